@@ -1,0 +1,19 @@
+package ads.trigger;
+
+/**
+ * Callbacks through which the trigger code drives the hosting midlet around ad screens.
+ */
+public abstract interface AdCallback {
+
+	public abstract void onLaunch();
+
+	public abstract void onEndAd();
+
+	public abstract void onPrepare();
+
+	public abstract void onReset();
+
+	public abstract void onAdScreenReady(GameCanvas2 screen);
+
+	public abstract void onPauseRequest();
+}

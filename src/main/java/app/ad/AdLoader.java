@@ -1,0 +1,3979 @@
+package app.ad;
+
+import app.midlet2.VservManager;
+
+import parser.AdNode;
+import parser.AdNodeList;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VideoControl;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+import unnamed.BundleManager;
+
+public class AdLoader extends Canvas implements Runnable, CommandListener, PlayerListener{
+
+    private Hashtable pendingNotifications = new Hashtable <String,String> ();
+    private boolean notifyPending = false;
+    private String pendingNotifyData;
+    private boolean pendingNotifyWantsReply;
+    private RecordStore paramStore ;
+    private Hashtable styles[];
+    private Hashtable renders[];
+    private Hashtable actions[];
+    private Hashtable menus[][];
+    private Hashtable slots[];
+
+    private Font font;
+    private Image image;  
+	private String userAgent = "";
+    private Player player = null;
+    public static Hashtable adCache = new Hashtable <String, byte[]> (); 
+	public MIDlet midlet;
+	private Form form;
+	private List choiceList;
+	private Hashtable config = new Hashtable <String, Object> ();
+	private Alert infoAlert;
+	private Thread uiThread;
+	private Thread notifyThread;
+	private Command mainCommand;
+	private Command skipCommand;
+	private Command resumeCommand;
+	private Command cancelCommand;
+	private Font loadingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
+	private Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+	private static Graphics screenGraphics;
+	private byte animStep;
+	private int actionIndex;
+	private int renderIndex = 0;
+	private int timeoutSeconds = 20;
+	private int proceedSeconds = -1;
+    private int fontSizeCode;
+    private int fontFaceCode;
+    private int fontStyleCode;
+    private int inputConstraints;
+    private int dateType;
+    private int choiceType;
+    private int screenState;
+    private int imageBgColor;
+    private int textDisplaySeconds = -1;
+    private int imageDisplaySeconds = -1;
+    private int textFgColor;
+    private int highlightColor;
+    private int bgColor;
+    private int videoBgColor;
+    private static int screenWidth;
+    private static int screenHeight;
+    private long frameStartMs;
+    private long frameEndMs;
+    private long frameTimeMs;
+    private long responseStartMs = 0;
+    private long proceedStartMs = 0;
+    private long displayStartMs;
+    private long imageShownMs;
+    private long textShownMs;
+    private boolean cancelShown = false;
+    private boolean refreshRequested = false;
+    private boolean imageRequested = false;
+    private boolean videoRequested = false;
+    private boolean actionTaken = false;
+    private boolean actionNotified[];
+	private boolean renderNotified[];
+	private boolean slotNotified[];
+	public static boolean adStopped = false;
+	private boolean midRequested = false;
+	private boolean running = false;
+	private boolean timeoutNotified = false;
+	private boolean videoEnded = false;
+	private boolean adTimedOut = false;
+	private boolean mediaReady = false;
+	private boolean imageReady = false;
+	private boolean alertShown = false;
+	private boolean layoutPending;
+	private boolean adFailed = false;
+    private boolean endOnly;    
+    private String showAt = "";
+    private String cacheZones[];
+    private String requestUrl = "";
+    private String smsBody = "";
+    private String emptyText = "";
+    private String videoUrl;
+    private String imageUrl;
+    private String videoData = "";
+    private String textBody;
+    private String textLines[];
+    private String loadingText = "Fetching Data";
+    private String adTag = "Advt";
+    private String adLabelBracketed = "";
+    
+    private String cancelLabel = "Cancel";
+	private String retryLabel ="Retry";
+	private String exitLabel = "Exit";
+	private String helpLabel = "Help";
+    private String skipAdLabel = "Skip Ad";
+	private String endExitLabel = "Exit";
+	private String submitLabel = "Submit";
+	private String closeLabel = "Close";
+	private String selectLabel = "Select";
+	private String listCancelLabel = "Cancel";
+    private String resumeLabel = "Resume";
+    private String replayLabel = "Replay";
+    
+    public static String vservContext;
+    public static String imei;
+    public static String cellId;
+    public static String mnc;
+    public static String mcc;
+    public static String lac;
+    
+    private String dateText;
+	private String timeText;
+	private boolean pulsing;
+	private int textX;
+	private int textY;
+	private int textWidth;
+	private int textHeight;
+	private boolean pointerDown;
+	private boolean pointerHeld;
+	private boolean pointerLocked;
+	private int lastWidth;
+	private int lastHeight;
+	private long pressTime;
+	private boolean failedBefore = false;
+	private boolean mandatoryShown = false;
+	private VideoControl videoControl;
+	private boolean videoFinished = false;
+	private boolean geoEnabled = false;
+    private boolean pointerEvents = false;
+    private char digitMap[] = { '9', '5', '2', '4', '3', '8', '7', '6', '1', '0' };
+    private String lastChoiceLabel = "";
+    private boolean choiceMode = false;
+    private String secondLabel = "";
+    private String bottomLabel ;
+	private int bottomX;
+	private int bottomY;
+	private int bottomWidth;
+	private int bottomHeight;
+	private boolean staticPending = false;
+	private boolean loaded = false;
+	private boolean contentReady = false;
+	private boolean hasCommands = false;
+	private boolean imageMode = false;
+	private boolean textMode = false;
+	private boolean staticDemo = false;
+	private Random random;
+	private boolean nokia;
+	public static boolean carrierInfoEnabled = false;
+	private boolean loadSettingsPending = false;
+	private int choiceMap[];
+	private RecordStore settingsStore = null;
+	private static String settingsName = "";
+	static Hashtable configHashTable;
+	static MIDlet vservMidlet;
+	static boolean isEndInstanceRunning;
+	
+	private boolean fetchIntoCache (String url, String zoneId)
+	{		
+		String download = url.substring(0, url.indexOf("?")) + "?" + zoneId;
+		String data = url.substring(url.indexOf("?") + 1);
+
+		String str = download.trim();
+		
+		if (adCache.containsKey(zoneId)) return true;
+		
+		HttpConnection connection = null;
+		InputStream is = null;
+		OutputStream os = null;
+		responseStartMs = 0;
+		
+		try
+        {			
+			while (true) {
+				connection = (HttpConnection)Connector.open(str, Connector.READ_WRITE);
+				
+				if (responseStartMs == 0) responseStartMs = System.currentTimeMillis();
+								
+				sendStoredHeaders(connection);
+
+				if (vservContext != null && vservContext.trim().length() != 0) {
+					connection.setRequestProperty("X-VSERV-CONTEXT", vservContext);
+				}
+
+				if (userAgent != null && userAgent.trim().length() != 0) {
+					connection.setRequestProperty("User-Agent", userAgent);
+				}
+				
+				String str2 = "" + urlEncode(data);
+				
+				connection.setRequestMethod(HttpConnection.POST);
+				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				connection.setRequestProperty("Content-length", "" + str2.getBytes().length);
+				os = connection.openOutputStream();
+				os.write(str2.getBytes());
+				
+				int responseCode = connection.getResponseCode();
+
+				if (responseCode == HttpConnection.HTTP_TEMP_REDIRECT || responseCode == HttpConnection.HTTP_MOVED_TEMP || responseCode == HttpConnection.HTTP_MOVED_PERM) {
+					str = connection.getHeaderField("location");
+					connection.close();
+				}
+				else
+					break;
+			}
+			
+			if (connection.getResponseCode() != 200) return false;
+			this.removeCommand(cancelCommand);
+			responseStartMs = 0;
+			this.cancelShown = false;
+			
+			if (AdLoader.adStopped) return false;
+			storeResponseHeaders(connection);
+			
+			if (connection.getHeaderField("X-VSERV-CONTEXT") != null) {
+				AdLoader.vservContext = connection.getHeaderField("X-VSERV-CONTEXT");
+			}
+
+			is = connection.openInputStream();
+		
+			byte adPackage[] = null;
+			int len;
+	        if ((len = (int)connection.getLength()) > 0)
+	        {
+	            adPackage = readBody(is, len);
+	        }
+	        else
+	        {
+	        	adPackage = new byte[1];
+	        }
+	        adCache.put (zoneId, adPackage);
+
+        }
+        catch (Exception ioe)
+        {
+            return false;
+        }
+        finally
+        {
+            try
+            {
+                if (is != null)
+                    is.close();
+                if (os != null)
+                    os.close();
+                if (connection != null)
+                    connection.close();
+                System.gc (); 
+            }
+            catch (Exception e) {}
+        }
+	    return true;
+	}
+	
+	private static byte[] readBody(InputStream is, int length) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte buf[] = new byte[1024];
+		int remaining = length;
+		while (remaining != 0)
+		{
+			int n = is.read(buf, 0, (remaining < 0 || remaining > buf.length) ? buf.length : remaining);
+			if (n == -1)
+			{
+				if (remaining > 0)
+					throw new IOException("Unexpected end of stream");
+				break;
+			}
+			out.write(buf, 0, n);
+			if (remaining > 0)
+				remaining -= n;
+		}
+		return out.toByteArray();
+	}
+	
+	private void onAdDataReceived(byte[] resp)
+	{
+		if (new String (resp).trim().length() == 0)
+		{
+			finishAd (false);
+			return;
+		}
+		try {
+			this.mandatoryShown = true;
+			openSettings();
+			setSetting("1", 1);
+			closeSettings();
+		} catch (Exception e) {
+		}
+		if (!loaded)
+			failedBefore = true;
+		
+		parseAdTemplate (new String(resp));
+		
+		if (this.actions != null && this.actions.length > 0)
+		{
+			this.actionNotified = new boolean[this.actions.length];
+			for (int i = 0; i < this.actionNotified.length; i++)
+				this.actionNotified[i] = false;
+		}
+		if (this.renders != null && this.renders.length > 0)
+		{
+			this.renderNotified = new boolean[this.renders.length];
+			for (int i = 0; i < this.renderNotified.length; i++)
+				this.renderNotified[i] = false;
+		}
+		if (this.slots != null && this.slots.length > 0)
+		{
+			this.slotNotified = new boolean[this.slots.length];
+			for (int i = 0; i < this.slotNotified.length; i++)
+				this.slotNotified[i] = false;
+		}
+		
+		if (this.slots != null && this.slots[0].containsKey("notify-once") && !this.slotNotified[0])
+		{
+			this.sendNotifyOnce (this.slots[0]);
+			this.slotNotified[0] = true;
+		}
+		if (this.slots != null && this.slots[0].containsKey("notify"))
+		{
+			this.sendNotify (this.slots[0]);
+		}
+				
+		if (this.slots[0].containsKey("render"))
+		{
+			this.showRender (((Integer)this.slots[0].get("render")).intValue());
+		} else if (this.slots[0].containsKey("action"))
+		{
+			this.handleAction (((Integer)this.slots[0].get("action")).intValue());
+			this.finishAd (false);
+		}
+			
+	}
+	
+	private void sendNotifyOnce(Hashtable table)
+	{
+		String urls[] = (String[])table.get("notify-once");
+		for (int i = 0; i < urls.length; i++)
+			this.queueNotify (null, urls[i].trim(), false);
+		this.notifyPending = true;
+	}
+	
+	private void sendNotify(Hashtable table)
+	{
+		String urls[] = (String[])table.get("notify");
+		for (int i = 0; i < urls.length; i++)
+			this.queueNotify (null, urls[i].trim(), false);
+		this.notifyPending = true;
+	}
+	
+	private void handleCommandLabel(Hashtable slot[], String str)
+	{
+		int tmpIndex;
+		if (this.resumeCommand != null && str.toLowerCase().equals(this.resumeCommand.getLabel().toLowerCase()))
+		{
+			try {
+				this.startDisplayTimer ();
+	        	if (this.player != null && this.player.getState() == Player.PREFETCHED) {
+	        		this.player.start();
+	        		this.removeCommand (this.resumeCommand);
+	        		this.addCommand (this.mainCommand);
+	        	}
+	        	return;
+			} catch (Exception e) {
+				this.finishAd (false);
+			}
+			return;
+		}
+		if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video") && str.toLowerCase().equals(this.replayLabel.toLowerCase()))
+		{    		
+    		this.resumeVideo();
+    		return;
+		}
+ 		if (str.toLowerCase().equals(this.secondLabel.toLowerCase()))
+		{ 
+			tmpIndex = ((Integer)slot[0].get("menu")).intValue();	
+			this.activateMenuItem(tmpIndex, 1);
+			if (((Hashtable)this.menus[tmpIndex][0]).containsKey("action"))
+			{
+				this.resetDisplayTimers ();
+				this.actionTaken = true;
+			}
+			return;
+			
+		}else if(str.toLowerCase().equals(this.lastChoiceLabel.toLowerCase()))
+		{
+			if (!this.pointerLocked)
+			{
+				this.choiceMode = true;
+				this.animStep = 0;
+				this.pressTime = System.currentTimeMillis();
+				tmpIndex = ((Integer)slot[0].get("menu")).intValue();	
+				this.activateMenuItem(tmpIndex, 0);
+				if (((Hashtable)this.menus[tmpIndex][0]).containsKey("action"))
+				{
+					this.resetDisplayTimers ();
+					this.actionTaken = true;
+				}
+				return;
+			}
+		} else if (slot[0].containsKey ("label") && str.toLowerCase().equals(slot[0].get ("label").toString().toLowerCase()))
+		{ 
+			int tmpHeaderId;
+			try {
+				if (!slot[0].containsKey ("menu"))
+					return;
+				tmpIndex = ((Integer)slot[0].get("menu")).intValue();
+				tmpHeaderId = this.renderIndex;
+				if (((Hashtable)this.renders[tmpHeaderId]).get("type").equals("video"))
+		    	{
+					try {
+						if (this.player != null && this.player.getState() == Player.STARTED) {
+							this.player.stop();
+		    			}
+					} catch (Exception e) {
+						this.finishAd (false);
+					}
+		    	}
+				
+				if (((Hashtable)this.renders[tmpHeaderId]).get("type").equals("video") || this.menus[tmpIndex].length != 1)
+				{
+					this.choiceList = null;
+					this.choiceList = new List("Select Action", List.IMPLICIT);
+					this.choiceMap = null;
+					if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video"))
+						this.choiceMap = new int[this.menus[tmpIndex].length+1];
+					else
+						this.choiceMap = new int[this.menus[tmpIndex].length];
+					
+					int count = 0;
+			    	for (int i = 0;i<this.menus[tmpIndex].length;i++)
+					{
+						if (((Hashtable)this.menus[tmpIndex][i]).containsKey("action"))
+						{
+							tmpHeaderId = ((Integer)((Hashtable)this.menus[tmpIndex][i]).get("action")).intValue();
+							this.choiceMap[count] = i;
+			        		this.choiceList.append(this.actions[tmpHeaderId].get("label").toString (), null);
+		        			count++;
+		        		} else if (((Hashtable)this.menus[tmpIndex][i]).containsKey("render"))
+			        	{
+			        		tmpHeaderId = ((Integer)((Hashtable)this.menus[tmpIndex][i]).get("render")).intValue();
+			        		if (this.renderIndex != tmpHeaderId) {
+			        			this.choiceMap[count] = i;
+			        			this.choiceList.append(this.renders[tmpHeaderId].get("label").toString (), null);
+			        			count++;
+			        		}
+							
+			        	}
+					}
+					if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video"))
+			    	{
+			    		// the extra entry replays the video
+			    		this.choiceMap[count] = -1;
+			    		if (((Hashtable)this.renders[this.renderIndex]).containsKey ("replay"))
+			    		this.choiceList.append(((Hashtable)this.renders[this.renderIndex]).get("replay").toString (), null);
+			    		else
+			    			this.choiceList.append("Replay", null);
+			    	}
+					if (slot[0].containsKey ("style"))
+			    	{
+						tmpHeaderId = ((Integer)slot[0].get ("style")).intValue();
+						if (this.styles[tmpHeaderId].containsKey("font-face"))
+							this.setFontFace((String)((Hashtable)this.styles[tmpHeaderId]).get("font-face"));
+		        		else
+		        			this.setFontFace("");
+		        		
+		        		if (this.styles[tmpHeaderId].containsKey("font-style"))
+			        		this.setFontStyle((String)((Hashtable)this.styles[tmpHeaderId]).get("font-style"));
+			        	else
+	        				this.setFontStyle("");
+			        		
+		        		if (this.styles[tmpHeaderId].containsKey("font-size"))
+		        			this.setFontSize((String)((Hashtable)this.styles[tmpHeaderId]).get("font-size"));
+		        		else
+	        				this.setFontSize("");
+						Font tf = Font.getFont(this.fontFaceCode, this.fontStyleCode, this.fontSizeCode);
+						
+						for (int i=0;i<this.choiceList.size();i++)
+							this.choiceList.setFont(i, tf);
+			    	}
+					if (this.slots[0].containsKey ("cancel"))
+						this.listCancelLabel = this.slots[0].get ("cancel").toString();
+					
+					this.choiceList.addCommand (new Command(this.listCancelLabel, Command.BACK, 2));
+					
+					if (this.slots[0].containsKey ("select"))
+						this.selectLabel = this.slots[0].get ("select").toString();
+
+					this.choiceList.setSelectCommand (new Command(this.selectLabel, Command.OK, 1));
+					this.choiceList.setCommandListener (this);
+					Display.getDisplay (this.midlet).setCurrent (this.choiceList);
+				}
+			} catch (Exception e) {
+				this.finishAd (false);
+			}
+		
+			return;
+		}
+	}
+	
+	private void showErrorAlert ()
+	{
+		String viewMandStr = "viewMandatory";
+		String viewMandMsgStr = "viewMandatoryMessage";
+		
+		if (this.config.get("showAt").toString().equals("start") && this.config.get(viewMandStr).toString().toLowerCase().equals("true"))
+		{
+			String message = "Data connection unavailable";
+			Alert a ;
+			
+			if (this.config.containsKey(viewMandMsgStr))
+				message = this.config.get(viewMandMsgStr).toString();
+			
+			a = new Alert ("Error", message, null, AlertType.ERROR);
+			a.setTimeout(Alert.FOREVER);
+			
+			a.addCommand (new Command(this.retryLabel, Command.OK, 1));
+			a.addCommand (new Command(this.exitLabel, Command.CANCEL, 2));
+			a.addCommand (new Command(this.helpLabel, Command.CANCEL, 3));
+			a.setCommandListener (this);
+			Display.getDisplay (this.midlet).setCurrent (a);
+			
+			this.adFailed = true;
+		}
+		else
+			this.finishAd(false);
+	}
+    
+	private void parseAdTemplate(String content) 
+    {
+		try {
+	    	AdNode templateNode = new AdNode(content);
+			AdNodeList styleList = null, renderList = null, actionList = null, menuList = null, slotList = null;
+			
+			for (Enumeration keys = templateNode.keys(); keys.hasMoreElements();){
+				String tag = (String)keys.nextElement();
+				if (tag.equals ("style")){
+					styleList = templateNode.getList ("style");
+                    continue;
+				} else if (tag.equals ("render")) {
+					renderList = templateNode.getList ("render");
+                    continue;
+				} else if (tag.equals ("action")) {
+					actionList = templateNode.getList ("action");
+                    continue;
+				} else if (tag.equals ("menu")) {
+					menuList = templateNode.getList ("menu");
+                    continue;
+				} else if (tag.equals ("advs")) {
+					slotList = templateNode.getList ("advs");
+                    continue;
+				}
+			}
+			
+			// -------- Style TLV ---------
+			try{				
+				if (styleList != null) {
+					AdNode styleNode[] = new AdNode[styleList.size()];
+					this.styles = new Hashtable[styleList.size()];
+					for (int x = 0; x < styleList.size(); x++) {
+						styleNode[x] = (AdNode)styleList.get(x);
+						this.styles[x] = new Hashtable ();
+						if (styleNode[x] == null) continue;
+						for (Enumeration keys = styleNode[x].keys(); keys.hasMoreElements();) {
+							String tag = (String)keys.nextElement();
+							this.styles[x].put(tag, styleNode[x].get (tag));
+						}
+					}
+				}
+			} catch (Exception e) {
+				this.finishAd (false);
+			}
+			
+			// ------------------- Render TLV -----------------
+			try{
+				if (renderList != null) {
+					AdNodeList subFormNodeList = null;
+					AdNodeList subNotifyOnceList = null;
+					AdNodeList subNotifyList = null;
+					AdNodeList subDataList = null;
+					AdNode renderNode[] = new AdNode[renderList.size()];
+					this.renders = new Hashtable[renderList.size()];
+					for (int x=0;x<renderList.size(); x++) {
+						renderNode[x] = (AdNode)renderList.get(x);
+						this.renders[x] = new Hashtable ();
+						if (renderNode[x] == null) continue;
+						for (Enumeration keys = renderNode[x].keys(); keys.hasMoreElements();) { 
+							String tag = (String)keys.nextElement();
+							if (tag.equals("form-elements")) {	
+								subFormNodeList = renderNode[x].getList("form-elements");
+								continue;
+							} else if (tag.equals("notify-once")) {	
+								subNotifyOnceList = renderNode[x].getList("notify-once");
+								continue;
+							} else if (tag.equals("notify")) {	
+								subNotifyList = renderNode[x].getList("notify");
+								continue;
+							}
+							this.renders[x].put(tag, renderNode[x].get (tag));
+						}
+						String subNotifyOnce[];
+						String subNotify[];
+						
+						// -------------- Form TLV ---------------------
+						AdNode formNode[];
+						Hashtable forms[];
+						if (subFormNodeList != null) {
+							formNode = new AdNode[subFormNodeList.size()];
+							forms = new Hashtable[subFormNodeList.size()];
+							for (int y=0;y<subFormNodeList.size();y++) {
+								formNode[y] = (AdNode)subFormNodeList.get(y);
+								forms[y] = new Hashtable();
+								if (formNode[y] == null) continue;
+								for (Enumeration keys1 = formNode[y].keys(); keys1.hasMoreElements();) { 
+									String tag1 = (String)keys1.nextElement();
+									if (tag1.equals("element-data")) {
+										subDataList = formNode[y].getList("element-data");
+										continue;
+									}
+									forms[y].put(tag1, formNode[y].get (tag1));
+								}
+								if (subDataList != null) {
+									String data[];
+									data = new String[subDataList.size()];
+									for (int h=0;h<data.length;h++)
+										data[h] = (String)subDataList.get(h);
+									forms[y].put("element-data", data);
+									subDataList = null;
+								}
+							}
+							this.renders[x].put("form-elements", forms);
+							subFormNodeList = null;
+						}
+						if (subNotifyOnceList != null) {
+							subNotifyOnce = new String[subNotifyOnceList.size()];
+							for (int y=0;y<subNotifyOnce.length;y++) {
+								subNotifyOnce[y] = (String)subNotifyOnceList.get(y);
+							}
+							this.renders[x].put("notify-once", subNotifyOnce);
+							subNotifyOnceList = null;
+						}
+						if (subNotifyList != null) {
+							subNotify = new String[subNotifyList.size()];
+							for (int z=0;z<subNotify.length;z++) {
+								subNotify[z] = (String)subNotifyList.get(z);
+							}
+							this.renders[x].put("notify", subNotify);
+							subNotifyList = null;
+						}
+						// --------------- End Form TLV ---------------------
+					}
+				}
+				
+			} catch (Exception e) {
+				this.finishAd (false);
+			}
+			// --------------- End Render TLV ---------------------
+			
+			// --------- Action TLV ----------
+			try {
+				if (actionList != null) {
+					AdNode actionNode[] = new AdNode[actionList.size()];
+					AdNodeList subNotifyOnceList = null;
+					AdNodeList subNotifyList = null;
+	            	String subNotifyOnce[];
+	            	String subNotify[];
+	            	this.actions = new Hashtable[actionList.size()];
+	            	for (int x = 0; x < actionList.size(); x++) {
+	            		actionNode[x] = (AdNode)actionList.get(x);
+	            		this.actions[x] = new Hashtable ();
+	            		if (actionNode[x] == null) continue;
+						for (Enumeration keys = actionNode[x].keys(); keys.hasMoreElements();) { 
+							String tag = (String)keys.nextElement();
+							if (tag.equals("notify-once")) {	
+								subNotifyOnceList = actionNode[x].getList("notify-once");
+								continue;
+							} else if (tag.equals("notify")) {	
+								subNotifyList = actionNode[x].getList("notify");
+								continue;
+							}
+							this.actions[x].put(tag, actionNode[x].get (tag));
+						}
+						if (subNotifyOnceList != null) {
+							subNotifyOnce = new String[subNotifyOnceList.size()];
+							for (int y=0;y<subNotifyOnce.length;y++)
+								subNotifyOnce[y] = (String)subNotifyOnceList.get(y);
+							this.actions[x].put("notify-once", subNotifyOnce);
+							subNotifyOnceList = null;
+						}
+						if (subNotifyList != null) {
+							subNotify = new String[subNotifyList.size()];
+							for (int y=0;y<subNotify.length;y++)
+								subNotify[y] = (String)subNotifyList.get(y);
+							this.actions[x].put("notify", subNotify);
+							subNotifyList = null;
+						}
+	            	}
+				}
+			} catch (Exception e) {
+				this.finishAd (false);
+			}
+	    	// ------ End Action TLV -----------
+	    	
+	    	// --------- Menu TLV ----------
+			try {
+				if (menuList != null) {
+					AdNodeList menuNode[] = new AdNodeList[menuList.size()];
+        			AdNode itemNode[];
+        			this.menus = new Hashtable[menuList.size()][];
+        			for (int x=0;x<menuList.size();x++) {
+        				menuNode[x] = (AdNodeList)menuList.get(x);
+        				if (menuNode[x] == null) continue;
+        				itemNode = new AdNode[menuNode[x].size()];
+        				this.menus[x] = new Hashtable[menuNode[x].size()];
+        				for (int y=0;y<menuNode[x].size();y++) {
+        					itemNode[y] = (AdNode)menuNode[x].get(y);
+        					this.menus[x][y] = new Hashtable (); 
+        					for (Enumeration keys = itemNode[y].keys(); keys.hasMoreElements();) { 
+        						String tag = (String)keys.nextElement();
+        		                this.menus[x][y].put(tag, itemNode[y].get (tag));
+        					}
+        				}
+        			}
+				}
+			} catch (Exception e) {
+				this.finishAd (false);
+			}
+    	// ------ End Menu TLV -----------
+				
+	    	// -------- Slot TLV ---------------
+			try {
+				String notifyOnceArr[];
+				String notifyArr[];
+
+				AdNodeList subSlotNotifyOnceList = null;
+				AdNodeList subSlotNotifyList = null;
+				AdNodeList subKeyList = null;
+				AdNodeList timeoutNotifyList = null;
+				AdNode slotNode[] = null;
+				if (slotList != null) {
+					AdNode keyNode[];
+					slotNode = new AdNode[slotList.size()];
+					this.slots = new Hashtable[slotList.size()];
+					for (int x=0;x<slotList.size();x++) {
+						slotNode[x] = (AdNode)slotList.get(x);
+						this.slots[x] = new Hashtable();
+						subSlotNotifyOnceList = null;
+						subSlotNotifyList = null;
+						subKeyList = null;
+						timeoutNotifyList = null;
+						if (slotNode[x] == null) continue;
+						for (Enumeration keys = slotNode[x].keys(); keys.hasMoreElements();) { 
+							String tag = (String)keys.nextElement();
+							if (tag.equals("key")) {	
+								subKeyList = slotNode[x].getList("key");
+								continue;
+							} else if (tag.equals("notify-once")) {	
+								subSlotNotifyOnceList = slotNode[x].getList("notify-once");
+								continue;
+							} else if (tag.equals("notify")) {	
+								subSlotNotifyList = slotNode[x].getList("notify");
+								continue;
+							}else if (tag.equals("timeout-notify")) {	
+								timeoutNotifyList = slotNode[x].getList("timeout-notify");
+								continue;
+							}
+							this.slots[x].put(tag, slotNode[x].get (tag));
+						}
+						// ----- KeyList ---------
+						Hashtable keys[];
+						if (subKeyList != null) {
+							keyNode = new AdNode[subKeyList.size()];
+							keys = new Hashtable[subKeyList.size()];
+							for (int m=0; m<subKeyList.size(); m++) {
+								keyNode[m] = (AdNode)subKeyList.get(m);
+								keys[m] = new Hashtable();
+								if (keyNode[m] == null) continue;
+								for (Enumeration keys2 = keyNode[m].keys(); keys2.hasMoreElements();) { 
+									String tag2 = (String)keys2.nextElement();
+	            					keys[m].put(tag2, keyNode[m].get (tag2));
+								}
+							}
+							this.slots[x].put("key", keys);
+							subKeyList = null;
+						}
+						if (subSlotNotifyOnceList != null) {
+							notifyOnceArr = new String[subSlotNotifyOnceList.size()];
+							
+							for (int m=0;m<notifyOnceArr.length;m++)
+							notifyOnceArr[m] = (String)subSlotNotifyOnceList.get(m);
+							
+							this.slots[x].put("notify-once", notifyOnceArr);
+						}
+						if (subSlotNotifyList != null) {
+							notifyArr = new String[subSlotNotifyList.size()];
+							
+							for (int m=0;m<notifyArr.length;m++)
+							notifyArr[m] = (String)subSlotNotifyList.get(m);
+							
+							this.slots[x].put("notify", notifyArr);
+						}
+						if (timeoutNotifyList != null) {
+							notifyArr = new String[timeoutNotifyList.size()];
+							for (int m=0;m<notifyArr.length;m++)
+								notifyArr[m] = (String)timeoutNotifyList.get(m);
+							this.slots[x].put("timeout-notify", notifyArr);
+						}
+					}
+				}
+			} catch (Exception e) {
+				this.finishAd (false);
+			}
+			// --------- End Slot TLV ---------
+		} catch (Exception e) {
+			this.finishAd(false);
+		}  
+    }
+    
+    private void sendActionNotify()
+    {
+    	if (this.actions[this.actionIndex].containsKey ("notify"))
+    	 	this.sendNotify (this.actions[this.actionIndex]);
+    }
+    
+    private void sendActionNotifyOnce()
+    {
+    	if (this.actions[this.actionIndex].containsKey ("notify-once") && !this.actionNotified[this.actionIndex])
+    	{
+    	 	this.sendNotifyOnce (this.actions[this.actionIndex]);
+    	 	this.actionNotified[this.actionIndex] = true;
+    	}
+    }
+    
+    private void sendRenderNotify()
+    {
+    	if (this.renders[this.renderIndex].containsKey ("notify"))
+    	 	this.sendNotify (this.renders[this.renderIndex]);
+    }
+    
+    private void sendRenderNotifyOnce()
+    {
+    	if (this.renders[this.renderIndex].containsKey ("notify-once") && !this.renderNotified[this.renderIndex])
+    	{
+    	 	this.sendNotifyOnce (this.renders[this.renderIndex]);
+    	 	this.renderNotified[this.renderIndex] = true;
+    	}
+    }
+    
+    private void paintTextScreen()
+    {
+		if (!this.adTimedOut)
+		{   
+            if (this.textDisplaySeconds != -1 && this.textShownMs != 0 && System.currentTimeMillis () - this.textShownMs > this.textDisplaySeconds * 1000)
+            	this.adTimedOut = true;
+		}
+        screenGraphics.setFont(this.font);
+		try{
+			this.textX = 0;
+			this.textY = 0;
+			this.textWidth = 0;	
+			this.textHeight = 0;
+			for (int i = 0; i < this.textLines.length; ++i) {
+				screenGraphics.setColor (this.highlightColor);
+				screenGraphics.fillRect(this.screenWidth / 2 - this.font.stringWidth(this.textLines[i]) / 2, this.screenHeight / 2 - this.textLines.length * (this.font.getHeight() + 5) / 2 + i * (this.font.getHeight() + 5), this.font.stringWidth(this.textLines[i]), this.font.getHeight());
+                if (i == 0)
+                {
+                    this.textX = this.screenWidth / 2 - this.font.stringWidth(this.textLines[i]) / 2;
+                    this.textY = this.screenHeight / 2 - this.textLines.length * (this.font.getHeight() + 5) / 2 + i * (this.font.getHeight() + 5);
+                   	this.textWidth = this.font.stringWidth(this.textLines[i]);
+                    this.textHeight += this.font.getHeight();
+                }
+                else
+                   	this.textHeight += this.font.getHeight() + 5;
+				screenGraphics.setColor (this.textFgColor);
+				screenGraphics.drawString(this.textLines[i], this.screenWidth / 2 - this.font.stringWidth(this.textLines[i]) / 2, this.screenHeight / 2 - this.textLines.length * (this.font.getHeight() + 5) / 2 + i * (this.font.getHeight() + 5),  Graphics.TOP | Graphics.LEFT);
+			}
+			if(this.bottomLabel != null)
+			{
+				
+				this.bottomX = screenWidth / 2 - this.labelFont.stringWidth(this.bottomLabel) / 2 - 2;
+				this.bottomY = this.textY + this.textHeight + 5;
+				this.bottomWidth = this.labelFont.stringWidth(this.bottomLabel) + 4;
+				this.bottomHeight = this.labelFont.getHeight() + 2;
+
+				screenGraphics.setFont (this.labelFont);
+				screenGraphics.setColor (192, 192, 192);
+				screenGraphics.fillRect(this.bottomX, this.bottomY, this.bottomWidth, this.bottomHeight);
+				screenGraphics.setColor (0x000000);
+				screenGraphics.drawString(this.bottomLabel,this.screenWidth / 2 - this.labelFont.stringWidth(this.bottomLabel) / 2, this.textY + this.textHeight + 6, Graphics.TOP | Graphics.LEFT);
+
+			}
+		}catch (Exception e) {
+			this.finishAd (false);
+		}
+    }
+	
+	private void loadMedia (String url, int type)
+    {
+        HttpConnection connection = null;
+        InputStream is = null;
+        this.responseStartMs = 0;
+        String str = url;
+        try {
+			while (true) {
+				connection = (HttpConnection)Connector.open(str);	
+				if (type != 3 && this.responseStartMs == 0) this.responseStartMs = System.currentTimeMillis();
+
+				if (userAgent != null && userAgent.trim().length() != 0) {
+					connection.setRequestProperty("User-Agent", userAgent);
+				}
+				
+				int responseCode = connection.getResponseCode();
+				if (responseCode == HttpConnection.HTTP_TEMP_REDIRECT || responseCode == HttpConnection.HTTP_MOVED_TEMP || responseCode == HttpConnection.HTTP_MOVED_PERM) {
+					str = connection.getHeaderField("location");
+					connection.close();
+				}
+				else
+					break;
+			}
+			
+			if (connection.getResponseCode() != 200) return;
+			this.removeCommand(cancelCommand);
+			responseStartMs = 0;
+			this.cancelShown = false;
+			
+			if (AdLoader.adStopped) return;
+            is = connection.openInputStream();
+		
+            if (type == 1) {
+                      
+				byte adPackage[] = readBody(is, (int)connection.getLength());
+                this.image = Image.createImage(adPackage, 0, adPackage.length);
+                this.contentReady = true;
+                this.imageReady = true;
+                this.layoutPending = true;
+                this.imageShownMs = System.currentTimeMillis ();
+            } else if (type == 2) {
+            
+                this.player = Manager.createPlayer (is, connection.getType());
+                
+                this.contentReady = true;
+                
+                this.player.addPlayerListener (this);
+                this.player.prefetch ();
+                this.player.realize ();
+                this.startVideo ();
+            }
+        }
+        catch (Exception ioe)
+        {
+			this.finishAd (false);
+        }
+        finally
+        {
+            try
+            {
+                if (is != null)
+                    is.close();
+                if (connection != null)
+                    connection.close();
+                System.gc (); 
+            }
+            catch (Exception e) {  this.finishAd (false);  }
+        }
+    }
+
+    
+    private void paintImageScreen()
+    {
+		if (this.layoutPending)
+		{
+			buildCommands();
+			this.layoutPending = false;
+		}
+        if (this.image != null)
+        {
+            if (this.bottomLabel != null)
+            {
+                this.bottomX = this.screenWidth / 2 - this.labelFont.stringWidth(this.bottomLabel) / 2 - 2;
+                this.bottomY = this.screenHeight / 2 + this.image.getHeight() / 2 + 5;
+                this.bottomWidth = this.labelFont.stringWidth(this.bottomLabel) + 4;
+                this.bottomHeight = this.labelFont.getHeight() + 2;
+
+                screenGraphics.setFont(this.labelFont);
+                screenGraphics.setColor (192, 192, 192);
+                screenGraphics.fillRect(this.bottomX, this.bottomY, this.bottomWidth, this.bottomHeight);
+                screenGraphics.setColor (0x000000);
+                screenGraphics.drawString(this.bottomLabel, this.screenWidth / 2 - this.labelFont.stringWidth(this.bottomLabel) / 2, this.screenHeight/2 + this.image.getHeight()/2 + 6, Graphics.TOP | Graphics.LEFT);
+            }
+            screenGraphics.drawImage(this.image, this.screenWidth / 2 - this.image.getWidth() / 2, this.screenHeight / 2 - this.image.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+            
+            if (!this.adTimedOut && this.imageDisplaySeconds != -1 && this.imageShownMs != 0 && System.currentTimeMillis () - this.imageShownMs > this.imageDisplaySeconds * 1000)
+                this.adTimedOut = true;
+            
+            this.textX = this.screenWidth / 2 - this.image.getWidth() / 2;
+            this.textY = this.screenHeight / 2 - this.image.getHeight() / 2;
+        }
+    }
+        
+    private void startVideo () 
+    {
+        try {
+        			
+            this.videoControl = (VideoControl)this.player.getControl ("javax.microedition.media.control.VideoControl");
+
+            if (this.videoControl == null) {
+            	
+				throw new Exception ("No VideoControl!!");
+            }
+
+			this.videoControl.initDisplayMode (VideoControl.USE_DIRECT_VIDEO, this);						
+			this.videoControl.setDisplayFullScreen (true);
+			this.videoControl.setVisible (true);
+			screenGraphics.setColor (this.videoBgColor);
+			screenGraphics.fillRect (0, 0, this.screenWidth, this.screenHeight);
+			
+			Display.getDisplay (this.midlet).setCurrent (this);
+            
+            this.player.start ();
+			this.layoutPending = true;
+			
+			if (this.layoutPending)
+			{
+				this.buildCommands();			
+				this.layoutPending = false;
+			}
+            this.mediaReady = true;
+        }
+        catch (Exception e1)
+        {
+			this.finishAd (false);
+        }
+    }
+    
+    public void playerUpdate (Player isPlayer, String event, Object eventData)
+    {
+        if (event == PlayerListener.END_OF_MEDIA) {
+            
+            this.videoEnded = true;
+            this.videoFinished = true;
+            this.screenState = 2;
+			this.videoControl.setVisible (false);
+
+			Display.getDisplay (this.midlet).setCurrent (this);
+			this.repaint ();
+			this.serviceRepaints ();
+        }
+	}
+    
+    private void resumeVideo ()
+    {
+
+		try {
+			this.videoFinished = false;
+			this.videoControl.setVisible(true);
+			if(this.player != null)
+			{
+				if (Display.getDisplay (this.midlet).getCurrent () instanceof Canvas) {
+					this.videoControl.setDisplayFullScreen (true);
+					this.repaint();
+					this.serviceRepaints();
+				}
+				if (this.videoEnded) 
+					this.videoEnded = false;
+				else
+				{
+					this.player.stop ();
+					if (this.player.getMediaTime() != -1)
+						this.player.setMediaTime(0);
+				}
+				this.player.prefetch ();
+				this.player.realize ();
+				Display.getDisplay (this.midlet).setCurrent (this);
+				
+				this.player.start ();
+			}
+		} catch (Exception e) {
+			try {
+				this.player.stop();
+				this.player.deallocate();
+				this.player.prefetch();
+				this.player.realize();
+				Display.getDisplay (this.midlet).setCurrent (this);
+				this.player.start();
+			} catch (Exception ee) {
+				this.finishAd (false);
+			}
+		}
+    }
+    
+    public AdLoader(MIDlet midlet, Hashtable _config) {
+    	try {
+			if (this.endOnly)
+				return;
+			this.midlet = midlet;
+			this.config = _config;
+	    	if (this.hasPointerEvents())
+	    	{
+	    		this.pointerEvents = true;
+	    	}
+	    	else
+	    		this.pointerEvents = false;
+	    	
+			if (this.config.containsKey("geoData") && this.config.get("geoData").toString().toLowerCase().trim().equals("true"))
+				this.geoEnabled = true;
+			if (this.config.containsKey("staticDemo") && this.config.get("staticDemo").toString().trim().equals("true"))
+			{
+				this.random = new Random();
+				this.staticDemo = true;
+			}
+			if (!this.config.containsKey("showAt"))
+				this.config.put("showAt", "both");
+	
+			this.showAt = this.config.get("showAt").toString();
+			
+			this.adLabelBracketed = "[" + this.adTag + "]";
+			
+			if (this.config.get("showAt").toString().equals("end"))
+				this.endOnly = true;
+			
+			if (this.config.containsKey("timeout"))
+				this.timeoutSeconds = Integer.parseInt(this.config.get("timeout").toString().trim());
+	
+			if (this.config.containsKey("proceedTime"))
+				this.proceedSeconds = Integer.parseInt(this.config.get("proceedTime").toString().trim());
+			
+			if (!this.config.containsKey("viewMandatory"))
+				this.config.put("viewMandatory", "false");
+			
+			if (!this.config.containsKey("staticAdOnlyOnFailure"))
+				this.config.put("staticAdOnlyOnFailure", "false");
+			
+			if (!this.config.containsKey("staticAdPosition"))
+				this.config.put("staticAdPosition", "0");
+			
+			if (!this.config.containsKey("staticAdPosition"))
+				this.config.put("staticAdPosition", "0");
+			
+			if (this.resumeCommand != null)
+				this.removeCommand(this.resumeCommand);
+			if (this.mainCommand != null)
+				this.removeCommand(this.mainCommand);
+			if (this.skipCommand != null)
+				this.removeCommand(this.skipCommand);
+			if (this.cancelCommand != null)
+				this.removeCommand(this.cancelCommand);
+			
+			
+			this.uiThread = null;
+			this.notifyThread = null;
+			this.running = true;
+			this.showAd();
+		} catch (Exception e) {
+			finishAd(false);
+		}
+
+    }
+    
+    private void buildCommands()
+    {
+		try {
+			this.bottomLabel = null;
+	    	Hashtable keySlots[] = (Hashtable[])this.slots[0].get("key");
+	    	this.removeCommand (this.resumeCommand);
+	    	this.removeCommand (this.mainCommand);
+	    	this.removeCommand (this.skipCommand);
+	    	this.removeCommand (this.cancelCommand);
+	    	this.mainCommand = null;
+			Vector vect = new Vector();
+			String label = "";
+		
+			if (this.config.get("showAt").equals("start"))
+			{
+				label = "label";
+			}
+			else if (this.config.get("showAt").equals("end"))
+			{
+				label = "label_end";
+			}
+			
+			if (!keySlots[0].containsKey(label))
+				label = "label";
+			
+			if (keySlots[0].containsKey("only-first") && keySlots[0].get("only-first").toString().equals("false") && keySlots[0].containsKey(label))
+			{
+				this.mainCommand = new Command (keySlots[0].get(label).toString(), Command.OK, 1);
+				vect.addElement (this.mainCommand);
+			}
+			else if (keySlots[0].containsKey("only-first") && keySlots[0].get("only-first").toString().equals("true") && !this.choiceMode)
+			{
+				int tmpIndex = ((Integer)keySlots[0].get("menu")).intValue();
+				if (this.menus[tmpIndex][0].containsKey("action"))
+				{
+					int tempId = ((Integer)this.menus[tmpIndex][0].get("action")).intValue();
+                    this.mainCommand = new Command (this.actions[tempId].get("label").toString(), Command.OK, 1);
+                    this.lastChoiceLabel = this.actions[tempId].get("label").toString();
+				}
+				else if (this.menus[tmpIndex][0].containsKey("render"))
+		    	{
+					int tempId = ((Integer)this.menus[tmpIndex][0].get("render")).intValue();
+                    this.mainCommand = new Command (this.renders[tempId].get("label").toString(), Command.OK, 1);
+                    this.lastChoiceLabel = this.renders[tempId].get("label").toString();
+		    	}
+				vect.addElement (this.mainCommand);
+			}
+			else if (keySlots[0].containsKey("only-first") && keySlots[0].get("only-first").toString().equals("true") && this.choiceMode && keySlots[0].containsKey(label))
+			{
+				int tmpIndex = ((Integer)keySlots[0].get("menu")).intValue();
+				if ((((Hashtable)this.renders[this.renderIndex]).get("type").equals("video") && this.menus[tmpIndex].length >= 2) || this.menus[tmpIndex].length > 2 )
+		    	{
+					this.mainCommand = new Command (keySlots[0].get(label).toString(), Command.OK, 1);
+					vect.addElement (this.mainCommand);
+		    	} 
+				else if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video") && this.menus[tmpIndex].length == 1)
+				{
+					if (((Hashtable)this.renders[this.renderIndex]).containsKey ("replay"))
+						this.replayLabel = ((Hashtable)this.renders[this.renderIndex]).get("replay").toString();
+					this.mainCommand = new Command (this.replayLabel, Command.OK, 1);
+					vect.addElement (this.mainCommand);
+				} else if (this.menus[tmpIndex].length >= 2)
+		    	{
+		    		if (this.menus[tmpIndex][1].containsKey ("action"))
+	        		{
+	        			int tempId = ((Integer)this.menus[tmpIndex][1].get("action")).intValue();
+	        			this.mainCommand = new Command (this.actions[tempId].get("label").toString(), Command.OK, 1);
+            	        this.secondLabel = this.actions[tempId].get("label").toString();
+	        		}
+	        		else if (this.menus[tmpIndex][1].containsKey ("render"))
+	        		{
+	        			int tempId = ((Integer)this.menus[tmpIndex][1].get("render")).intValue();
+	        			this.mainCommand = new Command (this.renders[tempId].get("label").toString(), Command.OK, 1);
+            	        this.secondLabel = this.renders[tempId].get("label").toString();
+	        		}
+	        		vect.addElement (this.mainCommand);
+		    	} 
+			}  else 
+			{
+				if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video"))
+				{
+					if (((Hashtable)this.renders[this.renderIndex]).containsKey ("replay"))
+						this.replayLabel = ((Hashtable)this.renders[this.renderIndex]).get("replay").toString();
+					
+					this.mainCommand = new Command (this.replayLabel, Command.OK, 1);
+					vect.addElement (this.mainCommand);
+				}
+			}
+			if(keySlots.length == 2)
+			{
+				label = "";
+				if (this.config.get("showAt").toString().toLowerCase().equals("start") || this.config.get("showAt").toString().equals("mid"))
+					label = this.skipAdLabel;
+				else if (this.config.get("showAt").toString().toLowerCase().equals("end"))
+					label = this.endExitLabel;
+				
+				if (!keySlots[1].containsKey("hide") || (keySlots[1].containsKey("hide") && !keySlots[1].get("hide").equals("true")) )
+				{
+					if (this.pointerEvents)
+					{
+						this.skipCommand = new Command (label, Command.EXIT, 2);
+					}
+					else
+					{
+						this.skipCommand = new Command (label, Command.CANCEL, 2);
+					}
+					vect.addElement (this.skipCommand);					
+				}
+			}
+			for (int i = 0; i < vect.size(); ++i)
+			{
+				if (((Command)vect.elementAt(i)).equals(this.mainCommand))
+				{
+					// on touch screens the main command is drawn as a button below the ad
+					if (this.pointerEvents && (this.imageMode || this.textMode))
+						this.bottomLabel = this.mainCommand.getLabel().trim();
+					else
+						this.addCommand (this.mainCommand);
+				}
+				
+				if (((Command)vect.elementAt(i)).equals(this.skipCommand))
+					this.addCommand (this.skipCommand);
+			}
+			this.setCommandListener(this);
+		} catch (Exception e) {
+			this.finishAd(false);
+		}
+		
+		if(this.mainCommand != null )
+			this.hasCommands = true;
+    }
+    
+    protected void hideNotify ()
+    {
+    	try {
+			if (Display.getDisplay (this.midlet).getCurrent () instanceof Canvas)
+			{
+				if (this.imageShownMs == 0 || this.textShownMs == 0 || this.displayStartMs == 0)
+					return;
+				
+				this.resetDisplayTimers ();
+				if (!this.slots[0].containsKey("key"))
+				{
+					return;
+				}
+				Hashtable keySlots[] = (Hashtable[])this.slots[0].get("key");
+				
+				if (keySlots.length != 2)
+				{
+					return;
+				}
+				Vector vector = new Vector();
+				String label = "";
+				if (this.config.get("showAt").toString().toLowerCase().equals("start") || this.config.get("showAt").toString().toLowerCase().equals("mid"))
+					label = this.skipAdLabel;
+				else if (this.config.get("showAt").toString().toLowerCase().equals("end"))
+					label = this.endExitLabel;
+					
+				int temp = 0;
+				if (this.slots != null && this.slots[0].containsKey ("display-duration") && keySlots[1].containsKey("hide") && keySlots[1].get("hide").toString().equals("true"))
+					temp = 1;
+				
+				if (temp != 0)
+				{
+					if (this.pointerEvents)
+					{
+						this.skipCommand = new Command (label, Command.EXIT, 2);
+					}
+					else
+					{
+						this.skipCommand = new Command (label, Command.CANCEL, 2);
+					}
+					vector.addElement (this.skipCommand);
+							
+					this.addCommand ((Command)vector.elementAt(0));
+					this.setCommandListener(this);
+				}
+			}
+			if (this.player != null && this.player.getState() == Player.STARTED ) {
+				this.player.stop();
+				this.removeCommand (this.mainCommand);
+				if (((Hashtable)this.renders[this.renderIndex]).containsKey("resume"))
+					this.resumeLabel = this.renders[this.renderIndex].get("resume").toString();
+				this.resumeCommand = new Command (this.resumeLabel, Command.OK, 1);
+				this.addCommand (this.resumeCommand);
+			}
+		} catch (Exception e) {
+			this.finishAd(false);
+		}
+
+    }
+    
+    private void startAdView ()
+    {
+    	this.screenState = 4;
+        this.screenWidth = this.getWidth();
+        this.screenHeight = this.getHeight();
+		this.resetState();
+		this.loaded = true;
+		Display.getDisplay (this.midlet).setCurrent (this);
+		
+		if(this.uiThread == null)
+		{
+			this.uiThread = new Thread (this);
+			this.uiThread.start();
+		}
+		
+		if(this.notifyThread == null)
+		{
+			this.notifyThread = new Thread (this);
+			this.notifyThread.start();
+		}
+        this.staticPending = true;
+    }
+    
+    public void showAd()
+    {
+    	try {
+    		String str = "";
+            if (this.showAt.equals("start"))
+            {
+            	str = "staticAdPosition";
+            }
+            else if (this.showAt.equals("end"))
+            {
+            	str = "staticAdPosition";
+            }
+            if ((this.showAt.equals("start") && this.config.get(str).equals("1")) || (this.showAt.equals("end") && this.config.get(str).equals("1")))
+            {
+            	this.startAdView();
+            }
+            else
+                this.prepareRequest ();
+		} catch (Exception e) {
+			this.finishAd(false);
+		}
+    }
+    
+    // Picks the resource variant that best fits the screen from the supported sizes
+    private String resolveImagePath (String path)
+    {
+    	int tempWidth = 0,tempHeight = 0;
+    	String path1,path2;
+    	String[] subStr,tempStr;
+    	int Arr[];
+    	int width[],height[];
+    	screenWidth = this.getWidth();
+      	screenHeight = this.getHeight();
+		
+		if (this.config.containsKey ("supportedScreens"))
+		{
+			subStr = wrapTextSplit (this.config.get ("supportedScreens").toString(), "|");
+			width = new int[subStr.length];
+			height = new int[subStr.length];
+			for (int i=0;i<subStr.length;i++)
+			{
+				tempStr = wrapTextSplit (subStr[i].toLowerCase(),"x");
+				width[i] = Integer.parseInt (String.valueOf(tempStr[0]));
+				height[i] = Integer.parseInt (String.valueOf(tempStr[1]));
+			}
+			
+			// Sorting Width to maxFirst
+			for (int i=0;i<(subStr.length)-1;i++)			
+			{
+				String tempstr = subStr[i];
+				int tempWid = width[i],templen = width[i],temphei = height[i];
+
+				int index = i;
+				
+				for (int j=i;j<subStr.length-1;j++)
+				{										
+					if (width[j+1] > tempWid)
+					{
+						tempWid = width[j+1];
+						index = j+1;
+					}
+				}
+				subStr[i] = subStr[index];
+				width[i] = width[index];
+				height[i] = height[index];
+				
+				subStr[index] = tempstr;
+				width[index] = templen;
+				height[index] = temphei;
+			}
+			
+			// Sorting the height to maxFirst among equal widths
+			for (int i=0;i<subStr.length-1;i++)			
+			{
+				String tempstr = subStr[i];
+				int tempHei = height[i],savedHeight = height[i],tempWid = width[i];
+
+				int index = i;
+				
+				for (int j=i;j<subStr.length-1;j++)
+				{										
+					if (height[j+1] > tempHei && width[j+1] == tempWid)
+					{
+						tempHei = height[j+1];
+						tempWid = width[j+1]; 
+						index = j+1;
+					}
+				}
+				subStr[i] = subStr[index];
+				width[i] = width[index];
+				height[i] = height[index];
+				
+				subStr[index] = tempstr;
+				width[index] = tempWid;
+				height[index] = savedHeight;
+			}
+			
+			for(int i=0; i<subStr.length;i++)
+			{
+				if((screenWidth >= width[i]) && (screenHeight >= height[i]))
+				{
+					tempWidth = width[i];
+					tempHeight = height[i];
+					break;
+				}
+			}
+			if(tempWidth == 0 || tempHeight ==0 || screenWidth == 0 || screenHeight == 0)
+			{
+					tempWidth = width[subStr.length-1];
+					tempHeight = height[subStr.length-1];
+			}
+		}
+
+		Arr = new int[2];
+		Arr[0] = tempWidth;
+		Arr[1] = tempHeight;
+
+		int resWidth = Arr[0];
+		int resHeight = Arr[1];
+		
+		String[] tempStrng = wrapTextSplit (path, ".");
+		String lastStr = tempStrng[tempStrng.length-1];
+		String strTemp = "";
+		
+		for(int i=0; i<tempStrng.length-1;i++)
+		{
+			strTemp += tempStrng[i]+".";
+		}
+		strTemp = strTemp.substring (0, strTemp.length()-1);
+		
+		String[] tempStrArr = new String[2];
+		tempStrArr[0] = strTemp;
+		tempStrArr[1] = lastStr;
+		
+		path1 = tempStrArr[0];
+		path2 = tempStrArr[1];
+
+		String resouceName = ("/" + path1 + "_" + resWidth + "x" + resHeight + "." + path2);
+		InputStream inputstream = this.getClass().getResourceAsStream(BundleManager.rewriteResource2(resouceName));
+		if(inputstream == null)
+		{
+			resouceName = ("/" + path1 + "_" + resWidth + "X" + resHeight + "." + path2);
+			InputStream inputstream1 = this.getClass().getResourceAsStream(BundleManager.rewriteResource2(resouceName));
+			if(inputstream1 == null)
+			{
+				resouceName = ("/" + path1 + "." + path2);
+			}
+		}		
+    	return resouceName;
+    }
+    
+    private String[] wrapText(String text)
+    {
+        int tWidth = screenWidth;
+        String stringArray[] = null;
+        byte lineIndex = 0;
+        int lineWidth = 0;
+        StringBuffer word = new StringBuffer();
+        String lineString[] = new String[font.stringWidth(text) / tWidth + 5];
+        try
+        {
+			for (int i = 0; i < text.length(); i++) {
+	             if (text.charAt(i) != '\n' && text.charAt(i) != '\r' && text.charAt(i) != '*')
+	             {
+	                 char ch = text.charAt(i);
+	                 word.append("" + ch);
+
+	                 if (ch == ' ' || i == text.length() - 1) {
+	                 	if (lineWidth + font.stringWidth(word.toString()) >= tWidth)
+	                    {
+	                    	lineWidth = font.stringWidth(word.toString());
+	                        ++lineIndex;
+	                        
+	                        if (lineIndex < lineString.length)
+	                        {
+	                        	if(lineString[lineIndex] != null)
+	                        		lineString[lineIndex] = lineString[lineIndex] + word.toString();
+	                        	else
+		                        	lineString[lineIndex] = word.toString();	
+	                        }
+	                        else
+	                            break;
+	                    }
+	                    else {
+	                    	lineWidth += font.stringWidth(word.toString());
+	                    	if(lineString[lineIndex] != null)
+	                    		lineString[lineIndex] = lineString[lineIndex] + word.toString();
+	                    	else
+	                        	lineString[lineIndex] = word.toString();	
+	                    }
+	                    word.delete(0, word.length());
+	                }
+	             }
+	         }
+            
+            int lineStringCount = 0;
+			for (int i = 0; i < lineString.length; i++) {
+            	if(lineString[i] != null)
+            		++lineStringCount;
+            }
+			
+            stringArray = new String[lineStringCount];
+            int strgArrayIndex = 0;
+            for (int i = 0; i < lineString.length; i++) {
+            	if(lineString[i] != null)
+            	{
+            		stringArray[strgArrayIndex] = lineString[i];
+            		++strgArrayIndex;
+            	}
+            }
+            return stringArray;
+        }catch (Exception e) {
+			this.finishAd(false);
+		}
+        return stringArray;
+    }
+    
+    private void showRender(int actionId)
+	{
+		this.videoFinished = false;
+		this.imageMode = false;
+		this.textMode = false;
+		this.renderIndex = actionId;
+		if (!((Hashtable)this.renders[actionId]).get("type").equals("form"))
+		{
+			this.hasCommands = false;
+			try{
+				this.removeCommand (this.mainCommand);
+				if (this.player != null && this.player.getState() != Player.CLOSED) {
+					this.player.stop();
+					this.player.deallocate();
+					this.player.close();
+					this.player = null;
+				}
+				System.gc();
+			}catch (Exception e) {
+				this.finishAd (false);
+			}
+			
+			if (this.image != null)
+			{
+				this.image = null;
+			}
+			this.imageReady = false;
+			this.mediaReady = false;
+			this.resetDisplayTimers ();
+			this.imageShownMs = 0;
+			this.textShownMs = 0;
+			this.displayStartMs = 0;
+		}
+		if (((Hashtable)this.renders[actionId]).get("type").equals("video"))
+		{
+			int tempActionId = actionId;
+                this.screenState = 2;
+			try {
+				int duration = -1;
+				Hashtable styleHashTable = null;
+				if (this.slots[0].containsKey ("display-duration"))
+					duration = ((Integer)this.slots[0].get ("display-duration")).intValue();
+		                    	
+				if (this.slots[0].containsKey ("style"))
+					styleHashTable = (Hashtable)this.styles[((Integer)this.slots[0].get ("style")).intValue()];
+
+				if (styleHashTable != null)
+				{
+					if(styleHashTable.containsKey("background-color"))
+						this.videoBgColor = Integer.parseInt(styleHashTable.get("background-color").toString().trim(),16);
+					else
+						this.videoBgColor = 0x000000;
+				}
+				else
+					this.videoBgColor = 0x000000;
+
+				String data = this.renders[tempActionId].get ("data").toString();
+				int width = ((Integer)this.renders[tempActionId].get ("width")).intValue();
+				int height = ((Integer)this.renders[tempActionId].get ("height")).intValue();
+				
+                this.videoUrl = data.trim();
+				this.videoData = this.videoData.trim();
+                this.videoRequested = true;
+			} catch (Exception e) {
+				this.finishAd (false);
+			}
+		}
+		else if (((Hashtable)this.renders[actionId]).get("type").equals("image"))
+		{
+			this.imageMode = true;
+			int tempActionId = actionId;
+			this.screenState = 3;
+			
+			if (this.slots[0].containsKey ("display-duration"))
+				this.imageDisplaySeconds = (((Integer)this.slots[0].get ("display-duration")).intValue());
+
+            this.imageUrl = ((Hashtable)this.renders[tempActionId]).get ("data").toString().trim();
+            
+            Hashtable styleHashTable = null;
+        	                    	
+        	if (this.slots[0].containsKey ("style"))
+        		styleHashTable = (Hashtable)this.styles[((Integer)this.slots[0].get ("style")).intValue()];
+
+        	if (styleHashTable != null)
+        	{
+        		if(styleHashTable.containsKey("background-color"))
+        			this.imageBgColor = Integer.parseInt(styleHashTable.get("background-color").toString().trim(),16);
+        		else
+        			this.imageBgColor = 0x000000;
+        	}
+        	else
+        		this.imageBgColor = 0x000000;
+        	
+			if (this.loaded)
+			{
+				try {
+					this.image = Image.createImage(BundleManager.rewriteResource2(this.resolveImagePath(this.imageUrl)));
+				} catch (Exception e) {
+				}
+				this.layoutPending = true;
+				this.imageReady = true;
+			}
+			else
+			{
+                this.imageRequested = true;
+			}		
+		}
+		
+		else if (((Hashtable)this.renders[actionId]).get("type").equals("text"))
+		{
+			this.textMode = true;
+			int tempActionId = actionId;
+
+			if (this.slots[0].containsKey ("display-duration"))
+				this.textDisplaySeconds = (((Integer)this.slots[0].get ("display-duration")).intValue());
+			
+			Hashtable styleHashTable = null;
+            Hashtable tempStyleHashTable = null;
+            	                    	
+            if (((Hashtable)this.renders[tempActionId]).containsKey ("style"))
+            	styleHashTable = (Hashtable)this.styles[((Integer)((Hashtable)this.renders[tempActionId]).get ("style")).intValue()];
+            if (this.slots[0].containsKey ("style"))
+            	tempStyleHashTable = (Hashtable)this.styles[((Integer)this.slots[0].get ("style")).intValue()];
+
+            if (styleHashTable != null)
+            {
+            	if (styleHashTable.containsKey("font-face"))
+            		this.setFontFace(styleHashTable.get("font-face").toString());
+            	else
+            		this.setFontFace("");
+            	if(styleHashTable.containsKey("font-style"))
+            		this.setFontStyle(styleHashTable.get("font-style").toString());
+            	else
+            		this.setFontStyle("");
+            	if(styleHashTable.containsKey("font-size"))
+            		this.setFontSize(styleHashTable.get("font-size").toString());
+            	else
+            		this.setFontSize("");
+            	if(styleHashTable.containsKey("background-color"))
+            		this.bgColor = Integer.parseInt(styleHashTable.get("background-color").toString().trim(),16);
+            	else
+            		this.bgColor = 0x000000;
+            	
+            	this.font = Font.getFont(this.fontFaceCode, this.fontStyleCode, this.fontSizeCode);
+            	
+            	if(styleHashTable.containsKey("foreground-color"))
+            		this.textFgColor = Integer.parseInt(styleHashTable.get("foreground-color").toString().trim(),16);
+            	else
+            		this.textFgColor = 0x000000;
+            	
+            	if(styleHashTable.containsKey("highlight-color"))
+            		this.highlightColor = Integer.parseInt(styleHashTable.get("highlight-color").toString().trim(),16);
+            	else
+            		this.highlightColor = 0xffffff;
+            }
+            else
+            {
+        		this.setFontFace("");
+        		this.setFontStyle("");
+        		this.setFontSize("");
+        		this.bgColor = 0x000000;
+        		this.font = Font.getFont(this.fontFaceCode, this.fontStyleCode, this.fontSizeCode);
+        		this.textFgColor = 0x000000;
+        		this.highlightColor = 0xffffff;
+            }
+            
+            if(tempStyleHashTable != null)
+            {
+            	if(tempStyleHashTable.containsKey("background-color"))
+            		this.bgColor = Integer.parseInt(tempStyleHashTable.get("background-color").toString().trim(),16);
+            	else
+            		this.bgColor = 0x000000;
+            }
+
+            this.textShownMs = System.currentTimeMillis();
+            this.textBody = ((Hashtable)this.renders[tempActionId]).get ("data").toString();
+            this.textLines = this.wrapText (this.textBody);
+            this.sendRenderNotifyOnce();
+            
+            this.contentReady = true;
+            this.buildCommands();
+			this.screenState = 1;
+		}
+		else if (((Hashtable)this.renders[actionId]).get("type").equals("form"))
+		{
+			int tempActionId = actionId;
+			this.sendRenderNotifyOnce();
+
+			this.form = null;
+
+	    	if (((Hashtable)this.renders[tempActionId]).containsKey ("title"))
+				this.form = new Form("[" + this.adTag + "] " + ((Hashtable)this.renders[tempActionId]).get ("title").toString());
+	    	else
+	    		this.form = new Form("[" + this.adTag + "]");
+		
+            Hashtable elements[] = (Hashtable[])((Hashtable)this.renders[tempActionId]).get ("form-elements");
+            int submitFound = 0, closeFound = 0;
+            Vector commandVect = new Vector();
+            for (int i = 0; i < elements.length; ++i)
+            {
+                if (((Object)elements[i].get("form-element")).toString().toLowerCase().equals("TextField".toLowerCase()))
+                {
+                	String label = "";
+                	int maxSize = 30;
+                	if (elements[i].containsKey ("label"))
+                		label = (elements[i].get ("label")).toString();
+                	
+                	if (elements[i].containsKey ("max-size"))
+                		maxSize = ((Integer)elements[i].get ("max-size")).intValue();
+                	
+                	if (elements[i].containsKey ("constraints"))
+                		this.setTextConstraints (elements[i].get ("constraints").toString());
+                	else
+                		this.setTextConstraints("");
+
+                    TextField tfField = new TextField(label, "", maxSize, this.inputConstraints);
+
+                    this.form.append(tfField);
+                }
+                else if (((Object)elements[i].get("form-element")).toString().toLowerCase().equals("ChoiceGroup".toLowerCase()))
+                {
+                	String label = "";
+                	if (elements[i].containsKey ("label"))
+                		label = (elements[i].get ("label")).toString();
+                	
+                	if (elements[i].containsKey ("choice-type"))
+                		this.setChoiceType(elements[i].get ("choice-type").toString());
+                	else
+                		this.setChoiceType ("");
+                	
+                    String choiceElements[] = (String[])elements[i].get("element-data");
+                    ChoiceGroup cfField = new ChoiceGroup (label, this.choiceType, choiceElements, null);
+                    if (elements[i].containsKey ("style"))
+			    	{
+                    	int styleId = ((Integer)elements[i].get ("style")).intValue();
+
+                    	if (this.styles[styleId].containsKey("font-face"))
+			        		this.setFontFace(this.styles[styleId].get("font-face").toString());
+			        	else
+			        		this.setFontFace("");
+			                    				
+                    	if (this.styles[styleId].containsKey("font-style"))
+			        		this.setFontStyle(this.styles[styleId].get("font-style").toString());
+			        	else
+			        		this.setFontStyle("");
+
+                    	if (this.styles[styleId].containsKey("font-size"))
+			        		this.setFontSize(this.styles[styleId].get("font-size").toString());
+			        	else
+			        		this.setFontSize("");
+
+						Font choicetf = Font.getFont(this.fontFaceCode, this.fontStyleCode, this.fontSizeCode);
+						
+						for (int k = 0; k < cfField.size(); k++) {
+							cfField.setFont(k, choicetf);
+						}
+			    	}
+                    this.form.append(cfField);
+                }
+                else if (((Object)elements[i].get("form-element")).toString().toLowerCase().equals("DateField".toLowerCase()))
+                {
+                	String label = "";
+                	if (elements[i].containsKey ("label"))
+                		label = (elements[i].get ("label")).toString();
+                	if (elements[i].containsKey ("date-type"))
+                		this.setDateType(elements[i].get ("date-type").toString());
+                	else
+                		this.setDateType ("");
+                	
+                    DateField dfField = new DateField(label, this.dateType, TimeZone.getTimeZone ("GMT"));
+                    this.form.append(dfField);
+                }
+                else if(((Object)elements[i].get("form-element")).toString().toLowerCase().equals("submit".toLowerCase()))
+        		{
+                	submitFound = 1;
+                	this.submitLabel = elements[i].get ("label").toString();
+        			commandVect.addElement (new Command(this.submitLabel, Command.OK, 1));
+        		}else if(((Object)elements[i].get("form-element")).toString().toLowerCase().equals("close".toLowerCase()))
+        		{	
+        			closeFound = 1;
+        			this.closeLabel = elements[i].get ("label").toString();
+        			commandVect.addElement(new Command(this.closeLabel, Command.BACK, 2));
+        		}
+            }
+            if (submitFound == 0)
+    			commandVect.addElement (new Command(this.submitLabel, Command.OK, 1));
+            if (closeFound == 0)
+    			commandVect.addElement(new Command(this.closeLabel, Command.BACK, 2));
+            for(int i=0; i< commandVect.size(); i++)
+            	this.form.addCommand((Command)commandVect.elementAt(i));
+            this.form.setCommandListener(this);
+            this.contentReady = true;
+            Display.getDisplay(this.midlet).setCurrent(this.form);
+		}
+	}
+    
+    private static String urlEncode(String input) 
+    {  
+    	if (input == null) {  
+    		return null;  
+    	}  
+    	StringBuffer result = new StringBuffer();  
+    	for (int i = 0; i < input.length(); i++) {
+    		char c = input.charAt(i);  
+    		switch (c) {  
+    			case '/':  
+    				result.append("%2F");  
+    				break;  
+    			case ' ':  
+    				result.append("%20");  
+    				break;  
+    			case '<':  
+    				result.append("%3C");  
+    				break;  
+    			case '>':  
+    				result.append("%3E");  
+    				break;  
+    			case ':':  
+    				result.append("%3A");  
+    				break;  
+    			case '-':  
+    				result.append("%2D");  
+    				break;  
+    			default:  
+    				result.append(c);  
+    			}  
+    		}  
+    	return result.toString();  
+    }
+    
+    private void requestAd()
+	{
+		String tempStr = "zoneId";
+
+        if (this.config.containsKey (tempStr))
+        {
+        	boolean tempBoolean = fetchIntoCache(this.requestUrl + "&showat=" + urlEncode(this.config.get("showAt").toString()) + "&zoneid=" + (urlEncode(this.config.get (tempStr).toString())), this.config.get (tempStr).toString());
+        	if ( tempBoolean )
+        	{
+				this.removeCommand(this.cancelCommand);
+				this.responseStartMs = 0;
+        	}
+            if (!tempBoolean) {
+            	if(AdLoader.adStopped) return;
+            	this.showErrorAlert (); 
+            }
+        }
+
+        if (!this.adFailed && this.config.containsKey ("cache"))
+        {
+            for (int i = 0; i < this.cacheZones.length; ++i)
+            {
+                boolean tempBoolean = fetchIntoCache(this.requestUrl + "&showat=end" + "&zoneid=" + (urlEncode(this.cacheZones[i])), this.cacheZones[i]);
+            	if (tempBoolean)
+                {
+    				this.removeCommand(this.cancelCommand);
+    				this.responseStartMs = 0;
+                }
+                if (!tempBoolean)
+                    break;
+            }
+        }
+
+        if (!this.adFailed && this.config.containsKey(tempStr) && this.adCache.containsKey(this.config.get(tempStr).toString()))
+        {
+            byte response[] = (byte[])this.adCache.get(this.config.get(tempStr).toString());
+            this.onAdDataReceived(response);
+        }
+		else if (!this.adFailed)
+			this.finishAd(false);
+	}
+
+    public void run ()
+    {
+		try{
+			while (running)
+			{
+			if (Thread.currentThread() == this.uiThread)
+			{
+				// long press handling
+				if (hasCommands && this.pointerDown && !this.pointerHeld)
+				{
+					this.pointerLocked = true;
+					this.pulsing = true;
+					if(this.pressTime != 0 && System.currentTimeMillis() - this.pressTime >= 10 * 1000)
+					{
+						this.pressTime = System.currentTimeMillis();
+						pulsing = false;
+						this.pointerDown = false;
+						this.pointerLocked = false;
+					}
+				} else if (hasCommands && this.pointerHeld && !this.pointerDown)
+				{
+					this.pointerLocked = true;
+					if(this.pressTime != 0 && System.currentTimeMillis() - this.pressTime >= 1 * 1000)
+					{
+						this.pressTime = System.currentTimeMillis();
+						this.pointerHeld = false;
+						this.pointerLocked = false;
+					}
+				}
+				
+				if (this.adTimedOut && !this.actionTaken && !this.timeoutNotified)
+				{
+					Hashtable slot = this.slots[0];
+					if (slot.containsKey ("timeout-notify"))
+					{
+						String tmpArray[] = (String[])slot.get ("timeout-notify");
+						for (int i = 0; i < tmpArray.length; ++i)
+						{
+							this.queueNotify (null, tmpArray[i].trim(), false);
+						}
+						this.notifyPending = true;
+					}
+					this.completeAd ();
+					this.timeoutNotified = true;
+				}
+				
+				if (this.cancelShown && this.proceedSeconds != -1 && this.proceedStartMs != 0 && System.currentTimeMillis() - this.proceedStartMs >= this.proceedSeconds * 1000)
+				{
+					this.removeCommand(this.cancelCommand);
+					this.proceedStartMs = 0;
+					this.responseStartMs = 0;
+					this.cancelShown = false;
+					this.finishAd(false);
+				}
+			}
+		
+				if (Thread.currentThread() == this.uiThread && adStopped && this.config.get("showAt").equals("start"))
+				{
+					this.removeCommand(resumeCommand);
+					this.removeCommand(mainCommand);
+					this.removeCommand(skipCommand);
+					this.removeCommand(cancelCommand);
+					
+					if (this.config.get("staticAdPosition").equals("2") && (!this.failedBefore || !this.config.get("staticAdOnlyOnFailure").equals("true")))
+					{
+						AdLoader.adStopped = false;
+						this.uiThread = null;
+						this.notifyThread = null;
+						this.startAdView();
+						return;
+					}
+					else
+					{    	    
+				 		((Track)this.midlet).onStartAdFinished();
+				 		((Track)this.midlet).continueAfterAd();
+						AdLoader.adStopped = false;
+						this.running = false;
+						this.uiThread  = null;
+						this.notifyThread = null;
+						return;
+					}
+				}
+				if (Thread.currentThread() == this.uiThread && this.midRequested && this.config.get("showAt").equals("mid"))
+				{    	    	
+			 		((Track)this.midlet).onMidAdFinished();
+					this.midRequested = false;
+					this.running = false;
+					this.uiThread  = null;
+					this.notifyThread = null;
+					return;
+				}
+		
+				if (Thread.currentThread() == this.notifyThread)
+				{
+					if (this.notifyPending)
+					{
+						Enumeration urls = this.pendingNotifications.keys();
+						while (urls.hasMoreElements()) {
+							String tmpStr = (String)urls.nextElement();
+							if (pendingNotifications.containsKey(tmpStr) && pendingNotifications.get(tmpStr).equals("false"))
+							{      	            	
+								this.pendingNotifications.put (tmpStr, "true");
+								
+								HttpConnection connection = null;
+								OutputStream os = null;
+								InputStream is = null;
+								try
+								{
+									String str = tmpStr.trim();
+									
+									String data = this.pendingNotifyData;
+									boolean wantsReply = this.pendingNotifyWantsReply;
+									connection = (HttpConnection)Connector.open(str, Connector.READ_WRITE);
+									
+									if (userAgent != null && userAgent.trim().length() != 0) {
+										connection.setRequestProperty("User-Agent", userAgent);
+									}
+									
+									if (data != null) {
+										String str2 = "data=" + urlEncode(data);
+										connection.setRequestMethod(HttpConnection.POST);
+										connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");										
+										connection.setRequestProperty("Content-length", "" + str2.getBytes().length);
+										os = connection.openOutputStream();
+										os.write(str2.getBytes());
+									}
+									
+									int responseCode = connection.getResponseCode();
+	
+									if (wantsReply && responseCode == HttpConnection.HTTP_OK) {
+										is = connection.openInputStream();
+										byte message[] = null;
+										message = readBody(is, (int)connection.getLength());
+										if (data == null)
+											this.sendActionNotify();
+										
+										String str3 = "Thank You";
+										if (message.length != 0)
+											str3 = new String(message);
+										this.infoAlert = new Alert("Info", str3, null, AlertType.INFO);
+										this.infoAlert.setTimeout(Alert.FOREVER);
+										this.infoAlert.setCommandListener(this);
+										Display.getDisplay(this.midlet).setCurrent(this.infoAlert);
+									}
+								}
+								catch (Exception e)
+								{
+								}
+								finally
+								{
+									try {
+										if (is != null)
+											is.close();
+										if (os != null)
+											os.close();
+										if (connection != null)
+											connection.close();
+										System.gc(); 
+									} catch (Exception e) {
+									}
+								}
+							
+							}
+						}
+						this.notifyPending = false;
+					}
+					
+					if (this.staticPending)
+					{
+		    			String urlStr = "";
+		    			
+	    				if (this.staticDemo)
+	    				{
+	    					Thread.sleep (randomInRange(2000, 3000));
+	    				}
+		    			
+		    			if (this.showAt.equals("start"))
+		    			{
+		    				if (this.config.containsKey ("staticAdTemplate"))
+		    					urlStr = this.config.get ("staticAdTemplate").toString();
+		    				else
+		    					urlStr = "staticAd_start.txt";
+		    			}
+		    			else if (this.showAt.equals("end"))
+		    			{
+		    				if (this.config.containsKey ("staticAdTemplate"))
+		    					urlStr =  this.config.get ("staticAdTemplate").toString();
+		    				else
+		    					urlStr = "staticAd_end.txt";
+		    			}
+	    			
+		    			InputStream inStr = this.getClass().getResourceAsStream(BundleManager.rewriteResource2("/" + urlStr));
+		    			
+		    			try
+		    			{
+		    				byte adResponse[] = new byte[inStr.available()];
+		    				int got = 0;
+		                    while (got != adResponse.length)
+		                    {
+		                    	got += inStr.read(adResponse, got, adResponse.length  - got);
+		                    }
+		    				this.onAdDataReceived(adResponse);
+		    				
+		    			}
+		    			catch (Exception e)
+		    			{
+		    				if(this.showAt.equals("start"))
+		    				{	
+		    					if (this.config.get("staticAdPosition").equals("1"))
+		    					{	
+		    						this.prepareRequest(); 
+		    					} 
+		    					else if (this.config.get("staticAdPosition").equals("2"))
+		    					{
+		    						this.finishAd(false);
+		    					}
+		    				}
+		    				else
+		    				{
+		    					if (this.config.get("staticAdPosition").equals("1"))
+		    					{	
+		    						this.prepareRequest();
+		    					}
+		    					else if (this.config.get("staticAdPosition").equals("2"))
+		    					{ 
+		    						Display.getDisplay(this.midlet).setCurrent(null);  
+									vservMidlet = midlet;
+									if (isEndInstanceRunning) return;
+									isEndInstanceRunning = true;
+									configHashTable = new Hashtable <String, Object>();
+									configHashTable.put("staticAdOnlyOnFailure", "false");
+									configHashTable.put("zoneId", "YOUR_ZONE_ID");
+									configHashTable.put("viewMandatory", "true");
+									configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
+									configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
+									configHashTable.put("staticAdPosition", "0");
+									configHashTable.put("staticAdTemplate", "staticAd_end.txt");
+									configHashTable.put("showAds", "true");						
+									new VservManager(vservMidlet,configHashTable).showAtEnd();
+									return;
+		    					}
+		    				}
+		    			}
+		                
+		    			this.staticPending = false;
+					}
+					if(this.loadSettingsPending)
+					{
+						appendDeviceParams();
+						loadSettingsPending = false;
+					}
+					
+					if (this.refreshRequested)
+					{
+	                    this.requestAd();
+						this.refreshRequested = false;
+					}
+					
+					if (this.imageRequested)
+					{
+						this.sendRenderNotifyOnce();
+	                    this.loadMedia(this.imageUrl, 1);
+						this.imageRequested = false;
+					}
+					
+					if (this.videoRequested)
+					{
+						this.sendRenderNotifyOnce();
+						
+						if (!this.loaded)
+						{
+	                    	this.loadMedia(this.videoUrl, 2);
+						}
+						else
+						{
+                    		this.player = Manager.createPlayer (this.getClass()
+                    				.getResourceAsStream (BundleManager.rewriteResource2(this.resolveImagePath (this.videoUrl))), "video/3gpp");
+
+	                    	this.contentReady = true;
+	                    	this.player.addPlayerListener (this);
+	                		this.player.prefetch ();
+	                		this.player.realize ();
+	                		this.startVideo ();
+						}
+
+						this.videoRequested = false;
+					}
+					
+					if (this.contentReady)
+					{
+						this.sendRenderNotify ();
+					
+						this.contentReady = false;
+					}
+				}
+				
+				this.frameStartMs = System.currentTimeMillis();
+				if (Thread.currentThread() == this.uiThread)
+				{
+					if(!this.mediaReady)
+					{
+						this.repaint();
+		                this.serviceRepaints();
+					}
+				}
+				
+				this.frameEndMs = System.currentTimeMillis();
+				this.frameTimeMs = frameEndMs - frameStartMs;
+				
+				if( frameTimeMs < 80)
+				{
+					Thread.sleep(80 - this.frameTimeMs);
+				}
+				else
+					Thread.yield();		
+			}		
+		}catch (Exception e) {
+			this.finishAd(false);
+		}
+    }
+
+    private String appendChecksum (String IMEI, String zoneId)
+    {
+    	if(zoneId == null || zoneId.equals("")) return IMEI;
+    	String str = computeChecksum (IMEI, zoneId);
+    	String result = zoneId.trim() + str;
+    	return new String(result.getBytes());
+    }
+    
+    // Reduces the zone id to one digit and shifts the IMEI digits through the digit map by it
+    private String computeChecksum (String IMEI, String zoneId)
+    {
+    	try
+    	{
+            String str2 = "";
+            zoneId = zoneId.toUpperCase();
+            for (int i=0; i<zoneId.length(); ++i)
+            {
+            	String ch = ("" + zoneId.charAt(i));
+
+            	try
+            	{
+            		str2 += Integer.parseInt(ch);
+            	}
+            	catch (NumberFormatException e)
+            	{
+                    str2 += (int)zoneId.charAt(i);
+            	}
+            }
+
+            str2 = str2.trim();
+
+            StringBuffer totalString = new StringBuffer();
+
+            for (int i=0; i<str2.length(); i++)
+            	totalString.append(str2.charAt(i));
+
+            int total;
+
+            while (totalString.length () > 1)
+            {
+            	total = 0;
+            	for (int i=0; i<totalString.length (); ++i)
+            	{
+            		int x = Integer.parseInt(new String(new StringBuffer().append(totalString.charAt(i))));
+            		total += x;
+            	}
+
+            	totalString = new StringBuffer("" + total);
+            }
+
+            int conv = Integer.parseInt(new String(totalString));
+
+            totalString = new StringBuffer ();
+
+            for (int i=0; i<IMEI.length (); ++i)
+            {
+                for (int j=0; j<this.digitMap.length; ++j)
+                {
+                    if (IMEI.charAt(i) == this.digitMap[j])
+                    {
+                    	if (j+conv < this.digitMap.length)
+                    		totalString.append(j+conv);
+                    	else
+                    		totalString.append(Math.abs((j+conv) - this.digitMap.length));
+                    	break;
+                    }
+                }
+            }
+
+            return new String(totalString);
+        } 
+        catch (Exception e)
+        {
+                return null;
+        }
+    }
+    
+    public int randomInRange(int min, int max)
+    {
+    	return (min + (Math.abs(random.nextInt() >>> 1) % (max - min + 1)));
+    }
+    
+    private void prepareRequest ()
+    {
+		this.lastWidth = this.screenWidth = this.getWidth();
+		this.lastHeight = this.screenHeight = this.getHeight();
+		this.resetState();
+		Display.getDisplay(this.midlet).setCurrent(this);
+		
+		if(this.uiThread == null)
+		{
+			this.uiThread = new Thread (this);
+			this.uiThread.start();
+		}
+		
+		if(this.notifyThread == null)
+		{
+			this.notifyThread = new Thread (this);
+			this.notifyThread.start();
+		}
+		
+		this.screenState = 4;
+        
+        try
+        {
+        	String modelString = null;
+        	String cldcString = System.getProperty("microedition.profiles");
+        	String cldcVersion = System.getProperty("microedition.configuration");
+        	if ((modelString  = System.getProperty("microedition.platform")) != null)
+        	{
+        		userAgent = ("" + modelString + " Profile/" + cldcString + " Configuration/" + cldcVersion);  
+        		if (userAgent.toLowerCase().indexOf ("nokia") != -1)
+        			this.nokia = true;
+     		}
+        }
+        catch (Exception ex)
+        {}
+		
+        this.requestUrl = "http://ads.example/delivery/adapi.php?" +
+            "ua=" + urlEncode(userAgent) + "&sw=" + this.screenWidth + "&sh=" + this.screenHeight + "&vr=" + urlEncode("j0.1.17") + "&app=1";
+        
+        if (!this.nokia)
+        {
+        	this.appendDeviceParams ();
+        	return;
+        }
+    	try
+    	{
+    		// record store names are limited to 32 characters
+			int x1 = 32 - "vssettings".length () - 1;
+			int nameLength = this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Name")).toString().trim().length();
+			String tempMidlet;
+			if(x1 > 0 && nameLength > x1)
+				tempMidlet = this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Name")).toString().trim().substring (0 , x1);
+			else
+				tempMidlet = this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Name")).toString().trim();
+			AdLoader.settingsName = "vssettings_" + tempMidlet;
+			
+			this.openSettings();
+			if (this.settingsStore.getNumRecords() == 0 && this.settingsStore.getNextRecordID() == 1)
+			{
+				this.addSetting("0");
+				this.carrierInfoEnabled = false;
+			}
+			else
+			{
+				String temp = this.getSetting(1);
+				if(temp.equals("1"))
+					this.carrierInfoEnabled = true;
+				else
+					this.carrierInfoEnabled = false;
+			}
+			this.closeSettings();
+			this.loadSettingsPending = true;
+		} catch (Exception e) {
+		}
+    }
+    
+    private void appendDeviceParams()
+    {
+        if (!this.staticDemo)
+        {
+        	try
+        	{
+        		if(this.midlet.getAppProperty(BundleManager.rewriteJadParam2("MIDlet-Name")) != null){
+        			this.requestUrl = this.requestUrl +
+        				"&mn=" + urlEncode(this.midlet.getAppProperty(BundleManager.rewriteJadParam2("MIDlet-Name")));
+        		}
+        	}
+        	catch (Exception e)
+        	{}
+
+        	try
+        	{
+        		if (System.getProperty ("video.encodings") != null){
+        			if (System.getProperty ("video.encodings")
+        					.indexOf ("video/3gpp") != -1)
+        				this.requestUrl += "&vs3=1";
+        			else
+        				this.requestUrl += "&vs3=0";
+        		}
+        	}
+        	catch (Exception e)
+        	{}
+
+        	try
+        	{
+        		if (this.midlet.getAppProperty (BundleManager.rewriteJadParam2("jadParam")) != null)
+        			this.config.put ("jadParam", this.midlet.getAppProperty (BundleManager.rewriteJadParam2("jadParam")).toString().trim());
+        	}
+        	catch (Exception e)
+        	{}
+
+        	try
+        	{
+        		if (this.midlet.getAppProperty (BundleManager.rewriteJadParam2("vservParam")) != null)
+        			this.config.put ("vservParam", 
+                            this.midlet.getAppProperty (BundleManager.rewriteJadParam2("vservParam")).toString().trim());
+        	}
+        	catch (Exception e)
+        	{}
+
+        	try
+        	{
+        		if (this.config.containsKey ("vservParam"))
+        			this.requestUrl += "&" + urlEncode (this.config.get ("vservParam").toString().trim());
+        	}
+        	catch (Exception e)
+        	{}
+
+        	try
+        	{
+        		if (this.config.containsKey ("vservJarParam"))
+        			this.requestUrl += "&" + urlEncode (this.config.get ("vservJarParam").toString().trim());
+        	}
+        	catch (Exception e)
+        	{}
+
+        	try
+        	{
+        		if (this.config.containsKey ("categoryId"))
+        			this.requestUrl += "&zc=" + urlEncode (this.config.get ("categoryId").toString().trim());
+        	}
+        	catch (Exception e)
+        	{}
+
+        	try
+        	{
+        		if (this.midlet.getAppProperty(BundleManager.rewriteJadParam2("MIDlet-Certificate-1-1")) != null){
+            	this.requestUrl += "&sg=1";
+        		}
+            }
+        	catch (Exception e)
+        	{}
+				
+        	try
+        	{
+        		if (this.hasPointerEvents())
+        			this.requestUrl += "&ts=1";
+			}
+        	catch (Exception e)
+        	{}
+
+        	try
+        	{
+        		if (System.getProperty ("microedition.pim.version") != null){
+        			this.requestUrl += "&ps=1";
+        		}
+        	}
+        	catch (Exception e)
+        	{}
+
+        	try
+        	{
+        		if (System.getProperty ("microedition.locale") != null){
+            	this.requestUrl += 
+                    "&lc=" + urlEncode (System.getProperty ("microedition.locale"));
+        		}
+        	}
+        	catch (Exception e)
+        	{}
+
+        	try
+        	{
+        		if (AdLoader.imei == null)
+        		{
+        			Vector vector = new Vector ();
+        			vector.addElement ("phone.imei");
+        			vector.addElement ("com.nokia.IMEI");
+        			vector.addElement ("com.nokia.mid.imei");
+        			vector.addElement ("com.sonyericsson.imei");
+        			vector.addElement ("IMEI");
+        			vector.addElement ("com.motorola.IMEI");			
+        			vector.addElement ("com.samsung.imei");
+        			vector.addElement ("com.siemens.imei");
+        			vector.addElement ("com.lge.imei");
+        			boolean found = false;
+        			
+        			for (Enumeration keys = vector.elements (); keys.hasMoreElements ();)
+        			{
+        				String key = (String)keys.nextElement ();      			
+        				if ((AdLoader.imei = System.getProperty (key)) != null && AdLoader.imei.trim ().length () >= 8)
+        				{
+        					found = true;       				
+                            this.requestUrl += "&im=" + urlEncode (this.appendChecksum (AdLoader.imei,
+                                    this.config.get ("zoneId").toString().trim()));
+        					break;
+        				}
+        			}
+        			if (!found)
+                        AdLoader.imei = null;
+        		}
+        		else
+        		{
+                	this.requestUrl += "&im=" + urlEncode (this.appendChecksum (AdLoader.imei, this.config.get ("zoneId").toString().trim()));
+        		}
+
+        	}
+        	catch (Exception e)
+        	{}
+        	
+        	try
+        	{
+        		if (System.getProperty ("wireless.messaging.sms.smsc") != null){
+            	this.requestUrl += 
+                    "&smsc=" + urlEncode (System.getProperty ("wireless.messaging.sms.smsc"));
+        		}
+        	}
+        	catch (Exception e)
+        	{}
+        	
+        	// ---- For Carrier Params Enabled Case-----
+        	if(AdLoader.carrierInfoEnabled)
+        	{
+        		boolean mccFound = false;
+        		try
+            	{
+            		if (AdLoader.mnc == null)
+            		{	
+            			boolean found = false;
+            			Vector vector = new Vector (); 
+            			vector.addElement ("com.nokia.mid.mnc");
+            			vector.addElement ("MNC");
+            			vector.addElement("device.mnc");
+            			vector.addElement("system.mnc");
+            			vector.addElement ("sim.mnc");
+            			vector.addElement ("com.sonyericsson.net.mnc");
+            			vector.addElement ("com.lge.net.mnc");
+            			vector.addElement ("com.lge.net.hmnc");
+            			vector.addElement ("com.nokia.mid.networkid");
+            		
+            			for (Enumeration keys = vector.elements (); keys.hasMoreElements ();)
+            			{
+            				String key = (String)keys.nextElement ();      			
+            				if ((AdLoader.mnc = System.getProperty (key)) == null || AdLoader.mnc.trim ().length () < 0)
+            					continue;
+        					if(key.equals("com.nokia.mid.mnc") && key.length() > 3)
+        					{
+        						// this property holds country code and network code together
+        						this.requestUrl += "&nc=" + urlEncode (AdLoader.mnc.substring(3));
+        						this.requestUrl += "&cc=" + urlEncode (AdLoader.mnc.substring(0, 3));
+        						AdLoader.mcc = AdLoader.mnc.substring(0, 3);
+        						AdLoader.mnc = AdLoader.mnc.substring(3);
+        						found = true;
+        						mccFound = true;
+        					}
+        					else
+        					{
+        						found = true;
+        						this.requestUrl += "&nc=" + urlEncode (AdLoader.mnc.substring(3));
+        					}
+        					break;
+            			}
+                		if(!found)
+                			AdLoader.mnc = null;
+                		if(!mccFound)
+                			AdLoader.mcc = null;
+            		}
+            		else
+                        this.requestUrl += "&nc=" + urlEncode (AdLoader.mnc);
+            	}
+            	catch (Exception e){}
+            	
+        		// MCC was not taken from the MNC property
+        		if(!mccFound)
+            	{
+                	try
+                	{
+                		if (AdLoader.mcc == null)
+                		{
+                			boolean found = false;
+                			Vector vector = new Vector (); 
+                			vector.addElement ("com.nokia.mid.countrycode");
+                			vector.addElement ("MCC");
+                			vector.addElement ("device.mcc");
+                			vector.addElement ("system.mcc");
+                			vector.addElement ("sim.mcc");
+                			vector.addElement ("com.sonyericsson.net.mcc");
+                			vector.addElement ("com.lge.net.mcc");
+                			vector.addElement ("com.lge.net.hmcc");
+                		
+                			for (Enumeration keys = vector.elements (); keys.hasMoreElements ();)
+                			{
+                				String key = (String)keys.nextElement ();      			
+                				if ((AdLoader.mcc = System.getProperty (key)) != null && AdLoader.mcc.trim ().length () >= 0)
+                				{
+                					this.requestUrl += "&cc=" + urlEncode (AdLoader.mcc);
+                					found =  true;
+                					break;
+                				}
+                			}
+                			if (!found)
+                                AdLoader.mcc = null;
+                		}
+                		else
+                            this.requestUrl += "&cc=" + urlEncode (AdLoader.mcc);
+                	}
+                	catch (Exception e){}
+            	}
+        		if(this.geoEnabled)
+        		{
+        			try
+        			{
+                		if (AdLoader.cellId == null)
+                		{
+                			boolean found = false;
+                			Vector vector = new Vector ();
+                			vector.addElement ("phone.cid");
+                			vector.addElement ("CellID");
+                			vector.addElement ("Cell-ID");
+                			vector.addElement ("com.nokia.mid.cellid");
+                			vector.addElement ("com.sonyericsson.net.cellid");
+                			vector.addElement ("com.samsung.cellid");
+                			vector.addElement ("com.siemens.cellid");
+                			vector.addElement ("com.lge.net.cellid");
+                			
+                			for (Enumeration enumr = vector.elements (); enumr.hasMoreElements ();)
+                			{
+                				String cellKey = (String)enumr.nextElement ();      			
+                				if ((AdLoader.cellId = System.getProperty (cellKey)) != null && AdLoader.cellId.trim ().length () >= 0)
+                				{
+                                    this.requestUrl += "&ce=" + urlEncode (AdLoader.cellId);
+                					found =  true;
+                					break;
+                				}
+                			}
+                			if (!found)
+                                AdLoader.cellId = null;
+                		}
+                		else
+                            this.requestUrl += "&ce=" + urlEncode (AdLoader.cellId);
+                	}
+                	catch (Exception e){}
+					
+        			try
+        			{
+						if (AdLoader.lac == null)
+                		{
+                			boolean found = false;
+                			Vector vector = new Vector ();
+                			vector.addElement ("phone.lac");
+                			vector.addElement ("com.nokia.mid.lac");
+                			vector.addElement ("com.sonyericsson.net.lac");
+                			vector.addElement ("LAC");
+                		
+                			for (Enumeration enumr = vector.elements (); enumr.hasMoreElements ();)
+                			{
+                				String lacKey = (String)enumr.nextElement ();      			
+                				if ((AdLoader.lac = System.getProperty (lacKey)) != null && AdLoader.lac.trim ().length () >= 0)
+                				{
+                                    this.requestUrl += "&lac=" + urlEncode (AdLoader.lac);
+                					found =  true;
+                					break;
+                				}
+                			}
+                			if (!found)
+                                AdLoader.lac = null;	
+                		}
+                		else
+                            this.requestUrl += "&lac=" + urlEncode (AdLoader.lac);
+					} catch (Exception e) {}
+        		}
+        	}
+    		try
+    		{
+    			Date tDate = new Date();
+    			Calendar  cal = Calendar.getInstance();
+    			DateField df = new DateField("", DateField.DATE);
+    			df.setDate(tDate);
+    			int year = cal.get(Calendar.YEAR);
+            	int month = cal.get(Calendar.MONTH) + 1;
+    			int day = cal.get(Calendar.DAY_OF_MONTH);
+    			this.dateText = String.valueOf(day) + "/" +
+    			String.valueOf(month) + "/" + String.valueOf(year);
+    			if(this.dateText != null)
+    				this.requestUrl = this.requestUrl +
+    			"&pd=" + urlEncode (this.dateText);
+
+    			cal.setTime(tDate);
+    			this.timeText = cal.get(Calendar.HOUR_OF_DAY)+ ":" +
+    			cal.get(Calendar.MINUTE)+":"+cal.get(Calendar.SECOND);
+    			if(this.timeText != null)
+    				this.requestUrl = this.requestUrl +
+    			"&pt=" + urlEncode (this.timeText);
+    		}
+    		catch (Exception ex)
+    		{}
+			try
+        	{
+        		if (this.config.containsKey ("jadParam"))
+            	if (this.midlet.getAppProperty (BundleManager.rewriteJadParam2(this.config.get ("jadParam").toString())) != null){
+                	this.requestUrl += "&userProfile=" + urlEncode (this.midlet.getAppProperty (BundleManager.rewriteJadParam2(
+                        this.config.get ("jadParam").toString())));
+            	}
+        	}
+        	catch (Exception e)
+        	{}
+
+        	try
+        	{
+        		if(this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Version")).toString() != null){
+            	this.requestUrl = this.requestUrl +
+                    "&av=" + urlEncode (this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Version")).toString());
+        		}
+        	}
+        	catch (Exception e){}
+        }
+
+        if (this.config.containsKey ("clearCache"))
+        {
+            String cacheString = this.config.get ("clearCache").toString().trim();
+            if (cacheString.trim().length() == 0)
+                this.adCache.clear ();
+            else
+            {
+                String ids[] = wrapTextSplit (cacheString, "|");
+                for (int i = 0; i < ids.length; ++i)
+                    if (this.adCache.containsKey (ids[i]))
+                        this.adCache.remove (ids[i]);
+            }
+        }
+
+        if (this.config.containsKey ("cache"))
+        {
+            this.cacheZones = wrapTextSplit (this.config.get ("cache").toString(), "|");
+        }
+
+        this.refreshRequested = true;
+    
+    }
+
+    private static String[] wrapTextSplit (String str, String words)
+    {
+		Vector vect = new Vector ();
+    
+		String feed = words;
+		int index;
+		while ((index = str.indexOf (feed)) >= 0)
+		{
+			vect.addElement (str.substring (0, index));
+			str = str.substring (index + feed.length ());
+		}
+		vect.addElement (str);
+		
+		String returnStrArr[] = new String[vect.size ()];
+		if (vect.size () > 0)
+		{
+	        for (int i = 0; i < vect.size (); ++i)
+	            returnStrArr[i] = ((String)vect.elementAt(i)).trim ();
+		}
+		return returnStrArr;
+    }
+    
+    private void showAlert(String tit, String msg, AlertType atype)
+    {
+    	if(!this.alertShown)
+    	{
+    		this.alertShown = true;
+    		Alert alert = new Alert(tit,msg, null , atype);
+    		alert.setTimeout(Alert.FOREVER);
+    		Display.getDisplay(this.midlet).setCurrent( alert);
+    	}
+    }
+    
+    private void drawLoadingDots (String dotStr)
+	{
+		if (animStep < 4) {
+            animStep++;
+        }
+		else {
+            animStep = 0;
+        }
+        
+        screenGraphics.setColor (0xffffff);
+
+        screenGraphics.setFont(this.loadingFont);
+        if (this.animStep % 4 == 0)
+        	screenGraphics.drawString(dotStr+"....", this.getWidth() / 2 - this.loadingFont.stringWidth(dotStr) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+        else if (this.animStep % 3 == 0)
+        	screenGraphics.drawString(dotStr+"...", this.getWidth() / 2 - this.loadingFont.stringWidth(dotStr) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+		else if (this.animStep % 2 == 0)
+        	screenGraphics.drawString(dotStr+"..", this.getWidth() / 2 - this.loadingFont.stringWidth(dotStr) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+        else
+        	screenGraphics.drawString(dotStr+".", this.getWidth() / 2 - this.loadingFont.stringWidth(dotStr) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);		
+	}  
+
+    private void drawHeaderAndPulse ()
+	{
+
+		screenGraphics.setFont (this.labelFont);
+		screenGraphics.setColor(192, 192, 192);
+		screenGraphics.fillRect (this.screenWidth / 2 - this.labelFont.stringWidth (this.adLabelBracketed) / 2 - 2, 0, this.labelFont.stringWidth (this.adLabelBracketed) + 4, this.labelFont.getHeight() + 2);
+		screenGraphics.setColor (0x000000);
+		screenGraphics.drawString(this.adLabelBracketed, this.screenWidth / 2 - this.labelFont.stringWidth (this.adLabelBracketed) / 2, 1, Graphics.TOP | Graphics.LEFT);
+    	if (this.hasCommands)
+    	{
+    		int top = this.labelFont.getHeight() + 2;    				
+    		if(this.pulsing)
+    		{
+    			int x = this.screenWidth/2 - 25;
+    			int y = top+10+1;
+    			
+    			screenGraphics.setColor(0xffffff);
+
+				for (int i = 0; i < 3; ++i)
+    			{
+    				try
+    				{
+    					Thread.sleep(255);
+    				}catch (Exception e) {				
+    				}
+					screenGraphics.setColor(0xffffff);
+					screenGraphics.fillRect(x, y, 10, 10);
+					screenGraphics.setColor(192, 192, 192);
+					screenGraphics.fillRect(x + 1, y + 1, 8, 8);
+    				if (i == this.animStep)
+    					screenGraphics.setColor(192, 192, 192);
+    				else
+    					screenGraphics.setColor(0xffffff);
+    				
+    				screenGraphics.fillRect(x + 2, y + 2, 6, 6);
+    				x += 20;
+    			}
+				this.animStep++;
+				if(this.animStep > 2)
+					this.animStep = 0;
+    		}
+    	}
+	}
+    
+    public void paint(Graphics g) {
+    	AdLoader.screenGraphics = g;
+		try {
+			if(!this.cancelShown && this.responseStartMs != 0 && System.currentTimeMillis () - this.responseStartMs > this.timeoutSeconds * 1000) 
+			{
+	            if (this.mandatoryShown || (this.config.containsKey("viewMandatory") && this.config.get("viewMandatory").equals("false")))
+	            {
+		    		this.cancelShown = true;
+					this.responseStartMs = 0;
+					if(this.proceedSeconds != -1)
+						this.proceedStartMs = System.currentTimeMillis ();
+					
+					if(this.pointerEvents)
+					{
+						this.cancelCommand = new Command(this.cancelLabel, Command.EXIT, 2);
+					}
+					else
+					{
+						this.cancelCommand = new Command(this.cancelLabel, Command.CANCEL, 2);
+					}
+					
+					this.addCommand(this.cancelCommand);
+					this.setCommandListener(this);
+	            }
+            	else if(this.config.containsKey("viewMandatory") && this.config.get("viewMandatory").equals("true"))
+            	{
+            		this.cancelShown = true;
+					this.responseStartMs = 0;
+					this.showErrorAlert (); 
+            	}
+			}
+			if (!this.cancelShown && this.responseStartMs != 0 && System.currentTimeMillis () - this.responseStartMs > this.timeoutSeconds * 1000) 
+			{
+				this.cancelShown = true;
+				this.responseStartMs = 0;
+				this.proceedStartMs = System.currentTimeMillis ();
+				this.cancelCommand = new Command(this.cancelLabel, Command.CANCEL, 2);
+				this.addCommand(this.cancelCommand);
+				this.setCommandListener(this);                		
+			}
+        
+			switch(this.screenState)
+			{
+			case 1:
+				
+				if (this.screenWidth != this.lastWidth && this.screenHeight != this.lastHeight)
+				{
+					this.lastWidth = this.screenWidth;
+					this.lastHeight = this.screenHeight;
+					this.textLines= this.wrapText (this.textBody);
+				}
+				g.setColor(this.bgColor);
+				g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+				this.paintTextScreen();
+				this.drawHeaderAndPulse();
+				break;
+			case 2:
+				if(!this.mediaReady)
+				{
+					g.setColor(0x00000000);
+					g.fillRect(0, 0, screenWidth, screenHeight);
+					this.drawLoadingDots (this.loadingText);
+				}
+				else if(this.videoFinished)
+				{
+					this.videoControl.setVisible(false);
+					g.setColor(0, 0, 0);
+					g.fillRect(0, 0, screenWidth, screenHeight);
+					try {
+						g.drawImage (Image.createImage(BundleManager.rewriteResource2("/replay-icon.png")), this.getWidth() / 2, this.getHeight () / 2, Graphics.TOP | Graphics.LEFT);
+					} catch (IOException ioe) {
+						ioe.printStackTrace();
+					}
+				}
+				break;
+			case 3:
+				if(!this.imageReady)
+				{
+					g.setColor(0x00000000);
+					g.fillRect(0, 0, screenWidth, screenHeight);
+					this.drawLoadingDots (this.loadingText);
+				}
+				else
+				{
+					g.setColor(this.imageBgColor);
+					g.fillRect(0, 0, screenWidth, screenHeight);
+					this.paintImageScreen();
+					this.drawHeaderAndPulse();
+				}
+				break;
+			case 4:
+				g.setColor (0x000000);
+				g.fillRect(0, 0, screenWidth, screenHeight);	
+				this.drawLoadingDots (this.loadingText);
+				break;
+			}
+		} catch (Exception e) {
+			this.finishAd(false);
+		}
+	}
+    
+    private void finishAd(boolean redirect)
+    {
+    	String zoneIdStr = "zoneId";
+    	
+    	if (this.adCache.containsKey(this.config.get (zoneIdStr).toString()))
+            this.adCache.remove (this.config.get (zoneIdStr).toString());
+    	
+     	if (!redirect && this.config.get("showAt").equals("start"))
+ 		{		
+            AdLoader.adStopped = true;
+ 		}
+ 		else if(!redirect && this.config.get("showAt").toString().toLowerCase().equals("mid"))
+ 		{
+ 			midRequested = true;
+ 		}  
+		try {
+			if (this.player != null && this.player.getState() != Player.CLOSED) {
+				this.player.stop();
+				this.player.deallocate();
+				this.player.close();
+				this.player = null;
+			}
+			this.form = null;
+			this.choiceList = null;
+			System.gc();
+		} catch (Exception e) {
+		}
+     	
+     	if (redirect || this.config.get("showAt").equals("end"))
+     	{
+            if(this.showAt.equals("end") && this.config.get("staticAdPosition").equals("2") && !redirect && ((this.config.get("staticAdOnlyOnFailure").equals("true") && !this.failedBefore) || 
+                   this.config.get("staticAdOnlyOnFailure").equals("false")))
+            {
+                if (!this.loaded)
+                    this.startAdView();
+            }
+            else
+            {
+         	Display.getDisplay(this.midlet).setCurrent(null); 
+         	
+         	vservMidlet = midlet;
+			if (isEndInstanceRunning) return;
+			isEndInstanceRunning = true;
+			configHashTable = new Hashtable <String, Object>();
+			configHashTable.put("staticAdOnlyOnFailure", "false");
+			configHashTable.put("zoneId", "YOUR_ZONE_ID");
+			configHashTable.put("viewMandatory", "true");
+			configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
+			configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
+			configHashTable.put("staticAdPosition", "0");
+			configHashTable.put("staticAdTemplate", "staticAd_end.txt");
+			configHashTable.put("showAds", "true");						
+			new VservManager(vservMidlet,configHashTable).showAtEnd();
+            }
+            return;
+     	}
+    }
+    
+    private void sendSms(int actionId)
+	{
+
+    	String sid = ((Hashtable)this.actions[actionId]).get("detail").toString();    	
+		this.sendActionNotifyOnce();
+
+        String destination = ((Hashtable)this.actions[actionId]).get("data").toString();
+        String message = sid;
+        String feed = "sms://";
+        String destAddress = feed + destination;
+                     
+    	MessageConnection connection = null;
+    	try {
+            connection = (MessageConnection)Connector.open (destAddress);
+            
+    		TextMessage textMsg = (TextMessage)connection.newMessage (MessageConnection.TEXT_MESSAGE);
+			textMsg.setPayloadText (message);
+            connection.send (textMsg);
+        	
+            this.sendActionNotify();
+            
+        }
+        catch (Exception ex)
+        {}
+        
+        if (connection != null)
+        {
+        	try
+        	{
+                connection.close ();
+        	}
+        	catch (IOException ioe)
+        	{}
+        }
+	}
+    
+    private void openWapLink(int Ids, String urlString)
+	{	 
+		String url;
+		if(urlString == null)
+			url = ((Hashtable)this.actions[Ids]).get("data").toString();
+		else
+			url = urlString;
+	
+	    try{
+	    	this.sendActionNotifyOnce();
+	    	this.sendActionNotify();
+		    if (this.midlet.platformRequest(url + "")){
+		      	this.finishAd(true);
+		    }
+	    }
+	    catch (Exception e)
+	    {
+	    	this.pressTime = 0;
+	    	this.pulsing = false;
+	    	this.pointerDown = false;
+	    	this.pointerHeld = false;
+	    	this.pointerLocked = false;
+	    }
+	}
+    
+    private void queueNotify (String adpkg, String notifyurl, boolean notifyonce)
+    {
+        if (!this.staticDemo && !this.pendingNotifications.containsKey (notifyurl))
+        {
+            if (adpkg != null)
+            	this.pendingNotifyData = adpkg;
+            
+            if (notifyonce)
+                this.pendingNotifyWantsReply = notifyonce;
+            pendingNotifications.put (notifyurl, "false");
+        }
+    }
+    
+    private void handleAction(int actionIndex)
+	{
+		this.actionIndex = actionIndex;
+		String tmp = null;
+		tmp = ((Hashtable)this.actions[actionIndex]).get("type").toString();
+		
+		if (tmp.toLowerCase().equals("voice call".toLowerCase()))
+		{
+			int index = actionIndex;	  
+			try{
+				this.sendActionNotifyOnce();
+				this.sendActionNotify();
+			    if (this.midlet.platformRequest("tel:" + ((Hashtable)this.actions[index]).get ("data").toString())){
+			      this.finishAd(true);
+			    }
+			}
+			catch (Exception e)
+			{}
+
+		}
+		else if (tmp.toLowerCase().equals("sms".toLowerCase()))
+		{
+			this.sendSms (actionIndex);
+		}
+		else if(tmp.toLowerCase().equals("ping".toLowerCase()))
+		{
+			if (((Hashtable)this.actions[actionIndex]).containsKey("data"))
+			{
+				String str = ((Hashtable)this.actions[actionIndex]).get("data").toString().trim();
+				this.sendActionNotifyOnce();
+                this.queueNotify(null, str, true);
+				this.notifyPending = true;
+			}
+		}
+		else if(tmp.toLowerCase().equals("wap".toLowerCase()))
+		{
+			this.openWapLink(actionIndex, ((Hashtable)this.actions[actionIndex]).get ("data").toString());
+		}
+	}
+
+	private void setChoiceType(String str)
+	{
+    	if (str.toLowerCase().equals("exclusive".toLowerCase()))
+    		this.choiceType = ChoiceGroup.EXCLUSIVE;
+    	else if (str.toLowerCase().equals("multiple".toLowerCase()))
+    		this.choiceType = ChoiceGroup.MULTIPLE;
+    	else
+    		this.choiceType = ChoiceGroup.POPUP;
+    }
+
+	private void setDateType(String str)
+	{
+    	if (str.toLowerCase().equals("Date"))
+    		this.dateType = DateField.DATE;
+    	else if (str.toLowerCase().equals("Time".toLowerCase()))
+    		this.dateType = DateField.TIME;
+    	else if (str.toLowerCase().equals("Date_Time".toLowerCase()))
+    		this.dateType = DateField.DATE_TIME;
+    	else
+    		this.dateType = DateField.DATE;
+    }
+
+	private void setTextConstraints (String str)
+	{
+    	if (str.toLowerCase().equals("any".toLowerCase()))
+    		this.inputConstraints = TextField.ANY;
+    	else if (str.toLowerCase().equals("email".toLowerCase()))
+    		this.inputConstraints = TextField.EMAILADDR;
+    	else if (str.toLowerCase().equals("numeric".toLowerCase()))
+    		this.inputConstraints = TextField.NUMERIC;
+    	else if (str.toLowerCase().equals("phonenumber".toLowerCase()))
+    		this.inputConstraints = TextField.PHONENUMBER;
+    	else if (str.toLowerCase().equals("url".toLowerCase()))
+    		this.inputConstraints = TextField.URL;
+    	else if (str.toLowerCase().equals("decimal".toLowerCase()))
+    		this.inputConstraints = TextField.DECIMAL;
+    	else if (str.toLowerCase().equals("password".toLowerCase()))
+    		this.inputConstraints = TextField.PASSWORD;
+    	else
+    		this.inputConstraints = TextField.ANY;
+    }
+
+	private void setFontSize(String str)
+	{
+ 		if (this.loaded)
+    	{
+ 			// static ads scale the font with the screen width
+     		if (this.screenWidth < 240)
+    			this.fontSizeCode = Font.SIZE_SMALL;
+    		else if (this.screenWidth >= 480)
+    			this.fontSizeCode = Font.SIZE_LARGE;
+    		else
+    			this.fontSizeCode = Font.SIZE_MEDIUM;
+    	}
+    	else
+    	{
+    		if (str.toLowerCase().equals("small".toLowerCase()))
+    			this.fontSizeCode = Font.SIZE_SMALL;
+    		else if (str.toLowerCase().equals("medium".toLowerCase()))
+    			this.fontSizeCode = Font.SIZE_MEDIUM;
+    		else if (str.toLowerCase().equals("large".toLowerCase()))
+    			this.fontSizeCode = Font.SIZE_LARGE;
+    		else
+    			this.fontSizeCode = Font.SIZE_MEDIUM;
+    	}
+    }
+
+	private void setFontFace(String str)
+	{
+    	if (str.toLowerCase().equals("system".toLowerCase()))
+    		this.fontFaceCode = Font.FACE_SYSTEM;
+    	else if (str.toLowerCase().equals("monospace".toLowerCase()))
+    		this.fontFaceCode = Font.FACE_MONOSPACE;
+    	else if (str.toLowerCase().equals("proportional".toLowerCase()))
+    		this.fontFaceCode = Font.FACE_PROPORTIONAL;
+    	else
+    		this.fontFaceCode = Font.FACE_MONOSPACE;
+    }
+
+	private void setFontStyle(String str)
+	{
+		if (str.toLowerCase().equals("plain".toLowerCase()))
+        	this.fontStyleCode = Font.STYLE_PLAIN;
+        else if (str.toLowerCase().equals("bold".toLowerCase()))
+        	this.fontStyleCode = Font.STYLE_BOLD;
+        else if (str.toLowerCase().equals("italic".toLowerCase()))
+        	this.fontStyleCode = Font.STYLE_ITALIC;
+        else if (str.toLowerCase().equals("underlined".toLowerCase()))
+        	this.fontStyleCode = Font.STYLE_UNDERLINED;
+    	else if(str.length() == 0)
+    		this.fontStyleCode = Font.STYLE_PLAIN;
+    	else
+        {
+        	// comma separated styles are combined
+        	String fontStyleStr[] = wrapTextSplit (str, ",");
+        	int tempConstant = 0;
+        	for(int i=0; i<fontStyleStr.length;++i)
+        	{
+        		int tmpConstant = 0;
+        		if (fontStyleStr[i].toLowerCase().equals("plain".toLowerCase()))
+        			tmpConstant = Font.STYLE_PLAIN;
+        		if (fontStyleStr[i].toLowerCase().equals("bold".toLowerCase()))
+        			tmpConstant = Font.STYLE_BOLD;
+        		if (fontStyleStr[i].toLowerCase().equals("italic".toLowerCase()))
+        			tmpConstant = Font.STYLE_ITALIC;
+        		if (fontStyleStr[i].toLowerCase().equals("underlined".toLowerCase()))
+        			tmpConstant = Font.STYLE_UNDERLINED;
+        		
+        		if(i == 0)
+        			tempConstant = tmpConstant;
+        		else
+        			tempConstant = (tempConstant | tmpConstant);
+        	}
+        	this.fontStyleCode = tempConstant;
+        }
+    }
+    
+    private void activateMenuItem(int menuId, int index)
+	{
+		if(this.menus[menuId][index].containsKey("action"))
+		{
+	        this.handleAction((((Integer)this.menus[menuId][index].get("action"))).intValue());
+	    } 
+		else if(this.menus[menuId][index].containsKey("render"))
+		{
+			int renderId = ((Integer)this.menus[menuId][index].get("render")).intValue();
+			
+			if(!((Hashtable)this.renders[renderId]).get("type").equals("form"))
+			{
+				Display.getDisplay(this.midlet).setCurrent(this);
+				this.removeCommand(mainCommand);
+				this.removeCommand(skipCommand);
+			}
+			this.showRender(renderId);
+		}
+	}
+    
+    private void resetDisplayTimers()
+	{
+		this.imageDisplaySeconds = -1;
+		this.textDisplaySeconds = -1;
+	}
+	
+	private void startDisplayTimer()
+	{
+		if(this.slots[0].containsKey ("display-duration"))
+		{
+	        this.displayStartMs = System.currentTimeMillis ();
+	        int iTmpTimer = ((Integer)this.slots[0].get ("display-duration")).intValue();
+	        this.imageShownMs = System.currentTimeMillis();
+	        this.imageDisplaySeconds = ((Integer)this.slots[0].get ("display-duration")).intValue();
+	        this.textShownMs = System.currentTimeMillis();
+	        this.textDisplaySeconds = ((Integer)this.slots[0].get ("display-duration")).intValue();
+		}
+		
+	}
+	
+	protected void pointerPressed(int x, int y)
+	{
+		boolean handled = false;
+		if(this.hasCommands)
+		{
+			if(this.screenState == 3 && this.image != null)
+			{
+				if((x >= this.textX && y >= this.textY &&
+				x <= this.textX + this.image.getWidth() && y <= this.textY + this.image.getHeight()) ||
+				(x >= this.bottomX && y >= this.bottomY &&
+				x <= this.bottomX + this.bottomWidth && y <= this.bottomY + this.bottomHeight))
+				{
+					handled = true;
+					if(!this.pointerLocked)
+						this.pointerDown = true;
+				}
+			}
+			else if(this.screenState == 1 && this.textLines != null)
+			{
+				if((x >= this.textX && y >= this.textY && x <= this.textX + this.textWidth && y <= this.textY + this.textHeight) || 
+				(x >= this.bottomX && y >= this.bottomY &&
+				x <= this.bottomX + this.bottomWidth && y <= this.bottomY + this.bottomHeight))
+				{
+					handled = true;
+					if(!this.pointerLocked)
+						this.pointerDown = true;
+				}
+			}
+			else
+			{
+				handled = true;
+				if(!this.pointerLocked)
+					this.pointerDown = true;
+			}
+		}
+		if(handled)
+		{
+			this.handleCommandLabel((Hashtable[])this.slots[0].get("key"), this.mainCommand.getLabel());
+		}
+	}
+	
+	private void completeAd()
+	{
+			String adsOn = "end";
+			if(this.slots[0].containsKey ("key"))
+	        {
+	        	Hashtable keySlots[] = (Hashtable[])this.slots[0].get("key");
+	        	if (this.config.get ("showAt").equals(adsOn) && keySlots[1].containsKey ("action"))
+				{   
+		        	this.handleAction((((Integer)keySlots[1].get("action"))).intValue());
+		        	this.actionTaken = true;
+				}
+	        }
+		this.finishAd(false);
+	}
+	
+	private void goBack ()
+	{
+		if(this.choiceList != null)
+		{
+			Display.getDisplay(this.midlet).setCurrent(this.choiceList);
+			return;
+		}
+
+		this.completeAd(); 
+	}
+	
+	public void commandAction(Command c, Displayable s)
+	{
+		String cmdstring;
+		String atStartStr = "start";
+		String atEndstr = "end";
+		String tmp;
+		Hashtable keySlots[];
+		int lastId;
+    	
+   		if(this.loaded && c == this.skipCommand)
+   		{
+   			this.loaded = false;
+   			this.removeCommand(resumeCommand);
+   			this.removeCommand(mainCommand);
+   			this.removeCommand(skipCommand);
+   			this.removeCommand(cancelCommand);
+   			this.imageReady = false;
+   			this.image = null;
+   			String positionHeader = "staticAdPosition";
+			if(this.config.containsKey("showAds") && this.config.get ("showAds").equals("false") && this.showAt.equals(atStartStr) )
+			{
+				try {
+					if (this.player != null && this.player.getState() != Player.CLOSED) {
+						this.player.stop();
+						this.player.deallocate();
+						this.player.close();
+						this.player = null;
+					}
+				} catch (Exception e) {
+				}
+ 		    	((Track)this.midlet).onStartAdFinished();
+ 		    	((Track)this.midlet).continueAfterAd();
+				return;
+			}
+			else if(this.config.containsKey("showAds") && this.config.get ("showAds").equals("false") && this.showAt.equals(atEndstr) )
+			{
+				
+				Display.getDisplay(this.midlet).setCurrent(null);  
+				vservMidlet = midlet;
+				if (isEndInstanceRunning) return;
+				isEndInstanceRunning = true;
+				configHashTable = new Hashtable <String, Object>();
+				configHashTable.put("staticAdOnlyOnFailure", "false");
+				configHashTable.put("zoneId", "YOUR_ZONE_ID");
+				configHashTable.put("viewMandatory", "true");
+				configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
+				configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
+				configHashTable.put("staticAdPosition", "0");
+				configHashTable.put("staticAdTemplate", "staticAd_end.txt");
+				configHashTable.put("showAds", "true");						
+				new VservManager(vservMidlet,configHashTable).showAtEnd();
+				return;
+			}
+
+   			if(this.config.get(positionHeader).equals("1"))
+   			{
+   				this.prepareRequest();
+   				return;
+   			}
+   			else if(this.config.get(positionHeader).equals("2"))
+   			{
+   				if(this.showAt.equals(atStartStr))
+   				{
+	    	    	((Track)this.midlet).onStartAdFinished();
+			 		((Track)this.midlet).continueAfterAd();
+   					return;
+   				}
+   				else if(this.showAt.equals(atEndstr))
+   				{
+					Display.getDisplay(this.midlet).setCurrent(null);  
+					vservMidlet = midlet;
+					if (isEndInstanceRunning) return;
+					isEndInstanceRunning = true;
+					configHashTable = new Hashtable <String, Object>();
+					configHashTable.put("staticAdOnlyOnFailure", "false");
+					configHashTable.put("zoneId", "YOUR_ZONE_ID");
+					configHashTable.put("viewMandatory", "true");
+					configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
+					configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
+					configHashTable.put("staticAdPosition", "0");
+					configHashTable.put("staticAdTemplate", "staticAd_end.txt");
+					configHashTable.put("showAds", "true");						
+					new VservManager(vservMidlet,configHashTable).showAtEnd();
+					return;
+   				}
+   			}
+   			return;
+   		}
+		if (!this.pointerLocked)
+		{
+			this.pointerHeld = true;
+		}
+        String tempString = c.getLabel();
+		if(s.equals(choiceList))
+		{
+            cmdstring = tempString;
+                
+        	String listcommandcancel = this.listCancelLabel;
+            if (cmdstring.toLowerCase().equals(listcommandcancel.toLowerCase()))
+            {
+            	int headerId = this.renderIndex;
+		        this.startDisplayTimer();
+		        if(!((Hashtable)this.renders[headerId]).get("type").equals("video"))
+		        {
+		        	Display.getDisplay(this.midlet).setCurrent(this);
+		        	return;
+		        }
+		        try
+		        {
+		        	if(this.player == null)
+		        		return;
+		        	
+		        	if(this.player.getState() != Player.PREFETCHED)
+		        	{
+		        		Display.getDisplay(this.midlet).setCurrent(this);
+			        	this.player.start();
+			        	return;
+		        	}		        	
+		        	Display.getDisplay(this.midlet).setCurrent(this);
+		        	this.player.start();
+		        }
+		        catch (Exception e)
+		        {
+		        	try
+		        	{
+		        		Display.getDisplay(this.midlet).setCurrent(this);
+		        		this.player.start();
+		        		return;
+		        	}catch (Exception ee) {
+		        		this.finishAd(false);
+		        	}
+		        }
+            }
+            else if (cmdstring.toLowerCase().equals(this.selectLabel.toLowerCase()))
+            {
+    	    	this.resetDisplayTimers();
+                keySlots = (Hashtable[])this.slots[0].get("key");
+                int choice = this.choiceMap[this.choiceList.getSelectedIndex()];
+
+				if (choice == -1)
+				{
+					this.resumeVideo ();
+					return;
+				}
+		        lastId = ((Integer)keySlots[0].get("menu")).intValue();
+
+    	    	if(keySlots[0].containsKey("menu"))
+    	    	{
+                    this.activateMenuItem(lastId, choice);
+                }
+            } 
+		} 
+		else if (s instanceof Canvas)
+		{
+			if(this.cancelShown && tempString.toLowerCase().equals(this.cancelLabel.toLowerCase()))
+			{
+				this.removeCommand(this.cancelCommand);
+				this.cancelShown = false;
+				this.responseStartMs = 0;
+				this.finishAd(false);
+				return;
+			}
+			cmdstring = tempString;
+            keySlots = (Hashtable[])this.slots[0].get("key");
+            
+		    tmp = "";
+		   	if (this.config.get("showAt").toString().toLowerCase().equals("start") || this.config.get("showAt").toString().toLowerCase().equals("mid"))
+		   		tmp = this.skipAdLabel;
+		   	else if (this.config.get("showAt").toString().toLowerCase().equals("end"))
+		   		tmp = this.endExitLabel;
+		   		
+            if(keySlots.length == 2 && cmdstring.toLowerCase().equals (tmp.toLowerCase()))
+            {
+            	this.completeAd();
+            } 
+            else
+            { 
+            	this.handleCommandLabel(keySlots, cmdstring);
+            }
+		} 
+        else if (s.equals(this.form))
+        {
+        	cmdstring = tempString;
+        	
+        	String submitCommand = this.submitLabel;
+        	if (cmdstring.toLowerCase().equals(submitCommand.toLowerCase()))
+        	{
+        		tmp = (this.renders[this.renderIndex].get("data").toString()).trim();
+        		Hashtable elements[] = (Hashtable[])this.renders[this.renderIndex].get("form-elements");
+        		
+        		// the entered values are sent as "label:value" pairs separated by '|'
+        		cmdstring = "";
+        		for(int i=0; i<this.form.size(); i++)
+        		{
+        			if(i != 0)
+        				cmdstring = cmdstring + "|";
+        			Item item = this.form.get(i);
+
+        			if(item instanceof TextField)
+        			{
+        				TextField tf = (TextField)item;
+        				cmdstring = cmdstring + elements[i].get("label") + ":" + tf.getString();
+        				if (elements[i].containsKey ("is-required") && elements[i].get ("is-required").toString ().toLowerCase().equals ("true") && tf.getString().length() == 0)
+        				{
+        					if (elements[i].containsKey ("error-message"))
+        					{
+								this.showAlert ("Error", elements[i].get ("error-message").toString(), AlertType.ERROR);
+        					}
+        					else
+							this.showAlert ("Error", "Please Enter " + elements[i].get ("label"), AlertType.ERROR);
+        				}
+        			}
+        			else if(item instanceof ChoiceGroup)
+        			{
+        				cmdstring = cmdstring + elements[i].get("label") + ":";
+        				ChoiceGroup cg = (ChoiceGroup)item;
+        				boolean elems[] = new boolean[cg.size()];
+        				cg.getSelectedFlags(elems);
+        				boolean btmp = false;
+
+        				for(int j=0; j<elems.length; j++)
+        				{
+        					if(elems[j])
+        					{
+        						if(!btmp)
+        						{
+        							btmp = true;
+        							cmdstring = cmdstring + cg.getString(j);
+        						}
+        						else
+        							cmdstring = cmdstring + "," + cg.getString(j);
+        					}
+        				}
+        				if (elements[i].containsKey ("is-required") && elements[i].get ("is-required").toString ().toLowerCase().equals ("true") && !btmp)
+        				{
+        					if (elements[i].containsKey ("error-message"))
+        					{
+								this.showAlert ("Error", elements[i].get ("error-message").toString(), AlertType.ERROR);
+        					}
+        					else
+							this.showAlert ("Error", "Please Enter " + elements[i].get ("label"), AlertType.ERROR);
+        				}
+        			}
+        			else if(item instanceof DateField)
+        			{
+        				DateField tf = (DateField)item;
+        				cmdstring = cmdstring + elements[i].get("label") + ":" + tf.getDate();
+        				if (elements[i].containsKey ("is-required") && elements[i].get ("is-required").toString ().toLowerCase().equals ("true") && tf.getDate() == null)
+        				{
+        					if (elements[i].containsKey ("error-message"))
+        					{
+								this.showAlert ("Error", elements[i].get ("error-message").toString(), AlertType.ERROR);
+        					}
+        					else
+							this.showAlert ("Error", "Please Enter " + elements[i].get ("label"), AlertType.ERROR);
+        				}
+        			}
+        		}
+        		if(!this.alertShown)
+        		{
+        			if(this.staticDemo)
+        			{
+        				this.infoAlert = new Alert("Info", "Thank You", null, AlertType.INFO );
+        				this.infoAlert.setTimeout(Alert.FOREVER);
+        				this.infoAlert.setCommandListener (this);
+        				Display.getDisplay(this.midlet).setCurrent(this.infoAlert);
+        			}
+        			else
+        			{
+                        this.queueNotify (cmdstring, tmp, true); 
+                        this.notifyPending = true;
+        			}
+        		}
+        		this.alertShown = false;
+        		return;
+        	}
+        	
+        	cmdstring = tempString;    	
+        	if (cmdstring.toLowerCase().equals(this.closeLabel.toLowerCase()))
+        	{
+        		this.goBack();
+        	}
+        }
+        
+        else if (s.equals (this.infoAlert))
+        {
+        	this.goBack ();
+        }
+
+		else if (s instanceof Alert && this.adFailed)
+		{
+			if (tempString.toLowerCase().equals(this.exitLabel.toLowerCase()))
+			{
+				Display.getDisplay(this.midlet).setCurrent(null);  
+				vservMidlet = midlet;
+				if (isEndInstanceRunning) return;
+				isEndInstanceRunning = true;
+				configHashTable = new Hashtable <String, Object>();
+				configHashTable.put("staticAdOnlyOnFailure", "false");
+				configHashTable.put("zoneId", "YOUR_ZONE_ID");
+				configHashTable.put("viewMandatory", "true");
+				configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
+				configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
+				configHashTable.put("staticAdPosition", "0");
+				configHashTable.put("staticAdTemplate", "staticAd_end.txt");
+				configHashTable.put("showAds", "true");						
+				new VservManager(vservMidlet,configHashTable).showAtEnd();
+			}
+			else if (tempString.toLowerCase().equals(this.retryLabel.toLowerCase()))
+			{
+				this.adFailed = false;
+				this.cancelShown = false;
+				this.responseStartMs = 0;
+				this.removeCommand (this.cancelCommand);
+			    Display.getDisplay (this.midlet).setCurrent (this);
+				this.refreshRequested = true;
+			}
+			else if (tempString.toLowerCase().equals(this.helpLabel.toLowerCase()))
+			{
+				try
+		        {
+			        if (this.midlet.platformRequest ("http://www.ads.example/gprshelp.php")){
+				      	vservMidlet = midlet;
+						if (isEndInstanceRunning) return;
+						isEndInstanceRunning = true;
+						configHashTable = new Hashtable <String, Object>();
+						configHashTable.put("staticAdOnlyOnFailure", "false");
+						configHashTable.put("zoneId", "YOUR_ZONE_ID");
+						configHashTable.put("viewMandatory", "true");
+						configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
+						configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
+						configHashTable.put("staticAdPosition", "0");
+						configHashTable.put("staticAdTemplate", "staticAd_end.txt");
+						configHashTable.put("showAds", "true");						
+						new VservManager(vservMidlet,configHashTable).showAtEnd();
+				    }
+		        }
+				catch (Exception e)
+				{}
+			}
+		}
+	}
+    
+    // Keeps the server's x-vserv-* response headers so they are sent with the next request
+    private void storeResponseHeaders(HttpConnection response)
+	{
+    	int i = 0;
+    	int count = 0;
+    	String key = "";
+    	byte data[];
+    	
+    	try
+    	{
+            paramStore = BundleManager.rewriteOpenRecordStore2 ("X_VSERV_PARAMETERS", true);
+    		int countx = paramStore.getNumRecords ();
+    	
+    		// the loop ends when no header key is left
+    		while (key != null)
+    		{
+    			key = response.getHeaderFieldKey(i);
+    			try
+    			{
+        			if ((key.startsWith("x-vserv-") || key.startsWith("X-VSERV-")) && !key.equals("X-VSERV-CONTEXT") && !key.equals("x-vserv-context"))
+        			{
+        				String value = response.getHeaderField(key);
+        				String str = key.trim() + ":" + value.trim();
+	        			data = str.getBytes(); 
+        	
+	        			if (count < countx)
+	        				paramStore.setRecord (count + 1, data, 0, data.length);
+	        			else
+	        				paramStore.addRecord (data, 0, data.length);
+	        			++count;
+        			}
+    			}
+    			catch (Exception e)
+				{
+				}
+    			++i;
+    		}
+    		paramStore.closeRecordStore ();
+    	}
+    	catch (Exception ex)
+    	{
+    	}
+    }
+    
+    private void sendStoredHeaders(HttpConnection connection)
+	{
+    	try
+    	{
+            RecordEnumeration re;
+            paramStore = BundleManager.rewriteOpenRecordStore2 ("X_VSERV_PARAMETERS", true);
+    		if ((re = paramStore.enumerateRecords (null, null, false)).numRecords () > 0)
+    		{
+    			String data;
+    			String key;
+    			String value;
+    			for (int i = 0; i < re.numRecords (); ++i)
+    			{
+    				data = new String (re.nextRecord ());
+    				key = data.substring (0, data.indexOf (":"));
+    				value = data.substring (data.indexOf (":") + 1);
+    				
+        			try
+        			{
+            			connection.setRequestProperty (key.trim(), value.trim());
+        			}
+        			catch (IOException ioe)
+        			{}
+    			}
+    		}
+    		re.destroy ();
+    		paramStore.closeRecordStore ();
+    	}
+    	catch (RecordStoreException rse)
+    	{
+    		rse.printStackTrace();
+    	}
+    }
+    
+    private void resetState()
+	{
+		this.videoFinished = false;
+		this.videoControl = null;
+		
+		this.lastChoiceLabel = "";
+		this.choiceMode = false;
+		this.secondLabel = "";
+		
+		this.pointerDown = false;
+		this.pointerLocked = false;
+		this.pointerHeld = false;
+		
+		this.pressTime = 0;
+		
+		this.mediaReady = false;
+		
+		this.displayStartMs = 0;
+
+		try {
+			if (this.player != null && this.player.getState() != Player.CLOSED) {
+				this.player.stop();
+				this.player.deallocate();
+				this.player.close();
+				this.player = null;
+			}
+			this.form = null;
+			this.choiceList = null;
+			System.gc();
+		} catch (Exception e) {
+		}
+	}
+    
+   // ----------------------=================== Carrier Params Methods =====================---------------------------------
+    
+    private void openSettings() {
+		try
+		{
+			this.settingsStore = BundleManager.rewriteOpenRecordStore2 (AdLoader.settingsName, true);
+		}
+		catch (Exception e) 
+		{
+			return;
+		}
+	}
+	
+	private void closeSettings() {
+		try 
+		{
+			this.settingsStore.closeRecordStore();
+		} 
+		catch (Exception e) 
+		{
+			return;
+		}
+	}
+	
+	public void addSetting(String setting)
+	{
+		byte bytes[] ;
+		bytes = setting.getBytes();
+		try {
+			this.settingsStore.addRecord(bytes, 0, bytes.length);
+		} catch (Exception e) {
+		}
+	}
+
+	public void setSetting(String setting, int index) 
+	{
+		byte bytes[] ;
+		bytes = setting.getBytes();
+		try {
+			this.settingsStore.setRecord(index, bytes, 0, bytes.length);
+		} catch (Exception e) {
+		}
+	}
+
+	public String getSetting(int index)
+	{
+		String result = "";
+		try {
+			byte buf[] = new byte[5];
+			for (int i = index; i < index + 1; i++) {
+				if (settingsStore.getRecordSize(i) > buf.length)
+					buf = new byte[this.settingsStore.getRecordSize(i)];
+				int byteCount = this.settingsStore.getRecord(i, buf, 0);
+				result = new String(buf, 0, byteCount);
+			}
+		} catch (Exception e) {
+		}
+		return result;
+		
+	}
+}

@@ -1,0 +1,150 @@
+package app.engine;
+
+import app.image.GraphicsHelper;
+import app.midlet.GameScreen;
+
+public final class GameCanvas2 extends GameScreen {
+
+	private int pointerX = -1;
+	private int pointerY = -1;
+	private long lastPointerTime = 0;
+
+	public GameCanvas2() {
+		// Screen size is read from the canvas before the first tick updates it.
+		GameMain.screenHeight = super.getScreenHeight();
+		GameMain.screenWidth = super.getScreenWidth();
+		GraphicsHelper.setGraphics(super.getCanvasGraphics());
+	}
+
+	public final void keyReleased(int p_key) {
+		if (GameMain.inputBlocked) {
+			return;
+		}
+
+		handleKey(p_key, false);
+	}
+
+	public final void keyPressed(int p_key) {
+		if (GameMain.inputBlocked) {
+			return;
+		}
+
+		handleKey(p_key, true);
+	}
+
+	private void handleKey(int p_key, boolean p_pressed) {
+		// Keys are ignored while the rotate message is shown.
+		if (GameMain.isLandscape()) {
+			return;
+		}
+
+		// soft-buttons
+
+		if (p_key == GameMain.softKeyLeft || p_key == GameMain.softKeyRight) {
+			RequestQueue.addFrame(p_key, p_pressed);
+		}
+
+		// directional keys (numeric keypad 2, 8, 4, 6)
+
+		else if (p_key == 50) {
+			RequestQueue.addFrame(50, p_pressed);
+			this.upHeld = p_pressed;
+		}
+
+		else if (p_key == 56) {
+			RequestQueue.addFrame(56, p_pressed);
+			this.downHeld = p_pressed;
+		}
+
+		else if (p_key == 52) {
+			RequestQueue.addFrame(52, p_pressed);
+			this.leftHeld = p_pressed;
+		}
+
+		else if (p_key == 54) {
+			RequestQueue.addFrame(54, p_pressed);
+			this.rightHeld = p_pressed;
+		}
+
+		// fire button (numeric keypad 5)
+
+		else if (p_key == 53) {
+			RequestQueue.addFrame(53, p_pressed);
+		}
+
+		// game actions
+
+		else if (getGameAction(p_key) == 1) {
+			RequestQueue.addFrame(50, p_pressed);
+			this.upHeld = p_pressed;
+		}
+
+		else if (getGameAction(p_key) == 6) {
+			RequestQueue.addFrame(56, p_pressed);
+			downHeld = p_pressed;
+		}
+
+		else if (getGameAction(p_key) == 2) {
+			RequestQueue.addFrame(52, p_pressed);
+			this.leftHeld = p_pressed;
+		}
+
+		else if (getGameAction(p_key) == 5) {
+			RequestQueue.addFrame(54, p_pressed);
+			this.rightHeld = p_pressed;
+		}
+
+		else if (getGameAction(p_key) == 8) {
+			RequestQueue.addFrame(53, p_pressed);
+		}
+
+		// pass other keys through unchanged
+
+		else {
+			RequestQueue.addFrame(p_key, p_pressed);
+		}
+	}
+
+	protected final void pointerPressed(int x, int y) {
+		if (GameMain.isLandscape()) {
+			return;
+		}
+
+		// A second tap within 400 ms and within a twentieth of the screen width queues the same
+		// press again and resets the tracking, so a third tap starts fresh.
+		if ((System.currentTimeMillis() - lastPointerTime) < 400) {
+			// On a 240 pixel wide screen the limit is 12 pixels on each axis.
+			int w = (GameMain.screenWidth / 20);
+
+			if (Math.abs(x - pointerX) < w) {
+				if (Math.abs(y - pointerY) < w) {
+					RequestQueue.addEvent(x, y, true);
+					pointerX = -1;
+					pointerY = -1;
+					lastPointerTime = 0;
+					return;
+				}
+			}
+		}
+
+		pointerX = x;
+		pointerY = y;
+		lastPointerTime = System.currentTimeMillis();
+		RequestQueue.addEvent(x, y, true);
+	}
+
+	/**
+	 * Drag has no landscape check and always reports the pointer as pressed.
+	 */
+	protected final void pointerDragged(int x, int y) {
+		RequestQueue.addEvent(x, y, true);
+	}
+
+	protected final void pointerReleased(int x, int y) {
+		if (GameMain.isLandscape()) {
+			return;
+		}
+
+		RequestQueue.addEvent(x, y, false);
+	}
+}

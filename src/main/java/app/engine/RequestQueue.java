@@ -1,0 +1,82 @@
+package app.engine;
+
+import java.util.Vector;
+
+/**
+ * Two static FIFO queues shared by the whole app. Key events go to pendingFrames and pointer
+ * events to pendingEvents, despite the names.
+ */
+public final class RequestQueue {
+    private static Vector pendingFrames;
+    private static Vector pendingEvents;
+
+    RequestQueue() {
+    }
+
+    static {
+        pendingFrames = new Vector();
+        pendingEvents = new Vector();
+    }
+
+    public static void clearPointerEvents() {
+        pendingEvents.removeAllElements();
+    }
+
+    public static void clearKeyEvents() {
+        pendingFrames.removeAllElements();
+    }
+
+    /**
+     * Appends to the tail. Consumers read the head with peekPointerEvent and drop it with
+     * removePointerEvent.
+     */
+    public static void addPointerEvent(int x, int y, boolean pressed) {
+        pendingEvents.addElement(new PointerEvent(x, y, pressed));
+    }
+
+    public static void addKeyEvent(int keyCode, boolean pressed) {
+        pendingFrames.addElement(new KeyEvent(keyCode, pressed));
+    }
+
+    /**
+     * Returns the oldest key event without removing it, or null when the queue is empty. The
+     * argument is ignored.
+     */
+    public static KeyEvent peekKeyEvent(boolean unused) {
+        if (pendingFrames.size() > 0) {
+            KeyEvent keyEvent;
+            return (KeyEvent) (keyEvent = (KeyEvent)
+                pendingFrames.elementAt(0));
+        }
+        return null;
+    }
+
+    /**
+     * Drops the head key event. Does nothing on an empty queue, so extra calls are harmless.
+     */
+    public static void removeKeyEvent() {
+        if (pendingFrames.size() > 0) {
+            pendingFrames.removeElementAt(0);
+        }
+    }
+
+    /**
+     * Returns the oldest pointer event without removing it, or null when empty. The argument is
+     * ignored.
+     */
+    public static PointerEvent peekPointerEvent(boolean unused) {
+        if (pendingEvents.size() > 0) {
+            PointerEvent pointerEvent;
+            return (PointerEvent) (pointerEvent = (PointerEvent)
+                pendingEvents.elementAt(0));
+        }
+        return null;
+    }
+
+    public static void removePointerEvent() {
+        if (pendingEvents.size() > 0) {
+            pendingEvents.removeElementAt(0);
+        }
+    }
+
+}

@@ -1,0 +1,296 @@
+/*
+ * Shows one of 14 achievements at a time: a badge whose on or off image depends on
+ * Achievements.isUnlocked, an "n / 14" counter, a header split into at most two lines, and a
+ * scrolling long description. The constructor lays out the badge, the two arrow buttons and the
+ * text panel from the screen and image sizes, and refreshText builds the strings for the current
+ * index. updateState draws every frame from those cached strings. The arrow buttons carry commands
+ * 100 and 101, which keyPressed maps to previousAchievement and nextAchievement; both wrap within
+ * 0..13. onBack drops the badge images from ImageCache, and loadResources reloads them.
+ */
+package app.menu;
+
+import app.engine.GameMain;
+import app.engine.TextWrapper;
+import app.image.GraphicsHelper;
+import app.image.ImageCache;
+import app.image.SpriteImage;
+import app.midlet.ImageAssets;
+import app.midlet.OptionsScreen;
+import app.scenario.Achievements;
+import app.screen.Button;
+import app.screen.ScrollList2;
+import app.screen.Screen;
+import app.screen.SlidingButton;
+import java.util.Vector;
+
+public final class AchievementScreen extends HeaderScreen {
+    /**
+     * Static, so every instance shares it, but the constructor resets it to 0, so each new screen
+     * starts at the first achievement.
+     */
+    private static int achievementIndex = 0;
+    /**
+     * The header text split on the localized "+" separator; updateState draws only the first two
+     * entries.
+     */
+    private Vector headerLines = null;
+    private int textTop = 0;
+    private int textBottom = 0;
+    private int panelWidth = 0;
+    private ScrollList2 descriptionLabel;
+    private String progressText;
+    private String headerText;
+    /**
+     * Index 0 is the unlocked badge and index 1 the locked one; onBack sets the array to null
+     * until loadResources runs again.
+     */
+    private SpriteImage[] badgeImages = null;
+
+    public final void loadResources() {
+        super.loadResources();
+        // Reloads only when onBack has released the images; otherwise the constructor has already
+        // loaded them.
+        if (badgeImages == null) {
+            badgeImages = new SpriteImage[2];
+            badgeImages[0] = ImageCache.getImage("/menu/a_achive_on.png");
+            badgeImages[1] = ImageCache.getImage("/menu/a_achive_of.png");
+        }
+    }
+
+    public AchievementScreen() {
+        achievementIndex = 0;
+        showBackground = true;
+        showText = false;
+        setTitle(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ACHIEVEMENTS"));
+        setButtons(null, null, ImageAssets.backButton, ImageAssets.backButtonSelected);
+
+        // Loaded here rather than left to loadResources because the layout below needs the badge
+        // size.
+        badgeImages = new SpriteImage[2];
+        badgeImages[0] = ImageCache.getImage("/menu/a_achive_on.png");
+        badgeImages[1] = ImageCache.getImage("/menu/a_achive_of.png");
+
+        // The badge is centred horizontally and its bottom edge sits at mid-screen; midY centres
+        // an arrow on the badge. Example: a 240-wide screen and a 60-wide badge give badgeHalf 30
+        // and centerX 90.
+        int badgeHalf = badgeImages[0].getWidth() / 2;
+        int centerX = GameMain.screenWidth / 2 - badgeHalf;
+        int centerY = GameMain.screenHeight / 2 - badgeImages[0].getHeight();
+        int midY = centerY + badgeImages[0].getHeight() / 2 - ImageAssets.arrowLeft.getHeight() / 2;
+
+        // Centres the left arrow in the gap left of the badge, clamped to the screen edge; with
+        // centerX 90 and a 20-wide arrow, leftX is 45 - 10 = 35.
+        int leftX   = (centerX / 2) - (ImageAssets.arrowLeft.getWidth()  / 2);
+        if (leftX < 0) {
+            leftX = 0;
+        }
+
+        // Centre the right arrow in the space right of the badge
+        int t = GameMain.screenWidth / 2 + badgeHalf;
+        // With width 240 and badgeHalf 30, t goes from 150 to 195, so rightX is 185 for a 20-wide
+        // arrow.
+        t += (GameMain.screenWidth - t) / 2;
+        int rightX = t - ImageAssets.arrowLeft.getWidth() / 2;
+        // Keeps the whole arrow on screen. The left-arrow width stands in for both arrows, so the
+        // two arrow images are assumed to be the same size.
+        if (rightX > GameMain.screenWidth - ImageAssets.arrowLeft.getWidth()) {
+            rightX = GameMain.screenWidth - ImageAssets.arrowLeft.getWidth();
+        }
+
+        // Command 101 moves forward and 100 moves back; keyPressed checks the same numbers.
+        SlidingButton nextBtn = new SlidingButton(rightX, midY, ImageAssets.arrowRight, ImageAssets.arrowRightSelected, 101);
+        nextBtn.setScreen(this);
+        nextBtn.setAmplitude(1.0f);
+        addItem(nextBtn);
+
+        SlidingButton prevBtn = new SlidingButton(leftX, midY, ImageAssets.arrowLeft, ImageAssets.arrowLeftSelected, 100);
+        prevBtn.setScreen(this);
+        prevBtn.setAmplitude(-1.0f);
+        addItem(prevBtn);
+
+        // The description fills the space from below the badge to a quarter line above the OK
+        // button; on screens 128 or fewer pixels wide it grows by half a line at each end.
+        textTop = centerY + badgeImages[0].getHeight();
+        textBottom = GameMain.screenHeight - ImageAssets.okButton.getHeight() - (GameMain.getFont(0).getHeight() / 4);
+        if (GameMain.screenWidth <= 128) {
+            textTop -= GameMain.getFont(0).getHeight() / 2;
+            textBottom += GameMain.getFont(0).getHeight() / 2;
+        }
+
+        panelWidth = GameMain.screenWidth;
+        // panelWidth is the full screen width, so the x offset works out to 0.
+        descriptionLabel = new ScrollList2(
+            false,
+            (GameMain.screenWidth - panelWidth) / 2,
+            textTop,
+            panelWidth,
+            textBottom - textTop
+        );
+        refreshText();
+    }
+
+    /**
+     * Must run after every index change, because updateState only draws the strings cached here.
+     * Example: index 3 gives "4 / 14", TID_ACHIEVEMENT_HEADER_3 and
+     * TID_ACHIEVEMENT_LONG_DESCRIPTION_3.
+     */
+    private void refreshText() {
+        progressText = GameMain.primaryFont.localize(
+            new StringBuffer().append("").append(achievementIndex + 1).append(" / ").append(14).toString()
+        );
+        headerText = GameMain.textTable.getText(
+            OptionsScreen.languageIndex,
+            new StringBuffer().append("TID_ACHIEVEMENT_HEADER_").append(achievementIndex).toString()
+        );
+        descriptionLabel.setText(
+            GameMain.textTable.getText(
+                OptionsScreen.languageIndex,
+                new StringBuffer().append("TID_ACHIEVEMENT_LONG_DESCRIPTION_").append(achievementIndex).toString()
+            )
+        );
+        headerLines = null;
+        headerLines = TextWrapper.split(headerText, GameMain.primaryFont.localize("+"));
+    }
+
+    public final void onShow() {
+    }
+
+    public final void updateState() {
+        // Recomputes the same badge position as the constructor; the arrows and text panel line up
+        // only while both calculations match.
+        int imageWidth  = badgeImages[0].getWidth();
+        int imageHeight = badgeImages[0].getHeight();
+        int centerX = GameMain.screenWidth / 2 - imageWidth / 2;
+        int centerY = GameMain.screenHeight / 2 - imageHeight;
+        boolean isUnlocked = Achievements.isUnlocked(achievementIndex);
+
+        if (isUnlocked) {
+            GraphicsHelper.drawImage(badgeImages[0], centerX, centerY, 20);
+        } else {
+            GraphicsHelper.drawImage(badgeImages[1], centerX, centerY, 20);
+        }
+
+        // The counter sits one and three-quarter font lines above the badge top, which is above
+        // the two header lines.
+        TextWrapper.drawText(
+            progressText,
+            GameMain.screenWidth >> 1,
+            centerY - (GameMain.getFont(0).getHeight() / 2) - GameMain.getFont(0).getHeight() - (GameMain.getFont(0).getHeight() / 4),
+            33,
+            0
+        );
+
+        // A header that fits on one line is moved down half a line so it sits in the middle of the
+        // two-line slot.
+        int yOffset = 0;
+        if (headerLines.size() == 1) {
+            yOffset = GameMain.getFont(0).getHeight() / 2;
+        }
+
+        if (headerLines.elementAt(0) != null) {
+            TextWrapper.drawText(
+                (String) headerLines.elementAt(0),
+                GameMain.screenWidth >> 1,
+                (centerY - GameMain.getFont(0).getHeight()) + yOffset,
+                33,
+                0
+            );
+        }
+        // The second line is drawn only when the split produced one.
+        if (headerLines.size() > 1
+              && headerLines.elementAt(1) != null) {
+            TextWrapper.drawText(
+                (String) headerLines.elementAt(1),
+                GameMain.screenWidth >> 1,
+                centerY + yOffset,
+                33,
+                0
+            );
+        }
+
+        descriptionLabel.paint();
+    }
+
+    public final boolean onBack() {
+        // Releases both badges from the cache, so loadResources has to run before updateState
+        // draws again.
+        for (int i = 0; i < 2; i++) {
+            ImageCache.removeImage(badgeImages[i]);
+            badgeImages[i] = null;
+        }
+        badgeImages = null;
+        Screen.setCurrent(new MainMenu());
+        return true;
+    }
+
+    public final boolean onSelect() {
+        return false;
+    }
+
+    /**
+     * Only highlights the left arrow; the index itself changes when command 100 reaches
+     * keyPressed.
+     */
+    public final boolean selectPrevious() {
+        Button prevBtn = getItem(100);
+        if (prevBtn != null) {
+            prevBtn.setSelected(true);
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean selectNext() {
+        Button nextBtn = getItem(101);
+        if (nextBtn != null) {
+            nextBtn.setSelected(true);
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean nextAchievement() {
+        // Wraps from the last achievement (13) back to 0.
+        achievementIndex++;
+        if (achievementIndex >= 14) {
+            achievementIndex = 0;
+        }
+        refreshText();
+        return true;
+    }
+
+    public final boolean previousAchievement() {
+        // Wraps from 0 back to the last achievement, 13.
+        achievementIndex--;
+        if (achievementIndex < 0) {
+            achievementIndex = 13;
+        }
+        refreshText();
+        return true;
+    }
+
+    public final boolean onSoftKeyRight() {
+        return onSelect();
+    }
+
+    public final boolean keyPressed(int keyCode, boolean repeat) {
+        // The superclass handles the key first. After that only non-repeat events are used: they
+        // clear any arrow highlight and step the index for commands 100 and 101, and repeats fall
+        // through as unhandled.
+        if (super.keyPressed(keyCode, repeat)) {
+            return true;
+        }
+        if (!repeat) {
+            deselectAll();
+            if (keyCode == 100) {
+                previousAchievement();
+                return true;
+            }
+            if (keyCode == 101) {
+                nextAchievement();
+                return true;
+            }
+        }
+        return false;
+    }
+}

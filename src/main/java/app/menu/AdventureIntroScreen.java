@@ -1,0 +1,94 @@
+package app.menu;
+
+import app.engine.GameMain;
+import app.engine.TextWrapper;
+import app.image.GraphicsHelper;
+import app.image.ImageCache;
+import app.image.SpriteImage;
+import app.midlet.ImageAssets;
+import app.midlet.OptionsScreen;
+import app.scenario.GameController;
+import app.screen.Screen;
+import app.screen.ScrollList2;
+
+/**
+ * Shown after a level is finished; it gives the galaxy's unlock text and has only the OK key,
+ * which leads back to level selection.
+ */
+public final class AdventureIntroScreen extends HeaderScreen
+{
+
+    public AdventureIntroScreen(int i)
+    {
+        worldNames = (new String[] {
+            "TID_GALAXY_NAME_0", "TID_GALAXY_NAME_1", "TID_GALAXY_NAME_2"
+        });
+        worldImage = null;
+        worldIndex = i;
+        // Resets the difficulty value each time this screen is built.
+        Difficulty.value = 0;
+        showBackground = true;
+        showText = true;
+        title = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ADVENTURE");
+        setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, null, null);
+        worldImage = ImageCache.getImage((new StringBuffer()).append("/menu/galaxy_").append(worldIndex + 1).append(".png").toString());
+        if(unlockLabel == null)
+        {
+            int j = GameMain.screenHeight / 2 + worldImage.getHeight() / 2;
+            unlockLabel = new ScrollList2(false, 0, j, GameMain.screenWidth, GameMain.screenHeight / 4);
+        }
+        // The text id uses the 0-based world index, while the image name uses index + 1.
+        unlockLabel.setText(GameMain.textTable.getText(OptionsScreen.languageIndex, (new StringBuffer()).append("TID_UNLOCK_WORLD_").append(worldIndex).toString()));
+    }
+
+    public final void onLeave()
+    {
+        maxItems = 0;
+        padding = height;
+    }
+
+    public final void advance(float f)
+    {
+        super.advance(f);
+    }
+
+    public final void updateState()
+    {
+        GraphicsHelper.drawImage(worldImage, GameMain.screenWidth / 2, GameMain.screenHeight / 2, 3);
+        String s = GameMain.textTable.getText(OptionsScreen.languageIndex, worldNames[worldIndex]);
+        TextWrapper.drawText(s, GameMain.screenWidth >> 1, GameMain.screenHeight - worldImage.getHeight() >> 1, 33, 0);
+        unlockLabel.paint();
+    }
+
+    public final boolean onSelectKey()
+    {
+        // Returning false lets the base screen handle the key, since there is no back button here.
+        return false;
+    }
+
+    public final boolean onRightKey()
+    {
+        GameController.endLevel();
+        // level and subLevel count from 1, so 1 is subtracted to get the 0-based indexes that
+        // LevelSelectScreen expects.
+        Screen.onKey(new LevelSelectScreen(GameController.level - 1, GameController.subLevel - 1));
+        return true;
+    }
+
+    public final boolean onAltKey()
+    {
+        return onRightKey();
+    }
+
+    public final boolean setItemSelected(int i, boolean flag)
+    {
+        if(super.setItemSelected(i, flag))
+            return true;
+        return false;
+    }
+
+    private String worldNames[];
+    private SpriteImage worldImage;
+    private ScrollList2 unlockLabel;
+    private int worldIndex;
+}

@@ -1,0 +1,64 @@
+/*
+ * Language picker with six options; the option index is also the language index. The constructor
+ * immediately calls onSelect(0), so building the screen already sets language 0 and goes on to the
+ * sound prompt. For any other choice, onSelect loads that language's text table from
+ * /gameTexts.EEE before switching. Key commands from 1000 upward select options directly, and back
+ * is ignored.
+ */
+package app.menu;
+
+import app.engine.GameMain;
+import app.engine.LocaleLoader;
+import app.midlet.ImageAssets;
+import app.midlet.OptionsScreen;
+
+public final class LanguageScreen extends LogoMenu {
+    public LanguageScreen() {
+        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ENGLISH"));
+        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_GERMAN"));
+        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SPANISH"));
+        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ITALIAN"));
+        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_FRENCH"));
+        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_PORTUGUESE"));
+        if (!GameMain.inputBlocked) {
+            // The OK button is left out while GameMain.inputBlocked is set.
+            setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, null, null);
+        }
+        showBackground = false;
+        setTitle(GameMain.textTable.getText(OptionsScreen.languageIndex, "ID_SELECT_LANGUAGE"));
+        // This selects language 0 and opens the sound prompt as soon as the screen is constructed.
+        onSelect(0);
+    }
+
+    public final void onSelect(int optionIndex) {
+        // Language 0 uses the texts already loaded
+        if (optionIndex != 0) {
+            // Replaces the shared text table, so every text looked up after this comes from the
+            // chosen language.
+            GameMain.textTable = LocaleLoader.load("/gameTexts.EEE", optionIndex);
+        }
+        OptionsScreen.languageIndex = optionIndex;
+        // Always leads on to the sound prompt, including for language 0.
+        GameMain.showSoundPrompt();
+    }
+
+    public final boolean keyPressed(int keyCode, boolean release) {
+        // Command codes map straight to option indexes, so 1004 picks the fifth entry, French;
+        // codes below 1000 go to the superclass.
+        if (keyCode >= 1000) {
+            onSelect(keyCode - 1000);
+            return true;
+        }
+        return super.keyPressed(keyCode, release);
+    }
+
+    public final boolean onBack() {
+        // Returns false, so back does not leave the language picker.
+        return false;
+    }
+
+    public final boolean onSelect() {
+        onSelect(defaultOption);
+        return true;
+    }
+}

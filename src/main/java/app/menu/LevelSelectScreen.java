@@ -1,0 +1,249 @@
+package app.menu;
+
+import app.engine.GameMain;
+import app.engine.TextWrapper;
+import app.image.GraphicsHelper;
+import app.image.ImageCache;
+import app.image.SpriteImage;
+import app.midlet.ImageAssets;
+import app.midlet.OptionsScreen;
+import app.scenario.CareerData;
+import app.scenario.GameController;
+import app.scenario.Scenario;
+import app.screen.Button;
+import app.screen.Screen;
+import app.screen.ScrollList2;
+import app.screen.SlidingButton;
+
+/**
+ * Shows one of 15 levels in a galaxy, with its stars and goals; the flat stats index is
+ * galaxyIndex * 15 + levelIndex.
+ */
+public final class LevelSelectScreen extends HeaderScreen
+{
+
+    public LevelSelectScreen(int i)
+    {
+        unlocked = true;
+        lockImage = null;
+        lineHeight = 0;
+        showBackground = true;
+        showText = true;
+        title = "";
+        lineHeight = GameMain.primaryFont.getHeight();
+        unlocked = true;
+        galaxyIndex = i;
+        lockImage = ImageCache.getImage("/menu/level_locked.png");
+        setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, ImageAssets.backButton, ImageAssets.backButtonSelected);
+        statsText = new String[4][2];
+        int j = 9 * GameMain.screenWidth / 10 - ImageAssets.arrowRight.getWidth() / 2;
+        int k = GameMain.screenHeight / 4;
+        // Keeps the arrows' centre line at least 2 px under the top bar, allowing for half the
+        // lock image: with a 20 px bar and a 40 px image the centre is at least 42.
+        if(k < ImageAssets.topBar.getHeight() + lockImage.getHeight() / 2 + 2)
+            k = ImageAssets.topBar.getHeight() + lockImage.getHeight() / 2 + 2;
+        k -= ImageAssets.arrowRight.getHeight() / 2;
+        SlidingButton slidingbutton = new SlidingButton(j, k, ImageAssets.arrowRight, ImageAssets.arrowRightSelected, 101);
+        slidingbutton.setScreen(this);
+        slidingbutton.setAmplitude(1.0F);
+        addItem(slidingbutton);
+        j = GameMain.screenWidth / 10 - ImageAssets.arrowRight.getWidth() / 2;
+        slidingbutton = new SlidingButton(j, k, ImageAssets.arrowLeft, ImageAssets.arrowLeftSelected, 100);
+        slidingbutton.setScreen(this);
+        slidingbutton.setAmplitude(-1F);
+        addItem(slidingbutton);
+        int l = GameMain.screenHeight / 2;
+        ScrollList2 scrolllist2 = new ScrollList2(true, 0, l, GameMain.screenWidth, GameMain.primaryFont.getHeight() * 5);
+        refresh();
+    }
+
+    public LevelSelectScreen(int i, int j)
+    {
+        // Reuses the main constructor, then calls refresh() again so the shown level matches the
+        // one passed in.
+        this(i);
+        levelIndex = j;
+        refresh();
+    }
+
+    public final void onLeave()
+    {
+        maxItems = 0;
+        padding = height;
+    }
+
+    private void refresh()
+    {
+        // Unlocks when credits reach the level's flat index, for example galaxy 1, level 3 needs
+        // 18 credits.
+        unlocked = CareerData.getCredits() >= galaxyIndex * 15 + levelIndex;
+        if(!unlocked)
+            lockImage = ImageCache.getImage("/menu/level_locked.png");
+        else
+            lockImage = ImageCache.getImage("/menu/level_unlocked.png");
+        getItem(Screen.leftKeyId).setVisible(unlocked);
+        mapData = new Scenario();
+        // The map file uses GameController.level, not this screen's galaxyIndex, so both must
+        // describe the same galaxy.
+        String s = (new StringBuffer()).append("/map_").append(GameController.level).append("_").append(levelIndex + 1).append(".txt").toString();
+        mapData.loadScenario(s);
+        statsText[0][0] = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEAT_MAP");
+        statsText[0][1] = GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(mapData.minScore).toString());
+        statsText[1][0] = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEAT_SCORE");
+        statsText[1][1] = GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(mapData.maxScore).toString());
+        statsText[2][0] = GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(mapData.goalMin).toString());
+        statsText[2][1] = GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(mapData.limit).toString());
+        // When locked, the goal text in row 2 is replaced by the locked label, which is the only
+        // text shown below the stars.
+        if(!unlocked)
+            statsText[2][0] = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_LOCKED");
+        statsText[3][0] = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEAT_ITEM");
+        statsText[3][1] = GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(mapData.goalMax).toString());
+    }
+
+    public final void advance(float f)
+    {
+        super.advance(f);
+    }
+
+    public final void updateState()
+    {
+        int i = GameMain.screenHeight / 4 - lockImage.getHeight() / 2;
+        // Same top-bar clamp as the arrows, so the image lines up with them.
+        if(i < ImageAssets.topBar.getHeight() + 2)
+            i = ImageAssets.topBar.getHeight() + 2;
+        GraphicsHelper.drawImage(lockImage, GameMain.screenWidth / 2, i, 17);
+        TextWrapper.drawText(GameMain.primaryFont.formatNumber((new StringBuffer()).append(galaxyIndex + 1).append(" - ").append(levelIndex + 1).toString()), GameMain.screenWidth / 2, i + lockImage.getHeight() / 2, 3, 0);
+        if(!unlocked)
+            GraphicsHelper.drawImage(ImageAssets.placeholderImage, GameMain.screenWidth / 2 + lockImage.getWidth() / 4, i + lockImage.getHeight() / 2 + ImageAssets.placeholderImage.getHeight(), 3);
+        int j = GameMain.screenHeight / 4 + lockImage.getHeight() / 2;
+        int k = galaxyIndex * 15 + levelIndex;
+        // levelIndex is static and is not reset when a new galaxy is opened, so the index lands in
+        // 0..44 for galaxies 0..2.
+        int l = CareerData.levelStats[k].stars;
+        for(int i1 = 1; i1 <= 3; i1++)
+            GraphicsHelper.drawImage(l >= i1 ? ImageAssets.levelStar : ImageAssets.levelStarEmpty, (GameMain.screenWidth / 6) * (i1 + 1), j, 17);
+
+        if(unlocked)
+        {
+            String as[][] = statsText;
+            int j1 = (4 * GameMain.screenWidth) / 5;
+            int k1 = j + (int)((float)ImageAssets.levelStar.getHeight() * 1.5F) + lineHeight;
+            LevelSelectScreen levelselectscreen = this;
+            GraphicsHelper.drawImage(ImageAssets.levelStar, GameMain.screenWidth / 3 + ImageAssets.levelStar.getWidth() / 3, k1, 3);
+            GraphicsHelper.drawImage(ImageAssets.levelStar, GameMain.screenWidth / 3 - ImageAssets.levelStar.getWidth() / 3, k1, 3);
+            TextWrapper.drawText(as[2][0], j1, k1, 10, 0);
+            k1 += levelselectscreen.lineHeight;
+            GraphicsHelper.drawImage(ImageAssets.levelStar, GameMain.screenWidth / 3 + (2 * ImageAssets.levelStar.getWidth()) / 3, k1, 3);
+            GraphicsHelper.drawImage(ImageAssets.levelStar, GameMain.screenWidth / 3, k1, 3);
+            GraphicsHelper.drawImage(ImageAssets.levelStar, GameMain.screenWidth / 3 - (2 * ImageAssets.levelStar.getWidth()) / 3, k1, 3);
+            TextWrapper.drawText(as[2][1], j1, k1, 10, 0);
+        } else
+        {
+            TextWrapper.drawText(statsText[2][0], GameMain.screenWidth / 2, j + 2 * ImageAssets.levelStar.getHeight() + lineHeight, 3, 0);
+        }
+    }
+
+    public final boolean onSelectKey()
+    {
+        ImageCache.removeImage(lockImage);
+        Screen.onKey(new GalaxySelectScreen());
+        return true;
+    }
+
+    public final boolean onRightKey()
+    {
+        if(unlocked)
+        {
+            GameController.campaignIndex = -1;
+            // Level numbers sent to the game are counted from 1; a campaignIndex of -1 tells
+            // LoadingScreen to use the level number.
+            GameController.subLevel = levelIndex + 1;
+            ImageCache.removeImage(lockImage);
+            Screen.onKey(new LoadingScreen());
+        }
+        return true;
+    }
+
+    public final boolean onEndKey()
+    {
+        // Wraps across the 15 levels: 14 goes to 0, and onHomeKey takes 0 back to 14.
+        levelIndex++;
+        if(levelIndex >= 15)
+            levelIndex = 0;
+        refresh();
+        return true;
+    }
+
+    public final boolean onHomeKey()
+    {
+        levelIndex--;
+        if(levelIndex < 0)
+            levelIndex = 14;
+        refresh();
+        return true;
+    }
+
+    public final boolean onAltKey()
+    {
+        return onRightKey();
+    }
+
+    public final boolean onUpKey()
+    {
+        Button button = getItem(100);
+        if(button != null)
+        {
+            button.setSelected(true);
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    public final boolean onDownKey()
+    {
+        Button button = getItem(101);
+        if(button != null)
+        {
+            button.setSelected(true);
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    public final boolean setItemSelected(int i, boolean flag)
+    {
+        // Same pattern as the galaxy page: the base class goes first, then arrow releases step the
+        // level.
+        if(super.setItemSelected(i, flag))
+            return true;
+        if(!flag)
+        {
+            deselectAll();
+            if(i == 100)
+            {
+                onHomeKey();
+                return true;
+            }
+            if(i == 101)
+            {
+                onEndKey();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int levelIndex = 0;
+    private int galaxyIndex;
+    private Scenario mapData;
+    private boolean unlocked;
+    private SpriteImage lockImage;
+    private int lineHeight;
+    private String statsText[][];
+
+}

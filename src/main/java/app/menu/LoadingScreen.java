@@ -1,0 +1,117 @@
+package app.menu;
+
+import app.engine.GameMain;
+import app.engine.TextWrapper;
+import app.image.GraphicsHelper;
+import app.midlet.ImageAssets;
+import app.midlet.OptionsScreen;
+import app.scenario.GameController;
+import app.screen.Screen;
+import java.util.Random;
+import java.util.Vector;
+
+/**
+ * Shows a random tip and a row of balls that fill in over 50 frames, then loads the map and hands
+ * control to the game.
+ */
+public final class LoadingScreen extends HeaderScreen
+{
+
+    public LoadingScreen()
+    {
+        elapsed2 = 0;
+        spriteIndex = 0;
+        spriteSpacing = 0;
+        revealStep = 0;
+        visibleCount = 0;
+        startX = 0;
+        baseY = 0;
+        lineHeight = GameMain.getFont(0).getHeight();
+        lines = new Vector();
+        showBackground = false;
+        showText = false;
+        GameMain.soundPlayer.stopAll();
+        startX = GameMain.screenWidth / 2 - ImageAssets.rollBall3Frames[0].getWidth() * 3;
+        baseY = GameMain.screenHeight - (ImageAssets.rollBall3Frames[0].getHeight() << 1);
+        // Math.abs is taken before % so the tip index stays in 0..3; the one exception is
+        // Integer.MIN_VALUE, which would give a negative index.
+        int i = Math.abs(GameMain.random.nextInt()) % 4;
+        String s = GameMain.textTable.getText(OptionsScreen.languageIndex, (new StringBuffer()).append("TID_COSMO_INFO_").append(i).toString());
+        lines = TextWrapper.splitWrapped(s, "+", GameMain.screenWidth, 0);
+        // Frames between reveals: with 6 frames this is 50/6 = 8, so balls appear at frames 8, 16
+        // and so on up to 48.
+        revealStep = 50 / ImageAssets.rollBall5Frames.length;
+        spriteSpacing = ImageAssets.rollBall3Frames[0].getWidth();
+    }
+
+    public final void layout()
+    {
+    }
+
+    public final void draw()
+    {
+        super.draw();
+    }
+
+    public final void updateState()
+    {
+        GraphicsHelper.drawImage(ImageAssets.nullImage, GameMain.screenWidth / 2, baseY, 3);
+        for(int i = 0; i < ImageAssets.rollBall3Frames.length; i++)
+            GraphicsHelper.drawImage(ImageAssets.rollBall3Frames[i], startX + spriteSpacing * i, baseY, 6);
+
+        for(int j = 0; j < visibleCount; j++)
+            GraphicsHelper.drawImage(ImageAssets.rollBall5Frames[j], startX + spriteSpacing * j, baseY, 6);
+
+        int k = lines.size();
+        int l = GameMain.screenHeight / 2 - (k * lineHeight) / 2;
+        for(int i1 = 0; i1 < k; i1++)
+        {
+            TextWrapper.drawText((String)lines.elementAt(i1), GameMain.screenWidth / 2, l, 17, 0);
+            l += lineHeight;
+        }
+
+        // The counter stops at 50; it is only increased while drawing, so loading waits for frames
+        // to actually be painted.
+        if(elapsed2 < 50)
+            elapsed2++;
+        GameMain.appState = 3;
+    }
+
+    public final void advance(float f)
+    {
+        for(int i = 1; i <= 6; i++)
+            if(elapsed2 == revealStep * i)
+                visibleCount = i;
+
+        if(elapsed2 >= 50)
+        {
+            String s = (new StringBuffer()).append("/map_1_").append(GameController.level).append(".lrs").toString();
+            // Mode entries choose their map by campaignIndex; the level path sets it to -1 so that
+            // GameController.level is used.
+            if(GameController.campaignIndex >= 0)
+                s = (new StringBuffer()).append("/map_1_").append(GameController.campaignIndex + 1).append(".lrs").toString();
+            GameMain.getGameLogic().reset();
+            GameMain.getGameLogic().load(s);
+            GameMain.getGameLogic().load(s);
+            GameMain.getGameLogic().load(s);
+            GameMain.getGameLogic().load(s);
+            GameMain.getGameLogic().start();
+            GameMain.appState = 4;
+            // Clears the menu screen once appState has moved to 4, so the game takes over the
+            // display.
+            Screen.onKey((Screen) null);
+        }
+    }
+
+    private Vector lines;
+    private int revealStep;
+    private int elapsed2;
+    private int spriteIndex;
+    private static Random random = new Random();
+    private int spriteSpacing;
+    private int visibleCount;
+    private int startX;
+    private int baseY;
+    private int lineHeight;
+
+}

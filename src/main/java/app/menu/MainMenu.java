@@ -1,0 +1,113 @@
+package app.menu;
+
+import app.engine.GameMain;
+import app.midlet.ImageAssets;
+import app.midlet.OptionsScreen;
+import app.screen.Screen;
+
+public final class MainMenu extends LogoMenu {
+
+    /**
+     * Indices of -1 or below never match a row, so an entry that is absent can never be selected.
+     */
+    private int demoIndex = -1;
+    private int upsellIndex = -1;
+    private int trialIndex = -10;
+    private int helpIndex = -12;
+    private int spare = 0;
+    private int playIndex = 1;
+    private int zenIndex = 2;
+    private int settingsIndex = 3;
+    private int quitIndex = 4;
+
+    /**
+     * Each optional entry inserted before a row shifts that row's index by one, so the matching
+     * counters are incremented whenever an entry is added.
+     */
+    public MainMenu() {
+        if (GameMain.demoEnabled) {
+            this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "ID_DEMO_VERSION"));
+            this.demoIndex = 0;
+            ++this.trialIndex;
+            ++this.settingsIndex;
+            ++this.helpIndex;
+            ++this.quitIndex;
+        }
+        this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex,
+                GameMain.demoEnabled ? "ID_TRIAL_INFO_HEADER" : "TID_ADVENTURE"));
+        if (GameMain.upsellEnabled) {
+            this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "ID_UPSELL_GAME"), true);
+            this.upsellIndex = this.trialIndex + 1;
+            ++this.settingsIndex;
+            ++this.helpIndex;
+            ++this.quitIndex;
+        }
+        this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SURVIVAL"));
+        this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ZEN"));
+        this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SETTINGS"));
+        this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_QUIT"));
+        if (!GameMain.inputBlocked) {
+            this.setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, null, null);
+        }
+    }
+
+    public final void onShow() {
+        super.onShow();
+        this.selectedIndex2 = 0;
+    }
+
+    /**
+     * These checks are separate ifs rather than else-ifs, so two indices holding the same value
+     * would both fire.
+     */
+    public final void onSelect(int n) {
+        if (n == 0) {
+            if (GameMain.demoEnabled) {
+                Screen.onKey(new CampaignScreen(false, 2, false, this));
+            } else {
+                Screen.onKey(new GalaxySelectScreen());
+            }
+        }
+        if (n == this.playIndex) {
+            Screen.onKey(new ModeSelectScreen(3));
+        }
+        if (n == this.zenIndex) {
+            Screen.onKey(new ModeSelectScreen(4));
+        }
+        if (n == this.settingsIndex) {
+            Screen.onKey(new OptionsScreen());
+        }
+        if (n == this.helpIndex) {
+            Screen.onKey(new HelpScreen());
+        }
+        if (n == this.quitIndex) {
+            Screen.onKey(new QuitScreen());
+        }
+        if (n == this.demoIndex) {
+            Screen.onKey(new DemoScreen());
+        }
+        if (n == this.upsellIndex) {
+            Screen.onKey(new UpsellScreen());
+        }
+    }
+
+    /**
+     * A press (b false) on a menu item id is turned into a row index: id 1003 selects row 3.
+     */
+    public final boolean setItemSelected(int n, boolean b) {
+        if (b) {
+            return super.setItemSelected(n, b);
+        }
+        // menu item ids start at 1000
+        if (n >= 1000) {
+            this.onSelect(n - 1000);
+            return true;
+        }
+        return super.setItemSelected(n, b);
+    }
+
+    public final boolean onRightKey() {
+        this.onSelect(this.selectedIndex2);
+        return true;
+    }
+}

@@ -1,0 +1,79 @@
+/*
+ * Pause menu shown during play; building it pauses the game. onSelect(index) handles the four
+ * options. Resume unpauses the game and returns to the parent screen, Settings opens
+ * OptionsScreen, and Main Menu opens a quit dialog whose parent is this menu. Restart acts only
+ * when no parent is set. Key commands from 1000 upward map onto option indexes.
+ */
+package app.menu;
+
+import app.engine.GameMain;
+import app.midlet.ImageAssets;
+import app.midlet.OptionsScreen;
+import app.scenario.GameController;
+import app.screen.Screen;
+
+public final class MainMenuScreen extends LogoMenu {
+    public MainMenuScreen() {
+        GameController.paused = true;
+        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_MENU_RESUME"));
+        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_MENU_RESTART"));
+        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SETTINGS"));
+        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_MAIN_MENU"));
+        if (!GameMain.inputBlocked) {
+            // The OK button is left out while GameMain.inputBlocked is set.
+            setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, null, null);
+        }
+        setTitle(GameMain.textTable.getText(OptionsScreen.languageIndex, "ID_PAUSE_MENU"));
+    }
+
+    public final void loadResources() {
+        super.loadResources();
+        // Resets the highlighted option to Resume every time resources load.
+        defaultOption = 0;
+    }
+
+    public final void onSelect(int optionIndex) {
+        switch (optionIndex) {
+            case 0:
+                GameController.paused = false;
+                Screen.setCurrent(parent);
+                return;
+            case 2:
+                Screen.setCurrent(new OptionsScreen());
+                return;
+            case 3: {
+                QuitToMenuDialog dialog = new QuitToMenuDialog();
+                dialog.setParent(this);
+                Screen.setCurrent(dialog);
+                break;
+            }
+            case 1:
+                // With no parent, Restart starts a LoadingScreen; with a parent it falls through
+                // to default and does nothing.
+                if (parent == null) {
+                    Screen.setCurrent(new LoadingScreen());
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    public final boolean keyPressed(int keyCode, boolean release) {
+        // Release events go to the superclass. Every other key is treated as an option command, so
+        // 1002 opens Settings, and a code below 1000 gives a negative index that hits default and
+        // does nothing.
+        if (release) {
+            return super.keyPressed(keyCode, release);
+        }
+        // Option commands are numbered from 1000
+        onSelect(keyCode - 1000);
+        return true;
+    }
+
+    public final boolean onSelect() {
+        // Runs whichever option defaultOption holds, which is Resume after loadResources.
+        onSelect(defaultOption);
+        return true;
+    }
+}

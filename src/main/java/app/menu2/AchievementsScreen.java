@@ -1,0 +1,213 @@
+package app.menu2;
+
+import app.menu3.MenuItem;
+import app.menu3.ScrollList;
+import app.menu3.Screen;
+import app.menu3.SelectorItem;
+import app.midlet2.MenuImages;
+import app.midlet2.OptionsMenu;
+import app.model.GameApp;
+import app.model.TextUtil;
+import bubbles.Achievements;
+import sprite.Renderer;
+import sprite.Sprite;
+import sprite.SpriteCache;
+
+/**
+ * Browse the 26 achievements one at a time. The arrows switch the shown entry;
+ * the icon shows whether it is unlocked.
+ */
+public final class AchievementsScreen extends BackgroundScreen {
+   private int listTop = 0;
+   private int listBottom = 0;
+   private int listWidth = 0;
+   private ScrollList list;
+   /**
+    * Static, so the index is shared between instances; the constructor resets it to 0.
+    */
+   private static int index = 0;
+   private Sprite[] icons = null;
+   private String counterText;
+   private String headerText;
+
+   @Override
+   public final void onBlur() {
+      super.onBlur();
+      // Icons are reloaded here if onRightKey released them.
+      if (this.icons == null) {
+         this.icons = new Sprite[2];
+         this.icons[0] = SpriteCache.getSprite("/menu/a_achive_on.png");
+         this.icons[1] = SpriteCache.getSprite("/menu/a_achive_of.png");
+      }
+   }
+
+   public AchievementsScreen() {
+      index = 0;
+      super.showScore = true;
+      super.showHeader = true;
+      super.setTitle(GameApp.gameTexts.getText(OptionsMenu.languageIndex, "TID_ACHIEVEMENTS"));
+      super.setSoftKeys(null, null, MenuImages.backButton, MenuImages.backButtonSelected);
+      // Icons are loaded before layout because their size positions the arrows and text.
+      this.icons = new Sprite[2];
+      this.icons[0] = SpriteCache.getSprite("/menu/a_achive_on.png");
+      this.icons[1] = SpriteCache.getSprite("/menu/a_achive_of.png");
+      int width = this.icons[0].getWidth();
+      int iconTop = GameApp.screenHeight / 2 - this.icons[0].getHeight();
+      int arrowY = iconTop + this.icons[0].getHeight() / 2
+         - MenuImages.arrowLeft.getHeight() / 2;
+      int arrowLeftX = GameApp.screenWidth / 2 - this.icons[0].getWidth()
+         - MenuImages.arrowLeft.getWidth();
+      int arrowRightX = GameApp.screenWidth / 2 + this.icons[0].getWidth();
+      // Widget ids 100 and 101 are the left and right arrows; activateItem and the key handlers
+      // depend on them.
+      final SelectorItem right = new SelectorItem(arrowRightX, arrowY, MenuImages.arrowRight,
+         MenuImages.arrowRightSelected, 101);
+      right.setOwner(this);
+      right.setWobbleScale(1.0F);
+      super.addWidget(right);
+      final SelectorItem left = new SelectorItem(arrowLeftX, arrowY, MenuImages.arrowLeft,
+         MenuImages.arrowLeftSelected, 100);
+      left.setOwner(this);
+      left.setWobbleScale(-1.0F);
+      super.addWidget(left);
+      this.listTop = arrowY + GameApp.getFont(0).getHeight();
+      this.listBottom = GameApp.screenHeight - MenuImages.okButton.getHeight()
+         - GameApp.getFont(0).getHeight() - GameApp.getFont(0).getHeight() / 4;
+      this.listWidth = GameApp.screenWidth;
+      this.list = new ScrollList(false, (GameApp.screenWidth - this.listWidth) / 2,
+         this.listTop, this.listWidth, this.listBottom - this.listTop);
+      // Fills the counter, header and description for entry 0.
+      this.pressLeftKey();
+   }
+
+   /**
+    * Refreshes all texts for index; call after every change of index.
+    */
+   private void pressLeftKey() {
+      this.counterText = GameApp.primaryFont.toDisplayText(new StringBuffer().append("")
+         .append(index + 1).append(" / ").append(26).toString());
+      this.headerText = GameApp.gameTexts.getText(OptionsMenu.languageIndex,
+         new StringBuffer().append("TID_ACHIEVEMENT_HEADER_").append(index).toString());
+      this.list.setItems(
+         GameApp.gameTexts.getText(OptionsMenu.languageIndex,
+         new StringBuffer().append("TID_ACHIEVEMENT_LONG_DESCRIPTION_").append(index)
+            .toString()));
+   }
+
+   @Override
+   public final void onShow() {
+   }
+
+   @Override
+   public final void render() {
+      int xx = GameApp.screenWidth / 2 - this.icons[0].getWidth() / 2;
+      int xy = GameApp.screenHeight / 2 - this.icons[0].getHeight();
+      boolean i;
+      // Icon 0 is the unlocked image, icon 1 the locked one.
+      if (i = Achievements.isUnlocked(index)) {
+         Renderer.drawImage(this.icons[0], xx, xy, 20);
+      } else {
+         Renderer.drawImage(this.icons[1], xx, xy, 20);
+      }
+      TextUtil.drawText(this.counterText, GameApp.screenWidth >> 1, xy
+         - GameApp.getFont(0).getHeight() / 4 - GameApp.getFont(0).getHeight()
+         - GameApp.getFont(0).getHeight() / 4, 33, 0);
+      TextUtil.drawText(this.headerText, GameApp.screenWidth >> 1, xy
+         - GameApp.getFont(0).getHeight() / 4, 33, 0);
+      this.list.draw();
+   }
+
+   @Override
+   public final boolean onRightKey() {
+      final AchievementsScreen screen = this;
+
+      for (int i = 0; i < 2; ++i) {
+         // Both icons are released before leaving; onBlur reloads them if the screen is used
+         // again.
+         SpriteCache.releaseSprite(screen.icons[i]);
+         screen.icons[i] = null;
+      }
+
+      screen.icons = null;
+      Screen.setCurrent(new MainMenuScreen());
+      return true;
+   }
+
+   @Override
+   public final boolean onLeftKey() {
+      return false;
+   }
+
+   @Override
+   public final boolean onKeyTwoUp() {
+      // Key up only highlights the arrow; the index changes on the matching key event.
+      MenuItem item = this.findWidget(100);
+      if (item != null) {
+         item.setSelected(true);
+         return true;
+      }
+      return false;
+   }
+
+   @Override
+   public final boolean onKeyFiveUp() {
+      MenuItem item = this.findWidget(101);
+      if (item != null) {
+         item.setSelected(true);
+         return true;
+      }
+      return false;
+   }
+
+   @Override
+   public final boolean onKeyFive() {
+      ++index;
+      // Wraps forward: after entry 25 comes entry 0.
+      if (index >= 26) {
+         index = 0;
+      }
+
+      this.pressLeftKey();
+      return true;
+   }
+
+   @Override
+   public final boolean onKeyTwo() {
+      --index;
+      // Wraps backward: before entry 0 comes entry 25.
+      if (index < 0) {
+         index = 25;
+      }
+
+      this.pressLeftKey();
+      return true;
+   }
+
+   @Override
+   public final boolean onSelect() {
+      return this.onLeftKey();
+   }
+
+   @Override
+   public final boolean activateItem(int event, boolean implicit) {
+      // The parent class gets the first chance; arrow ids are handled only when it declines.
+      if (super.activateItem(event, implicit)) {
+         return true;
+      }
+      if (!implicit) {
+         // Highlights are cleared so the arrow pressed does not stay selected.
+         this.deselectAll();
+         if (event == 100) {
+            this.onKeyTwo();
+            return true;
+         }
+
+         if (event == 101) {
+            this.onKeyFive();
+            return true;
+         }
+      }
+      return false;
+   }
+
+}

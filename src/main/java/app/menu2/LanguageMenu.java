@@ -1,0 +1,56 @@
+package app.menu2;
+
+import app.midlet2.MenuImages;
+import app.midlet2.OptionsMenu;
+import app.model.GameApp;
+import app.model.TextTable;
+
+/**
+ * Language picker; item order must match the language index used by the text table, English being
+ * index 0.
+ */
+public final class LanguageMenu extends TiledScreen {
+    public LanguageMenu() {
+        addItem(GameApp.gameTexts.lookup(OptionsMenu.languageIndex, "TID_ENGLISH"));
+        addItem(GameApp.gameTexts.lookup(OptionsMenu.languageIndex, "TID_GERMAN"));
+        addItem(GameApp.gameTexts.lookup(OptionsMenu.languageIndex, "TID_SPANISH"));
+        addItem(GameApp.gameTexts.lookup(OptionsMenu.languageIndex, "TID_ITALIAN"));
+        addItem(GameApp.gameTexts.lookup(OptionsMenu.languageIndex, "TID_FRENCH"));
+        addItem(GameApp.gameTexts.lookup(OptionsMenu.languageIndex, "TID_PORTUGUESE"));
+
+        setSoftKeys(MenuImages.okButton, MenuImages.okButtonSelected, null, null);
+        setTitle(GameApp.gameTexts.lookup(OptionsMenu.languageIndex, "ID_SELECT_LANGUAGE"));
+        // Applies index 0 at construction, so opening this menu resets the language to English
+        // until the player picks again.
+        onItemSelected(0);
+    }
+
+    public final void onItemSelected(int index) {
+        // Index 0 keeps the already loaded table and skips reloading; any other index loads that
+        // language's table from the resource file.
+        if (index != 0) {
+            GameApp.gameTexts = TextTable.load("/gameTexts.EEE", index);
+        }
+        // Set after loading so lookups that use this index read the table just loaded.
+        OptionsMenu.languageIndex = index;
+        GameApp.showSoundPrompt();
+    }
+
+    public final boolean activateItem(int index, boolean isActivated) {
+        // Ids from 1000 up carry the item index plus 1000, e.g. 1003 selects Italian.
+        if (index >= 1000) {
+            onItemSelected(index - 1000);
+            return true;
+        }
+        return super.activateItem(index, isActivated);
+    }
+
+    public final boolean onLeftKey() {
+        onItemSelected(this.selectedIndex);
+        return true;
+    }
+
+    public final boolean onRightKey() {
+        return false;
+    }
+}

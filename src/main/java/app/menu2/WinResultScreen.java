@@ -1,0 +1,196 @@
+package app.menu2;
+
+import app.menu3.Screen;
+import app.midlet2.MenuImages;
+import app.midlet2.OptionsMenu;
+import app.model.GameApp;
+import app.model.TextUtil;
+import bubbles.Achievements;
+import bubbles.CareerData;
+import bubbles.GameStats;
+import bubbles.LevelManager;
+import sprite.Renderer;
+
+/**
+ * Shown after completing a stage. Updates achievements, grants star
+ * rewards for level/time/score goals, adds experience and gems, and unlocks the
+ * next stage. Left soft key plays the next stage, right returns to the level
+ * menu (or the main menu after the last stage).
+ */
+public final class WinResultScreen extends BackgroundScreen {
+
+   public WinResultScreen() {
+      super.showScore = true;
+      super.showHeader = true;
+      super.setTitle(GameApp.gameTexts.getText(OptionsMenu.languageIndex, "TID_RESULT_WIN"));
+
+      /* Determine current stage index (world stage × 15 + level within set). */
+      final int index = (LevelManager.secondCount - 1) * 15 + (LevelManager.tickCount - 1);
+
+      /* Achievement milestones keyed to specific cleared-stage indices. */
+      if (index == 2 && !CareerData.achievements[0]) {
+         CareerData.achievements[0] = true;
+      }
+      if (index == 7 && !CareerData.achievements[1]) {
+         CareerData.achievements[1] = true;
+      }
+      if (index == 12 && !CareerData.achievements[2]) {
+         CareerData.achievements[2] = true;
+      }
+      if (index == 17 && !CareerData.achievements[3]) {
+         CareerData.achievements[3] = true;
+      }
+      if (index == 22 && !CareerData.achievements[4]) {
+         CareerData.achievements[4] = true;
+      }
+      if (index == 27 && !CareerData.achievements[5]) {
+         CareerData.achievements[5] = true;
+      }
+      if (index == 32 && !CareerData.achievements[6]) {
+         CareerData.achievements[6] = true;
+      }
+      if (index == 37 && !CareerData.achievements[7]) {
+         CareerData.achievements[7] = true;
+      }
+      if (index == 42 && !CareerData.achievements[8]) {
+         CareerData.achievements[8] = true;
+      }
+
+      /* Pull best/target score and time for this stage. */
+      final int bestScore = CareerData.getBestScore(index);
+      final int targetScore = CareerData.getTargetScore(index);
+      final int bestTime = CareerData.getBestTime(index);
+      final int targetTime = CareerData.getTargetTime(index);
+      // The first star is for clearing the stage; it pays one gem only the first time.
+      if (CareerData.getStar(index, 0) == 0) {
+         CareerData.earnStar(index, 0, 1);
+         CareerData.addGems(1);
+      }
+      // The time star needs a time below both the stored best and the target, and is only granted
+      // once.
+      if (GameStats.time < bestTime && GameStats.time < targetTime && CareerData.getStar(index, 1) == 0) {
+         CareerData.earnStar(index, 1, 1);
+         CareerData.addGems(1);
+         Achievements.unlock(23);
+      }
+      // Best time and score are written without comparison, so they hold this run's values.
+      CareerData.setBestTime(index, GameStats.time);
+      if (GameStats.score > bestScore && GameStats.score > targetScore && CareerData.getStar(index, 2) == 0) {
+         CareerData.earnStar(index, 2, 1);
+         CareerData.addGems(1);
+         Achievements.unlock(22);
+      }
+      CareerData.setBestScore(index, GameStats.score);
+      CareerData.addExperience(GameStats.score);
+      final int current = (LevelManager.secondCount - 1) * 15 + (LevelManager.tickCount - 1);
+      final int next = current + 1;
+      // Coins keep the highest unlocked stage index, never lowered: clearing index 17 sets at
+      // least 18.
+      if (CareerData.getCoins() < next) {
+         CareerData.setCoins(next);
+      }
+
+      Achievements.checkCollect15();
+      Achievements.checkCollect30();
+      Achievements.checkCollect45();
+      Achievements.checkAllBossesDefeated();
+      Achievements.checkAllStagesCleared();
+      Achievements.checkAllTargetsHit();
+
+      /* Last stage of last world: offer back-only navigation. */
+      final boolean isTerminalStage = LevelManager.secondCount == 3 && LevelManager.tickCount == 15;
+      if (isTerminalStage) {
+         this.setSoftKeys(null, null, MenuImages.backButton, MenuImages.backButtonSelected);
+      } else {
+         this.setSoftKeys(MenuImages.okButton, MenuImages.okButtonSelected,
+               MenuImages.backButton, MenuImages.backButtonSelected);
+      }
+      GameApp.appState = 3;
+   }
+
+   @Override
+   public final void onShow() {
+      super.offsetY = 0;
+      super.availableHeight = super.panelHeight;
+   }
+
+   @Override
+   public final void advance(float deltaTime) {
+      super.advance(deltaTime);
+   }
+
+   @Override
+   public final void render() {
+      // Score line at a quarter of screen height with the time one font line below it.
+      final int score = GameApp.screenHeight / 4;
+      TextUtil.drawText(GameApp.primaryFont.toDisplayText(new StringBuffer().append("").append(GameStats.score).toString()),
+         GameApp.screenWidth / 2, score, 33, 0);
+      final int endl1 = score + GameApp.primaryFont.getHeight();
+      TextUtil.drawText(GameApp.primaryFont.toDisplayText(TextUtil.formatTime(GameStats.time)),
+         GameApp.screenWidth / 2, endl1, 33, 0);
+      final int endl2 = GameApp.screenHeight / 2;
+      final int index = (LevelManager.secondCount - 1) * 15 + (LevelManager.tickCount - 1);
+      final int line1 = endl2 + MenuImages.levelStar.getHeight() / 4;
+      TextUtil.drawText(GameApp.primaryFont.toDisplayText("Beat level"), GameApp.screenWidth / 2, line1, 6, 0);
+      if (CareerData.getStar(index, 0) > 0) {
+         Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, line1, 3);
+      } else {
+         Renderer.drawImage(MenuImages.levelStarEmpty, GameApp.screenWidth / 3, line1, 3);
+      }
+      // Star rows are 1.5 star heights apart.
+      final int line2 = line1 + 3 * MenuImages.levelStar.getHeight() / 2;
+      TextUtil.drawText(GameApp.primaryFont.toDisplayText("Beat time"), GameApp.screenWidth / 2, line2, 36, 0);
+      if (CareerData.getStar(index, 1) > 0) {
+         TextUtil.drawText(GameApp.primaryFont.toDisplayText(TextUtil.formatTime(CareerData.getBestTime(index))),
+            GameApp.screenWidth / 2, line2, 20, 0);
+         Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, line2, 3);
+      } else {
+         TextUtil.drawText(GameApp.primaryFont.toDisplayText(TextUtil.formatTime(CareerData.getTargetTime(index))),
+            GameApp.screenWidth / 2, line2, 20, 0);
+         Renderer.drawImage(MenuImages.levelStarEmpty, GameApp.screenWidth / 3, line2, 3);
+      }
+      final int line3 = line2 + 3 * MenuImages.levelStar.getHeight() / 2;
+      TextUtil.drawText(GameApp.primaryFont.toDisplayText("Beat score"), GameApp.screenWidth / 2, line3, 36, 0);
+      if (CareerData.getStar(index, 2) > 0) {
+         TextUtil.drawText(GameApp.primaryFont.toDisplayText(new StringBuffer().append("").append(CareerData.getBestScore(index)).toString()),
+            GameApp.screenWidth / 2, line3, 20, 0);
+         Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, line3, 3);
+      } else {
+         TextUtil.drawText(GameApp.primaryFont.toDisplayText(new StringBuffer().append("").append(CareerData.getTargetScore(index)).toString()),
+            GameApp.screenWidth / 2, line3, 20, 0);
+         Renderer.drawImage(MenuImages.levelStarEmpty, GameApp.screenWidth / 3, line3, 3);
+      }
+   }
+
+   @Override
+   public final boolean onRightKey() {
+      // After the final stage, return goes to the main menu instead of the level menu.
+      if (LevelManager.secondCount == 3 && LevelManager.tickCount == 15) {
+         GameApp.appState = 3;
+         Screen.setCurrent(new MainMenuScreen());
+      } else {
+         Screen.setCurrent(new PlanetLevelMenu(LevelManager.secondCount - 1));
+      }
+      GameApp.playStateMusic();
+      return true;
+   }
+
+   @Override
+   public final boolean onLeftKey() {
+      final boolean isTerminalStage = LevelManager.secondCount == 3 && LevelManager.tickCount == 15;
+      if (isTerminalStage) {
+         // Final stage has no next stage, so the key is not consumed.
+         return false;
+      }
+      // Move on to the next stage before the info screen loads it.
+      LevelManager.advanceTick();
+      Screen.setCurrent(new CosmoInfoScreen());
+      return true;
+   }
+
+   @Override
+   public final boolean onSelect() {
+      return this.onLeftKey();
+   }
+
+}

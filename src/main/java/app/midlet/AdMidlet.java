@@ -1,0 +1,347 @@
+package app.midlet;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.BundleManager;
+
+import adclient.AdListener;
+import adclient.AdRequest;
+import app.ads.AdHost;
+import app.ads.FastTrigger;
+import app.ads.MenuScreen;
+
+/**
+ * Wraps the game with ad screens shown at start, between sessions and at end. The flags below
+ * select which phase is active.
+ */
+public class AdMidlet extends MainMidlet implements AdListener, AdHost {
+
+
+    /**
+     * False on construction. Set by startHost, after which startApp and pauseApp reach the game
+     * itself instead of the start ad.
+     */
+    private boolean midRollEnabled;
+    public static AdMidlet instance2;
+    public MenuScreen adCanvas;
+    private boolean destroyRequested;
+    private boolean ended;
+    private boolean endAdRequested;
+    static Hashtable configHashTable;
+    static MIDlet vservMidlet;
+    /**
+     * Static guards so that at most one start or end ad manager is ever created, even when entered
+     * repeatedly.
+     */
+    static boolean isStartInstanceRunning;
+    static boolean isEndInstanceRunning;
+
+    /**
+     * midRollEnabled must be set before startApp, because startMainApp branches on it.
+     */
+    public void startHost() {
+        this.midRollEnabled = true;
+        this.startApp();
+    }
+
+    /**
+     * While FastTrigger.ready is set an ad is in progress, so start-up is skipped here and resumes
+     * from the ad callbacks.
+     */
+    public void startMainApp() {
+        if (this.midRollEnabled) {
+            if (FastTrigger.ready) {
+                return;
+            }
+            try {
+                this.startGame();
+            } catch (Exception e) {
+                System.out.println("DRMMidlet, startApp error");
+            }
+
+        } else {
+            if (FastTrigger.ready) {
+                return;
+            }
+           final MenuScreen menuScreen;
+            Display.getDisplay(this).setCurrent(menuScreen = new MenuScreen((AdHost)this));
+            menuScreen.startCanvas();
+        }
+    }
+
+    public void pauseMainApp() {
+        if (this.midRollEnabled) {
+            this.pauseGame();
+        }
+    }
+
+    /**
+     * Shows the ad screen and remembers the unconditional flag, which destroyGame later passes to
+     * the base class.
+     */
+    public void destroyApp(boolean unconditional) {
+        this.destroyRequested = unconditional;
+        this.ended = true;
+        final MenuScreen menuScreen;
+        Display.getDisplay(this).setCurrent(menuScreen = new MenuScreen((AdHost)this));
+        menuScreen.resumeGame();
+    }
+
+    /**
+     * Called once the game loop ends. If an end ad was requested it is shown once; otherwise an
+     * active game moves to destroyApp.
+     */
+    public void onAfterInit() {
+        if (this.endAdRequested) {
+            this.vservMidlet = (MIDlet) this;
+            if (this.isEndInstanceRunning) {
+                return;
+            }
+            this.isEndInstanceRunning = true;
+            // This configuration is repeated in resumeHost and in the fallback of showAdScreen,
+            // and the copies must stay in step.
+            this.configHashTable = new Hashtable();
+            this.configHashTable.put("staticAdOnlyOnFailure", "false");
+            this.configHashTable.put("zoneId", "YOUR_ZONE_ID");
+            this.configHashTable.put("viewMandatory", "true");
+            this.configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
+            this.configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
+            this.configHashTable.put("staticAdPosition", "0");
+            this.configHashTable.put("staticAdTemplate", "staticAd_end.txt");
+            this.configHashTable.put("showAds", "true");
+            new VservManager(this.vservMidlet, this.configHashTable).showAtEnd();
+            return;
+        }
+        if (!this.ended && this.midRollEnabled) {
+            this.destroyApp(false);
+        }
+    }
+
+    /**
+     * globalIgnore is set first. When the game is live, it is destroyed and the end ad is marked
+     * as requested.
+     */
+    public void resumeHost() {
+
+        FastTrigger.globalIgnore = true;
+        if (this.midRollEnabled) {
+            this.endAdRequested = true;
+            this.destroyGame();
+        }
+
+        this.vservMidlet = this;
+        if (this.isEndInstanceRunning) {
+            return;
+        }
+        this.isEndInstanceRunning = true;
+        this.configHashTable = new Hashtable();
+        this.configHashTable.put("staticAdOnlyOnFailure", "false");
+        this.configHashTable.put("zoneId", "YOUR_ZONE_ID");
+        this.configHashTable.put("viewMandatory", "true");
+        this.configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
+        this.configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
+        this.configHashTable.put("staticAdPosition", "0");
+        this.configHashTable.put("staticAdTemplate", "staticAd_end.txt");
+        this.configHashTable.put("showAds", "true");
+        new VservManager(this.vservMidlet, this.configHashTable).showAtEnd();
+    }
+
+    /**
+     * In direct mode the game is built from scratch: state is reset, then init, the started flag
+     * and startApp. directMode is cleared afterwards so later calls only resume.
+     */
+    private void startGame() {
+        Object instance = null;
+        try {
+            if (MenuScreen.directMode) {
+                if (FastTrigger.debug) {
+                    System.out.println("sa() first start");
+                }
+                MainMidlet.resetState();
+                super.init();
+                super.started = true;
+                super.startApp();
+                MenuScreen.directMode = false;
+            } else if (FastTrigger.adsEnabled) {
+                super.startApp();
+            }
+        } catch (Exception e) {
+            System.out.println("APP-error");
+            e.printStackTrace();
+        }
+    }
+
+    private void pauseGame() {
+        final AdMidlet adMidlet = null;
+        super.pauseApp();
+    }
+
+    private void destroyGame() {
+        Object instance = null;
+        super.destroyApp(this.destroyRequested);
+    }
+
+    public void destroyHost() {
+        final MainMidlet mainMidlet = null;
+        try {
+            super.startApp();
+        } catch (Exception e) {
+            System.out.println("APP-error");
+            e.printStackTrace();
+        }
+    }
+
+    public void onAdSkipped() {
+    }
+
+    /**
+     * Clearing ready lets startMainApp proceed on its next call.
+     */
+    public void onStartAdDone() {
+        FastTrigger.ready = false;
+        this.adCanvas.requestDeactivate();
+        this.adCanvas = null;
+    }
+
+    /**
+     * In mid-roll mode the previous display is restored before the game restarts. The ad canvas is
+     * stopped only after startGame.
+     */
+    public void onAdFinished() {
+        FastTrigger.ready = false;
+        if (this.midRollEnabled) {
+            if (this.adCanvas.getPreviousDisplay() != null) {
+                Display.getDisplay(this).setCurrent(this.adCanvas.getPreviousDisplay());
+            }
+            startGame();
+            this.adCanvas.forceStop();
+            this.adCanvas = null;
+        } else {
+            this.adCanvas.requestDeactivate();
+            this.adCanvas = null;
+        }
+    }
+
+    public void hideHost() {
+        if (FastTrigger.adsEnabled) {
+            this.pauseApp();
+        }
+    }
+
+    /**
+     * The ad phase is "end" after destroyApp, "mid" once the host has started, and "start"
+     * otherwise.
+     */
+    public void showAdScreen(final MenuScreen adCanvas) {
+        if (!this.ended) {
+            FastTrigger.instance.restart();
+        }
+        this.adCanvas = adCanvas;
+        String s = "start";
+        if (this.ended) {
+            s = "end";
+        } else if (this.midRollEnabled) { s = "mid"; }
+        try {
+            final Hashtable<String, String> hashtable = new Hashtable<String, String>();
+            final String appProperty;
+            // A missing FAST-GameID property makes length() throw, which sends control to the
+            // static end-ad fallback below.
+            int length = (appProperty = this.getAppProperty(BundleManager.rewriteJadParam1("FAST-GameID"))).length();
+            hashtable.put("zoneId", appProperty);
+            hashtable.put("viewMandatory", "true");
+            hashtable.put("showAt", s);
+            new AdRequest((AdListener) this, hashtable);
+        }
+        catch (Exception ex) {
+            System.out.println("LoadVservAd Exception");
+            ex.printStackTrace();
+            this.vservMidlet = (MIDlet) this;
+            if (this.isEndInstanceRunning) {
+                return;
+            }
+            this.isEndInstanceRunning = true;
+            (this.configHashTable = new Hashtable()).put("staticAdOnlyOnFailure", "false");
+            this.configHashTable.put("zoneId", "YOUR_ZONE_ID");
+            this.configHashTable.put("viewMandatory", "true");
+            this.configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
+            this.configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
+            this.configHashTable.put("staticAdPosition", "0");
+            this.configHashTable.put("staticAdTemplate", "staticAd_end.txt");
+            this.configHashTable.put("showAds", "true");
+            new VservManager(this.vservMidlet, this.configHashTable).showAtEnd();
+        }
+    }
+
+    /**
+     * Before the ad manager allows the main app, a pause does nothing.
+     */
+    public void pauseApp() {
+        if (!VservManager.startMainApp) {
+            return;
+        }
+        this.pauseMainApp();
+    }
+
+    /**
+     * Resets all ad state, creates FastTrigger only once, and reads the FAST-* JAD flags. Each
+     * flag is changed only when the property is present.
+     */
+    public void constructorMainApp() {
+        super.constructorMainApp();
+        this.midRollEnabled = false;
+        this.adCanvas = null;
+        this.ended = false;
+        this.endAdRequested = false;
+        try {
+            AdMidlet.instance2 = this;
+            if (FastTrigger.midlet == null) {
+                new FastTrigger((AdHost)this);
+            }
+        } catch (Exception ex2) {
+        }
+        String appProperty = this.getAppProperty(BundleManager.rewriteJadParam1("FAST-debug"));
+        if (appProperty != null) {
+            if (appProperty.equals("perpetuum-debug")) {
+                FastTrigger.debug = true;
+            } else {
+                FastTrigger.debug = false;
+            }
+        }
+        if ((appProperty = this.getAppProperty(BundleManager.rewriteJadParam1("FAST-pauseOnAd"))) != null && appProperty.equals("perpetuum-no")) {
+           FastTrigger.adsEnabled = false;
+        }
+        if ((appProperty = this.getAppProperty(BundleManager.rewriteJadParam1("FAST-excludeDialog"))) != null && appProperty.equals("perpetuum-yes")) {
+            FastTrigger.triggerEnabled = false;
+        }
+        super.resumeRequest();
+    }
+
+    /**
+     * Shows the start ad once. Later calls wait until VservManager.startMainApp allows the real
+     * start.
+     */
+    public void startApp() {
+        if (VservManager.startMainApp) {
+            this.startMainApp();
+            return;
+        }
+        if (this.isStartInstanceRunning) {
+            return;
+        }
+        this.isStartInstanceRunning = true;
+        this.configHashTable = new Hashtable();
+        this.configHashTable.put("staticAdOnlyOnFailure", "false");
+        this.configHashTable.put("staticAdTemplate", "staticAd_start.txt");
+        this.configHashTable.put("zoneId", "YOUR_ZONE_ID");
+        this.configHashTable.put("viewMandatory", "true");
+        this.configHashTable.put("staticAdPosition", "0");
+        this.configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
+        this.configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
+        this.configHashTable.put("showAds", "true");
+        new VservManager(this, this.configHashTable).showAtStart();
+    }
+
+}

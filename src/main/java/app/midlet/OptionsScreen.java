@@ -1,0 +1,295 @@
+package app.midlet;
+
+import app.engine.GameMain;
+import app.engine.LocaleLoader;
+import app.menu.ChoiceScreen;
+import app.menu.CreditsScreen;
+import app.menu.LogoMenu;
+import app.menu.MainMenu;
+import app.menu.MainMenuScreen;
+import app.menu.RecordCodec;
+import app.menu.TextViewScreen;
+import app.scenario.GameController;
+import app.screen.Screen;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * <p>
+ * Description: Options screen</p>
+ */
+public final class OptionsScreen extends LogoMenu {
+
+    /**
+     * Action for sound on/off
+     */
+    private static int actionSound = 0;
+    /**
+     * Action for help
+     */
+    private static int actionHelp = 1;
+    /**
+     * Action for reseting app. after it's been completed
+     */
+    private static int actionReset = 2;
+    /**
+     * Action for credits
+     */
+    private static int actionCredits = 3;
+    /**
+     * Sound on
+     */
+    public static boolean soundOn = false;
+    /**
+     * Language
+     */
+    public static int languageIndex = 0;
+    
+    /**
+     * Saved settings text here
+     */
+    private static String settingsText = new String();
+
+    static {
+        // language text ids
+        String[] languageIds = {"TID_ENGLISH", "TID_GERMAN", "TID_SPANISH", "TID_ITALIAN", "TID_FRENCH", "TID_PORTUGUESE"};
+    }
+    
+    
+    /**
+     * Build options menu
+     */
+    private void buildMenu() {
+
+        clear();
+
+        // The text table is reloaded only when the chosen language differs from the one loaded.
+        // The title and buttons are reset only in that case.
+        if ( languageIndex != LocaleLoader.loadedLanguage ) {
+            GameMain.textTable = LocaleLoader.load("/gameTexts.EEE",languageIndex);
+            setTitle(GameMain.textTable.getText(languageIndex,"TID_SETTINGS"));
+            setButtons( Images.okButton, Images.okButtonSelected, Images.backButton, Images.backButtonSelected);
+        }
+        // Sound on/off
+        if ( GameMain.soundPlayer.isSoundEnabled() ) {
+            // All three volume constants are 100 by default, so any of these checks shows the same
+            // "sound on" label. A volume that matches none of them adds no item, which shifts the
+            // item ids used by onSelect.
+            if( SoundManager.volume == SoundManager.volumeDefault )
+                addItem( GameMain.textTable.getText(languageIndex,"TID_OPTIONS_SOUND_ON") );
+            else if( SoundManager.volume == SoundManager.volumeOn )
+                addItem( GameMain.textTable.getText(languageIndex,"TID_OPTIONS_SOUND_ON") );
+            else if( SoundManager.volume == SoundManager.volumeMax )
+                addItem( GameMain.textTable.getText(languageIndex,"TID_OPTIONS_SOUND_ON") );            
+        } else
+            addItem( GameMain.textTable.getText(languageIndex,"TID_OPTIONS_SOUND_OFF") );
+
+        // Help
+        addItem( GameMain.textTable.getText(languageIndex,"TID_HELP") );
+        
+        // Credits
+        addItem( GameMain.textTable.getText(languageIndex,"TID_CREDITS") );
+        // Reset
+        if( GameMain.appState != 4 ) {
+                // The reset entry is left out when appState is 4, which keeps item ids 0 to 3 in
+                // the order the action constants expect.
+                addItem( GameMain.textTable.getText(languageIndex,"TID_OPTIONS_RESETAPP_DATA") );
+        }
+
+    }
+
+    /**
+     * Reloads the texts if the language has changed.
+     */
+    public static void reloadTexts() {
+        // olangindex is read from languageIndex just above, so this comparison is always false and
+        // no reload happens.
+        int olangindex = languageIndex;
+        if( olangindex != languageIndex ) {
+                GameMain.textTable = LocaleLoader.load("/gameTexts.EEE",languageIndex);
+        }
+    }
+     
+    /**
+     * Loads the configuration record.
+     * 
+     * @return True when loaded, false on error
+     */
+    
+    public static boolean loadSettings(){
+            // This opens the record before the try, so a failure while opening is not caught here.
+            RecordStorage settings = RecordStorage.openForRead("Configuration");
+        try {
+            DataInputStream input = settings.getInput();
+            if (input != null) {
+                if (input.available() > 0) {
+                    // The sound flag is read only to advance the stream and is not stored. The
+                    // field order must stay exactly as saveSettings writes it.
+                    input.readBoolean();
+                    SoundManager.volume = input.readInt();
+                    settingsText = input.readUTF();
+                    RecordCodec.process(input);
+                    GameMain.selectedItem = input.readInt();
+                    GameMain.selectedSlot = input.readInt();
+                }
+            }
+            // If any read throws, close is skipped and false is returned.
+            settings.close();
+        } catch (Exception e) {
+            return false;
+        }
+        return true;
+    }
+    /**
+     * Saves the configuration record.
+     */
+    public static void saveSettings() {
+        RecordStorage settings = RecordStorage.openForWrite("Configuration");
+        try {
+            DataOutputStream output = settings.getOutput();
+            // The write order must match the read order in loadSettings: flag, volume, text, codec
+            // block, item, slot.
+            output.writeBoolean(soundOn);
+            output.writeInt(SoundManager.volume);
+            output.writeUTF(settingsText);
+            RecordCodec.process(output);
+            output.writeInt(GameMain.selectedItem);
+            output.writeInt(GameMain.selectedSlot);
+            settings.close();
+        } catch (IOException e) {
+            // On IOException close is skipped and the error is not reported to the caller.
+            return;
+        }
+    }
+
+    /**
+     * Default constructor
+     */
+    public OptionsScreen() {
+        super();
+
+        showLogo = true;
+        showBanner = true;
+
+        // Set title from language pack
+        setTitle(GameMain.textTable.getText(languageIndex,"TID_OPTIONS"));
+
+        buildMenu();
+        
+        // With blocked input only the back button is offered, and the OK soft key is hidden.
+        if( !GameMain.inputBlocked )
+                setButtons( Images.okButton, Images.okButtonSelected, Images.backButton, Images.backButtonSelected);
+        else
+                setButtons( null, null, Images.backButton, Images.backButtonSelected );
+
+    }
+
+    /**
+     * Item is selected
+     * @param itemid Selected item id
+     */
+    public final void onSelect(int itemid) {
+
+        if (itemid == actionSound) {
+            boolean beforeSound = GameMain.soundPlayer.isSoundEnabled();
+
+            // 19 is passed as the key code, which toggleSound ignores.
+            GameMain.soundPlayer.toggleSound(19);
+            if (GameMain.soundPlayer.isSoundEnabled()) {
+                soundOn = true;
+                // Music restarts only on an off-to-on change, so toggling on while already on does
+                // not restart the track.
+                if( !beforeSound ) {
+                    if( GameMain.isLoaded() )
+                        GameMain.soundPlayer.playMidi("/mainmenu.mid");
+                    else {
+                        // Levels outside 1 to 3 start no music.
+                        switch( GameController.level ) {
+                                case 1: GameMain.soundPlayer.playMidi("/galaxy_1.mid"); break;
+                                case 2: GameMain.soundPlayer.playMidi("/galaxy_2.mid"); break;
+                                case 3: GameMain.soundPlayer.playMidi("/galaxy_3.mid"); break;
+                                default: break;
+                        }
+                    }
+                }
+            } else {
+                soundOn = false;
+            }
+            } else if (itemid == actionCredits) {
+              Screen.show(new CreditsScreen());
+              // This returns before buildMenu, so the menu is not rebuilt when leaving for the
+              // credits screen.
+              return;   
+            } else if (itemid == actionReset) {
+                Screen.show(new ChoiceScreen(true, 0, false, this));
+            } else if (itemid == actionHelp) {
+                TextViewScreen screen = new TextViewScreen(Layout.marginX, Layout.marginY, GameMain.screenWidth - 2 * Layout.marginX, Layout.textHeight, true, this);
+                screen.setTitle(GameMain.textTable.getText(languageIndex,"TID_HELP"));
+                String text = "";
+                if( GameMain.inputBlocked )
+                        text += GameMain.textTable.getText(languageIndex,"TID_HELP_CONTROLS_TS");
+                else
+                        text += GameMain.textTable.getText(languageIndex,"TID_HELP_CONTROLS");
+                text += '\u00ff';
+                text += '\u00ff';
+                text += GameMain.textTable.getText(languageIndex,"TID_HELP_TEXT");
+                screen.setButtons(null, null, Images.backButton, Images.backButtonSelected );
+                screen.reset();
+                screen.setText(text, "\r\n");
+                Screen.show(screen);
+            }
+            
+            // Wraps languageIndex into the range from 0 to the language count minus 1. For
+            // example, -1 with 6 languages becomes 5.
+            if( languageIndex < 0 ) languageIndex = GameMain.textTable.getLanguageCount() - 1;
+            if( languageIndex >= GameMain.textTable.getLanguageCount() ) languageIndex = 0;
+            
+            buildMenu();
+        }
+
+    
+    /**
+     * Event handler for back soft key
+     */
+    public final boolean onRightKey() {
+        // rightKeyId is routed through onSelect, so the back key acts like selecting the item with
+        // that id.
+        onSelect(rightKeyId);
+        return true;
+    }
+
+    /**
+     * Event for pressing OK key
+     * @return True when event is handled so screen won't be switched
+     */
+    public final boolean onSelectKey() {
+        // The OK key always leaves this screen. appState 3 goes to MainMenu and every other state
+        // goes to MainMenuScreen.
+        if (GameMain.appState != 3)
+            Screen.show(new MainMenuScreen());
+        else
+            Screen.show(new MainMenu());
+        
+        return true;
+    }
+
+    /**
+     * (Un)select item
+     * @param selectedItem Item number
+     * @param bSelected State
+     * @return True when selection was handled
+     */
+    public final boolean setItemSelected(int selectedItem, boolean bSelected) {
+        if (bSelected) {
+            return super.setItemSelected(selectedItem, bSelected);
+        } else {
+            // A deselect event carries the id plus 1000. For example, 1002 becomes action 2, which
+            // is reset.
+            onSelect(selectedItem - 1000);
+            return true;
+        }
+    }
+
+}

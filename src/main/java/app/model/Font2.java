@@ -1,0 +1,200 @@
+package app.model;
+
+import app.midlet2.ResourceLoader;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import sprite.Renderer;
+import sprite.Sprite;
+import sprite.SpriteCache;
+
+/**
+ * Bitmap font made of a square grid of glyph cells in one sprite. Strings are drawn from glyph
+ * indices, not from characters.
+ */
+public final class Font2
+{
+    private Sprite glyphImage;
+
+    private int cellWidth;
+
+    private int cellHeight;
+
+    private int rowCount;
+
+    private int columnCount;
+
+    private short[] glyphCodes;
+
+    private int[] glyphX;
+
+    private int[] glyphY;
+
+    private int[] glyphWidth;
+    private int spacing;
+    public int paddingX;
+    public int paddingY;
+    public int paddingBottom;
+
+    public final int getCellHeight()
+    {
+        return cellHeight;
+    }
+
+    /**
+     * Returns null on any read or resource error. The spritePath argument is never passed on.
+     */
+    public static Font2 load(String path, String spritePath)
+    {
+        Font2 aFont = new Font2();
+
+        try
+        {
+            InputStream in = ResourceLoader.getResource(path);
+            DataInputStream dis = new DataInputStream(in);
+            aFont.readGlyphs(dis, null);
+            dis.close();
+            return aFont;
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+    /**
+     * Format: an int-length sprite name, then a source width used for scaling, a grid side N, and
+     * N*N records of (short code, int x, int y, int width).
+     */
+    private Font2 readGlyphs(DataInputStream dis, String spritePath)
+        throws IOException
+    {
+        byte bytes[] = new byte[dis.readInt()];
+        dis.read(bytes, 0, bytes.length);
+        String spriteName = new String(bytes);
+        if (spritePath != null && spritePath.length() > 0)
+            glyphImage = SpriteCache.getSprite(spritePath);
+        else
+            glyphImage = SpriteCache.getSprite((new StringBuffer()).append("/").append(spriteName).toString());
+        int imageWidth = glyphImage.getWidth();
+        // Glyph metrics are scaled to the loaded image. For example a 256 px image from 512 px
+        // source data gives a scale of 0.5.
+        float scale = (float)imageWidth / (float)dis.readInt();
+        columnCount = rowCount = dis.readInt();
+        // The cells are square: with a 128 px image and N=8, each cell is 16x16.
+        cellWidth = cellHeight = imageWidth / rowCount;
+        int numGlyphs = columnCount * rowCount;
+        glyphCodes = new short[numGlyphs];
+        glyphX = new int[numGlyphs];
+        glyphY = new int[numGlyphs];
+        glyphWidth = new int[numGlyphs];
+        for (int i = 0; i < numGlyphs; i++)
+        {
+            glyphCodes[i] = dis.readShort();
+            glyphX[i] = (int)((float)dis.readInt() * scale);
+            glyphY[i] = (int)((float)dis.readInt() * scale);
+            glyphWidth[i] = (int)((float)dis.readInt() * scale);
+            if (glyphCodes[i] > 0)
+                System.out.println((new StringBuffer()).append("Letter,x,y,w: ").append(glyphCodes[i]).append(",").append(glyphX[i]).append(",").append(glyphY[i]).append(",").append(glyphWidth[i]).toString());
+        }
+
+        // The font is filled in place. The return value is always null and is ignored.
+        return null;
+    }
+
+    /**
+     * Each char becomes the index of its glyph, and a missing glyph becomes (char)-1.
+     */
+    public final String toGlyphString(String srcString)
+    {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < srcString.length(); i++)
+        {
+            short charCode = (short)srcString.charAt(i);
+            int index = findGlyphIndex(charCode);
+            sb.append((char)index);
+        }
+
+        return sb.toString();
+    }
+
+    public final int findGlyphIndex(short charCode)
+    {
+        for (int i = 0; i < glyphCodes.length; i++)
+            if (charCode == glyphCodes[i])
+                return i;
+
+        return -1;
+    }
+
+    private int measureSubstring(String s, int start, int count)
+    {
+        int width = 0;
+        for (int i = start; i < start + count; i++)
+        {
+            char c = s.charAt(i);
+            width += measureChar(c);
+        }
+
+        return width;
+    }
+
+    /**
+     * Indices beyond the table measure as 0 wide. This includes the (char)-1 of a missing glyph.
+     */
+    private int measureChar(char c)
+    {
+        if (c >= glyphWidth.length)
+            return 0;
+        else
+            return glyphWidth[c];
+    }
+
+    public final int measureString(String s)
+    {
+        return measureSubstring(s, 0, s.length());
+    }
+
+    public final void drawString(String s, int x, int y, int anchor)
+    {
+        int stringLength = s.length();
+        int offset = 0;
+        int xPos = x;
+        int yPos = y;
+        // The 0x10, 0x20 and 2 flags add paddingX, paddingY and paddingBottom to y. Flag 8
+        // right-aligns, and 1 centres when 8 is not set.
+        if ((anchor & 0x10) != 0)
+            yPos += paddingX;
+        if ((anchor & 0x20) != 0)
+            yPos += paddingY;
+        if ((anchor & 2) != 0)
+            yPos += paddingBottom;
+        if ((anchor & 8) != 0)
+            xPos -= measureSubstring(s, offset, stringLength);
+        else
+        if ((anchor & 1) != 0)
+            xPos -= measureSubstring(s, offset, stringLength) / 2;
+        for (int currentPos = offset; currentPos < offset + stringLength; currentPos++)
+        {
+            char currentChar = s.charAt(currentPos);
+            drawChar(currentChar, xPos, yPos);
+            xPos += measureChar(currentChar);
+        }
+
+    }
+
+    private final void drawChar(char currentChar, int x, int y)
+    {
+        int savedX = Renderer.getClipX();
+        int savedY = Renderer.getClipY();
+        int savedWidth = Renderer.getClipWidth();
+        int savedHeight = Renderer.getClipHeight();
+        // The glyph index is read row-major. With N=8, index 10 is row 1, column 2 (1-based col).
+        int row = (int)currentChar / columnCount;
+        int col = ((int)currentChar - row * columnCount) + 1;
+        Renderer.setClip(x, y, cellWidth, cellHeight);
+        // The clip is narrowed to one cell and then restored, so the caller's clip survives.
+        Renderer.intersectClip(savedX, savedY, savedWidth, savedHeight);
+        Renderer.drawImage(glyphImage, x - (col - 1) * cellWidth, y - row * cellHeight, 20);
+        Renderer.setClip(savedX, savedY, savedWidth, savedHeight);
+    }
+}

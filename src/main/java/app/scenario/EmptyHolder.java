@@ -1,0 +1,8 @@
+package app.scenario;
+
+/**
+ * Holds no members.
+ */
+final class EmptyHolder
+{
+}

@@ -1,0 +1,360 @@
+package app.scenario;
+
+import app.midlet.ResourceLoader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+/**
+ * Level layout read from a text resource: a 10-column grid in which grid[column][row] holds the
+ * digit value of each cell.
+ */
+public final class Scenario
+{
+	public int offset = 0;
+	public int rowCount = 0;
+	public char[][] grid = null;
+	public int minScore;
+	public int maxScore;
+	public int goalMin;
+	public int goalMax;
+	public int limit;
+	public int[] balls;
+	
+	private int ballCount;
+	
+	/**
+	 * Full format: four score and goal lines, three shot lines, a time limit, a ball count, an
+	 * optional ball line, then an even number of grid rows. Returns 1 on success and 0 on a
+	 * missing file, short data or a bad row.
+	 */
+	public final int loadScenario(String name)
+	{
+		Vector lines = new Vector();
+		
+		try 
+		{
+			InputStream is = ResourceLoader.openResource(name);
+
+            if (is == null)
+            {
+                is = null;
+            }
+
+            if (is == null)
+            {
+            	return 0;
+            }
+            
+			int c;	
+			StringBuffer buf1 = new StringBuffer();
+
+			while ((c = is.read()) != -1) 
+			{
+				buf1.append((char) c);
+			}
+			
+			StringBuffer buf2 = new StringBuffer();
+			
+			int n = buf1.length();
+			for(int i = 0; i < n; ++i)
+			{
+				char ch;
+				// The index skips one more character after any line break so that CRLF makes a
+				// single line. A lone CR or LF also swallows the next character.
+				if((ch = buf1.charAt(i)) == '\r' || ch == '\n')
+				{
+				    lines.addElement(buf2.toString());
+				    buf2.delete(0, buf1.length());
+				    i++;
+				}
+				else
+				{
+				    buf2.append(ch);
+				}
+			}
+			
+			if(buf2.length() > 0)
+			{
+			    lines.addElement(buf2.toString());
+			    buf2.delete(0, buf1.length());
+			}
+		}
+		catch (IOException e) 
+		{
+			System.out.println("Error1 scenario reading");
+			e.printStackTrace();
+			return 0;
+		}
+		
+		rowCount = lines.size();
+		System.out.println("Scenario row size: " + rowCount);
+		// Sized before the eight header lines and the ball line are removed, so it is larger than
+		// the grid rows actually filled.
+		grid = new char[10][rowCount];
+		
+		if(lines.size() == 0 || ((String)lines.elementAt(0)).length() == 0)
+		{
+			System.out.println("Error2 scenario reading");
+			return 0;
+		}
+		
+		String scoreStart = (String)lines.elementAt(0);
+		String scoreEnd = (String)lines.elementAt(1);
+		String goalStart = (String)lines.elementAt(2);
+		String goalEnd = (String)lines.elementAt(3);
+	    
+		lines.removeElementAt(0);
+		lines.removeElementAt(0);
+		lines.removeElementAt(0);
+		lines.removeElementAt(0);
+		
+		minScore = Integer.parseInt(scoreStart);
+		maxScore = Integer.parseInt(scoreEnd);
+		// goalMax is read from the third line and goalMin from the fourth.
+		goalMax = Integer.parseInt(goalStart);
+		goalMin = Integer.parseInt(goalEnd);
+		
+		String shotsOne = (String)lines.elementAt(0);
+		String shotsTwo = (String)lines.elementAt(1);
+		String shotsThree = (String)lines.elementAt(2);
+		String timeLimit = (String)lines.elementAt(3);
+		
+		lines.removeElementAt(0);
+		lines.removeElementAt(0);
+		lines.removeElementAt(0);
+		lines.removeElementAt(0);
+		
+		// The shot counts are parsed only to check that they are numbers; their values are
+		// dropped.
+		Integer.parseInt(shotsOne);
+		Integer.parseInt(shotsTwo);
+		Integer.parseInt(shotsThree);
+		limit = Integer.parseInt(timeLimit);
+		
+		String ballsCount = (String)lines.elementAt(0);
+		lines.removeElementAt(0);
+		ballCount = Integer.parseInt(ballsCount);
+		
+		if(ballCount > 0)
+		{
+			balls = new int[ballCount];
+			String ballsRead = (String)lines.elementAt(0);
+			lines.removeElementAt(0);
+			
+			System.out.println("Reading balls from file: " + ballCount);
+			for(int i = 0; i < ballCount; ++i)
+			{
+				// Each ball is one digit: ball count 3 with "142" gives balls {1,4,2}.
+				String c = ballsRead.substring(i, i + 1);
+				int bval = Integer.parseInt(c);
+				System.out.println(">:" + bval);
+				balls[i] = bval;
+			}
+		}
+		else
+		    lines.removeElementAt(0);
+		
+		if(lines.size() % 2 > 0)
+		{
+			System.out.println("Error reading scenario ... odd number of lines");
+			return 0;
+		}
+		
+		for(int i = 0; i < lines.size(); ++i)
+		{
+			String str = (String)lines.elementAt(i);
+			
+			int n = str.length();
+			// Even rows hold digits at even positions 0..18, so need 19 chars. Odd rows are
+			// shifted one right to positions 1..19 and need 20. Subtracting 48 turns '0'..'9' into
+			// 0..9.
+			if(i % 2 == 0 && n < 19)
+			{
+				System.out.println("Error scenario reading (line " + (i + 1) + ")");
+				rowCount = 0;
+				return 0;
+			}
+			if(i % 2 > 0 && n < 20)
+			{
+				System.out.println("Error scenario reading (line " + (i + 1) + ")");
+				rowCount = 0;
+				return 0;
+			}
+			
+			if(i % 2 == 0)
+			{
+				grid[0][i] = (char)(str.charAt(0) - 48);
+				grid[1][i] = (char)(str.charAt(2) - 48);
+				grid[2][i] = (char)(str.charAt(4) - 48);
+				grid[3][i] = (char)(str.charAt(6) - 48);
+				grid[4][i] = (char)(str.charAt(8) - 48);
+				grid[5][i] = (char)(str.charAt(10) - 48);
+				grid[6][i] = (char)(str.charAt(12) - 48);
+				grid[7][i] = (char)(str.charAt(14) - 48);
+				grid[8][i] = (char)(str.charAt(16) - 48);
+				grid[9][i] = (char)(str.charAt(18) - 48);
+			}
+			else
+			{
+				grid[0][i] = (char)(str.charAt(1) - 48);
+				grid[1][i] = (char)(str.charAt(3) - 48);
+				grid[2][i] = (char)(str.charAt(5) - 48);
+				grid[3][i] = (char)(str.charAt(7) - 48);
+				grid[4][i] = (char)(str.charAt(9) - 48);
+				grid[5][i] = (char)(str.charAt(11) - 48);
+				grid[6][i] = (char)(str.charAt(13) - 48);
+				grid[7][i] = (char)(str.charAt(15) - 48);
+				grid[8][i] = (char)(str.charAt(17) - 48);
+				grid[9][i] = (char)(str.charAt(19) - 48);
+			}
+			n = str.length();
+		}
+		// rowCount still counts the seven header lines, and 1 more is taken off. For example, 16
+		// lines give offset 16-7 = 9.
+		offset = rowCount - 1 - 2 - 4;
+		System.out.println("Scenario m_nOffset: " + offset);
+		return 1;
+	}
+
+	/**
+	 * Grid-only format: every line is a grid row. Balls are set to 1..5, and all score and goal
+	 * fields to 10000000.
+	 */
+	public final int loadSimpleScenario(String name)
+	{
+		Vector lines = new Vector();
+		
+		try 
+		{
+			InputStream is = ResourceLoader.openResource(name);
+
+            if (is == null)
+            {
+                is = null;
+            }
+
+            if (is == null)
+            {
+            	return 0;
+            }
+            
+			int c;	
+			StringBuffer buf1 = new StringBuffer();
+
+			while ((c = is.read()) != -1) 
+			{
+				buf1.append((char) c);
+			}
+			
+			StringBuffer buf2 = new StringBuffer();
+			
+			int n = buf1.length();
+			for(int i = 0; i < n; ++i)
+			{
+				char ch;
+				if((ch = buf1.charAt(i)) == '\r' || ch == '\n')
+				{
+				    lines.addElement(buf2.toString());
+				    buf2.delete(0, buf1.length());
+				    i++;
+				}
+				else
+				{
+				    buf2.append(ch);
+				}
+			}
+			
+			if(buf2.length() > 0)
+			{
+			    lines.addElement(buf2.toString());
+			    buf2.delete(0, buf1.length());
+			}
+		}
+		catch (IOException e) 
+		{
+			System.out.println("Error1 scenario reading");
+			e.printStackTrace();
+			return 0;
+		}
+		
+		rowCount = lines.size();
+		System.out.println("Scenario row size: " + rowCount);
+		grid = new char[10][rowCount];
+		
+		if(lines.size() == 0 || ((String)lines.elementAt(0)).length() == 0)
+		{
+			System.out.println("Error2 scenario reading");
+			return 0;
+		}
+		
+		if(lines.size() % 2 > 0)
+		{
+			System.out.println("Error reading scenario ... odd number of lines");
+			return 0;
+		}
+		
+		for(int i = 0; i < lines.size(); ++i)
+		{
+			String str = (String)lines.elementAt(i);
+			
+			int n = str.length();
+			if(i % 2 == 0 && n < 19)
+			{
+				System.out.println("Error scenario reading (line " + (i + 1) + ")");
+				rowCount = 0;
+				return 0;
+			}
+			if(i % 2 > 0 && n < 20)
+			{
+				System.out.println("Error scenario reading (line " + (i + 1) + ")");
+				rowCount = 0;
+				return 0;
+			}
+			
+			if(i % 2 == 0)
+			{
+				grid[0][i] = (char)(str.charAt(0) - 48);
+				grid[1][i] = (char)(str.charAt(2) - 48);
+				grid[2][i] = (char)(str.charAt(4) - 48);
+				grid[3][i] = (char)(str.charAt(6) - 48);
+				grid[4][i] = (char)(str.charAt(8) - 48);
+				grid[5][i] = (char)(str.charAt(10) - 48);
+				grid[6][i] = (char)(str.charAt(12) - 48);
+				grid[7][i] = (char)(str.charAt(14) - 48);
+				grid[8][i] = (char)(str.charAt(16) - 48);
+				grid[9][i] = (char)(str.charAt(18) - 48);
+			}
+			else
+			{
+				grid[0][i] = (char)(str.charAt(1) - 48);
+				grid[1][i] = (char)(str.charAt(3) - 48);
+				grid[2][i] = (char)(str.charAt(5) - 48);
+				grid[3][i] = (char)(str.charAt(7) - 48);
+				grid[4][i] = (char)(str.charAt(9) - 48);
+				grid[5][i] = (char)(str.charAt(11) - 48);
+				grid[6][i] = (char)(str.charAt(13) - 48);
+				grid[7][i] = (char)(str.charAt(15) - 48);
+				grid[8][i] = (char)(str.charAt(17) - 48);
+				grid[9][i] = (char)(str.charAt(19) - 48);
+			}
+			n = str.length();
+		}
+		offset = rowCount - 1;
+		System.out.println("Scenario m_nOffset: " + offset);
+		
+		balls = new int[5];
+		for(int i = 0; i < 5; i++)
+		{
+		    balls[i] = i+1;
+		}
+		
+		maxScore = 10000000;
+		minScore = 10000000;
+		goalMax = 10000000;
+		goalMin = 10000000;
+		
+		return 1;
+	}
+	
+}

@@ -1,0 +1,286 @@
+package app.screen;
+
+import app.engine.GameMain;
+import app.engine.TextWrapper;
+import app.image.GraphicsHelper;
+import app.midlet.ImageAssets;
+import java.util.Vector;
+
+/**
+ * Text box that wraps a string into lines, centres them when they fit and scrolls them with
+ * bouncing up/down arrows (ids 100 and 101) when they do not.
+ */
+public class ScrollList extends Screen {
+
+    private Vector lines;
+    private int maxScroll;
+    private float scrollOffset2;
+    private boolean scrollable;
+    private int fontId;
+    private boolean boundsLocked;
+
+    /**
+     * The arrows sit a quarter arrow-width outside the box, above and below it, and start hidden;
+     * advance() decides when to show them.
+     */
+    private void layoutArrows() {
+        final int n = GameMain.screenWidth / 2 - ImageAssets.arrowUp.getWidth() / 2;
+        final int n2 = this.y - ImageAssets.arrowUp.getWidth() - ImageAssets.arrowUp.getWidth() / 4;
+        final BouncingButton addItem = new BouncingButton(n, n2, ImageAssets.arrowUp, ImageAssets.arrowUpSelected, 100);
+        addItem.setScreen(this);
+        float amplitude = 1.0f;
+        addItem.setAmplitude(amplitude);
+        this.addItem(addItem);
+        addItem.setVisible(false);
+        final int n3 = this.y + this.height + ImageAssets.arrowUp.getWidth() / 4;
+        final BouncingButton addItem2 = new BouncingButton(n, n3, ImageAssets.arrowDown, ImageAssets.arrowDownSelected, 101);
+        addItem2.setScreen(this);
+        // A negative amplitude makes the down arrow bounce in the opposite phase to the up arrow.
+        addItem2.setAmplitude(-amplitude);
+        this.addItem(addItem2);
+        addItem2.setVisible(false);
+    }
+
+    public ScrollList(final int x, final int y, final int width, final int height,
+            final boolean scrollable, final int fontId, final boolean boundsLocked,
+            final Screen parent) {
+        this.lines = new Vector();
+        this.maxScroll = 0;
+        this.scrollOffset2 = 0.0f;
+        this.scrollable = false;
+        this.fontId = 0;
+        this.boundsLocked = false;
+        this.scrollable = scrollable;
+        // Transitioning follows scrollability here and is updated again by setText().
+        this.setTransitioning(this.scrollable);
+        this.fontId = fontId;
+        this.boundsLocked = boundsLocked;
+        this.boundsX = x;
+        this.boundsY = y;
+        this.boundsWidth = width;
+        this.boundsHeight = height;
+        this.applyBounds();
+        if (this.scrollable) {
+            this.layoutArrows();
+        }
+        this.parent = parent;
+    }
+
+    public ScrollList(final int x, final int y, final int width, final int height,
+            final boolean scrollable) {
+        this.lines = new Vector();
+        this.maxScroll = 0;
+        this.scrollOffset2 = 0.0f;
+        this.scrollable = false;
+        this.fontId = 0;
+        this.boundsLocked = false;
+        this.scrollable = scrollable;
+        this.setTransitioning(this.scrollable);
+        this.boundsX = x;
+        this.boundsY = y;
+        this.boundsWidth = width;
+        this.boundsHeight = height;
+        this.applyBounds();
+        if (this.scrollable) {
+            this.layoutArrows();
+        }
+    }
+
+    public ScrollList(final int x, final int y, final int width, final int height,
+            final boolean scrollable, final Screen parent) {
+        this.lines = new Vector();
+        this.maxScroll = 0;
+        this.scrollOffset2 = 0.0f;
+        this.scrollable = false;
+        this.fontId = 0;
+        this.boundsLocked = false;
+        this.scrollable = scrollable;
+        this.parent = parent;
+        this.setTransitioning(scrollable);
+        this.boundsX = x;
+        this.boundsY = y;
+        this.boundsWidth = width;
+        this.boundsHeight = height;
+        this.applyBounds();
+        if (this.scrollable) {
+            this.layoutArrows();
+        }
+    }
+
+    // copies the requested bounds to the drawing area unless the bounds are locked
+    private void applyBounds() {
+        if (!this.boundsLocked) {
+            this.x = this.boundsX;
+            this.y = this.boundsY;
+            this.width = this.boundsWidth;
+            this.height = this.boundsHeight;
+        }
+    }
+
+    public final void advance(final float n) {
+        super.advance(n);
+        if (!this.scrollable) {
+            return;
+        }
+        // scrollOffset2 is zero or negative; zero means the first line is at the top.
+        final Button item = this.getItem(100);
+        if (item != null && !item.visible && this.scrollOffset2 < 0.0f) {
+            item.setVisible(true);
+        }
+        // scroll up while the up arrow is held
+        if ((item != null && item.active && item.visible && item.selected) || GameMain.isActionThreeHeld()) {
+            if (this.scrollOffset2 < 0.0f) {
+                // Scrolls at 60 pixels per second and is clamped at 0, which hides and deselects
+                // the up arrow.
+                this.scrollOffset2 += 60.0f * n;
+                if (this.scrollOffset2 > 0.0f) {
+                    this.scrollOffset2 = 0.0f;
+                    item.setVisible(false);
+                    item.setSelected(false);
+                }
+            } else {
+                item.setVisible(false);
+                item.setSelected(false);
+            }
+        }
+        // Lowest allowed offset: 12 lines at 10 px in a 50 px box gives -10 * (12 - 5) = -70.
+        final int n2 = -GameMain.getFont(this.fontId).getLineHeight() * (this.lines.size() - this.height / GameMain.getFont(this.fontId).getLineHeight());
+        final Button item2 = this.getItem(101);
+        if ((item2 != null && !item2.visible && this.scrollOffset2 > n2) || GameMain.isActionFourHeld()) {
+            item2.setVisible(true);
+        }
+        // scroll down while the down arrow is held
+        if (item2 != null && item2.active && item2.visible && item2.selected) {
+            if (this.scrollOffset2 > n2) {
+                this.scrollOffset2 -= 60.0f * n;
+                if (this.scrollOffset2 <= n2) {
+                    this.scrollOffset2 = n2;
+                } else {
+                    // Still scrolling, so the down arrow stays shown and selected until the limit
+                    // is reached.
+                    return;
+                }
+            }
+            item2.setVisible(false);
+            item2.setSelected(false);
+        }
+    }
+
+    /**
+     * The text is wrapped to the box width; scrolling is turned on only when the wrapped height,
+     * less one leading, exceeds the box.
+     */
+    public final void setText(final String s, final String s2) {
+        this.lines = TextWrapper.splitWithWidth(s, s2, this.width);
+        this.maxScroll = this.lines.size() * GameMain.getFont(this.fontId).getLineHeight()
+                - GameMain.getFont(this.fontId).getLeading();
+        this.scrollable = this.maxScroll > this.height;
+        this.transitioning = this.scrollable;
+        if (this.scrollable) {
+            this.lines = TextWrapper.splitWithWidth(s, s2, this.width);
+            this.maxScroll = this.lines.size() * GameMain.getFont(this.fontId).getLineHeight();
+        }
+    }
+
+    public final void setText(final String s) {
+        this.setText(s, "+");
+    }
+
+    public void draw() {
+    }
+
+    public final void updateState() {
+        int height = GameMain.getFont(this.fontId).getLineHeight();
+        int n3 = 0;
+        // When the text fits, the block is centred vertically: 3 lines of 10 px in a 50 px box
+        // start 10 px down.
+        if (!this.scrollable) {
+            n3 = (this.height - height * this.lines.size()) / 2;
+        }
+        // The clip keeps scrolled lines inside the box, and the full-screen clip is restored
+        // afterwards for later drawing.
+        GraphicsHelper.setClip(this.x, this.y, this.width, this.height);
+        for (int i = 0; i < this.lines.size(); ++i) {
+            int n4;
+            // Lines that lie entirely off screen are skipped.
+            if ((n4 = this.y + i * height + (int) this.scrollOffset2 + n3) >= 0
+                    && n4 <= GameMain.screenHeight) {
+                boolean transitioning = this.transitioning;
+                TextWrapper.drawText((String) this.lines.elementAt(i), this.x + this.width / 2, n4, 17, this.fontId);
+            }
+        }
+        GraphicsHelper.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
+    }
+
+    public final void onShow() {
+        super.onShow();
+    }
+
+    public final void onLeave() {
+    }
+
+    public boolean onSelectKey() {
+        if (this.getItem(Screen.rightKeyId) != null && this.parent != null) {
+            this.finished = true;
+            return true;
+        }
+        return false;
+    }
+
+    public boolean onRightKey() {
+        if (this.getItem(Screen.leftKeyId) != null && this.parent != null) {
+            this.finished = true;
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean onAltKey() {
+        return this.onRightKey();
+    }
+
+    /**
+     * The key only selects the arrow; the scrolling itself happens in advance().
+     */
+    public final boolean onPageDownKey() {
+        if (this.scrollable) {
+            Button setSelected;
+            if ((setSelected = this.getItem(101)) != null) {
+                setSelected.setSelected(true);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Scrollable lists take this key so that it is not passed on.
+     */
+    public final boolean onCancelKey() {
+        if (this.scrollable) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean onPageUpKey() {
+        if (this.scrollable) {
+            Button setSelected;
+            if ((setSelected = this.getItem(100)) != null) {
+                setSelected.setSelected(true);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean onMenuKey() {
+        if (this.scrollable) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void layout() {
+    }
+}

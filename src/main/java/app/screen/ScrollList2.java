@@ -1,0 +1,98 @@
+package app.screen;
+
+import app.engine.GameMain;
+import app.engine.TextWrapper;
+import app.image.GraphicsHelper;
+
+import java.util.Vector;
+
+/**
+ * A text block inside a rectangle. It scrolls only when the text is taller than the box; otherwise
+ * it is centred vertically.
+ */
+public class ScrollList2 {
+    private Vector lines;
+    private int totalHeight = 0;
+    private float offset = 0;
+    private boolean active = false;
+    private int x, y, w, h;
+    private boolean dragging = false;
+    private int currentIndex = 0;
+
+    public ScrollList2(boolean active, int x, int y, int w, int h) {
+        offset = 0;
+        this.active = false;
+        dragging = false;
+        currentIndex = 0;
+        totalHeight = 0;
+        lines = new java.util.Vector();
+        this.x = x;
+        this.y = y;
+        this.w = w;
+        this.h = h;
+        this.active = active;
+    }
+
+    public final void updateScroll(float dt) {
+        if (active) {
+            // scroll up
+            if (GameMain.isActionThreeHeld()) {
+                if (offset < 0) offset += dt * 30f;
+            }
+            // scroll down
+            if (GameMain.isActionFourHeld()) {
+                // The lowest allowed offset keeps the last full page on screen. With a line height
+                // of 10, 30 lines and a box 100 high, the limit is -10 * (30 - 10) = -200.
+                int limitY = -(GameMain.getFont(0).getLineHeight() * (lines.size() - h / GameMain.getFont(0).getLineHeight()));
+                if (offset > limitY) offset -= dt * 30.0f;
+            }
+        }
+    }
+
+    /**
+     * Lines are split at '+'. The height is first measured without trailing spacing to decide
+     * whether to scroll; scrolling text is then wrapped again to the screen width.
+     */
+    public final void setText(String text) {
+        String delim = "+";
+        lines = TextWrapper.split(text, delim);
+
+        totalHeight = lines.size() * GameMain.getFont(0).getLineHeight() - GameMain.getFont(0).getLineSpacing();
+        active = (totalHeight > h);
+
+        if (active) {
+            lines = TextWrapper.splitWithWidth(text, delim, GameMain.screenWidth);
+            totalHeight = lines.size() * GameMain.getFont(0).getLineHeight();
+        }
+    }
+
+    public final void paint() {
+        int lineH = GameMain.getFont(0).getLineHeight();
+        int offsetY = 0;
+        int drawY = 0;
+
+        if (!active) {
+            offsetY = (h - (lineH * lines.size())) / 2;
+        }
+
+        GraphicsHelper.setClip(x, y, w, h);
+        GraphicsHelper.setClip(x, y, w, h);
+
+        for (int i = 0; i < lines.size(); ++i) {
+            drawY = y + i * lineH + (int) offset + offsetY;
+            // Skips lines that start off screen, which saves draw calls. Lines outside the box are
+            // still hidden by the clip.
+            if (drawY < 0 || drawY > GameMain.screenHeight) {
+                continue;
+            }
+            boolean center = active;
+            TextWrapper.drawText((String) lines.elementAt(i), x + w / 2, drawY, 17, 0);
+        }
+
+        // Restores the full-screen clip so that later drawing is not confined to the box.
+        GraphicsHelper.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
+    }
+
+    public ScrollList2() {
+    }
+}

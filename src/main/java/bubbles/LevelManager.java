@@ -1,0 +1,579 @@
+package bubbles;
+
+import app.menu2.LostResultScreen;
+import app.menu2.NextLevelScene;
+import app.menu2.RetryScene;
+import app.menu2.WinResultScreen;
+import app.menu3.Screen;
+import app.midlet2.BaseMidlet;
+import app.midlet2.ResourceLoader;
+import app.model.GameApp;
+import app.model.KeyEvent;
+import app.model.RandomTable;
+import app.model.Rotator;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+/**
+ * Level state shared as static fields; loadLevel fills the per-track arrays and startLevel builds
+ * boards and the shooter from them, so loadLevel must run first.
+ */
+public final class LevelManager {
+  public static int    secondCount   = 1; 
+  public static int    tickCount     = 1; 
+  public static int    gameMode      = -1; 
+  private static Track[] paths         = new Track[4]; 
+  public static Vector balls 		 = new Vector(); 
+  private static int    ballTimer     = 0; 
+  private static char   phase         = 0;             
+  private static char   bonusState    = 0;             
+  private static int    countdown        = 0; 
+  public static Shooter   shooter       = null; 
+  public static float[] startXs       = new float[4]; 
+  public static float[] startYs       = new float[4]; 
+  private static int[]  ballTypes     = new int[4]; 
+  private static int[]  ballCounts    = new int[4]; 
+  private static float[] ballRadii     = new float[4]; 
+  private static float[] ballSpeeds    = new float[4]; 
+  private static float[] ballAccels    = new float[4]; 
+  private static float[] ballDamps     = new float[4]; 
+  private static float[] ballMasses    = new float[4]; 
+  private static int[]  ballColors    = new int[4]; 
+  public static String title       = new String(""); 
+  public static String subtitle    = new String(""); 
+  public static String hint        = new String(""); 
+  public static int[]  thresholds  = new int[10]; 
+  private static int    timeLimit    = 0; 
+  public static int    levelNumber  = 0; 
+  public static String[] levelNames   = new String[10]; 
+  private static int[][] levelScores  = new int[10][5]; 
+  public static int[]  levelIndexes = new int[10]; 
+  private static float lossAccel    = 0.0F; 
+  private static float winY         = 0.0F; 
+  private static float winSize      = 0.0F; 
+  public static String imageName   = new String(""); 
+  public static String soundName   = new String(""); 
+  public static String musicName   = new String(""); 
+  public static String iconName    = new String(""); 
+  private static String fontName    = new String(""); 
+  public static String skinName    = new String(""); 
+  public static String backdropName = new String(""); 
+  private static String extraName   = new String(""); 
+  private static int slowTimer     = 0; 
+  public static float scale         = 1.0F;         
+  public static boolean paused = false; 
+  protected static int    elapsed      = 0; 
+  public static boolean mirrored = true; 
+
+
+  /**
+   * Counts ticks 1..15 and then bumps secondCount, so secondCount rises once every 15 calls.
+   */
+  public static void advanceTick() {
+    if (tickCount < 15) {
+      tickCount++;
+    }
+    else {
+      secondCount++;
+      tickCount = 1;
+    }
+  }
+
+  /**
+   * Reads an int length followed by that many single bytes, each widened to a char; any read
+   * failure, including a negative length, yields null.
+   */
+  private static String readString(DataInputStream stream) {
+    try {
+      int      length = stream.readInt();
+      char[]      buf    = new char[length];
+      for (int i = 0; i < length; i++){
+         buf[i] = (char)stream.readByte();
+      }
+      return new String(buf);
+    }
+    catch(Exception e){
+    	return null;
+    }
+  }
+  
+ /**
+  * Reads the stream once to total its size, then reopens it and skips to the last 8 bytes. Offsets
+  * stay 0 if the resource is absent or a read fails.
+  */
+ public static void loadLevelStats(int court, int level, Rotator rotator) {
+    try {
+      rotator.offsetX = 0;
+      rotator.offsetY = 0;
+    
+      InputStream inFile = ResourceLoader.getResource("/map_" + court + "_" + level + ".lrs");
+      if (inFile == null) {
+        String path = "/map_" + court+ "_" + level + ".lrs";
+        inFile = null;
+      }
+      if (inFile == null)
+        return;
+      DataInputStream dis = new DataInputStream(inFile);
+      int readbytes = 0;
+      for (;;) {
+        int len = dis.available();
+        readbytes += len;
+        if (len == 0)
+          break;
+        dis.skip(len);
+      }
+      InputStream res = ResourceLoader.getResource("/map_" + court+ "_" + level + ".lrs");
+      if (res == null) {
+        String path = "/map_" + court+ "_" + level + ".lrs";
+        res = null;
+      }
+      if (res == null)
+        return;
+      // The last two ints of the file hold the default stats.
+      DataInputStream ds = new DataInputStream(res);
+      // For a 100-byte file this skips 92 bytes, leaving the final two ints.
+      ds.skip(readbytes - 8);
+      int w = ds.readInt();
+      int h = ds.readInt();
+      rotator.offsetX = w;
+      rotator.offsetY = h;
+    }
+    catch (Exception e) {
+      System.out.println("Error in ReadDefaultLevelStats method.");
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * Field order here must match the level file byte for byte; every readString and readInt call,
+   * even one whose result is dropped, advances the stream.
+   */
+  public static void loadLevel(DataInputStream dis) {
+    int cnt = balls.size();
+    // Boards are reset before the vector is emptied, and unused start points are parked at -100 so
+    // checks against -80 treat them as absent.
+    for (int ib = 0; ib < cnt; ib++) 
+      ((Board)balls.elementAt(ib)).reset(); 
+    balls.removeAllElements();
+    shooter = null; 
+    for (int ipath = 0; ipath < 4; ipath++) {
+      startXs[ipath] = -100.0F; 
+      startYs[ipath] = -100.0F; 
+    }
+    mirrored = true;
+    int width; int height;
+    paths[3] = paths[2] = paths[1] = paths[0] = null; 
+    try {
+      width = dis.readInt();
+      height = dis.readInt();
+      float scalex = (float) GameApp.screenWidth / width;
+      float scaley = (float) GameApp.screenHeight / height;
+      if (scalex < scaley)
+        scale = scalex;
+      else
+        scale = scaley;
+      // This fixed value overrides the fitted scale computed just above.
+      scale = 0.75F;
+      GameRenderer.offsetX = (GameApp.screenWidth - scale * width) / 2.0F;
+      GameRenderer.offsetY = (GameApp.screenHeight - scale * height) / 2.0F;
+      // When mirrored, width and height swap roles, so centring uses the rotated size.
+      if (mirrored) {
+        GameRenderer.offsetX = (GameApp.screenWidth - scale * height) / 2.0F;
+        GameRenderer.offsetY = (GameApp.screenHeight - scale * width) / 2.0F;
+      }
+
+      for (int ipath = 0; ipath < 4; ipath++) {
+        startXs[ipath] = dis.readFloat();
+        startYs[ipath] = dis.readFloat();
+        // Mirroring maps (x, y) to (height - y, x); with height 480, the point (10, 20) becomes
+        // (460, 10).
+        if (mirrored) {
+          float temp = startYs[ipath];
+          startYs[ipath] = startXs[ipath];
+          startXs[ipath] = (height - temp);
+        }
+      }
+      int npath; float x, y;
+      for (int ipath = 0; ipath < 4; ipath++) {
+        npath = dis.readInt();
+        // A track needs at least one point; a count of 0 or less leaves that slot null.
+        if (npath > 0) {
+          Track t = new Track();
+          x = dis.readFloat();
+          y = dis.readFloat();
+          if(mirrored){
+	          float temp = y;
+	          y=x;
+	          x=(height -temp);
+	      }
+          float sx = x; float sy = y;
+          
+          t.clear();
+          t.addPoint((int)sx, (int)sy);
+          for (int ip = 1; ip < npath; ip++) {
+            x = dis.readFloat();
+            y = dis.readFloat();
+            if(mirrored){
+            	 float temp = y;
+           		 y=x;
+           		 x=(height -temp);
+            }
+            t.addPoint((int)x, (int)y);
+          }
+          paths[ipath] = t;
+        }
+        else
+          paths[ipath] = null;
+      }
+      for (int iball = 0; iball < 4; iball++) {
+        ballTypes[iball] = dis.readInt();
+        ballCounts[iball] = dis.readInt();
+        ballRadii[iball] = dis.readFloat();
+        ballSpeeds[iball] = dis.readFloat();
+        ballAccels[iball] = dis.readFloat();
+        ballDamps[iball] = dis.readFloat();
+        ballMasses[iball] = dis.readFloat();
+        ballColors[iball] = dis.readInt();
+      }
+      title = readString(dis);
+      subtitle = readString(dis);
+      hint = readString(dis);
+      readString(dis);
+      readString(dis);
+      readString(dis);
+      readString(dis);
+      readString(dis);
+      readString(dis);
+      readString(dis);
+      for (int i = 0; i < 10; i++)
+        thresholds[i] = dis.readInt();
+      timeLimit = dis.readInt();
+      levelNumber = dis.readInt();
+      for (int ilevel = 0; ilevel < 10; ilevel++) {
+        levelNames[ilevel] = readString(dis);
+        for (int i = 0; i < 5; i++)
+          levelScores[ilevel][i] = dis.readInt();
+        levelIndexes[ilevel] = dis.readInt();
+      }
+      readString(dis);
+      readString(dis);
+      readString(dis);
+      readString(dis);
+      readString(dis);
+      readString(dis);
+      lossAccel = dis.readFloat();
+      winY = dis.readFloat();
+      winSize = dis.readFloat();
+      imageName = readString(dis);
+      soundName = readString(dis);
+      musicName = readString(dis);
+      iconName = readString(dis);
+      fontName = readString(dis);
+      skinName = readString(dis);
+      readString(dis);
+      backdropName = readString(dis);
+      readString(dis);
+      extraName = readString(dis);
+      dis.readInt(); dis.readInt();
+      return;
+    }
+    catch (Exception e) {
+      return;
+    }
+  }
+ 
+
+  /**
+   * One Board per non-null track, in slot order; the shooter starts at start point 0 and is handed
+   * every board before colours are rolled.
+   */
+  public static void startLevel() {
+    for (int m1 = 0; m1 < 4; m1++) {
+      if (paths[m1] != null) {
+        Track path = paths[m1];
+        Board m0 = new Board();
+        m0.setColorCount(ballTypes[m1]);
+        m0.explodeScale = lossAccel;
+        m0.shockScale = winY;
+        m0.fallScale = winSize;
+        m0.highOffset = ballMasses[m1];
+        m0.baseOffset = ballRadii[m1] * 0.8F;
+        m0.safeCount = ballColors[m1];
+        m0.lowOffset = ballSpeeds[m1] * 0.8F;
+        m0.slideSpeed = ballDamps[m1];
+        m0.targetCount = ballCounts[m1];
+        if (gameMode >= 0)
+          m0.round = 1;
+        else
+          m0.round = 0;
+        m0.populate(ballCounts[m1]);
+        m0.setTrack( path);
+        m0.setFloorY(path.getLength());
+        balls.addElement(m0);
+        path.buildSamples();
+      }
+    }
+    shooter = new Shooter();
+    shooter.setPosition(startXs[0], startYs[0]);
+    for(int i=0;i<balls.size();i++)
+    	shooter.addBall((Board)balls.elementAt(i));
+    shooter.rollColors();
+    shooter.updateOffsets();
+    slowTimer = 0;
+    ballTimer = 0;
+    phase = 0; bonusState = 0; paused = false;
+    // Goal tables loaded from the file are overwritten here with the career values.
+    for (int iLevel = 0; iLevel < 10; iLevel++) {
+      for (int j = 0; j < 5; j++)
+        levelScores[iLevel][j] = CareerData.powerupValues[iLevel][j];
+      levelIndexes[iLevel] = CareerData.getUpgradeLevel(iLevel); 
+    }
+    GameStats.playTime = 0; GameStats.scoreTime = 0; GameStats.shotCount = 0; GameStats.hitCount = 0; GameStats.comboCount = 0; GameStats.missCount = 0; GameStats.chainCount = 0; GameStats.bonusCount = 0; GameStats.powerupCount = 0;
+  }
+
+  public static int checkState() {
+    if (Ball.isUnlocked() == 0)
+      return 0;
+    return 1;
+  }
+
+  /**
+   * Steps above 30 are split so no single update exceeds 30. For 75: the loop runs for k = 30 and
+   * 60, giving two steps of 30, then the remainder of 15.
+   */
+  public static void advance(int i) {
+    elapsed = i;
+    if (gameMode >= 0)
+      Achievements.addPlayTime(i);
+    if (i <= 30) { updateStep(i); return; }
+    // Larger time steps are split into chunks of at most 30.
+    for (int k = 30; k < i; k += 30)
+      updateStep(30);
+    int j; if ((j = i % 30) > 0)
+      updateStep(j);
+  }
+  
+  private static void updateStep(int i) {
+    if (paused)
+      return;
+    // Once the level is decided, only the result countdown runs; a nonzero phase means lost, zero
+    // means won.
+    if (bonusState > 0) {
+      if (countdown > 0) { countdown -= i;
+        if (countdown <= 0) {
+          countdown = 0; Screen.setCurrent((Screen) null); 
+          if (phase > 0) { 
+        	  if (gameMode < 0)
+                  Screen.setCurrent(new LostResultScreen());
+                  else
+                Screen.setCurrent(new RetryScene());
+          }
+          else {
+            Achievements.unlock(0); 
+            if (GameStats.missCount == 0)
+              Achievements.unlock(1); 
+            if (gameMode < 0)
+                Screen.setCurrent(new WinResultScreen());
+            else
+                Screen.setCurrent(new NextLevelScene());
+          }
+        }
+      }
+      return;
+    }
+    int pkt1 = 0;
+    int hideCnt = 1;
+    if (phase == 0) {
+      GameStats.playTime += i;
+      if (slowTimer <= 0)
+        GameStats.scoreTime += i;
+      else {
+        GameStats.scoreTime += (int) (i * CareerData.bonusRate);
+        if ((slowTimer -= i) <= 0) 
+          slowTimer = 0;
+      }
+      // timeLimit is in seconds and ballTimer in the same units as i; each time the limit is
+      // passed, one random board gets a boost. An empty balls vector would divide by zero here.
+      if ((ballTimer += i) > 1000 * timeLimit) {
+        int cnt = balls.size();
+        int index = RandomTable.next() % cnt;
+        ((Board)balls.elementAt(index)).triggerBoost();
+        ballTimer = 0; 
+      }
+    }
+    int i2; for (i2 = 0; i2 < balls.size(); i2++) { ((Board)balls.elementAt(i2)).update(i);
+      if (((Board)balls.elementAt(i2)).getStarted() > 0)
+        pkt1 = 1;
+      if (((Board)balls.elementAt(i2)).getBallCount() > 0)
+        hideCnt = 0;
+    }
+ 
+    // When any board reports started, every board pushes a row and phase becomes 1. Vibration
+    // fires only on the first such step.
+    if (pkt1 > 0) {
+      for (i2 = 0; i2 < balls.size(); i2++) {
+        ((Board)balls.elementAt(i2)).pushRow();
+        if (phase == 0) { 
+          int var = 500;
+          BaseMidlet.vibrate(500); 
+        }
+        phase = 1;
+      }
+    }
+    // When no board has balls left, the result screen is scheduled 2000 units later.
+    if (bonusState == 0)
+      if (hideCnt > 0) {
+        bonusState = 1;
+        countdown = 2000; 
+      }
+    if (shooter != null) shooter.tick(i);
+  }
+
+  public static void skipToReady() {
+    GameRenderer.drawBalls(); 
+    for (int ib = 0; ib < balls.size(); ib++)
+      if (((Board)balls.elementAt(ib)).getBallCount() > 0)
+        break;
+  }
+
+  /**
+   * Returns degrees clockwise from straight up, in the range 0..360, or -3000 when the vector is
+   * near zero. For (1, 0), vert is 0 and the result is 0; for (0, -1), vert is 1, giving 90.
+   */
+  public static float angleDegrees(float dx, float dy) {
+    if ((dx == 0.0F) && (dy == 0.0F)) return -3000.0F; 
+    float len2 = dx * dx + dy * dy;
+    if (len2 <= 1E-006F) return -3000.0F; 
+    float len = (float)Math.sqrt(len2);
+    float nx = dx / len;
+    float ny = dy / len;
+    float vert = 0.0F * nx + -1.0F * ny;
+    float angleR = (float)KeyEvent.asin(vert); 
+    float deg = angleR * 57.29579F; 
+    if (dx < 0.0F) deg = 360.0F - deg; 
+    if (deg < 0.0F) deg += 360.0F; 
+    return deg;
+  }
+
+  public static int getGoal0() {
+    return levelScores[0][levelIndexes[0]];
+  }
+
+  public static int getGoal1() {
+    return levelScores[1][levelIndexes[1]];
+  }
+
+  public static int getGoal2() {
+    return levelScores[2][levelIndexes[2]];
+  }
+
+  public static int getGoal4() {
+    return levelScores[4][levelIndexes[4]];
+  }
+
+  public static int getGoal5() {
+    return levelScores[5][levelIndexes[5]];
+  }
+
+   static int getGoal6() {
+    return levelScores[6][levelIndexes[6]];
+  }
+
+ 
+
+  public static int findNearbyPoint(float x, float y) {
+    float sx = shooter.centerX;
+    float sy = shooter.centerY;
+    // Checks startYs[0] rather than startYs[i], and the first unused slot ends the search with -1.
+    for (int i = 0; i < 4; i++)
+      if ((startXs[i] > -80.0F) && (startYs[0] > -80.0F)) { if ((Math.abs(startXs[i] - x) < 50.0F) && (Math.abs(startYs[i] - y) < 50.0F) && (
+          (startXs[i] != sx) || (startYs[i] != sy))) {
+          shooter.setPosition(startXs[i], startYs[i]);
+          return i;
+        }
+      }
+      else
+        return -1;
+    return -1;
+  }
+
+  public static char getPhase() {
+    return phase;
+  }
+
+  public static char allStopped() {
+    for (int ib = 0; ib < balls.size(); ib++) {
+      if (((Board)balls.elementAt(ib)).getBallCount() > 0)
+        return 0;
+    }
+    return 1;
+  }
+
+  public static Shooter getShooter() {
+    return shooter;
+  }
+
+  public static void resetBalls() {
+    int cnt = balls.size();
+    for (int ib = 0; ib < cnt; ib++)
+      ((Board)balls.elementAt(ib)).scatter();
+  }
+
+  public static void scaleBalls(int factor) {
+    int cnt = balls.size();
+    for (int ib = 0; ib < cnt; ib++)
+      ((Board)balls.elementAt(ib)).startBoost(factor);
+  }
+
+  public static void setSlowTimer(int i) {
+    slowTimer = i;
+  }
+
+  /**
+   * Cycles to the next used start point, wrapping to 0. Nothing moves when the shooter is not
+   * within 1 unit of any start point.
+   */
+  public static void aimNext() {
+    int iLoc = -1;
+    for (int i = 0; i < 4; i++) {
+      if ((Math.abs(startXs[i] - shooter.centerX) < 1.0F) && 
+        (Math.abs(startYs[i] - shooter.centerY) < 1.0F)) {
+        iLoc = i;
+        break;
+      }
+    }
+
+    if (iLoc >= 0) {
+      if ((iLoc + 1 < startXs.length) && (startXs[(iLoc + 1)] > -80.0F) && (startYs[(iLoc + 1)] > -80.0F))
+        shooter.setPosition(startXs[(iLoc + 1)], startYs[(iLoc + 1)]);
+      else
+        shooter.setPosition(startXs[0], startYs[0]);
+    }
+  }
+
+  /**
+   * Steps back one slot; from slot 0, or when no slot matches, it jumps to the highest used slot.
+   */
+  public static void aimPrevious() {
+    int iLoc = -1;
+    for (int i = 0; i < 4; i++) {
+      if ((Math.abs(startXs[i] - shooter.centerX) < 1.0F) && 
+        (Math.abs(startYs[i] - shooter.centerY) < 1.0F)) {
+        iLoc = i;
+        break;
+      }
+    }
+    if (iLoc > 0) {
+      shooter.setPosition(startXs[(iLoc - 1)], startYs[(iLoc - 1)]);
+    } else if ((startXs[3] > -80.0F) && (startYs[3] > -80.0F))
+      shooter.setPosition(startXs[3], startYs[3]);
+    else
+      if ((startXs[2] > -80.0F) && (startYs[2] > -80.0F))
+        shooter.setPosition(startXs[2], startYs[2]);
+      else if ((startXs[1] > -80.0F) && (startYs[1] > -80.0F))
+        shooter.setPosition(startXs[1], startYs[1]);
+      else
+        shooter.setPosition(startXs[0], startYs[0]);
+  }
+}

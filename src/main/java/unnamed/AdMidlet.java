@@ -1,0 +1,285 @@
+package unnamed;
+
+import ads.adclient.AdEventListener;
+import ads.adclient.AdLoader;
+
+import ads.trigger.AdCallback;
+import ads.trigger.BaseAdMidlet;
+import ads.trigger.GameCanvas2;
+import ads.trigger.TriggerManager;
+
+import app.midlet2.VservManager;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Host midlet driving start, mid and end ad screens through TriggerManager.
+ */
+public class AdMidlet extends BaseAdMidlet implements AdEventListener, AdCallback {
+	private boolean started = false;
+
+	public static AdMidlet instance = null;
+
+	public GameCanvas2 adScreen = null;
+
+	private boolean destroyAccepted;
+
+	private boolean ended = false;
+
+	private boolean showEndAd = false;
+
+	static Hashtable configHashTable;
+
+	static MIDlet vservMidlet;
+
+	static boolean isEndInstanceRunning;
+
+	/**
+	 * Only the first instance builds a TriggerManager; its midlet field marks that one exists.
+	 */
+	public AdMidlet() {
+		try {
+			instance = this;
+			if (TriggerManager.midlet == null) {
+				new TriggerManager(this);
+			}
+		} catch (Exception ex) {
+		}
+		String str1 = null;
+		str1 = getAppProperty(BundleManager.rewriteJadParam2("FAST-debug"));
+		if (str1 != null) {
+			// Debug is on only for this exact value; any other present value turns it off.
+			if (str1.equals("perpetuum-debug")) {
+				TriggerManager.debug = true;
+			} else {
+				TriggerManager.debug = false;
+			}
+		}
+		// Only this value turns off pausing the game during ads.
+		str1 = getAppProperty(BundleManager.rewriteJadParam2("FAST-pauseOnAd"));
+		if ((str1 != null) && (str1.equals("perpetuum-no"))) {
+			TriggerManager.pauseOnAd = false;
+		}
+		str1 = getAppProperty(BundleManager.rewriteJadParam2("FAST-excludeDialog"));
+		if ((str1 != null) && (str1.equals("perpetuum-yes"))) {
+			TriggerManager.excludeDialog = false;
+		}
+		resumeRequest();
+	}
+
+	public void onLaunch() {
+		this.started = true;
+		startApp();
+	}
+
+	/**
+	 * Before onLaunch a GameCanvas2 is shown first; once started, resume is skipped while
+	 * screenBusy is set.
+	 */
+	public void startApp() {
+		if (this.started) {
+			if (TriggerManager.screenBusy) {
+				return;
+			}
+			try {
+				resumeScreen();
+			} catch (Exception localException) {
+				System.out.println(new StringBuffer()
+						.append("DRMMidlet, startApp error").toString());
+			}
+		} else {
+			if (TriggerManager.screenBusy) {
+				return;
+			}
+			GameCanvas2 localMenuScreen = new GameCanvas2(this);
+			Display.getDisplay(this).setCurrent(localMenuScreen);
+			localMenuScreen.start();
+		}
+	}
+
+	public void pauseApp() {
+		if (this.started) {
+			suspendScreen();
+		}
+	}
+
+	/**
+	 * Records the request and shows a final canvas instead of finishing here.
+	 */
+	public void destroyApp(boolean paramBoolean) {
+		this.destroyAccepted = paramBoolean;
+		this.ended = true;
+		GameCanvas2 localMenuScreen = new GameCanvas2(this);
+		Display.getDisplay(this).setCurrent(localMenuScreen);
+		localMenuScreen.startMenu();
+	}
+
+	/**
+	 * When an end ad is pending, shows it at most once per run; otherwise a started, not yet ended
+	 * host is destroyed.
+	 */
+	public void onPrepare() {
+		if (this.showEndAd) {
+			vservMidlet = this;
+
+			if (isEndInstanceRunning) {
+				return;
+			}
+			isEndInstanceRunning = true;
+			configHashTable = new Hashtable();
+			configHashTable.put("staticAdOnlyOnFailure", "false");
+			configHashTable.put("zoneId", "ed201c70");
+			configHashTable.put("viewMandatory", "true");
+			configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
+			configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
+			configHashTable.put("staticAdPosition", "0");
+			configHashTable.put("staticAdTemplate", "staticAd_end.txt");
+			configHashTable.put("showAds", "true");
+
+			new VservManager(vservMidlet, configHashTable)
+					.showAtEnd();
+
+
+
+			return;
+		}
+		if ((!this.ended) && (this.started)) {
+			destroyApp(false);
+		}
+	}
+
+	/**
+	 * Blocks further triggers, marks the end ad pending for a started host and shows the end ad
+	 * once.
+	 */
+	public void onEndAd() {
+		TriggerManager.globalIgnore = true;
+		if (this.started) {
+			this.showEndAd = true;
+			releaseScreen();
+		}
+		vservMidlet = this;
+
+		if (isEndInstanceRunning) {
+			return;
+		}
+		isEndInstanceRunning = true;
+		configHashTable = new Hashtable();
+		configHashTable.put("staticAdOnlyOnFailure", "false");
+		configHashTable.put("zoneId", "ed201c70");
+		configHashTable.put("viewMandatory", "true");
+		configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
+		configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
+		configHashTable.put("staticAdPosition", "0");
+		configHashTable.put("staticAdTemplate", "staticAd_end.txt");
+		configHashTable.put("showAds", "true");
+
+		new VservManager(vservMidlet, configHashTable)
+				.showAtEnd();
+	}
+
+	private void resumeScreen() {
+	}
+
+	private void suspendScreen() {
+	}
+
+	private void releaseScreen() {
+	}
+
+	public void onReset() {
+	}
+
+	public void onHostReady() {
+	}
+
+	/**
+	 * adScreen must be set; it is dereferenced without a check.
+	 */
+	public void disposeScreen() {
+		TriggerManager.screenBusy = false;
+		this.adScreen.onPause();
+		this.adScreen = null;
+	}
+
+	/**
+	 * Started: returns to the screen saved by the ad canvas and disposes it. Not started: only
+	 * pauses it. Both clear screenBusy first.
+	 */
+	public void restoreScreen() {
+		TriggerManager.screenBusy = false;
+		if (this.started) {
+			if (this.adScreen.getCurrent2() != null) {
+				Display.getDisplay(this).setCurrent(
+						this.adScreen.getCurrent2());
+			}
+			resumeScreen();
+			this.adScreen.dispose();
+			this.adScreen = null;
+		} else {
+			this.adScreen.onPause();
+			this.adScreen = null;
+		}
+	}
+
+	public void onPauseRequest() {
+		if (TriggerManager.pauseOnAd) {
+			pauseApp();
+		}
+	}
+
+	/**
+	 * Outside the end phase the ignore window restarts, so no trigger fires during the ad.
+	 * Placement is "end", "mid" or "start" by phase.
+	 */
+	public void onAdScreenReady(GameCanvas2 adScreen) {
+		if (!this.ended) {
+			TriggerManager.instance.resetIgnoreTimer();
+		}
+		this.adScreen = adScreen;
+		String str1 = "start";
+		if (this.ended) {
+			str1 = "end";
+		} else if (this.started) {
+			str1 = "mid";
+		}
+		try {
+			Hashtable configHashTable = new Hashtable();
+			String str2 = getAppProperty(BundleManager.rewriteJadParam2("FAST-GameID"));
+			// An empty id is not rejected; a missing property throws and takes the fallback below.
+			if (str2.length() == 0)
+				;
+			configHashTable.put("zoneId", str2);
+			configHashTable.put("viewMandatory",
+					"true");
+			configHashTable.put("showAt", str1);
+
+			AdLoader ad = new AdLoader(this, configHashTable);
+		} catch (Exception localException) {
+			System.out.println("LoadVservAd Exception");
+			localException.printStackTrace();
+
+			vservMidlet = this;
+			if (isEndInstanceRunning) {
+				return;
+			}
+			isEndInstanceRunning = true;
+
+			configHashTable = new Hashtable();
+			configHashTable.put("staticAdOnlyOnFailure", "false");
+			configHashTable.put("zoneId", "ed201c70");
+			configHashTable.put("viewMandatory", "true");
+			configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
+			configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
+			configHashTable.put("staticAdPosition", "0");
+			configHashTable.put("staticAdTemplate", "staticAd_end.txt");
+			configHashTable.put("showAds", "true");
+
+			new VservManager(vservMidlet, configHashTable)
+					.showAtEnd();
+		}
+	}
+}

@@ -1,0 +1,284 @@
+package unnamed;
+
+import app.adclient.AdListener;
+import app.adclient.AdRequest;
+
+import app.ads.AdHost;
+import app.ads.BaseMidlet;
+import app.ads.FastTrigger;
+import app.ads.MenuScreen;
+
+import app.midlet2.VservManager;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Host midlet that drives start, mid and end ad screens through FastTrigger.
+ */
+public class DrmMidlet extends BaseMidlet implements AdListener, AdHost {
+	private boolean started = false;
+
+	public static DrmMidlet instance = null;
+
+	public MenuScreen currentScreen = null;
+
+	private boolean destroyAccepted;
+
+	private boolean ended = false;
+
+	private boolean showEndAd = false;
+
+	static Hashtable configHashTable;
+
+	static MIDlet vservMidlet;
+
+	static boolean isEndInstanceRunning;
+
+	/**
+	 * Creates the trigger only once per process; the midlet field marks that one already exists.
+	 */
+	public DrmMidlet() {
+		try {
+			instance = this;
+			if (FastTrigger.midlet == null) {
+				new FastTrigger(this);
+			}
+		} catch (Exception ex) {
+		}
+		String str1 = null;
+		str1 = getAppProperty(BundleManager.rewriteJadParam1("FAST-debug"));
+		if (str1 != null) {
+			// Debug is on only for this exact value; any other present value turns it off.
+			if (str1.equals("perpetuum-debug")) {
+				FastTrigger.debug = true;
+			} else {
+				FastTrigger.debug = false;
+			}
+		}
+		str1 = getAppProperty(BundleManager.rewriteJadParam1("FAST-pauseOnAd"));
+		if ((str1 != null) && (str1.equals("perpetuum-no"))) {
+			FastTrigger.adsEnabled = false;
+		}
+		str1 = getAppProperty(BundleManager.rewriteJadParam1("FAST-excludeDialog"));
+		if ((str1 != null) && (str1.equals("perpetuum-yes"))) {
+			FastTrigger.triggerEnabled = false;
+		}
+		resumeRequest();
+	}
+
+	public void startHost() {
+		this.started = true;
+		startApp();
+	}
+
+	/**
+	 * Before the host starts, a menu screen is shown first; once started, resume is skipped while
+	 * FastTrigger.ready is set.
+	 */
+	public void startApp() {
+		if (this.started) {
+			if (FastTrigger.ready) {
+				return;
+			}
+			try {
+				resumeScreen();
+			} catch (Exception localException) {
+				System.out.println(new StringBuffer()
+						.append("DRMMidlet, startApp error").toString());
+			}
+		} else {
+			if (FastTrigger.ready) {
+				return;
+			}
+			MenuScreen localMenuScreen = new MenuScreen(this);
+			Display.getDisplay(this).setCurrent(localMenuScreen);
+			localMenuScreen.startCanvas();
+		}
+	}
+
+	public void pauseApp() {
+		if (this.started) {
+			suspendScreen();
+		}
+	}
+
+	/**
+	 * Records the request and shows a closing screen instead of finishing here.
+	 */
+	public void destroyApp(boolean paramBoolean) {
+		this.destroyAccepted = paramBoolean;
+		this.ended = true;
+		MenuScreen localMenuScreen = new MenuScreen(this);
+		Display.getDisplay(this).setCurrent(localMenuScreen);
+		localMenuScreen.resumeGame();
+	}
+
+	/**
+	 * When an end ad is pending, shows it at most once per run; otherwise a started, not yet ended
+	 * host is destroyed.
+	 */
+	public void onAfterInit() {
+		if (this.showEndAd) {
+			vservMidlet = this;
+
+			if (isEndInstanceRunning) {
+				return;
+			}
+			isEndInstanceRunning = true;
+			configHashTable = new Hashtable();
+			configHashTable.put("staticAdOnlyOnFailure", "false");
+			configHashTable.put("zoneId", "ed201c70");
+			configHashTable.put("viewMandatory", "true");
+			configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
+			configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
+			configHashTable.put("staticAdPosition", "0");
+			configHashTable.put("staticAdTemplate", "staticAd_end.txt");
+			configHashTable.put("showAds", "true");
+
+			new VservManager(vservMidlet, configHashTable)
+					.showAtEnd();
+
+
+
+			return;
+		}
+		if ((!this.ended) && (this.started)) {
+			destroyApp(false);
+		}
+	}
+
+	/**
+	 * Blocks further triggers, marks the end ad as pending for a started host and shows the end ad
+	 * once.
+	 */
+	public void resumeHost() {
+		FastTrigger.globalIgnore = true;
+		if (this.started) {
+			this.showEndAd = true;
+			releaseScreen();
+		}
+		vservMidlet = this;
+
+		if (isEndInstanceRunning) {
+			return;
+		}
+		isEndInstanceRunning = true;
+		configHashTable = new Hashtable();
+		configHashTable.put("staticAdOnlyOnFailure", "false");
+		configHashTable.put("zoneId", "ed201c70");
+		configHashTable.put("viewMandatory", "true");
+		configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
+		configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
+		configHashTable.put("staticAdPosition", "0");
+		configHashTable.put("staticAdTemplate", "staticAd_end.txt");
+		configHashTable.put("showAds", "true");
+
+		new VservManager(vservMidlet, configHashTable)
+				.showAtEnd();
+	}
+
+	private void resumeScreen() {
+	}
+
+	private void suspendScreen() {
+	}
+
+	private void releaseScreen() {
+	}
+
+	public void destroyHost() {
+	}
+
+	public void onHostReady() {
+	}
+
+	/**
+	 * Callers must ensure currentScreen is set; it is dereferenced without a check.
+	 */
+	public void disposeScreen() {
+		FastTrigger.ready = false;
+		this.currentScreen.requestDeactivate();
+		this.currentScreen = null;
+	}
+
+	/**
+	 * Started: returns to the previous display and stops the ad screen. Not started: only
+	 * deactivates it. Both paths need currentScreen set.
+	 */
+	public void initApp() {
+		FastTrigger.ready = false;
+		if (this.started) {
+			if (this.currentScreen.getPreviousDisplay() != null) {
+				Display.getDisplay(this).setCurrent(
+						this.currentScreen.getPreviousDisplay());
+			}
+			resumeScreen();
+			this.currentScreen.forceStop();
+			this.currentScreen = null;
+		} else {
+			this.currentScreen.requestDeactivate();
+			this.currentScreen = null;
+		}
+	}
+
+	public void hideHost() {
+		if (FastTrigger.adsEnabled) {
+			pauseApp();
+		}
+	}
+
+	/**
+	 * Placement is "end" after destroyApp, "mid" once started, otherwise "start". Outside the end
+	 * phase the trigger restarts first.
+	 */
+	public void showAdScreen(MenuScreen adScreen) {
+		if (!this.ended) {
+			FastTrigger.instance.restart();
+		}
+		this.currentScreen = adScreen;
+		String str1 = "start";
+		if (this.ended) {
+			str1 = "end";
+		} else if (this.started) {
+			str1 = "mid";
+		}
+		try {
+			Hashtable configHashTable = new Hashtable();
+			String str2 = getAppProperty(BundleManager.rewriteJadParam1("FAST-GameID"));
+			// An empty id is not rejected; a missing property throws and takes the fallback below.
+			if (str2.length() == 0)
+				;
+			configHashTable.put("zoneId", str2);
+			configHashTable.put("viewMandatory",
+					"true");
+			configHashTable.put("showAt", str1);
+
+			AdRequest ad = new AdRequest(this, configHashTable);
+		} catch (Exception localException) {
+			System.out.println("LoadVservAd Exception");
+			localException.printStackTrace();
+
+			vservMidlet = this;
+			if (isEndInstanceRunning) {
+				return;
+			}
+			isEndInstanceRunning = true;
+
+			configHashTable = new Hashtable();
+			configHashTable.put("staticAdOnlyOnFailure", "false");
+			configHashTable.put("zoneId", "ed201c70");
+			configHashTable.put("viewMandatory", "true");
+			configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
+			configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
+			configHashTable.put("staticAdPosition", "0");
+			configHashTable.put("staticAdTemplate", "staticAd_end.txt");
+			configHashTable.put("showAds", "true");
+
+			new VservManager(vservMidlet, configHashTable)
+					.showAtEnd();
+		}
+	}
+}
