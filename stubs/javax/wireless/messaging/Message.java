@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the JSR-120 (Wireless Messaging API) type that MicroEmulator 2.0.4 lacks.
+ * API only: the members the ad views call.
+ */
+package javax.wireless.messaging;
+
+public interface Message {
+}
