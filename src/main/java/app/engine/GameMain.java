@@ -18,6 +18,7 @@ import app.scenario.CareerData;
 import app.scenario.EngineLoader;
 import app.scenario.GameController;
 import app.screen.Screen;
+import app.model.KeyEvent;
 
 import java.util.Random;
 import java.util.Vector;
@@ -108,20 +109,20 @@ public final class GameMain {
 	public static void showMenu() {
 		MainMenuScreen s = new MainMenuScreen();
 		s.setParent(null);
-		Screen.onKey(s);
+		Screen.setCurrent(s);
 	}
 
 	public static void showSplash() {
 		appState = 3;
-		Screen.onKey(new MainMenu());
+		Screen.setCurrent(new MainMenu());
 	}
 
 	public static void showSoundPrompt() {
-		Screen.onKey(new OptionDialogScreen(textTable.getText(OptionsScreen.languageIndex, "GAME_TITLE"), textTable.getText(OptionsScreen.languageIndex, "TID_ENABLE_SOUND"), -15001317, "/sndTube", 4, 100L));
+		Screen.setCurrent(new OptionDialogScreen(textTable.getText(OptionsScreen.languageIndex, "GAME_TITLE"), textTable.getText(OptionsScreen.languageIndex, "TID_ENABLE_SOUND"), -15001317, "/sndTube", 4, 100L));
 	}
 
 	public static void showIntro() {
-		Screen.onKey(new SplashScreen());
+		Screen.setCurrent(new SplashScreen());
 	}
 
 	public static void initialize() {
@@ -210,7 +211,7 @@ public final class GameMain {
 			needsInit = false;
 
 			if (localeUnset) {
-				Screen.onKey(new LanguageScreen());
+				Screen.setCurrent(new LanguageScreen());
 			}
 
 			else {
@@ -516,7 +517,7 @@ public final class GameMain {
 					// A finished screen is replaced by its parent; a null parent leaves no current
 					// screen, and onShow runs only for a real parent.
 					Screen n = Screen.getCurrent().getParent();
-					Screen.onKey(n);
+					Screen.setCurrent(n);
 
 					if (n != null) {
 						n.onShow();

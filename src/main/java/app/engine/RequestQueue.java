@@ -1,5 +1,6 @@
 package app.engine;
 
+import app.model.KeyEvent;
 import java.util.Vector;
 
 /**
@@ -18,23 +19,23 @@ public final class RequestQueue {
         pendingEvents = new Vector();
     }
 
-    public static void clearPointerEvents() {
+    public static void clearEvents() {
         pendingEvents.removeAllElements();
     }
 
-    public static void clearKeyEvents() {
+    public static void clearFrames() {
         pendingFrames.removeAllElements();
     }
 
     /**
-     * Appends to the tail. Consumers read the head with peekPointerEvent and drop it with
-     * removePointerEvent.
+     * Appends to the tail. Consumers read the head with peekEvent and drop it with
+     * removeEvent.
      */
-    public static void addPointerEvent(int x, int y, boolean pressed) {
+    public static void addEvent(int x, int y, boolean pressed) {
         pendingEvents.addElement(new PointerEvent(x, y, pressed));
     }
 
-    public static void addKeyEvent(int keyCode, boolean pressed) {
+    public static void addFrame(int keyCode, boolean pressed) {
         pendingFrames.addElement(new KeyEvent(keyCode, pressed));
     }
 
@@ -42,7 +43,7 @@ public final class RequestQueue {
      * Returns the oldest key event without removing it, or null when the queue is empty. The
      * argument is ignored.
      */
-    public static KeyEvent peekKeyEvent(boolean unused) {
+    public static KeyEvent peekFrame(boolean unused) {
         if (pendingFrames.size() > 0) {
             KeyEvent keyEvent;
             return (KeyEvent) (keyEvent = (KeyEvent)
@@ -54,7 +55,7 @@ public final class RequestQueue {
     /**
      * Drops the head key event. Does nothing on an empty queue, so extra calls are harmless.
      */
-    public static void removeKeyEvent() {
+    public static void removeFrame() {
         if (pendingFrames.size() > 0) {
             pendingFrames.removeElementAt(0);
         }
@@ -64,7 +65,7 @@ public final class RequestQueue {
      * Returns the oldest pointer event without removing it, or null when empty. The argument is
      * ignored.
      */
-    public static PointerEvent peekPointerEvent(boolean unused) {
+    public static PointerEvent peekEvent(boolean unused) {
         if (pendingEvents.size() > 0) {
             PointerEvent pointerEvent;
             return (PointerEvent) (pointerEvent = (PointerEvent)
@@ -73,7 +74,7 @@ public final class RequestQueue {
         return null;
     }
 
-    public static void removePointerEvent() {
+    public static void removeEvent() {
         if (pendingEvents.size() > 0) {
             pendingEvents.removeElementAt(0);
         }

@@ -1,6 +1,6 @@
 package app.listener;
 
-import app.engine.KeyEvent;
+import app.model.KeyEvent;
 import app.engine.PointerEvent;
 
 /**

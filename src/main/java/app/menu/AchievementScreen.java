@@ -4,8 +4,8 @@
  * scrolling long description. The constructor lays out the badge, the two arrow buttons and the
  * text panel from the screen and image sizes, and refreshText builds the strings for the current
  * index. updateState draws every frame from those cached strings. The arrow buttons carry commands
- * 100 and 101, which keyPressed maps to previousAchievement and nextAchievement; both wrap within
- * 0..13. onBack drops the badge images from ImageCache, and loadResources reloads them.
+ * 100 and 101, which setItemSelected maps to previousAchievement and nextAchievement; both wrap within
+ * 0..13. onBack drops the badge images from ImageCache, and onShow reloads them.
  */
 package app.menu;
 
@@ -42,12 +42,12 @@ public final class AchievementScreen extends HeaderScreen {
     private String headerText;
     /**
      * Index 0 is the unlocked badge and index 1 the locked one; onBack sets the array to null
-     * until loadResources runs again.
+     * until onShow runs again.
      */
     private SpriteImage[] badgeImages = null;
 
-    public final void loadResources() {
-        super.loadResources();
+    public final void onShow() {
+        super.onShow();
         // Reloads only when onBack has released the images; otherwise the constructor has already
         // loaded them.
         if (badgeImages == null) {
@@ -64,7 +64,7 @@ public final class AchievementScreen extends HeaderScreen {
         setTitle(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ACHIEVEMENTS"));
         setButtons(null, null, ImageAssets.backButton, ImageAssets.backButtonSelected);
 
-        // Loaded here rather than left to loadResources because the layout below needs the badge
+        // Loaded here rather than left to onShow because the layout below needs the badge
         // size.
         badgeImages = new SpriteImage[2];
         badgeImages[0] = ImageCache.getImage("/menu/a_achive_on.png");
@@ -97,7 +97,7 @@ public final class AchievementScreen extends HeaderScreen {
             rightX = GameMain.screenWidth - ImageAssets.arrowLeft.getWidth();
         }
 
-        // Command 101 moves forward and 100 moves back; keyPressed checks the same numbers.
+        // Command 101 moves forward and 100 moves back; setItemSelected checks the same numbers.
         SlidingButton nextBtn = new SlidingButton(rightX, midY, ImageAssets.arrowRight, ImageAssets.arrowRightSelected, 101);
         nextBtn.setScreen(this);
         nextBtn.setAmplitude(1.0f);
@@ -150,9 +150,6 @@ public final class AchievementScreen extends HeaderScreen {
         );
         headerLines = null;
         headerLines = TextWrapper.split(headerText, GameMain.primaryFont.localize("+"));
-    }
-
-    public final void onShow() {
     }
 
     public final void updateState() {
@@ -212,7 +209,7 @@ public final class AchievementScreen extends HeaderScreen {
     }
 
     public final boolean onBack() {
-        // Releases both badges from the cache, so loadResources has to run before updateState
+        // Releases both badges from the cache, so onShow has to run before updateState
         // draws again.
         for (int i = 0; i < 2; i++) {
             ImageCache.removeImage(badgeImages[i]);
@@ -229,7 +226,7 @@ public final class AchievementScreen extends HeaderScreen {
 
     /**
      * Only highlights the left arrow; the index itself changes when command 100 reaches
-     * keyPressed.
+     * setItemSelected.
      */
     public final boolean selectPrevious() {
         Button prevBtn = getItem(100);
@@ -273,11 +270,11 @@ public final class AchievementScreen extends HeaderScreen {
         return onSelect();
     }
 
-    public final boolean keyPressed(int keyCode, boolean repeat) {
+    public final boolean setItemSelected(int keyCode, boolean repeat) {
         // The superclass handles the key first. After that only non-repeat events are used: they
         // clear any arrow highlight and step the index for commands 100 and 101, and repeats fall
         // through as unhandled.
-        if (super.keyPressed(keyCode, repeat)) {
+        if (super.setItemSelected(keyCode, repeat)) {
             return true;
         }
         if (!repeat) {

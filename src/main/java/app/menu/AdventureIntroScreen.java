@@ -26,7 +26,7 @@ public final class AdventureIntroScreen extends HeaderScreen
         worldImage = null;
         worldIndex = i;
         // Resets the difficulty value each time this screen is built.
-        Difficulty.value = 0;
+        Difficulty.nextLevelIndex = 0;
         showBackground = true;
         showText = true;
         title = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ADVENTURE");
@@ -68,10 +68,10 @@ public final class AdventureIntroScreen extends HeaderScreen
 
     public final boolean onRightKey()
     {
-        GameController.endLevel();
+        GameController.advanceSubLevel();
         // level and subLevel count from 1, so 1 is subtracted to get the 0-based indexes that
         // LevelSelectScreen expects.
-        Screen.onKey(new LevelSelectScreen(GameController.level - 1, GameController.subLevel - 1));
+        Screen.setCurrent(new LevelSelectScreen(GameController.level - 1, GameController.subLevel - 1));
         return true;
     }
 

@@ -9,9 +9,10 @@ import app.engine.GameMain;
 import app.midlet.DialogLayout;
 import app.midlet.ImageAssets;
 import app.midlet.OptionsScreen;
+import app.screen.ScrollList;
 import app.screen.Screen;
 
-public final class ChoiceScreen extends TextViewScreen {
+public final class ChoiceScreen extends ScrollList {
     public ChoiceScreen(boolean isLocked, int index, boolean flag, Screen parentScreen) {
         super(
             DialogLayout.margin,
@@ -29,17 +30,17 @@ public final class ChoiceScreen extends TextViewScreen {
         setButtons(null, null, ImageAssets.backButton, ImageAssets.backButtonSelected);
     }
 
-    public final boolean onBack() {
+    public final boolean onSelectKey() {
         // Without a parent there is nothing to return to, so back is reported as unhandled and the
         // dialog stays up.
         if (parent != null) {
-            dismissed = true;
+            finished = true;
             return true;
         }
         return false;
     }
 
-    public final boolean onSelect() {
+    public final boolean onRightKey() {
         return false;
     }
 }

@@ -11,9 +11,10 @@ import app.midlet.ImageAssets;
 import app.midlet.OptionsScreen;
 import app.scenario.Achievements;
 import app.scenario.CareerData;
+import app.screen.ScrollList;
 import app.screen.Screen;
 
-public final class CreditsScreen extends TextViewScreen {
+public final class CreditsScreen extends ScrollList {
     public CreditsScreen() {
         super(
             DialogLayout.margin,
@@ -30,12 +31,12 @@ public final class CreditsScreen extends TextViewScreen {
         setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, ImageAssets.cancelButton, ImageAssets.cancelButtonSelected);
     }
 
-    public final boolean onBack() {
+    public final boolean onSelectKey() {
         Screen.setCurrent(new OptionsScreen());
         return true;
     }
 
-    public final boolean onSelect() {
+    public final boolean onRightKey() {
         // All three resets run before the new OptionsScreen is built, so that screen is created
         // after the texts are reloaded and the data is cleared.
         OptionsScreen.reloadTexts();

@@ -35,7 +35,7 @@ public final class Difficulty extends HeaderScreen {
         // Levels have 15 sub-levels each, so the flat index for level 2, sub-level 4 is 15 + 3 =
         // 18.
         int levelIndex = (GameController.level - 1) * 15 + (GameController.subLevel - 1);
-        CareerData.recordTime(levelIndex, GameStats.time);
+        CareerData.recordTime(levelIndex, GameStats.elapsedTime);
         CareerData.recordScore(levelIndex, GameStats.score);
         CareerData.addPoints(GameStats.score);
 
@@ -68,13 +68,13 @@ public final class Difficulty extends HeaderScreen {
         padding = height;
     }
 
-    public final void update(float dt) {
-        super.update(dt);
+    public final void advance(float dt) {
+        super.advance(dt);
     }
 
     public final void updateState() {
         // Holds the star count (0 to 3) earned on this level, not a level number.
-        int level = CareerData.levelStats[(GameController.level - 1) * 15 + (GameController.subLevel - 1)].stars;
+        int level = CareerData.levelStats[(GameController.level - 1) * 15 + (GameController.subLevel - 1)].penalty;
         GraphicsHelper.drawImage(ImageAssets.levelClearedBg, GameMain.screenWidth / 2, GameMain.screenHeight / 2, 3);
 
         // Uses frame 8 of HitEffect as a title image when it is loaded, and falls back to

@@ -32,8 +32,8 @@ public final class EndGameScreen extends HeaderScreen {
         setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, null, null);
     }
 
-    public final void update(float dt) {
-        super.update(dt);
+    public final void advance(float dt) {
+        super.advance(dt);
     }
 
     public final void draw() {

@@ -98,7 +98,7 @@ public final class GalaxySelectScreen extends HeaderScreen
     {
         // The image is released from the cache before leaving, because each visit loads it again.
         ImageCache.removeImage(galaxyImage);
-        Screen.onKey(new MainMenu());
+        Screen.setCurrent(new MainMenu());
         return true;
     }
 
@@ -108,7 +108,7 @@ public final class GalaxySelectScreen extends HeaderScreen
         {
             GameController.level = galaxyIndex + 1;
             ImageCache.removeImage(galaxyImage);
-            Screen.onKey(new LevelSelectScreen(galaxyIndex));
+            Screen.setCurrent(new LevelSelectScreen(galaxyIndex));
         }
         return true;
     }

@@ -14,17 +14,17 @@ import app.midlet.OptionsScreen;
 
 public final class LanguageScreen extends LogoMenu {
     public LanguageScreen() {
-        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ENGLISH"));
-        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_GERMAN"));
-        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SPANISH"));
-        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ITALIAN"));
-        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_FRENCH"));
-        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_PORTUGUESE"));
+        addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ENGLISH"));
+        addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_GERMAN"));
+        addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SPANISH"));
+        addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ITALIAN"));
+        addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_FRENCH"));
+        addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_PORTUGUESE"));
         if (!GameMain.inputBlocked) {
             // The OK button is left out while GameMain.inputBlocked is set.
             setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, null, null);
         }
-        showBackground = false;
+        showLogo = false;
         setTitle(GameMain.textTable.getText(OptionsScreen.languageIndex, "ID_SELECT_LANGUAGE"));
         // This selects language 0 and opens the sound prompt as soon as the screen is constructed.
         onSelect(0);
@@ -42,23 +42,23 @@ public final class LanguageScreen extends LogoMenu {
         GameMain.showSoundPrompt();
     }
 
-    public final boolean keyPressed(int keyCode, boolean release) {
+    public final boolean setItemSelected(int keyCode, boolean release) {
         // Command codes map straight to option indexes, so 1004 picks the fifth entry, French;
         // codes below 1000 go to the superclass.
         if (keyCode >= 1000) {
             onSelect(keyCode - 1000);
             return true;
         }
-        return super.keyPressed(keyCode, release);
+        return super.setItemSelected(keyCode, release);
     }
 
-    public final boolean onBack() {
+    public final boolean onSelectKey() {
         // Returns false, so back does not leave the language picker.
         return false;
     }
 
-    public final boolean onSelect() {
-        onSelect(defaultOption);
+    public final boolean onRightKey() {
+        onSelect(selectedIndex2);
         return true;
     }
 }

@@ -30,7 +30,7 @@ public final class LoadingScreen extends HeaderScreen
         lines = new Vector();
         showBackground = false;
         showText = false;
-        GameMain.soundPlayer.stopAll();
+        GameMain.soundPlayer.stopAllPlayers();
         startX = GameMain.screenWidth / 2 - ImageAssets.rollBall3Frames[0].getWidth() * 3;
         baseY = GameMain.screenHeight - (ImageAssets.rollBall3Frames[0].getHeight() << 1);
         // Math.abs is taken before % so the tip index stays in 0..3; the one exception is
@@ -90,16 +90,16 @@ public final class LoadingScreen extends HeaderScreen
             // GameController.level is used.
             if(GameController.campaignIndex >= 0)
                 s = (new StringBuffer()).append("/map_1_").append(GameController.campaignIndex + 1).append(".lrs").toString();
-            GameMain.getGameLogic().reset();
-            GameMain.getGameLogic().load(s);
-            GameMain.getGameLogic().load(s);
-            GameMain.getGameLogic().load(s);
-            GameMain.getGameLogic().load(s);
-            GameMain.getGameLogic().start();
+            GameMain.getGameLogic().getCoins();
+            GameMain.getGameLogic().getResourceId(s);
+            GameMain.getGameLogic().getResourceId(s);
+            GameMain.getGameLogic().getResourceId(s);
+            GameMain.getGameLogic().getResourceId(s);
+            GameMain.getGameLogic().getTime();
             GameMain.appState = 4;
             // Clears the menu screen once appState has moved to 4, so the game takes over the
             // display.
-            Screen.onKey((Screen) null);
+            Screen.setCurrent((Screen) null);
         }
     }
 

@@ -63,31 +63,31 @@ public final class MainMenu extends LogoMenu {
     public final void onSelect(int n) {
         if (n == 0) {
             if (GameMain.demoEnabled) {
-                Screen.onKey(new CampaignScreen(false, 2, false, this));
+                Screen.setCurrent(new TrialDialog(false, 2, false, this));
             } else {
-                Screen.onKey(new GalaxySelectScreen());
+                Screen.setCurrent(new GalaxySelectScreen());
             }
         }
         if (n == this.playIndex) {
-            Screen.onKey(new ModeSelectScreen(3));
+            Screen.setCurrent(new ModeSelectScreen(3));
         }
         if (n == this.zenIndex) {
-            Screen.onKey(new ModeSelectScreen(4));
+            Screen.setCurrent(new ModeSelectScreen(4));
         }
         if (n == this.settingsIndex) {
-            Screen.onKey(new OptionsScreen());
+            Screen.setCurrent(new OptionsScreen());
         }
         if (n == this.helpIndex) {
-            Screen.onKey(new HelpScreen());
+            Screen.setCurrent(new HelpScreen());
         }
         if (n == this.quitIndex) {
-            Screen.onKey(new QuitScreen());
+            Screen.setCurrent(new QuitConfirmScreen());
         }
         if (n == this.demoIndex) {
-            Screen.onKey(new DemoScreen());
+            Screen.setCurrent(new DemoScreen());
         }
         if (n == this.upsellIndex) {
-            Screen.onKey(new UpsellScreen());
+            Screen.setCurrent(new UpsellScreen());
         }
     }
 

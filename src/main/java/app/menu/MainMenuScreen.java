@@ -15,10 +15,10 @@ import app.screen.Screen;
 public final class MainMenuScreen extends LogoMenu {
     public MainMenuScreen() {
         GameController.paused = true;
-        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_MENU_RESUME"));
-        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_MENU_RESTART"));
-        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SETTINGS"));
-        addOption(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_MAIN_MENU"));
+        addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_MENU_RESUME"));
+        addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_MENU_RESTART"));
+        addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SETTINGS"));
+        addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_MAIN_MENU"));
         if (!GameMain.inputBlocked) {
             // The OK button is left out while GameMain.inputBlocked is set.
             setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, null, null);
@@ -26,10 +26,10 @@ public final class MainMenuScreen extends LogoMenu {
         setTitle(GameMain.textTable.getText(OptionsScreen.languageIndex, "ID_PAUSE_MENU"));
     }
 
-    public final void loadResources() {
-        super.loadResources();
-        // Resets the highlighted option to Resume every time resources load.
-        defaultOption = 0;
+    public final void onShow() {
+        super.onShow();
+        // Resets the highlighted option to Resume every time the menu is shown.
+        selectedIndex2 = 0;
     }
 
     public final void onSelect(int optionIndex) {
@@ -59,21 +59,21 @@ public final class MainMenuScreen extends LogoMenu {
         }
     }
 
-    public final boolean keyPressed(int keyCode, boolean release) {
+    public final boolean setItemSelected(int keyCode, boolean release) {
         // Release events go to the superclass. Every other key is treated as an option command, so
         // 1002 opens Settings, and a code below 1000 gives a negative index that hits default and
         // does nothing.
         if (release) {
-            return super.keyPressed(keyCode, release);
+            return super.setItemSelected(keyCode, release);
         }
         // Option commands are numbered from 1000
         onSelect(keyCode - 1000);
         return true;
     }
 
-    public final boolean onSelect() {
-        // Runs whichever option defaultOption holds, which is Resume after loadResources.
-        onSelect(defaultOption);
+    public final boolean onRightKey() {
+        // Runs whichever option selectedIndex2 holds, which is Resume after onShow.
+        onSelect(selectedIndex2);
         return true;
     }
 }

@@ -165,7 +165,7 @@ public final class ModeSelectScreen extends HeaderScreen
     public final boolean onSelectKey()
     {
         ImageCache.removeImage(modeImage);
-        Screen.onKey(new MainMenu());
+        Screen.setCurrent(new MainMenu());
         return true;
     }
 
@@ -177,7 +177,7 @@ public final class ModeSelectScreen extends HeaderScreen
             // rather than the level map.
             GameController.campaignIndex = modeIndex;
             ImageCache.removeImage(modeImage);
-            Screen.onKey(new LoadingScreen());
+            Screen.setCurrent(new LoadingScreen());
         }
         return true;
     }

@@ -9,9 +9,10 @@ import app.engine.GameMain;
 import app.midlet.DialogLayout;
 import app.midlet.ImageAssets;
 import app.midlet.OptionsScreen;
+import app.screen.ScrollList;
 import app.screen.Screen;
 
-public final class QuitConfirmScreen extends TextViewScreen {
+public final class QuitConfirmScreen extends ScrollList {
 
     public QuitConfirmScreen() {
         super(
@@ -27,12 +28,12 @@ public final class QuitConfirmScreen extends TextViewScreen {
         setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, ImageAssets.cancelButton, ImageAssets.cancelButtonSelected);
     }
 
-    public final boolean onBack() {
+    public final boolean onSelectKey() {
         Screen.setCurrent(new MainMenu());
         return true;
     }
 
-    public final boolean onSelect() {
+    public final boolean onRightKey() {
         GameMain.stop();
         return true;
     }

@@ -9,9 +9,10 @@ import app.engine.GameMain;
 import app.midlet.DialogLayout;
 import app.midlet.ImageAssets;
 import app.midlet.OptionsScreen;
+import app.screen.ScrollList;
 import app.screen.Screen;
 
-public final class QuitToMenuDialog extends TextViewScreen {
+public final class QuitToMenuDialog extends ScrollList {
     public QuitToMenuDialog() {
         super(
             DialogLayout.margin,
@@ -26,7 +27,7 @@ public final class QuitToMenuDialog extends TextViewScreen {
         setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, ImageAssets.cancelButton, ImageAssets.cancelButtonSelected);
     }
 
-    public final boolean onSelect() {
+    public final boolean onRightKey() {
         // The current screen is cleared before the splash is shown, so the paused game screen is
         // no longer current afterwards.
         Screen.setCurrent((Screen) null);

@@ -60,7 +60,7 @@ public final class RecordCodec extends HeaderScreen {
         }
     }
 
-    public final void update(float dt) {
-        super.update(dt);
+    public final void advance(float dt) {
+        super.advance(dt);
     }
 }

@@ -35,8 +35,8 @@ public final class ResultScreen extends HeaderScreen {
         padding = height;
     }
 
-    public final void update(float dt) {
-        super.update(dt);
+    public final void advance(float dt) {
+        super.advance(dt);
         // The scroll advances every frame here, while painting happens only in updateState.
         repeatButtonPanel.updateScroll(dt);
     }

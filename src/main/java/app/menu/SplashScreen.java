@@ -60,25 +60,25 @@ public final class SplashScreen extends Screen {
         // Both conditions are needed: four seconds of elapsed time and at least one frame after
         // loading was triggered on frame 2.
         if (this.elapsed3 > 4.0f && this.frames > 2) {
-            Screen.onKey(null);
+            Screen.setCurrent(null);
             if (!((GameScreen) MainMidlet.gameView).shown) {
-                GameMain.soundPlayer.stop();
+                GameMain.soundPlayer.stopSound();
             } else if (OptionsScreen.soundOn) {
                 if (GameMain.isLoaded()) {
-                    GameMain.soundPlayer.play("/mainmenu.mid");
+                    GameMain.soundPlayer.playMidi("/mainmenu.mid");
                 } else {
                     // Levels other than 1 to 3 start no music.
                     switch (GameController.level) {
                         case 1: {
-                            GameMain.soundPlayer.play("/galaxy_1.mid");
+                            GameMain.soundPlayer.playMidi("/galaxy_1.mid");
                             break;
                         }
                         case 2: {
-                            GameMain.soundPlayer.play("/galaxy_2.mid");
+                            GameMain.soundPlayer.playMidi("/galaxy_2.mid");
                             break;
                         }
                         case 3: {
-                            GameMain.soundPlayer.play("/galaxy_3.mid");
+                            GameMain.soundPlayer.playMidi("/galaxy_3.mid");
                             break;
                         }
                     }

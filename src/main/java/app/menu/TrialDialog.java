@@ -9,9 +9,10 @@ import app.engine.GameMain;
 import app.midlet.DialogLayout;
 import app.midlet.ImageAssets;
 import app.midlet.OptionsScreen;
+import app.screen.ScrollList;
 import app.screen.Screen;
 
-public final class TrialDialog extends TextViewScreen {
+public final class TrialDialog extends ScrollList {
 
     public TrialDialog(boolean isLocked, int index, boolean flag, Screen parentScreen) {
         super(
@@ -30,14 +31,14 @@ public final class TrialDialog extends TextViewScreen {
         setButtons(null, null, ImageAssets.backButton, ImageAssets.backButtonSelected);
     }
 
-    public final boolean onSelect() {
+    public final boolean onRightKey() {
         return false;
     }
 
-    public final boolean onBack() {
+    public final boolean onSelectKey() {
         // Without a parent, back is reported as unhandled and the dialog stays open.
         if (parent != null) {
-            dismissed = true;
+            finished = true;
             return true;
         }
         return false;

@@ -12,10 +12,11 @@ import app.midlet.DialogLayout;
 import app.midlet.ImageAssets;
 import app.midlet.MainMidlet;
 import app.midlet.OptionsScreen;
+import app.screen.ScrollList;
 import app.screen.Screen;
 import javax.microedition.midlet.MIDlet;
 
-public final class UpsellScreen extends TextViewScreen {
+public final class UpsellScreen extends ScrollList {
 
     public UpsellScreen() {
         // The dialog spans the screen width minus DialogLayout.margin on both sides.
@@ -32,13 +33,13 @@ public final class UpsellScreen extends TextViewScreen {
         setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, ImageAssets.cancelButton, ImageAssets.cancelButtonSelected);
     }
 
-    public final boolean onBack() {
+    public final boolean onSelectKey() {
         Screen.setCurrent(new MainMenu());
         return true;
     }
 
     // Opens the upsell link; if the platform handles it, resumes the MIDlet and stays here
-    public final boolean onSelect() {
+    public final boolean onRightKey() {
         try {
             // In MIDP, platformRequest returns true when the MIDlet has to exit before the request
             // can be carried out. In that case the ad host's onAfterInit runs (any exception is

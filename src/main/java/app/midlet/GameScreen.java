@@ -82,7 +82,7 @@ public class GameScreen extends GameCanvas {
     }
 
     public final Graphics getCanvasGraphics() {
-        return ((GameCanvas) this).getGraphics();
+        return this.getGraphics();
     }
 
     public final void flushBuffer() {

@@ -8,7 +8,7 @@ import app.menu.LogoMenu;
 import app.menu.MainMenu;
 import app.menu.MainMenuScreen;
 import app.menu.RecordCodec;
-import app.menu.TextViewScreen;
+import app.screen.ScrollList;
 import app.scenario.GameController;
 import app.screen.Screen;
 
@@ -70,7 +70,7 @@ public final class OptionsScreen extends LogoMenu {
         if ( languageIndex != LocaleLoader.loadedLanguage ) {
             GameMain.textTable = LocaleLoader.load("/gameTexts.EEE",languageIndex);
             setTitle(GameMain.textTable.getText(languageIndex,"TID_SETTINGS"));
-            setButtons( Images.okButton, Images.okButtonSelected, Images.backButton, Images.backButtonSelected);
+            setButtons( ImageAssets.okButton, ImageAssets.okButtonSelected, ImageAssets.backButton, ImageAssets.backButtonSelected);
         }
         // Sound on/off
         if ( GameMain.soundPlayer.isSoundEnabled() ) {
@@ -130,7 +130,7 @@ public final class OptionsScreen extends LogoMenu {
                     input.readBoolean();
                     SoundManager.volume = input.readInt();
                     settingsText = input.readUTF();
-                    RecordCodec.process(input);
+                    RecordCodec.loadHints(input);
                     GameMain.selectedItem = input.readInt();
                     GameMain.selectedSlot = input.readInt();
                 }
@@ -154,7 +154,7 @@ public final class OptionsScreen extends LogoMenu {
             output.writeBoolean(soundOn);
             output.writeInt(SoundManager.volume);
             output.writeUTF(settingsText);
-            RecordCodec.process(output);
+            RecordCodec.saveHints(output);
             output.writeInt(GameMain.selectedItem);
             output.writeInt(GameMain.selectedSlot);
             settings.close();
@@ -180,9 +180,9 @@ public final class OptionsScreen extends LogoMenu {
         
         // With blocked input only the back button is offered, and the OK soft key is hidden.
         if( !GameMain.inputBlocked )
-                setButtons( Images.okButton, Images.okButtonSelected, Images.backButton, Images.backButtonSelected);
+                setButtons( ImageAssets.okButton, ImageAssets.okButtonSelected, ImageAssets.backButton, ImageAssets.backButtonSelected);
         else
-                setButtons( null, null, Images.backButton, Images.backButtonSelected );
+                setButtons( null, null, ImageAssets.backButton, ImageAssets.backButtonSelected );
 
     }
 
@@ -218,14 +218,14 @@ public final class OptionsScreen extends LogoMenu {
                 soundOn = false;
             }
             } else if (itemid == actionCredits) {
-              Screen.show(new CreditsScreen());
+              Screen.setCurrent(new CreditsScreen());
               // This returns before buildMenu, so the menu is not rebuilt when leaving for the
               // credits screen.
               return;   
             } else if (itemid == actionReset) {
-                Screen.show(new ChoiceScreen(true, 0, false, this));
+                Screen.setCurrent(new ChoiceScreen(true, 0, false, this));
             } else if (itemid == actionHelp) {
-                TextViewScreen screen = new TextViewScreen(Layout.marginX, Layout.marginY, GameMain.screenWidth - 2 * Layout.marginX, Layout.textHeight, true, this);
+                ScrollList screen = new ScrollList(Layout.marginX, Layout.marginY, GameMain.screenWidth - 2 * Layout.marginX, Layout.textHeight, true, this);
                 screen.setTitle(GameMain.textTable.getText(languageIndex,"TID_HELP"));
                 String text = "";
                 if( GameMain.inputBlocked )
@@ -235,10 +235,10 @@ public final class OptionsScreen extends LogoMenu {
                 text += '\u00ff';
                 text += '\u00ff';
                 text += GameMain.textTable.getText(languageIndex,"TID_HELP_TEXT");
-                screen.setButtons(null, null, Images.backButton, Images.backButtonSelected );
+                screen.setButtons(null, null, ImageAssets.backButton, ImageAssets.backButtonSelected );
                 screen.reset();
                 screen.setText(text, "\r\n");
-                Screen.show(screen);
+                Screen.setCurrent(screen);
             }
             
             // Wraps languageIndex into the range from 0 to the language count minus 1. For
@@ -268,9 +268,9 @@ public final class OptionsScreen extends LogoMenu {
         // The OK key always leaves this screen. appState 3 goes to MainMenu and every other state
         // goes to MainMenuScreen.
         if (GameMain.appState != 3)
-            Screen.show(new MainMenuScreen());
+            Screen.setCurrent(new MainMenuScreen());
         else
-            Screen.show(new MainMenu());
+            Screen.setCurrent(new MainMenu());
         
         return true;
     }

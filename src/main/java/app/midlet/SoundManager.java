@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 
 import app.ads.FastTrigger;
 import app.engine.GameMain;
-import app.engine.Logger;
+import app.model.Log;
 import unnamed.BundleManager;
 
 /**
@@ -164,7 +164,7 @@ public final class SoundManager {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.log(2, "Playing mid failed");
+                Log.log(2, "Playing mid failed");
             }
         }
 
@@ -187,6 +187,33 @@ public final class SoundManager {
                 player.stop();
                 player.close();
                 player = null;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Halts the music, keeping the player so that resume can go on with it
+     */
+    public final void pause() {
+        try {
+            if (player != null) {
+                player.stop();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Goes on with the halted music, if sound is enabled
+     */
+    public final void resume() {
+        if (!soundEnabled) {
+            return;
+        }
+        try {
+            if (player != null) {
+                player.start();
             }
         } catch (Exception e) {
         }

@@ -1,10 +1,10 @@
 package app.scenario;
 
 import app.engine.GameMain;
-import app.engine.KeyEvent;
-import app.engine.Logger;
+import app.model.KeyEvent;
+import app.model.Log;
 import app.engine.PointerEvent;
-import app.engine.Random2;
+import app.model.RandomTable;
 import app.engine.TextWrapper;
 import app.engine.Vec2;
 import app.image.GraphicsHelper;
@@ -38,7 +38,7 @@ public final class EngineLoader extends GameListener
     
 	/**
 	 * Loads career, powerup and achievement data, the HUD sprites and the particle pool, then
-	 * reseeds Random2. Always returns 1.
+	 * reseeds RandomTable. Always returns 1.
 	 */
 	public final int getLevel() 
 	{
@@ -64,10 +64,10 @@ public final class EngineLoader extends GameListener
            
 		Particle.initPool();
 		
-		Random2.reset();
+		RandomTable.initTable();
 		// The cast binds before %, so a negative int from the truncated clock gives a seed in
 		// -999..999, not 0..999.
-		Random2.setSeed((int)System.currentTimeMillis() % 1000);
+		RandomTable.setOffset((int)System.currentTimeMillis() % 1000);
         
 		return 1;
 	}
@@ -133,7 +133,7 @@ public final class EngineLoader extends GameListener
 		}
 		catch(Exception e)
 		{
-			Logger.log(16, "Engine " + resource + " loading error!!!");
+			Log.log(16, "Engine " + resource + " loading error!!!");
 			return 0;
 		}
      
@@ -151,15 +151,15 @@ public final class EngineLoader extends GameListener
         
 	    if(GameMain.isLoaded())
 	    { 
-	    	GameMain.soundPlayer.play("/mainmenu.mid");
+	    	GameMain.soundPlayer.playMidi("/mainmenu.mid");
 	    }
 	    else
 	    {	        
 	    	switch(GameController.level) 
 	    	{
-				case 1: GameMain.soundPlayer.play("/galaxy_1.mid"); break;
-				case 2: GameMain.soundPlayer.play("/galaxy_2.mid"); break;
-				case 3: GameMain.soundPlayer.play("/galaxy_3.mid");break;
+				case 1: GameMain.soundPlayer.playMidi("/galaxy_1.mid"); break;
+				case 2: GameMain.soundPlayer.playMidi("/galaxy_2.mid"); break;
+				case 3: GameMain.soundPlayer.playMidi("/galaxy_3.mid");break;
 	    	}
 	    }
 		
@@ -204,16 +204,16 @@ public final class EngineLoader extends GameListener
 	        	{
 	        		// Mode three counts down, so time left is shown. Otherwise time used is shown,
 	        		// in whole seconds.
-	        		retval = GameStats.timeLeftMs / 1000;
+	        		retval = GameStats.remainingTime / 1000;
 	        	}
 	        	else
 	        	{
-					retval = GameStats.timeUsedMs / 1000;
+					retval = GameStats.elapsedTime / 1000;
 	        	}
 	        }
 	        else
 	        {
-	        	retval = GameStats.timeUsedMs / 1000;
+	        	retval = GameStats.elapsedTime / 1000;
 	        }
             
 			if(retval < 0)
@@ -294,7 +294,7 @@ public final class EngineLoader extends GameListener
 					&& pointerEvent.x > (float) (GameController.ship.x - 2.0f * PlayField.cellRadius) * GameController.scale + GameRenderer.offsetX &&
 					pointerEvent.x < (float) (GameController.ship.x + 2.0f * PlayField.cellRadius) * GameController.scale + GameRenderer.offsetX) 
 			{
-				GameController.ship.fire();
+				GameController.ship.swapColors();
 			}
 			else if(pointerEvent.pressed && pointerEvent.y < (float) (GameController.ship.y - 3.0f * PlayField.cellRadius) * GameController.scale + GameRenderer.offsetY) 
 			{
@@ -303,7 +303,7 @@ public final class EngineLoader extends GameListener
 				GameController.aimY = (pointerEvent.y - GameRenderer.offsetY) * (1.0f / GameController.scale);
 				if(GameController.bonusB != null) 
 				{
-					GameController.bonusB.aimTicks = 0;
+					GameController.bonusB.triggerTime = 0;
 				}
 			}
 			else 
@@ -343,13 +343,13 @@ public final class EngineLoader extends GameListener
 				GameController.aimY = (float) GameController.ship.y - 40.0f * direction.y;
 				if(GameController.bonusB != null) 
 				{
-					GameController.bonusB.aimTicks = 0;
+					GameController.bonusB.triggerTime = 0;
 				}
 			}
 			else if (keyEvent.keyCode == 50
 					|| keyEvent.keyCode == 1) 
 			{
-				GameController.ship.fire();
+				GameController.ship.swapColors();
 			}
 			else if (keyEvent.keyCode == 52
 					|| keyEvent.keyCode == 1 

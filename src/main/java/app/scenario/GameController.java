@@ -1,8 +1,8 @@
 package app.scenario;
 
 import app.engine.GameMain;
-import app.engine.KeyEvent;
-import app.engine.Random2;
+import app.model.KeyEvent;
+import app.model.RandomTable;
 import app.engine.Vec2;
 import app.image.ImageCache;
 import app.menu.Difficulty;
@@ -201,18 +201,18 @@ public final class GameController {
         if (GameController.campaignIndex < 0) {
             GameController.levelPack = null;
             GameController.tutorial = null;
-            LevelMap map = new LevelMap();
-            map.load("/map_" + GameController.level + "_" + GameController.subLevel + ".txt");
-            GameController.board = new PlayField(10, 15, new BallGenerator(), map);
+            Scenario map = new Scenario();
+            map.loadScenario("/map_" + GameController.level + "_" + GameController.subLevel + ".txt");
+            GameController.board = new PlayField(10, 15, new GameEventHandler(), map);
         }
         else {
             GameController.levelPack = new ScenarioSet(GameController.mode);
-            // A negative nextInt() gives a negative remainder here, which elementAt would reject.
-            LevelMap map = (LevelMap) GameController.levelPack.levels.elementAt(Random2.nextInt() % ScenarioSet.levelCount);
+            // A negative next() gives a negative remainder here, which elementAt would reject.
+            Scenario map = (Scenario) GameController.levelPack.scenarios.elementAt(RandomTable.next() % ScenarioSet.count);
             // The play field starts from the map's last row.
-            map.startRow = map.rowCount - 1;
-            GameController.board = new PlayField(10, 15, new BallGenerator(), map);
-            (GameController.tutorial = new ProgressBar()).start();
+            map.offset = map.rowCount - 1;
+            GameController.board = new PlayField(10, 15, new GameEventHandler(), map);
+            (GameController.tutorial = new ProgressBar()).init();
         }
 
         // Reset per-level statistics.
@@ -241,17 +241,17 @@ public final class GameController {
         AnimatedObject bonus;
         // Objects 1 to 3 of the game screen's object list act as bonus A, B and C; any of them may
         // be null, and all later uses check for that.
-        if ((bonus = ((GameScreen) GameMain.gameLogic).objects.getObject(1)) != null) {
+        if ((bonus = ((EngineLoader) GameMain.gameLogic).model.findObject(1)) != null) {
             bonus.loopCount = 0;
             bonus.triggerTime = -1;
         }
         GameController.bonusA = bonus;
-        if ((bonus = ((GameScreen) GameMain.gameLogic).objects.getObject(2)) != null) {
+        if ((bonus = ((EngineLoader) GameMain.gameLogic).model.findObject(2)) != null) {
             bonus.loopCount = 0;
             bonus.triggerTime = -1;
         }
         GameController.bonusB = bonus;
-        if ((bonus = ((GameScreen) GameMain.gameLogic).objects.getObject(3)) != null) {
+        if ((bonus = ((EngineLoader) GameMain.gameLogic).model.findObject(3)) != null) {
             bonus.visible = false;
         }
         GameController.bonusC = bonus;
@@ -440,7 +440,7 @@ public final class GameController {
                 angle = -1.0f * (deltaY / magnitude) + deltaX * 0.0f;
 
                 // 57.29579 converts radians to degrees (180 / pi).
-                angle = (float) KeyEvent.arcCos(angle) * 57.29579f;
+                angle = (float) KeyEvent.asin(angle) * 57.29579f;
 
                 // Adjust angle based on X direction for full 360-degree range.
                 if (deltaX < 0.0f) {

@@ -4,14 +4,14 @@ import app.engine.Vec2;
 import app.menu.Difficulty;
 
 public final class GameEventHandler
-implements BoardListener {
+implements Renderer {
     private int streak = 0;
     private int missesInRow = 0;
     public final void onBallSeparated(int n, int n2, int n3) {
         System.out.println(new StringBuffer().append("Event_BallSeparated:").append(n).append(",").append(n2).append(",").append(n3).toString());
         if (n3 == 8) {
             System.out.println("Extra time added (ms):14000");
-            GameStats.timeLeft += 14000;
+            GameStats.remainingTime += 14000;
             return;
         }
         if (n3 == 12) {
@@ -110,7 +110,7 @@ implements BoardListener {
     public final void onBoardGenerated(PlayField playField) {
         System.out.println("Event_NewBoardGenerated");
         this.missesInRow = 0;
-        GameStats.timeLeft = playField.scenario.minScore * 1000;
+        GameStats.remainingTime = playField.scenario.minScore * 1000;
         Shooter shooter = GameController.getShip();
         shooter.loadSequence(playField.scenario.balls);
     }
@@ -127,7 +127,7 @@ implements BoardListener {
         if (playField.scenario.offset >= 0) return 0;
 		//Winning case
         int n = (GameController.level - 1) * 15 + (GameController.subLevel - 1);
-        int n2 = CareerData.levelStats[n].bestCount;
+        int n2 = CareerData.levelStats[n].penalty;
         int n3 = 1;
         if (GameStats.score >= playField.scenario.goalMin) {
             ++n3;
@@ -136,14 +136,14 @@ implements BoardListener {
             ++n3;
         }
         if (n3 > n2) {
-            CareerData.levelStats[n].bestCount = n3;
+            CareerData.levelStats[n].penalty = n3;
         }
         Achievements.unlock(1);
         if (n2 < 20 && n3 >= 20) {
-            Difficulty.level = 1;
+            Difficulty.nextLevelIndex = 1;
         }
         if (n2 < 65 && n3 >= 65) {
-            Difficulty.level = 2;
+            Difficulty.nextLevelIndex = 2;
         }
         return 1;
     }

@@ -1,6 +1,6 @@
 package app.scenario;
 
-import app.engine.Random2;
+import app.model.RandomTable;
 import app.image.ImageCache;
 import app.image.SpriteImage;
 import java.io.DataInputStream;
@@ -47,7 +47,7 @@ public final class ObjectLayer {
             animatedObject.frameStart = 0;
             if (objectTemplate.hasAnimation > 0) {
                 // Randomizing the start frame keeps copies of one object from animating in step.
-                animatedObject.frameStart = Random2.nextInt(animatedObject.frameCount);
+                animatedObject.frameStart = RandomTable.nextBounded(animatedObject.frameCount);
             }
             animatedObject.speed = objectTemplate.speed;
             animatedObject.triggerFrame = objectTemplate.triggerFrame;
@@ -70,7 +70,7 @@ public final class ObjectLayer {
                 animatedObject.zOrder = 0;
             }
             // The random starting time offsets the free-running animation phase.
-            animatedObject.elapsedTime = Random2.next() % 1000;
+            animatedObject.elapsedTime = RandomTable.next() % 1000;
             if (animatedObject.sprites[0] != null) {
                 // Frame size comes from the first sprite that loaded; if neither loaded, it stays
                 // 0.

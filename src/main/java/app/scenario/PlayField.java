@@ -1,6 +1,6 @@
 package app.scenario;
 
-import app.engine.Random2;
+import app.model.RandomTable;
 import app.engine.Vec2;
 
 /**
@@ -63,7 +63,7 @@ public final class PlayField {
          this.addRow();
       }
 
-      this.listener.onBoardCreated(this);
+      this.listener.onBoardGenerated(this);
    }
 
    /**
@@ -92,13 +92,13 @@ public final class PlayField {
 
          this.scenario.offset--;
          System.out.println((new StringBuffer()).append("GenerateNewRow: Scenario m_nOffset = ").append(this.scenario.offset).toString());
-         this.listener.onRowAdded();
+         this.listener.onNewLineGenerated();
       } else {
          // In the campaign branch an exhausted or missing scenario is replaced by a random one
          // from the level pack. Its offset is restarted at rowCount - 1, so rows never run out.
          if(this.scenario == null || this.scenario.offset < 0) {
             Scenario next;
-            (next = (Scenario)GameController.levelPack.scenarios.elementAt(Random2.next() % ScenarioSet.count)).offset = next.rowCount - 1;
+            (next = (Scenario)GameController.levelPack.scenarios.elementAt(RandomTable.next() % ScenarioSet.count)).offset = next.rowCount - 1;
             this.scenario = next;
          }
 
@@ -115,7 +115,7 @@ public final class PlayField {
 
          this.scenario.offset--;
          System.out.println((new StringBuffer()).append("GenerateNewRow: Scenario m_nOffset = ").append(this.scenario.offset).toString());
-         this.listener.onRowAdded();
+         this.listener.onNewLineGenerated();
       }
    }
 
@@ -202,10 +202,10 @@ public final class PlayField {
 
          this.lastHitCol = newCol;
          this.lastHitRow = newRow;
-         this.listener.onCellAdded(newCol, newRow, color);
+         this.listener.onNewBallOnBoard(newCol, newRow, color);
       }
 
-      this.listener.onShotLanded(this, col, row, this.getCell(col, row), color);
+      this.listener.onHitBall(this, col, row, this.getCell(col, row), color);
       this.dropFloating();
    }
 
@@ -231,7 +231,7 @@ public final class PlayField {
          this.shotsLeft = shotsPerDrop;
          this.lastHitCol = bestCol;
          this.lastHitRow = 0;
-         this.listener.onCellAdded(bestCol, 0, color);
+         this.listener.onNewBallOnBoard(bestCol, 0, color);
       }
 
       this.dropFloating();
@@ -306,14 +306,14 @@ public final class PlayField {
                ++dropped;
                this.getCellCenter(col, row, Vec2.origin);
                Particle.spawn(Vec2.origin.x, Vec2.origin.y, this.cells[col][row]);
-               this.listener.onCellFloated(col, row, this.cells[col][row]);
+               this.listener.onBallSeparated(col, row, this.cells[col][row]);
                this.cells[col][row] = 0;
             }
          }
       }
 
       if(dropped > 0) {
-         this.listener.onCellsDropped(dropped);
+         this.listener.onCleaningSeparatedFinished(dropped);
       }
 
    }
@@ -336,20 +336,20 @@ public final class PlayField {
                   for(int c = 0; c < this.cols; ++c) {
                      for(int r = 0; r < this.rows; ++r) {
                         if(this.visited[c][r] == 1) {
-                           this.listener.onCellCleared(this, c, r, this.cells[c][r], true);
+                           this.listener.onBallDestroyed(this, c, r, this.cells[c][r], true);
                            this.cells[c][r] = 0;
                         }
                      }
                   }
 
-                  this.listener.onClusterPopped(this.clusterSize);
-                  if(GameStats.comboCount > 1) {
+                  this.listener.onCleaningDestroyedFinished(this.clusterSize);
+                  if(GameStats.currentStreak > 1) {
                      this.getCellCenter(col, row + 2, Vec2.origin);
-                     // With combo counts above 1, the effect index cycles through 4 to 7.
-                     HitEffect.spawn(4 + (GameStats.comboCount - 2) % 4, Vec2.origin.x, Vec2.origin.y, 600L);
+                     // With a streak above 1, the effect index cycles through 4 to 7.
+                     HitEffect.spawn(4 + (GameStats.currentStreak - 2) % 4, Vec2.origin.x, Vec2.origin.y, 600L);
                   }
                } else {
-                  this.listener.onNoMatch();
+                  this.listener.onShootWithoutHit();
                }
 
                // Runs after clearing, since removing a cluster can cut other cells off from the
@@ -380,7 +380,7 @@ public final class PlayField {
                      for(int c = 0; c < this.cols; ++c) {
                         for(int r = 0; r < this.rows; ++r) {
                            if(this.cells[c][r] > 0) {
-                              this.listener.onCellCleared(this, c, r, this.cells[c][r], true);
+                              this.listener.onBallDestroyed(this, c, r, this.cells[c][r], true);
                               this.cells[c][r] = 0;
                            }
                         }
@@ -520,11 +520,11 @@ public final class PlayField {
       // The score gets the renderer's vertical offset plus startY scaled, added once on every
       // paint.
       int value = (int)GameRenderer.offsetY + (int)((float)startY * GameController.scale);
-      GameController.stats.addScore(value);
+      GameController.stats.drawLines(value);
    }
 
    public final int shouldWait() {
-      return this.listener.shouldWait(this);
+      return this.listener.evaluateBoard(this);
    }
 
    static {

@@ -5,23 +5,23 @@ package app.scenario;
  */
 public interface Renderer 
 {	
-	public void onCellCleared(int x, int y, int z);
+	public void onBallSeparated(int x, int y, int z);
 
-	public void onShotLanded(PlayField m_kCell, int x, int y, int power, boolean aoe);
+	public void onBallDestroyed(PlayField m_kCell, int x, int y, int power, boolean aoe);
 
-	public void onCellChanged(int x, int y, int power);
+	public void onNewBallOnBoard(int x, int y, int power);
 
-	public void onBallPlaced(PlayField m_kCell, int x, int y, int type, int power);
+	public void onHitBall(PlayField m_kCell, int x, int y, int type, int power);
 
-	public void onScoreChanged(int multiplier);
+	public void onCleaningSeparatedFinished(int multiplier);
 
-	public void onShotsChanged(int shots);
+	public void onCleaningDestroyedFinished(int shots);
 
-	public void onDrop();
+	public void onShootWithoutHit();
 
-	public void onLevelComplete();
+	public void onNewLineGenerated();
 
-	public void onFieldChanged(PlayField cell);
+	public void onBoardGenerated(PlayField cell);
 
-	public int getBonus(PlayField cell);
+	public int evaluateBoard(PlayField cell);
 }

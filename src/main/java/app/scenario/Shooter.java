@@ -1,6 +1,6 @@
 package app.scenario;
 
-import app.engine.Random2;
+import app.model.RandomTable;
 import java.util.Vector;
 
 /**
@@ -63,9 +63,9 @@ public final class Shooter {
     private int pickColor() {
         // This draw is discarded but still advances the shared random sequence, so removing it
         // changes every later pick.
-        Random2.nextInt(6);
+        RandomTable.nextBounded(6);
         if (GameController.board == null) {
-            return 1 + Random2.nextInt(6);
+            return 1 + RandomTable.nextBounded(6);
         }
         int n = 0;
         for (n = 0; n < 7; ++n) {
@@ -85,10 +85,10 @@ public final class Shooter {
             ++this.colorCount;
         }
         if (this.colorCount > 0) {
-            int n3 = this.colorList[Random2.nextInt(this.colorCount)];
+            int n3 = this.colorList[RandomTable.nextBounded(this.colorCount)];
             return n3;
         }
-        int n4 = 1 + Random2.nextInt(6);
+        int n4 = 1 + RandomTable.nextBounded(6);
         return n4;
     }
 
@@ -146,10 +146,10 @@ public final class Shooter {
     public final void updateShooter(int n) {
         // Colors missing from the board are replaced only while bubbles remain and nothing is
         // pending, which keeps these loops from spinning when the board is empty.
-        while (GameController.board != null && !GameController.board.containsColor((int)this.nextColor) && GameController.board.countBubbles() != 0 && GameController.board.pendingCount <= 0) {
+        while (GameController.board != null && !GameController.board.containsColor((int)this.nextColor) && GameController.board.countBubbles() != 0 && GameController.board.shotsLeft <= 0) {
             this.nextColor = (char)this.pickColor();
         }
-        while (GameController.board != null && !GameController.board.containsColor((int)this.color) && GameController.board.countBubbles() != 0 && GameController.board.pendingCount <= 0) {
+        while (GameController.board != null && !GameController.board.containsColor((int)this.color) && GameController.board.countBubbles() != 0 && GameController.board.shotsLeft <= 0) {
             this.color = (char)this.pickColor();
         }
         if (GameController.levelEnded) {

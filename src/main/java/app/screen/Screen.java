@@ -1,7 +1,7 @@
 package app.screen;
 
 import app.engine.GameMain;
-import app.engine.KeyEvent;
+import app.model.KeyEvent;
 import app.engine.PointerEvent;
 import app.image.GraphicsHelper;
 import app.image.SpriteImage;

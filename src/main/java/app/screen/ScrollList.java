@@ -18,6 +18,9 @@ public class ScrollList extends Screen {
     private boolean scrollable;
     private int fontId;
     private boolean boundsLocked;
+    private int boundsX, boundsY, boundsWidth, boundsHeight;
+    public boolean modal;
+    public boolean showBackground;
 
     /**
      * The arrows sit a quarter arrow-width outside the box, above and below it, and start hidden;
@@ -186,7 +189,26 @@ public class ScrollList extends Screen {
         this.setText(s, "+");
     }
 
+    /**
+     * The parent, if any, is drawn behind the box unless showBackground asks for the menu
+     * background; the title goes in the top bar.
+     */
     public void draw() {
+        if (this.parent != null && !this.showBackground) {
+            this.parent.render();
+        } else {
+            GraphicsHelper.drawImage(ImageAssets.menuBackground, GameMain.screenWidth / 2,
+                    GameMain.screenHeight, 33);
+        }
+        if (this.title != null) {
+            GraphicsHelper.drawImage(ImageAssets.topBar, GameMain.screenWidth / 2, 0, 17);
+            TextWrapper.drawText(this.title, GameMain.screenWidth / 2,
+                    ImageAssets.topBar.getHeight() / 2, 3, this.fontId);
+        }
+    }
+
+    public final void reset() {
+        this.scrollOffset2 = 0.0f;
     }
 
     public final void updateState() {
