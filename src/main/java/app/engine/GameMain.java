@@ -157,11 +157,11 @@ public final class GameMain {
 				}
 
 				if (_locale.compareTo("fr") == 0) {
-					OptionsScreen.languageIndex = 1;
+					OptionsScreen.languageIndex = 4;
 				}
 
 				if (_locale.compareTo("de") == 0) {
-					OptionsScreen.languageIndex = 2;
+					OptionsScreen.languageIndex = 1;
 				}
 
 				if (_locale.compareTo("it") == 0) {
@@ -169,7 +169,7 @@ public final class GameMain {
 				}
 
 				if (_locale.compareTo("es") == 0) {
-					OptionsScreen.languageIndex = 4;
+					OptionsScreen.languageIndex = 2;
 				}
 
 				if (_locale.compareTo("pt") == 0) {

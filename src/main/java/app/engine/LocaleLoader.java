@@ -65,7 +65,7 @@ public final class LocaleLoader {
         }
         languageCount = dis.readInt();
         for (int i = 0; i < languageCount; i++) {
-            dis.skip(dis.readInt() << 1);
+            dis.readFully(new byte[dis.readInt() << 1]);
             if (language == i) {
                 values = new Vector();
             }
@@ -78,12 +78,12 @@ public final class LocaleLoader {
                     }
                     values.addElement(new String(chars));
                 } else {
-                    dis.skip(length << 1);
+                    dis.readFully(new byte[length << 1]);
                 }
             }
             int extraCount = dis.readInt();
             for (int j = 0; j < extraCount; j++) {
-                dis.skip(dis.readInt());
+                dis.readFully(new byte[dis.readInt()]);
             }
         }
     }
