@@ -1,6 +1,6 @@
 /*
  * Dialog that shows the credits text over parentScreen with only a back button. The isLocked,
- * index and flag arguments are accepted but not used. Back sets dismissed when a parent exists,
+ * index and flag arguments are accepted but not used. Back sets finished when a parent exists,
  * and select does nothing.
  */
 package app.menu;

@@ -1,7 +1,7 @@
 /*
  * Dialog telling the user that a feature is not available in the trial version, shown over
  * parentScreen with only a back button. The isLocked, index and flag arguments are not used. Back
- * sets dismissed when a parent exists, and select does nothing.
+ * sets finished when a parent exists, and select does nothing.
  */
 package app.menu;
 

@@ -1,7 +1,7 @@
 /*
- * Dialog that offers the full game. Cancel or back returns to MainMenu. OK runs onSelect, which
+ * Dialog that offers the full game. Cancel or back returns to MainMenu. OK runs onRightKey, which
  * hands GameMain.upsellUrl to the MIDP platformRequest. Depending on what that call returns,
- * onSelect either stays on this dialog after resuming the MIDlet or goes back to MainMenu.
+ * onRightKey either stays on this dialog after resuming the MIDlet or goes back to MainMenu.
  */
 package app.menu;
 
