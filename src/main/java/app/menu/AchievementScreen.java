@@ -5,7 +5,7 @@
  * text panel from the screen and image sizes, and refreshText builds the strings for the current
  * index. updateState draws every frame from those cached strings. The arrow buttons carry commands
  * 100 and 101, which setItemSelected maps to previousAchievement and nextAchievement; both wrap within
- * 0..13. onBack drops the badge images from ImageCache, and onShow reloads them.
+ * 0..13. onSelectKey drops the badge images from ImageCache, and onShow reloads them.
  */
 package app.menu;
 
@@ -41,14 +41,14 @@ public final class AchievementScreen extends HeaderScreen {
     private String progressText;
     private String headerText;
     /**
-     * Index 0 is the unlocked badge and index 1 the locked one; onBack sets the array to null
+     * Index 0 is the unlocked badge and index 1 the locked one; onSelectKey sets the array to null
      * until onShow runs again.
      */
     private SpriteImage[] badgeImages = null;
 
     public final void onShow() {
         super.onShow();
-        // Reloads only when onBack has released the images; otherwise the constructor has already
+        // Reloads only when onSelectKey has released the images; otherwise the constructor has already
         // loaded them.
         if (badgeImages == null) {
             badgeImages = new SpriteImage[2];
@@ -208,7 +208,7 @@ public final class AchievementScreen extends HeaderScreen {
         descriptionLabel.paint();
     }
 
-    public final boolean onBack() {
+    public final boolean onSelectKey() {
         // Releases both badges from the cache, so onShow has to run before updateState
         // draws again.
         for (int i = 0; i < 2; i++) {
@@ -220,7 +220,7 @@ public final class AchievementScreen extends HeaderScreen {
         return true;
     }
 
-    public final boolean onSelect() {
+    public final boolean onRightKey() {
         return false;
     }
 
@@ -266,8 +266,8 @@ public final class AchievementScreen extends HeaderScreen {
         return true;
     }
 
-    public final boolean onSoftKeyRight() {
-        return onSelect();
+    public final boolean onAltKey() {
+        return onRightKey();
     }
 
     public final boolean setItemSelected(int keyCode, boolean repeat) {

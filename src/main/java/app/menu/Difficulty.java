@@ -3,7 +3,7 @@
  * raises the career credits so the next level is unlocked, and runs the win achievement checks.
  * updateState draws the background, a title, three stars and the score. With a star animation
  * available, the earned stars appear one at a time over two-second phases based on elapsed.
- * onSelect moves on to the next level or an adventure intro. onBack returns to level selection, or
+ * onRightKey moves on to the next level or an adventure intro. onSelectKey returns to level selection, or
  * to EndGameScreen after level 3-15, where OK is not offered.
  */
 package app.menu;
@@ -22,7 +22,7 @@ import app.screen.Screen;
 
 public final class Difficulty extends HeaderScreen {
     /**
-     * When greater than 0, onSelect opens AdventureIntroScreen with this index instead of level
+     * When greater than 0, onRightKey opens AdventureIntroScreen with this index instead of level
      * selection.
      */
     public static int nextLevelIndex = 0;
@@ -53,7 +53,7 @@ public final class Difficulty extends HeaderScreen {
         Achievements.checkSecondWin();
         Achievements.checkThirdWin();
 
-        // The last sub-level of level 3 gets only a back button, matching onSelect's refusal to
+        // The last sub-level of level 3 gets only a back button, matching onRightKey's refusal to
         // continue from there.
         if (GameController.level == 3 && GameController.subLevel == 15) {
             setButtons(null, null, ImageAssets.backButton, ImageAssets.backButtonSelected);
@@ -225,7 +225,7 @@ public final class Difficulty extends HeaderScreen {
         );
     }
 
-    public final boolean onBack() {
+    public final boolean onSelectKey() {
         // Level and sub-level are saved before advanceSubLevel changes them, so level selection
         // opens at the level just cleared, converted to 0-based numbers.
         if (GameController.level == 3 && GameController.subLevel == 15) {
@@ -241,7 +241,7 @@ public final class Difficulty extends HeaderScreen {
         return true;
     }
 
-    public final boolean onSelect() {
+    public final boolean onRightKey() {
         // On the final level, OK does nothing and only back leads on, to the end credits.
         if (GameController.level == 3 && GameController.subLevel == 15) {
             return false;
@@ -255,7 +255,7 @@ public final class Difficulty extends HeaderScreen {
         return true;
     }
 
-    public final boolean onSoftKeyRight() {
-        return onSelect();
+    public final boolean onAltKey() {
+        return onRightKey();
     }
 }

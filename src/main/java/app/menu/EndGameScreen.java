@@ -42,7 +42,7 @@ public final class EndGameScreen extends HeaderScreen {
         endGameLabel.paint();
     }
 
-    public final boolean onSelect() {
+    public final boolean onRightKey() {
         Screen.setCurrent(new MainMenu());
         return true;
     }
@@ -50,11 +50,11 @@ public final class EndGameScreen extends HeaderScreen {
     /**
      * Returns false, so back does not leave the credits; the only way out is OK.
      */
-    public final boolean onBack() {
+    public final boolean onSelectKey() {
         return false;
     }
 
-    public final boolean onSoftKeyRight() {
-        return onSelect();
+    public final boolean onAltKey() {
+        return onRightKey();
     }
 }

@@ -34,11 +34,11 @@ public final class RecordCodec extends HeaderScreen {
     public final void updateState() {
     }
 
-    public final boolean onBack() {
+    public final boolean onSelectKey() {
         return false;
     }
 
-    public final boolean onSelect() {
+    public final boolean onRightKey() {
         // Returns to whichever screen was set as parent.
         Screen.setCurrent(parent);
         return true;

@@ -45,19 +45,19 @@ public final class ResultScreen extends HeaderScreen {
         repeatButtonPanel.paint();
     }
 
-    public final boolean onBack() {
+    public final boolean onSelectKey() {
         GameMain.playTrack();
         // GameController.level is 1-based, and LevelSelectScreen takes a 0-based index.
         Screen.setCurrent(new LevelSelectScreen(GameController.level - 1));
         return true;
     }
 
-    public final boolean onSelect() {
+    public final boolean onRightKey() {
         Screen.setCurrent(new LoadingScreen());
         return true;
     }
 
-    public final boolean onSoftKeyRight() {
-        return onSelect();
+    public final boolean onAltKey() {
+        return onRightKey();
     }
 }

@@ -251,21 +251,20 @@ public final class OptionsScreen extends LogoMenu {
 
     
     /**
-     * Event handler for back soft key
+     * Event handler for the OK soft key
      */
     public final boolean onRightKey() {
-        // rightKeyId is routed through onSelect, so the back key acts like selecting the item with
-        // that id.
-        onSelect(rightKeyId);
+        // The OK key acts on the highlighted item.
+        onSelect(selectedIndex2);
         return true;
     }
 
     /**
-     * Event for pressing OK key
+     * Event for pressing the back key
      * @return True when event is handled so screen won't be switched
      */
     public final boolean onSelectKey() {
-        // The OK key always leaves this screen. appState 3 goes to MainMenu and every other state
+        // The back key always leaves this screen. appState 3 goes to MainMenu and every other state
         // goes to MainMenuScreen.
         if (GameMain.appState != 3)
             Screen.setCurrent(new MainMenuScreen());
