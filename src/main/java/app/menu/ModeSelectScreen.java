@@ -143,18 +143,18 @@ public final class ModeSelectScreen extends HeaderScreen
         {
             if(GameController.mode == 2)
             {
-                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEST_SCORE_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsPrimary[0][0]).toString())).toString(), GameMain.screenWidth / 2, i + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 1), 17, 0);
+                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEST_SCORE_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsPrimary[modeIndex][0]).toString())).toString(), GameMain.screenWidth / 2, i + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 1), 17, 0);
                 // The stored time is in milliseconds and is shown in whole seconds, for example
                 // 125400 is shown as 125.
-                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_LONGEST_TIME_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsPrimary[0][1] / 1000).toString())).toString(), GameMain.screenWidth / 2, i + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 2), 17, 0);
+                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_LONGEST_TIME_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsPrimary[modeIndex][1] / 1000).toString())).toString(), GameMain.screenWidth / 2, i + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 2), 17, 0);
             } else
             if(GameController.mode == 3)
-                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEST_SCORE_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsSecondary[0][0]).toString())).toString(), GameMain.screenWidth / 2, i + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 1), 17, 0);
+                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEST_SCORE_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsSecondary[modeIndex][0]).toString())).toString(), GameMain.screenWidth / 2, i + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 1), 17, 0);
             else
             if(GameController.mode == 4)
             {
-                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEST_SCORE_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsTertiary[0][0]).toString())).toString(), GameMain.screenWidth / 2, i + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 1), 17, 0);
-                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_LONGEST_TIME_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsTertiary[0][1] / 1000).toString())).toString(), GameMain.screenWidth / 2, i + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 2), 17, 0);
+                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEST_SCORE_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsTertiary[modeIndex][0]).toString())).toString(), GameMain.screenWidth / 2, i + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 1), 17, 0);
+                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_LONGEST_TIME_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsTertiary[modeIndex][1] / 1000).toString())).toString(), GameMain.screenWidth / 2, i + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 2), 17, 0);
             }
         } else
         {

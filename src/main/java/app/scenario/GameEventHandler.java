@@ -128,6 +128,7 @@ implements Renderer {
 		//Winning case
         int n = (GameController.level - 1) * 15 + (GameController.subLevel - 1);
         int n2 = CareerData.levelStats[n].penalty;
+        int before = CareerData.getTotalStars();
         int n3 = 1;
         if (GameStats.score >= playField.scenario.goalMin) {
             ++n3;
@@ -139,10 +140,11 @@ implements Renderer {
             CareerData.levelStats[n].penalty = n3;
         }
         Achievements.unlock(1);
-        if (n2 < 20 && n3 >= 20) {
+        int after = CareerData.getTotalStars();
+        if (before < 20 && after >= 20) {
             Difficulty.nextLevelIndex = 1;
         }
-        if (n2 < 65 && n3 >= 65) {
+        if (before < 65 && after >= 65) {
             Difficulty.nextLevelIndex = 2;
         }
         return 1;
