@@ -19,16 +19,27 @@ import suite.Phone;
  */
 public class BootTest {
 
-    private static boolean current(final Class type) throws Exception {
-        return Phone.waitFor(10000, new Phone.Condition() {
+    private static String english;
+
+    /** Waits until the current game A screen is of the given type and has been laid out. */
+    public static boolean current(final Class type) throws Exception {
+        boolean shown = Phone.waitFor(10000, new Phone.Condition() {
             public boolean holds() {
                 return type.isInstance(Screen.getCurrent());
             }
         });
+        Thread.sleep(200);
+        return shown;
     }
 
-    @Test
-    public void bootReachesMainMenuInChosenLanguage() throws Exception {
+    /**
+     * Boots game A once per test run, the way AdMidlet.startGame does: German is picked by keys,
+     * the sound question is answered by touch.
+     */
+    public static synchronized void boot() throws Exception {
+        if (english != null) {
+            return;
+        }
         Phone.wipe();
         MainMidlet midlet = (MainMidlet) Phone.start("app.midlet.MainMidlet", null);
         MainMidlet.resetState();
@@ -39,28 +50,31 @@ public class BootTest {
         midlet.started = true;
         midlet.startApp();
         assertTrue(current(LanguageScreen.class));
-
-        // The font and the text table come from the shipped files.
-        BitmapFont font = GameMain.primaryFont;
-        assertTrue(font.getLineHeight() > 0);
-        String adventure = GameMain.textTable.getText(0, "TID_ADVENTURE");
-        assertFalse("NO_STRING_FOUND".equals(adventure));
-        assertEquals(-1, adventure.indexOf((char) -1));
-        assertTrue(font.getTextWidth(adventure) > 0);
+        english = GameMain.textTable.getText(0, "TID_ADVENTURE");
 
         Phone.key('8');   // down to the second row, German
         Phone.key('5');   // choose it
         assertTrue(current(OptionDialogScreen.class));
-        assertEquals(1, OptionsScreen.languageIndex);
-
-        // The sound question is answered by touch: OK sits in the bottom left corner.
         GameMain.inputBlocked = true;
-        Phone.tap(4, Phone.HEIGHT - 4);
+        Phone.tap(4, Phone.HEIGHT - 4);   // OK, bottom left
         assertTrue(current(MainMenu.class));
+    }
+
+    @Test
+    public void bootReachesMainMenuInChosenLanguage() throws Exception {
+        boot();
+        assertEquals(1, OptionsScreen.languageIndex);
         assertTrue(OptionsScreen.soundOn);
+
+        // The font and the text table come from the shipped files.
+        BitmapFont font = GameMain.primaryFont;
+        assertTrue(font.getLineHeight() > 0);
+        assertFalse("NO_STRING_FOUND".equals(english));
+        assertEquals(-1, english.indexOf((char) -1));
+        assertTrue(font.getTextWidth(english) > 0);
 
         String german = LocaleLoader.load("/gameTexts.EEE", 1).getText(0, "TID_ADVENTURE");
         assertEquals(german, GameMain.textTable.getText(0, "TID_ADVENTURE"));
-        assertFalse(german.equals(adventure));
+        assertFalse(german.equals(english));
     }
 }

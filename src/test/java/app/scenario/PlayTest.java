@@ -1,0 +1,147 @@
+package app.scenario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.engine.GameMain;
+import app.engine.Vec2;
+import app.menu.Difficulty;
+import app.menu.GalaxySelectScreen;
+import app.menu.LevelSelectScreen;
+import app.menu.MainMenu;
+import app.menu.ModeSelectScreen;
+import app.menu.NextLevelScreen;
+import app.menu.ResultScreen;
+import app.midlet.BootTest;
+import org.junit.Test;
+import suite.Phone;
+
+/**
+ * Adventure and mode runs played by touch from the main menu through the game's controller.
+ */
+public class PlayTest {
+
+    /** A finger on the screen for a few frames, so the touched row is highlighted first. */
+    private static void touch(int x, int y) throws Exception {
+        Phone.display().pointerPressed(x, y);
+        Thread.sleep(100);
+        Phone.display().pointerReleased(x, y);
+    }
+
+    private static void tapOk() throws Exception {
+        touch(4, Phone.HEIGHT - 4);
+    }
+
+    private static void tapBack() throws Exception {
+        touch(Phone.WIDTH - 4, Phone.HEIGHT - 4);
+    }
+
+    private static boolean playing() throws Exception {
+        return Phone.waitFor(10000, new Phone.Condition() {
+            public boolean holds() {
+                return GameMain.appState == 4 && GameController.board != null
+                        && GameController.ship != null && GameController.board.shotsLeft < 0;
+            }
+        });
+    }
+
+    /** Shoots the given colour at the board point (x, y). */
+    private static void shoot(char color, float x, float y) throws Exception {
+        GameController.ship.color = color;
+        touch((int) (x * GameController.scale + GameRenderer.offsetX),
+                (int) (y * GameController.scale + GameRenderer.offsetY));
+        Thread.sleep(1500);
+    }
+
+    @Test
+    public void levelIsWonAndSavedThenLost() throws Exception {
+        BootTest.boot();
+        touch(Phone.WIDTH / 2, 257);   // first row: adventure
+        assertTrue(BootTest.current(GalaxySelectScreen.class));
+        tapOk();
+        assertTrue(BootTest.current(LevelSelectScreen.class));
+        tapOk();
+        assertTrue(playing());
+        assertEquals(1, GameController.subLevel);
+
+        // A ball of the top row's colour next to it pops the row; what hangs from it drops.
+        final PlayField board = GameController.board;
+        assertTrue(Phone.waitFor(5000, new Phone.Condition() {
+            public boolean holds() {
+                return board.cells[0][0] != 0;   // the level's rows have come down
+            }
+        }));
+        Vec2 v = new Vec2();
+        board.getCellCenter(1, 2, v);
+        shoot(board.cells[0][0], v.x, v.y);
+        assertTrue(BootTest.current(Difficulty.class));
+        TimeLimit stats = CareerData.levelStats[0];
+        assertTrue(stats.penalty >= 1);
+        assertTrue(CareerData.getCredits() >= 1);
+        CareerData.saveCareer();
+        CareerData.resetCareer();
+        CareerData.loadCareer();
+        assertTrue(CareerData.levelStats[0].penalty >= 1);
+        assertTrue(CareerData.getCredits() >= 1);
+
+        tapOk();   // on to level 1-2
+        assertTrue(BootTest.current(LevelSelectScreen.class));
+        tapOk();
+        assertTrue(playing());
+        assertEquals(2, GameController.subLevel);
+        // Balls that match nothing, stacked under the lowest one, grow the board past its limit.
+        Thread.sleep(1500);
+        for (int shot = 0; shot < 12 && GameMain.appState == 4; shot++) {
+            PlayField field = GameController.board;
+            int col = 0, row = -1;
+            for (int c = 0; c < field.cols; c++) {
+                for (int r = 0; r < field.rows; r++) {
+                    if (field.cells[c][r] > 0 && r > row) {
+                        col = c;
+                        row = r;
+                    }
+                }
+            }
+            char color = 1;
+            for (char k = 1; k <= 6; k++) {
+                boolean near = field.cells[col][row] == k || !field.containsColor(k);
+                for (int d = 0; d < 6; d++) {
+                    int nc = PlayField.neighborCol(col, row, d), nr = PlayField.neighborRow(row, d);
+                    near |= nc >= 0 && nr >= 0 && nc < field.cols && nr < field.rows
+                            && field.cells[nc][nr] == k;
+                }
+                if (!near) {
+                    color = k;
+                }
+            }
+            field.getCellCenter(col, row, v);
+            shoot(color, v.x, v.y + 60);
+        }
+        assertTrue(BootTest.current(ResultScreen.class));
+        tapBack();
+        assertTrue(BootTest.current(LevelSelectScreen.class));
+        tapBack();
+        assertTrue(BootTest.current(GalaxySelectScreen.class));
+        tapBack();
+        assertTrue(BootTest.current(MainMenu.class));
+    }
+
+    @Test
+    public void modeRunKeepsItsRecord() throws Exception {
+        BootTest.boot();
+        assertTrue(BootTest.current(MainMenu.class));
+        touch(Phone.WIDTH / 2, 295);   // second row: the timed mode
+        assertTrue(BootTest.current(ModeSelectScreen.class));
+        tapOk();
+        assertTrue(playing());
+        assertEquals(3, GameController.mode);
+        GameStats.score = 1234;
+        GameStats.remainingTime = 0;
+        assertTrue(BootTest.current(NextLevelScreen.class));
+        assertEquals(1234, CareerData.statsSecondary[0][0]);
+        tapBack();
+        assertTrue(BootTest.current(ModeSelectScreen.class));
+        tapBack();
+        assertTrue(BootTest.current(MainMenu.class));
+    }
+}
