@@ -1,0 +1,96 @@
+package app.scenario;
+
+import static org.junit.Assert.assertEquals;
+
+import app.engine.Vec2;
+import app.midlet.BootTest;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The board's rules with the game's event handler: matching, dropping and the special balls.
+ */
+public class PlayFieldTest {
+
+    private int mode, campaignIndex;
+
+    @Before
+    public void setUp() throws Exception {
+        BootTest.boot();
+        mode = GameController.mode;
+        campaignIndex = GameController.campaignIndex;
+        GameController.mode = 0;
+        GameController.campaignIndex = -1;
+        GameController.board = null;
+        GameController.ship = new Shooter();
+        HitEffect.loadImages();
+    }
+
+    @After
+    public void tearDown() {
+        GameController.mode = mode;
+        GameController.campaignIndex = campaignIndex;
+    }
+
+    /** A board whose rows are the given strings of cell digits (':' is 10 and so on). */
+    private static PlayField board(String[] rows) {
+        Scenario scenario = new Scenario();
+        scenario.grid = new char[10][rows.length];
+        for (int r = 0; r < rows.length; r++) {
+            for (int c = 0; c < 10; c++) {
+                scenario.grid[c][r] = (char) (rows[r].charAt(c) - '0');
+            }
+        }
+        scenario.rowCount = rows.length;
+        scenario.offset = rows.length - 1;
+        scenario.balls = new int[] {1};
+        return new PlayField(10, 15, new GameEventHandler(), scenario);
+    }
+
+    /** A ball of the colour hits the cell (col, row) and lands in the cell (toCol, toRow). */
+    private static void shoot(PlayField field, int color, int col, int row, int toCol, int toRow) {
+        Vec2 v = new Vec2();
+        field.getCellCenter(toCol, toRow, v);
+        field.placeShot((char) color, v.x, v.y, col, row);
+        field.tick(100);
+    }
+
+    @Test
+    public void threeOfAColourPopAndWhatHangsFromThemDrops() {
+        PlayField field = board(new String[] {"1100000000", "8000000000", "<000000000", "0000000000"});
+        GameStats.remainingTime = 1000;
+        GameStats.bonusCount = 0;
+        shoot(field, 2, 1, 0, 2, 0);
+        assertEquals(1, field.cells[0][0]);
+        assertEquals(1, field.cells[1][0]);
+        assertEquals(2, field.cells[2][0]);
+
+        shoot(field, 1, 1, 0, 1, 1);
+        assertEquals(0, field.cells[0][0] + field.cells[1][0] + field.cells[1][1]);
+        assertEquals(2, field.cells[2][0]);
+        // The time ball and the item ball fell with the group they hung from.
+        assertEquals(0, field.cells[0][1] + field.cells[0][2]);
+        assertEquals(15000, GameStats.remainingTime);
+        assertEquals(1, GameStats.bonusCount);
+    }
+
+    @Test
+    public void bombRainbowAndFireBalls() {
+        PlayField field = board(new String[] {"3732921:1;", "0000000000", "0000000000", "0000000000"});
+        shoot(field, 5, 1, 0, 0, 1);   // the bomb takes its neighbours with it
+        assertEquals(0, field.cells[0][0] + field.cells[1][0] + field.cells[2][0] + field.cells[0][1]);
+        assertEquals(2, field.cells[3][0]);
+
+        shoot(field, 6, 4, 0, 4, 1);   // the rainbow ball and its neighbours take the shot's colour
+        assertEquals(6, field.cells[3][0]);
+        assertEquals(6, field.cells[4][0]);
+        assertEquals(6, field.cells[5][0]);
+
+        shoot(field, 1, 7, 0, 7, 1);   // fire clears its row, all but the wall
+        for (int c = 0; c < 10; c++) {
+            assertEquals(c == 9 ? 11 : 0, field.cells[c][0]);
+        }
+        assertEquals(0, field.countBubbles());
+    }
+}
