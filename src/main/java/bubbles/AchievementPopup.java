@@ -63,7 +63,7 @@ public final class AchievementPopup {
 				// 33 is the Graphics anchor HCENTER | BOTTOM, which puts the background at the
 				// bottom of the screen.
 				int anchor = 33;
-				Renderer.drawImageCentered(AchievementPopup.background, rx, ry,
+				Renderer.drawImage(AchievementPopup.background, rx, ry,
 						anchor);
 				ry = ry - AchievementPopup.background.getHeight();
 				TextUtil.drawText(AchievementPopup.titleText,

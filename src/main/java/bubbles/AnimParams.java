@@ -1,7 +1,7 @@
 package bubbles;
 
 /**
- * Timing for one eye animation state, read from the resource file by Bubble.loadAnimParams.
+ * Timing for one eye animation state, read from the resource file by Ball.loadAnimParams.
  */
 public final class AnimParams {
 	public String name;

@@ -448,7 +448,7 @@ public final class Board {
 				}
 			}
 		}
-		if (GameStats.shotCount > 8000 && this.started == '\0' && this.pushActive == '\0' && this.freezeActive == '\0' && this.targetOffset < this.baseOffset) {
+		if (GameStats.playTime > 8000 && this.started == '\0' && this.pushActive == '\0' && this.freezeActive == '\0' && this.targetOffset < this.baseOffset) {
 			int size2 = 0;
 			int size3;
 			if ((size3 = this.balls.size()) > 8) {
@@ -593,7 +593,7 @@ public final class Board {
 				this.pushTimer = 0;
 				this.pushActive = '\0';
 				for (int size6 = this.balls.size(), n11 = 0; n11 < size6; ++n11) {
-					((Ball)this.balls.elementAt(n11)).setAnimState(Ball.STATE_SPIN);
+					((Ball)this.balls.elementAt(n11)).setAnimState(Ball.STATE_REVERSE3);
 				}
 			}
 		}
@@ -701,7 +701,7 @@ public final class Board {
 				if (!CareerData.isPowerupUnlocked(n5)) {
 					CareerData.unlockPowerup(n5);
 					LevelManager.levelIndexes[n5] = CareerData.getUpgradeLevel(n5);
-					Screen.addWidget(new UnlockEvent(n5));
+					Screen.setCurrent(new UnlockEvent(n5));
 				}
 			}
 		}

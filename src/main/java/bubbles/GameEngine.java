@@ -150,20 +150,20 @@ public final class GameEngine extends GameListener
     GameApp.appState = 4;
     if (GameApp.isMainMenu())
     {
-      GameApp.soundPlayer.play("/mainmenu.mid");
+      GameApp.soundPlayer.playMusic("/mainmenu.mid");
     }
     else
     {
       switch (LevelManager.secondCount)
       {
         case 1:
-          GameApp.soundPlayer.play("/galaxy_1.mid");
+          GameApp.soundPlayer.playMusic("/galaxy_1.mid");
           break;
         case 2:
-          GameApp.soundPlayer.play("/galaxy_2.mid");
+          GameApp.soundPlayer.playMusic("/galaxy_2.mid");
           break;
         case 3:
-          GameApp.soundPlayer.play("/galaxy_3.mid");
+          GameApp.soundPlayer.playMusic("/galaxy_3.mid");
           break;
       }
     }
@@ -221,15 +221,15 @@ public final class GameEngine extends GameListener
         {
           Renderer.drawImage(hudIconsSelected[i], GameApp.screenWidth, itemY, 24);
         }
-        TextUtil.drawText(GameApp.primaryFont.localize(new StringBuffer().append("x").append(CareerData.getInventory(i)).toString()),
+        TextUtil.drawText(GameApp.primaryFont.toGlyphString(new StringBuffer().append("x").append(CareerData.getInventory(i)).toString()),
           GameApp.screenWidth - hudIcons[i].getWidth() / 2, itemY + hudIcons[i].getHeight(), 3, 0);
         itemY += 20 + hudIcons[i].getHeight();
       }
-      String timeStr = TextUtil.formatTime(GameStats.elapsed);
-      timeStr = GameApp.primaryFont.localize(timeStr);
+      String timeStr = TextUtil.formatTime(GameStats.time);
+      timeStr = GameApp.primaryFont.toGlyphString(timeStr);
       TextUtil.drawText(timeStr, 0, 0, 20, 0);
       String scoreStr = new StringBuffer().append("").append(GameStats.score).toString();
-      scoreStr = GameApp.primaryFont.localize(scoreStr);
+      scoreStr = GameApp.primaryFont.toGlyphString(scoreStr);
       TextUtil.drawText(scoreStr, GameApp.screenWidth, 0, 24, 0);
     }
     else
@@ -238,14 +238,14 @@ public final class GameEngine extends GameListener
       if (((Board) LevelManager.balls.elementAt(0)).round <= 10)
       {
         String str = new StringBuffer().append(GameApp.gameTexts.getText(OptionsMenu.languageIndex, "TID_WAVE_NO"))
-          .append(GameApp.primaryFont.localize(new StringBuffer().append(((Board) LevelManager.balls.elementAt(0)).round).append("/").append(10).toString()))
+          .append(GameApp.primaryFont.toGlyphString(new StringBuffer().append(((Board) LevelManager.balls.elementAt(0)).round).append("/").append(10).toString()))
           .toString();
         TextUtil.drawText(str, 0, 0, 20, 0);
       }
       else
       {
         String str = new StringBuffer().append(GameApp.gameTexts.getText(OptionsMenu.languageIndex, "TID_WAVE_NO"))
-          .append(GameApp.primaryFont.localize("10/10")).toString();
+          .append(GameApp.primaryFont.toGlyphString("10/10")).toString();
         TextUtil.drawText(str, 0, 0, 20, 0);
       }
     }
@@ -324,7 +324,7 @@ public final class GameEngine extends GameListener
         int angle = LevelManager.findNearbyPoint((effect.x - GameRenderer.offsetX) * (1.0F / LevelManager.scale), (effect.y - GameRenderer.offsetY) * (1.0F / LevelManager.scale));
         if (angle < 0)
         {
-          LevelManager.getShooter().aimAt((effect.x - GameRenderer.offsetX) * (1.0F / LevelManager.scale), (effect.y - GameRenderer.offsetY) * (1.0F / LevelManager.scale));
+          LevelManager.getShooter().fire((effect.x - GameRenderer.offsetX) * (1.0F / LevelManager.scale), (effect.y - GameRenderer.offsetY) * (1.0F / LevelManager.scale));
         }
       }
       else if (!effect.pressed && GameListener.finished && effect.y > GameApp.screenHeight - MenuImages.pauseButton.getHeight() && effect.x > GameApp.screenWidth - MenuImages.pauseButton.getWidth())
@@ -354,7 +354,7 @@ public final class GameEngine extends GameListener
         Rotator rot = new Rotator();
         float angle = LevelManager.shooter.angle;
         Rotator.rotate(LevelManager.shooter.angle, rot);
-        LevelManager.getShooter().aimAt(LevelManager.shooter.x - 40.0F * rot.offsetX, LevelManager.shooter.y - 40.0F * rot.offsetY);
+        LevelManager.getShooter().fire(LevelManager.shooter.centerX - 40.0F * rot.offsetX, LevelManager.shooter.centerY - 40.0F * rot.offsetY);
         LevelManager.shooter.angle = angle;
       }
       if (event.keyCode != 2 && event.keyCode != 5)

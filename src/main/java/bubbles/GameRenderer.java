@@ -63,7 +63,7 @@ public final class GameRenderer {
                 // One sprite per ball state, taken from Ball.ANIM_PARAMS, so that table needs at
                 // least STATE_COUNT entries.
                 itemImages[i] = SpriteCache.getSprite(
-		                  "/gameplay/" + Ball.ANIM_PARAMS[i].path);
+		                  "/gameplay/" + Ball.ANIM_PARAMS[i].name);
             }
 
             // Load shooter images
@@ -130,8 +130,8 @@ public final class GameRenderer {
 			// blinking powerup on ball
 			if (ball.getActivePowerup() > 0) {
 				// With a 500 ms cycle the powerup and its ball appear for the second half only,
-				// e.g. blinkClock 1300 gives 300, which is drawn.
-				if ((GameStats.blinkClock % 500) > 250) {
+				// e.g. playTime 1300 gives 300, which is drawn.
+				if ((GameStats.playTime % 500) > 250) {
 					if (ball.getActivePowerup() == Ball.POW_BOMB) {
 						Renderer.drawImageCentered(bomb,
 								(int) (0.5f + tmpVector.offsetX * LevelManager.scale) + (int) offsetX,
@@ -201,12 +201,12 @@ public final class GameRenderer {
             if (LevelManager.getPhase() > 0 || LevelManager.allStopped() > 0) {
 
 		        Renderer.drawImageCentered(spaceship,
-				        (int) (LevelManager.shooter.posX * LevelManager.scale) + (int) offsetX,
-				        (int) (LevelManager.shooter.posY * LevelManager.scale) + (int) offsetY);
+				        (int) (LevelManager.shooter.centerX * LevelManager.scale) + (int) offsetX,
+				        (int) (LevelManager.shooter.centerY * LevelManager.scale) + (int) offsetY);
             } else {
 	            Renderer.drawImageCentered(spaceship,
-			            (int) (LevelManager.shooter.posX * LevelManager.scale) + (int) offsetX,
-			            (int) (LevelManager.shooter.posY * LevelManager.scale) + (int) offsetY);
+			            (int) (LevelManager.shooter.centerX * LevelManager.scale) + (int) offsetX,
+			            (int) (LevelManager.shooter.centerY * LevelManager.scale) + (int) offsetY);
 
 				// shall we rotate cannon?
 				if (GameApp.isBusy()) {
@@ -230,8 +230,8 @@ public final class GameRenderer {
 
 		        // aim line
 				Rotator.rotate(LevelManager.shooter.angle, tmpVector2);
-				int px = (int) (LevelManager.shooter.posX * LevelManager.scale);
-				int py = (int) (LevelManager.shooter.posY * LevelManager.scale);
+				int px = (int) (LevelManager.shooter.centerX * LevelManager.scale);
+				int py = (int) (LevelManager.shooter.centerY * LevelManager.scale);
 				// The aim line is 40 screen pixels long, drawn opposite to the rotated unit
 				// vector.
 				int ex = (int) (px - 40 * tmpVector2.offsetX);
@@ -243,21 +243,21 @@ public final class GameRenderer {
 		        // main shot
 	            if (LevelManager.shooter.isLaser()) {
 				    Renderer.drawImageCentered(laser,
-						    (int) (LevelManager.shooter.posX * LevelManager.scale) + (int) offsetX,
-						    (int) (LevelManager.shooter.posY * LevelManager.scale) + (int) offsetY);
+						    (int) (LevelManager.shooter.centerX * LevelManager.scale) + (int) offsetX,
+						    (int) (LevelManager.shooter.centerY * LevelManager.scale) + (int) offsetY);
                 } else if (LevelManager.shooter.isUniball()) {
 				    Renderer.drawImageCentered(cannon,
-						    (int) (LevelManager.shooter.posX * LevelManager.scale) + (int) offsetX,
-						    (int) (LevelManager.shooter.posY * LevelManager.scale) + (int) offsetY);
+						    (int) (LevelManager.shooter.centerX * LevelManager.scale) + (int) offsetX,
+						    (int) (LevelManager.shooter.centerY * LevelManager.scale) + (int) offsetY);
                 } else {
-				    Renderer.drawImageCentered(ballImages[LevelManager.shooter.colorIndex],
-						    (int) (LevelManager.shooter.posX * LevelManager.scale) + (int) offsetX,
-						    (int) (LevelManager.shooter.posY * LevelManager.scale) + (int) offsetY);
+				    Renderer.drawImageCentered(ballImages[LevelManager.shooter.currentColor],
+						    (int) (LevelManager.shooter.centerX * LevelManager.scale) + (int) offsetX,
+						    (int) (LevelManager.shooter.centerY * LevelManager.scale) + (int) offsetY);
                 }
 
 			    Renderer.drawImageCentered(itemImages[0],
-					    (int) (LevelManager.shooter.posX * LevelManager.scale) + (int) offsetX,
-					    (int) (LevelManager.shooter.posY * LevelManager.scale + (int) offsetY));
+					    (int) (LevelManager.shooter.centerX * LevelManager.scale) + (int) offsetX,
+					    (int) (LevelManager.shooter.centerY * LevelManager.scale + (int) offsetY));
 
 		        // all active shooters
                 for (int i2 = 0; i2 < LevelManager.shooter.shots.size(); ++i2) {

@@ -329,11 +329,12 @@ public final class LevelManager {
         levelScores[iLevel][j] = CareerData.powerupValues[iLevel][j];
       levelIndexes[iLevel] = CareerData.getUpgradeLevel(iLevel); 
     }
-    GameStats.playTime = 0; GameStats.scoreTime = 0; GameStats.shotCount = 0; GameStats.hitCount = 0; GameStats.comboCount = 0; GameStats.missCount = 0; GameStats.chainCount = 0; GameStats.bonusCount = 0; GameStats.powerupCount = 0;
+    GameStats.playTime = 0; GameStats.time = 0; GameStats.score = 0; GameStats.hitCount = 0; GameStats.comboStreak = 0; GameStats.missCount = 0; GameStats.dropStreak = 0; GameStats.bonusCount = 0; GameStats.powerupCount = 0;
+    GameStats.matchCount = 0; GameStats.maxCombo = 0; GameStats.maxDropStreak = 0;
   }
 
   public static int checkState() {
-    if (Ball.isUnlocked() == 0)
+    if (Ball.loadAnimParams() == 0)
       return 0;
     return 1;
   }
@@ -387,9 +388,9 @@ public final class LevelManager {
     if (phase == 0) {
       GameStats.playTime += i;
       if (slowTimer <= 0)
-        GameStats.scoreTime += i;
+        GameStats.time += i;
       else {
-        GameStats.scoreTime += (int) (i * CareerData.bonusRate);
+        GameStats.time += (int) (i * CareerData.bonusRate);
         if ((slowTimer -= i) <= 0) 
           slowTimer = 0;
       }
@@ -398,7 +399,7 @@ public final class LevelManager {
       if ((ballTimer += i) > 1000 * timeLimit) {
         int cnt = balls.size();
         int index = RandomTable.next() % cnt;
-        ((Board)balls.elementAt(index)).triggerBoost();
+        ((Board)balls.elementAt(index)).addRandomBall();
         ballTimer = 0; 
       }
     }
@@ -416,7 +417,7 @@ public final class LevelManager {
         ((Board)balls.elementAt(i2)).pushRow();
         if (phase == 0) { 
           int var = 500;
-          BaseMidlet.vibrate(500); 
+          BaseMidlet.vibrate2(500); 
         }
         phase = 1;
       }

@@ -295,12 +295,12 @@ public final class Shooter
     }
   }
 
-  public final  boolean isDone() 
+  public final  boolean isUniball() 
   {
     return state == DONE_STATE;
   }
 
-  public final   boolean isReady()
+  public final   boolean isLaser()
   {
     return state == READY_STATE; 
   }

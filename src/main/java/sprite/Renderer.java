@@ -11,6 +11,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class Renderer {
 
+    public static final int TOP = Graphics.TOP, LEFT = Graphics.LEFT, RIGHT = Graphics.RIGHT, BOTTOM = Graphics.BOTTOM,
+            HCENTER = Graphics.HCENTER, VCENTER = Graphics.VCENTER;
+
     private static Graphics graphics = null;
     
     private static int clipX;
@@ -30,9 +33,8 @@ public final class Renderer {
         graphics.setColor(color);
     }
     
-    // x is ignored; the rectangle always starts at the left edge
     public static void fillRect(int x, int y, int width, int height) {
-        graphics.fillRect(0, y, width, height);
+        graphics.fillRect(x, y, width, height);
     }
 
     public static void drawLine(int x1, int y1, int x2, int y2) {

@@ -31,7 +31,7 @@ public final class CosmoInfoScreen extends BackgroundScreen {
    public CosmoInfoScreen() {
       super.showScore = false;
       super.showHeader = false;
-      GameApp.soundPlayer.play();
+      GameApp.soundPlayer.releasePlayer();
       // abs keeps the index in 0–3; Integer.MIN_VALUE stays negative, so the index can then be
       // -1–-3.
       int index = Math.abs(GameApp.random.nextInt()) % 4;
@@ -94,13 +94,14 @@ public final class CosmoInfoScreen extends BackgroundScreen {
                .append(".lrs").toString();
          }
 
-         // reset must run before loadLevel so no state from the last match remains.
-         GameApp.getGameLogic().reset();
-         GameApp.getGameLogic().loadLevel(path);
-         GameApp.getGameLogic().loadLevel(path);
-         GameApp.getGameLogic().loadLevel(path);
-         GameApp.getGameLogic().loadLevel(path);
-         GameApp.getGameLogic().start();
+         // getLives (prepare) must run before the load steps so no state from the last match
+         // remains; getIndex is one load step and getCount starts the level.
+         GameApp.getGameLogic().getLives();
+         GameApp.getGameLogic().getIndex(path);
+         GameApp.getGameLogic().getIndex(path);
+         GameApp.getGameLogic().getIndex(path);
+         GameApp.getGameLogic().getIndex(path);
+         GameApp.getGameLogic().getCount();
          // appState 4 is set together with clearing the screen, which gives control to gameplay.
          GameApp.appState = 4;
          Screen.setCurrent((Screen) null);

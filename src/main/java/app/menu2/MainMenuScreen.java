@@ -88,7 +88,7 @@ extends TiledScreen
         if (i == settingsIndex)
             Screen.setCurrent(new OptionsMenu());
         if (i == achievementsIndex)
-            Screen.setCurrent(new AchievementsMenu());
+            Screen.setCurrent(new AchievementsScreen());
         if (i == shopIndex)
             Screen.setCurrent(new PowerUpScreen());
         if (i == quitIndex)
@@ -113,10 +113,5 @@ extends TiledScreen
         }
         else
             return super.activateItem(id, pressed);
-    }
-
-    public final boolean onSelect() {
-        onItemSelected(selectedIndex);
-        return true;
     }
 }

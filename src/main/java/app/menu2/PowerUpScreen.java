@@ -2,7 +2,7 @@ package app.menu2;
 
 import app.menu3.Screen;
 import app.menu3.SelectorItem;
-import app.menu3.Widget;
+import app.menu3.MenuItem;
 import app.model.GameApp;
 import app.model.TextUtil;
 import app.midlet2.MenuImages;
@@ -360,7 +360,7 @@ extends BackgroundScreen
     {
         // Id 100 is the left arrow and id 101 the right; the key-up handlers only highlight the
         // arrow.
-        Widget s = this.findWidget(100);
+        MenuItem s = this.findWidget(100);
         if ( s != null)
         {
             s.setSelected(true);
@@ -371,7 +371,7 @@ extends BackgroundScreen
     
     public final boolean onKeyFiveUp()
     {
-        Widget s = this.findWidget(101);
+        MenuItem s = this.findWidget(101);
         if ( s != null)
         {
             s.setSelected(true);

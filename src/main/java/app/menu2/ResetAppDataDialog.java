@@ -14,8 +14,8 @@ import bubbles.CareerData;
  */
 public final class ResetAppDataDialog extends Dialog {
     public ResetAppDataDialog() {
-        super(DialogLayout.margin, DialogLayout.top, GameApp.screenWidth - 2 * DialogLayout.margin,
-                DialogLayout.height, false);
+        super(DialogLayout.MARGIN, DialogLayout.TOP, GameApp.screenWidth - 2 * DialogLayout.MARGIN,
+                DialogLayout.HEIGHT, false);
 
         initLayout();
         this.showFrame = true;

@@ -66,7 +66,7 @@ public final class SplashScreen2 extends Screen {
             
             // When the canvas is hidden, music is stopped instead of started.
             if (!((BaseCanvas)BaseMidlet.gameState).visible )
-                GameApp.soundPlayer.stop();
+                GameApp.soundPlayer.stopMusic();
             else
             {
             

@@ -12,7 +12,7 @@ import app.model.GameApp;
  */
 public final class TrialNoticeScreen extends Dialog {
     public TrialNoticeScreen(boolean state, int itemId, boolean reserved, Screen parent) {
-        super(DialogLayout.margin, DialogLayout.top, GameApp.screenWidth - 2 * DialogLayout.margin, DialogLayout.height, false, 2, false, parent);
+        super(DialogLayout.MARGIN, DialogLayout.TOP, GameApp.screenWidth - 2 * DialogLayout.MARGIN, DialogLayout.HEIGHT, false, 2, false, parent);
         initLayout();
         
         String title = GameApp.gameTexts.lookup(OptionsMenu.languageIndex, "ID_TRIAL_VERSION");
@@ -34,7 +34,7 @@ public final class TrialNoticeScreen extends Dialog {
     public final boolean onRightKey() {
         // Back only counts as handled when a right button exists; the flag is left for the dialog
         // owner to act on.
-        if (this.rightButton != null) {
+        if (findWidget(RIGHT_KEY_ID) != null) {
             this.handled = true;
             return true;
         }

@@ -131,7 +131,7 @@ public class TextPage extends Screen {
             }
         }
         // lowest scroll offset for the current text
-        maxOffset = -GameApp.getFont(fontId).getLineHeight() * (this.lines.size() - this.panelHeight / GameApp.getFont(fontId).getLineHeight());
+        maxOffset = -GameApp.getFont(fontId).getCellHeight() * (this.lines.size() - this.panelHeight / GameApp.getFont(fontId).getCellHeight());
 
         // get down button
         btn = findWidget(101);
@@ -159,7 +159,7 @@ public class TextPage extends Screen {
      */
     public final void setTextWithSeparator(String text, String separator) {
         lines = TextUtil.splitTextToWidth(text, separator, this.panelWidth);
-        textHeight = lines.size() * GameApp.getFont(fontId).getLineHeight();
+        textHeight = lines.size() * GameApp.getFont(fontId).getCellHeight();
         GameApp.getFont(fontId);
 
 
@@ -169,7 +169,7 @@ public class TextPage extends Screen {
         this.transparent = this.scrollable;
         if (this.scrollable) {
             lines = TextUtil.splitTextToWidth(text, separator, this.panelWidth);
-            textHeight = lines.size() * GameApp.getFont(fontId).getLineHeight();
+            textHeight = lines.size() * GameApp.getFont(fontId).getCellHeight();
         }
     }
 
@@ -186,7 +186,7 @@ public class TextPage extends Screen {
     public final void render() {
         int y;
 
-        int lineHeight = GameApp.getFont(fontId).getLineHeight();
+        int lineHeight = GameApp.getFont(fontId).getCellHeight();
         int startY = 0;
 
         // If the page is not scrollable, vertically center the text

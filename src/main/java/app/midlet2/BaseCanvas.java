@@ -39,7 +39,7 @@ public class BaseCanvas  extends GameCanvas {
 		// Hold flags are cleared so keys released while hidden do not stay held.
 		heldA = heldB = heldC = heldD = false;
 		if (GameApp.soundPlayer != null) {
-			GameApp.soundPlayer.pause();
+			GameApp.soundPlayer.stopMusic();
 		}
 
 		BaseCanvas.pausedByHide = true;
@@ -50,7 +50,7 @@ public class BaseCanvas  extends GameCanvas {
 		visible = true;
 		// Skipped on the first show, since no sound has been paused yet.
 		if (GameApp.soundPlayer != null && firstShow == false) {
-			GameApp.soundPlayer.resume();
+			GameApp.soundPlayer.resumeMusic();
 		}
 		GameApp.resume();
 		firstShow = false;

@@ -82,7 +82,7 @@ public class BaseMidlet extends MIDlet implements Runnable {
 		}
 		gameState.heldA = gameState.heldB = gameState.heldC = gameState.heldD = false;
 		if (GameApp.soundPlayer != null) {
-			GameApp.soundPlayer.pause();
+			GameApp.soundPlayer.stopMusic();
 		}
 
 		BaseCanvas.pausedByHide = true;

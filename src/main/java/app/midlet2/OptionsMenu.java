@@ -131,7 +131,7 @@ public final class OptionsMenu extends TiledScreen {
 	 */
 	private void buildMenu() {
 		// Remove existing items
-		pressLeftKey();
+		clearItems();
 		
 		// Change language
 		if (languageIndex != TextTable.loadedLanguage) {
@@ -219,7 +219,7 @@ public final class OptionsMenu extends TiledScreen {
 		} else if  (index == ITEM_VIBRATION) {
 			vibrationOn = !vibrationOn;
 			if (vibrationOn) {
-				BaseMidlet.vibrate(100);
+				BaseMidlet.vibrate2(100);
 			}
 		} else if (index == ITEM_RESET) {
 			Screen.setCurrent(new ResetAppDataDialog());

@@ -41,6 +41,11 @@ public final class Font2
         return cellHeight;
     }
 
+    public final int getHeight()
+    {
+        return cellHeight;
+    }
+
     /**
      * Returns null on any read or resource error. The spritePath argument is never passed on.
      */
@@ -115,6 +120,16 @@ public final class Font2
         }
 
         return sb.toString();
+    }
+
+    public final String toDisplayText(String srcString)
+    {
+        return toGlyphString(srcString);
+    }
+
+    public final String formatText(String srcString)
+    {
+        return toGlyphString(srcString);
     }
 
     public final int findGlyphIndex(short charCode)

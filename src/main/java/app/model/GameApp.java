@@ -79,7 +79,7 @@ public final class GameApp
         landscapeWarningLines = new Vector();
     }
 
-    public static long GetTimeMillis()
+    public static long getTimeMillis()
     {
         return System.currentTimeMillis();
     }
@@ -221,13 +221,13 @@ public final class GameApp
                 if (lang.compareTo("en") == 0)
                     langCode = 0;
                 if (lang.compareTo("fr") == 0)
-                    langCode = 1;
+                    langCode = 4;
                 if (lang.compareTo("de") == 0)
-                    langCode = 2;
+                    langCode = 1;
                 if (lang.compareTo("it") == 0)
                     langCode = 3;
                 if (lang.compareTo("es") == 0)
-                    langCode = 4;
+                    langCode = 2;
                 if (lang.compareTo("pt") == 0)
                     langCode = 5;
                 OptionsMenu.languageIndex = langCode;
@@ -475,7 +475,7 @@ public final class GameApp
             {
                 boolean used = false;
                 if (Screen.getCurrent() != null)
-                    used = Screen.getCurrent().addWidget(keySym);
+                    used = Screen.getCurrent().handleKey(keySym);
                 if (!used && gameLogic != null && Screen.getCurrent() == null)
                     gameLogic.onAction(keySym);
                 InputQueue.removeKeyEvent();

@@ -62,6 +62,11 @@ public final class TextTable
         return table;
     }
 
+    public final String getText(int languageIndex, String key)
+    {
+        return lookup(languageIndex, key);
+    }
+
     /**
      * The languageIndex argument is not used. The loaded language's values are returned by key
      * position. A missing key or any error yields "NO_STRING_FOUND".

@@ -21,7 +21,7 @@ public final class TextUtil {
 		
 		int offset = 0;
 		int lineBreakPos;
-		String delim = GameApp.primaryFont.toFontChars(delimeter);
+		String delim = GameApp.primaryFont.toGlyphString(delimeter);
 		while((lineBreakPos = text.indexOf(delim, offset)) != -1) {
 			paragraphs.addElement(text.substring(offset, lineBreakPos));
 			// Steps past one character only, so the delimiter is treated as a single font
@@ -41,7 +41,7 @@ public final class TextUtil {
 	
 	private static Vector wrapWords(Vector paragraphs, int maxWith, int fontId) {
 		Vector wrappedParagraphs = new Vector();
-		String space = GameApp.primaryFont.toFontChars(" ");
+		String space = GameApp.primaryFont.toGlyphString(" ");
 		
 		int caret = 0, spaceOffset;
 		String line = new String();
@@ -80,7 +80,7 @@ public final class TextUtil {
 	}
 		
 	private static int measureWidth(String str, int fontId) {
-		return GameApp.getFont(fontId).stringWidth(str);
+		return GameApp.getFont(fontId).measureString(str);
 	}
 	
 	public static void drawText(String text, int x, int y, int anchor, int font) {

@@ -12,7 +12,7 @@ import java.util.Vector;
  * Ball on a track: distance is its position along the path, and it holds power-up, freeze, swap
  * and explosion timers plus the eye animation state.
  */
-public final class Bubble {
+public final class Ball {
 
 	public static int RADIUS = 22;
 
@@ -94,7 +94,7 @@ public final class Bubble {
 		// Only balls on a track at positive distance are placed; scratchPoint is static and shared
 		// by every ball.
 		if (track != null && distance > 0) {
-			track.getTrack().rotate(distance, scratchPoint);
+			track.getTrack().interpolate(distance, scratchPoint);
 		}
 	}
 
@@ -104,12 +104,12 @@ public final class Bubble {
 		if (track != null) {
 			effect = null;
 			if (effect != null) {
-				track.getTrack().rotate(distance, scratchPoint);
+				track.getTrack().interpolate(distance, scratchPoint);
 			}
 		}
 	}
 
-	public Bubble(char iStatus, float iDist) {
+	public Ball(char iStatus, float iDist) {
 		status = iStatus;
 		distance = iDist;
 		color = 0;
@@ -134,7 +134,7 @@ public final class Bubble {
 		track = iTarget;
 	}
 
-	public Bubble() {
+	public Ball() {
 		status = 0;
 		distance = 0;
 		color = 0;

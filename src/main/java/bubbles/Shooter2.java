@@ -8,12 +8,12 @@ import java.util.Vector;
  * travels to a slot (hitBall set) or is inserted beside the nearest ball. getDone() turns 1 once
  * it has landed or left the field.
  */
-public final class Cursor {
+public final class Shooter2 {
 	private int mode;
 
 	public static int maxSpeed = 800;
 
-	public Bubble hitBall;
+	public Ball hitBall;
 
 	private Vector tracks = new Vector();
 
@@ -57,17 +57,17 @@ public final class Cursor {
 				float f6 = levelBall_y + levelBall_dy;
 				// Squared contact distance: two balls touch when their centres are 2 * RADIUS
 				// apart, so comparing squares avoids a sqrt (4 * 22 * 22 = 1936).
-				float fBub = 4 * Bubble.RADIUS * Bubble.RADIUS;
+				float fBub = 4 * Ball.RADIUS * Ball.RADIUS;
 				// Walks backwards because popBall(kk) can remove the element; a forward index
 				// would skip the ball that shifts into kk.
 				for (int kk = brdRef.getBallCount() - 1; kk >= 0; --kk) {
-					Bubble brdBalls = brdRef.getBall(kk);
+					Ball brdBalls = brdRef.getBall(kk);
 					// Balls with status 'd' or a negative track distance are not on the visible
 					// path and cannot be hit.
 					if (brdBalls.status == 'd' || brdBalls.distance < 0.0F) {
 						continue;
 					}
-					brdRef.getTrack().rotate(brdBalls.distance, rotatetemp);
+					brdRef.getTrack().interpolate(brdBalls.distance, rotatetemp);
 
 					final float fNegativeResult = (f5 - rotatetemp.offsetX)
 							* (f5 - rotatetemp.offsetX)
@@ -87,7 +87,7 @@ public final class Cursor {
 				// The returned index is not used.
 				currentTrack.indexOf(hitBall);
 				float polarAngle = hitBall.distance;
-				currentTrack.getTrack().rotate(polarAngle, rotatetemp);
+				currentTrack.getTrack().interpolate(polarAngle, rotatetemp);
 				float dX = rotatetemp.offsetX - posX;
 				float dY = rotatetemp.offsetY - posY;
 				distance = dX * dX + dY * dY;
@@ -107,7 +107,7 @@ public final class Cursor {
 					// Approach speed is a quarter of maxSpeed per second, raised to twice the
 					// chain's scrollOffset rate so the shot cannot fall behind a slot that keeps
 					// moving.
-					float speed = 0.25f * Cursor.maxSpeed * paramInt / 1000;
+					float speed = 0.25f * Shooter2.maxSpeed * paramInt / 1000;
 					float threshold = 2.0f * currentTrack.scrollOffset
 							* paramInt / 1000.0f;
 					if (speed < threshold) {
@@ -137,19 +137,19 @@ public final class Cursor {
 					float levelBall_dx = f1 * dirX;
 					float levelBall_dy = f1 * dirY;
 					float bestDistance = 1000000;
-					Bubble bestBubble = null;
+					Ball bestBubble = null;
 					float bestX = 0, bestY = 0;
 
 					final float f5 = levelBall_x + levelBall_dx;
 					final float f6 = levelBall_y + levelBall_dy;
-					final float fBub = 4 * Bubble.RADIUS * Bubble.RADIUS;
+					final float fBub = 4 * Ball.RADIUS * Ball.RADIUS;
 					for (int kk = 0, totalBallsOnTrack = brdRef
 							.getBallCount(); kk < totalBallsOnTrack; ++kk) {
-						Bubble brdBalls = brdRef.getBall(kk);
+						Ball brdBalls = brdRef.getBall(kk);
 						if (brdBalls.status == 'd' || brdBalls.distance < 0.0F) {
 							continue;
 						}
-						brdRef.getTrack().rotate(brdBalls.distance, rotatetemp);
+						brdRef.getTrack().interpolate(brdBalls.distance, rotatetemp);
 						final float fNegativeResult = (f5 - rotatetemp.offsetX)
 								* (f5 - rotatetemp.offsetX)
 								+ (f6 - rotatetemp.offsetY)
@@ -164,7 +164,7 @@ public final class Cursor {
 					}
 					float intersectionDistance = 1000000;
 					if (bestBubble != null) {
-						final float c = 4 * Bubble.RADIUS * Bubble.RADIUS;
+						final float c = 4 * Ball.RADIUS * Ball.RADIUS;
 						// Calculate intersection with the "moving chain"
 						float a = levelBall_dx * levelBall_dx + levelBall_dy
 								* levelBall_dy;
@@ -218,20 +218,20 @@ public final class Cursor {
 					float levelBall_dx = f1 * dirX;
 					float levelBall_dy = f1 * dirY;
 					float bestDistance = 1000000;
-					Bubble bestBubble = null;
+					Ball bestBubble = null;
 					float bestX = 0, bestY = 0;
 					int bestIndex = -1;
 
 					final float f5 = levelBall_x + levelBall_dx;
 					final float f6 = levelBall_y + levelBall_dy;
-					final float fBub = 4 * Bubble.RADIUS * Bubble.RADIUS;
+					final float fBub = 4 * Ball.RADIUS * Ball.RADIUS;
 					for (int kk = 0, totalBallsOnTrack = currentTrack
 							.getBallCount(); kk < totalBallsOnTrack; ++kk) {
-						Bubble brdBalls = currentTrack.getBall(kk);
+						Ball brdBalls = currentTrack.getBall(kk);
 						if (brdBalls.status == 'd' || brdBalls.distance < 0.0F) {
 							continue;
 						}
-						currentTrack.getTrack().rotate(brdBalls.distance,
+						currentTrack.getTrack().interpolate(brdBalls.distance,
 								rotatetemp);
 						final float fNegativeResult = (f5 - rotatetemp.offsetX)
 								* (f5 - rotatetemp.offsetX)
@@ -251,7 +251,7 @@ public final class Cursor {
 					if (bestBubble == null) {
 						isCollision = false;
 					} else {
-						final float c = 4 * Bubble.RADIUS * Bubble.RADIUS;
+						final float c = 4 * Ball.RADIUS * Ball.RADIUS;
 						float a = levelBall_dx * levelBall_dx + levelBall_dy
 								* levelBall_dy;
 						float b = levelBall_x * 2 * levelBall_dx + levelBall_y
@@ -283,13 +283,13 @@ public final class Cursor {
 
 							float pos = bestBubble.distance;
 							Rotator tmp = new Rotator();
-							currentTrack.getTrack().rotate(
-									pos + 2 * Bubble.RADIUS, tmp);
+							currentTrack.getTrack().interpolate(
+									pos + 2 * Ball.RADIUS, tmp);
 							final float forwardDistance = ((tmp.offsetX - ballintersection.offsetX)
 									* (tmp.offsetX - ballintersection.offsetX) + (tmp.offsetY - ballintersection.offsetY)
 									* (tmp.offsetY - ballintersection.offsetY));
-							currentTrack.getTrack().rotate(
-									pos - 2 * Bubble.RADIUS, tmp);
+							currentTrack.getTrack().interpolate(
+									pos - 2 * Ball.RADIUS, tmp);
 							final float backDistance = ((tmp.offsetX - ballintersection.offsetX)
 									* (tmp.offsetX - ballintersection.offsetX) + (tmp.offsetY - ballintersection.offsetY)
 									* (tmp.offsetY - ballintersection.offsetY));
@@ -322,9 +322,9 @@ public final class Cursor {
 				|| (posY < -1000.0F) || (posY > 1000.0F)) {
 			done = 1;
 			GameStats.missCount += 1;
-			GameStats.comboCount = 0;
-			GameStats.chainCount = 0;
-			GameStats.score += GameConfig.missPenalty;
+			GameStats.comboStreak = 0;
+			GameStats.dropStreak = 0;
+			GameStats.score += CareerData.timerPenalty;
 			if (GameStats.score < 0)
 				GameStats.score = 0;
 		}
@@ -338,7 +338,7 @@ public final class Cursor {
 		return done;
 	}
 
-	public Cursor() {
+	public Shooter2() {
 		shotKind = 0;
 		hitBall = null;
 		done = 0;

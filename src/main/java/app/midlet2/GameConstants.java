@@ -1,0 +1,17 @@
+package app.midlet2;
+
+/**
+ * Fixed settings of game B: the font file, its text paddings and the raw key codes that the
+ * canvas queues without mapping them to game actions.
+ */
+public final class GameConstants {
+	public static String FONT_PATH = "/font.bin";
+
+	public static int PADDING_Y = 0;
+	public static int PADDING_BOTTOM = 0;
+
+	/** The keys '*', '0' and '#', which have no game action. */
+	public static int KEY_SPECIAL_1 = 42;
+	public static int KEY_SPECIAL_2 = 48;
+	public static int KEY_SPECIAL_3 = 35;
+}
