@@ -133,7 +133,7 @@ public final class LevelManager {
       // The last two ints of the file hold the default stats.
       DataInputStream ds = new DataInputStream(res);
       // For a 100-byte file this skips 92 bytes, leaving the final two ints.
-      ds.skip(readbytes - 8);
+      ds.skipBytes(readbytes - 8);
       int w = ds.readInt();
       int h = ds.readInt();
       rotator.offsetX = w;

@@ -7,8 +7,9 @@ package app.midlet2;
 public final class GameConstants {
 	public static String FONT_PATH = "/font.bin";
 
-	public static int PADDING_Y = 0;
-	public static int PADDING_BOTTOM = 0;
+	/** Glyphs are drawn from the top of their 16 px cell: BOTTOM lifts a line by a cell, VCENTER by half. */
+	public static int PADDING_Y = -16;
+	public static int PADDING_BOTTOM = -8;
 
 	/** The keys '*', '0' and '#', which have no game action. */
 	public static int KEY_SPECIAL_1 = 42;

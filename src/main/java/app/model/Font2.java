@@ -74,7 +74,7 @@ public final class Font2
         throws IOException
     {
         byte bytes[] = new byte[dis.readInt()];
-        dis.read(bytes, 0, bytes.length);
+        dis.readFully(bytes, 0, bytes.length);
         String spriteName = new String(bytes);
         if (spritePath != null && spritePath.length() > 0)
             glyphImage = SpriteCache.getSprite(spritePath);

@@ -122,7 +122,7 @@ public final class TextTable
                 {
                     int length = dis.readInt();
                     // The length counts 16-bit units, so the byte count is doubled.
-                    dis.skip(length << 1);
+                    dis.skipBytes(length << 1);
                 }
 
             int extraStringCount = dis.readInt();
@@ -137,7 +137,7 @@ public final class TextTable
                 else
                 {
                     int length = dis.readInt();
-                    dis.skip(length);
+                    dis.skipBytes(length);
                 }
 
         }
@@ -148,7 +148,7 @@ public final class TextTable
         throws IOException
     {
         int bytesToRead = dis.readInt();
-        dis.read(byteBuffer, 0, bytesToRead);
+        dis.readFully(byteBuffer, 0, bytesToRead);
         String newString = new String(byteBuffer, 0, bytesToRead);
         return newString;
     }
@@ -160,7 +160,7 @@ public final class TextTable
         throws IOException
     {
         int bytesToRead = dis.readInt();
-        dis.read(wordBuffer, 0, bytesToRead << 1);
+        dis.readFully(wordBuffer, 0, bytesToRead << 1);
         for (int i = 0; i < bytesToRead; i++)
             byteBuffer[i] = wordBuffer[(i << 1) + 1];
 
