@@ -23,10 +23,14 @@ public class VservManager {
         this.midlet = midlet;
     }
 
-    /** Ends the start ad and runs the host's startApp again (resumeRequest does nothing here). */
+    /**
+     * Ends the start ad, builds the host's main app (constructorMainApp) and runs the host's
+     * startApp again (resumeRequest does nothing here).
+     */
     public void showAtStart() {
         startMainApp = true;
         try {
+            midlet.getClass().getMethod("constructorMainApp").invoke(midlet);
             midlet.getClass().getMethod("startApp").invoke(midlet);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,11 +1,11 @@
 package unnamed;
 
-import ads.adclient.AdEventListener;
-import ads.adclient.AdLoader;
+import app.ad.AdLoader;
+import app.ad.Track;
 
 import ads.trigger.AdCallback;
 import ads.trigger.BaseAdMidlet;
-import ads.trigger.GameCanvas2;
+import ads.trigger.AdScreen;
 import ads.trigger.TriggerManager;
 
 import app.midlet2.VservManager;
@@ -18,12 +18,12 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Host midlet driving start, mid and end ad screens through TriggerManager.
  */
-public class AdMidlet extends BaseAdMidlet implements AdEventListener, AdCallback {
+public class AdMidlet extends BaseAdMidlet implements Track, AdCallback {
 	private boolean started = false;
 
 	public static AdMidlet instance = null;
 
-	public GameCanvas2 adScreen = null;
+	public AdScreen adScreen = null;
 
 	private boolean destroyAccepted;
 
@@ -76,7 +76,7 @@ public class AdMidlet extends BaseAdMidlet implements AdEventListener, AdCallbac
 	}
 
 	/**
-	 * Before onLaunch a GameCanvas2 is shown first; once started, resume is skipped while
+	 * Before onLaunch a AdScreen is shown first; once started, resume is skipped while
 	 * screenBusy is set.
 	 */
 	public void startApp() {
@@ -94,7 +94,7 @@ public class AdMidlet extends BaseAdMidlet implements AdEventListener, AdCallbac
 			if (TriggerManager.screenBusy) {
 				return;
 			}
-			GameCanvas2 localMenuScreen = new GameCanvas2(this);
+			AdScreen localMenuScreen = new AdScreen(this);
 			Display.getDisplay(this).setCurrent(localMenuScreen);
 			localMenuScreen.start();
 		}
@@ -112,7 +112,7 @@ public class AdMidlet extends BaseAdMidlet implements AdEventListener, AdCallbac
 	public void destroyApp(boolean paramBoolean) {
 		this.destroyAccepted = paramBoolean;
 		this.ended = true;
-		GameCanvas2 localMenuScreen = new GameCanvas2(this);
+		AdScreen localMenuScreen = new AdScreen(this);
 		Display.getDisplay(this).setCurrent(localMenuScreen);
 		localMenuScreen.startMenu();
 	}
@@ -193,13 +193,13 @@ public class AdMidlet extends BaseAdMidlet implements AdEventListener, AdCallbac
 	public void onReset() {
 	}
 
-	public void onHostReady() {
+	public void continueAfterAd() {
 	}
 
 	/**
 	 * adScreen must be set; it is dereferenced without a check.
 	 */
-	public void disposeScreen() {
+	public void onStartAdFinished() {
 		TriggerManager.screenBusy = false;
 		this.adScreen.onPause();
 		this.adScreen = null;
@@ -209,7 +209,7 @@ public class AdMidlet extends BaseAdMidlet implements AdEventListener, AdCallbac
 	 * Started: returns to the screen saved by the ad canvas and disposes it. Not started: only
 	 * pauses it. Both clear screenBusy first.
 	 */
-	public void restoreScreen() {
+	public void onMidAdFinished() {
 		TriggerManager.screenBusy = false;
 		if (this.started) {
 			if (this.adScreen.getCurrent2() != null) {
@@ -235,7 +235,7 @@ public class AdMidlet extends BaseAdMidlet implements AdEventListener, AdCallbac
 	 * Outside the end phase the ignore window restarts, so no trigger fires during the ad.
 	 * Placement is "end", "mid" or "start" by phase.
 	 */
-	public void onAdScreenReady(GameCanvas2 adScreen) {
+	public void onAdScreenReady(AdScreen adScreen) {
 		if (!this.ended) {
 			TriggerManager.instance.resetIgnoreTimer();
 		}

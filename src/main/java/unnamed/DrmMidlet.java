@@ -1,7 +1,7 @@
 package unnamed;
 
-import app.adclient.AdListener;
-import app.adclient.AdRequest;
+import ads.AdView;
+import ads.Progress;
 
 import app.ads.AdHost;
 import app.ads.BaseMidlet;
@@ -18,7 +18,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Host midlet that drives start, mid and end ad screens through FastTrigger.
  */
-public class DrmMidlet extends BaseMidlet implements AdListener, AdHost {
+public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 	private boolean started = false;
 
 	public static DrmMidlet instance = null;
@@ -192,13 +192,13 @@ public class DrmMidlet extends BaseMidlet implements AdListener, AdHost {
 	public void destroyHost() {
 	}
 
-	public void onHostReady() {
+	public void resumeApp() {
 	}
 
 	/**
 	 * Callers must ensure currentScreen is set; it is dereferenced without a check.
 	 */
-	public void disposeScreen() {
+	public void adFinished() {
 		FastTrigger.ready = false;
 		this.currentScreen.requestDeactivate();
 		this.currentScreen = null;
@@ -208,7 +208,7 @@ public class DrmMidlet extends BaseMidlet implements AdListener, AdHost {
 	 * Started: returns to the previous display and stops the ad screen. Not started: only
 	 * deactivates it. Both paths need currentScreen set.
 	 */
-	public void initApp() {
+	public void midAdFinished() {
 		FastTrigger.ready = false;
 		if (this.started) {
 			if (this.currentScreen.getPreviousDisplay() != null) {
@@ -256,7 +256,7 @@ public class DrmMidlet extends BaseMidlet implements AdListener, AdHost {
 					"true");
 			configHashTable.put("showAt", str1);
 
-			AdRequest ad = new AdRequest(this, configHashTable);
+			AdView ad = new AdView(this, configHashTable);
 		} catch (Exception localException) {
 			System.out.println("LoadVservAd Exception");
 			localException.printStackTrace();

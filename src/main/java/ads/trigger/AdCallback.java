@@ -13,7 +13,7 @@ public abstract interface AdCallback {
 
 	public abstract void onReset();
 
-	public abstract void onAdScreenReady(GameCanvas2 screen);
+	public abstract void onAdScreenReady(AdScreen screen);
 
 	public abstract void onPauseRequest();
 }

@@ -17,7 +17,7 @@ final class ShowAdTask extends TimerTask {
 	}
 
 	public void run() {
-		GameCanvas2 localGameCanvas2 = new GameCanvas2(TriggerManager.adCallback);
+		AdScreen localGameCanvas2 = new AdScreen(TriggerManager.adCallback);
 		Display.getDisplay(TriggerManager.midlet).setCurrent(localGameCanvas2);
 		localGameCanvas2.start();
 		timer.cancel();

@@ -122,13 +122,13 @@ public class TriggerManager {
 	/**
 	 * Reads the ignore time (default 15 seconds if missing or unparsable) and the comma-separated
 	 * rules. "none" or a value under two characters leaves rules unset; parse failures null the
-	 * rules. The instance is published in every case, including the early returns, since they run
-	 * inside try whose finally-free path still reaches setInstance only through normal exit.
+	 * rules. The instance is published in every case, including the early returns.
 	 */
 	public TriggerManager(AdCallback paramApp2) {
 		midlet = null;
 		adCallback = paramApp2;
 		midlet = (MIDlet) adCallback;
+		setInstance();
 		try {
 			try {
 				globalIgnoreSeconds = Long.parseLong(midlet.getAppProperty(BundleManager.rewriteJadParam2("FAST-GlobalIgnoreTime")));
@@ -155,7 +155,6 @@ public class TriggerManager {
 			System.out.println(new StringBuffer()
 					.append("Exception in FASTTrigger constructor").toString());
 		}
-		setInstance();
 	}
 
 	private void setInstance() {

@@ -199,6 +199,7 @@ public class FastTrigger
         // The host must also be a MIDlet, otherwise the cast throws ClassCastException outside the
         // try.
         FastTrigger.midlet = (MIDlet)host; // the host is the MIDlet
+        setInstance();
         try
         {
             try
@@ -213,8 +214,7 @@ public class FastTrigger
             String moduleTrg = FastTrigger.midlet.getAppProperty( BundleManager.rewriteJadParam1( "FAST-Trigger" ) );
             if( moduleTrg == null )
                 return;
-            // The value "none", or any value shorter than 2 characters, leaves rules null and
-            // skips setInstance.
+            // The value "none", or any value shorter than 2 characters, leaves rules null.
             if( moduleTrg.equals( "none" ) || moduleTrg.length() < 2 )
                 return;
             String rule2 = FastTrigger.removeChar( moduleTrg, ' ' ).trim();
@@ -233,7 +233,6 @@ public class FastTrigger
             e.printStackTrace();
             System.out.println( "Exception in FASTTrigger constructor" );
         }
-        setInstance();
     }
 
 

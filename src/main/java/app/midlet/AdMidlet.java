@@ -7,17 +7,18 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.BundleManager;
 
-import adclient.AdListener;
-import adclient.AdRequest;
+import ads.AdView;
+import ads.Progress;
 import app.ads.AdHost;
 import app.ads.FastTrigger;
 import app.ads.MenuScreen;
+import app.midlet2.VservManager;
 
 /**
  * Wraps the game with ad screens shown at start, between sessions and at end. The flags below
  * select which phase is active.
  */
-public class AdMidlet extends MainMidlet implements AdListener, AdHost {
+public class AdMidlet extends MainMidlet implements Progress, AdHost {
 
 
     /**
@@ -194,13 +195,13 @@ public class AdMidlet extends MainMidlet implements AdListener, AdHost {
         }
     }
 
-    public void onAdSkipped() {
+    public void resumeApp() {
     }
 
     /**
      * Clearing ready lets startMainApp proceed on its next call.
      */
-    public void onStartAdDone() {
+    public void adFinished() {
         FastTrigger.ready = false;
         this.adCanvas.requestDeactivate();
         this.adCanvas = null;
@@ -210,7 +211,7 @@ public class AdMidlet extends MainMidlet implements AdListener, AdHost {
      * In mid-roll mode the previous display is restored before the game restarts. The ad canvas is
      * stopped only after startGame.
      */
-    public void onAdFinished() {
+    public void midAdFinished() {
         FastTrigger.ready = false;
         if (this.midRollEnabled) {
             if (this.adCanvas.getPreviousDisplay() != null) {
@@ -253,7 +254,7 @@ public class AdMidlet extends MainMidlet implements AdListener, AdHost {
             hashtable.put("zoneId", appProperty);
             hashtable.put("viewMandatory", "true");
             hashtable.put("showAt", s);
-            new AdRequest((AdListener) this, hashtable);
+            new AdView(this, hashtable);
         }
         catch (Exception ex) {
             System.out.println("LoadVservAd Exception");

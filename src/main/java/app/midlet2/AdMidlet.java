@@ -5,8 +5,8 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import ads.AdEventListener;
-import ads.AdLoader;
+import app.ad.Track;
+import app.ad.AdLoader;
 import ads.trigger.AdCallback;
 import ads.trigger.AdScreen;
 import ads.trigger.TriggerManager;
@@ -16,7 +16,7 @@ import unnamed.BundleManager;
  * Wraps the game with ad screens: a start ad before play, mid-roll ads after launch, and an end ad
  * in place of immediate destruction.
  */
-public class AdMidlet extends BaseMidlet implements AdEventListener, AdCallback {
+public class AdMidlet extends BaseMidlet implements Track, AdCallback {
 
 	private boolean midRollMode;
 	public static AdMidlet instance3;
@@ -36,7 +36,7 @@ public class AdMidlet extends BaseMidlet implements AdEventListener, AdCallback 
 
 	public void startMainApp() {
 		if (midRollMode) {
-			// While an ad screen is busy, start requests are dropped; onScreenDone restarts the
+			// While an ad screen is busy, start requests are dropped; onMidAdFinished restarts the
 			// game afterwards.
 			if (TriggerManager.screenBusy) {
 				return;
@@ -184,7 +184,7 @@ public class AdMidlet extends BaseMidlet implements AdEventListener, AdCallback 
 		super.destroyApp(destroyRequested);
 	}
 
-	public void onMidAdShown() {
+	public void continueAfterAd() {
 	}
 	
 	public void onReset() {
@@ -197,13 +197,13 @@ public class AdMidlet extends BaseMidlet implements AdEventListener, AdCallback 
 		}
 	}
 	
-	public void onScreenClosed() {
+	public void onStartAdFinished() {
 		TriggerManager.screenBusy = false;
 		adScreen.onPause();
 		adScreen = null;
 	}
 	
-	public void onScreenDone() {
+	public void onMidAdFinished() {
 		TriggerManager.screenBusy = false;
 		// In mid-roll mode the previous display is restored before the game restarts, and the
 		// screen is disposed only after startGame.

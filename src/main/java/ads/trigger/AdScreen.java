@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public class GameCanvas2 extends Canvas implements Runnable {
+public class AdScreen extends Canvas implements Runnable {
 
    public static boolean embedded =true;
 	AdCallback host;
@@ -130,7 +130,7 @@ public class GameCanvas2 extends Canvas implements Runnable {
 		return current;
 	}
 
-	public GameCanvas2(AdCallback host) {
+	public AdScreen(AdCallback host) {
 		super();
 		this.host = host;
 		if(embedded)
