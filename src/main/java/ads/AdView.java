@@ -1248,6 +1248,13 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
     }
 
+    /** MIDP lets a null command pass with no effect; the emulator's Displayable throws on it. */
+    public void removeCommand(Command command) {
+        if (command != null) {
+            super.removeCommand(command);
+        }
+    }
+
     protected void hideNotify() {
         try {
             if (Display.getDisplay(midlet).getCurrent() instanceof Canvas) {

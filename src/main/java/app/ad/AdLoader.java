@@ -1342,6 +1342,13 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			this.hasCommands = true;
     }
     
+    /** MIDP lets a null command pass with no effect; the emulator's Displayable throws on it. */
+    public void removeCommand(Command command)
+    {
+    	if (command != null)
+    		super.removeCommand(command);
+    }
+    
     protected void hideNotify ()
     {
     	try {
