@@ -1,0 +1,166 @@
+package app.midlet2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.menu2.CosmoInfoScreen;
+import app.menu2.LanguageMenu;
+import app.menu2.LostResultScreen;
+import app.menu2.MainMenuScreen;
+import app.menu2.NextLevelScene;
+import app.menu2.RetryScene;
+import app.menu2.SoundPrompt;
+import app.menu2.SplashScreen;
+import app.menu2.UnlockEvent;
+import app.menu2.WinResultScreen;
+import app.menu3.Screen;
+import app.model.GameApp;
+import app.model.Rotator;
+import app.model.TextTable;
+import bubbles.Ball;
+import bubbles.Board;
+import bubbles.CareerData;
+import bubbles.GameStats;
+import bubbles.LevelManager;
+import bubbles.Shooter;
+import javax.microedition.lcdui.Canvas;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import suite.Phone;
+
+/**
+ * Game B in one run: the first test boots it to the main menu, the later ones play levels from
+ * there, driving the engine from the test thread while the game loop is paused.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameBTest {
+
+    private static boolean isAt(final Class screen) throws Exception {
+        return Phone.waitFor(10000, new Phone.Condition() {
+            public boolean holds() {
+                return screen.isInstance(Screen.getCurrent());
+            }
+        });
+    }
+
+    /**
+     * Language menu (keys), sound prompt and splash (taps), loading, main menu: the game's own
+     * start with the shipped font, texts and animation parameters.
+     */
+    @Test
+    public void a_bootReachesMainMenuInTheChosenLanguage() throws Exception {
+        Phone.wipe();
+        Phone.start("app.midlet2.BootMidlet", null);
+        assertTrue(isAt(LanguageMenu.class));
+        assertNotNull(GameApp.primaryFont);
+        assertTrue(GameApp.primaryFont.getHeight() > 0);
+        String english = GameApp.gameTexts.lookup(0, "TID_SETTINGS");
+
+        // Down to the second row (German), then the left soft key.
+        Phone.key(((Canvas) Phone.current()).getKeyCode(Canvas.DOWN));
+        Thread.sleep(200);
+        Phone.key(-6);
+        assertTrue(isAt(SoundPrompt.class));
+        assertEquals(1, OptionsMenu.languageIndex);
+        assertEquals(1, TextTable.loadedLanguage);
+
+        // No sound, by touch on the right soft key; then a tap ends the splash.
+        Phone.tap(Phone.WIDTH - 5, Phone.HEIGHT - 5);
+        assertTrue(isAt(SplashScreen.class));
+        assertTrue(!OptionsMenu.soundOn && !GameApp.soundPlayer.isEnabled());
+        Phone.tap(Phone.WIDTH / 2, Phone.HEIGHT / 2);
+        assertTrue(isAt(MainMenuScreen.class));
+
+        for (int i = 0; i < Ball.STATE_COUNT; i++) {
+            assertNotNull(Ball.ANIM_PARAMS[i]);
+        }
+        String german = GameApp.gameTexts.lookup(1, "TID_SETTINGS");
+        assertTrue(!german.equals(english) && !german.equals("NO_STRING_FOUND"));
+    }
+
+    /** Starts a level through the info screen, then pauses the loop so the test runs the engine. */
+    private static void startLevel(int galaxy, int level, int survivalMap) throws Exception {
+        GameApp.paused = false;
+        LevelManager.secondCount = galaxy;
+        LevelManager.tickCount = level;
+        LevelManager.gameMode = survivalMap;
+        Screen.setCurrent(new CosmoInfoScreen());
+        assertTrue(Phone.waitFor(10000, new Phone.Condition() {
+            public boolean holds() {
+                return GameApp.appState == 4 && Screen.getCurrent() == null;
+            }
+        }));
+        GameApp.paused = true;
+        Thread.sleep(100);
+        assertEquals(0, GameStats.score);
+    }
+
+    /**
+     * Runs the engine in 30 ms steps until a result screen shows; with aim, fires at a ball of the
+     * cannon's colour every 600 ms, preferring one beside a ball of the same colour.
+     */
+    private static Screen play(boolean aim) {
+        Rotator at = new Rotator();
+        for (int t = 0; t < 20000; t++) {
+            Screen current = Screen.getCurrent();
+            if (current instanceof UnlockEvent) {
+                ((UnlockEvent) current).onConfirm();
+            } else if (current != null) {
+                return current;
+            }
+            Shooter shooter = LevelManager.getShooter();
+            float best = -1;
+            for (int b = 0; aim && t % 20 == 0 && b < LevelManager.balls.size(); b++) {
+                Board board = (Board) LevelManager.balls.elementAt(b);
+                for (int i = 0; i < board.getBallCount(); i++) {
+                    Ball ball = board.getBall(i);
+                    boolean pair = i > 0 && board.getBall(i - 1).status == ball.status
+                            || i + 1 < board.getBallCount() && board.getBall(i + 1).status == ball.status;
+                    float rank = (pair ? 10000 : 0) + ball.distance;
+                    if (ball.status == shooter.currentColor && ball.distance > 0 && rank > best) {
+                        best = rank;
+                        board.getTrack().interpolate(ball.distance, at);
+                    }
+                }
+            }
+            if (best >= 0) {
+                shooter.fire(at.offsetX, at.offsetY);
+            }
+            GameApp.getGameLogic().tick(30);
+        }
+        return null;
+    }
+
+    @Test
+    public void b_adventureLevelIsLostWhenTheChainReachesItsEnd() throws Exception {
+        startLevel(1, 1, -1);
+        assertTrue(play(false) instanceof LostResultScreen);
+        assertTrue(LevelManager.getPhase() > 0);
+        assertEquals(0, CareerData.getCoins());
+    }
+
+    @Test
+    public void c_adventureLevelIsWonAndUnlocksTheNextOneInTheSave() throws Exception {
+        startLevel(1, 1, -1);
+        assertTrue(play(true) instanceof WinResultScreen);
+        assertTrue(GameStats.score > 0 && GameStats.time > 0);
+        assertEquals(1, CareerData.getCoins());
+        assertEquals(1, CareerData.getStar(0, 0));
+        CareerData.save();
+        CareerData.resetCareer();
+        CareerData.load();
+        assertEquals(1, CareerData.getCoins());
+        assertEquals(GameStats.score, CareerData.getBestScore(0));
+    }
+
+    @Test
+    public void d_survivalRunEndsOnItsResult() throws Exception {
+        startLevel(1, 1, 0);
+        assertTrue(play(false) instanceof RetryScene);
+        startLevel(1, 1, 0);
+        assertTrue(play(true) instanceof NextLevelScene);
+        GameApp.stop();
+    }
+}
