@@ -5,6 +5,7 @@ import app.midlet2.MenuImages;
 import app.midlet2.OptionsMenu;
 import app.model.GameApp;
 import app.model.TextUtil;
+import bubbles.AchievementPopup;
 import bubbles.Achievements;
 import bubbles.CareerData;
 import bubbles.GameStats;
@@ -30,30 +31,39 @@ public final class WinResultScreen extends BackgroundScreen {
       /* Achievement milestones keyed to specific cleared-stage indices. */
       if (index == 2 && !CareerData.achievements[0]) {
          CareerData.achievements[0] = true;
+         AchievementPopup.show(100 + 0);
       }
       if (index == 7 && !CareerData.achievements[1]) {
          CareerData.achievements[1] = true;
+         AchievementPopup.show(100 + 1);
       }
       if (index == 12 && !CareerData.achievements[2]) {
          CareerData.achievements[2] = true;
+         AchievementPopup.show(100 + 2);
       }
       if (index == 17 && !CareerData.achievements[3]) {
          CareerData.achievements[3] = true;
+         AchievementPopup.show(100 + 3);
       }
       if (index == 22 && !CareerData.achievements[4]) {
          CareerData.achievements[4] = true;
+         AchievementPopup.show(100 + 4);
       }
       if (index == 27 && !CareerData.achievements[5]) {
          CareerData.achievements[5] = true;
+         AchievementPopup.show(100 + 5);
       }
       if (index == 32 && !CareerData.achievements[6]) {
          CareerData.achievements[6] = true;
+         AchievementPopup.show(100 + 6);
       }
       if (index == 37 && !CareerData.achievements[7]) {
          CareerData.achievements[7] = true;
+         AchievementPopup.show(100 + 7);
       }
       if (index == 42 && !CareerData.achievements[8]) {
          CareerData.achievements[8] = true;
+         AchievementPopup.show(100 + 8);
       }
 
       /* Pull best/target score and time for this stage. */

@@ -1,4 +1,4 @@
-package app.midlet2;
+package bubbles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,12 +18,7 @@ import app.menu3.Screen;
 import app.model.GameApp;
 import app.model.Rotator;
 import app.model.TextTable;
-import bubbles.Ball;
-import bubbles.Board;
-import bubbles.CareerData;
-import bubbles.GameStats;
-import bubbles.LevelManager;
-import bubbles.Shooter;
+import app.midlet2.OptionsMenu;
 import javax.microedition.lcdui.Canvas;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -161,6 +156,92 @@ public class GameBTest {
         assertTrue(play(false) instanceof RetryScene);
         startLevel(1, 1, 0);
         assertTrue(play(true) instanceof NextLevelScene);
+    }
+
+    private static void tick(int steps) {
+        for (int i = 0; i < steps; i++) {
+            GameApp.getGameLogic().tick(30);
+        }
+    }
+
+    /**
+     * Starts level 1-15 with every power-up unlocked and at its top level, and gives the first chain the colours
+     * colour(i), with the power-up on ball 1; then a shot of the given colour joins the chain
+     * behind ball at, the way a flying shot does: a slot first, the ball once the slot has opened.
+     */
+    private static Board shootInto(int[] colours, int powerup, int at, int colour) throws Exception {
+        CareerData.resetPowerups();
+        startLevel(1, 15, -1);
+        for (int j = 0; j < 10; j++) {
+            LevelManager.levelIndexes[j] = 4;
+        }
+        Board board = (Board) LevelManager.balls.elementAt(0);
+        for (int t = 0; t < 200 && board.getBall(10).distance < 0; t++) {
+            tick(1);
+        }
+        for (int i = 0; i < board.getBallCount(); i++) {
+            board.getBall(i).status = (char) colours[Math.min(i, colours.length - 1)];
+        }
+        board.getBall(1).activatePowerup(powerup, 60000);
+        Shooter2 shot = new Shooter2();
+        board.insertAfter(shot, board.getBall(at), (char) colour);
+        tick(10);
+        board.placeBall(shot, shot.hitBall, (char) colour);
+        return board;
+    }
+
+    private static int count(Board board, int colour) {
+        int n = 0;
+        for (int i = 0; i < board.getBallCount(); i++) {
+            n += board.getBall(i).status == colour ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Three of a colour pop at once; the two sides then close up and their run pops too. */
+    @Test
+    public void e_threeOfAColourPopAndTheChainClosesUp() throws Exception {
+        int[] colours = {1, 1, 2, 2, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0};
+        Board board = shootInto(colours, 0, 3, 2);
+        int n = board.getBallCount();
+        assertEquals(0, count(board, 2));
+        tick(60);
+        assertEquals(n - 3, board.getBallCount());
+        assertTrue(GameStats.dropStreak == 1 && GameStats.comboStreak == 1);
+    }
+
+    /** Each power-up takes effect when the run holding its ball pops. */
+    @Test
+    public void f_eachPowerUpTakesEffectWhenItsBallPops() throws Exception {
+        int[] colours = {2, 2, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1};
+        Board board = shootInto(colours, Ball.POW_FREEZE, 1, 2);
+        float rear = board.getBall(board.getBallCount() - 1).distance;
+        tick(20);
+        assertEquals(rear, board.getBall(board.getBallCount() - 1).distance, 0f);
+
+        board = shootInto(colours, Ball.POW_REVERSE, 1, 2);
+        rear = board.getBall(board.getBallCount() - 1).distance;
+        tick(20);
+        assertTrue(board.getBall(board.getBallCount() - 1).distance < rear);
+
+        board = shootInto(colours, Ball.POW_BOMB, 1, 2);
+        int n = board.getBallCount();
+        tick(60);
+        assertTrue(board.getBallCount() < n);
+
+        int[] twos = {2, 2, 0, 1, 0, 1, 2, 1, 0, 2, 0, 1, 0, 1};
+        board = shootInto(twos, Ball.POW_COLOR, 1, 2);
+        assertEquals(0, count(board, 2));
+
+        board = shootInto(colours, Ball.POW_SWAP, 1, 2);
+        n = count(board, 2);
+        tick(60);
+        assertTrue(count(board, 2) > n);
+
+        shootInto(colours, Ball.POW_LASER, 1, 2);
+        assertTrue(LevelManager.shooter.isLaser() && !LevelManager.shooter.isUniball());
+        shootInto(colours, Ball.POW_UNIBALL, 1, 2);
+        assertTrue(LevelManager.shooter.isUniball() && !LevelManager.shooter.isLaser());
         GameApp.stop();
     }
 }
