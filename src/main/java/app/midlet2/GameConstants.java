@@ -1,0 +1,18 @@
+package app.midlet2;
+
+/**
+ * Fixed settings of game B: the font file, its text paddings and the raw key codes that the
+ * canvas queues without mapping them to game actions.
+ */
+public final class GameConstants {
+	public static String FONT_PATH = "/font.bin";
+
+	/** Glyphs are drawn from the top of their 16 px cell: BOTTOM lifts a line by a cell, VCENTER by half. */
+	public static int PADDING_Y = -16;
+	public static int PADDING_BOTTOM = -8;
+
+	/** The keys '*', '0' and '#', which have no game action. */
+	public static int KEY_SPECIAL_1 = 42;
+	public static int KEY_SPECIAL_2 = 48;
+	public static int KEY_SPECIAL_3 = 35;
+}
