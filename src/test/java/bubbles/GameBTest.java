@@ -15,7 +15,10 @@ import app.menu2.SplashScreen;
 import app.menu2.UnlockEvent;
 import app.menu2.WinResultScreen;
 import app.menu3.Screen;
+import app.midlet2.KeyCodes;
+import app.model.Effect;
 import app.model.GameApp;
+import app.model.KeyEvent;
 import app.model.Rotator;
 import app.model.TextTable;
 import app.midlet2.OptionsMenu;
@@ -23,6 +26,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import sprite.SpriteCache;
 import suite.Phone;
 
 /**
@@ -242,6 +246,30 @@ public class GameBTest {
         assertTrue(LevelManager.shooter.isLaser() && !LevelManager.shooter.isUniball());
         shootInto(colours, Ball.POW_UNIBALL, 1, 2);
         assertTrue(LevelManager.shooter.isUniball() && !LevelManager.shooter.isLaser());
+    }
+
+    /** The three items: the first two by their keys, the slow clock by a tap on its HUD icon. */
+    @Test
+    public void g_itemsWorkByKeysAndByTouch() throws Exception {
+        Board board = shootInto(new int[] {2, 2, 0, 1}, 0, 1, 0);
+        for (int i = 0; i < 3; i++) {
+            CareerData.addInventory(i, 1);
+        }
+        int h = SpriteCache.getSprite("/menu/hud_tw.png").getHeight();
+        int y = GameApp.screenHeight / 2 - h / 2 - 20 - h + 2 * (20 + h) + h / 2;
+        GameApp.getGameLogic().onEvent(new Effect(GameApp.screenWidth - 2, y, true));
+        assertEquals(0, CareerData.getInventory(2));
+        int time = GameStats.time;
+        int playTime = GameStats.playTime;
+        tick(10);
+        assertTrue(GameStats.time - time < GameStats.playTime - playTime);
+
+        int n = board.getBallCount();
+        GameApp.getGameLogic().onAction(new KeyEvent(KeyCodes.ITEM_KEY_1, false));
+        tick(40);
+        assertTrue(board.getBallCount() < n);
+        GameApp.getGameLogic().onAction(new KeyEvent(KeyCodes.ITEM_KEY_2, false));
+        assertTrue(CareerData.getInventory(0) == 0 && CareerData.getInventory(1) == 0);
         GameApp.stop();
     }
 }
