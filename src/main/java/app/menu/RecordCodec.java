@@ -34,11 +34,11 @@ public final class RecordCodec extends HeaderScreen {
     public final void updateState() {
     }
 
-    public final boolean onBack() {
+    public final boolean onSelectKey() {
         return false;
     }
 
-    public final boolean onSelect() {
+    public final boolean onRightKey() {
         // Returns to whichever screen was set as parent.
         Screen.setCurrent(parent);
         return true;
@@ -60,7 +60,7 @@ public final class RecordCodec extends HeaderScreen {
         }
     }
 
-    public final void update(float dt) {
-        super.update(dt);
+    public final void advance(float dt) {
+        super.advance(dt);
     }
 }
