@@ -24,13 +24,13 @@ extends TiledScreen
     public MainMenuScreen()
     {
         super();
-        // The demo adds an entry at 0 and shifts the other indices. adventureIndex is not shifted
-        // here, so in demo mode it matches the survival entry.
+        // The demo adds an entry at 0 and shifts the other indices.
         if ( GameApp.demoEnabled )
         {
             addItem(GameApp.gameTexts.getText(OptionsMenu.languageIndex,"ID_DEMO_VERSION"));
             aboutIndex = 0;
             survivalIndex++;
+            adventureIndex++;
             shopIndex++;
             settingsIndex++;
             achievementsIndex++;
@@ -68,8 +68,7 @@ extends TiledScreen
     }
     
     /**
-     * The checks are independent ifs, so an index shared by two entries triggers both; unused
-     * entries stay at -1 and never match.
+     * Each entry has its own index; unused entries stay at -1 and never match.
      */
     public final void onItemSelected(int i)
     {
@@ -113,5 +112,13 @@ extends TiledScreen
         }
         else
             return super.activateItem(id, pressed);
+    }
+
+    /**
+     * The left soft key shows OK: it picks the highlighted entry.
+     */
+    public final boolean onLeftKey() {
+        onItemSelected(selectedIndex);
+        return true;
     }
 }

@@ -309,10 +309,10 @@ extends BackgroundScreen
   }
     
     /**
-     * Leaving the shop releases every cached sprite and nulls the entries. icons itself stays
-     * non-null, so a later onBlur on this instance will not reload it.
+     * The right soft key shows back: leaving the shop releases every cached sprite and nulls the
+     * entries. icons itself stays non-null, so a later onBlur on this instance will not reload it.
      */
-    public final boolean onLeftKey()
+    public final boolean onRightKey()
     {
         int i;
         for ( i = 0 ; i < 12 ; i++)
@@ -419,7 +419,10 @@ extends BackgroundScreen
         return true;
     }
     
-    public final boolean onRightKey()
+    /**
+     * The left soft key shows the shop image: it buys.
+     */
+    public final boolean onLeftKey()
     {
         return onSelect();
     }

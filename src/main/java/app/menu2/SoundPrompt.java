@@ -3,6 +3,7 @@ package app.menu2;
 import app.menu3.Screen;
 import app.midlet2.MenuImages;
 import app.midlet2.OptionsMenu;
+import app.midlet2.SoundManager;
 import app.model.GameApp;
 import app.model.TextUtil;
 import java.util.Vector;
@@ -60,10 +61,16 @@ public final class SoundPrompt extends Screen {
 
     private boolean answer(boolean soundOn) {
         OptionsMenu.soundOn = soundOn;
+        // The volume follows the answer as the options' sound row does: off is volume 0, and on
+        // keeps a saved level, else the low one.
         if (soundOn) {
             GameApp.soundPlayer.enable();
+            if (SoundManager.volumeLevel == SoundManager.VOLUME_OFF) {
+                SoundManager.volumeLevel = SoundManager.VOLUME_LOW;
+            }
         } else {
             GameApp.soundPlayer.disable();
+            SoundManager.volumeLevel = SoundManager.VOLUME_OFF;
         }
         Screen.setCurrent(new SplashScreen());
         return true;

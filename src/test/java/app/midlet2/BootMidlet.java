@@ -8,6 +8,7 @@ public final class BootMidlet extends BaseMidlet {
 
     public void startApp() {
         if (!initialized) {
+            BaseCanvas.pausedByHide = false;
             BaseMidlet.resetInstance();
             init();
             initialized = true;
