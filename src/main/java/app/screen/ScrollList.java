@@ -191,7 +191,7 @@ public class ScrollList extends Screen {
 
     /**
      * The parent, if any, is drawn behind the box unless showBackground asks for the menu
-     * background; the title goes in the top bar.
+     * background; the box sits on the dialog panel and the title goes in the top bar.
      */
     public void draw() {
         if (this.parent != null && !this.showBackground) {
@@ -200,6 +200,8 @@ public class ScrollList extends Screen {
             GraphicsHelper.drawImage(ImageAssets.menuBackground, GameMain.screenWidth / 2,
                     GameMain.screenHeight, 33);
         }
+        GraphicsHelper.drawImage(ImageAssets.levelClearedBg, this.x + this.width / 2,
+                this.y + this.height / 2, 3);
         if (this.title != null) {
             GraphicsHelper.drawImage(ImageAssets.topBar, GameMain.screenWidth / 2, 0, 17);
             TextWrapper.drawText(this.title, GameMain.screenWidth / 2,
