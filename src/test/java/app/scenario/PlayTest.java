@@ -144,4 +144,51 @@ public class PlayTest {
         tapBack();
         assertTrue(BootTest.current(MainMenu.class));
     }
+
+    @Test
+    public void keysAimShootAndSwap() throws Exception {
+        BootTest.boot();
+        assertTrue(BootTest.current(MainMenu.class));
+        GameMain.inputBlocked = false;   // as on a phone without touch
+        try {
+            Phone.key(GameMain.softKeyLeft);   // adventure
+            assertTrue(BootTest.current(GalaxySelectScreen.class));
+            Phone.key(GameMain.softKeyLeft);
+            assertTrue(BootTest.current(LevelSelectScreen.class));
+            Phone.key(GameMain.softKeyLeft);
+            assertTrue(playing());
+            Thread.sleep(1500);
+            final PlayField board = GameController.board;
+            Shooter ship = GameController.ship;
+            float angle = ship.angle;
+            Phone.display().keyPressed('6');
+            Thread.sleep(300);
+            Phone.display().keyReleased('6');
+            assertTrue(ship.angle > angle);
+
+            char color = ship.color, next = ship.nextColor;
+            Phone.key('2');
+            Thread.sleep(200);
+            assertEquals(next, ship.color);
+            assertEquals(color, ship.nextColor);
+
+            final int count = board.countBubbles();
+            Phone.key('5');
+            assertTrue(Phone.waitFor(3000, new Phone.Condition() {
+                public boolean holds() {
+                    return board.countBubbles() != count;
+                }
+            }));
+
+            Phone.key(GameMain.softKeyRight);   // pause menu, down to its last row, main menu
+            for (int i = 0; i < 3; i++) {
+                Phone.key('8');
+            }
+            Phone.key('5');
+            Phone.key(GameMain.softKeyLeft);
+            assertTrue(BootTest.current(MainMenu.class));
+        } finally {
+            GameMain.inputBlocked = true;
+        }
+    }
 }
