@@ -4,8 +4,9 @@
  * scrolling long description. The constructor lays out the badge, the two arrow buttons and the
  * text panel from the screen and image sizes, and refreshText builds the strings for the current
  * index. updateState draws every frame from those cached strings. The arrow buttons carry commands
- * 100 and 101, which setItemSelected maps to previousAchievement and nextAchievement; both wrap within
- * 0..13. onSelectKey drops the badge images from ImageCache, and onShow reloads them.
+ * 100 and 101, which setItemSelected maps to onHomeKey and onEndKey, the hooks for releasing 4
+ * and 6; both wrap within 0..13. Pressing 4 or 6 only highlights the arrow (onUpKey, onDownKey).
+ * onSelectKey drops the badge images from ImageCache, and onShow reloads them.
  */
 package app.menu;
 
@@ -225,10 +226,10 @@ public final class AchievementScreen extends HeaderScreen {
     }
 
     /**
-     * Only highlights the left arrow; the index itself changes when command 100 reaches
-     * setItemSelected.
+     * Only highlights the left arrow; the index itself changes when 4 is released or command 100
+     * reaches setItemSelected.
      */
-    public final boolean selectPrevious() {
+    public final boolean onUpKey() {
         Button prevBtn = getItem(100);
         if (prevBtn != null) {
             prevBtn.setSelected(true);
@@ -237,7 +238,7 @@ public final class AchievementScreen extends HeaderScreen {
         return false;
     }
 
-    public final boolean selectNext() {
+    public final boolean onDownKey() {
         Button nextBtn = getItem(101);
         if (nextBtn != null) {
             nextBtn.setSelected(true);
@@ -246,7 +247,7 @@ public final class AchievementScreen extends HeaderScreen {
         return false;
     }
 
-    public final boolean nextAchievement() {
+    public final boolean onEndKey() {
         // Wraps from the last achievement (13) back to 0.
         achievementIndex++;
         if (achievementIndex >= 14) {
@@ -256,7 +257,7 @@ public final class AchievementScreen extends HeaderScreen {
         return true;
     }
 
-    public final boolean previousAchievement() {
+    public final boolean onHomeKey() {
         // Wraps from 0 back to the last achievement, 13.
         achievementIndex--;
         if (achievementIndex < 0) {
@@ -280,11 +281,11 @@ public final class AchievementScreen extends HeaderScreen {
         if (!repeat) {
             deselectAll();
             if (keyCode == 100) {
-                previousAchievement();
+                onHomeKey();
                 return true;
             }
             if (keyCode == 101) {
-                nextAchievement();
+                onEndKey();
                 return true;
             }
         }

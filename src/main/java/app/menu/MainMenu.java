@@ -12,13 +12,14 @@ public final class MainMenu extends LogoMenu {
      */
     private int demoIndex = -1;
     private int upsellIndex = -1;
-    private int trialIndex = -10;
+    private int trialIndex = 0;
     private int helpIndex = -12;
     private int spare = 0;
     private int playIndex = 1;
     private int zenIndex = 2;
-    private int settingsIndex = 3;
-    private int quitIndex = 4;
+    private int achievementsIndex = 3;
+    private int settingsIndex = 4;
+    private int quitIndex = 5;
 
     /**
      * Each optional entry inserted before a row shifts that row's index by one, so the matching
@@ -29,6 +30,9 @@ public final class MainMenu extends LogoMenu {
             this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "ID_DEMO_VERSION"));
             this.demoIndex = 0;
             ++this.trialIndex;
+            ++this.playIndex;
+            ++this.zenIndex;
+            ++this.achievementsIndex;
             ++this.settingsIndex;
             ++this.helpIndex;
             ++this.quitIndex;
@@ -38,12 +42,16 @@ public final class MainMenu extends LogoMenu {
         if (GameMain.upsellEnabled) {
             this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "ID_UPSELL_GAME"), true);
             this.upsellIndex = this.trialIndex + 1;
+            ++this.playIndex;
+            ++this.zenIndex;
+            ++this.achievementsIndex;
             ++this.settingsIndex;
             ++this.helpIndex;
             ++this.quitIndex;
         }
         this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SURVIVAL"));
         this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ZEN"));
+        this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ACHIEVEMENTS"));
         this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SETTINGS"));
         this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_QUIT"));
         if (!GameMain.inputBlocked) {
@@ -61,7 +69,7 @@ public final class MainMenu extends LogoMenu {
      * would both fire.
      */
     public final void onSelect(int n) {
-        if (n == 0) {
+        if (n == this.trialIndex) {
             if (GameMain.demoEnabled) {
                 Screen.setCurrent(new TrialDialog(false, 2, false, this));
             } else {
@@ -73,6 +81,9 @@ public final class MainMenu extends LogoMenu {
         }
         if (n == this.zenIndex) {
             Screen.setCurrent(new ModeSelectScreen(4));
+        }
+        if (n == this.achievementsIndex) {
+            Screen.setCurrent(new AchievementScreen());
         }
         if (n == this.settingsIndex) {
             Screen.setCurrent(new OptionsScreen());
