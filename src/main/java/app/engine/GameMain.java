@@ -13,6 +13,7 @@ import app.midlet.OptionsScreen;
 import app.midlet.SoundManager;
 import app.image.GraphicsHelper;
 import app.image.SpriteImage;
+import app.scenario.AchievementPopup;
 import app.scenario.Achievements;
 import app.scenario.CareerData;
 import app.scenario.EngineLoader;
@@ -437,6 +438,7 @@ public final class GameMain {
 						TextWrapper.drawText(message, screenWidth >> 1, screenHeight >> 1, 3, 0);
 					}
 
+					AchievementPopup.draw();
 					GraphicsHelper.flush();
 				}
 

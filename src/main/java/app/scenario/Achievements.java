@@ -147,7 +147,7 @@ public final class Achievements {
 
    public static void checkSecondWin() {
       if(CareerData.hasRank(2)) {
-         unlock(9);
+         unlock(8);
       }
    }
 

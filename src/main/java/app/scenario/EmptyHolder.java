@@ -1,8 +1,9 @@
 package app.scenario;
 
 /**
- * Holds no members.
+ * A queued popup request: the achievement id it announces.
  */
 final class EmptyHolder
 {
+    int index;
 }
