@@ -125,10 +125,11 @@ public final class OptionsScreen extends LogoMenu {
             DataInputStream input = settings.getInput();
             if (input != null) {
                 if (input.available() > 0) {
-                    // The sound flag is read only to advance the stream and is not stored. The
-                    // field order must stay exactly as saveSettings writes it.
-                    input.readBoolean();
+                    // The field order must stay exactly as saveSettings writes it. The player's
+                    // switch follows the saved flag, so the three sound states agree.
+                    soundOn = input.readBoolean();
                     SoundManager.volume = input.readInt();
+                    if (!soundOn) GameMain.soundPlayer.disableSound();
                     settingsText = input.readUTF();
                     RecordCodec.loadHints(input);
                     GameMain.selectedItem = input.readInt();
