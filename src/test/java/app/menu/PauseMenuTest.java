@@ -1,0 +1,77 @@
+package app.menu;
+
+import static app.midlet.GameAHost.at;
+import static app.midlet.GameAHost.keys;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Properties;
+
+import app.engine.GameMain;
+import app.midlet.GameAHost;
+import app.midlet.OptionsScreen;
+import app.scenario.GameController;
+import app.screen.Screen;
+import org.junit.Test;
+import suite.Phone;
+
+/**
+ * The pause menu during play: opened by the right soft key and by the host hiding the game, with
+ * its rows resume, restart, settings and main menu (behind a confirmation).
+ */
+public class PauseMenuTest {
+
+    private static final int OK = -6, BACK = -7, DOWN = '8', SELECT = '5';
+
+    /** Waits for play, and for the loading screen's last step (its music) to be over. */
+    private static boolean playing() throws Exception {
+        Phone.Condition playing = () -> GameMain.appState == 4 && Screen.getCurrent() == null;
+        Phone.waitFor(10000, playing);
+        Thread.sleep(1000);
+        return playing.holds();
+    }
+
+    @Test
+    public void pauseMenuRows() throws Exception {
+        Phone.wipe();
+        Properties jad = new Properties();
+        jad.setProperty("A-Glu-Locale", "en");
+        GameAHost midlet = GameAHost.start(jad);
+        assertTrue(at(OptionDialogScreen.class));
+        keys(OK);
+        assertTrue(at(MainMenu.class));
+        keys(SELECT);                    // Adventure
+        assertTrue(at(GalaxySelectScreen.class));
+        keys(OK);
+        assertTrue(at(LevelSelectScreen.class));
+        keys(OK);
+        assertTrue(playing());
+
+        keys(BACK);
+        assertTrue(at(MainMenuScreen.class));
+        assertTrue(GameController.paused);
+        keys(SELECT);                    // Resume
+        assertTrue(playing());
+        assertFalse(GameController.paused);
+
+        keys(BACK, DOWN, DOWN, SELECT);  // Settings
+        assertTrue(at(OptionsScreen.class));
+        keys(BACK);
+        assertTrue(at(MainMenuScreen.class));
+        keys(DOWN, SELECT);              // Restart
+        assertTrue(at(LoadingScreen.class));
+        assertTrue(playing());
+
+        midlet.pauseApp();               // the host hides the game
+        assertTrue(at(MainMenuScreen.class));
+        midlet.startApp();
+        keys(DOWN, DOWN, DOWN, SELECT);  // Main menu asks first; cancel goes back
+        assertTrue(at(QuitToMenuDialog.class));
+        keys(BACK);
+        assertTrue(at(MainMenuScreen.class));
+        keys(DOWN, DOWN, DOWN, SELECT, OK);
+        assertTrue(at(MainMenu.class));
+        assertEquals(3, GameMain.appState);
+    }
+}
