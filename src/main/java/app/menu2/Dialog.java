@@ -2,6 +2,7 @@ package app.menu2;
 
 import app.menu3.Screen;
 import app.menu3.TextPage;
+import app.midlet2.MenuImages;
 import app.model.GameApp;
 import app.model.TextUtil;
 import sprite.Renderer;
@@ -78,9 +79,20 @@ public class Dialog extends TextPage {
     }
 
     /**
-     * Draws the frame and the title under the text, which render draws next.
+     * Draws the frame and the title under the text, which render draws next. Outside play the
+     * menu background goes first, so no soft key of the screen before stays in view; in play the
+     * game is drawn under the dialog each frame.
      */
     public void tick() {
+        if (GameApp.appState != 4) {
+            int w = MenuImages.menuBackground.getWidth();
+            int h = MenuImages.menuBackground.getHeight();
+            for (int x = 0; x <= GameApp.screenWidth / w; x++) {
+                for (int y = 0; y <= GameApp.screenHeight / h; y++) {
+                    Renderer.drawImage(MenuImages.menuBackground, x * w, y * h, Renderer.TOP | Renderer.LEFT);
+                }
+            }
+        }
         if (showFrame) {
             Renderer.setColor(0x1B191B);
             Renderer.fillRect(frameX, frameY, frameWidth, frameHeight);

@@ -251,7 +251,7 @@ public final class OptionsMenu extends TiledScreen {
 			
 			dialog.setSoftKeys(null, null, MenuImages.backButton, MenuImages.backButtonSelected);
 			dialog.onShow();
-			dialog.setText(msg, "\r\n");
+			dialog.setText(msg, "+");
 			
 			Screen.setCurrent(dialog);		
 		}
