@@ -56,7 +56,7 @@ public class PlayTest {
     @Test
     public void levelIsWonAndSavedThenLost() throws Exception {
         BootTest.boot();
-        touch(Phone.WIDTH / 2, 257);   // first row: adventure
+        touch(Phone.WIDTH / 2, 238);   // first row: adventure
         assertTrue(BootTest.current(GalaxySelectScreen.class));
         tapOk();
         assertTrue(BootTest.current(LevelSelectScreen.class));
@@ -130,7 +130,7 @@ public class PlayTest {
     public void modeRunKeepsItsRecord() throws Exception {
         BootTest.boot();
         assertTrue(BootTest.current(MainMenu.class));
-        touch(Phone.WIDTH / 2, 295);   // second row: the timed mode
+        touch(Phone.WIDTH / 2, 276);   // second row: the timed mode
         assertTrue(BootTest.current(ModeSelectScreen.class));
         tapOk();
         assertTrue(playing());
