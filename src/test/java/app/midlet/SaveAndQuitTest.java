@@ -42,7 +42,7 @@ public class SaveAndQuitTest {
         jad.setProperty("A-Glu-Locale", "en");
         GameAHost.start(jad);
         toMainMenu();
-        keys(DOWN, DOWN, DOWN, DOWN, SELECT, SELECT);  // Settings, sound off
+        keys(DOWN, DOWN, DOWN, DOWN, SELECT, OK);  // Settings; OK on its first row: sound off
         assertTrue(at(OptionsScreen.class));
         assertFalse(OptionsScreen.soundOn);
         keys(BACK);
