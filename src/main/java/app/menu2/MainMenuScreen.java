@@ -24,13 +24,13 @@ extends TiledScreen
     public MainMenuScreen()
     {
         super();
-        // The demo adds an entry at 0 and shifts the other indices. adventureIndex is not shifted
-        // here, so in demo mode it matches the survival entry.
+        // The demo adds an entry at 0 and shifts the other indices.
         if ( GameApp.demoEnabled )
         {
             addItem(GameApp.gameTexts.getText(OptionsMenu.languageIndex,"ID_DEMO_VERSION"));
             aboutIndex = 0;
             survivalIndex++;
+            adventureIndex++;
             shopIndex++;
             settingsIndex++;
             achievementsIndex++;
@@ -68,8 +68,7 @@ extends TiledScreen
     }
     
     /**
-     * The checks are independent ifs, so an index shared by two entries triggers both; unused
-     * entries stay at -1 and never match.
+     * Each entry has its own index; unused entries stay at -1 and never match.
      */
     public final void onItemSelected(int i)
     {
@@ -88,7 +87,7 @@ extends TiledScreen
         if (i == settingsIndex)
             Screen.setCurrent(new OptionsMenu());
         if (i == achievementsIndex)
-            Screen.setCurrent(new AchievementsMenu());
+            Screen.setCurrent(new AchievementsScreen());
         if (i == shopIndex)
             Screen.setCurrent(new PowerUpScreen());
         if (i == quitIndex)
@@ -115,7 +114,10 @@ extends TiledScreen
             return super.activateItem(id, pressed);
     }
 
-    public final boolean onSelect() {
+    /**
+     * The left soft key shows OK: it picks the highlighted entry.
+     */
+    public final boolean onLeftKey() {
         onItemSelected(selectedIndex);
         return true;
     }

@@ -2,7 +2,7 @@ package app.menu2;
 
 import app.menu3.Screen;
 import app.menu3.SelectorItem;
-import app.menu3.Widget;
+import app.menu3.MenuItem;
 import app.model.GameApp;
 import app.model.TextUtil;
 import app.midlet2.MenuImages;
@@ -309,10 +309,10 @@ extends BackgroundScreen
   }
     
     /**
-     * Leaving the shop releases every cached sprite and nulls the entries. icons itself stays
-     * non-null, so a later onBlur on this instance will not reload it.
+     * The right soft key shows back: leaving the shop releases every cached sprite and nulls the
+     * entries. icons itself stays non-null, so a later onBlur on this instance will not reload it.
      */
-    public final boolean onLeftKey()
+    public final boolean onRightKey()
     {
         int i;
         for ( i = 0 ; i < 12 ; i++)
@@ -360,7 +360,7 @@ extends BackgroundScreen
     {
         // Id 100 is the left arrow and id 101 the right; the key-up handlers only highlight the
         // arrow.
-        Widget s = this.findWidget(100);
+        MenuItem s = this.findWidget(100);
         if ( s != null)
         {
             s.setSelected(true);
@@ -371,7 +371,7 @@ extends BackgroundScreen
     
     public final boolean onKeyFiveUp()
     {
-        Widget s = this.findWidget(101);
+        MenuItem s = this.findWidget(101);
         if ( s != null)
         {
             s.setSelected(true);
@@ -419,7 +419,10 @@ extends BackgroundScreen
         return true;
     }
     
-    public final boolean onRightKey()
+    /**
+     * The left soft key shows the shop image: it buys.
+     */
+    public final boolean onLeftKey()
     {
         return onSelect();
     }
