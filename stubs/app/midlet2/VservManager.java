@@ -37,7 +37,7 @@ public class VservManager {
         }
     }
 
-    /** Ends the MIDlet, once. */
+    /** Ends the MIDlet, once; the next MIDlet the phone starts gets its own start ad. */
     public void showAtEnd() {
         synchronized (ended) {
             if (ended.contains(midlet)) {
@@ -45,6 +45,7 @@ public class VservManager {
             }
             ended.addElement(midlet);
         }
+        startMainApp = false;
         midlet.notifyDestroyed();
     }
 }
