@@ -5,6 +5,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 import app.menu3.Screen;
 import app.model.GameApp;
+import sprite.Renderer;
 
 public class BaseCanvas  extends GameCanvas {
 	/* Canvas state variables. */
@@ -54,6 +55,11 @@ public class BaseCanvas  extends GameCanvas {
 		}
 		GameApp.resume();
 		firstShow = false;
+	}
+
+	/** A turned screen gets a new buffer: drawing goes on in that one. */
+	protected void sizeChanged(int w, int h) {
+		Renderer.setGraphics(getGraphics());
 	}
 
 	/** Returns the height of the BaseCanvas. */

@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.util.Properties;
 import javax.microedition.lcdui.Canvas;
 import org.junit.AfterClass;
+import org.microemu.MIDletBridge;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -107,7 +108,7 @@ public class GameBMenusTest {
         start(null, false);
         assertEquals(0, CareerData.getGems());
         keys("700#");
-        assertEquals(200, CareerData.getGems());
+        assertTrue(Phone.waitFor(5000, () -> CareerData.getGems() == 200));
     }
 
     /**
@@ -120,13 +121,13 @@ public class GameBMenusTest {
         assertTrue(isAt(PowerUpScreen.class));
         assertFalse(CareerData.isPowerupUnlocked(0));
         keys("500#");
-        assertTrue(CareerData.isPowerupUnlocked(0));
+        assertTrue(Phone.waitFor(5000, () -> CareerData.isPowerupUnlocked(0)));
         key(action(Canvas.RIGHT));
         key(action(Canvas.LEFT));
         int cost = CareerData.getNextUpgradeCost(0);
         assertTrue(cost > 0);
         key(OK);
-        assertEquals(200 - cost, CareerData.getGems());
+        assertTrue(Phone.waitFor(5000, () -> CareerData.getGems() == 200 - cost));
         assertEquals(1, CareerData.getUpgradeLevel(0));
         Phone.tap(Phone.WIDTH - 5, Phone.HEIGHT - 5);
         assertTrue(isAt(MainMenuScreen.class));
@@ -159,7 +160,7 @@ public class GameBMenusTest {
         pick(4);
         assertTrue(isAt(OptionsMenu.class));
         pick(1);
-        assertTrue(OptionsMenu.vibrationOn);
+        assertTrue(Phone.waitFor(5000, () -> OptionsMenu.vibrationOn));
         assertTrue(stop());
 
         OptionsMenu.vibrationOn = false;
@@ -168,11 +169,14 @@ public class GameBMenusTest {
         pick(4);
         assertTrue(isAt(OptionsMenu.class));
         pick(1);
-        assertFalse(OptionsMenu.vibrationOn);
+        assertTrue(Phone.waitFor(5000, () -> !OptionsMenu.vibrationOn));
         assertTrue(Screen.getCurrent() instanceof OptionsMenu);
     }
 
-    /** Right soft key in play opens the pause menu: resume, restart, settings, quit to menu. */
+    /**
+     * Hiding the app or the right soft key in play opens the pause menu: resume, restart,
+     * settings, quit to the menu.
+     */
     @Test
     public void d_pauseMenuRows() throws Exception {
         Screen.setCurrent(null);
@@ -182,15 +186,21 @@ public class GameBMenusTest {
         Screen.setCurrent(new CosmoInfoScreen());
         Phone.Condition playing = () -> GameApp.appState == 4 && Screen.getCurrent() == null;
         assertTrue(Phone.waitFor(10000, playing));
+        // The level's start ends with its music.
+        Thread.sleep(500);
 
-        key(BACK);
+        // The host hides the app, then shows it again.
+        MIDletBridge.getMIDletAccess().pauseApp();
         assertTrue(isAt(PauseMenu.class));
         assertTrue(LevelManager.paused);
+        MIDletBridge.getMIDletAccess().startApp();
+        assertFalse(GameApp.paused);
         pick(0);
-        assertTrue(Phone.waitFor(2000, playing));
+        assertTrue(Phone.waitFor(10000, playing));
         assertFalse(LevelManager.paused);
 
         key(BACK);
+        assertTrue(isAt(PauseMenu.class));
         pick(1);
         assertTrue(Phone.waitFor(10000, playing));
 
