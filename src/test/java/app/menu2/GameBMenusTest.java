@@ -99,6 +99,8 @@ public class GameBMenusTest {
         setStatic(GameApp.class, "firstRun", Boolean.TRUE);
         setStatic(GameApp.class, "firstFrame", Boolean.TRUE);
         Screen.setCurrent(null);
+        TriggerManager.midlet = null;
+        Phone.platformRequests.clear();
     }
 
     /** Typed on the keypad and confirmed with '#': +200 gems. */
