@@ -18,7 +18,7 @@ implements Renderer {
             ++GameStats.bonusCount;
             return;
         }
-        GameStats.score += 10 * this.streak;
+        GameStats.score += 10 * Math.min(this.streak, 5);
     }
     public final void onBallDestroyed(PlayField playField, int n, int n2, int n3, boolean bl) {
         System.out.println(new StringBuffer().append("Event_BallDestroyed:").append(n).append(",").append(n2).append(",").append(n3).toString());
@@ -26,7 +26,7 @@ implements Renderer {
             playField.getCellCenter(n, n2, Vec2.origin);
             HitEffect.spawn(0, Vec2.origin.x, Vec2.origin.y, 800L);
         }
-        GameStats.score += 10 * (this.streak + 1);
+        GameStats.score += 10 * (Math.min(this.streak, 5) + 1);
         if (GameController.campaignIndex >= 0 && GameController.tutorial != null) {
             GameController.tutorial.addProgress(2.0f);
         }
@@ -86,10 +86,7 @@ implements Renderer {
         } else if (this.streak == 10) {
             Achievements.unlock(3);
         }
-        if (this.streak > 5) {
-            this.streak = 5;
-        }
-        GameStats.currentStreak = this.streak;
+        GameStats.currentStreak = Math.min(this.streak, 5);
     }
     public final void onShootWithoutHit() {
         System.out.println("Event_ShootWithoutMatch3Hit");

@@ -332,7 +332,7 @@ public final class PlayField {
                this.floodSame(col, row);
                // Only clusters of three or more, counting the new ball, are cleared. Otherwise the
                // listener hears of a miss.
-               if(this.clusterSize >= 3) {
+               if(this.clusterSize >= 3 && this.cells[col][row] != 0) {
                   for(int c = 0; c < this.cols; ++c) {
                      for(int r = 0; r < this.rows; ++r) {
                         if(this.visited[c][r] == 1) {

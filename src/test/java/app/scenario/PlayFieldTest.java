@@ -1,6 +1,7 @@
 package app.scenario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.engine.Vec2;
 import app.midlet.BootTest;
@@ -87,10 +88,23 @@ public class PlayFieldTest {
         assertEquals(6, field.cells[4][0]);
         assertEquals(6, field.cells[5][0]);
 
+        int score = GameStats.score;
         shoot(field, 1, 7, 0, 7, 1);   // fire clears its row, all but the wall
+        assertEquals(score, GameStats.score);   // the empty cell left behind is no match
         for (int c = 0; c < 10; c++) {
             assertEquals(c == 9 ? 11 : 0, field.cells[c][0]);
         }
         assertEquals(0, field.countBubbles());
+    }
+
+    @Test
+    public void streakOfTenPopsUnlocksItsAchievementAndTheComboStaysAtFive() {
+        Achievements.reset();
+        GameEventHandler handler = new GameEventHandler();
+        for (int i = 0; i < 10; i++) {
+            handler.onCleaningDestroyedFinished(3);
+        }
+        assertTrue(Achievements.isUnlocked(2) && Achievements.isUnlocked(3));
+        assertEquals(5, GameStats.currentStreak);
     }
 }
