@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.engine.GameMain;
 import app.engine.Vec2;
+import app.menu.AdventureIntroScreen;
 import app.menu.Difficulty;
 import app.menu.GalaxySelectScreen;
 import app.menu.LevelSelectScreen;
@@ -122,6 +123,38 @@ public class PlayTest {
         assertTrue(BootTest.current(LevelSelectScreen.class));
         tapBack();
         assertTrue(BootTest.current(GalaxySelectScreen.class));
+        tapBack();
+        assertTrue(BootTest.current(MainMenu.class));
+    }
+
+    @Test
+    public void winThatReachesTwentyStarsOpensTheNextGalaxysIntro() throws Exception {
+        BootTest.boot();
+        assertTrue(BootTest.current(MainMenu.class));
+        for (int i = 0; i < 45; i++) {
+            CareerData.levelStats[i].penalty = i < 2 ? 0 : i < 8 ? 3 : i == 8 ? 1 : 0;   // 19 stars
+        }
+        touch(Phone.WIDTH / 2, 238);
+        tapOk();
+        tapOk();
+        assertTrue(playing());
+        int level = GameController.subLevel;
+        final PlayField board = GameController.board;
+        assertTrue(Phone.waitFor(5000, new Phone.Condition() {
+            public boolean holds() {
+                return board.cells[0][0] != 0;
+            }
+        }));
+        Vec2 v = new Vec2();
+        board.getCellCenter(1, 2, v);
+        shoot(board.cells[0][0], v.x, v.y);
+        assertTrue(BootTest.current(Difficulty.class));
+        tapOk();
+        assertTrue(BootTest.current(AdventureIntroScreen.class));
+        tapOk();
+        assertTrue(BootTest.current(LevelSelectScreen.class));
+        assertEquals(level + 1, GameController.subLevel);
+        tapBack();
         tapBack();
         assertTrue(BootTest.current(MainMenu.class));
     }
