@@ -4,7 +4,7 @@ package app.midlet2;
  * Starts game B the way its ad wrapper's startGame does once the start ad is over: a fresh
  * instance, init, then BaseMidlet.startApp.
  */
-public final class BootMidlet extends BaseMidlet {
+public class BootMidlet extends BaseMidlet {
 
     public void startApp() {
         if (!initialized) {

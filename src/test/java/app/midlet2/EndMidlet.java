@@ -7,20 +7,9 @@ import ads.trigger.AdScreen;
  * Starts game B as BootMidlet does and stands in for its ad wrapper: counts the end flow's
  * onPrepare.
  */
-public final class EndMidlet extends BaseMidlet implements AdCallback {
+public final class EndMidlet extends BootMidlet implements AdCallback {
 
     public static int prepared;
-
-    public void startApp() {
-        if (!initialized) {
-            // A fresh start: the hide of the previous run's canvas does not carry over.
-            BaseCanvas.pausedByHide = false;
-            BaseMidlet.resetInstance();
-            init();
-            initialized = true;
-        }
-        super.startApp();
-    }
 
     /** As the ad wrapper's, the platform's destroy does not reach the game's save. */
     public void destroyApp(boolean unconditional) {
