@@ -161,6 +161,21 @@ public final class Phone {
         display().pointerReleased(x, y);
     }
 
+    /** Turns the phone: the display takes the given size and the current screen is told. */
+    public static void turn(int width, int height) {
+        DeviceDisplayImpl screen = (DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay();
+        screen.setDisplayRectangle(new Rectangle(0, 0, width, height));
+        screen.setDisplayPaintable(new Rectangle(0, 0, width, height));
+        display().sizeChanged();
+    }
+
+    /** The colour (0xRRGGBB) of one pixel of the current screen. */
+    public static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        screen().getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
     /** Paints the current screen into an image of the device's size. */
     public static Image screen() {
         Image image = Image.createImage(WIDTH, HEIGHT);

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 import app.engine.GameMain;
+import app.image.GraphicsHelper;
 import app.screen.Screen;
 
 /**
@@ -71,6 +72,11 @@ public class GameScreen extends GameCanvas {
         }
         GameMain.resume();
         firstShowPending = false;
+    }
+
+    /** A turned screen gets a new buffer: drawing goes on in that one. */
+    protected void sizeChanged(int w, int h) {
+        GraphicsHelper.setGraphics(getGraphics());
     }
 
     public final int getScreenHeight() {

@@ -77,4 +77,17 @@ public class BootTest {
         assertEquals(german, GameMain.textTable.getText(0, "TID_ADVENTURE"));
         assertFalse(german.equals(english));
     }
+
+    /** Turned, the menu gives way to the rotate notice on black; turned back, it is drawn again. */
+    @Test
+    public void turnedPhoneShowsNoticeThenGameAgain() throws Exception {
+        boot();
+        final int menu = Phone.pixel(5, 5);
+        assertTrue(menu != 0);
+        Phone.turn(Phone.HEIGHT, Phone.WIDTH);
+        assertTrue(Phone.waitFor(3000, () -> Phone.pixel(5, 5) == 0));
+        assertTrue(current(MainMenu.class));
+        Phone.turn(Phone.WIDTH, Phone.HEIGHT);
+        assertTrue(Phone.waitFor(3000, () -> Phone.pixel(5, 5) == menu));
+    }
 }
