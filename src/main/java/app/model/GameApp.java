@@ -201,6 +201,7 @@ public final class GameApp
             Sprite.resetLimits(0, 0);
             OptionsMenu.loadSettings();
             CareerData.loadPowerups();
+            CareerData.resetCareer();
             CareerData.load();
             Achievements.load();
             soundPlayer.checkMixingSupport();

@@ -12,6 +12,7 @@ import app.midlet2.OptionsMenu;
 import app.model.GameApp;
 import bubbles.CareerData;
 import bubbles.LevelManager;
+import bubbles.Stats;
 import java.lang.reflect.Field;
 import java.util.Properties;
 import javax.microedition.lcdui.Canvas;
@@ -72,6 +73,9 @@ public class GameBMenusTest {
         field.set(null, value);
     }
 
+    /** The gems the career held when the sound question came up, right after the boot's load. */
+    private static int gemsAtBoot;
+
     /** Starts game B in English (plus the given JAD keys) and answers the sound question. */
     private static void start(Properties jad, boolean sound) throws Exception {
         stop();
@@ -87,6 +91,7 @@ public class GameBMenusTest {
         }
         TriggerManager.midlet = Phone.start(EndMidlet.class.getName(), props);
         assertTrue(isAt(SoundPrompt.class));
+        gemsAtBoot = CareerData.getGems();
         key(sound ? OK : BACK);
         assertTrue(isAt(SplashScreen.class));
         Phone.tap(Phone.WIDTH / 2, Phone.HEIGHT / 2);
@@ -146,9 +151,12 @@ public class GameBMenusTest {
         assertTrue(Phone.waitFor(5000, () -> BaseMidlet.instance == null));
         assertEquals(prepared + 1, EndMidlet.prepared);
 
+        // A new start loads the classes anew: no level stats yet when the boot reads the save.
         CareerData.spendGems(CareerData.getGems());
         CareerData.resetPowerups();
+        CareerData.levels = new Stats[45];
         start(null, false);
+        assertEquals(200 - cost, gemsAtBoot);
         assertEquals(200 - cost, CareerData.getGems());
         assertEquals(1, CareerData.getUpgradeLevel(0));
     }
