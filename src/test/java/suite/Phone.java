@@ -124,9 +124,7 @@ public final class Phone {
         DeviceEntry device = new DeviceEntry("Resizable device", null,
                 "org/microemu/device/resizable/device.xml", true, false);
         common.initParams(params, device, J2SEDevice.class);
-        DeviceDisplayImpl screen = (DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay();
-        screen.setDisplayRectangle(new Rectangle(0, 0, WIDTH, HEIGHT));
-        screen.setDisplayPaintable(new Rectangle(0, 0, WIDTH, HEIGHT));
+        size(WIDTH, HEIGHT);
         if (recordStores == null) {
             recordStores = common.getRecordStoreManager();
         } else {
@@ -163,10 +161,15 @@ public final class Phone {
 
     /** Turns the phone: the display takes the given size and the current screen is told. */
     public static void turn(int width, int height) {
+        size(width, height);
+        display().sizeChanged();
+    }
+
+    /** Gives the device's display the given size, all of it paintable. */
+    private static void size(int width, int height) {
         DeviceDisplayImpl screen = (DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay();
         screen.setDisplayRectangle(new Rectangle(0, 0, width, height));
         screen.setDisplayPaintable(new Rectangle(0, 0, width, height));
-        display().sizeChanged();
     }
 
     /** The colour (0xRRGGBB) of one pixel of the current screen. */
