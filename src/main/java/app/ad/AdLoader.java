@@ -2186,6 +2186,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 							}
 						}
 						this.notifyPending = false;
+						this.pendingNotifyData = null;
+						this.pendingNotifyWantsReply = false;
 					}
 					
 					if (this.staticPending)
@@ -2691,7 +2693,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         					else
         					{
         						found = true;
-        						this.requestUrl += "&nc=" + urlEncode (AdLoader.mnc.substring(3));
+        						this.requestUrl += "&nc=" + urlEncode (AdLoader.mnc);
         					}
         					break;
             			}

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -49,14 +54,19 @@ public class AdLoaderTest {
         server.close();
     }
 
-    @Test
-    public void servedAdIsShownAndItsEndReachesTheHostAtStartAndAtMid() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         TriggerManager.midlet = null;
         TriggerManager.globalIgnore = false;
         AdScreen.embedded = true;
         AdLoader.adCache.clear();
         VservManager.startMainApp = false;
+        Host.calls.removeAllElements();
         server = new AdServer().start();
+    }
+
+    @Test
+    public void servedAdIsShownAndItsEndReachesTheHostAtStartAndAtMid() throws Exception {
         Properties jad = new Properties();
         jad.setProperty("B-FAST-GlobalIgnoreTime", "2");
         Phone.start("app.ad.AdLoaderTest$Host", jad);
@@ -79,6 +89,33 @@ public class AdLoaderTest {
         Soft.press("Skip Ad");
         awaitCall("mid ad done");
         assertEquals("[start ad done, mid ad done]", Host.calls.toString());
+    }
+
+    /** A ping after a form submit posts no form data. */
+    @Test
+    public void formDataGoesWithTheFormOnly() throws Exception {
+        Phone.start("app.ad.AdLoaderTest$Host", null);
+        play();
+        awaitRequest("GET http://ads.example/notify?ad=image&event=view");
+        Phone.tap(180, 458);
+        Soft.await(List.class);
+        Soft.choose("Enter by form");
+        ((TextField) ((Form) Soft.await(Form.class)).get(0)).setString("ann@x.org");
+        Soft.press("Send");
+        assertEquals("Thank you. Your details were sent.", ((Alert) Soft.await(Alert.class)).getString());
+        Soft.press("OK");
+        Soft.await(List.class);
+        Soft.choose("Call me back");
+        awaitRequest("/ping?ad=image");
+        assertTrue(server.requests.toString(), server.requests.contains("GET http://ads.example/ping?ad=image"));
+    }
+
+    private void awaitRequest(final String part) throws Exception {
+        assertTrue(Phone.waitFor(10000, new Phone.Condition() {
+            public boolean holds() {
+                return server.requests.toString().indexOf(part) >= 0;
+            }
+        }));
     }
 
     /** Picks "play" in the wrapper's dialog. */
