@@ -262,7 +262,7 @@ public class AdScreen extends Canvas implements Runnable {
 	
 	int handlePointer(int y) {
 		if(state == stateOne)  return -1;
-		else if(y >= listY && y <= listY+(itemCount*rowHeight)) {
+		else if(y >= listY && y < listY+(itemCount*rowHeight)) {
 			selected = (y - listY)/rowHeight;
 			return selected;
 		}
@@ -622,12 +622,16 @@ public class AdScreen extends Canvas implements Runnable {
 				default:
 					buff.append(ch);
 					if (bodyFont.stringWidth(buff.toString()) > maxLineWidth) {
-						for (i = pos; i >= 0; i--) {
+						for (i = pos; i >= wrapIndex[lineCount*2+0]; i--) {
 							ch = text.charAt(i);
 							if (ch == ' ' || ch == '\n' || ch == '.' || ch == '\t' || ch == ',' || ch == ':' || ch == ';') break;
 						}
-						// If no break character exists, i ends at -1 and the next line restarts at
-						// position 0.
+						// If the line holds no break character, the word is cut before the
+						// character that made the line too wide.
+						if (i < wrapIndex[lineCount*2+0]) {
+							i = Math.max(wrapIndex[lineCount*2+0], pos - 1);
+							ch = text.charAt(i);
+						}
 						pos = i;
 						newLine = true;
 					}
@@ -986,10 +990,9 @@ public class AdScreen extends Canvas implements Runnable {
 							break;
 						case itemKindC:  // More Games
 							try {
-								if(settings[state] != null) {
-									// The request URL is settings[5], but the null check tests
-									// settings[state]; stopGame ends the ad screen whether or not
-									// the request throws.
+								if(settings[5] != null) {
+									// stopGame ends the ad screen whether or not the request
+									// throws.
 									midlet.platformRequest(settings[5]);
 									stopGame();
 								}
