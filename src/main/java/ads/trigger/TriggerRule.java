@@ -1,12 +1,7 @@
 package ads.trigger;
 
-import app.midlet2.VservManager;
-
-import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
-
-import javax.microedition.midlet.MIDlet;
 
 /**
  * One trigger rule parsed from the FAST-Trigger property; after a match it stays disabled for
@@ -22,13 +17,8 @@ public class TriggerRule {
 	public Timer timer;
 	public TimerTask task;
 
-	static Hashtable configHashTable;
-
-	static MIDlet vservMidlet;
-
-	static boolean isEndInstanceRunning;
-
 	// A rule reads "pattern:seconds"; '*' makes it a substring match, '?' matches any single character.
+	// A rule that does not parse gets a pattern no name matches, so it is skipped.
 	public TriggerRule(TriggerManager paramTriggerManager, String paramString) {
 		owner = paramTriggerManager;
 		enabled = true;
@@ -48,21 +38,6 @@ public class TriggerRule {
 		} catch (Exception localException1) {
 			pattern = "NOSTRINGATALL";
 			delay = 100L;
-			vservMidlet = TriggerManager.midlet;
-			if (isEndInstanceRunning) {
-				return;
-			}
-			isEndInstanceRunning = true;
-			configHashTable = new Hashtable();
-			configHashTable.put("staticAdOnlyOnFailure", "false");
-			configHashTable.put("zoneId", "ed201c70");
-			configHashTable.put("viewMandatory", "true");
-			configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
-			configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
-			configHashTable.put("staticAdPosition", "0");
-			configHashTable.put("staticAdTemplate", "staticAd_end.txt");
-			configHashTable.put("showAds", "true");
-			new VservManager(vservMidlet, configHashTable).showAtEnd();
 		}
 	}
 
@@ -117,14 +92,13 @@ public class TriggerRule {
 	}
 
 	/**
-	 * Disabled rules never match. A '?' at index 0 is not seen by the indexOf check below, so such
-	 * patterns fall to the plain comparisons.
+	 * Disabled rules never match. A pattern with a '?' anywhere is compared by matchWildcard.
 	 */
 	public boolean matches(String paramString) {
 		if (!enabled) {
 			return false;
 		}
-		if (pattern.indexOf("?") > 0) {
+		if (pattern.indexOf("?") >= 0) {
 			return matchWildcard(paramString);
 		}
 		if (wildcard) {
