@@ -262,6 +262,12 @@ public class AdMidlet extends BaseAdMidlet implements Track, AdCallback {
 			System.out.println("LoadVservAd Exception");
 			localException.printStackTrace();
 
+			// Before the end no ad is shown: the start or mid-roll screen goes back as after an ad.
+			if (!this.ended) {
+				onMidAdFinished();
+				return;
+			}
+
 			vservMidlet = this;
 			if (isEndInstanceRunning) {
 				return;

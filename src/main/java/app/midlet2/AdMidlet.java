@@ -245,7 +245,7 @@ public class AdMidlet extends BaseMidlet implements Track, AdCallback {
 		try {
 			Hashtable configHashTable = new Hashtable();
 			String zoneId = getAppProperty(BundleManager.rewriteJadParam2("FAST-GameID"));
-			// Throws when the property is missing, which falls back to the static ad
+			// Throws when the property is missing; the catch below then skips the ad
 			zoneId.length();
 			configHashTable.put("zoneId", zoneId);
 			configHashTable.put("viewMandatory", "true");
@@ -257,8 +257,15 @@ public class AdMidlet extends BaseMidlet implements Track, AdCallback {
 			System.out.println("LoadVservAd Exception");
 			e.printStackTrace();
 
-			// Any failure to load the network ad falls back to the static end ad, guarded by the
-			// same once-only flag as onEndAd.
+			// Before the end no ad is shown: the start or mid-roll screen goes back to play as
+			// after an ad.
+			if (!ended) {
+				onMidAdFinished();
+				return;
+			}
+
+			// At the end, a failure to load the network ad falls back to the static end ad,
+			// guarded by the same once-only flag as onEndAd.
 			vservMidlet = this;
 			if (isEndInstanceRunning) {
 				return;

@@ -3,12 +3,18 @@ package ads.trigger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Properties;
+import java.util.jar.Attributes;
+import java.util.jar.Manifest;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 
 import adserver.AdServer;
 import ads.Soft;
@@ -32,16 +38,37 @@ public class StartEndTest {
 
     @Test
     public void startHandsOverToTheGameAndTheEndExits() throws Exception {
-        final MIDlet suite = Phone.start("app.midlet2.AdMidlet", null);
-        Soft.await(AdScreen.class);
+        Properties jad = new Properties();
+        jad.setProperty("B-FAST-Trigger", "/map_1_1.lrs:60,broken"); // a bad rule is only skipped
+        jad.setProperty("B-FAST-GlobalIgnoreTime", "2");
+        final MIDlet suite = Phone.start("app.midlet2.AdMidlet", jad);
+        AdScreen dialog = (AdScreen) Soft.await(AdScreen.class);
+        String text = "a verylongwordhere";
+        int lines = dialog.wrapText(text, dialog.bodyFont.stringWidth("very"), 0);
+        StringBuffer wrapped = new StringBuffer();
+        for (int i = 0; i < lines; i++) {
+            wrapped.append(text.substring(dialog.wrapIndex[2 * i], dialog.wrapIndex[2 * i + 1]));
+        }
+        assertEquals("averylongwordhere", wrapped.toString());
+        Phone.tap(180, 370); // the bottom edge of the dialog's two buttons
         Phone.key(Canvas.KEY_NUM5);
         Soft.await(AdLoader.class);
         skip("Skip Ad");
-        assertTrue(Phone.waitFor(10000, new Phone.Condition() {
+        assertTrue(Phone.waitFor(10000, playing()));
+
+        // A mid-roll ad with no game ID to ask for goes back to the game.
+        Attributes keys = jadKeys();
+        Object gameId = keys.remove(new Attributes.Name("B-FAST-GameID"));
+        Phone.waitFor(5000, new Phone.Condition() {
             public boolean holds() {
-                return BaseMidlet.gameState != null && Phone.current() == BaseMidlet.gameState;
+                return !TriggerManager.globalIgnore;
             }
-        }));
+        });
+        TriggerManager.triggerCheck3("/map_1_1.lrs");
+        assertTrue(Soft.await(AdScreen.class) instanceof AdScreen);
+        Phone.key(Canvas.KEY_NUM5);
+        assertTrue(Phone.waitFor(10000, playing()));
+        keys.put(new Attributes.Name("B-FAST-GameID"), gameId);
 
         ((app.midlet2.AdMidlet) suite).destroyApp(false);
         assertTrue(Phone.waitFor(10000, new Phone.Condition() {
@@ -56,6 +83,21 @@ public class StartEndTest {
             }
         }));
         assertEquals(2, count("delivery/adapi.php"));
+    }
+
+    private static Phone.Condition playing() {
+        return new Phone.Condition() {
+            public boolean holds() {
+                return BaseMidlet.gameState != null && Phone.current() == BaseMidlet.gameState;
+            }
+        };
+    }
+
+    /** The keys of the JAD the phone runs. */
+    private static Attributes jadKeys() throws Exception {
+        Field jad = Common.class.getDeclaredField("jad");
+        jad.setAccessible(true);
+        return ((Manifest) jad.get(MIDletBridge.getMicroEmulator())).getMainAttributes();
     }
 
     /** Presses the ad view's key once it is offered. */
