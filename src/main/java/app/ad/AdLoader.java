@@ -2680,7 +2680,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             				String key = (String)keys.nextElement ();      			
             				if ((AdLoader.mnc = System.getProperty (key)) == null || AdLoader.mnc.trim ().length () < 0)
             					continue;
-        					if(key.equals("com.nokia.mid.mnc") && key.length() > 3)
+        					if(key.equals("com.nokia.mid.mnc") && AdLoader.mnc.length() > 3)
         					{
         						// this property holds country code and network code together
         						this.requestUrl += "&nc=" + urlEncode (AdLoader.mnc.substring(3));
