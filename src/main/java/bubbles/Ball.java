@@ -391,9 +391,10 @@ public final class Ball {
 			} else {
 				lines.addElement(sb.toString());
 				sb.delete(0, buf.length());
-				// Skips one extra character after a line break so a CRLF pair ends one line; a
-				// lone CR or LF also skips the next character.
-				++i;
+				// Skips the LF of a CRLF pair so it ends one line; a lone CR or LF ends a line
+				// by itself.
+				if (ch == '\r' && i + 1 < buf.length() && buf.charAt(i + 1) == '\n')
+					++i;
 			}
 			++i;
 		}

@@ -39,9 +39,9 @@ public final class LevelData
     // Definitions are read first, because every object in the layers refers to them by index.
     ObjectTable.loadDefinitions(dataInput);
     layers = new Layer[10];
-    // Only 9 layers are read from the stream; slot 9 stays null and must not be updated.
+    // All 10 layers are read from the stream.
     layers[0] = new Layer();
-    for (int i = 0; i < 9; i++)
+    for (int i = 0; i < 10; i++)
     {
       layers[i] = new Layer();
       layers[i].load(dataInput);

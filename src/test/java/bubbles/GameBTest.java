@@ -22,6 +22,11 @@ import app.model.KeyEvent;
 import app.model.Rotator;
 import app.model.TextTable;
 import app.midlet2.OptionsMenu;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -77,6 +82,44 @@ public class GameBTest {
         }
         String german = GameApp.gameTexts.lookup(1, "TID_SETTINGS");
         assertTrue(!german.equals(english) && !german.equals("NO_STRING_FOUND"));
+    }
+
+    /**
+     * The shipped level file fills all ten layers and leaves the stream at the level's size; the
+     * animation file read with LF line endings gives every state, as with CRLF.
+     */
+    @Test
+    public void ab_levelLayersAndAnimationFileLoadWhole() throws Exception {
+        DataInputStream level = new DataInputStream(GameBTest.class.getResourceAsStream("/b/map_1_1.lrs"));
+        LevelData data = new LevelData();
+        data.load(level);
+        data.updateLayers(0, 9);
+        assertEquals(800, level.readInt());
+
+        InputStream in = GameBTest.class.getResourceAsStream("/b/EyesAnimParams.TXT");
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        for (int c = in.read(); c != -1; c = in.read()) {
+            if (c != '\r') {
+                text.write(c);
+            }
+        }
+        File lf = new File(GameBTest.class.getResource("/").toURI().resolve("b/EyesAnimParams.TXT"));
+        lf.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(lf);
+        out.write(text.toByteArray());
+        out.close();
+        try {
+            for (int i = 0; i < Ball.STATE_COUNT; i++) {
+                Ball.ANIM_PARAMS[i] = null;
+            }
+            Ball.loadAnimParams();
+            for (int i = 0; i < Ball.STATE_COUNT; i++) {
+                assertNotNull(Ball.ANIM_PARAMS[i]);
+            }
+        } finally {
+            lf.delete();
+            Ball.loadAnimParams();
+        }
     }
 
     /** Starts a level through the info screen, then pauses the loop so the test runs the engine. */
