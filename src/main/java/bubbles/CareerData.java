@@ -301,7 +301,7 @@ public final class CareerData {
     }
 
     public static void addInventory(int index, int amount) {
-        inventory[index]++;
+        inventory[index] += amount;
     }
 
     public static void useInventory(int index) {

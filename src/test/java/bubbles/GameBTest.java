@@ -313,6 +313,8 @@ public class GameBTest {
         assertTrue(board.getBallCount() < n);
         GameApp.getGameLogic().onAction(new KeyEvent(KeyCodes.ITEM_KEY_2, false));
         assertTrue(CareerData.getInventory(0) == 0 && CareerData.getInventory(1) == 0);
+        CareerData.addInventory(1, 3);
+        assertEquals(3, CareerData.getInventory(1));
         GameApp.stop();
     }
 }
