@@ -213,18 +213,16 @@ public final class GameRenderer {
 					// Turns 180 degrees per second; a 20 ms frame gives 3.6 degrees.
 					float angleStep = 180.0f * GameApp.frameDelta / 1000;
 					LevelManager.shooter.angle -= angleStep;
-					// Angle decreases in this branch, so this check only catches values already at
-					// or above 360.
-					if (LevelManager.shooter.angle >= 360) {
-						LevelManager.shooter.angle -= 360;
+					// Angle decreases in this branch, so it wraps below zero.
+					if (LevelManager.shooter.angle < 0) {
+						LevelManager.shooter.angle += 360;
 					}
 				} else if (GameApp.isLoading()) {
 					float angleStep = 180.0f * GameApp.frameDelta / 1000;
 					LevelManager.shooter.angle += angleStep;
-					// Angle increases in this branch, so this check only catches values already
-					// below zero.
-					if (LevelManager.shooter.angle < 0) {
-						LevelManager.shooter.angle += 360;
+					// Angle increases in this branch, so it wraps at 360.
+					if (LevelManager.shooter.angle >= 360) {
+						LevelManager.shooter.angle -= 360;
 					}
 				}
 

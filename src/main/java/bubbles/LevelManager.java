@@ -89,7 +89,7 @@ public final class LevelManager {
       int      length = stream.readInt();
       char[]      buf    = new char[length];
       for (int i = 0; i < length; i++){
-         buf[i] = (char)stream.readByte();
+         buf[i] = (char)(stream.readByte() & 0xFF);
       }
       return new String(buf);
     }
@@ -349,7 +349,7 @@ public final class LevelManager {
       Achievements.addPlayTime(i);
     if (i <= 30) { updateStep(i); return; }
     // Larger time steps are split into chunks of at most 30.
-    for (int k = 30; k < i; k += 30)
+    for (int k = 30; k <= i; k += 30)
       updateStep(30);
     int j; if ((j = i % 30) > 0)
       updateStep(j);
@@ -440,7 +440,8 @@ public final class LevelManager {
 
   /**
    * Returns degrees clockwise from straight up, in the range 0..360, or -3000 when the vector is
-   * near zero. For (1, 0), vert is 0 and the result is 0; for (0, -1), vert is 1, giving 90.
+   * near zero. KeyEvent.asin returns pi/2 - asin, so for (0, -1) vert is 1 and the result is 0;
+   * for (1, 0) it is 90 and for (-1, 0) 270.
    */
   public static float angleDegrees(float dx, float dy) {
     if ((dx == 0.0F) && (dy == 0.0F)) return -3000.0F; 

@@ -29,11 +29,13 @@ public final class ObjectGroup
     {
       byte objId = dataInput.readByte();
       ObjectDefinition objDef = ObjectTable.getDefinition(objId);
-      // With an unknown ID the position ints are not consumed, so the rest of the stream is read
-      // misaligned.
+      // With an unknown ID the position ints are still consumed, so the rest of the stream stays
+      // aligned.
       if (objDef == null)
       {
         System.out.println(new StringBuffer().append("ERROR: Bad object ID (").append(objId).append(")").toString());
+        dataInput.readInt();
+        dataInput.readInt();
       }
       else
       {

@@ -47,7 +47,7 @@ public final class ObjectTable
       int nameLen = dataInput.readInt();
       char[] nameChars = new char[nameLen];
       for (int j = 0; j < nameLen; j++)
-        nameChars[j] = (char) dataInput.readByte();
+        nameChars[j] = (char) (dataInput.readByte() & 0xFF);
       String objName = new String(nameChars);
       ObjectDefinition objDef = new ObjectDefinition();
       objDef.name = new String(objName);

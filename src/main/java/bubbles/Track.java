@@ -94,15 +94,15 @@ public final class Track {
 	public final void buildSamples() {
 		final int STEPS = 30;
 		Rotator rot = new Rotator();
-		// Samples fall every 30 distance units, plus a final one taken just below the end, because
+		// Samples fall every 30 distance units, plus a final one at the last point, because
 		// interpolate ignores the exact end distance.
 		for (float i = 0; i < getLength(); i += STEPS) {
 		    interpolate(i, rot);
 			TrackPoint point = new TrackPoint((int) rot.offsetX, (int) rot.offsetY);
 			samples.addElement(point);
 		}
-		interpolate(getLength(), rot);
-		TrackPoint point = new TrackPoint((int) rot.offsetX, (int) rot.offsetY);
+		TrackPoint end = (TrackPoint) points.elementAt(points.size() - 1);
+		TrackPoint point = new TrackPoint(end.x, end.y);
 		samples.addElement(point);
 	}
 

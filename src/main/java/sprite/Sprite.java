@@ -24,7 +24,8 @@ public final class Sprite {
     private static int frameLimit = 10;
 
     public static void resetLimits(int count, int limit) {
-        frameCount = frameLimit = 0;
+        frameCount = count;
+        frameLimit = limit;
     }
 
     public Sprite() {
