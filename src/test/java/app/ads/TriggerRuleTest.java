@@ -34,6 +34,7 @@ public class TriggerRuleTest {
         TriggerRule rule = new TriggerRule(null, "/map_?_1:10");
         assertTrue(rule.matches("/map_2_1.lrs"));
         assertFalse(rule.matches("/map_2_2.lrs"));
+        assertFalse(rule.matches("/map_"));
         ads.trigger.TriggerRule twin = new ads.trigger.TriggerRule(null, "/map_?_1:10");
         assertTrue(twin.matches("/map_3_1.lrs"));
         assertFalse(twin.matches("/map_3_2.lrs"));
