@@ -28,6 +28,7 @@ public class MenuScreen extends Canvas implements Runnable {
     private final String resourceRoot = "/Fun4Free";
     private boolean skipBom = true;
     private boolean hasBom = false;
+    private boolean bigEndian = false;
     private boolean firstByte = true;
     private String[] appProperties;
     private String[] labels;
@@ -329,9 +330,8 @@ public class MenuScreen extends Canvas implements Runnable {
         // Touch is ignored while loading. For any other y inside the button stack, the index is (y
         // - menuY) / buttonHeight.
         if (this.currentState == stateLoading) return -1;
-        // The inclusive upper bound means a touch exactly on the bottom edge gives index
-        // itemCount, one past the last item.
-        if (y >= this.menuY && y <= this.menuY + this.itemCount * this.buttonHeight) {
+        // The upper bound is exclusive, so a touch exactly on the bottom edge selects nothing.
+        if (y >= this.menuY && y < this.menuY + this.itemCount * this.buttonHeight) {
             this.selectedItem = (y - this.menuY) / this.buttonHeight;
             return this.selectedItem;
         }
@@ -471,11 +471,12 @@ public class MenuScreen extends Canvas implements Runnable {
                 int byte1 = stream.read();
                 if (this.firstByte) {
                     this.firstByte = false;
-                    // A leading 0xFF or 0xFE is taken as a UTF-16 mark. The second mark byte is
-                    // discarded and the first real low byte is read, so the pair below is
-                    // assembled low byte first.
+                    // A leading 0xFF or 0xFE is taken as a UTF-16 mark: FF FE puts the low byte
+                    // first, FE FF the high byte. The second mark byte is discarded and the first
+                    // content byte is read.
                     if (byte1 == 0xFF || byte1 == 0xFE) {
                         this.skipBom = true;
+                        this.bigEndian = byte1 == 0xFE;
                         stream.read();
                         byte1 = stream.read();
                     } else {
@@ -502,8 +503,9 @@ public class MenuScreen extends Canvas implements Runnable {
                 if (byte1 < 0) return -1;
                 int byte2 = stream.read();
                 if (byte2 < 0) return -1;
-                // Little-endian pair: bytes 0x41, 0x00 give 0x0041. A lone trailing byte yields
-                // -1, which ends the text.
+                // Bytes 0x41, 0x00 give 0x0041 in little-endian, and 0x00, 0x41 in big-endian. A
+                // lone trailing byte yields -1, which ends the text.
+                if (this.bigEndian) return (byte1 & 255) << 8 | (byte2 & 255);
                 return (byte2 & 255) << 8 | (byte1 & 255);
             }
             return stream.read();
@@ -739,13 +741,17 @@ public class MenuScreen extends Canvas implements Runnable {
                 default:
                     buffer.append(currentChar);
                     // When the buffer overflows maxWidth, the code backs up to the last space, tab
-                    // or punctuation mark and breaks the line there.
+                    // or punctuation mark of this line and breaks the line there. A word wider
+                    // than the line has none, so it breaks before the character that overflows.
                     if (this.bodyFont.stringWidth(buffer.toString()) <= maxWidth) break;
                     lastIndex = i;
-                    while (lastIndex >= 0) {
+                    while (lastIndex >= this.lineBounds[this.lineCount * 2 + 0]) {
                         currentChar = source.charAt(lastIndex);
                         if (currentChar == ' ' || currentChar == '\n' || currentChar == '.' || currentChar == '\t' || currentChar == ',' || currentChar == ':' || currentChar == ';') break;
                         lastIndex--;
+                    }
+                    if (lastIndex < this.lineBounds[this.lineCount * 2 + 0]) {
+                        lastIndex = i > this.lineBounds[this.lineCount * 2 + 0] ? i - 1 : i;
                     }
                     i = lastIndex;
                     lineBreak = 1;

@@ -3,7 +3,10 @@ package app.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
@@ -33,7 +36,25 @@ public class StartEndTest {
     @Test
     public void startHandsOverToTheGameAndTheEndExits() throws Exception {
         final MIDlet suite = Phone.start("app.midlet.AdMidlet", null);
-        Soft.await(MenuScreen.class);
+        final MenuScreen dialog = (MenuScreen) Soft.await(MenuScreen.class);
+        final Field buttonHeight = MenuScreen.class.getDeclaredField("buttonHeight");
+        buttonHeight.setAccessible(true);
+        assertTrue(Phone.waitFor(10000, new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return buttonHeight.getInt(dialog) > 0;
+            }
+        }));
+        // a finger lifted exactly on the bottom edge of the two buttons picks none of them
+        Phone.tap(180, (dialog.getHeight() >> 1) + buttonHeight.getInt(dialog));
+        // a word wider than the line is broken where it overflows
+        MenuScreen text = new MenuScreen(null);
+        text.bodyFont = Font.getFont(0, 0, 8);
+        text.lineBounds = new short[100];
+        assertEquals(4, text.wrapText("Tap WWWWWWWWWWWWWWWWWWWWWWWWW", text.bodyFont.stringWidth("WWWWWWWWWW"), 0));
+        short[] lines = {0, 3, 4, 14, 14, 24, 24, 29};
+        for (int i = 0; i < lines.length; i++) {
+            assertEquals(lines[i], text.lineBounds[i]);
+        }
         Phone.key(Canvas.KEY_NUM5);
         Soft.await(AdView.class);
         skip("Skip Ad");
