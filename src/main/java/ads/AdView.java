@@ -5,6 +5,7 @@ import parser.ParsedElement;
 
 import app.midlet2.VservManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -263,6 +264,8 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
                             while (pos != response.length)
                                 pos += in.read(response, pos, response.length - pos);
+                        } else if (len < 0) {
+                            response = readToEnd(in);
                         } else {
                             response = new byte[1];
                         }
@@ -822,9 +825,14 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                         in = conn.openInputStream();
                         if (mediaType == 1) {
                             int length = (int) conn.getLength();
-                            byte[] bytes = new byte[length];
+                            byte[] bytes;
+                            if (length < 0) {
+                                bytes = readToEnd(in);
+                            } else {
+                                bytes = new byte[length];
 
-                            for (int pos = 0; pos != bytes.length; pos += in.read(bytes, pos, bytes.length - pos)) {
+                                for (int pos = 0; pos != bytes.length; pos += in.read(bytes, pos, bytes.length - pos)) {
+                                }
                             }
 
                             this.image = Image.createImage(bytes, 0, bytes.length);
@@ -1823,6 +1831,17 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
     }
 
+    private static byte[] readToEnd(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[1024];
+
+        for (int n = in.read(chunk, 0, chunk.length); n != -1; n = in.read(chunk, 0, chunk.length)) {
+            buffer.write(chunk, 0, n);
+        }
+
+        return buffer.toByteArray();
+    }
+
     private static String urlEncode(String text) {
         if (text == null) {
             return null;
@@ -2019,9 +2038,14 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                                     if (showResponse && code == 200) {
                                         in = conn.openInputStream();
                                         int length = (int) conn.getLength();
-                                        byte[] response = new byte[length];
+                                        byte[] response;
+                                        if (length < 0) {
+                                            response = readToEnd(in);
+                                        } else {
+                                            response = new byte[length];
 
-                                        for (int pos = 0; pos != response.length; pos += in.read(response, pos, response.length - pos)) {
+                                            for (int pos = 0; pos != response.length; pos += in.read(response, pos, response.length - pos)) {
+                                            }
                                         }
 
                                         if (postData == null) {
@@ -2062,6 +2086,8 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                         }
 
                         this.notifyPending = false;
+                        this.notifyUrl = null;
+                        this.notifyData = false;
                     }
 
                     if (this.adReady) {
@@ -2950,7 +2976,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     }
 
     private void queueNotify(String data, String url, boolean showResponse) {
-        if (!this.staticDemo && !this.pendingNotifies.containsKey(url)) {
+        if (!this.staticDemo && !"false".equals(this.pendingNotifies.get(url))) {
             if (data != null) {
                 this.notifyUrl = data;
             }

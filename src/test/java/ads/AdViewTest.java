@@ -3,7 +3,12 @@ package ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Properties;
 
 import javax.microedition.lcdui.Alert;
@@ -66,18 +71,96 @@ public class AdViewTest extends WrapperA {
         assertTrue(org.microemu.cldc.sms.Connection.sent.contains("5550101: WEEKEND"));
         Soft.choose("Visit the site");
         assertTrue(Phone.platformRequests.contains("http://ads.example/site?ad=text"));
-        Soft.choose("Call me back");
-        awaitRequest("GET http://ads.example/ping?ad=text");
-        assertEquals("Thank you. We will call you back.", ((Alert) Soft.await(Alert.class)).getString());
-        Soft.press("OK");
-
-        Soft.await(List.class);
         Soft.choose("Enter by form");
         Form form = (Form) Soft.await(Form.class);
         ((TextField) form.get(0)).setString("Ann");
         Soft.press("Send");
         awaitRequest("POST http://ads.example/form?ad=text data=Name%3AAnn|Contact%20me%20by%3APhone");
         assertEquals("Thank you. Your details were sent.", ((Alert) Soft.await(Alert.class)).getString());
+        Soft.press("OK");
+
+        Soft.await(List.class);
+        Soft.choose("Call me back"); // after the form, the ping carries none of its data
+        awaitRequest("GET http://ads.example/ping?ad=text");
+        assertEquals("Thank you. We will call you back.", ((Alert) Soft.await(Alert.class)).getString());
+    }
+
+    @Test
+    public void adsImagesAndRepliesSentWithoutTheirLengthAreRead() throws Exception {
+        ServerSocket proxy = withoutLength();
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+        Properties jad = new Properties();
+        jad.setProperty("A-FAST-GlobalIgnoreTime", "2");
+        Phone.start(HOST, jad);
+        play();
+        awaitPixel(5, 100, 0x1a237e);
+        awaitRequest("GET http://ads.example/notify?ad=text&event=view");
+        awaitCommand("Skip Ad");
+        Phone.tap(180, 349);
+        Soft.await(List.class);
+        Soft.choose("Call me back");
+        assertEquals("Thank you. We will call you back.", ((Alert) Soft.await(Alert.class)).getString());
+        Soft.press("OK");
+        Soft.await(List.class);
+        Soft.press("Back");
+        awaitCommand("Skip Ad");
+        Soft.press("Skip Ad");
+        awaitCall("start ad done");
+
+        Phone.waitFor(5000, new Phone.Condition() {
+            public boolean holds() {
+                return !FastTrigger.globalIgnore;
+            }
+        });
+        FastTrigger.triggerCheck2("/map_1_1.txt");
+        play();
+        awaitPixel(180, 320, 0xe65100);
+        awaitCommand("Skip Ad");
+        Soft.press("Skip Ad");
+        awaitCall("mid ad done");
+        proxy.close();
+    }
+
+    /** A proxy before the ad server that passes its replies on without their Content-Length. */
+    private ServerSocket withoutLength() throws Exception {
+        final ServerSocket proxy = new ServerSocket(0);
+        Thread thread = new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        final Socket client = proxy.accept();
+                        final Socket upstream = new Socket("127.0.0.1", server.getPort());
+                        new Thread() {
+                            public void run() {
+                                copy(client, upstream);
+                            }
+                        }.start();
+                        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+                        copy(upstream, reply);
+                        String text = reply.toString("ISO-8859-1").replaceFirst("Content-Length: \\d+\r\n", "");
+                        client.getOutputStream().write(text.getBytes("ISO-8859-1"));
+                        client.close();
+                        upstream.close();
+                    }
+                } catch (IOException e) {
+                }
+            }
+        };
+        thread.setDaemon(true);
+        thread.start();
+        return proxy;
+    }
+
+    private static void copy(Socket from, Object to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to instanceof Socket ? ((Socket) to).getOutputStream() : (OutputStream) to;
+            byte[] buffer = new byte[4096];
+            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+        }
     }
 
     @Test
