@@ -180,9 +180,8 @@ public class TriggerRule
         int i = 0;
         for ( i = 0; i < soundName.length(); i++ )
         {
-            // This indexes testSound with positions from soundName. If testSound is shorter and
-            // every earlier character matched, this throws StringIndexOutOfBoundsException.
-            if( soundName.charAt( i ) == '?' || ( soundName.charAt( i ) == testSound.charAt( i ) ) )
+            // A testSound shorter than soundName ends the loop early, so it does not match.
+            if( i < testSound.length() && ( soundName.charAt( i ) == '?' || ( soundName.charAt( i ) == testSound.charAt( i ) ) ) )
             {
                 continue;
             }
