@@ -19,6 +19,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
+import adserver.AdServer;
 import app.ads.FastTrigger;
 import suite.Phone;
 
@@ -87,7 +88,7 @@ public class AdViewTest extends WrapperA {
 
     @Test
     public void adsImagesAndRepliesSentWithoutTheirLengthAreRead() throws Exception {
-        ServerSocket proxy = withoutLength();
+        ServerSocket proxy = withoutLength(server);
         System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
         Properties jad = new Properties();
         jad.setProperty("A-FAST-GlobalIgnoreTime", "2");
@@ -122,7 +123,7 @@ public class AdViewTest extends WrapperA {
     }
 
     /** A proxy before the ad server that passes its replies on without their Content-Length. */
-    private ServerSocket withoutLength() throws Exception {
+    public static ServerSocket withoutLength(final AdServer server) throws Exception {
         final ServerSocket proxy = new ServerSocket(0);
         Thread thread = new Thread() {
             public void run() {

@@ -80,7 +80,7 @@ public class TriggerRule {
 	private boolean matchWildcard(String paramString) {
 		int i = 0;
 		while (i < pattern.length()) {
-			if ((pattern.charAt(i) != '?') && (pattern.charAt(i) != paramString.charAt(i))) {
+			if ((i >= paramString.length()) || ((pattern.charAt(i) != '?') && (pattern.charAt(i) != paramString.charAt(i)))) {
 				break;
 			}
 			i++;

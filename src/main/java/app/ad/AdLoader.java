@@ -274,7 +274,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		
 			byte adPackage[] = null;
 			int len;
-	        if ((len = (int)connection.getLength()) > 0)
+	        if ((len = (int)connection.getLength()) != 0)
 	        {
 	            adPackage = readBody(is, len);
 	        }

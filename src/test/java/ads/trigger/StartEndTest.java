@@ -39,7 +39,8 @@ public class StartEndTest {
     @Test
     public void startHandsOverToTheGameAndTheEndExits() throws Exception {
         Properties jad = new Properties();
-        jad.setProperty("B-FAST-Trigger", "/map_1_1.lrs:60,broken"); // a bad rule is only skipped
+        // a '?' rule longer than the name and a bad rule are only skipped
+        jad.setProperty("B-FAST-Trigger", "/map_?_1.lrsx:60,/map_1_1.lrs:60,broken");
         jad.setProperty("B-FAST-GlobalIgnoreTime", "2");
         final MIDlet suite = Phone.start("app.midlet2.AdMidlet", jad);
         AdScreen dialog = (AdScreen) Soft.await(AdScreen.class);

@@ -3,6 +3,7 @@ package app.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 import adserver.AdServer;
+import ads.AdViewTest;
 import ads.Soft;
 import ads.trigger.AdScreen;
 import ads.trigger.TriggerManager;
@@ -108,6 +110,18 @@ public class AdLoaderTest {
         Soft.choose("Call me back");
         awaitRequest("/ping?ad=image");
         assertTrue(server.requests.toString(), server.requests.contains("GET http://ads.example/ping?ad=image"));
+    }
+
+    @Test
+    public void adSentWithoutItsLengthIsShown() throws Exception {
+        ServerSocket proxy = AdViewTest.withoutLength(server);
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+        Phone.start("app.ad.AdLoaderTest$Host", null);
+        play();
+        awaitPixel(180, 320, 0xe65100);
+        Soft.press("Skip Ad");
+        awaitCall("start ad done");
+        proxy.close();
     }
 
     private void awaitRequest(final String part) throws Exception {
