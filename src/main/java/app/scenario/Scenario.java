@@ -60,13 +60,13 @@ public final class Scenario
 			for(int i = 0; i < n; ++i)
 			{
 				char ch;
-				// The index skips one more character after any line break so that CRLF makes a
-				// single line. A lone CR or LF also swallows the next character.
+				// A CR directly followed by LF makes a single line break; a lone CR or LF is one too.
 				if((ch = buf1.charAt(i)) == '\r' || ch == '\n')
 				{
 				    lines.addElement(buf2.toString());
 				    buf2.delete(0, buf1.length());
-				    i++;
+				    if(ch == '\r' && i + 1 < n && buf1.charAt(i + 1) == '\n')
+				        i++;
 				}
 				else
 				{
@@ -89,7 +89,7 @@ public final class Scenario
 		
 		rowCount = lines.size();
 		System.out.println("Scenario row size: " + rowCount);
-		// Sized before the eight header lines and the ball line are removed, so it is larger than
+		// Sized before the nine header lines and the ball line are removed, so it is larger than
 		// the grid rows actually filled.
 		grid = new char[10][rowCount];
 		
@@ -210,9 +210,9 @@ public final class Scenario
 			}
 			n = str.length();
 		}
-		// rowCount still counts the seven header lines, and 1 more is taken off. For example, 16
-		// lines give offset 16-7 = 9.
-		offset = rowCount - 1 - 2 - 4;
+		// rowCount still counts the ten header lines (the ball line or its blank stand-in is the
+		// tenth), so the last grid row is rowCount - 1 - 10. For example, 18 lines give offset 7.
+		offset = rowCount - 1 - 10;
 		System.out.println("Scenario m_nOffset: " + offset);
 		return 1;
 	}
@@ -257,7 +257,8 @@ public final class Scenario
 				{
 				    lines.addElement(buf2.toString());
 				    buf2.delete(0, buf1.length());
-				    i++;
+				    if(ch == '\r' && i + 1 < n && buf1.charAt(i + 1) == '\n')
+				        i++;
 				}
 				else
 				{

@@ -3,11 +3,19 @@ package app.scenario;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.engine.GameMain;
 import app.engine.Vec2;
+import app.image.GraphicsHelper;
 import app.midlet.BootTest;
+import app.screen.Screen;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import suite.Phone;
 
 /**
  * The board's rules with the game's event handler: matching, dropping and the special balls.
@@ -106,5 +114,46 @@ public class PlayFieldTest {
         }
         assertTrue(Achievements.isUnlocked(2) && Achievements.isUnlocked(3));
         assertEquals(5, GameStats.currentStreak);
+    }
+
+    @Test
+    public void levelFileStartsFromItsLastRowWithEitherLineEnding() throws Exception {
+        Scenario crlf = new Scenario();
+        assertEquals(1, crlf.loadScenario("/map_1_1.txt"));
+        // The first row pushed onto the board is the file's last grid row, " 0 0 0 0 0 0 0 0 2 0".
+        assertEquals(7, crlf.offset);
+        assertEquals(2, crlf.grid[8][crlf.offset]);
+        assertEquals(1, crlf.grid[0][0]);
+
+        // The same level saved with LF line endings reads the same.
+        InputStream in = PlayFieldTest.class.getResourceAsStream("/a/map_1_1.txt");
+        ByteArrayOutputStream lf = new ByteArrayOutputStream();
+        for (int c; (c = in.read()) != -1; ) {
+            if (c != '\r') {
+                lf.write(c);
+            }
+        }
+        in.close();
+        File file = new File(new File(PlayFieldTest.class.getResource("/").toURI()), "a/map_lf.txt");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(lf.toByteArray());
+        out.close();
+        try {
+            Scenario s = new Scenario();
+            assertEquals(1, s.loadScenario("/map_lf.txt"));
+            assertEquals(crlf.minScore, s.minScore);
+            assertEquals(crlf.goalMin, s.goalMin);
+            assertEquals(crlf.limit, s.limit);
+            assertEquals(3, s.balls.length);
+            assertEquals(crlf.offset, s.offset);
+            for (int r = 0; r <= crlf.offset; r++) {
+                for (int c = 0; c < 10; c++) {
+                    assertEquals(crlf.grid[c][r], s.grid[c][r]);
+                }
+            }
+        } finally {
+            file.delete();
+        }
     }
 }
