@@ -44,7 +44,9 @@ implements Renderer {
                 int n6 = PlayField.neighborCol(n, n2, i);
                 int n7 = PlayField.neighborRow(n2, i);
                 if (n6 < 0 || n7 < 0 || n6 >= playField.cols || n7 >= playField.rows) continue;
-                this.onBallDestroyed(playField, n6, n7, playField.cells[n6][n7], false);
+                if (playField.cells[n6][n7] != '\u0000') {
+                    this.onBallDestroyed(playField, n6, n7, playField.cells[n6][n7], false);
+                }
                 if (playField.cells[n6][n7] == '\u0007') {
                     this.onHitBall(playField, n6, n7, 7, n4);
                 }

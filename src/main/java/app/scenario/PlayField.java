@@ -85,6 +85,11 @@ public final class PlayField {
             }
          }
 
+         // A ball still waiting for its match check moves down with its row.
+         if(this.lastHitRow >= 0) {
+            ++this.lastHitRow;
+         }
+
          for(int col = 0; col < this.cols; ++col) {
             char cell = this.scenario.grid[col][this.scenario.offset];
             this.cells[col][0] = cell;
@@ -106,6 +111,11 @@ public final class PlayField {
             for(int col = 0; col < this.cols; ++col) {
                this.cells[col][row + 1] = this.cells[col][row];
             }
+         }
+
+         // A ball still waiting for its match check moves down with its row.
+         if(this.lastHitRow >= 0) {
+            ++this.lastHitRow;
          }
 
          for(int col = 0; col < this.cols; ++col) {
@@ -517,8 +527,8 @@ public final class PlayField {
          }
       }
 
-      // The score gets the renderer's vertical offset plus startY scaled, added once on every
-      // paint.
+      // The warning line is drawn at the screen y of row 10's centre (startY scaled), if the
+      // board is high enough to show it.
       int value = (int)GameRenderer.offsetY + (int)((float)startY * GameController.scale);
       GameController.stats.drawLines(value);
    }

@@ -87,8 +87,10 @@ public class PlayFieldTest {
     @Test
     public void bombRainbowAndFireBalls() {
         PlayField field = board(new String[] {"3732921:1;", "0000000000", "0000000000", "0000000000"});
+        int before = GameStats.score;
         shoot(field, 5, 1, 0, 0, 1);   // the bomb takes its neighbours with it
         assertEquals(0, field.cells[0][0] + field.cells[1][0] + field.cells[2][0] + field.cells[0][1]);
+        assertEquals(before + 30, GameStats.score);   // three balls; the empty neighbour is no ball
         assertEquals(2, field.cells[3][0]);
 
         shoot(field, 6, 4, 0, 4, 1);   // the rainbow ball and its neighbours take the shot's colour
@@ -114,6 +116,22 @@ public class PlayFieldTest {
         }
         assertTrue(Achievements.isUnlocked(2) && Achievements.isUnlocked(3));
         assertEquals(5, GameStats.currentStreak);
+    }
+
+    @Test
+    public void rowsComingDownDuringTheMatchCheckCarryTheLandedBall() {
+        PlayField field = board(new String[] {"0000000000", "0000000000", "2222222222", "2222222222",
+                "1100000000", "0000000000", "0000000000", "0000000000"});
+        field.tick(60);   // the sparse board starts to come down
+        Vec2 v = new Vec2();
+        field.getCellCenter(2, 0, v);
+        field.placeShot((char) 1, v.x, v.y, 1, 0);
+        field.tick(40);   // two rows come down while the match check waits
+        field.tick(20);
+        // The three ones, now in row 2, popped; the rows of twos that came down stayed.
+        assertEquals(0, field.cells[0][2] + field.cells[1][2] + field.cells[2][2]);
+        assertEquals(2, field.cells[0][0]);
+        assertEquals(2, field.cells[9][1]);
     }
 
     @Test
