@@ -23,8 +23,7 @@ public final class GraphicsHelper {
 	}
 
 	public static void fillRect(int p_x, int p_y, int p_width, int p_height) {
-		// The x and y arguments are ignored; the fill always starts at the top-left corner.
-		graphics.fillRect(0, 0, p_width, p_height);
+		graphics.fillRect(p_x, p_y, p_width, p_height);
 	}
 
 	public static void setClip(int p_x, int p_y, int p_width, int p_height) {

@@ -25,6 +25,8 @@ public final class AnimatedObject {
     public int currentFrame = 0;
     public int loopCount = 0;
     public float speed = 0.0f;
+    // The part of a unit moved but not yet added to posX.
+    private float moveFraction = 0.0f;
     public int triggerFrame = -1;
     public int triggerTime = -1;
     public boolean visible = true;
@@ -33,7 +35,9 @@ public final class AnimatedObject {
         if (this.speed != 0.0f) {
             float f;
             f = this.speed * (float) GameController.shotCount / 1000.0f;
-            this.posX = (int)(this.posX + f);
+            this.moveFraction += f;
+            this.posX += (int) this.moveFraction;
+            this.moveFraction -= (int) this.moveFraction;
             // Objects leaving past 580 wrap around to -resetX, and objects leaving on the left
             // wrap to 580, 100 units beyond -resetX.
             if (f > 0.0f && this.posX > 580) {

@@ -174,4 +174,39 @@ public class PlayFieldTest {
             file.delete();
         }
     }
+
+    @Test
+    public void slowSceneryStillMoves() {
+        AnimatedObject object = new AnimatedObject();
+        object.visible = false;
+        object.speed = 25.0f;   // half a unit in a 20 ms frame
+        GameController.shotCount = 20;
+        for (int i = 0; i < 10; i++) {
+            object.update();
+        }
+        assertEquals(5, object.posX);
+    }
+
+    @Test
+    public void rectangleIsFilledWhereAsked() throws Exception {
+        Screen before = Screen.getCurrent();
+        Screen.setCurrent(new Screen() {
+            public void updateState() {
+            }
+
+            public void draw() {
+                GraphicsHelper.setColor(0x000000);
+                GraphicsHelper.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
+                GraphicsHelper.setColor(0xFF0000);
+                GraphicsHelper.fillRect(100, 200, 20, 20);
+            }
+        });
+        try {
+            Thread.sleep(300);
+            assertEquals(0xFF0000, Phone.pixel(110, 210));
+            assertEquals(0x000000, Phone.pixel(10, 10));
+        } finally {
+            Screen.setCurrent(before);
+        }
+    }
 }
