@@ -21,8 +21,7 @@ public final class SpriteAnimation {
 			}
 		}
 
-		// Every frame is shown for 150 ms, whatever p_duration is passed in.
-		this.frameDuration = 150;
+		this.frameDuration = p_duration;
 		return true;
 	}
 

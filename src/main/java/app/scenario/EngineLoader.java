@@ -114,7 +114,14 @@ public final class EngineLoader extends GameListener
 				if (stream != null)
 				{
 					model = new LevelLoader();
-					model.load(stream);
+					try
+					{
+						model.load(stream);
+					}
+					finally
+					{
+						stream.close();
+					}
 				}
 				loadStep = 2;
 			}

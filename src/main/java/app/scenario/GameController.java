@@ -276,7 +276,7 @@ public final class GameController {
         }
         else {
             // Process in 30ms chunks.
-            for (int chunkIndex = 30; chunkIndex < GameController.shotCount; chunkIndex += 30) {
+            for (int chunkIndex = 30; chunkIndex <= GameController.shotCount; chunkIndex += 30) {
                 updateFrame(30);
             }
             // Process remainder.

@@ -13,13 +13,15 @@ public final class ObjectLayer {
     public final int load(DataInputStream it) throws IOException {
         this.objects.removeAllElements();
         // Stream layout: a count, then per object a template ID byte and x and y ints; an unknown
-        // ID skips the entry without reading its coordinates.
+        // ID skips the entry, its coordinates read and dropped.
         int n = it.readInt();
         for (int i = 0; i < n; ++i) {
             ObjectTemplate objectTemplate;
             byte by2 = it.readByte();
             if ((objectTemplate = ObjectTemplates.getTemplate(by2)) == null) {
                 System.out.println(new StringBuffer().append("ERROR: Bad object ID (").append(by2).append(")").toString());
+                it.readInt();
+                it.readInt();
                 continue;
             }
             new String(objectTemplate.imageName);
