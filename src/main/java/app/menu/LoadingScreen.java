@@ -85,9 +85,9 @@ public final class LoadingScreen extends HeaderScreen
 
         if(elapsed2 >= 50)
         {
-            String s = (new StringBuffer()).append("/map_1_").append(GameController.level).append(".lrs").toString();
+            String s = (new StringBuffer()).append("/map_").append(GameController.level).append("_").append(GameController.subLevel).append(".lrs").toString();
             // Mode entries choose their map by campaignIndex; the level path sets it to -1 so that
-            // GameController.level is used.
+            // the galaxy and level in GameController.level and subLevel are used.
             if(GameController.campaignIndex >= 0)
                 s = (new StringBuffer()).append("/map_1_").append(GameController.campaignIndex + 1).append(".lrs").toString();
             GameMain.getGameLogic().getCoins();

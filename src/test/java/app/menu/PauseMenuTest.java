@@ -6,12 +6,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Properties;
+import java.util.Vector;
 
 import app.engine.GameMain;
 import app.midlet.GameAHost;
 import app.midlet.OptionsScreen;
 import app.scenario.GameController;
+import app.image.ImageCache;
+import app.image.SpriteImage;
 import app.screen.Screen;
 import org.junit.Test;
 import suite.Phone;
@@ -73,5 +77,30 @@ public class PauseMenuTest {
         keys(DOWN, DOWN, DOWN, SELECT, OK);
         assertTrue(at(MainMenu.class));
         assertEquals(3, GameMain.appState);
+    }
+
+    /** A level of the second galaxy is played on that level's own map, the galaxy's scenery. */
+    @Test
+    public void levelLoadsItsOwnMap() throws Exception {
+        Phone.wipe();
+        Properties jad = new Properties();
+        jad.setProperty("A-Glu-Locale", "en");
+        GameAHost.start(jad);
+        assertTrue(at(OptionDialogScreen.class));
+        keys(OK);
+        assertTrue(at(MainMenu.class));
+        GameController.level = 2;        // as the galaxy and level pages set them for 2-3
+        GameController.subLevel = 3;
+        GameController.campaignIndex = -1;
+        Screen.setCurrent(new LoadingScreen());
+        assertTrue(playing());
+        Field cache = ImageCache.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        Vector images = (Vector) cache.get(null);
+        String loaded = "";
+        for (int i = 0; i < images.size(); i++) {
+            loaded += ((SpriteImage) images.elementAt(i)).path + " ";
+        }
+        assertTrue(loaded, loaded.indexOf("/gameplay/bg_2.png") >= 0);
     }
 }
