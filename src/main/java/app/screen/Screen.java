@@ -123,6 +123,7 @@ public abstract class Screen {
         int i, count = items.size();
         for (i = 0; i < count; ++i) {
             ((Button) items.elementAt(i)).setSelected(false);
+            ((Button) items.elementAt(i)).clearFocus(false);
         }
     }
 

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Properties;
 import java.util.Vector;
 
 import app.engine.GameMain;
+import app.engine.PointerEvent;
 import app.midlet.GameAHost;
 import app.midlet.OptionsScreen;
 import app.scenario.GameController;
+import app.screen.Button;
 import app.image.ImageCache;
 import app.image.SpriteImage;
 import app.screen.Screen;
@@ -34,6 +37,18 @@ public class PauseMenuTest {
         Phone.waitFor(10000, playing);
         Thread.sleep(1000);
         return playing.holds();
+    }
+
+    /** A height inside the given row of the current menu, at the middle of the screen. */
+    private static int rowY(int row) throws Exception {
+        Method item = Screen.class.getDeclaredMethod("getItem", int.class);
+        item.setAccessible(true);
+        Button button = (Button) item.invoke(Screen.getCurrent(), 1000 + row);
+        int y = 0;
+        while (y < Phone.HEIGHT && !button.contains(Phone.WIDTH / 2, y)) {
+            y++;
+        }
+        return y;
     }
 
     @Test
@@ -77,6 +92,13 @@ public class PauseMenuTest {
         keys(DOWN, DOWN, DOWN, SELECT, OK);
         assertTrue(at(MainMenu.class));
         assertEquals(3, GameMain.appState);
+
+        // A touch pressed on one row and let go on another, highlighted before, runs neither.
+        Screen menu = Screen.getCurrent();
+        menu.onPointer(new PointerEvent(Phone.WIDTH / 2, rowY(2), true));
+        menu.onPointer(new PointerEvent(Phone.WIDTH / 2, rowY(0), false));
+        Thread.sleep(300);
+        assertTrue(Screen.getCurrent() instanceof MainMenu);
     }
 
     /** A level of the second galaxy is played on that level's own map, the galaxy's scenery. */
