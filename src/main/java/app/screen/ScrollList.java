@@ -149,11 +149,11 @@ public class ScrollList extends Screen {
         // Lowest allowed offset: 12 lines at 10 px in a 50 px box gives -10 * (12 - 5) = -70.
         final int n2 = -GameMain.getFont(this.fontId).getLineHeight() * (this.lines.size() - this.height / GameMain.getFont(this.fontId).getLineHeight());
         final Button item2 = this.getItem(101);
-        if ((item2 != null && !item2.visible && this.scrollOffset2 > n2) || GameMain.isActionFourHeld()) {
+        if (item2 != null && !item2.visible && this.scrollOffset2 > n2) {
             item2.setVisible(true);
         }
-        // scroll down while the down arrow is held
-        if (item2 != null && item2.active && item2.visible && item2.selected) {
+        // scroll down while the down arrow or the fourth action key is held
+        if ((item2 != null && item2.active && item2.visible && item2.selected) || GameMain.isActionFourHeld()) {
             if (this.scrollOffset2 > n2) {
                 this.scrollOffset2 -= 60.0f * n;
                 if (this.scrollOffset2 <= n2) {
@@ -180,6 +180,10 @@ public class ScrollList extends Screen {
         this.scrollable = this.maxScroll > this.height;
         this.transitioning = this.scrollable;
         if (this.scrollable) {
+            // A list built without scrolling has no arrows yet.
+            if (this.getItem(100) == null) {
+                this.layoutArrows();
+            }
             this.lines = TextWrapper.splitWithWidth(s, s2, this.width);
             this.maxScroll = this.lines.size() * GameMain.getFont(this.fontId).getLineHeight();
         }

@@ -20,6 +20,7 @@ import app.screen.Button;
 import app.image.ImageCache;
 import app.image.SpriteImage;
 import app.screen.Screen;
+import app.screen.ScrollList;
 import org.junit.Test;
 import suite.Phone;
 
@@ -99,6 +100,60 @@ public class PauseMenuTest {
         menu.onPointer(new PointerEvent(Phone.WIDTH / 2, rowY(0), false));
         Thread.sleep(300);
         assertTrue(Screen.getCurrent() instanceof MainMenu);
+    }
+
+    /** Holds a key down for the given time, then lets it go. */
+    private static void hold(int key, long millis) throws Exception {
+        Phone.display().keyPressed(key);
+        Thread.sleep(millis);
+        Phone.display().keyReleased(key);
+        Thread.sleep(100);
+    }
+
+    /**
+     * A held down key scrolls a text too long for its box and a held up key brings it back: the
+     * down key goes on scrolling when another key is pressed meanwhile, and a box built without
+     * scrolling that its text made scroll does so too.
+     */
+    @Test
+    public void heldKeysScrollALongText() throws Exception {
+        Phone.wipe();
+        Properties jad = new Properties();
+        jad.setProperty("A-Glu-Locale", "en");
+        GameAHost.start(jad);
+        assertTrue(at(OptionDialogScreen.class));
+        keys(OK);
+        assertTrue(at(MainMenu.class));
+        Screen menu = Screen.getCurrent();
+        String help = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_HELP_TEXT");
+        String text = help;
+        for (int i = 0; i < 10; i++) {
+            text += "\u00ff" + help;
+        }
+        Field offset = ScrollList.class.getDeclaredField("scrollOffset2");
+        offset.setAccessible(true);
+
+        ScrollList list = new ScrollList(10, 100, Phone.WIDTH - 20, 200, true, menu);
+        list.setText(text, "\r\n");
+        Screen.setCurrent(list);
+        Phone.display().keyPressed(DOWN);
+        Thread.sleep(300);
+        keys('4');
+        float scrolled = offset.getFloat(list);
+        Thread.sleep(300);
+        Phone.display().keyReleased(DOWN);
+        assertTrue(offset.getFloat(list) < scrolled);
+
+        list = new ScrollList(10, 100, Phone.WIDTH - 20, 200, false, menu);
+        list.setText(text, "\r\n");
+        Screen.setCurrent(list);
+        hold(DOWN, 500);
+        assertTrue(offset.getFloat(list) < 0);
+        hold('2', 1000);
+        assertEquals(0, offset.getFloat(list), 0);
+        float elapsed = list.getElapsed();
+        Thread.sleep(300);
+        assertTrue(list.getElapsed() > elapsed);    // the game goes on
     }
 
     /** A level of the second galaxy is played on that level's own map, the galaxy's scenery. */
