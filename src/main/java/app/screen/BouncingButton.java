@@ -65,9 +65,10 @@ public final class BouncingButton extends Button {
         final int n = (int) (this.bounceAmplitude * this.bounceRange
                 * Math.sin(5.0f * this.screen.getElapsed()));
         final int n2 = this.top + this.bounceRange + n;
-        if (!this.selected && this.icons[0] != null) {
+        // a button built without icons draws only its text
+        if (this.icons != null && !this.selected && this.icons[0] != null) {
             GraphicsHelper.drawImage(this.icons[0], this.left, n2, 20);
-        } else if (this.selected && this.icons[1] != null) {
+        } else if (this.icons != null && this.selected && this.icons[1] != null) {
             GraphicsHelper.drawImage(this.icons[1], this.left, n2, 20);
         }
         if (this.text != null && this.text.length() > 0) {

@@ -129,7 +129,9 @@ public class Button {
         if (!this.visible) {
             return;
         }
-        if (!this.active) {
+        // a button built without all three icons draws only its text
+        if (this.icons == null) {
+        } else if (!this.active) {
             if (this.icons[2] != null) {
                 GraphicsHelper.drawImage(this.icons[2], this.left, this.top, 20);
             }

@@ -43,8 +43,9 @@ public final class MenuItem extends Button {
         if (visible) {
             int px, py;
 
-            // Choose sprite icon
-            if (!active) {
+            // Choose sprite icon; an item built without all three icons shows only its text
+            if (icons == null) {
+            } else if (!active) {
                 // Not clickable
                 if (icons[2] != null) {
                     GraphicsHelper.drawImage(icons[2], left, top, 20);

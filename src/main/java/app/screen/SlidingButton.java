@@ -65,9 +65,10 @@ public final class SlidingButton extends Button {
         final int n = (int) (this.slideAmplitude * this.slideRange
                 * Math.sin(5.0f * this.screen.getElapsed()));
         final int n2 = this.left + this.slideRange + n;
-        if (!this.selected && this.icons[0] != null) {
+        // a button built without icons draws only its text
+        if (this.icons != null && !this.selected && this.icons[0] != null) {
             GraphicsHelper.drawImage(this.icons[0], n2, this.top, 20);
-        } else if (this.selected && this.icons[1] != null) {
+        } else if (this.icons != null && this.selected && this.icons[1] != null) {
             GraphicsHelper.drawImage(this.icons[1], n2, this.top, 20);
         }
         if (this.text != null && this.text.length() > 0) {

@@ -21,6 +21,7 @@ import app.image.ImageCache;
 import app.image.SpriteImage;
 import app.screen.Screen;
 import app.screen.ScrollList;
+import app.screen.SlidingButton;
 import org.junit.Test;
 import suite.Phone;
 
@@ -154,6 +155,14 @@ public class PauseMenuTest {
         float elapsed = list.getElapsed();
         Thread.sleep(300);
         assertTrue(list.getElapsed() > elapsed);    // the game goes on
+    }
+
+    /** A paging arrow built without its icons, which its constructor allows, can be drawn. */
+    @Test
+    public void arrowWithoutIconsDraws() {
+        SlidingButton arrow = new SlidingButton(0, 0, null, null, 101);
+        arrow.setScreen(new ScrollList(0, 0, 10, 10, false));
+        arrow.draw();
     }
 
     /** A level of the second galaxy is played on that level's own map, the galaxy's scenery. */
