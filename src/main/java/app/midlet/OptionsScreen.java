@@ -63,7 +63,10 @@ public final class OptionsScreen extends LogoMenu {
      */
     private void buildMenu() {
 
+        // The same rows are built again, so the highlighted one stays.
+        int row = selectedIndex2;
         clear();
+        selectedIndex2 = row;
 
         // The text table is reloaded only when the chosen language differs from the one loaded.
         // The title and buttons are reset only in that case.

@@ -120,6 +120,10 @@ public abstract class ListMenu extends Screen {
     public abstract void onSelect(final int p0);
 
     public final void clear() {
+        // The rows added next start with the first one selected and shown.
+        this.firstVisible = 0;
+        this.endVisible = this.visibleCount;
+        this.selectedIndex2 = 0;
         this.items2.removeAllElements();
         this.removeTransientItems(1000);
     }

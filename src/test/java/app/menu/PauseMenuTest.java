@@ -165,6 +165,33 @@ public class PauseMenuTest {
         arrow.draw();
     }
 
+    /** A list moved down to its last row, cleared and filled with fewer rows, runs a row it has. */
+    @Test
+    public void refilledListRunsARowItHas() throws Exception {
+        Phone.wipe();
+        Properties jad = new Properties();
+        jad.setProperty("A-Glu-Locale", "en");
+        GameAHost.start(jad);
+        assertTrue(at(OptionDialogScreen.class));
+        final int[] chosen = {-1};
+        LogoMenu list = new LogoMenu() {
+            public void onSelect(int row) {
+                chosen[0] = row;
+            }
+        };
+        for (int i = 0; i < 5; i++) {
+            list.addItem("row");
+        }
+        for (int i = 0; i < 4; i++) {
+            list.onCancelKey();
+        }
+        list.clear();
+        list.addItem("row");
+        list.addItem("row");
+        list.onAltKey();
+        assertEquals(0, chosen[0]);
+    }
+
     /** A level of the second galaxy is played on that level's own map, the galaxy's scenery. */
     @Test
     public void levelLoadsItsOwnMap() throws Exception {
