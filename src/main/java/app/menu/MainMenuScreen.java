@@ -60,15 +60,17 @@ public final class MainMenuScreen extends LogoMenu {
     }
 
     public final boolean setItemSelected(int keyCode, boolean release) {
-        // Release events go to the superclass. Every other key is treated as an option command, so
-        // 1002 opens Settings, and a code below 1000 gives a negative index that hits default and
-        // does nothing.
+        // Presses go to the superclass. On a release, ids from 1000 up are option commands, so
+        // 1002 opens Settings, and the page arrows (100 and 101) go to the superclass to move.
         if (release) {
             return super.setItemSelected(keyCode, release);
         }
         // Option commands are numbered from 1000
-        onSelect(keyCode - 1000);
-        return true;
+        if (keyCode >= 1000) {
+            onSelect(keyCode - 1000);
+            return true;
+        }
+        return super.setItemSelected(keyCode, release);
     }
 
     public final boolean onRightKey() {
