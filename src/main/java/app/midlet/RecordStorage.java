@@ -71,12 +71,14 @@ public final class RecordStorage {
             if (this.input != null) {
                 this.input.close();
                 this.input = null;
-                try {
-                    if (this.recordStore != null) {
-                        this.recordStore.closeRecordStore();
-                    }
-                } catch (Exception e) {
+            }
+            // A reader's store is closed also when its record could not be read.
+            try {
+                if (this.recordStore != null) {
+                    this.recordStore.closeRecordStore();
+                    this.recordStore = null;
                 }
+            } catch (Exception e) {
             }
             if (this.output != null) {
                 try {
