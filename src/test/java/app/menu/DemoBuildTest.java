@@ -9,6 +9,7 @@ import java.util.Properties;
 
 import app.midlet.GameAHost;
 import app.midlet.OptionsScreen;
+import app.scenario.GameController;
 import org.junit.Test;
 import suite.Phone;
 
@@ -56,6 +57,10 @@ public class DemoBuildTest {
         assertEquals("http://upsell.example/buy", Phone.platformRequests.elementAt(1));
 
         row(3, ModeSelectScreen.class);
+        assertEquals(3, GameController.mode);    // survival
+        keys(BACK);
+        row(4, ModeSelectScreen.class);
+        assertEquals(4, GameController.mode);    // zen
         keys(BACK);
         row(5, AchievementScreen.class);
         keys(BACK);
