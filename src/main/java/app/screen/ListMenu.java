@@ -169,6 +169,7 @@ public abstract class ListMenu extends Screen {
             final Button item = this.getItem(n);
             this.deselectAll();
             item.setSelected(true);
+            item.clearFocus(true);
             if (n >= 1000) {
                 this.selectedIndex2 = n - 1000;
             }

@@ -101,6 +101,9 @@ public class PauseMenuTest {
         menu.onPointer(new PointerEvent(Phone.WIDTH / 2, rowY(0), false));
         Thread.sleep(300);
         assertTrue(Screen.getCurrent() instanceof MainMenu);
+        menu.onPointer(new PointerEvent(Phone.WIDTH / 2, rowY(2), true));     // a quick tap
+        menu.onPointer(new PointerEvent(Phone.WIDTH / 2, rowY(2), false));
+        assertTrue(at(ModeSelectScreen.class));
     }
 
     /** Holds a key down for the given time, then lets it go. */
