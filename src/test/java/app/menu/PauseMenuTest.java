@@ -13,12 +13,12 @@ import java.util.Vector;
 
 import app.engine.GameMain;
 import app.engine.PointerEvent;
+import app.image.ImageCache;
+import app.image.SpriteImage;
 import app.midlet.GameAHost;
 import app.midlet.OptionsScreen;
 import app.scenario.GameController;
 import app.screen.Button;
-import app.image.ImageCache;
-import app.image.SpriteImage;
 import app.screen.Screen;
 import app.screen.ScrollList;
 import app.screen.SlidingButton;
@@ -27,7 +27,8 @@ import suite.Phone;
 
 /**
  * The pause menu during play: opened by the right soft key and by the host hiding the game, with
- * its rows resume, restart, settings and main menu (behind a confirmation).
+ * its rows resume, restart, settings and main menu (behind a confirmation); and how game A's
+ * menus, text boxes and buttons take touches and keys, and the map a level is played on.
  */
 public class PauseMenuTest {
 
@@ -51,6 +52,17 @@ public class PauseMenuTest {
             y++;
         }
         return y;
+    }
+
+    /** Starts game A afresh in English and goes on to its main menu. */
+    private static void startAtMainMenu() throws Exception {
+        Phone.wipe();
+        Properties jad = new Properties();
+        jad.setProperty("A-Glu-Locale", "en");
+        GameAHost.start(jad);
+        assertTrue(at(OptionDialogScreen.class));
+        keys(OK);
+        assertTrue(at(MainMenu.class));
     }
 
     @Test
@@ -121,13 +133,7 @@ public class PauseMenuTest {
      */
     @Test
     public void heldKeysScrollALongText() throws Exception {
-        Phone.wipe();
-        Properties jad = new Properties();
-        jad.setProperty("A-Glu-Locale", "en");
-        GameAHost.start(jad);
-        assertTrue(at(OptionDialogScreen.class));
-        keys(OK);
-        assertTrue(at(MainMenu.class));
+        startAtMainMenu();
         Screen menu = Screen.getCurrent();
         String help = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_HELP_TEXT");
         String text = help;
@@ -171,11 +177,7 @@ public class PauseMenuTest {
     /** A list moved down to its last row, cleared and filled with fewer rows, runs a row it has. */
     @Test
     public void refilledListRunsARowItHas() throws Exception {
-        Phone.wipe();
-        Properties jad = new Properties();
-        jad.setProperty("A-Glu-Locale", "en");
-        GameAHost.start(jad);
-        assertTrue(at(OptionDialogScreen.class));
+        startAtMainMenu();
         final int[] chosen = {-1};
         LogoMenu list = new LogoMenu() {
             public void onSelect(int row) {
@@ -198,13 +200,7 @@ public class PauseMenuTest {
     /** A level of the second galaxy is played on that level's own map, the galaxy's scenery. */
     @Test
     public void levelLoadsItsOwnMap() throws Exception {
-        Phone.wipe();
-        Properties jad = new Properties();
-        jad.setProperty("A-Glu-Locale", "en");
-        GameAHost.start(jad);
-        assertTrue(at(OptionDialogScreen.class));
-        keys(OK);
-        assertTrue(at(MainMenu.class));
+        startAtMainMenu();
         GameController.level = 2;        // as the galaxy and level pages set them for 2-3
         GameController.subLevel = 3;
         GameController.campaignIndex = -1;
