@@ -66,12 +66,12 @@ public final class ArrowButton extends MenuItem {
             int w = (int) (wobbleScale * wobbleAmplitude * Math.sin(5.0f * this.owner.getElapsed()));
             int y = top + wobbleAmplitude + w;
 
-            // images is null when the constructor received null sprites, so this throws in that
-            // case.
-            if (!selected && (images[0] != null)) {
+            // images is null when the constructor received null sprites; then only the label is
+            // drawn.
+            if (!selected && (images != null) && (images[0] != null)) {
                 Renderer.drawImage(images[0], left, y, Graphics.LEFT | Graphics.TOP);
             } else {
-                if (selected && (images[1] != null)) {
+                if (selected && (images != null) && (images[1] != null)) {
                     Renderer.drawImage(images[1], left, y, Graphics.LEFT | Graphics.TOP);
                 }
             }

@@ -148,6 +148,10 @@ public abstract class ListMenu extends Screen {
         // addItem.
         items.removeAllElements();
         removeDynamicWidgets(1000);
+        // The selection and the scroll window start again at the first row, as in a new list.
+        scrollStart = 0;
+        scrollEnd = pageSize;
+        selectedIndex = 0;
     }
 
     public final void addItem(String label) {
@@ -161,7 +165,7 @@ public abstract class ListMenu extends Screen {
     }
 
     /**
-     * Always adds a blinking item, whatever the value of blinks.
+     * Adds an item that blinks when blinks is true.
      */
     public final void addItem(String label, boolean blinks) {
         boolean leftColumn = items.size() % 2 == 0;
@@ -169,7 +173,7 @@ public abstract class ListMenu extends Screen {
         Sprite normal = leftColumn ? MenuImages.menuButtonGray : MenuImages.menuButtonGray;
         Sprite highlighted = MenuImages.menuButtonSelect;
         Sprite selected = normal;
-        addItemInternal(label, normal, highlighted, selected, true);
+        addItemInternal(label, normal, highlighted, selected, blinks);
     }
 
     private void addItemInternal(String label, Sprite normal, Sprite highlighted, Sprite selected, boolean blinks) {

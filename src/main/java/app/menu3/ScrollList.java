@@ -79,7 +79,7 @@ public class ScrollList {
 
         // Split larger text into lines that fit into width
         if (scrollable) {
-            items = TextUtil.splitTextToWidth(itemText, newLine, GameApp.screenWidth);
+            items = TextUtil.splitTextToWidth(itemText, newLine, width);
 	        contentHeight = items.size() * GameApp.getFont(0).getHeight();
         }
     }

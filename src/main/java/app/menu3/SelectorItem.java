@@ -64,9 +64,9 @@ import sprite.Sprite;
                 int w = (int) (wobbleScale * wobbleAmplitude * Math.sin(5.0f * this.owner.getElapsed()));
                 int x = left + wobbleAmplitude + w;
 
-                if (!selected && (images[0] != null)) {
+                if (!selected && (images != null) && (images[0] != null)) {
                     Renderer.drawImage(images[0], x, top, Graphics.LEFT | Graphics.TOP);
-                } else if (selected && (images[1] != null)) {
+                } else if (selected && (images != null) && (images[1] != null)) {
                     Renderer.drawImage(images[1], x, top, Graphics.LEFT | Graphics.TOP);
                 }
 

@@ -130,7 +130,8 @@ public final class OptionsMenu extends TiledScreen {
 	 * Builds menu.
 	 */
 	private void buildMenu() {
-		// Remove existing items
+		// Remove existing items; the row the player was on is selected again below
+		int row = selectedIndex;
 		clearItems();
 		
 		// Change language
@@ -181,6 +182,9 @@ public final class OptionsMenu extends TiledScreen {
 		if(GameApp.appState != 4)
 			addItem(GameApp.gameTexts.lookup(languageIndex,	
 				"TID_OPTIONS_RESETAPP_DATA"));
+
+		for (int i = 0; i < row; i++)
+			onMoveDown();
 	}
 	
 

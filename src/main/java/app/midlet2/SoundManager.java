@@ -72,6 +72,7 @@ public final class SoundManager {
         	//Release old music
             if (currentPlayer != null) {
                 currentPlayer.stop();           
+                currentPlayer.close();
                 currentPlayer = null;
             }
 

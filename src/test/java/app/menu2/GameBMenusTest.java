@@ -2,22 +2,33 @@ package app.menu2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import ads.trigger.TriggerManager;
+import app.menu3.ArrowButton;
 import app.menu3.Screen;
+import app.menu3.ScrollList;
+import app.menu3.SelectorItem;
 import app.midlet2.BaseMidlet;
 import app.midlet2.EndMidlet;
 import app.midlet2.OptionsMenu;
+import app.midlet2.SoundManager;
 import app.model.GameApp;
+import app.model.TextTable;
 import bubbles.CareerData;
 import bubbles.LevelManager;
 import bubbles.Stats;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Properties;
+import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 import org.junit.AfterClass;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -73,23 +84,34 @@ public class GameBMenusTest {
         field.set(null, value);
     }
 
+    private static Object get(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** The gems the career held when the sound question came up, right after the boot's load. */
     private static int gemsAtBoot;
 
-    /** Starts game B in English (plus the given JAD keys) and answers the sound question. */
-    private static void start(Properties jad, boolean sound) throws Exception {
+    /** Starts game B with the given JAD keys. */
+    private static void boot(Properties jad) throws Exception {
         stop();
         setStatic(GameApp.class, "firstRun", Boolean.TRUE);
         setStatic(GameApp.class, "firstFrame", Boolean.TRUE);
         GameApp.paused = false;
         GameApp.appState = 3;
         Screen.setCurrent(null);
+        TriggerManager.midlet = Phone.start(EndMidlet.class.getName(), jad);
+    }
+
+    /** Starts game B in English (plus the given JAD keys) and answers the sound question. */
+    private static void start(Properties jad, boolean sound) throws Exception {
         Properties props = new Properties();
         props.setProperty("B-Glu-Locale", "en");
         if (jad != null) {
             props.putAll(jad);
         }
-        TriggerManager.midlet = Phone.start(EndMidlet.class.getName(), props);
+        boot(props);
         assertTrue(isAt(SoundPrompt.class));
         gemsAtBoot = CareerData.getGems();
         key(sound ? OK : BACK);
@@ -261,5 +283,52 @@ public class GameBMenusTest {
         key(OK);
         assertTrue(isAt(MainMenuScreen.class));
         assertEquals("http://shop.example/full", Phone.platformRequests.lastElement());
+    }
+
+    /**
+     * A list refilled with fewer rows selects its first row; a text box wraps to its own width;
+     * arrows and selectors without images draw; a new track closes the old player.
+     */
+    @Test
+    public void g_listsWidgetsAndMusic() throws Exception {
+        final int[] picked = {-1};
+        TiledScreen list = new TiledScreen() {
+            public void onItemSelected(int index) {
+                picked[0] = index;
+            }
+        };
+        for (int i = 0; i < 12; i++) {
+            list.addItem("row");
+        }
+        for (int i = 0; i < 11; i++) {
+            list.onMoveDown();
+        }
+        list.clearItems();
+        list.addItem("a");
+        list.addItem("b");
+        list.onSelect();
+        assertEquals(0, picked[0]);
+
+        String text = GameApp.gameTexts.getText(0, "TID_HELP_TEXT");
+        ScrollList narrow = new ScrollList(false, 0, 0, Phone.WIDTH / 3, 10);
+        narrow.setItems(text);
+        ScrollList wide = new ScrollList(false, 0, 0, Phone.WIDTH, 10);
+        wide.setItems(text);
+        assertTrue(((Vector) get(narrow, "items")).size() > ((Vector) get(wide, "items")).size());
+
+        ArrowButton arrow = new ArrowButton(0, 0, null, null, 7);
+        SelectorItem selector = new SelectorItem(0, 0, null, null, 8);
+        arrow.setOwner(list);
+        selector.setOwner(list);
+        arrow.draw();
+        selector.draw();
+
+        SoundManager sound = new SoundManager();
+        sound.playMusic("/mainmenu.mid");
+        Player first = (Player) get(sound, "currentPlayer");
+        assertNotNull(first);
+        sound.playMusic("/galaxy_1.mid");
+        assertEquals(Player.CLOSED, first.getState());
+        sound.releaseAllPlayers();
     }
 }
