@@ -20,15 +20,12 @@ public final class LanguageMenu extends TiledScreen {
 
         setSoftKeys(MenuImages.okButton, MenuImages.okButtonSelected, null, null);
         setTitle(GameApp.gameTexts.lookup(OptionsMenu.languageIndex, "ID_SELECT_LANGUAGE"));
-        // Applies index 0 at construction, so opening this menu resets the language to English
-        // until the player picks again.
-        onItemSelected(0);
     }
 
     public final void onItemSelected(int index) {
-        // Index 0 keeps the already loaded table and skips reloading; any other index loads that
+        // The loaded table is kept when it already holds this language; any other index loads that
         // language's table from the resource file.
-        if (index != 0) {
+        if (index != TextTable.loadedLanguage) {
             GameApp.gameTexts = TextTable.load("/gameTexts.EEE", index);
         }
         // Set after loading so lookups that use this index read the table just loaded.

@@ -286,6 +286,33 @@ public class GameBMenusTest {
     }
 
     /**
+     * Without Glu-Locale the language comes first, then the sound question and the splash. The
+     * menu applies no language until a row is picked, and English after German loads English.
+     */
+    @Test
+    public void f_languageIsAskedFirst() throws Exception {
+        boot(new Properties());
+        assertTrue(isAt(LanguageMenu.class));
+        pick(1);
+        assertTrue(isAt(SoundPrompt.class));
+        assertEquals(1, OptionsMenu.languageIndex);
+        assertEquals(1, TextTable.loadedLanguage);
+
+        Screen prompt = Screen.getCurrent();
+        LanguageMenu menu = new LanguageMenu();
+        assertSame(prompt, Screen.getCurrent());
+        assertEquals(1, OptionsMenu.languageIndex);
+        Screen.setCurrent(menu);
+        pick(0);
+        assertTrue(Phone.waitFor(5000, () -> TextTable.loadedLanguage == 0));
+        assertTrue(isAt(SoundPrompt.class));
+        key(BACK);
+        assertTrue(isAt(SplashScreen.class));
+        Phone.tap(Phone.WIDTH / 2, Phone.HEIGHT / 2);
+        assertTrue(isAt(MainMenuScreen.class));
+    }
+
+    /**
      * A list refilled with fewer rows selects its first row; a text box wraps to its own width;
      * arrows and selectors without images draw; a new track closes the old player.
      */
