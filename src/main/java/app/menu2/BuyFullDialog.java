@@ -38,6 +38,9 @@ public final class BuyFullDialog extends Dialog {
       try {
          // Ask the platform to open an external link (store / landing page).
          if (((MIDlet) BaseMidlet.instance).platformRequest(GameApp.demoUrl) == true) {
+            // True means the MIDlet must exit before the page opens: the game loop ends as on
+            // quit, saving first.
+            GameApp.stop();
             MIDlet newMidlet = BaseMidlet.instance;
             try {
                ((AdCallback) TriggerManager.midlet).onPrepare();

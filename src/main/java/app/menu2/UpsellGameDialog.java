@@ -38,14 +38,15 @@ public final class UpsellGameDialog extends Dialog {
       try {
          // Ask the platform to open an external link (store / landing page).
          if (((MIDlet) BaseMidlet.instance).platformRequest(GameApp.upsellUrl) == true) {
+            // True means the MIDlet must exit before the page opens: the game loop ends as on
+            // quit, saving first.
+            GameApp.stop();
             MIDlet newMidlet = BaseMidlet.instance;
             try {
                ((AdCallback) TriggerManager.midlet).onPrepare();
             } catch (Exception ex) {
                // ad callback failures are ignored
             }
-            // Resume is requested right away so the game continues once the platform hands control
-            // back.
             newMidlet.resumeRequest();
             // Returning false keeps this dialog's state; the main menu is only shown when the
             // request fails or throws.

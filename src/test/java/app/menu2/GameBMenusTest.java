@@ -283,6 +283,23 @@ public class GameBMenusTest {
         key(OK);
         assertTrue(isAt(MainMenuScreen.class));
         assertEquals("http://shop.example/full", Phone.platformRequests.lastElement());
+
+        // A phone that must close the MIDlet to open the page: the game ends as on quit.
+        final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[] {MicroEmulator.class},
+                (proxy, method, args) -> "platformRequest".equals(method.getName())
+                        ? Boolean.TRUE : method.invoke(emulator, args)));
+        try {
+            int prepared = EndMidlet.prepared;
+            pick(2);
+            assertTrue(isAt(UpsellGameDialog.class));
+            key(OK);
+            assertTrue(Phone.waitFor(5000, () -> BaseMidlet.instance == null));
+            assertTrue(EndMidlet.prepared > prepared);
+        } finally {
+            MIDletBridge.setMicroEmulator(emulator);
+        }
     }
 
     /**
