@@ -83,7 +83,7 @@ public final class WinResultScreen extends BackgroundScreen {
          CareerData.addGems(1);
          Achievements.unlock(23);
       }
-      // Best time and score are written without comparison, so they hold this run's values.
+      // The setters keep the better of the stored and this run's values (lower time, higher score).
       CareerData.setBestTime(index, GameStats.time);
       if (GameStats.score > bestScore && GameStats.score > targetScore && CareerData.getStar(index, 2) == 0) {
          CareerData.earnStar(index, 2, 1);

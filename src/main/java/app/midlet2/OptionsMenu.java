@@ -56,8 +56,8 @@ public final class OptionsMenu extends TiledScreen {
 	}
 	
 	public static void reloadTextTable() {
-		// This condition compares the field with itself, so the body never runs.
-		if(languageIndex != languageIndex) {
+		// Reloads only when the chosen language differs from the loaded one.
+		if(languageIndex != TextTable.loadedLanguage) {
 			GameApp.gameTexts = TextTable.load("/gameTexts.EEE", languageIndex);
 		}
 	}

@@ -76,18 +76,19 @@ public final class RecordStorage {
      */
     public final void close() {
         try {
-            // The record store is closed only when input was opened, so a read storage whose open
-            // failed has nothing to release.
+            // A read storage closes its record store whenever it was opened, even when no
+            // record could be read from it.
             if (input != null) {
                 input.close();
                 input = null;
+            }
 
-                try {
-                    if (recordStore != null) {
-                        recordStore.closeRecordStore();
-                    }
-                } catch (Exception ex) {
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                    recordStore = null;
                 }
+            } catch (Exception ex) {
             }
 
             if (dataOutput != null) {
