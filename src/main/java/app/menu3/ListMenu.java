@@ -194,8 +194,8 @@ public abstract class ListMenu extends Screen {
     }
 
     /**
-     * A press only records the row under the pointer as selectedIndex. A release on an arrow moves
-     * the selection by one.
+     * A press records the row under the pointer as selectedIndex and highlights it. A release on an
+     * arrow moves the selection by one.
      */
     public boolean activateItem(int id, boolean pressedState) {
         MenuItem item;
@@ -208,6 +208,10 @@ public abstract class ListMenu extends Screen {
             item.setSelected(true);
             if (id >= 1000) {
                 selectedIndex = id - 1000;
+                // Rows are never selected, so the release finds the pressed row by its highlight,
+                // which must move now when the release comes before the next advance.
+                clearHighlights();
+                item.setHighlighted(true);
             }
             return true;
         }

@@ -330,11 +330,18 @@ public class GameBMenusTest {
     }
 
     /**
-     * A list refilled with fewer rows selects its first row; a text box wraps to its own width;
-     * arrows and selectors without images draw; a new track closes the old player.
+     * A quick tap picks the row tapped; a list refilled with fewer rows selects its first row; a
+     * text box wraps to its own width; arrows and selectors without images draw; a new track
+     * closes the old player.
      */
     @Test
     public void g_listsWidgetsAndMusic() throws Exception {
+        // The settings row, fifth of the main menu's six.
+        Phone.tap(Phone.WIDTH / 2, 451);
+        assertTrue(isAt(OptionsMenu.class));
+        key(BACK);
+        assertTrue(isAt(MainMenuScreen.class));
+
         final int[] picked = {-1};
         TiledScreen list = new TiledScreen() {
             public void onItemSelected(int index) {
