@@ -53,6 +53,7 @@ public final class Scenario
 			{
 				buf1.append((char) c);
 			}
+			is.close();
 			
 			StringBuffer buf2 = new StringBuffer();
 			
@@ -246,6 +247,7 @@ public final class Scenario
 			{
 				buf1.append((char) c);
 			}
+			is.close();
 			
 			StringBuffer buf2 = new StringBuffer();
 			
