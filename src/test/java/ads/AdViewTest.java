@@ -20,7 +20,6 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 import adserver.AdServer;
-import app.ads.FastTrigger;
 import suite.Phone;
 
 /** Game A's ad view against the ad server stand-in. */
@@ -39,13 +38,7 @@ public class AdViewTest extends WrapperA {
         Soft.press("Skip Ad");
         awaitCall("start ad done");
 
-        Phone.waitFor(5000, new Phone.Condition() {
-            public boolean holds() {
-                return !FastTrigger.globalIgnore;
-            }
-        });
-        FastTrigger.triggerCheck2("/map_1_1.txt");
-        play();
+        midRoll();
         int mid = awaitRequest("showat=mid&zoneid=1001");
         RecordStore store = RecordStore.openRecordStore("A-X_VSERV_PARAMETERS", false);
         assertEquals("x-vserv-session:s1", new String(store.getRecord(1)));
@@ -108,13 +101,7 @@ public class AdViewTest extends WrapperA {
         Soft.press("Skip Ad");
         awaitCall("start ad done");
 
-        Phone.waitFor(5000, new Phone.Condition() {
-            public boolean holds() {
-                return !FastTrigger.globalIgnore;
-            }
-        });
-        FastTrigger.triggerCheck2("/map_1_1.txt");
-        play();
+        midRoll();
         awaitPixel(180, 320, 0xe65100);
         awaitCommand("Skip Ad");
         Soft.press("Skip Ad");

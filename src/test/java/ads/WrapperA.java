@@ -76,6 +76,17 @@ public abstract class WrapperA {
         views.addElement(shown instanceof Alert ? Soft.listener(shown) : shown);
     }
 
+    /** Once the global ignore time is over, fires the mid-roll rule and picks "play". */
+    protected void midRoll() throws Exception {
+        Phone.waitFor(5000, new Phone.Condition() {
+            public boolean holds() {
+                return !FastTrigger.globalIgnore;
+            }
+        });
+        FastTrigger.triggerCheck2("/map_1_1.txt");
+        play();
+    }
+
     protected int awaitRequest(final String part) throws Exception {
         Phone.waitFor(10000, new Phone.Condition() {
             public boolean holds() {
