@@ -7,23 +7,23 @@ public final class GameEventHandler
 implements Renderer {
     private int streak = 0;
     private int missesInRow = 0;
-    public final void onBallSeparated(int n, int n2, int n3) {
-        System.out.println(new StringBuffer().append("Event_BallSeparated:").append(n).append(",").append(n2).append(",").append(n3).toString());
-        if (n3 == 8) {
+    public final void onBallSeparated(int col, int row, int type) {
+        System.out.println(new StringBuffer().append("Event_BallSeparated:").append(col).append(",").append(row).append(",").append(type).toString());
+        if (type == 8) {
             System.out.println("Extra time added (ms):14000");
             GameStats.remainingTime += 14000;
             return;
         }
-        if (n3 == 12) {
+        if (type == 12) {
             ++GameStats.bonusCount;
             return;
         }
         GameStats.score += 10 * Math.min(this.streak, 5);
     }
-    public final void onBallDestroyed(PlayField playField, int n, int n2, int n3, boolean bl) {
-        System.out.println(new StringBuffer().append("Event_BallDestroyed:").append(n).append(",").append(n2).append(",").append(n3).toString());
-        if (bl) {
-            playField.getCellCenter(n, n2, Vec2.origin);
+    public final void onBallDestroyed(PlayField playField, int col, int row, int type, boolean withEffect) {
+        System.out.println(new StringBuffer().append("Event_BallDestroyed:").append(col).append(",").append(row).append(",").append(type).toString());
+        if (withEffect) {
+            playField.getCellCenter(col, row, Vec2.origin);
             HitEffect.spawn(0, Vec2.origin.x, Vec2.origin.y, 800L);
         }
         GameStats.score += 10 * (Math.min(this.streak, 5) + 1);
@@ -31,56 +31,56 @@ implements Renderer {
             GameController.tutorial.addProgress(2.0f);
         }
     }
-    public final void onNewBallOnBoard(int n, int n2, int n3) {
-        System.out.println(new StringBuffer().append("Event_NewBallOnBoard: X=").append(n).append(" Y=").append(n2).append("type:").append(n3).toString());
+    public final void onNewBallOnBoard(int col, int row, int type) {
+        System.out.println(new StringBuffer().append("Event_NewBallOnBoard: X=").append(col).append(" Y=").append(row).append("type:").append(type).toString());
         ++GameStats.ballsAdded;
     }
-    public final void onHitBall(PlayField playField, int n, int n2, int n3, int n4) {
-        System.out.println(new StringBuffer().append("Event_HitBall: X=").append(n).append(" Y=").append(n2).append("type:").append(n3).toString());
-        if (n3 == 7) {
-            System.out.println(new StringBuffer().append("Bomb explosion at:").append(n).append(",").append(n2).toString());
-            playField.cells[n][n2] = '\u0000';
+    public final void onHitBall(PlayField playField, int col, int row, int type, int color) {
+        System.out.println(new StringBuffer().append("Event_HitBall: X=").append(col).append(" Y=").append(row).append("type:").append(type).toString());
+        if (type == 7) {
+            System.out.println(new StringBuffer().append("Bomb explosion at:").append(col).append(",").append(row).toString());
+            playField.cells[col][row] = '\u0000';
             for (int i = 0; i < 6; ++i) {
-                int n6 = PlayField.neighborCol(n, n2, i);
-                int n7 = PlayField.neighborRow(n2, i);
-                if (n6 < 0 || n7 < 0 || n6 >= playField.cols || n7 >= playField.rows) continue;
-                if (playField.cells[n6][n7] != '\u0000') {
-                    this.onBallDestroyed(playField, n6, n7, playField.cells[n6][n7], false);
+                int nCol = PlayField.neighborCol(col, row, i);
+                int nRow = PlayField.neighborRow(row, i);
+                if (nCol < 0 || nRow < 0 || nCol >= playField.cols || nRow >= playField.rows) continue;
+                if (playField.cells[nCol][nRow] != '\u0000') {
+                    this.onBallDestroyed(playField, nCol, nRow, playField.cells[nCol][nRow], false);
                 }
-                if (playField.cells[n6][n7] == '\u0007') {
-                    this.onHitBall(playField, n6, n7, 7, n4);
+                if (playField.cells[nCol][nRow] == '\u0007') {
+                    this.onHitBall(playField, nCol, nRow, 7, color);
                 }
-                playField.cells[n6][n7] = '\u0000';
-                playField.getCellCenter(n6, n7, Vec2.origin);
+                playField.cells[nCol][nRow] = '\u0000';
+                playField.getCellCenter(nCol, nRow, Vec2.origin);
                 HitEffect.spawn(1, Vec2.origin.x, Vec2.origin.y, 800L);
             }
-        } else if (n3 == 9) {
-            char c = (char)n4;
-            System.out.println(new StringBuffer().append("Color explosion at:").append(n).append(",").append(n2).toString());
-            playField.cells[n][n2] = c;
+        } else if (type == 9) {
+            char c = (char)color;
+            System.out.println(new StringBuffer().append("Color explosion at:").append(col).append(",").append(row).toString());
+            playField.cells[col][row] = c;
             for (int i = 0; i < 6; ++i) {
-                int n9 = PlayField.neighborCol(n, n2, i);
-                int n10 = PlayField.neighborRow(n2, i);
-                if (n9 < 0 || n10 < 0 || n9 >= playField.cols || n10 >= playField.rows || playField.cells[n9][n10] == '\u0000') continue;
-                playField.getCellCenter(n9, n10, Vec2.origin);
+                int nCol = PlayField.neighborCol(col, row, i);
+                int nRow = PlayField.neighborRow(row, i);
+                if (nCol < 0 || nRow < 0 || nCol >= playField.cols || nRow >= playField.rows || playField.cells[nCol][nRow] == '\u0000') continue;
+                playField.getCellCenter(nCol, nRow, Vec2.origin);
                 HitEffect.spawn(3, Vec2.origin.x, Vec2.origin.y, 800L);
-                playField.cells[n9][n10] = c;
+                playField.cells[nCol][nRow] = c;
             }
-        } else if (n3 == 10) {
-            System.out.println(new StringBuffer().append("Fireexplosion at:").append(n).append(",").append(n2).toString());
+        } else if (type == 10) {
+            System.out.println(new StringBuffer().append("Fireexplosion at:").append(col).append(",").append(row).toString());
             for (int i = 0; i < playField.cols; ++i) {
-                if (playField.cells[i][n2] == '\u000b') continue;
-                playField.cells[i][n2] = (char)0;
-                playField.getCellCenter(i, n2, Vec2.origin);
+                if (playField.cells[i][row] == '\u000b') continue;
+                playField.cells[i][row] = (char)0;
+                playField.getCellCenter(i, row, Vec2.origin);
                 HitEffect.spawn(2, Vec2.origin.x, Vec2.origin.y, 800L);
             }
         }
     }
-    public final void onCleaningSeparatedFinished(int n) {
-        System.out.println(new StringBuffer().append("Event_CleaningSeparatedBallsFinished:").append(n).toString());
+    public final void onCleaningSeparatedFinished(int count) {
+        System.out.println(new StringBuffer().append("Event_CleaningSeparatedBallsFinished:").append(count).toString());
     }
-    public final void onCleaningDestroyedFinished(int n) {
-        System.out.println(new StringBuffer().append("Event_CleaningDestroyedBallsFinished:").append(n).toString());
+    public final void onCleaningDestroyedFinished(int count) {
+        System.out.println(new StringBuffer().append("Event_CleaningDestroyedBallsFinished:").append(count).toString());
         ++this.streak;
         Achievements.checkPopCount();
         if (this.streak == 5) {
@@ -125,18 +125,18 @@ implements Renderer {
         if (playField.countBubbles() > 0) return 0;
         if (playField.scenario.offset >= 0) return 0;
 		//Winning case
-        int n = (GameController.level - 1) * 15 + (GameController.subLevel - 1);
-        int n2 = CareerData.levelStats[n].penalty;
+        int levelIndex = (GameController.level - 1) * 15 + (GameController.subLevel - 1);
+        int oldStars = CareerData.levelStats[levelIndex].penalty;
         int before = CareerData.getTotalStars();
-        int n3 = 1;
+        int stars = 1;
         if (GameStats.score >= playField.scenario.goalMin) {
-            ++n3;
+            ++stars;
         }
         if (GameStats.score >= playField.scenario.limit) {
-            ++n3;
+            ++stars;
         }
-        if (n3 > n2) {
-            CareerData.levelStats[n].penalty = n3;
+        if (stars > oldStars) {
+            CareerData.levelStats[levelIndex].penalty = stars;
         }
         Achievements.unlock(1);
         int after = CareerData.getTotalStars();

@@ -5,23 +5,23 @@ package app.scenario;
  */
 public interface Renderer 
 {	
-	public void onBallSeparated(int x, int y, int z);
+	public void onBallSeparated(int col, int row, int type);
 
-	public void onBallDestroyed(PlayField m_kCell, int x, int y, int power, boolean aoe);
+	public void onBallDestroyed(PlayField playField, int col, int row, int type, boolean withEffect);
 
-	public void onNewBallOnBoard(int x, int y, int power);
+	public void onNewBallOnBoard(int col, int row, int type);
 
-	public void onHitBall(PlayField m_kCell, int x, int y, int type, int power);
+	public void onHitBall(PlayField playField, int col, int row, int type, int color);
 
-	public void onCleaningSeparatedFinished(int multiplier);
+	public void onCleaningSeparatedFinished(int count);
 
-	public void onCleaningDestroyedFinished(int shots);
+	public void onCleaningDestroyedFinished(int count);
 
 	public void onShootWithoutHit();
 
 	public void onNewLineGenerated();
 
-	public void onBoardGenerated(PlayField cell);
+	public void onBoardGenerated(PlayField playField);
 
-	public int evaluateBoard(PlayField cell);
+	public int evaluateBoard(PlayField playField);
 }
