@@ -4,11 +4,11 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class LevelLoader {
-    private static int defaultDuration;
+    private static int layerLimit;
     private ObjectGroup[] layers;
 
     static {
-        defaultDuration = 100;
+        layerLimit = 100;
     }
 
     public LevelLoader() {
@@ -42,21 +42,21 @@ public final class LevelLoader {
         return 1;
     }
 
-    public final void updateLayers(int n, int n2) {
+    public final void updateLayers(int firstLayer, int lastLayer) {
         // Only groups 0..8 are updated, and each group's limit of 100 is reduced to its own layer
         // count.
         for (int i = 0; i <= 8; ++i) {
-            this.layers[i].updateLayers(0, defaultDuration);
+            this.layers[i].updateLayers(0, layerLimit);
         }
     }
 
     /**
-     * Returns the first object in group order whose triggerFrame equals n, or null.
+     * Returns the first object in group order whose triggerFrame equals the one given, or null.
      */
-    public final AnimatedObject findObject(int n) {
+    public final AnimatedObject findObject(int triggerFrame) {
         for (int i = 0; i < 10; ++i) {
             if (this.layers == null || this.layers[i] == null) continue;
-            AnimatedObject animatedObject = this.layers[i].findObject(n);
+            AnimatedObject animatedObject = this.layers[i].findObject(triggerFrame);
             if (animatedObject == null) continue;
             return animatedObject;
         }

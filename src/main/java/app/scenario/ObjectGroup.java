@@ -22,12 +22,13 @@ public final class ObjectGroup {
         return 1;
     }
 
-    public final void updateLayers(int n, int n2) {
-        // n2 is the last layer index to update and is capped at layerCount - 1; n is ignored.
-        if (n2 >= this.layerCount) {
-            n2 = this.layerCount - 1;
+    public final void updateLayers(int firstLayer, int lastLayer) {
+        // lastLayer is the last layer index to update and is capped at layerCount - 1; firstLayer
+        // is ignored.
+        if (lastLayer >= this.layerCount) {
+            lastLayer = this.layerCount - 1;
         }
-        for (int i = 0; i <= n2; ++i) {
+        for (int i = 0; i <= lastLayer; ++i) {
             this.layers[i].update();
         }
     }
@@ -44,11 +45,11 @@ public final class ObjectGroup {
         this.layerCount = 0;
     }
 
-    final AnimatedObject findObject(int n) {
+    final AnimatedObject findObject(int triggerFrame) {
         // Throws if the group was never loaded or has been cleared, because layers is then null.
-        int n2 = this.layers.length;
-        for (int i = 0; i < n2; ++i) {
-            AnimatedObject animatedObject = this.layers[i].findObject(n);
+        int count = this.layers.length;
+        for (int i = 0; i < count; ++i) {
+            AnimatedObject animatedObject = this.layers[i].findObject(triggerFrame);
             if (animatedObject == null) continue;
             return animatedObject;
         }

@@ -14,12 +14,12 @@ public final class ObjectLayer {
         this.objects.removeAllElements();
         // Stream layout: a count, then per object a template ID byte and x and y ints; an unknown
         // ID skips the entry, its coordinates read and dropped.
-        int n = it.readInt();
-        for (int i = 0; i < n; ++i) {
+        int count = it.readInt();
+        for (int i = 0; i < count; ++i) {
             ObjectTemplate objectTemplate;
-            byte by2 = it.readByte();
-            if ((objectTemplate = ObjectTemplates.getTemplate(by2)) == null) {
-                System.out.println(new StringBuffer().append("ERROR: Bad object ID (").append(by2).append(")").toString());
+            byte templateId = it.readByte();
+            if ((objectTemplate = ObjectTemplates.getTemplate(templateId)) == null) {
+                System.out.println(new StringBuffer().append("ERROR: Bad object ID (").append(templateId).append(")").toString());
                 it.readInt();
                 it.readInt();
                 continue;
@@ -27,8 +27,8 @@ public final class ObjectLayer {
             new String(objectTemplate.imageName);
             AnimatedObject animatedObject = new AnimatedObject();
             // This repeats the lookup above with the same ID, so it cannot fail here.
-            if ((objectTemplate = ObjectTemplates.getTemplate((int)by2)) == null) {
-                System.out.println(new StringBuffer().append("ERROR: Bad object ID (").append((int)by2).append(")").toString());
+            if ((objectTemplate = ObjectTemplates.getTemplate(templateId)) == null) {
+                System.out.println(new StringBuffer().append("ERROR: Bad object ID (").append(templateId).append(")").toString());
             }
             animatedObject.posX = it.readInt();
             animatedObject.posY = it.readInt();
@@ -100,18 +100,18 @@ public final class ObjectLayer {
     }
 
     public final void update() {
-        int n = this.objects.size();
-        for (int i = 0; i < n; ++i) {
+        int count = this.objects.size();
+        for (int i = 0; i < count; ++i) {
             AnimatedObject animatedObject = (AnimatedObject)this.objects.elementAt(i);
             animatedObject.update();
         }
     }
 
-    final AnimatedObject findObject(int n) {
-        int n2 = this.objects.size();
-        for (int i = 0; i < n2; ++i) {
+    final AnimatedObject findObject(int triggerFrame) {
+        int count = this.objects.size();
+        for (int i = 0; i < count; ++i) {
             AnimatedObject animatedObject = (AnimatedObject)this.objects.elementAt(i);
-            if (animatedObject.triggerFrame != n) continue;
+            if (animatedObject.triggerFrame != triggerFrame) continue;
             return animatedObject;
         }
         return null;

@@ -14,9 +14,9 @@ public final class ObjectTemplates {
     /**
      * Out-of-range IDs, including negative bytes, return null.
      */
-    static ObjectTemplate getTemplate(int n) {
-        if (n >= 0 && n < ObjectTemplates.templates.size()) {
-            return (ObjectTemplate)ObjectTemplates.templates.elementAt(n);
+    static ObjectTemplate getTemplate(int id) {
+        if (id >= 0 && id < ObjectTemplates.templates.size()) {
+            return (ObjectTemplate)ObjectTemplates.templates.elementAt(id);
         }
         return null;
     }
@@ -27,37 +27,37 @@ public final class ObjectTemplates {
      */
     public static int loadTemplates(DataInputStream it) throws IOException {
         int n = 0;
-        int n2 = it.readInt();
-        System.out.println(new StringBuffer().append("TmpObjects = ").append(n2).toString());
-        for (int i = 0; i < n2; ++i) {
-            int n3;
-            int n4;
-            String string;
+        int count = it.readInt();
+        System.out.println(new StringBuffer().append("TmpObjects = ").append(count).toString());
+        for (int i = 0; i < count; ++i) {
+            int altNameLength;
+            int nameLength;
+            String name;
             // A length of 0 or less reads no bytes and gives an empty name.
-            if ((n4 = it.readInt()) > 0) {
-                char[] arrc = new char[n4];
-                for (n = 0; n < n4; ++n) {
+            if ((nameLength = it.readInt()) > 0) {
+                char[] chars = new char[nameLength];
+                for (n = 0; n < nameLength; ++n) {
                     // Each byte becomes one char, so only single-byte text survives the round
                     // trip.
-                    arrc[n] = (char)it.readByte();
+                    chars[n] = (char)it.readByte();
                 }
-                string = new String(arrc);
+                name = new String(chars);
             } else {
-                string = new String("");
+                name = new String("");
             }
-            String string2;
-            if ((n3 = it.readInt()) > 0) {
-                char[] arrc = new char[n3];
-                for (n = 0; n < n3; ++n) {
-                    arrc[n] = (char)it.readByte();
+            String altName;
+            if ((altNameLength = it.readInt()) > 0) {
+                char[] chars = new char[altNameLength];
+                for (n = 0; n < altNameLength; ++n) {
+                    chars[n] = (char)it.readByte();
                 }
-                string2 = new String(arrc);
+                altName = new String(chars);
             } else {
-                string2 = new String("");
+                altName = new String("");
             }
             ObjectTemplate objectTemplate = new ObjectTemplate();
-            objectTemplate.imageName = new String(string);
-            objectTemplate.imageAltName = new String(string2);
+            objectTemplate.imageName = new String(name);
+            objectTemplate.imageAltName = new String(altName);
             objectTemplate.height = it.readInt();
             objectTemplate.width = it.readInt();
             objectTemplate.animationType = it.readByte();
