@@ -6,8 +6,8 @@ import app.image.SpriteImage;
  * A placed scenery sprite that can scroll sideways and play frames freely or once after a trigger.
  */
 public final class AnimatedObject {
-    public int resetX;
-    public int spriteWidth;
+    public int width;
+    public int height;
     public SpriteImage[] sprites;
     public int frameWidth;
     public int frameHeight;
@@ -38,11 +38,11 @@ public final class AnimatedObject {
             this.moveFraction += f;
             this.posX += (int) this.moveFraction;
             this.moveFraction -= (int) this.moveFraction;
-            // Objects leaving past 580 wrap around to -resetX, and objects leaving on the left
-            // wrap to 580, 100 units beyond -resetX.
+            // Objects leaving past 580 wrap around to -width, and objects leaving on the left
+            // wrap to 580, 100 units beyond -width.
             if (f > 0.0f && this.posX > 580) {
-                this.posX = -this.resetX;
-            } else if (f < 0.0f && this.posX < -this.resetX - 100) {
+                this.posX = -this.width;
+            } else if (f < 0.0f && this.posX < -this.width - 100) {
                 this.posX = 580;
             }
         }

@@ -239,16 +239,16 @@ public final class GameRenderer {
             if (GameController.landscape) {
                 // The landscape drawing swaps the axes: the y position is mirrored against 480 and
                 // becomes the screen x, and x becomes the screen y.
-                float rotatedX = obj.posX + obj.resetX / 2;
-                float rotatedY = obj.posY + obj.spriteWidth / 2;
+                float rotatedX = obj.posX + obj.width / 2;
+                float rotatedY = obj.posY + obj.height / 2;
                 GraphicsHelper.drawImageAnchored(obj.sprites[0], (int) ((480.0f - rotatedY) * GameController.scale) + (int) GameRenderer.offsetX, (int) (rotatedX * GameController.scale) + (int) GameRenderer.offsetY);
                 return;
             }
 
             // Portrait mode: center-aligned rendering.
             if (obj.sprites[0] != null) {
-                float spriteRenderX = obj.posX + obj.resetX / 2;
-                float spriteRenderY = obj.posY + obj.spriteWidth / 2;
+                float spriteRenderX = obj.posX + obj.width / 2;
+                float spriteRenderY = obj.posY + obj.height / 2;
                 GraphicsHelper.drawImageCentered(obj.sprites[0], (int) (spriteRenderX * GameController.scale) + (int) GameRenderer.offsetX, (int) (spriteRenderY * GameController.scale) + (int) GameRenderer.offsetY);
             }
         }
@@ -260,15 +260,15 @@ public final class GameRenderer {
 
             // Landscape mode: coordinates swapped, drawn with transform 4.
             if (GameController.landscape) {
-                float flipRenderX = obj.posX + obj.resetX / 2;
-                float flipRenderY = obj.posY + obj.spriteWidth / 2;
+                float flipRenderX = obj.posX + obj.width / 2;
+                float flipRenderY = obj.posY + obj.height / 2;
                 GraphicsHelper.drawImageRegion(obj.sprites[0], srcX, srcY, obj.frameWidth, obj.frameHeight, 4, (int) ((480.0f - flipRenderY) * GameController.scale) + (int) GameRenderer.offsetX, (int) (flipRenderX * GameController.scale) + (int) GameRenderer.offsetY, 3);
                 return;
             }
 
             // Portrait mode: center-aligned rendering with frame clipping.
-            float portraitRenderX = obj.posX + obj.resetX / 2;
-            float portraitRenderY = obj.posY + obj.spriteWidth / 2;
+            float portraitRenderX = obj.posX + obj.width / 2;
+            float portraitRenderY = obj.posY + obj.height / 2;
             GraphicsHelper.drawImageRegion(obj.sprites[0], srcX, srcY, obj.frameWidth, obj.frameHeight, 0, (int) (portraitRenderX * GameController.scale) + (int) GameRenderer.offsetX, (int) (portraitRenderY * GameController.scale) + (int) GameRenderer.offsetY, 3);
         }
     }

@@ -35,19 +35,16 @@ public final class ObjectLayer {
             animatedObject.labels = new String[2];
             animatedObject.labels[0] = objectTemplate.imageName;
             animatedObject.labels[1] = objectTemplate.imageAltName;
-            // The template fields are crossed on purpose: height becomes the scroll wrap width,
-            // columns become the frame count, rows the sheet columns, and layerIndex the sheet
-            // rows.
-            animatedObject.resetX = objectTemplate.height;
-            animatedObject.spriteWidth = objectTemplate.width;
+            animatedObject.width = objectTemplate.width;
+            animatedObject.height = objectTemplate.height;
             animatedObject.zOrder = objectTemplate.animationType;
-            animatedObject.frameCount = objectTemplate.columns;
-            animatedObject.columns = objectTemplate.rows;
-            animatedObject.rows = objectTemplate.layerIndex;
+            animatedObject.frameCount = objectTemplate.frameCount;
+            animatedObject.columns = objectTemplate.columns;
+            animatedObject.rows = objectTemplate.rows;
             animatedObject.frameDuration = objectTemplate.frameDuration;
-            animatedObject.frameOffset = objectTemplate.frameStart;
+            animatedObject.frameOffset = objectTemplate.frameOffset;
             animatedObject.frameStart = 0;
-            if (objectTemplate.hasAnimation > 0) {
+            if (objectTemplate.randomStart > 0) {
                 // Randomizing the start frame keeps copies of one object from animating in step.
                 animatedObject.frameStart = RandomTable.nextBounded(animatedObject.frameCount);
             }
