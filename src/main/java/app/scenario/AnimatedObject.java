@@ -34,7 +34,7 @@ public final class AnimatedObject {
     public final void update() {
         if (this.speed != 0.0f) {
             float f;
-            f = this.speed * (float) GameController.shotCount / 1000.0f;
+            f = this.speed * (float) GameController.frameTime / 1000.0f;
             this.moveFraction += f;
             this.posX += (int) this.moveFraction;
             this.moveFraction -= (int) this.moveFraction;
@@ -52,7 +52,7 @@ public final class AnimatedObject {
                 if (this.triggerTime < 0) {
                     this.currentFrame = 0;
                 } else {
-                    this.triggerTime += GameController.shotCount;
+                    this.triggerTime += GameController.frameTime;
                     this.currentFrame = this.triggerTime / this.frameDuration;
                     if (this.currentFrame >= this.frameCount) {
                         // With loopCount 0 a finished one-shot rewinds and waits for the next
@@ -66,7 +66,7 @@ public final class AnimatedObject {
                     }
                 }
             } else {
-                this.elapsedTime += GameController.shotCount;
+                this.elapsedTime += GameController.frameTime;
                 this.currentFrame = this.elapsedTime / this.frameDuration;
                 this.currentFrame += this.frameStart;
                 // Example: with frameCount 4 and frameOffset 2, frames cycle 0..5, and frames 4

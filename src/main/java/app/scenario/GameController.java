@@ -33,14 +33,14 @@ public final class GameController {
     public static AnimatedObject bonusA;
     public static AnimatedObject bonusB;
     public static AnimatedObject bonusC;
-    protected static int shotCount;
+    protected static int frameTime;
     public static boolean landscape;
     public static boolean aimPending;
     public static float aimX;
     public static float aimY;
     public static ScenarioSet levelPack;
-    public static ProgressBar tutorial;
-    public static LineBoard stats;
+    public static ProgressBar survivalBar;
+    public static LineBoard lineBoard;
 
     static {
         GameController.level = 1;
@@ -52,14 +52,14 @@ public final class GameController {
         GameController.bonusA = null;
         GameController.bonusB = null;
         GameController.bonusC = null;
-        GameController.shotCount = 0;
+        GameController.frameTime = 0;
         GameController.landscape = true;
         GameController.aimPending = false;
         GameController.aimX = 0.0f;
         GameController.aimY = 0.0f;
         GameController.levelPack = null;
-        GameController.tutorial = null;
-        GameController.stats = new LineBoard();
+        GameController.survivalBar = null;
+        GameController.lineBoard = new LineBoard();
     }
 
     // Check if playing in campaign mode.
@@ -132,11 +132,11 @@ public final class GameController {
 
             // Skip to last 8 bytes, which hold the two stat values.
             dataStream.skip(totalBytes - 8);
-            int timer = dataStream.readInt();
-            int shots = dataStream.readInt();
+            int time = dataStream.readInt();
+            int score = dataStream.readInt();
 
-            result.x = timer;
-            result.y = shots;
+            result.x = time;
+            result.y = score;
         }
         catch (Exception ex) {
             System.out.println("Error in ReadDefaultLevelStats method.");
@@ -200,7 +200,7 @@ public final class GameController {
         // Build the play field from a fixed map or from a random map of the level pack.
         if (GameController.campaignIndex < 0) {
             GameController.levelPack = null;
-            GameController.tutorial = null;
+            GameController.survivalBar = null;
             Scenario map = new Scenario();
             map.loadScenario("/map_" + GameController.level + "_" + GameController.subLevel + ".txt");
             GameController.board = new PlayField(10, 15, new GameEventHandler(), map);
@@ -212,7 +212,8 @@ public final class GameController {
             // The play field starts from the map's last row.
             map.offset = map.rowCount - 1;
             GameController.board = new PlayField(10, 15, new GameEventHandler(), map);
-            (GameController.tutorial = new ProgressBar()).init();
+            GameController.survivalBar = new ProgressBar();
+            GameController.survivalBar.init();
         }
 
         // Reset per-level statistics.
@@ -259,29 +260,29 @@ public final class GameController {
         aimPending = false;
     }
 
-    // Advance game logic by frameCount milliseconds.
-    public static void advanceFrames(int frameCount) {
-        // The frame time in milliseconds is stored in shotCount and reused below.
-        GameController.shotCount = frameCount;
+    // Advance game logic by elapsed milliseconds.
+    public static void advanceFrames(int elapsed) {
+        // The frame time in milliseconds is stored in frameTime and reused below.
+        GameController.frameTime = elapsed;
         if (isCampaign()) {
-            Achievements.addPlayTime(GameController.shotCount);
+            Achievements.addPlayTime(GameController.frameTime);
         }
 
-        stats.addTime(GameController.shotCount);
+        lineBoard.addTime(GameController.frameTime);
         int normalizedTime;
 
         // Normalize large frame counts to 30ms chunks.
-        if ((normalizedTime = GameController.shotCount) <= 30) {
+        if ((normalizedTime = GameController.frameTime) <= 30) {
             updateFrame(normalizedTime);
         }
         else {
             // Process in 30ms chunks.
-            for (int chunkIndex = 30; chunkIndex <= GameController.shotCount; chunkIndex += 30) {
+            for (int chunkIndex = 30; chunkIndex <= GameController.frameTime; chunkIndex += 30) {
                 updateFrame(30);
             }
             // Process remainder.
             int remainder;
-            if ((remainder = GameController.shotCount % 30) > 0) {
+            if ((remainder = GameController.frameTime % 30) > 0) {
                 updateFrame(remainder);
             }
         }
@@ -306,23 +307,23 @@ public final class GameController {
         Particle.updateParticles(deltaTime);
         HitEffect.update(deltaTime);
 
-        // Update the stats row from the board height.
+        // Update the line board's row from the board height.
         if (GameController.board.shotsLeft == -1) {
             int lineCount;
             if ((lineCount = GameController.board.getHeight()) < 5) {
-                GameController.stats.setRow(-1);
+                GameController.lineBoard.setRow(-1);
             }
             else if (lineCount < 7) {
-                GameController.stats.setRow(0);
+                GameController.lineBoard.setRow(0);
             }
             else if (lineCount < 8) {
-                GameController.stats.setRow(1);
+                GameController.lineBoard.setRow(1);
             }
             else if (lineCount < 9) {
-                GameController.stats.setRow(2);
+                GameController.lineBoard.setRow(2);
             }
             else {
-                GameController.stats.setRow(3);
+                GameController.lineBoard.setRow(3);
             }
         }
 
@@ -360,9 +361,9 @@ public final class GameController {
             else {
                 // Campaign mode.
                 if (isModeTwo()) {
-                    if (GameController.tutorial != null) {
-                        GameController.tutorial.update(deltaTime);
-                        if (GameController.tutorial.isEmpty() || GameController.board.shouldWait() < 0) {
+                    if (GameController.survivalBar != null) {
+                        GameController.survivalBar.update(deltaTime);
+                        if (GameController.survivalBar.isEmpty() || GameController.board.shouldWait() < 0) {
                             endLevel(true);
                             return;
                         }

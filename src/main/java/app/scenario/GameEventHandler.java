@@ -27,8 +27,8 @@ implements Renderer {
             HitEffect.spawn(0, Vec2.origin.x, Vec2.origin.y, 800L);
         }
         GameStats.score += 10 * (Math.min(this.streak, 5) + 1);
-        if (GameController.campaignIndex >= 0 && GameController.tutorial != null) {
-            GameController.tutorial.addProgress(2.0f);
+        if (GameController.campaignIndex >= 0 && GameController.survivalBar != null) {
+            GameController.survivalBar.addProgress(2.0f);
         }
     }
     public final void onNewBallOnBoard(int col, int row, int type) {

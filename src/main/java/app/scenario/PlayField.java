@@ -530,7 +530,7 @@ public final class PlayField {
       // The warning line is drawn at the screen y of row 10's centre (startY scaled), if the
       // board is high enough to show it.
       int value = (int)GameRenderer.offsetY + (int)((float)startY * GameController.scale);
-      GameController.stats.drawLines(value);
+      GameController.lineBoard.drawLines(value);
    }
 
    public final int shouldWait() {

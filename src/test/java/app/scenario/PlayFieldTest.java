@@ -180,7 +180,7 @@ public class PlayFieldTest {
         AnimatedObject object = new AnimatedObject();
         object.visible = false;
         object.speed = 25.0f;   // half a unit in a 20 ms frame
-        GameController.shotCount = 20;
+        GameController.frameTime = 20;
         for (int i = 0; i < 10; i++) {
             object.update();
         }
