@@ -308,7 +308,7 @@ public final class GameController {
         HitEffect.update(deltaTime);
 
         // Update the line board's row from the board height.
-        if (GameController.board.shotsLeft == -1) {
+        if (GameController.board.matchCountdown == -1) {
             int lineCount;
             if ((lineCount = GameController.board.getHeight()) < 5) {
                 GameController.lineBoard.setRow(-1);
@@ -347,7 +347,7 @@ public final class GameController {
                 // A non-negative result keeps the level running; a positive value starts a
                 // 2-second end sequence of type 1, and a negative value ends the level with type
                 // -1.
-                if ((result = GameController.board.shouldWait()) >= 0) {
+                if ((result = GameController.board.evaluate()) >= 0) {
                     // A positive result ends the level with end type 1.
                     if (result > 0 && !GameController.levelEnded) {
                         GameController.levelEnded = true;
@@ -363,7 +363,7 @@ public final class GameController {
                 if (isModeTwo()) {
                     if (GameController.survivalBar != null) {
                         GameController.survivalBar.update(deltaTime);
-                        if (GameController.survivalBar.isEmpty() || GameController.board.shouldWait() < 0) {
+                        if (GameController.survivalBar.isEmpty() || GameController.board.evaluate() < 0) {
                             endLevel(true);
                             return;
                         }
@@ -371,13 +371,13 @@ public final class GameController {
                 }
                 else if (isModeThree()) {
                     // End when time runs out.
-                    if (GameStats.remainingTime <= 0 || GameController.board.shouldWait() < 0) {
+                    if (GameStats.remainingTime <= 0 || GameController.board.evaluate() < 0) {
                         endLevel(true);
                         return;
                     }
                 }
                 else if (isModeFour()) {
-                    if (GameController.board.shouldWait() < 0) {
+                    if (GameController.board.evaluate() < 0) {
                         endLevel(true);
                         return;
                     }

@@ -11,13 +11,13 @@ public final class PlayField {
    private static int idleTime = 0;
    private static int idleLimit = 30000;
    private static int initialRows = 4;
-   private static int shotsPerDrop = 50;
+   private static int matchDelay = 50;
    public static float cellRadius = 27.0F;
    private static float cellWidth;
    private static float rowHeight;
    public static float originX;
    public static float originY;
-   private static int startY;
+   private static int warningLineY;
    private static int[] evenNeighborDx;
    private static int[] oddNeighborDx;
    private static int[] neighborDy;
@@ -26,7 +26,7 @@ public final class PlayField {
    public char[][] cells;
    private int[][] visited;
    private int clusterSize;
-   public int shotsLeft;
+   public int matchCountdown;
    private int lastHitCol;
    private int lastHitRow;
    private float dropProgress;
@@ -36,7 +36,7 @@ public final class PlayField {
 
    public PlayField(int columnCount, int rowCount, Renderer listener, Scenario scenario) {
       this.clusterSize = 0;
-      this.shotsLeft = -1;
+      this.matchCountdown = -1;
       this.lastHitCol = -1;
       this.lastHitRow = -1;
       this.dropProgress = 0.0F;
@@ -52,10 +52,10 @@ public final class PlayField {
       this.cells = new char[this.cols][this.rows];
       this.visited = new int[this.cols][this.rows];
       Vec2 center = new Vec2();
-      // startY is the centre of row 10 with no drop offset: 27 + 10 * 46.764 = 494.64, truncated
-      // to 494.
+      // warningLineY is the centre of row 10 with no drop offset: 27 + 10 * 46.764 = 494.64,
+      // truncated to 494.
       this.getCellCenter(0, 10, center);
-      startY = (int)center.y;
+      warningLineY = (int)center.y;
 
       // Each addRow pushes the existing rows down one, so after this loop the board holds the
       // initialRows rows read from the scenario.
@@ -207,7 +207,7 @@ public final class PlayField {
          this.setCell(newCol, newRow, color);
          // Starts the match countdown that tick runs down, unless the hit cell holds 7, 8 or 9.
          if(this.getCell(col, row) != 9 && this.getCell(col, row) != 7 && this.getCell(col, row) != 8) {
-            this.shotsLeft = shotsPerDrop;
+            this.matchCountdown = matchDelay;
          }
 
          this.lastHitCol = newCol;
@@ -238,7 +238,7 @@ public final class PlayField {
 
       if(bestCol >= 0) {
          this.setCell(bestCol, 0, color);
-         this.shotsLeft = shotsPerDrop;
+         this.matchCountdown = matchDelay;
          this.lastHitCol = bestCol;
          this.lastHitRow = 0;
          this.listener.onNewBallOnBoard(bestCol, 0, color);
@@ -330,11 +330,11 @@ public final class PlayField {
 
    public final void tick(int elapsed) {
       settle: {
-         // shotsLeft is a millisecond countdown. It is decremented by elapsed and is -1 when idle,
-         // so the match check runs about 50 ms after a ball lands.
-         if(this.shotsLeft > 0) {
-            this.shotsLeft -= elapsed;
-            if(this.shotsLeft <= 0) {
+         // matchCountdown is a millisecond countdown. It is decremented by elapsed and is -1 when
+         // idle, so the match check runs about 50 ms after a ball lands.
+         if(this.matchCountdown > 0) {
+            this.matchCountdown -= elapsed;
+            if(this.matchCountdown <= 0) {
                int col = this.lastHitCol;
                int row = this.lastHitRow;
                this.clearVisited();
@@ -365,7 +365,7 @@ public final class PlayField {
                // Runs after clearing, since removing a cluster can cut other cells off from the
                // top.
                this.dropFloating();
-               this.shotsLeft = -1;
+               this.matchCountdown = -1;
                this.lastHitCol = -1;
                this.lastHitRow = -1;
                if(GameController.mode == 1) {
@@ -527,13 +527,13 @@ public final class PlayField {
          }
       }
 
-      // The warning line is drawn at the screen y of row 10's centre (startY scaled), if the
+      // The warning line is drawn at the screen y of row 10's centre (warningLineY scaled), if the
       // board is high enough to show it.
-      int value = (int)GameRenderer.offsetY + (int)((float)startY * GameController.scale);
-      GameController.lineBoard.drawLines(value);
+      int lineY = (int)GameRenderer.offsetY + (int)((float)warningLineY * GameController.scale);
+      GameController.lineBoard.drawLines(lineY);
    }
 
-   public final int shouldWait() {
+   public final int evaluate() {
       return this.listener.evaluateBoard(this);
    }
 
@@ -543,7 +543,7 @@ public final class PlayField {
       rowHeight = cellWidth * 1.732F / 2.0F;
       originX = (480.0F - 10.0F * cellWidth - cellRadius) / 2.0F;
       originY = 0.0F;
-      startY = 0;
+      warningLineY = 0;
       // The three tables are indexed by the same direction 0 to 5 and must stay aligned. Even rows
       // use evenNeighborDx and odd rows use oddNeighborDx.
       evenNeighborDx = new int[]{-1, 0, 1, 0, -1, -1};

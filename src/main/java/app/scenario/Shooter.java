@@ -146,10 +146,10 @@ public final class Shooter {
     public final void updateShooter(int n) {
         // Colors missing from the board are replaced only while bubbles remain and nothing is
         // pending, which keeps these loops from spinning when the board is empty.
-        while (GameController.board != null && !GameController.board.containsColor((int)this.nextColor) && GameController.board.countBubbles() != 0 && GameController.board.shotsLeft <= 0) {
+        while (GameController.board != null && !GameController.board.containsColor((int)this.nextColor) && GameController.board.countBubbles() != 0 && GameController.board.matchCountdown <= 0) {
             this.nextColor = (char)this.pickColor();
         }
-        while (GameController.board != null && !GameController.board.containsColor((int)this.color) && GameController.board.countBubbles() != 0 && GameController.board.shotsLeft <= 0) {
+        while (GameController.board != null && !GameController.board.containsColor((int)this.color) && GameController.board.countBubbles() != 0 && GameController.board.matchCountdown <= 0) {
             this.color = (char)this.pickColor();
         }
         if (GameController.levelEnded) {

@@ -41,7 +41,7 @@ public class PlayTest {
         return Phone.waitFor(10000, new Phone.Condition() {
             public boolean holds() {
                 return GameMain.appState == 4 && GameController.board != null
-                        && GameController.ship != null && GameController.board.shotsLeft < 0;
+                        && GameController.ship != null && GameController.board.matchCountdown < 0;
             }
         });
     }
