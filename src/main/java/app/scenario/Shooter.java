@@ -85,11 +85,9 @@ public final class Shooter {
             ++this.colorCount;
         }
         if (this.colorCount > 0) {
-            int n3 = this.colorList[RandomTable.nextBounded(this.colorCount)];
-            return n3;
+            return this.colorList[RandomTable.nextBounded(this.colorCount)];
         }
-        int n4 = 1 + RandomTable.nextBounded(6);
-        return n4;
+        return 1 + RandomTable.nextBounded(6);
     }
 
     public final void reloadColors() {
@@ -116,20 +114,20 @@ public final class Shooter {
         } else if (this.angle > 75.0f) {
             this.angle = 75.0f;
         }
-        float f = (float)Math.sin(this.angle * 3.1415f / 180.0f);
-        float f2 = (float)Math.cos(this.angle * 3.1415f / 180.0f);
+        float sin = (float)Math.sin(this.angle * 3.1415f / 180.0f);
+        float cos = (float)Math.cos(this.angle * 3.1415f / 180.0f);
         // The barrel offsets scale with cell radius and match the constructor defaults at a radius
         // of 22, e.g. a radius of 11 gives -13 and 17.
         this.muzzleOffsetX = -26.0f * PlayField.cellRadius / 22.0f;
         this.tipOffsetX = 34.0f * PlayField.cellRadius / 22.0f;
         // The x term is zero, so this rotates the point (0, muzzleOffsetX) by the aim angle and
         // moves it to the shooter position.
-        this.gunX = f2 * 0.0f - this.muzzleOffsetX * f;
-        this.gunY = f * 0.0f + this.muzzleOffsetX * f2;
+        this.gunX = cos * 0.0f - this.muzzleOffsetX * sin;
+        this.gunY = sin * 0.0f + this.muzzleOffsetX * cos;
         this.gunX += this.x;
         this.gunY += this.y;
-        this.tipX = f2 * 0.0f - this.tipOffsetX * f;
-        this.tipY = f * 0.0f + this.tipOffsetX * f2;
+        this.tipX = cos * 0.0f - this.tipOffsetX * sin;
+        this.tipY = sin * 0.0f + this.tipOffsetX * cos;
         this.tipX += this.x;
         this.tipY += this.y;
     }
@@ -143,13 +141,13 @@ public final class Shooter {
 
 
 
-    public final void updateShooter(int n) {
+    public final void updateShooter(int elapsed) {
         // Colors missing from the board are replaced only while bubbles remain and nothing is
         // pending, which keeps these loops from spinning when the board is empty.
-        while (GameController.board != null && !GameController.board.containsColor((int)this.nextColor) && GameController.board.countBubbles() != 0 && GameController.board.matchCountdown <= 0) {
+        while (GameController.board != null && !GameController.board.containsColor(this.nextColor) && GameController.board.countBubbles() != 0 && GameController.board.matchCountdown <= 0) {
             this.nextColor = (char)this.pickColor();
         }
-        while (GameController.board != null && !GameController.board.containsColor((int)this.color) && GameController.board.countBubbles() != 0 && GameController.board.matchCountdown <= 0) {
+        while (GameController.board != null && !GameController.board.containsColor(this.color) && GameController.board.countBubbles() != 0 && GameController.board.matchCountdown <= 0) {
             this.color = (char)this.pickColor();
         }
         if (GameController.levelEnded) {
@@ -159,7 +157,7 @@ public final class Shooter {
             return;
         }
         if (this.state == 0) {
-            this.timer += n;
+            this.timer += elapsed;
             // The cooldown ends once more than 500 time units have passed since the shot.
             if (this.timer > 500) {
                 this.state = 1;
@@ -167,7 +165,7 @@ public final class Shooter {
             }
         }
         for (int i = this.projectiles.size() - 1; i >= 0; --i) {
-            ((Projectile)this.projectiles.elementAt(i)).update(n);
+            ((Projectile)this.projectiles.elementAt(i)).update(elapsed);
             // Projectiles whose state goes above 100 are removed; iterating backwards keeps
             // indices valid during removal.
             if (((Projectile)this.projectiles.elementAt(i)).getState() <= 100) continue;
@@ -175,7 +173,7 @@ public final class Shooter {
         }
     }
 
-    public final void shoot(float f, float f2) {
+    public final void shoot(float targetX, float targetY) {
         if (GameController.levelEnded || GameController.paused) {
             return;
         }
@@ -184,23 +182,23 @@ public final class Shooter {
         }
         // A target at or beyond the ±75 degree limit keeps the previous angle, but the projectile
         // is still aimed at the raw target point.
-        if (GameController.angleDegrees(f - this.x, f2 - this.y) > -75.0f && GameController.angleDegrees(f - this.x, f2 - this.y) < 75.0f) {
-            this.angle = GameController.angleDegrees(f - this.x, f2 - this.y);
+        if (GameController.angleDegrees(targetX - this.x, targetY - this.y) > -75.0f && GameController.angleDegrees(targetX - this.x, targetY - this.y) < 75.0f) {
+            this.angle = GameController.angleDegrees(targetX - this.x, targetY - this.y);
         }
-        float f3 = (float)Math.sin(this.angle * 3.1415f / 180.0f);
-        float f4 = (float)Math.cos(this.angle * 3.1415f / 180.0f);
-        this.gunX = f4 * 0.0f - this.muzzleOffsetX * f3;
-        this.gunY = f3 * 0.0f + this.muzzleOffsetX * f4;
+        float sin = (float)Math.sin(this.angle * 3.1415f / 180.0f);
+        float cos = (float)Math.cos(this.angle * 3.1415f / 180.0f);
+        this.gunX = cos * 0.0f - this.muzzleOffsetX * sin;
+        this.gunY = sin * 0.0f + this.muzzleOffsetX * cos;
         this.gunX += this.x;
         this.gunY += this.y;
-        this.tipX = f4 * 0.0f - this.tipOffsetX * f3;
-        this.tipY = f3 * 0.0f + this.tipOffsetX * f4;
+        this.tipX = cos * 0.0f - this.tipOffsetX * sin;
+        this.tipY = sin * 0.0f + this.tipOffsetX * cos;
         this.tipX += this.x;
         this.tipY += this.y;
         Projectile projectile = new Projectile();
         projectile.x = this.gunX;
         projectile.y = this.gunY;
-        projectile.aim(f, f2);
+        projectile.aim(targetX, targetY);
         projectile.color = this.color;
         projectile.speed = Projectile.shotSpeed;
         this.projectiles.addElement(projectile);
