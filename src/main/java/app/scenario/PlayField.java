@@ -102,8 +102,8 @@ public final class PlayField {
          // In the campaign branch an exhausted or missing scenario is replaced by a random one
          // from the level pack. Its offset is restarted at rowCount - 1, so rows never run out.
          if(this.scenario == null || this.scenario.offset < 0) {
-            Scenario next;
-            (next = (Scenario)GameController.levelPack.scenarios.elementAt(RandomTable.next() % ScenarioSet.count)).offset = next.rowCount - 1;
+            Scenario next = (Scenario)GameController.levelPack.scenarios.elementAt(RandomTable.next() % ScenarioSet.count);
+            next.offset = next.rowCount - 1;
             this.scenario = next;
          }
 
