@@ -99,12 +99,12 @@ public final class EngineLoader extends GameListener
 			if(loadStep == 0)
 			{
 				System.out.println("Start loading " + resource);
-				InputStream sp = ResourceLoader.openResource(resource);
-				if(sp == null)
-					sp = null;
-				if(sp == null)
+				InputStream in = ResourceLoader.openResource(resource);
+				if(in == null)
+					in = null;
+				if(in == null)
 					return 0;
-				stream = new DataInputStream(sp);
+				stream = new DataInputStream(in);
 				loadStep = 1;
 			}
 			else if(loadStep == 1)
@@ -193,49 +193,49 @@ public final class EngineLoader extends GameListener
 		{
 			//draw score text
 			TextWrapper.drawText(GameMain.primaryFont.localize("" + GameStats.score),                                 
-	                ((SpriteImage) GameRenderer.borderImages[GameController.level - 1][2]).getHeight() / 4,                                  
-	                ((SpriteImage) GameRenderer.borderImages[GameController.level - 1][2]).getHeight() / 2,
+	                GameRenderer.borderImages[GameController.level - 1][2].getHeight() / 4,                                  
+	                GameRenderer.borderImages[GameController.level - 1][2].getHeight() / 2,
 	                6, 0);
 		}
 		else
 		{
 		    TextWrapper.drawText(GameMain.primaryFont.localize("" + GameStats.score),                                 
-	                ((SpriteImage) GameRenderer.borderImages[GameController.level - 1][2]).getHeight() / 4,                                  
-	                ((SpriteImage) GameRenderer.borderImages[GameController.level - 1][2]).getHeight() / 2,
+	                GameRenderer.borderImages[GameController.level - 1][2].getHeight() / 4,                                  
+	                GameRenderer.borderImages[GameController.level - 1][2].getHeight() / 2,
 	                6, 0);
         
-	        int retval;
+	        int seconds;
 	        if(GameController.isCampaign())
 	        {        	
 	        	if(GameController.isModeThree())
 	        	{
 	        		// Mode three counts down, so time left is shown. Otherwise time used is shown,
 	        		// in whole seconds.
-	        		retval = GameStats.remainingTime / 1000;
+	        		seconds = GameStats.remainingTime / 1000;
 	        	}
 	        	else
 	        	{
-					retval = GameStats.elapsedTime / 1000;
+					seconds = GameStats.elapsedTime / 1000;
 	        	}
 	        }
 	        else
 	        {
-	        	retval = GameStats.elapsedTime / 1000;
+	        	seconds = GameStats.elapsedTime / 1000;
 	        }
             
-			if(retval < 0)
+			if(seconds < 0)
 			{
-			    retval = 0;
+			    seconds = 0;
 			}
 			
 			// The time column is sized from the width of " 888", so a value of up to three digits
 			// fits without moving the icon.
 			String sampleText = GameMain.primaryFont.localize("888");
 			int timeOffset = TextWrapper.measureWidth(" " + sampleText, 0);        
-	        GraphicsHelper.drawImage(hudIcons[0], GameMain.screenWidth - timeOffset,  ((SpriteImage) GameRenderer.borderImages[GameController.level - 1][2]).getHeight() / 2, 10);
-	        TextWrapper.drawText(GameMain.primaryFont.localize("  " + retval),                                 
+	        GraphicsHelper.drawImage(hudIcons[0], GameMain.screenWidth - timeOffset,  GameRenderer.borderImages[GameController.level - 1][2].getHeight() / 2, 10);
+	        TextWrapper.drawText(GameMain.primaryFont.localize("  " + seconds),                                 
 	                GameMain.screenWidth - timeOffset,                                  
-	                ((SpriteImage) GameRenderer.borderImages[GameController.level - 1][2]).getHeight() / 2,
+	                GameRenderer.borderImages[GameController.level - 1][2].getHeight() / 2,
 	                6, 0);
             
 	        if(GameController.isCampaign() && GameController.isModeTwo())
@@ -297,13 +297,13 @@ public final class EngineLoader extends GameListener
 			
 			// A press within two cell radii of the ship horizontally, and below its top edge,
 			// fires. Screen coordinates are mapped with scale and the render offsets.
-			if(pointerEvent.pressed && pointerEvent.y > (float) (GameController.ship.y - 2.0f * PlayField.cellRadius) * GameController.scale + GameRenderer.offsetY
-					&& pointerEvent.x > (float) (GameController.ship.x - 2.0f * PlayField.cellRadius) * GameController.scale + GameRenderer.offsetX &&
-					pointerEvent.x < (float) (GameController.ship.x + 2.0f * PlayField.cellRadius) * GameController.scale + GameRenderer.offsetX) 
+			if(pointerEvent.pressed && pointerEvent.y > (GameController.ship.y - 2.0f * PlayField.cellRadius) * GameController.scale + GameRenderer.offsetY
+					&& pointerEvent.x > (GameController.ship.x - 2.0f * PlayField.cellRadius) * GameController.scale + GameRenderer.offsetX &&
+					pointerEvent.x < (GameController.ship.x + 2.0f * PlayField.cellRadius) * GameController.scale + GameRenderer.offsetX) 
 			{
 				GameController.ship.swapColors();
 			}
-			else if(pointerEvent.pressed && pointerEvent.y < (float) (GameController.ship.y - 3.0f * PlayField.cellRadius) * GameController.scale + GameRenderer.offsetY) 
+			else if(pointerEvent.pressed && pointerEvent.y < (GameController.ship.y - 3.0f * PlayField.cellRadius) * GameController.scale + GameRenderer.offsetY) 
 			{
 				GameController.aimPending = true;
 				GameController.aimX = (pointerEvent.x - GameRenderer.offsetX) * (1.0f / GameController.scale);
@@ -342,12 +342,12 @@ public final class EngineLoader extends GameListener
 			{
 				GameController.aimPending = true;
 				Vec2 direction = new Vec2();
-				float savedAngle = (float) GameController.ship.angle;
-				Vec2.rotate((float) GameController.ship.angle, direction);
+				float savedAngle = GameController.ship.angle;
+				Vec2.rotate(GameController.ship.angle, direction);
 				GameController.ship.angle = savedAngle;
 				// The aim point is the ship position minus 40 times direction.
-				GameController.aimX = (float) GameController.ship.x - 40.0f * direction.x;
-				GameController.aimY = (float) GameController.ship.y - 40.0f * direction.y;
+				GameController.aimX = GameController.ship.x - 40.0f * direction.x;
+				GameController.aimY = GameController.ship.y - 40.0f * direction.y;
 				if(GameController.bonusB != null) 
 				{
 					GameController.bonusB.triggerTime = 0;
