@@ -74,7 +74,7 @@ public final class Difficulty extends HeaderScreen {
 
     public final void updateState() {
         // Holds the star count (0 to 3) earned on this level, not a level number.
-        int level = CareerData.levelStats[(GameController.level - 1) * 15 + (GameController.subLevel - 1)].penalty;
+        int level = CareerData.levelStats[(GameController.level - 1) * 15 + (GameController.subLevel - 1)].stars;
         GraphicsHelper.drawImage(ImageAssets.levelClearedBg, GameMain.screenWidth / 2, GameMain.screenHeight / 2, 3);
 
         // Uses frame 8 of HitEffect as a title image when it is loaded, and falls back to

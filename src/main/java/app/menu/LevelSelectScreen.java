@@ -120,7 +120,7 @@ public final class LevelSelectScreen extends HeaderScreen
         int k = galaxyIndex * 15 + levelIndex;
         // levelIndex is static and is not reset when a new galaxy is opened, so the index lands in
         // 0..44 for galaxies 0..2.
-        int l = CareerData.levelStats[k].penalty;
+        int l = CareerData.levelStats[k].stars;
         for(int i1 = 1; i1 <= 3; i1++)
             GraphicsHelper.drawImage(l >= i1 ? ImageAssets.levelStar : ImageAssets.levelStarEmpty, (GameMain.screenWidth / 6) * (i1 + 1), j, 17);
 

@@ -63,7 +63,7 @@ public final class CareerData {
     public static int getTotalStars() {
         int sum = 0;
         for (int i = 0; i < 45; i++) {
-            sum += levelStats[i].penalty;
+            sum += levelStats[i].stars;
         }
         return sum;
     }
@@ -72,7 +72,7 @@ public final class CareerData {
      * Check if the final level has been completed (1-based index 45).
      */
     public static boolean isFinalLevelDone(int level) {
-        if (levelStats[44].penalty > 0) {
+        if (levelStats[44].stars > 0) {
             return true;
         }
         return false;
@@ -164,8 +164,8 @@ public final class CareerData {
     public static void recordTime(int level, int time) {
         // Keeps the smallest time. Levels out of range are ignored.
         if (level >= 0 && level < 45) {
-            if (time < levelStats[level].limitMs) {
-                levelStats[level].limitMs = time;
+            if (time < levelStats[level].bestTime) {
+                levelStats[level].bestTime = time;
             }
         }
     }
@@ -176,8 +176,8 @@ public final class CareerData {
     public static void recordScore(int level, int score) {
         // Keeps the largest score. Levels out of range are ignored.
         if (level >= 0 && level < 45) {
-            if (score > levelStats[level].elapsed) {
-                levelStats[level].elapsed = score;
+            if (score > levelStats[level].bestScore) {
+                levelStats[level].bestScore = score;
             }
         }
     }
@@ -204,9 +204,9 @@ public final class CareerData {
                     achievements[i] = input.readInt();
                 }
                 for (i = 0; i < 45; i++) {
-                    levelStats[i].elapsed = input.readInt();
-                    levelStats[i].limitMs = input.readInt();
-                    levelStats[i].penalty = input.readInt();
+                    levelStats[i].bestScore = input.readInt();
+                    levelStats[i].bestTime = input.readInt();
+                    levelStats[i].stars = input.readInt();
                 }
                 for (i = 0; i < 3; i++) {
                     for (int j = 0; j < 2; j++) {
@@ -253,9 +253,9 @@ public final class CareerData {
                     output.writeInt(achievements[i]);
                 }
                 for (int i = 0; i < 45; i++) {
-                    output.writeInt(levelStats[i].elapsed);
-                    output.writeInt(levelStats[i].limitMs);
-                    output.writeInt(levelStats[i].penalty);
+                    output.writeInt(levelStats[i].bestScore);
+                    output.writeInt(levelStats[i].bestTime);
+                    output.writeInt(levelStats[i].stars);
                 }
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 2; j++) {

@@ -126,7 +126,7 @@ implements Renderer {
         if (playField.scenario.offset >= 0) return 0;
 		//Winning case
         int levelIndex = (GameController.level - 1) * 15 + (GameController.subLevel - 1);
-        int oldStars = CareerData.levelStats[levelIndex].penalty;
+        int oldStars = CareerData.levelStats[levelIndex].stars;
         int before = CareerData.getTotalStars();
         int stars = 1;
         if (GameStats.score >= playField.scenario.goalMin) {
@@ -136,7 +136,7 @@ implements Renderer {
             ++stars;
         }
         if (stars > oldStars) {
-            CareerData.levelStats[levelIndex].penalty = stars;
+            CareerData.levelStats[levelIndex].stars = stars;
         }
         Achievements.unlock(1);
         int after = CareerData.getTotalStars();

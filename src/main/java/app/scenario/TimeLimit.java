@@ -4,10 +4,10 @@ public final class TimeLimit
 {	
 	public int max;
 	public int current;
-	public int elapsed = 0;
+	public int bestScore = 0;
 	/**
 	 * Defaults to one hour in milliseconds: 3,600,000.
 	 */
-	public int limitMs = 60 * 60 * 1000;
-	public int penalty = 0;
+	public int bestTime = 60 * 60 * 1000;
+	public int stars = 0;
 }

@@ -66,7 +66,7 @@ public class SaveAndQuitTest {
         SoundManager.volume = SoundManager.volumeOn;
         GameMain.soundPlayer.enableSound();
         CareerData.setCredits(0);
-        CareerData.levelStats[0].elapsed = 0;
+        CareerData.levelStats[0].bestScore = 0;
         Achievements.reset();
         GameAHost.start(jad);
         assertTrue(at(OptionDialogScreen.class));
@@ -76,7 +76,7 @@ public class SaveAndQuitTest {
         keys(BACK);
         assertTrue(at(MainMenu.class));
         assertTrue(Phone.waitFor(5000, () -> CareerData.getCredits() == 1));
-        assertEquals(150, CareerData.levelStats[0].elapsed);
+        assertEquals(150, CareerData.levelStats[0].bestScore);
         assertTrue(Achievements.isUnlocked(0));
     }
 }

@@ -77,12 +77,12 @@ public class PlayTest {
         shoot(board.cells[0][0], v.x, v.y);
         assertTrue(BootTest.current(Difficulty.class));
         TimeLimit stats = CareerData.levelStats[0];
-        assertTrue(stats.penalty >= 1);
+        assertTrue(stats.stars >= 1);
         assertTrue(CareerData.getCredits() >= 1);
         CareerData.saveCareer();
         CareerData.resetCareer();
         CareerData.loadCareer();
-        assertTrue(CareerData.levelStats[0].penalty >= 1);
+        assertTrue(CareerData.levelStats[0].stars >= 1);
         assertTrue(CareerData.getCredits() >= 1);
 
         tapOk();   // on to level 1-2
@@ -132,7 +132,7 @@ public class PlayTest {
         BootTest.boot();
         assertTrue(BootTest.current(MainMenu.class));
         for (int i = 0; i < 45; i++) {
-            CareerData.levelStats[i].penalty = i < 2 ? 0 : i < 8 ? 3 : i == 8 ? 1 : 0;   // 19 stars
+            CareerData.levelStats[i].stars = i < 2 ? 0 : i < 8 ? 3 : i == 8 ? 1 : 0;   // 19 stars
         }
         touch(Phone.WIDTH / 2, 238);
         tapOk();
