@@ -21,17 +21,16 @@ public final class AchievementPopup {
      */
     public static void showAchievement(int achievementId) {
         if (lastShownTime > 0L) {
-            EmptyHolder n = new EmptyHolder();
-            n.index = achievementId;
-            AchievementPopup.pendingPopups.addElement(n);
+            EmptyHolder request = new EmptyHolder();
+            request.achievementId = achievementId;
+            AchievementPopup.pendingPopups.addElement(request);
             return;
         }
-        int n2 = achievementId;
         AchievementPopup.lastShownTime = GameMain.now();
         // IDs below 100 select a per-achievement header text; all others share the survival-map
         // text.
-        if (n2 < 100) {
-            lines = TextWrapper.split(GameMain.textTable.getText(OptionsScreen.languageIndex, new StringBuffer().append("TID_ACHIEVEMENT_HEADER_").append(n2).toString()), GameMain.primaryFont.stringWidth("+"));
+        if (achievementId < 100) {
+            lines = TextWrapper.split(GameMain.textTable.getText(OptionsScreen.languageIndex, new StringBuffer().append("TID_ACHIEVEMENT_HEADER_").append(achievementId).toString()), GameMain.primaryFont.stringWidth("+"));
         } else {
             lines = TextWrapper.split(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_POPUP_NEW_SURVIVAL_MAP_AVAILABLE"), GameMain.primaryFont.stringWidth("+"));
         }
@@ -46,7 +45,7 @@ public final class AchievementPopup {
             if (pendingPopups.size() > 0) {
                 EmptyHolder next = (EmptyHolder) pendingPopups.elementAt(0);
                 pendingPopups.removeElementAt(0);
-                showAchievement(next.index);
+                showAchievement(next.achievementId);
             }
             return;
         }

@@ -33,16 +33,15 @@ public final class AnimatedObject {
 
     public final void update() {
         if (this.speed != 0.0f) {
-            float f;
-            f = this.speed * (float) GameController.frameTime / 1000.0f;
-            this.moveFraction += f;
+            float step = this.speed * (float) GameController.frameTime / 1000.0f;
+            this.moveFraction += step;
             this.posX += (int) this.moveFraction;
             this.moveFraction -= (int) this.moveFraction;
             // Objects leaving past 580 wrap around to -width, and objects leaving on the left
             // wrap to 580, 100 units beyond -width.
-            if (f > 0.0f && this.posX > 580) {
+            if (step > 0.0f && this.posX > 580) {
                 this.posX = -this.width;
-            } else if (f < 0.0f && this.posX < -this.width - 100) {
+            } else if (step < 0.0f && this.posX < -this.width - 100) {
                 this.posX = 580;
             }
         }

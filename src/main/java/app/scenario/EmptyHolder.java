@@ -5,5 +5,5 @@ package app.scenario;
  */
 final class EmptyHolder
 {
-    int index;
+    int achievementId;
 }

@@ -17,16 +17,16 @@ public final class GameRenderer {
     private static SpriteImage[] aimImages;
     public static float offsetX;
     public static float offsetY;
-    private static float centerX;
+    private static float aimLength;
     private static int aimDotCount;
     private static float aimDotSpacing;
     private static float aimOffset;
     private static float aimPhase;
 
     static {
-        // centerX is half the screen height and is used as the length of the aim line in screen
-        // pixels.
-        GameRenderer.centerX = GameMain.screenHeight / 2;
+        // aimLength is half the screen height and is used as the length of the aim line in
+        // screen pixels.
+        GameRenderer.aimLength = GameMain.screenHeight / 2;
         GameRenderer.aimDotCount = 5;
         GameRenderer.aimDotSpacing = 200.0f;
         GameRenderer.aimOffset = 0.0f;
@@ -107,8 +107,8 @@ public final class GameRenderer {
         // The ship position is scaled first; the screen offsets are added only inside the
         // input-enabled branch, and only to the dot coordinates.
         int shipScreenY = (int) ((GameController.ship.y + GameRenderer.aimOffset) * GameController.scale);
-        int aimEndX = (int) (shipScreenX - GameRenderer.centerX * tmpPoint.x);
-        int aimEndY = (int) (shipScreenY - GameRenderer.centerX * tmpPoint.y);
+        int aimEndX = (int) (shipScreenX - GameRenderer.aimLength * tmpPoint.x);
+        int aimEndY = (int) (shipScreenY - GameRenderer.aimLength * tmpPoint.y);
 
         // Draw aim dots if input enabled.
         if (!GameMain.inputBlocked) {

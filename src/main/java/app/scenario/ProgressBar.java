@@ -26,18 +26,18 @@ public final class ProgressBar {
         ProgressBar.barWidth = ProgressBar.barSprites[1].getWidth();
     }
 
-    public final void update(int n) {
-        this.elapsed += n;
-        float f;
+    public final void update(int delta) {
+        this.elapsed += delta;
+        float rate;
         // The drain rate starts at 2 units per second and rises by 1 per second for each minute
         // elapsed.
-        f = baseRate + (float)this.elapsed / 60000.0f * timeFactor;
+        rate = baseRate + (float)this.elapsed / 60000.0f * timeFactor;
         // Example: after 30 seconds, an update of 1000 units drains 2.5 from the 100 maximum.
-        this.value -= f * (float)n / 1000.0f;
+        this.value -= rate * (float)delta / 1000.0f;
         ProgressBar.barWidth = (int)(this.value / 100.0f * (float)ProgressBar.barSprites[1].getWidth());
     }
 
-    public final void addProgress(float f) {
+    public final void addProgress(float amount) {
         // The argument is ignored; each call adds a fixed 2, capped at 100.
         this.value += 2.0f;
         if (this.value > 100.0f) {
