@@ -47,38 +47,38 @@ public final class Scenario
             }
             
 			int c;	
-			StringBuffer buf1 = new StringBuffer();
+			StringBuffer text = new StringBuffer();
 
 			while ((c = is.read()) != -1) 
 			{
-				buf1.append((char) c);
+				text.append((char) c);
 			}
 			is.close();
 			
-			StringBuffer buf2 = new StringBuffer();
+			StringBuffer line = new StringBuffer();
 			
-			int n = buf1.length();
+			int n = text.length();
 			for(int i = 0; i < n; ++i)
 			{
 				char ch;
 				// A CR directly followed by LF makes a single line break; a lone CR or LF is one too.
-				if((ch = buf1.charAt(i)) == '\r' || ch == '\n')
+				if((ch = text.charAt(i)) == '\r' || ch == '\n')
 				{
-				    lines.addElement(buf2.toString());
-				    buf2.delete(0, buf1.length());
-				    if(ch == '\r' && i + 1 < n && buf1.charAt(i + 1) == '\n')
+				    lines.addElement(line.toString());
+				    line.delete(0, text.length());
+				    if(ch == '\r' && i + 1 < n && text.charAt(i + 1) == '\n')
 				        i++;
 				}
 				else
 				{
-				    buf2.append(ch);
+				    line.append(ch);
 				}
 			}
 			
-			if(buf2.length() > 0)
+			if(line.length() > 0)
 			{
-			    lines.addElement(buf2.toString());
-			    buf2.delete(0, buf1.length());
+			    lines.addElement(line.toString());
+			    line.delete(0, text.length());
 			}
 		}
 		catch (IOException e) 
@@ -140,17 +140,17 @@ public final class Scenario
 		if(ballCount > 0)
 		{
 			balls = new int[ballCount];
-			String ballsRead = (String)lines.elementAt(0);
+			String ballsLine = (String)lines.elementAt(0);
 			lines.removeElementAt(0);
 			
 			System.out.println("Reading balls from file: " + ballCount);
 			for(int i = 0; i < ballCount; ++i)
 			{
 				// Each ball is one digit: ball count 3 with "142" gives balls {1,4,2}.
-				String c = ballsRead.substring(i, i + 1);
-				int bval = Integer.parseInt(c);
-				System.out.println(">:" + bval);
-				balls[i] = bval;
+				String digit = ballsLine.substring(i, i + 1);
+				int ball = Integer.parseInt(digit);
+				System.out.println(">:" + ball);
+				balls[i] = ball;
 			}
 		}
 		else
@@ -241,37 +241,37 @@ public final class Scenario
             }
             
 			int c;	
-			StringBuffer buf1 = new StringBuffer();
+			StringBuffer text = new StringBuffer();
 
 			while ((c = is.read()) != -1) 
 			{
-				buf1.append((char) c);
+				text.append((char) c);
 			}
 			is.close();
 			
-			StringBuffer buf2 = new StringBuffer();
+			StringBuffer line = new StringBuffer();
 			
-			int n = buf1.length();
+			int n = text.length();
 			for(int i = 0; i < n; ++i)
 			{
 				char ch;
-				if((ch = buf1.charAt(i)) == '\r' || ch == '\n')
+				if((ch = text.charAt(i)) == '\r' || ch == '\n')
 				{
-				    lines.addElement(buf2.toString());
-				    buf2.delete(0, buf1.length());
-				    if(ch == '\r' && i + 1 < n && buf1.charAt(i + 1) == '\n')
+				    lines.addElement(line.toString());
+				    line.delete(0, text.length());
+				    if(ch == '\r' && i + 1 < n && text.charAt(i + 1) == '\n')
 				        i++;
 				}
 				else
 				{
-				    buf2.append(ch);
+				    line.append(ch);
 				}
 			}
 			
-			if(buf2.length() > 0)
+			if(line.length() > 0)
 			{
-			    lines.addElement(buf2.toString());
-			    buf2.delete(0, buf1.length());
+			    lines.addElement(line.toString());
+			    line.delete(0, text.length());
 			}
 		}
 		catch (IOException e) 
