@@ -101,7 +101,7 @@ implements Renderer {
         }
         this.streak = 0;
         GameStats.currentStreak = this.streak;
-        ++GameStats.shotCount;
+        ++GameStats.missedShots;
     }
     public final void onNewLineGenerated() {
         System.out.println("Event_NewLineOfBallsGenerated");

@@ -13,7 +13,7 @@ public final class GameStats {
     public static int currentStreak;
     public static int bonusCount;
     public static int ballsAdded;
-    public static int shotCount;
+    public static int missedShots;
     public static int shotsFired;
     public static int ballsPopped;
     public static int ballsDropped;
