@@ -539,7 +539,7 @@ public final class PlayField {
 
    static {
       // rowHeight = 54 * 1.732 / 2 = 46.764, the vertical pitch of packed circles of radius 27.
-      cellWidth = 27.0F * 2.0F;
+      cellWidth = cellRadius * 2.0F;
       rowHeight = cellWidth * 1.732F / 2.0F;
       originX = (480.0F - 10.0F * cellWidth - cellRadius) / 2.0F;
       originY = 0.0F;
