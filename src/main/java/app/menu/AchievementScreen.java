@@ -19,7 +19,7 @@ import app.midlet.ImageAssets;
 import app.midlet.OptionsScreen;
 import app.scenario.Achievements;
 import app.screen.Button;
-import app.screen.ScrollList2;
+import app.screen.TextBlock;
 import app.screen.Screen;
 import app.screen.SlidingButton;
 import java.util.Vector;
@@ -38,7 +38,7 @@ public final class AchievementScreen extends HeaderScreen {
     private int textTop = 0;
     private int textBottom = 0;
     private int panelWidth = 0;
-    private ScrollList2 descriptionLabel;
+    private TextBlock descriptionLabel;
     private String progressText;
     private String headerText;
     /**
@@ -120,7 +120,7 @@ public final class AchievementScreen extends HeaderScreen {
 
         panelWidth = GameMain.screenWidth;
         // panelWidth is the full screen width, so the x offset works out to 0.
-        descriptionLabel = new ScrollList2(
+        descriptionLabel = new TextBlock(
             false,
             (GameMain.screenWidth - panelWidth) / 2,
             textTop,

@@ -9,7 +9,7 @@ import app.midlet.ImageAssets;
 import app.midlet.OptionsScreen;
 import app.scenario.GameController;
 import app.screen.Screen;
-import app.screen.ScrollList2;
+import app.screen.TextBlock;
 
 /**
  * Shown after a level is finished; it gives the galaxy's unlock text and has only the OK key,
@@ -35,7 +35,7 @@ public final class AdventureIntroScreen extends HeaderScreen
         if(unlockLabel == null)
         {
             int j = GameMain.screenHeight / 2 + worldImage.getHeight() / 2;
-            unlockLabel = new ScrollList2(false, 0, j, GameMain.screenWidth, GameMain.screenHeight / 4);
+            unlockLabel = new TextBlock(false, 0, j, GameMain.screenWidth, GameMain.screenHeight / 4);
         }
         // The text id uses the 0-based world index, while the image name uses index + 1.
         unlockLabel.setText(GameMain.textTable.getText(OptionsScreen.languageIndex, (new StringBuffer()).append("TID_UNLOCK_WORLD_").append(worldIndex).toString()));
@@ -89,6 +89,6 @@ public final class AdventureIntroScreen extends HeaderScreen
 
     private String worldNames[];
     private SpriteImage worldImage;
-    private ScrollList2 unlockLabel;
+    private TextBlock unlockLabel;
     private int worldIndex;
 }

@@ -9,11 +9,11 @@ import app.engine.GameMain;
 import app.midlet.ImageAssets;
 import app.midlet.OptionsScreen;
 import app.scenario.GameController;
-import app.screen.ScrollList2;
+import app.screen.TextBlock;
 import app.screen.Screen;
 
 public final class EndGameScreen extends HeaderScreen {
-    private ScrollList2 endGameLabel;
+    private TextBlock endGameLabel;
 
     public EndGameScreen() {
         setTitle(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_HEADER_CREDITS"));
@@ -27,7 +27,7 @@ public final class EndGameScreen extends HeaderScreen {
         int scrollH = GameMain.screenHeight - ImageAssets.okButton.getHeight();
         int scrollW = GameMain.screenWidth;
         int scrollX = (GameMain.screenWidth - scrollW) / 2;
-        endGameLabel = new ScrollList2(false, scrollX, 0, scrollW, scrollH);
+        endGameLabel = new TextBlock(false, scrollX, 0, scrollW, scrollH);
         endGameLabel.setText(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ENDGAME"));
         setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, null, null);
     }

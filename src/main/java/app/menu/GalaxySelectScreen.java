@@ -11,7 +11,7 @@ import app.scenario.CareerData;
 import app.scenario.GameController;
 import app.screen.Button;
 import app.screen.Screen;
-import app.screen.ScrollList2;
+import app.screen.TextBlock;
 import app.screen.SlidingButton;
 
 /**
@@ -69,7 +69,7 @@ public final class GalaxySelectScreen extends HeaderScreen
         if(unlockLabel == null)
         {
             int i = GameMain.screenHeight / 2 + galaxyImage.getHeight() / 2;
-            unlockLabel = new ScrollList2(false, 0, i, GameMain.screenWidth, GameMain.screenHeight / 4);
+            unlockLabel = new TextBlock(false, 0, i, GameMain.screenWidth, GameMain.screenHeight / 4);
         }
         String s = GameMain.primaryFont.formatNumber((new StringBuffer()).append("").append(CareerData.getTotalStars()).toString());
         s = (new StringBuffer()).append(s).append(GameMain.textTable.getText(OptionsScreen.languageIndex, (new StringBuffer()).append("TID_UNLOCK_MAP_").append(galaxyIndex).toString())).toString();
@@ -192,5 +192,5 @@ public final class GalaxySelectScreen extends HeaderScreen
     private String galaxyNames[];
     private boolean unlocked;
     private SpriteImage galaxyImage;
-    private ScrollList2 unlockLabel;
+    private TextBlock unlockLabel;
 }

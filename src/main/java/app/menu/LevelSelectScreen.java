@@ -12,7 +12,7 @@ import app.scenario.GameController;
 import app.scenario.Scenario;
 import app.screen.Button;
 import app.screen.Screen;
-import app.screen.ScrollList2;
+import app.screen.TextBlock;
 import app.screen.SlidingButton;
 
 /**
@@ -53,7 +53,7 @@ public final class LevelSelectScreen extends HeaderScreen
         slidingbutton.setAmplitude(-1F);
         addItem(slidingbutton);
         int l = GameMain.screenHeight / 2;
-        ScrollList2 scrolllist2 = new ScrollList2(true, 0, l, GameMain.screenWidth, GameMain.primaryFont.getHeight() * 5);
+        TextBlock textBlock = new TextBlock(true, 0, l, GameMain.screenWidth, GameMain.primaryFont.getHeight() * 5);
         refresh();
     }
 

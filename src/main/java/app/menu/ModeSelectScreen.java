@@ -11,7 +11,7 @@ import app.scenario.CareerData;
 import app.scenario.GameController;
 import app.screen.Button;
 import app.screen.Screen;
-import app.screen.ScrollList2;
+import app.screen.TextBlock;
 import app.screen.SlidingButton;
 
 /**
@@ -79,7 +79,7 @@ public final class ModeSelectScreen extends HeaderScreen
         if(unlockLabel == null)
         {
             int k = GameMain.screenHeight / 4 + modeImage.getHeight() / 2;
-            unlockLabel = new ScrollList2(false, 0, k, GameMain.screenWidth, GameMain.primaryFont.getHeight() * 6);
+            unlockLabel = new TextBlock(false, 0, k, GameMain.screenWidth, GameMain.primaryFont.getHeight() * 6);
         }
         String s = "";
         String s1 = "";
@@ -256,6 +256,6 @@ public final class ModeSelectScreen extends HeaderScreen
     private static int modeIndex = 0;
     private boolean unlocked;
     private SpriteImage modeImage;
-    private ScrollList2 unlockLabel;
+    private TextBlock unlockLabel;
 
 }

@@ -9,11 +9,11 @@ import app.engine.GameMain;
 import app.midlet.ImageAssets;
 import app.midlet.OptionsScreen;
 import app.scenario.GameController;
-import app.screen.ScrollList2;
+import app.screen.TextBlock;
 import app.screen.Screen;
 
 public final class ResultScreen extends HeaderScreen {
-    private ScrollList2 repeatButtonPanel;
+    private TextBlock repeatButtonPanel;
 
     public ResultScreen() {
         showBackground = true;
@@ -25,7 +25,7 @@ public final class ResultScreen extends HeaderScreen {
         // 12-pixel font, a 320-pixel screen and 30-pixel buttons, panelH is 48 and panelY is 212.
         int panelH = GameMain.primaryFont.getHeight() << 2;
         int panelY = GameMain.screenHeight - (2 * ImageAssets.okButton.getHeight()) - panelH;
-        repeatButtonPanel = new ScrollList2(true, 0, panelY, GameMain.screenWidth, panelH);
+        repeatButtonPanel = new TextBlock(true, 0, panelY, GameMain.screenWidth, panelH);
         GameMain.appState = 3;
         repeatButtonPanel.setText(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_REPEAT_MISSION"));
     }

@@ -7,7 +7,7 @@ import unnamed.BundleManager;
 
 import app.ads.AdHost;
 import app.ads.FastTrigger;
-import app.engine.GameCanvas2;
+import app.engine.GameView;
 import app.engine.GameMain;
 import app.image.GraphicsHelper;
 import app.screen.Screen;
@@ -19,7 +19,7 @@ import app.screen.Screen;
 public class MainMidlet extends MIDlet implements Runnable {
 
     public static MainMidlet instance;
-    public static GameCanvas2 gameView;
+    public static GameView gameView;
     boolean started;
 
     public static MainMidlet getInstance() {
@@ -185,7 +185,7 @@ public class MainMidlet extends MIDlet implements Runnable {
      */
     public void init() {
         instance = this;
-        gameView = new GameCanvas2();
+        gameView = new GameView();
         this.getProperty("MIDlet-Version", "1.0.0");
     }
 

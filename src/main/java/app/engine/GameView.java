@@ -3,13 +3,13 @@ package app.engine;
 import app.image.GraphicsHelper;
 import app.midlet.GameScreen;
 
-public final class GameCanvas2 extends GameScreen {
+public final class GameView extends GameScreen {
 
 	private int pointerX = -1;
 	private int pointerY = -1;
 	private long lastPointerTime = 0;
 
-	public GameCanvas2() {
+	public GameView() {
 		// Screen size is read from the canvas before the first tick updates it.
 		GameMain.screenHeight = super.getScreenHeight();
 		GameMain.screenWidth = super.getScreenWidth();

@@ -10,7 +10,7 @@ import java.util.Vector;
  * A text block inside a rectangle. It scrolls only when the text is taller than the box; otherwise
  * it is centred vertically.
  */
-public class ScrollList2 {
+public class TextBlock {
     private Vector lines;
     private int totalHeight = 0;
     private float offset = 0;
@@ -19,7 +19,7 @@ public class ScrollList2 {
     private boolean dragging = false;
     private int currentIndex = 0;
 
-    public ScrollList2(boolean active, int x, int y, int w, int h) {
+    public TextBlock(boolean active, int x, int y, int w, int h) {
         offset = 0;
         this.active = false;
         dragging = false;
@@ -93,6 +93,6 @@ public class ScrollList2 {
         GraphicsHelper.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
     }
 
-    public ScrollList2() {
+    public TextBlock() {
     }
 }
