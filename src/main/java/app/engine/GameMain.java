@@ -6,7 +6,6 @@ import app.menu.MainMenu;
 import app.menu.MainMenuScreen;
 import app.menu.OptionDialogScreen;
 import app.menu.SplashScreen;
-import app.midlet.GameScreen;
 import app.midlet.ImageAssets;
 import app.midlet.MainMidlet;
 import app.midlet.OptionsScreen;
@@ -24,15 +23,13 @@ import app.model.KeyEvent;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-
 public final class GameMain {
 
 	private static String message = new String();
 
 	public static int screenWidth;
 	public static int screenHeight;
-	public static boolean inputBlocked = false;
+	public static boolean touchScreen = false;
 	public static BitmapFont primaryFont = null;
 	private static BitmapFont secondaryFont = null;
 	private static BitmapFont tertiaryFont = null;
@@ -78,8 +75,8 @@ public final class GameMain {
 		return false;
 	}
 
-	public static BitmapFont getFont(int p_type) {
-		switch (p_type) {
+	public static BitmapFont getFont(int fontIndex) {
+		switch (fontIndex) {
 			case 0 :
 				return primaryFont;
 
@@ -107,13 +104,13 @@ public final class GameMain {
 		return false;
 	}
 
-	public static void showMenu() {
+	public static void showPauseMenu() {
 		MainMenuScreen s = new MainMenuScreen();
 		s.setParent(null);
 		Screen.setCurrent(s);
 	}
 
-	public static void showSplash() {
+	public static void showMainMenu() {
 		appState = 3;
 		Screen.setCurrent(new MainMenu());
 	}
@@ -122,7 +119,7 @@ public final class GameMain {
 		Screen.setCurrent(new OptionDialogScreen(textTable.getText(OptionsScreen.languageIndex, "GAME_TITLE"), textTable.getText(OptionsScreen.languageIndex, "TID_ENABLE_SOUND"), -15001317, "/sndTube", 4, 100L));
 	}
 
-	public static void showIntro() {
+	public static void showSplash() {
 		Screen.setCurrent(new SplashScreen());
 	}
 
@@ -142,9 +139,9 @@ public final class GameMain {
 			soundPlayer.checkMixingSupport();
 			// If the property is absent, the player is asked for a language before the sound
 			// prompt.
-			String _locale = MainMidlet.getInstance().getProperty("Glu-Locale", "NULL");
+			String locale = MainMidlet.getInstance().getProperty("Glu-Locale", "NULL");
 
-			if (_locale.compareTo("NULL") == 0) {
+			if (locale.compareTo("NULL") == 0) {
 				localeUnset = true;
 			}
 
@@ -153,27 +150,27 @@ public final class GameMain {
 				// Unknown locale codes fall back to index 0, the same as English.
 				OptionsScreen.languageIndex = 0;
 
-				if (_locale.compareTo("en") == 0) {
+				if (locale.compareTo("en") == 0) {
 					OptionsScreen.languageIndex = 0;
 				}
 
-				if (_locale.compareTo("fr") == 0) {
+				if (locale.compareTo("fr") == 0) {
 					OptionsScreen.languageIndex = 4;
 				}
 
-				if (_locale.compareTo("de") == 0) {
+				if (locale.compareTo("de") == 0) {
 					OptionsScreen.languageIndex = 1;
 				}
 
-				if (_locale.compareTo("it") == 0) {
+				if (locale.compareTo("it") == 0) {
 					OptionsScreen.languageIndex = 3;
 				}
 
-				if (_locale.compareTo("es") == 0) {
+				if (locale.compareTo("es") == 0) {
 					OptionsScreen.languageIndex = 2;
 				}
 
-				if (_locale.compareTo("pt") == 0) {
+				if (locale.compareTo("pt") == 0) {
 					OptionsScreen.languageIndex = 5;
 				}
 			}
@@ -221,17 +218,17 @@ public final class GameMain {
 		}
 
 		else {
-			((GameScreen) MainMidlet.gameView).shown = true;
+			MainMidlet.gameView.shown = true;
 
 			if (soundPlayer != null) {
 				// On the first show after init, music is left to the sound prompt instead of
 				// starting at once.
-				if (!((GameScreen) MainMidlet.gameView).firstShowPending) {
+				if (!MainMidlet.gameView.firstShowPending) {
 					playTrack();
 				}
 			}
 
-			((GameScreen) MainMidlet.gameView).firstShowPending = false;
+			MainMidlet.gameView.firstShowPending = false;
 		}
 
 		suspended = false;
@@ -250,32 +247,32 @@ public final class GameMain {
 		return 1;
 	}
 
-	public static boolean isActionOneHeld() {
-		if (((GameScreen) MainMidlet.gameView).isLeftHeld()) {
+	public static boolean isLeftHeld() {
+		if (MainMidlet.gameView.isLeftHeld()) {
 			return true;
 		}
 
 		return false;
 	}
 
-	public static boolean isActionTwoHeld() {
-		if (((GameScreen) MainMidlet.gameView).isRightHeld()) {
+	public static boolean isRightHeld() {
+		if (MainMidlet.gameView.isRightHeld()) {
 			return true;
 		}
 
 		return false;
 	}
 
-	public static boolean isActionThreeHeld() {
-		if (((GameScreen) MainMidlet.gameView).isUpHeld()) {
+	public static boolean isUpHeld() {
+		if (MainMidlet.gameView.isUpHeld()) {
 			return true;
 		}
 
 		return false;
 	}
 
-	public static boolean isActionFourHeld() {
-		if (((GameScreen) MainMidlet.gameView).isDownHeld()) {
+	public static boolean isDownHeld() {
+		if (MainMidlet.gameView.isDownHeld()) {
 			return true;
 		}
 
@@ -338,20 +335,20 @@ public final class GameMain {
 	public static void tick() {
 		long start = 0L, now = 0L, delta = 0L;
 
-		screenWidth = ((Displayable) MainMidlet.gameView).getWidth();
-		screenHeight = ((Displayable) MainMidlet.gameView).getHeight();
+		screenWidth = MainMidlet.gameView.getWidth();
+		screenHeight = MainMidlet.gameView.getHeight();
 
 		// In landscape, queued keys and pointer events are thrown away and a rotate message is
 		// drawn; width and height are swapped so the text fits the portrait size.
 		if (isLandscape()) {
-			RequestQueue.clearFrames();
+			RequestQueue.clearKeys();
 			RequestQueue.clearEvents();
-			screenHeight = ((Displayable) MainMidlet.gameView).getWidth();
-			screenWidth = ((Displayable) MainMidlet.gameView).getHeight();
+			screenHeight = MainMidlet.gameView.getWidth();
+			screenWidth = MainMidlet.gameView.getHeight();
 
 			if (appState != 3) {
 				if (Screen.getCurrent() == null) {
-					showMenu();
+					showPauseMenu();
 				}
 			}
 
@@ -465,12 +462,12 @@ public final class GameMain {
 				elapsedTime = 0;
 			}
 
-			// The input that is handled depends on inputBlocked: keys when it is false, pointer
+			// The input that is handled depends on touchScreen: keys when it is false, pointer
 			// events when it is true.
-			if (!inputBlocked) {
+			if (!touchScreen) {
 				KeyEvent k;
 
-				while ((k = RequestQueue.peekFrame(false)) != null) {
+				while ((k = RequestQueue.peekKey(false)) != null) {
 					boolean consumed = false;
 
 					if (Screen.getCurrent() != null) {
@@ -485,11 +482,11 @@ public final class GameMain {
 						}
 					}
 
-					RequestQueue.removeFrame();
+					RequestQueue.removeKey();
 				}
 
 				// Anything added while the queue was being drained is dropped.
-				RequestQueue.clearFrames();
+				RequestQueue.clearKeys();
 			}
 
 			else {
@@ -518,11 +515,11 @@ public final class GameMain {
 				if (Screen.getCurrent().isFinished()) {
 					// A finished screen is replaced by its parent; a null parent leaves no current
 					// screen, and onShow runs only for a real parent.
-					Screen n = Screen.getCurrent().getParent();
-					Screen.setCurrent(n);
+					Screen parent = Screen.getCurrent().getParent();
+					Screen.setCurrent(parent);
 
-					if (n != null) {
-						n.onShow();
+					if (parent != null) {
+						parent.onShow();
 					}
 				}
 			}

@@ -17,7 +17,7 @@ public final class GameView extends GameScreen {
 	}
 
 	public final void keyReleased(int p_key) {
-		if (GameMain.inputBlocked) {
+		if (GameMain.touchScreen) {
 			return;
 		}
 
@@ -25,7 +25,7 @@ public final class GameView extends GameScreen {
 	}
 
 	public final void keyPressed(int p_key) {
-		if (GameMain.inputBlocked) {
+		if (GameMain.touchScreen) {
 			return;
 		}
 
@@ -41,67 +41,67 @@ public final class GameView extends GameScreen {
 		// soft-buttons
 
 		if (p_key == GameMain.softKeyLeft || p_key == GameMain.softKeyRight) {
-			RequestQueue.addFrame(p_key, p_pressed);
+			RequestQueue.addKey(p_key, p_pressed);
 		}
 
 		// directional keys (numeric keypad 2, 8, 4, 6)
 
 		else if (p_key == 50) {
-			RequestQueue.addFrame(50, p_pressed);
+			RequestQueue.addKey(50, p_pressed);
 			this.upHeld = p_pressed;
 		}
 
 		else if (p_key == 56) {
-			RequestQueue.addFrame(56, p_pressed);
+			RequestQueue.addKey(56, p_pressed);
 			this.downHeld = p_pressed;
 		}
 
 		else if (p_key == 52) {
-			RequestQueue.addFrame(52, p_pressed);
+			RequestQueue.addKey(52, p_pressed);
 			this.leftHeld = p_pressed;
 		}
 
 		else if (p_key == 54) {
-			RequestQueue.addFrame(54, p_pressed);
+			RequestQueue.addKey(54, p_pressed);
 			this.rightHeld = p_pressed;
 		}
 
 		// fire button (numeric keypad 5)
 
 		else if (p_key == 53) {
-			RequestQueue.addFrame(53, p_pressed);
+			RequestQueue.addKey(53, p_pressed);
 		}
 
 		// game actions
 
 		else if (getGameAction(p_key) == 1) {
-			RequestQueue.addFrame(50, p_pressed);
+			RequestQueue.addKey(50, p_pressed);
 			this.upHeld = p_pressed;
 		}
 
 		else if (getGameAction(p_key) == 6) {
-			RequestQueue.addFrame(56, p_pressed);
+			RequestQueue.addKey(56, p_pressed);
 			downHeld = p_pressed;
 		}
 
 		else if (getGameAction(p_key) == 2) {
-			RequestQueue.addFrame(52, p_pressed);
+			RequestQueue.addKey(52, p_pressed);
 			this.leftHeld = p_pressed;
 		}
 
 		else if (getGameAction(p_key) == 5) {
-			RequestQueue.addFrame(54, p_pressed);
+			RequestQueue.addKey(54, p_pressed);
 			this.rightHeld = p_pressed;
 		}
 
 		else if (getGameAction(p_key) == 8) {
-			RequestQueue.addFrame(53, p_pressed);
+			RequestQueue.addKey(53, p_pressed);
 		}
 
 		// pass other keys through unchanged
 
 		else {
-			RequestQueue.addFrame(p_key, p_pressed);
+			RequestQueue.addKey(p_key, p_pressed);
 		}
 	}
 

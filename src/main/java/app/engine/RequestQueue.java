@@ -4,18 +4,18 @@ import app.model.KeyEvent;
 import java.util.Vector;
 
 /**
- * Two static FIFO queues shared by the whole app. Key events go to pendingFrames and pointer
- * events to pendingEvents, despite the names.
+ * Two static FIFO queues shared by the whole app. Key events go to pendingKeys and pointer
+ * events to pendingEvents.
  */
 public final class RequestQueue {
-    private static Vector pendingFrames;
+    private static Vector pendingKeys;
     private static Vector pendingEvents;
 
     RequestQueue() {
     }
 
     static {
-        pendingFrames = new Vector();
+        pendingKeys = new Vector();
         pendingEvents = new Vector();
     }
 
@@ -23,8 +23,8 @@ public final class RequestQueue {
         pendingEvents.removeAllElements();
     }
 
-    public static void clearFrames() {
-        pendingFrames.removeAllElements();
+    public static void clearKeys() {
+        pendingKeys.removeAllElements();
     }
 
     /**
@@ -35,19 +35,17 @@ public final class RequestQueue {
         pendingEvents.addElement(new PointerEvent(x, y, pressed));
     }
 
-    public static void addFrame(int keyCode, boolean pressed) {
-        pendingFrames.addElement(new KeyEvent(keyCode, pressed));
+    public static void addKey(int keyCode, boolean pressed) {
+        pendingKeys.addElement(new KeyEvent(keyCode, pressed));
     }
 
     /**
      * Returns the oldest key event without removing it, or null when the queue is empty. The
      * argument is ignored.
      */
-    public static KeyEvent peekFrame(boolean unused) {
-        if (pendingFrames.size() > 0) {
-            KeyEvent keyEvent;
-            return (KeyEvent) (keyEvent = (KeyEvent)
-                pendingFrames.elementAt(0));
+    public static KeyEvent peekKey(boolean unused) {
+        if (pendingKeys.size() > 0) {
+            return (KeyEvent) pendingKeys.elementAt(0);
         }
         return null;
     }
@@ -55,9 +53,9 @@ public final class RequestQueue {
     /**
      * Drops the head key event. Does nothing on an empty queue, so extra calls are harmless.
      */
-    public static void removeFrame() {
-        if (pendingFrames.size() > 0) {
-            pendingFrames.removeElementAt(0);
+    public static void removeKey() {
+        if (pendingKeys.size() > 0) {
+            pendingKeys.removeElementAt(0);
         }
     }
 
@@ -67,9 +65,7 @@ public final class RequestQueue {
      */
     public static PointerEvent peekEvent(boolean unused) {
         if (pendingEvents.size() > 0) {
-            PointerEvent pointerEvent;
-            return (PointerEvent) (pointerEvent = (PointerEvent)
-                pendingEvents.elementAt(0));
+            return (PointerEvent) pendingEvents.elementAt(0);
         }
         return null;
     }

@@ -17,7 +17,7 @@ public final class HelpScreen extends ScrollList {
         int lang = OptionsScreen.languageIndex;
         setTitle(GameMain.textTable.getText(lang, "TID_HELP"));
         String text = GameMain.textTable.getText(lang,
-                GameMain.inputBlocked ? "TID_HELP_CONTROLS_TS" : "TID_HELP_CONTROLS");
+                GameMain.touchScreen ? "TID_HELP_CONTROLS_TS" : "TID_HELP_CONTROLS");
         text += "\u00ff\u00ff" + GameMain.textTable.getText(lang, "TID_HELP_TEXT");
         setButtons(null, null, ImageAssets.backButton, ImageAssets.backButtonSelected);
         setText(text, "\r\n");

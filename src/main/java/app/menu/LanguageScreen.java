@@ -20,8 +20,8 @@ public final class LanguageScreen extends LogoMenu {
         addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ITALIAN"));
         addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_FRENCH"));
         addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_PORTUGUESE"));
-        if (!GameMain.inputBlocked) {
-            // The OK button is left out while GameMain.inputBlocked is set.
+        if (!GameMain.touchScreen) {
+            // The OK button is left out while GameMain.touchScreen is set.
             setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, null, null);
         }
         showLogo = false;

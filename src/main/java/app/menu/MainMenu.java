@@ -54,7 +54,7 @@ public final class MainMenu extends LogoMenu {
         this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ACHIEVEMENTS"));
         this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SETTINGS"));
         this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_QUIT"));
-        if (!GameMain.inputBlocked) {
+        if (!GameMain.touchScreen) {
             this.setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, null, null);
         }
     }

@@ -19,8 +19,8 @@ public final class MainMenuScreen extends LogoMenu {
         addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_MENU_RESTART"));
         addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SETTINGS"));
         addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_MAIN_MENU"));
-        if (!GameMain.inputBlocked) {
-            // The OK button is left out while GameMain.inputBlocked is set.
+        if (!GameMain.touchScreen) {
+            // The OK button is left out while GameMain.touchScreen is set.
             setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, null, null);
         }
         setTitle(GameMain.textTable.getText(OptionsScreen.languageIndex, "ID_PAUSE_MENU"));

@@ -71,7 +71,7 @@ public final class OptionDialogScreen extends Screen {
             GameMain.soundPlayer.disableSound();
             SoundManager.volume = 0;
         }
-        GameMain.showIntro();
+        GameMain.showSplash();
     }
 
     public final boolean onRightKey() {

@@ -33,7 +33,7 @@ public final class QuitToMenuDialog extends ScrollList {
         Screen.setCurrent((Screen) null);
         GameMain.appState = 3;
         GameMain.playTrack();
-        GameMain.showSplash();
+        GameMain.showMainMenu();
         return true;
     }
 }

@@ -84,7 +84,7 @@ public final class SplashScreen extends Screen {
                     }
                 }
             }
-            GameMain.showSplash();
+            GameMain.showMainMenu();
         }
     }
 }

@@ -36,9 +36,9 @@ public class GameScreen extends GameCanvas {
         // Toggling off then on makes some devices apply full-screen mode.
         this.setFullScreenMode(false);
         this.setFullScreenMode(true);
-        // inputBlocked is true on touch devices. ImageAssets then skips the separate selected
+        // touchScreen is true on touch devices. ImageAssets then skips the separate selected
         // button image.
-        GameMain.inputBlocked = this.hasPointerEvents();
+        GameMain.touchScreen = this.hasPointerEvents();
     }
 
     /**
@@ -48,7 +48,7 @@ public class GameScreen extends GameCanvas {
     protected void hideNotify() {
         this.shown = false;
         if (GameMain.appState != 3 && Screen.getCurrent() == null) {
-            GameMain.showMenu();
+            GameMain.showPauseMenu();
         }
         GameMain.suspend();
         this.downHeld = false;

@@ -56,7 +56,7 @@ public final class ImageAssets {
             menuButton = ImageCache.getImage(
                 "/menu/menu_button_gray.png");
             // Touch devices get no separate highlighted button; the plain one is reused.
-            if (!GameMain.inputBlocked) {
+            if (!GameMain.touchScreen) {
                 menuButtonSelected = ImageCache.getImage("/menu/menu_button_select.png");
             } else {
                 menuButtonSelected = menuButton;

@@ -84,7 +84,7 @@ public class MainMidlet extends MIDlet implements Runnable {
         }
         ((GameScreen) MainMidlet.gameView).shown = false;
         if (GameMain.appState != 3 && Screen.getCurrent() == null) {
-            GameMain.showMenu();
+            GameMain.showPauseMenu();
         }
 
         GameScreen first = gameView; {

@@ -182,8 +182,8 @@ public final class OptionsScreen extends LogoMenu {
 
         buildMenu();
         
-        // With blocked input only the back button is offered, and the OK soft key is hidden.
-        if( !GameMain.inputBlocked )
+        // On a touch screen only the back button is offered, and the OK soft key is hidden.
+        if( !GameMain.touchScreen )
                 setButtons( ImageAssets.okButton, ImageAssets.okButtonSelected, ImageAssets.backButton, ImageAssets.backButtonSelected);
         else
                 setButtons( null, null, ImageAssets.backButton, ImageAssets.backButtonSelected );
@@ -232,7 +232,7 @@ public final class OptionsScreen extends LogoMenu {
                 ScrollList screen = new ScrollList(Layout.marginX, Layout.marginY, GameMain.screenWidth - 2 * Layout.marginX, Layout.textHeight, true, this);
                 screen.setTitle(GameMain.textTable.getText(languageIndex,"TID_HELP"));
                 String text = "";
-                if( GameMain.inputBlocked )
+                if( GameMain.touchScreen )
                         text += GameMain.textTable.getText(languageIndex,"TID_HELP_CONTROLS_TS");
                 else
                         text += GameMain.textTable.getText(languageIndex,"TID_HELP_CONTROLS");

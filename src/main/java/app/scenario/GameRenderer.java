@@ -83,7 +83,7 @@ public final class GameRenderer {
         float rotationAngle;
 
         // Rotate aim left while the first action is held.
-        if (GameMain.isActionOneHeld()) {
+        if (GameMain.isLeftHeld()) {
             // The aim turns at 90 degrees per second, and stops once the angle passes 75 degrees
             // either way; a single step may overshoot that limit slightly.
             rotationAngle = 180.0f * GameMain.frameDelta / 2000.0f;
@@ -92,7 +92,7 @@ public final class GameRenderer {
             }
         }
         // Rotate aim right while the second action is held.
-        else if (GameMain.isActionTwoHeld()) {
+        else if (GameMain.isRightHeld()) {
             rotationAngle = 180.0f * GameMain.frameDelta / 2000.0f;
             if (!(GameController.ship.angle > 75.0f)) {
                 GameController.ship.angle += rotationAngle;
@@ -111,7 +111,7 @@ public final class GameRenderer {
         int aimEndY = (int) (shipScreenY - GameRenderer.centerX * tmpPoint.y);
 
         // Draw aim dots if input enabled.
-        if (!GameMain.inputBlocked) {
+        if (!GameMain.touchScreen) {
             shipScreenX += (int) GameRenderer.offsetX;
             shipScreenY += (int) GameRenderer.offsetY;
             aimEndX += (int) GameRenderer.offsetX;

@@ -131,7 +131,7 @@ public class ScrollList extends Screen {
             item.setVisible(true);
         }
         // scroll up while the up arrow is held
-        if ((item != null && item.active && item.visible && item.selected) || GameMain.isActionThreeHeld()) {
+        if ((item != null && item.active && item.visible && item.selected) || GameMain.isUpHeld()) {
             if (this.scrollOffset2 < 0.0f) {
                 // Scrolls at 60 pixels per second and is clamped at 0, which hides and deselects
                 // the up arrow.
@@ -153,7 +153,7 @@ public class ScrollList extends Screen {
             item2.setVisible(true);
         }
         // scroll down while the down arrow or the fourth action key is held
-        if ((item2 != null && item2.active && item2.visible && item2.selected) || GameMain.isActionFourHeld()) {
+        if ((item2 != null && item2.active && item2.visible && item2.selected) || GameMain.isDownHeld()) {
             if (this.scrollOffset2 > n2) {
                 this.scrollOffset2 -= 60.0f * n;
                 if (this.scrollOffset2 <= n2) {

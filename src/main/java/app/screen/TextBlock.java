@@ -36,11 +36,11 @@ public class TextBlock {
     public final void updateScroll(float dt) {
         if (active) {
             // scroll up
-            if (GameMain.isActionThreeHeld()) {
+            if (GameMain.isUpHeld()) {
                 if (offset < 0) offset += dt * 30f;
             }
             // scroll down
-            if (GameMain.isActionFourHeld()) {
+            if (GameMain.isDownHeld()) {
                 // The lowest allowed offset keeps the last full page on screen. With a line height
                 // of 10, 30 lines and a box 100 high, the limit is -10 * (30 - 10) = -200.
                 int limitY = -(GameMain.getFont(0).getLineHeight() * (lines.size() - h / GameMain.getFont(0).getLineHeight()));

@@ -45,8 +45,8 @@ public class BootTest {
         MainMidlet.resetState();
         midlet.init();
         // The phone has pointer events; the language is picked as on a key-only phone.
-        assertTrue(GameMain.inputBlocked);
-        GameMain.inputBlocked = false;
+        assertTrue(GameMain.touchScreen);
+        GameMain.touchScreen = false;
         midlet.started = true;
         midlet.startApp();
         assertTrue(current(LanguageScreen.class));
@@ -55,7 +55,7 @@ public class BootTest {
         Phone.key('8');   // down to the second row, German
         Phone.key('5');   // choose it
         assertTrue(current(OptionDialogScreen.class));
-        GameMain.inputBlocked = true;
+        GameMain.touchScreen = true;
         Phone.tap(4, Phone.HEIGHT - 4);   // OK, bottom left
         assertTrue(current(MainMenu.class));
     }

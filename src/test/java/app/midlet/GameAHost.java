@@ -26,7 +26,7 @@ public final class GameAHost extends MainMidlet implements AdHost {
             resetState();
             init();
             started = true;
-            GameMain.inputBlocked = false;
+            GameMain.touchScreen = false;
             FastTrigger.midlet = this;
         }
         super.startApp();
@@ -74,7 +74,7 @@ public final class GameAHost extends MainMidlet implements AdHost {
         for (int code : codes) {
             Phone.key(code);
             Thread.sleep(50);
-            Phone.waitFor(2000, () -> RequestQueue.peekFrame(false) == null);
+            Phone.waitFor(2000, () -> RequestQueue.peekKey(false) == null);
             Thread.sleep(30);
         }
     }

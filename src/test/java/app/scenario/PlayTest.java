@@ -182,7 +182,7 @@ public class PlayTest {
     public void keysAimShootAndSwap() throws Exception {
         BootTest.boot();
         assertTrue(BootTest.current(MainMenu.class));
-        GameMain.inputBlocked = false;   // as on a phone without touch
+        GameMain.touchScreen = false;   // as on a phone without touch
         try {
             Phone.key(GameMain.softKeyLeft);   // adventure
             assertTrue(BootTest.current(GalaxySelectScreen.class));
@@ -221,7 +221,7 @@ public class PlayTest {
             Phone.key(GameMain.softKeyLeft);
             assertTrue(BootTest.current(MainMenu.class));
         } finally {
-            GameMain.inputBlocked = true;
+            GameMain.touchScreen = true;
         }
     }
 }
