@@ -1,6 +1,5 @@
 package app.image;
 
-import app.midlet.GameScreen;
 import app.midlet.MainMidlet;
 
 import javax.microedition.lcdui.Graphics;
@@ -15,7 +14,7 @@ public final class GraphicsHelper {
 	}
 
 	public static void flush() {
-		((GameScreen) MainMidlet.gameView).flushBuffer();
+		MainMidlet.gameView.flushBuffer();
 	}
 
 	public static void setColor(int p_color) {

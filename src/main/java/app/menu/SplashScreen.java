@@ -5,7 +5,6 @@ import app.engine.TextWrapper;
 import app.image.GraphicsHelper;
 import app.image.ImageCache;
 import app.image.SpriteImage;
-import app.midlet.GameScreen;
 import app.midlet.MainMidlet;
 import app.midlet.OptionsScreen;
 import app.scenario.GameController;
@@ -18,12 +17,12 @@ import app.screen.Screen;
 public final class SplashScreen extends Screen {
 
     private SpriteImage logo = null;
-    private float elapsed3 = 0.0f;
+    private float shownTime = 0.0f;
     private int frames = 0;
 
     public SplashScreen() {
         this.logo = ImageCache.getImage("/menu/splash.png");
-        this.elapsed3 = 0.0f;
+        this.shownTime = 0.0f;
     }
 
     public final void draw() {
@@ -55,13 +54,13 @@ public final class SplashScreen extends Screen {
         }
     }
 
-    public final void advance(float n) {
-        this.elapsed3 += n;
+    public final void advance(float dt) {
+        this.shownTime += dt;
         // Both conditions are needed: four seconds of elapsed time and at least one frame after
         // loading was triggered on frame 2.
-        if (this.elapsed3 > 4.0f && this.frames > 2) {
+        if (this.shownTime > 4.0f && this.frames > 2) {
             Screen.setCurrent(null);
-            if (!((GameScreen) MainMidlet.gameView).shown) {
+            if (!MainMidlet.gameView.shown) {
                 GameMain.soundPlayer.stopSound();
             } else if (OptionsScreen.soundOn) {
                 if (GameMain.isLoaded()) {

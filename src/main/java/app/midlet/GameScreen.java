@@ -1,6 +1,5 @@
 package app.midlet;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -80,11 +79,11 @@ public class GameScreen extends GameCanvas {
     }
 
     public final int getScreenHeight() {
-        return ((Displayable) this).getHeight();
+        return this.getHeight();
     }
 
     public final int getScreenWidth() {
-        return ((Displayable) this).getWidth();
+        return this.getWidth();
     }
 
     public final Graphics getCanvasGraphics() {
@@ -100,7 +99,7 @@ public class GameScreen extends GameCanvas {
      */
     public final boolean isLeftHeld() {
         if (this.leftHeld || (
-            ((GameCanvas) this).getKeyStates() & 0x4) != 0)
+            this.getKeyStates() & 0x4) != 0)
         {
             return true;
         }
@@ -109,7 +108,7 @@ public class GameScreen extends GameCanvas {
 
     public final boolean isRightHeld() {
         if (this.rightHeld || (
-            ((GameCanvas) this).getKeyStates() & 0x20) != 0)
+            this.getKeyStates() & 0x20) != 0)
         {
             return true;
         }
@@ -118,7 +117,7 @@ public class GameScreen extends GameCanvas {
 
     public final boolean isUpHeld() {
         if (this.upHeld || (
-            ((GameCanvas) this).getKeyStates() & 0x2) != 0)
+            this.getKeyStates() & 0x2) != 0)
         {
             return true;
         }
@@ -127,7 +126,7 @@ public class GameScreen extends GameCanvas {
 
     public final boolean isDownHeld() {
         if (this.downHeld || (
-            ((GameCanvas) this).getKeyStates() & 0x40) != 0)
+            this.getKeyStates() & 0x40) != 0)
         {
             return true;
         }

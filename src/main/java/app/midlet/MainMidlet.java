@@ -40,21 +40,21 @@ public class MainMidlet extends MIDlet implements Runnable {
         }
 
         try {
-            GameMain.screenWidth = ((GameScreen)gameView).
+            GameMain.screenWidth = gameView.
                 getScreenWidth();
-            GameMain.screenHeight = ((GameScreen)gameView).
+            GameMain.screenHeight = gameView.
                 getScreenHeight();
 
             // In landscape the canvas reports portrait sizes, so width and height are swapped for
             // the engine.
             if (GameMain.isLandscape()) {
-                GameMain.screenHeight = ((GameScreen) gameView).
+                GameMain.screenHeight = gameView.
                     getScreenWidth();
-                GameMain.screenWidth = ((GameScreen) gameView).
+                GameMain.screenWidth = gameView.
                     getScreenHeight();
             }
 
-            GraphicsHelper.setGraphics(((GameScreen) gameView).
+            GraphicsHelper.setGraphics(gameView.
                 getCanvasGraphics());
 
             Display.getDisplay(this).
@@ -82,24 +82,15 @@ public class MainMidlet extends MIDlet implements Runnable {
             GameMain.suspend();
         } catch (Exception e) {
         }
-        ((GameScreen) MainMidlet.gameView).shown = false;
+        MainMidlet.gameView.shown = false;
         if (GameMain.appState != 3 && Screen.getCurrent() == null) {
             GameMain.showPauseMenu();
         }
 
-        GameScreen first = gameView; {
-            GameScreen second = gameView;
-            {
-                GameScreen third = gameView;
-                {
-                    ((GameScreen) MainMidlet.gameView).
-                        downHeld = false;
-                    third.upHeld = false;
-                }
-                second.leftHeld = false;
-            }
-            first.rightHeld = false;
-        }
+        gameView.downHeld = false;
+        gameView.upHeld = false;
+        gameView.leftHeld = false;
+        gameView.rightHeld = false;
         if (GameMain.soundPlayer != null)
             GameMain.soundPlayer.pause();
         GameScreen.hiddenFlag = true;
@@ -135,10 +126,10 @@ public class MainMidlet extends MIDlet implements Runnable {
     /**
      * Every property name is rewritten before lookup, and any failure returns null.
      */
-    private String readProperty(final String s) {
+    private String readProperty(final String key) {
         try {
-            FastTrigger.triggerCheck2(s);
-            return this.getAppProperty(BundleManager.rewriteJadParam1(s));
+            FastTrigger.triggerCheck2(key);
+            return this.getAppProperty(BundleManager.rewriteJadParam1(key));
         }
         catch (Exception ex) {
             return null;
@@ -181,7 +172,7 @@ public class MainMidlet extends MIDlet implements Runnable {
     }
 
     /**
-     * Must run before startApp so that gameView exists for the casts there.
+     * Must run before startApp so that gameView exists for the calls there.
      */
     public void init() {
         instance = this;
