@@ -58,7 +58,7 @@ public final class LanguageScreen extends LogoMenu {
     }
 
     public final boolean onRightKey() {
-        onSelect(selectedIndex2);
+        onSelect(selectedRow);
         return true;
     }
 }

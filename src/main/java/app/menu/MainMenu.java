@@ -61,7 +61,7 @@ public final class MainMenu extends LogoMenu {
 
     public final void onShow() {
         super.onShow();
-        this.selectedIndex2 = 0;
+        this.selectedRow = 0;
     }
 
     /**
@@ -118,7 +118,7 @@ public final class MainMenu extends LogoMenu {
     }
 
     public final boolean onRightKey() {
-        this.onSelect(this.selectedIndex2);
+        this.onSelect(this.selectedRow);
         return true;
     }
 }

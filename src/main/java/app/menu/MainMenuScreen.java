@@ -29,7 +29,7 @@ public final class MainMenuScreen extends LogoMenu {
     public final void onShow() {
         super.onShow();
         // Resets the highlighted option to Resume every time the menu is shown.
-        selectedIndex2 = 0;
+        selectedRow = 0;
     }
 
     public final void onSelect(int optionIndex) {
@@ -74,8 +74,8 @@ public final class MainMenuScreen extends LogoMenu {
     }
 
     public final boolean onRightKey() {
-        // Runs whichever option selectedIndex2 holds, which is Resume after onShow.
-        onSelect(selectedIndex2);
+        // Runs whichever option selectedRow holds, which is Resume after onShow.
+        onSelect(selectedRow);
         return true;
     }
 }

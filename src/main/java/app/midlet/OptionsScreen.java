@@ -64,9 +64,9 @@ public final class OptionsScreen extends LogoMenu {
     private void buildMenu() {
 
         // The same rows are built again, so the highlighted one stays.
-        int row = selectedIndex2;
+        int row = selectedRow;
         clear();
-        selectedIndex2 = row;
+        selectedRow = row;
 
         // The text table is reloaded only when the chosen language differs from the one loaded.
         // The title and buttons are reset only in that case.
@@ -259,7 +259,7 @@ public final class OptionsScreen extends LogoMenu {
      */
     public final boolean onRightKey() {
         // The OK key acts on the highlighted item.
-        onSelect(selectedIndex2);
+        onSelect(selectedRow);
         return true;
     }
 

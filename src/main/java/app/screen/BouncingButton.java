@@ -22,14 +22,14 @@ public final class BouncingButton extends Button {
         this.bounceAmplitude = bounceAmplitude;
     }
 
-    public BouncingButton(final int left, final int n2, final SpriteImage normalIcon,
+    public BouncingButton(final int left, final int top, final SpriteImage normalIcon,
             final SpriteImage selectedIcon, final int id) {
         this.bounceRange = 3;
         this.bounceAmplitude = 1.0f;
         this.id = id;
         // The top is raised by the range and the height grows by twice the range, so the box
         // covers every bounce position.
-        this.top = n2 - this.bounceRange;
+        this.top = top - this.bounceRange;
         this.left = left;
         if (normalIcon != null && selectedIcon != null) {
             this.icons = new SpriteImage[2];
@@ -52,9 +52,9 @@ public final class BouncingButton extends Button {
      * Keeps the same bounce padding as the constructor while preserving the height.
      */
     public final void setTop(final int top) {
-        final int n = this.bottom - this.top;
+        final int height = this.bottom - this.top;
         this.top = top - this.bounceRange;
-        this.bottom = this.top + n;
+        this.bottom = this.top + height;
     }
 
     public final void draw() {
@@ -62,18 +62,18 @@ public final class BouncingButton extends Button {
             return;
         }
         // vertical bounce driven by the screen's elapsed time
-        final int n = (int) (this.bounceAmplitude * this.bounceRange
+        final int offset = (int) (this.bounceAmplitude * this.bounceRange
                 * Math.sin(5.0f * this.screen.getElapsed()));
-        final int n2 = this.top + this.bounceRange + n;
+        final int drawTop = this.top + this.bounceRange + offset;
         // a button built without icons draws only its text
         if (this.icons != null && !this.selected && this.icons[0] != null) {
-            GraphicsHelper.drawImage(this.icons[0], this.left, n2, 20);
+            GraphicsHelper.drawImage(this.icons[0], this.left, drawTop, 20);
         } else if (this.icons != null && this.selected && this.icons[1] != null) {
-            GraphicsHelper.drawImage(this.icons[1], this.left, n2, 20);
+            GraphicsHelper.drawImage(this.icons[1], this.left, drawTop, 20);
         }
         if (this.text != null && this.text.length() > 0) {
-            TextWrapper.drawText(this.text, (this.left + this.right) / 2, (n2
-                    + this.bottom) / 2, 3, this.textOffset);
+            TextWrapper.drawText(this.text, (this.left + this.right) / 2, (drawTop
+                    + this.bottom) / 2, 3, this.fontIndex);
         }
     }
 }

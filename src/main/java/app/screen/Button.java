@@ -17,7 +17,7 @@ public class Button {
     protected int right;
     protected boolean blinking;
     protected String text;
-    protected int textOffset;
+    protected int fontIndex;
     protected int id;
     protected boolean active;
     protected boolean visible;
@@ -34,7 +34,7 @@ public class Button {
     public Button() {
         this.blinking = false;
         this.text = null;
-        this.textOffset = 0;
+        this.fontIndex = 0;
         this.screen = null;
         this.icons = null;
         this.spare = null;
@@ -49,7 +49,7 @@ public class Button {
             final int id) {
         this.blinking = false;
         this.text = null;
-        this.textOffset = 0;
+        this.fontIndex = 0;
         this.screen = null;
         this.icons = null;
         this.spare = null;
@@ -84,9 +84,9 @@ public class Button {
      * Moves the button vertically and keeps its height.
      */
     public void setTop(final int top) {
-        final int n = this.bottom - this.top;
+        final int height = this.bottom - this.top;
         this.top = top;
-        this.bottom = this.top + n;
+        this.bottom = this.top + height;
     }
 
     public final void setText(final String text) {
@@ -94,11 +94,11 @@ public class Button {
     }
 
     /**
-     * The argument is always overridden, so the offset is always reset to 0.
+     * The argument is always overridden, so the font index is always reset to 0.
      */
-    public final void resetTextOffset(int textOffset) {
-        textOffset = 0;
-        this.textOffset = textOffset;
+    public final void resetFontIndex(int fontIndex) {
+        fontIndex = 0;
+        this.fontIndex = fontIndex;
     }
 
     public final int getId() {
@@ -144,15 +144,15 @@ public class Button {
         if (this.text != null && this.text.length() > 0
                 && (!this.blinking || GameMain.now() % 700L < 350L)) {
             TextWrapper.drawText(this.text, (this.left + this.right) / 2,
-                    (this.top + this.bottom) / 2, 3, this.textOffset);
+                    (this.top + this.bottom) / 2, 3, this.fontIndex);
         }
     }
 
     /**
      * Hidden or inactive buttons never report a hit; the edges count as inside.
      */
-    public final boolean contains(final int n, final int n2) {
-        return this.visible && this.active && n >= this.left && n <= this.right
-                && n2 >= this.top && n2 <= this.bottom;
+    public final boolean contains(final int x, final int y) {
+        return this.visible && this.active && x >= this.left && x <= this.right
+                && y >= this.top && y <= this.bottom;
     }
 }

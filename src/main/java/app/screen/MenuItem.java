@@ -64,7 +64,7 @@ public final class MenuItem extends Button {
                 if (blink) {
                     px = (left + right) / 2;
                     py = (top + bottom) / 2;
-                    TextWrapper.drawText(text, px, py, 3, textOffset);
+                    TextWrapper.drawText(text, px, py, 3, fontIndex);
                 }
             }
         }

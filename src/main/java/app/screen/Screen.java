@@ -253,12 +253,12 @@ public abstract class Screen {
         return false;
     }
     /**
-     * Needs an item with that id when z is true, because getItem returns null for an unknown id. A
-     * false z changes nothing and returns false.
+     * Needs an item with that id when selected is true, because getItem returns null for an
+     * unknown id. A false selected changes nothing and returns false.
      */
-    public boolean setItemSelected(int id, boolean z) {
+    public boolean setItemSelected(int id, boolean selected) {
         Button button;
-        if (z) {
+        if (selected) {
             button = getItem(id);
             deselectAll();
             button.setSelected(true);
@@ -297,9 +297,8 @@ public abstract class Screen {
         } else if (keyEvent.keyCode == GameMain.softKeyLeft) {
             return activateDefault();
         } else if (keyEvent.keyCode == GameMain.softKeyRight) {
-            Screen screen = this;
             button = getItem(rightKeyId);
-            screen.deselectAll();
+            deselectAll();
             if (button != null) {
                 button.setSelected(true);
                 button.clearFocus(true);
@@ -357,23 +356,22 @@ public abstract class Screen {
      */
     public final void render() {
         Button b;
-        Screen ths = this;
         int i, count;
         draw();
         layout();
         updateState();
-        if (Screen.current == ths) {
+        if (Screen.current == this) {
             GraphicsHelper.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
-            count = ths.items.size();
+            count = items.size();
             for (i = 0; i < count; ++i) {
-                b = (Button) ths.items.elementAt(i);
+                b = (Button) items.elementAt(i);
                 b.draw();
             }
         } else {
             GraphicsHelper.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
-            count = ths.items.size();
+            count = items.size();
             for (i = 0; i < count; ++i) {
-                b = (Button) ths.items.elementAt(i);
+                b = (Button) items.elementAt(i);
                 if (b == null) continue;
                 if (b.getId() == leftKeyId || b.getId() == rightKeyId) continue;
                 b.draw();

@@ -52,9 +52,9 @@ public final class SlidingButton extends Button {
      * Unlike BouncingButton, no offset is needed here because the slide is horizontal only.
      */
     public final void setTop(final int top) {
-        final int n = this.bottom - this.top;
+        final int height = this.bottom - this.top;
         this.top = top;
-        this.bottom = this.top + n;
+        this.bottom = this.top + height;
     }
 
     public final void draw() {
@@ -62,19 +62,19 @@ public final class SlidingButton extends Button {
             return;
         }
         // horizontal slide driven by the screen's elapsed time
-        final int n = (int) (this.slideAmplitude * this.slideRange
+        final int offset = (int) (this.slideAmplitude * this.slideRange
                 * Math.sin(5.0f * this.screen.getElapsed()));
-        final int n2 = this.left + this.slideRange + n;
+        final int drawLeft = this.left + this.slideRange + offset;
         // a button built without icons draws only its text
         if (this.icons != null && !this.selected && this.icons[0] != null) {
-            GraphicsHelper.drawImage(this.icons[0], n2, this.top, 20);
+            GraphicsHelper.drawImage(this.icons[0], drawLeft, this.top, 20);
         } else if (this.icons != null && this.selected && this.icons[1] != null) {
-            GraphicsHelper.drawImage(this.icons[1], n2, this.top, 20);
+            GraphicsHelper.drawImage(this.icons[1], drawLeft, this.top, 20);
         }
         if (this.text != null && this.text.length() > 0) {
             // The text is centred between the moving icon edge and the fixed right edge.
-            TextWrapper.drawText(this.text, (n2 + this.right) / 2, (this.top
-                    + this.bottom) / 2, 3, this.textOffset);
+            TextWrapper.drawText(this.text, (drawLeft + this.right) / 2, (this.top
+                    + this.bottom) / 2, 3, this.fontIndex);
         }
     }
 }
