@@ -11,22 +11,22 @@ public final class TextWrapper {
     /**
      * Wraps to the full screen width using font index 0.
      */
-    public static Vector split(String text, String fontId) {
-        return splitWrapped(text, fontId, GameMain.screenWidth, 0);
+    public static Vector split(String text, String delimiter) {
+        return splitWrapped(text, delimiter, GameMain.screenWidth, 0);
     }
 
-    public static Vector splitWithWidth(String text, String fontId, int wrapWidth) {
-        return splitWrapped(text, fontId, wrapWidth, 0);
+    public static Vector splitWithWidth(String text, String delimiter, int wrapWidth) {
+        return splitWrapped(text, delimiter, wrapWidth, 0);
     }
 
     /**
-     * fontId is passed to the primary font's text conversion; the result is not kept. fontIndex
-     * selects the font used for measuring.
+     * delimiter is passed to the primary font's text conversion; the result is not kept.
+     * fontIndex selects the font used for measuring.
      */
-    public static Vector splitWrapped(String text, String fontId, int wrapWidth, int fontIndex) {
+    public static Vector splitWrapped(String text, String delimiter, int wrapWidth, int fontIndex) {
         int start = 0;
         Vector segments = new Vector();
-        GameMain.primaryFont.convertText(fontId);
+        GameMain.primaryFont.convertText(delimiter);
         while (true) {
             int separator;
             // lines are separated by character 255
@@ -56,13 +56,10 @@ public final class TextWrapper {
      * still goes out on its own line.
      */
     private static Vector wrapLines(Vector lines, int wrapWidth, int fontIndex) {
-        int count = 0;
         final Vector wrapped = new Vector();
         // The space is run through the same conversion as the text, so indexOf matches the
         // converted form.
         final String spaceToken = GameMain.primaryFont.convertText(" ");
-        new String();
-        Object unused = null;
         int index = 0;
         while (index < lines.size()) {
             String line = (String) lines.elementAt(index);

@@ -14,7 +14,7 @@ public class ScrollList extends Screen {
 
     private Vector lines;
     private int maxScroll;
-    private float scrollOffset2;
+    private float scrollY;
     private boolean scrollable;
     private int fontId;
     private boolean boundsLocked;
@@ -27,21 +27,21 @@ public class ScrollList extends Screen {
      * advance() decides when to show them.
      */
     private void layoutArrows() {
-        final int n = GameMain.screenWidth / 2 - ImageAssets.arrowUp.getWidth() / 2;
-        final int n2 = this.y - ImageAssets.arrowUp.getWidth() - ImageAssets.arrowUp.getWidth() / 4;
-        final BouncingButton addItem = new BouncingButton(n, n2, ImageAssets.arrowUp, ImageAssets.arrowUpSelected, 100);
-        addItem.setScreen(this);
+        final int arrowX = GameMain.screenWidth / 2 - ImageAssets.arrowUp.getWidth() / 2;
+        final int upArrowY = this.y - ImageAssets.arrowUp.getWidth() - ImageAssets.arrowUp.getWidth() / 4;
+        final BouncingButton upArrow = new BouncingButton(arrowX, upArrowY, ImageAssets.arrowUp, ImageAssets.arrowUpSelected, 100);
+        upArrow.setScreen(this);
         float amplitude = 1.0f;
-        addItem.setAmplitude(amplitude);
-        this.addItem(addItem);
-        addItem.setVisible(false);
-        final int n3 = this.y + this.height + ImageAssets.arrowUp.getWidth() / 4;
-        final BouncingButton addItem2 = new BouncingButton(n, n3, ImageAssets.arrowDown, ImageAssets.arrowDownSelected, 101);
-        addItem2.setScreen(this);
+        upArrow.setAmplitude(amplitude);
+        this.addItem(upArrow);
+        upArrow.setVisible(false);
+        final int downArrowY = this.y + this.height + ImageAssets.arrowUp.getWidth() / 4;
+        final BouncingButton downArrow = new BouncingButton(arrowX, downArrowY, ImageAssets.arrowDown, ImageAssets.arrowDownSelected, 101);
+        downArrow.setScreen(this);
         // A negative amplitude makes the down arrow bounce in the opposite phase to the up arrow.
-        addItem2.setAmplitude(-amplitude);
-        this.addItem(addItem2);
-        addItem2.setVisible(false);
+        downArrow.setAmplitude(-amplitude);
+        this.addItem(downArrow);
+        downArrow.setVisible(false);
     }
 
     public ScrollList(final int x, final int y, final int width, final int height,
@@ -49,7 +49,7 @@ public class ScrollList extends Screen {
             final Screen parent) {
         this.lines = new Vector();
         this.maxScroll = 0;
-        this.scrollOffset2 = 0.0f;
+        this.scrollY = 0.0f;
         this.scrollable = false;
         this.fontId = 0;
         this.boundsLocked = false;
@@ -73,7 +73,7 @@ public class ScrollList extends Screen {
             final boolean scrollable) {
         this.lines = new Vector();
         this.maxScroll = 0;
-        this.scrollOffset2 = 0.0f;
+        this.scrollY = 0.0f;
         this.scrollable = false;
         this.fontId = 0;
         this.boundsLocked = false;
@@ -93,7 +93,7 @@ public class ScrollList extends Screen {
             final boolean scrollable, final Screen parent) {
         this.lines = new Vector();
         this.maxScroll = 0;
-        this.scrollOffset2 = 0.0f;
+        this.scrollY = 0.0f;
         this.scrollable = false;
         this.fontId = 0;
         this.boundsLocked = false;
@@ -120,52 +120,52 @@ public class ScrollList extends Screen {
         }
     }
 
-    public final void advance(final float n) {
-        super.advance(n);
+    public final void advance(final float dt) {
+        super.advance(dt);
         if (!this.scrollable) {
             return;
         }
-        // scrollOffset2 is zero or negative; zero means the first line is at the top.
-        final Button item = this.getItem(100);
-        if (item != null && !item.visible && this.scrollOffset2 < 0.0f) {
-            item.setVisible(true);
+        // scrollY is zero or negative; zero means the first line is at the top.
+        final Button upArrow = this.getItem(100);
+        if (upArrow != null && !upArrow.visible && this.scrollY < 0.0f) {
+            upArrow.setVisible(true);
         }
         // scroll up while the up arrow is held
-        if ((item != null && item.active && item.visible && item.selected) || GameMain.isUpHeld()) {
-            if (this.scrollOffset2 < 0.0f) {
+        if ((upArrow != null && upArrow.active && upArrow.visible && upArrow.selected) || GameMain.isUpHeld()) {
+            if (this.scrollY < 0.0f) {
                 // Scrolls at 60 pixels per second and is clamped at 0, which hides and deselects
                 // the up arrow.
-                this.scrollOffset2 += 60.0f * n;
-                if (this.scrollOffset2 > 0.0f) {
-                    this.scrollOffset2 = 0.0f;
-                    item.setVisible(false);
-                    item.setSelected(false);
+                this.scrollY += 60.0f * dt;
+                if (this.scrollY > 0.0f) {
+                    this.scrollY = 0.0f;
+                    upArrow.setVisible(false);
+                    upArrow.setSelected(false);
                 }
             } else {
-                item.setVisible(false);
-                item.setSelected(false);
+                upArrow.setVisible(false);
+                upArrow.setSelected(false);
             }
         }
         // Lowest allowed offset: 12 lines at 10 px in a 50 px box gives -10 * (12 - 5) = -70.
-        final int n2 = -GameMain.getFont(this.fontId).getLineHeight() * (this.lines.size() - this.height / GameMain.getFont(this.fontId).getLineHeight());
-        final Button item2 = this.getItem(101);
-        if (item2 != null && !item2.visible && this.scrollOffset2 > n2) {
-            item2.setVisible(true);
+        final int lowestY = -GameMain.getFont(this.fontId).getLineHeight() * (this.lines.size() - this.height / GameMain.getFont(this.fontId).getLineHeight());
+        final Button downArrow = this.getItem(101);
+        if (downArrow != null && !downArrow.visible && this.scrollY > lowestY) {
+            downArrow.setVisible(true);
         }
-        // scroll down while the down arrow or the fourth action key is held
-        if ((item2 != null && item2.active && item2.visible && item2.selected) || GameMain.isDownHeld()) {
-            if (this.scrollOffset2 > n2) {
-                this.scrollOffset2 -= 60.0f * n;
-                if (this.scrollOffset2 <= n2) {
-                    this.scrollOffset2 = n2;
+        // scroll down while the down arrow or the down key is held
+        if ((downArrow != null && downArrow.active && downArrow.visible && downArrow.selected) || GameMain.isDownHeld()) {
+            if (this.scrollY > lowestY) {
+                this.scrollY -= 60.0f * dt;
+                if (this.scrollY <= lowestY) {
+                    this.scrollY = lowestY;
                 } else {
                     // Still scrolling, so the down arrow stays shown and selected until the limit
                     // is reached.
                     return;
                 }
             }
-            item2.setVisible(false);
-            item2.setSelected(false);
+            downArrow.setVisible(false);
+            downArrow.setSelected(false);
         }
     }
 
@@ -173,8 +173,8 @@ public class ScrollList extends Screen {
      * The text is wrapped to the box width; scrolling is turned on only when the wrapped height,
      * less one leading, exceeds the box.
      */
-    public final void setText(final String s, final String s2) {
-        this.lines = TextWrapper.splitWithWidth(s, s2, this.width);
+    public final void setText(final String text, final String delimiter) {
+        this.lines = TextWrapper.splitWithWidth(text, delimiter, this.width);
         this.maxScroll = this.lines.size() * GameMain.getFont(this.fontId).getLineHeight()
                 - GameMain.getFont(this.fontId).getLeading();
         this.scrollable = this.maxScroll > this.height;
@@ -184,13 +184,13 @@ public class ScrollList extends Screen {
             if (this.getItem(100) == null) {
                 this.layoutArrows();
             }
-            this.lines = TextWrapper.splitWithWidth(s, s2, this.width);
+            this.lines = TextWrapper.splitWithWidth(text, delimiter, this.width);
             this.maxScroll = this.lines.size() * GameMain.getFont(this.fontId).getLineHeight();
         }
     }
 
-    public final void setText(final String s) {
-        this.setText(s, "+");
+    public final void setText(final String text) {
+        this.setText(text, "+");
     }
 
     /**
@@ -214,27 +214,26 @@ public class ScrollList extends Screen {
     }
 
     public final void reset() {
-        this.scrollOffset2 = 0.0f;
+        this.scrollY = 0.0f;
     }
 
     public final void updateState() {
-        int height = GameMain.getFont(this.fontId).getLineHeight();
-        int n3 = 0;
+        int lineHeight = GameMain.getFont(this.fontId).getLineHeight();
+        int centreOffset = 0;
         // When the text fits, the block is centred vertically: 3 lines of 10 px in a 50 px box
         // start 10 px down.
         if (!this.scrollable) {
-            n3 = (this.height - height * this.lines.size()) / 2;
+            centreOffset = (this.height - lineHeight * this.lines.size()) / 2;
         }
         // The clip keeps scrolled lines inside the box, and the full-screen clip is restored
         // afterwards for later drawing.
         GraphicsHelper.setClip(this.x, this.y, this.width, this.height);
         for (int i = 0; i < this.lines.size(); ++i) {
-            int n4;
+            int lineY;
             // Lines that lie entirely off screen are skipped.
-            if ((n4 = this.y + i * height + (int) this.scrollOffset2 + n3) >= 0
-                    && n4 <= GameMain.screenHeight) {
-                boolean transitioning = this.transitioning;
-                TextWrapper.drawText((String) this.lines.elementAt(i), this.x + this.width / 2, n4, 17, this.fontId);
+            if ((lineY = this.y + i * lineHeight + (int) this.scrollY + centreOffset) >= 0
+                    && lineY <= GameMain.screenHeight) {
+                TextWrapper.drawText((String) this.lines.elementAt(i), this.x + this.width / 2, lineY, 17, this.fontId);
             }
         }
         GraphicsHelper.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
@@ -272,9 +271,9 @@ public class ScrollList extends Screen {
      */
     public final boolean onPageDownKey() {
         if (this.scrollable) {
-            Button setSelected;
-            if ((setSelected = this.getItem(101)) != null) {
-                setSelected.setSelected(true);
+            Button arrow;
+            if ((arrow = this.getItem(101)) != null) {
+                arrow.setSelected(true);
             }
             return true;
         }
@@ -293,9 +292,9 @@ public class ScrollList extends Screen {
 
     public final boolean onPageUpKey() {
         if (this.scrollable) {
-            Button setSelected;
-            if ((setSelected = this.getItem(100)) != null) {
-                setSelected.setSelected(true);
+            Button arrow;
+            if ((arrow = this.getItem(100)) != null) {
+                arrow.setSelected(true);
             }
             return true;
         }

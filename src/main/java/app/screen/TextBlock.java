@@ -85,7 +85,6 @@ public class TextBlock {
             if (drawY < 0 || drawY > GameMain.screenHeight) {
                 continue;
             }
-            boolean center = active;
             TextWrapper.drawText((String) lines.elementAt(i), x + w / 2, drawY, 17, 0);
         }
 

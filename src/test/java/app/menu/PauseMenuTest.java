@@ -140,7 +140,7 @@ public class PauseMenuTest {
         for (int i = 0; i < 10; i++) {
             text += "\u00ff" + help;
         }
-        Field offset = ScrollList.class.getDeclaredField("scrollOffset2");
+        Field offset = ScrollList.class.getDeclaredField("scrollY");
         offset.setAccessible(true);
 
         ScrollList list = new ScrollList(10, 100, Phone.WIDTH - 20, 200, true, menu);
