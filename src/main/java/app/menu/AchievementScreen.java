@@ -271,20 +271,20 @@ public final class AchievementScreen extends HeaderScreen {
         return onRightKey();
     }
 
-    public final boolean setItemSelected(int keyCode, boolean repeat) {
-        // The superclass handles the key first. After that only non-repeat events are used: they
-        // clear any arrow highlight and step the index for commands 100 and 101, and repeats fall
-        // through as unhandled.
-        if (super.setItemSelected(keyCode, repeat)) {
+    public final boolean setItemSelected(int id, boolean selected) {
+        // The superclass handles the item first. After that only releases (selected false) are
+        // used: they clear any arrow highlight and step the index for commands 100 and 101, and
+        // the rest fall through as unhandled.
+        if (super.setItemSelected(id, selected)) {
             return true;
         }
-        if (!repeat) {
+        if (!selected) {
             deselectAll();
-            if (keyCode == 100) {
+            if (id == 100) {
                 onHomeKey();
                 return true;
             }
-            if (keyCode == 101) {
+            if (id == 101) {
                 onEndKey();
                 return true;
             }

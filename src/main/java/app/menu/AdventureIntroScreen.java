@@ -18,13 +18,13 @@ import app.screen.TextBlock;
 public final class AdventureIntroScreen extends HeaderScreen
 {
 
-    public AdventureIntroScreen(int i)
+    public AdventureIntroScreen(int world)
     {
         worldNames = (new String[] {
             "TID_GALAXY_NAME_0", "TID_GALAXY_NAME_1", "TID_GALAXY_NAME_2"
         });
         worldImage = null;
-        worldIndex = i;
+        worldIndex = world;
         // Resets the difficulty value each time this screen is built.
         Difficulty.nextLevelIndex = 0;
         showBackground = true;
@@ -34,8 +34,8 @@ public final class AdventureIntroScreen extends HeaderScreen
         worldImage = ImageCache.getImage((new StringBuffer()).append("/menu/galaxy_").append(worldIndex + 1).append(".png").toString());
         if(unlockLabel == null)
         {
-            int j = GameMain.screenHeight / 2 + worldImage.getHeight() / 2;
-            unlockLabel = new TextBlock(false, 0, j, GameMain.screenWidth, GameMain.screenHeight / 4);
+            int labelY = GameMain.screenHeight / 2 + worldImage.getHeight() / 2;
+            unlockLabel = new TextBlock(false, 0, labelY, GameMain.screenWidth, GameMain.screenHeight / 4);
         }
         // The text id uses the 0-based world index, while the image name uses index + 1.
         unlockLabel.setText(GameMain.textTable.getText(OptionsScreen.languageIndex, (new StringBuffer()).append("TID_UNLOCK_WORLD_").append(worldIndex).toString()));
@@ -47,9 +47,9 @@ public final class AdventureIntroScreen extends HeaderScreen
         padding = height;
     }
 
-    public final void advance(float f)
+    public final void advance(float dt)
     {
-        super.advance(f);
+        super.advance(dt);
     }
 
     public final void updateState()
@@ -80,9 +80,9 @@ public final class AdventureIntroScreen extends HeaderScreen
         return onRightKey();
     }
 
-    public final boolean setItemSelected(int i, boolean flag)
+    public final boolean setItemSelected(int id, boolean selected)
     {
-        if(super.setItemSelected(i, flag))
+        if(super.setItemSelected(id, selected))
             return true;
         return false;
     }

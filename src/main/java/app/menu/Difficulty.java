@@ -74,7 +74,7 @@ public final class Difficulty extends HeaderScreen {
 
     public final void updateState() {
         // Holds the star count (0 to 3) earned on this level, not a level number.
-        int level = CareerData.levelStats[(GameController.level - 1) * 15 + (GameController.subLevel - 1)].penalty;
+        int stars = CareerData.levelStats[(GameController.level - 1) * 15 + (GameController.subLevel - 1)].penalty;
         GraphicsHelper.drawImage(ImageAssets.levelClearedBg, GameMain.screenWidth / 2, GameMain.screenHeight / 2, 3);
 
         // Uses frame 8 of HitEffect as a title image when it is loaded, and falls back to
@@ -96,7 +96,7 @@ public final class Difficulty extends HeaderScreen {
         if (ImageAssets.scoreStarAnim == null) {
             System.out.println("2222");
             for (int i = 1; i <= 3; i++) {
-                if (level < i) {
+                if (stars < i) {
                     GraphicsHelper.drawImage(
                         ImageAssets.scoreStarOff,
                         i * GameMain.screenWidth / 4,
@@ -115,7 +115,7 @@ public final class Difficulty extends HeaderScreen {
         } else if (elapsed < 2.0f) {
             // First phase (elapsed under 2 s): the first star plays the animation at elapsed
             // milliseconds if it was earned, and is drawn off otherwise.
-            if (level > 0) {
+            if (stars > 0) {
                 ImageAssets.scoreStarAnim.advance((int) (elapsed * 1000.0f));
                 ImageAssets.scoreStarAnim.draw(GameMain.screenWidth / 4, GameMain.screenHeight / 2);
             } else {
@@ -131,7 +131,7 @@ public final class Difficulty extends HeaderScreen {
             // Second phase: star 1 is drawn static and star 2 animates from elapsed minus 2 s.
             // Example: elapsed 3.5 with 2 stars advances the animation to 1500 ms. The third slot
             // stays empty during this phase whenever the second star was earned.
-            if (level >= 2) {
+            if (stars >= 2) {
                 GraphicsHelper.drawImage(
                     ImageAssets.scoreStarOn,
                     GameMain.screenWidth / 4,
@@ -148,7 +148,7 @@ public final class Difficulty extends HeaderScreen {
                     3
                 );
                 GraphicsHelper.drawImage(
-                    (level > 0 ? ImageAssets.scoreStarOn : ImageAssets.scoreStarOff),
+                    (stars > 0 ? ImageAssets.scoreStarOn : ImageAssets.scoreStarOff),
                     GameMain.screenWidth / 4,
                     GameMain.screenHeight / 2,
                     3
@@ -157,7 +157,7 @@ public final class Difficulty extends HeaderScreen {
         } else if (elapsed < 6.0f) {
             // Third phase: with three stars, the first two are static and the third animates from
             // elapsed minus 4 s; otherwise all three are drawn in their final on or off state.
-            if (level >= 3) {
+            if (stars >= 3) {
                 GraphicsHelper.drawImage(
                     ImageAssets.scoreStarOn,
                     GameMain.screenWidth / 4,
@@ -180,13 +180,13 @@ public final class Difficulty extends HeaderScreen {
                     3
                 );
                 GraphicsHelper.drawImage(
-                    (level > 0 ? ImageAssets.scoreStarOn : ImageAssets.scoreStarOff),
+                    (stars > 0 ? ImageAssets.scoreStarOn : ImageAssets.scoreStarOff),
                     GameMain.screenWidth / 4,
                     GameMain.screenHeight / 2,
                     3
                 );
                 GraphicsHelper.drawImage(
-                    (level >= 2 ? ImageAssets.scoreStarOn : ImageAssets.scoreStarOff),
+                    (stars >= 2 ? ImageAssets.scoreStarOn : ImageAssets.scoreStarOff),
                     2 * GameMain.screenWidth / 4,
                     GameMain.screenHeight / 2,
                     3
@@ -195,7 +195,7 @@ public final class Difficulty extends HeaderScreen {
         } else {
             // After 6 seconds every star is drawn in its final state.
             for (int i = 1; i <= 3; i++) {
-                if (level < i) {
+                if (stars < i) {
                     GraphicsHelper.drawImage(
                         ImageAssets.scoreStarOff,
                         i * GameMain.screenWidth / 4,

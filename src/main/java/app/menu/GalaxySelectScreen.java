@@ -36,14 +36,14 @@ public final class GalaxySelectScreen extends HeaderScreen
         setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, ImageAssets.backButton, ImageAssets.backButtonSelected);
         // Right arrow, id 101, centred on the point 9/10 of the way across; the left arrow, id
         // 100, sits at 1/10, so the two mirror each other about the centre.
-        SlidingButton slidingbutton = new SlidingButton(9 * GameMain.screenWidth / 10 - ImageAssets.arrowRight.getWidth() / 2, GameMain.screenHeight / 2 - ImageAssets.arrowRight.getHeight() / 2, ImageAssets.arrowRight, ImageAssets.arrowRightSelected, 101);
-        slidingbutton.setScreen(this);
-        slidingbutton.setAmplitude(1.0F);
-        addItem(slidingbutton);
-        slidingbutton = new SlidingButton(GameMain.screenWidth / 10 - ImageAssets.arrowRight.getWidth() / 2, GameMain.screenHeight / 2 - ImageAssets.arrowRight.getHeight() / 2, ImageAssets.arrowLeft, ImageAssets.arrowLeftSelected, 100);
-        slidingbutton.setScreen(this);
-        slidingbutton.setAmplitude(-1F);
-        addItem(slidingbutton);
+        SlidingButton arrow = new SlidingButton(9 * GameMain.screenWidth / 10 - ImageAssets.arrowRight.getWidth() / 2, GameMain.screenHeight / 2 - ImageAssets.arrowRight.getHeight() / 2, ImageAssets.arrowRight, ImageAssets.arrowRightSelected, 101);
+        arrow.setScreen(this);
+        arrow.setAmplitude(1.0F);
+        addItem(arrow);
+        arrow = new SlidingButton(GameMain.screenWidth / 10 - ImageAssets.arrowRight.getWidth() / 2, GameMain.screenHeight / 2 - ImageAssets.arrowRight.getHeight() / 2, ImageAssets.arrowLeft, ImageAssets.arrowLeftSelected, 100);
+        arrow.setScreen(this);
+        arrow.setAmplitude(-1F);
+        addItem(arrow);
         // refresh() calls getItem(Screen.leftKeyId), so it has to run after setButtons has added
         // the soft keys.
         refresh();
@@ -68,8 +68,8 @@ public final class GalaxySelectScreen extends HeaderScreen
         // to be the same height.
         if(unlockLabel == null)
         {
-            int i = GameMain.screenHeight / 2 + galaxyImage.getHeight() / 2;
-            unlockLabel = new TextBlock(false, 0, i, GameMain.screenWidth, GameMain.screenHeight / 4);
+            int labelY = GameMain.screenHeight / 2 + galaxyImage.getHeight() / 2;
+            unlockLabel = new TextBlock(false, 0, labelY, GameMain.screenWidth, GameMain.screenHeight / 4);
         }
         String s = GameMain.primaryFont.formatNumber((new StringBuffer()).append("").append(CareerData.getTotalStars()).toString());
         s = (new StringBuffer()).append(s).append(GameMain.textTable.getText(OptionsScreen.languageIndex, (new StringBuffer()).append("TID_UNLOCK_MAP_").append(galaxyIndex).toString())).toString();
@@ -79,9 +79,9 @@ public final class GalaxySelectScreen extends HeaderScreen
         getItem(Screen.leftKeyId).setVisible(unlocked);
     }
 
-    public final void advance(float f)
+    public final void advance(float dt)
     {
-        super.advance(f);
+        super.advance(dt);
     }
 
     public final void updateState()
@@ -165,21 +165,21 @@ public final class GalaxySelectScreen extends HeaderScreen
         }
     }
 
-    public final boolean setItemSelected(int i, boolean flag)
+    public final boolean setItemSelected(int id, boolean selected)
     {
-        // A release (flag false) on arrow 100 or 101 turns the page, after the base class has had
+        // A release (selected false) on arrow 100 or 101 turns the page, after the base class has had
         // first chance to handle the item.
-        if(super.setItemSelected(i, flag))
+        if(super.setItemSelected(id, selected))
             return true;
-        if(!flag)
+        if(!selected)
         {
             deselectAll();
-            if(i == 100)
+            if(id == 100)
             {
                 onHomeKey();
                 return true;
             }
-            if(i == 101)
+            if(id == 101)
             {
                 onEndKey();
                 return true;

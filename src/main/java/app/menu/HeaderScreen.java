@@ -20,9 +20,9 @@ public class HeaderScreen extends Screen {
         GraphicsHelper.drawImage(ImageAssets.menuBackground, GameMain.screenWidth / 2,
                 GameMain.screenHeight, 33);
         // The overlay cycles four frames at two frames per second, the same as LogoMenu.
-        int n = (int) (this.elapsed * 2.0f) % 4;
-        if (ImageAssets.placeholders[n] != null) {
-            GraphicsHelper.drawImage(ImageAssets.placeholders[n], GameMain.screenWidth / 2,
+        int frame = (int) (this.elapsed * 2.0f) % 4;
+        if (ImageAssets.placeholders[frame] != null) {
+            GraphicsHelper.drawImage(ImageAssets.placeholders[frame], GameMain.screenWidth / 2,
                     GameMain.screenHeight, 33);
         }
         if (this.showText) {

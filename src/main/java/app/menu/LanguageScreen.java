@@ -42,14 +42,14 @@ public final class LanguageScreen extends LogoMenu {
         GameMain.showSoundPrompt();
     }
 
-    public final boolean setItemSelected(int keyCode, boolean release) {
+    public final boolean setItemSelected(int id, boolean selected) {
         // Command codes map straight to option indexes, so 1004 picks the fifth entry, French;
         // codes below 1000 go to the superclass.
-        if (keyCode >= 1000) {
-            onSelect(keyCode - 1000);
+        if (id >= 1000) {
+            onSelect(id - 1000);
             return true;
         }
-        return super.setItemSelected(keyCode, release);
+        return super.setItemSelected(id, selected);
     }
 
     public final boolean onSelectKey() {

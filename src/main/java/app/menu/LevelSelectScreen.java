@@ -22,7 +22,7 @@ import app.screen.SlidingButton;
 public final class LevelSelectScreen extends HeaderScreen
 {
 
-    public LevelSelectScreen(int i)
+    public LevelSelectScreen(int galaxy)
     {
         unlocked = true;
         lockImage = null;
@@ -32,37 +32,37 @@ public final class LevelSelectScreen extends HeaderScreen
         title = "";
         lineHeight = GameMain.primaryFont.getHeight();
         unlocked = true;
-        galaxyIndex = i;
+        galaxyIndex = galaxy;
         lockImage = ImageCache.getImage("/menu/level_locked.png");
         setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, ImageAssets.backButton, ImageAssets.backButtonSelected);
         statsText = new String[4][2];
-        int j = 9 * GameMain.screenWidth / 10 - ImageAssets.arrowRight.getWidth() / 2;
-        int k = GameMain.screenHeight / 4;
+        int arrowX = 9 * GameMain.screenWidth / 10 - ImageAssets.arrowRight.getWidth() / 2;
+        int arrowY = GameMain.screenHeight / 4;
         // Keeps the arrows' centre line at least 2 px under the top bar, allowing for half the
         // lock image: with a 20 px bar and a 40 px image the centre is at least 42.
-        if(k < ImageAssets.topBar.getHeight() + lockImage.getHeight() / 2 + 2)
-            k = ImageAssets.topBar.getHeight() + lockImage.getHeight() / 2 + 2;
-        k -= ImageAssets.arrowRight.getHeight() / 2;
-        SlidingButton slidingbutton = new SlidingButton(j, k, ImageAssets.arrowRight, ImageAssets.arrowRightSelected, 101);
-        slidingbutton.setScreen(this);
-        slidingbutton.setAmplitude(1.0F);
-        addItem(slidingbutton);
-        j = GameMain.screenWidth / 10 - ImageAssets.arrowRight.getWidth() / 2;
-        slidingbutton = new SlidingButton(j, k, ImageAssets.arrowLeft, ImageAssets.arrowLeftSelected, 100);
-        slidingbutton.setScreen(this);
-        slidingbutton.setAmplitude(-1F);
-        addItem(slidingbutton);
-        int l = GameMain.screenHeight / 2;
-        TextBlock textBlock = new TextBlock(true, 0, l, GameMain.screenWidth, GameMain.primaryFont.getHeight() * 5);
+        if(arrowY < ImageAssets.topBar.getHeight() + lockImage.getHeight() / 2 + 2)
+            arrowY = ImageAssets.topBar.getHeight() + lockImage.getHeight() / 2 + 2;
+        arrowY -= ImageAssets.arrowRight.getHeight() / 2;
+        SlidingButton arrow = new SlidingButton(arrowX, arrowY, ImageAssets.arrowRight, ImageAssets.arrowRightSelected, 101);
+        arrow.setScreen(this);
+        arrow.setAmplitude(1.0F);
+        addItem(arrow);
+        arrowX = GameMain.screenWidth / 10 - ImageAssets.arrowRight.getWidth() / 2;
+        arrow = new SlidingButton(arrowX, arrowY, ImageAssets.arrowLeft, ImageAssets.arrowLeftSelected, 100);
+        arrow.setScreen(this);
+        arrow.setAmplitude(-1F);
+        addItem(arrow);
+        int textY = GameMain.screenHeight / 2;
+        TextBlock textBlock = new TextBlock(true, 0, textY, GameMain.screenWidth, GameMain.primaryFont.getHeight() * 5);
         refresh();
     }
 
-    public LevelSelectScreen(int i, int j)
+    public LevelSelectScreen(int galaxy, int level)
     {
         // Reuses the main constructor, then calls refresh() again so the shown level matches the
         // one passed in.
-        this(i);
-        levelIndex = j;
+        this(galaxy);
+        levelIndex = level;
         refresh();
     }
 
@@ -101,46 +101,44 @@ public final class LevelSelectScreen extends HeaderScreen
         statsText[3][1] = GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(mapData.goalMax).toString());
     }
 
-    public final void advance(float f)
+    public final void advance(float dt)
     {
-        super.advance(f);
+        super.advance(dt);
     }
 
     public final void updateState()
     {
-        int i = GameMain.screenHeight / 4 - lockImage.getHeight() / 2;
+        int imageY = GameMain.screenHeight / 4 - lockImage.getHeight() / 2;
         // Same top-bar clamp as the arrows, so the image lines up with them.
-        if(i < ImageAssets.topBar.getHeight() + 2)
-            i = ImageAssets.topBar.getHeight() + 2;
-        GraphicsHelper.drawImage(lockImage, GameMain.screenWidth / 2, i, 17);
-        TextWrapper.drawText(GameMain.primaryFont.formatNumber((new StringBuffer()).append(galaxyIndex + 1).append(" - ").append(levelIndex + 1).toString()), GameMain.screenWidth / 2, i + lockImage.getHeight() / 2, 3, 0);
+        if(imageY < ImageAssets.topBar.getHeight() + 2)
+            imageY = ImageAssets.topBar.getHeight() + 2;
+        GraphicsHelper.drawImage(lockImage, GameMain.screenWidth / 2, imageY, 17);
+        TextWrapper.drawText(GameMain.primaryFont.formatNumber((new StringBuffer()).append(galaxyIndex + 1).append(" - ").append(levelIndex + 1).toString()), GameMain.screenWidth / 2, imageY + lockImage.getHeight() / 2, 3, 0);
         if(!unlocked)
-            GraphicsHelper.drawImage(ImageAssets.placeholderImage, GameMain.screenWidth / 2 + lockImage.getWidth() / 4, i + lockImage.getHeight() / 2 + ImageAssets.placeholderImage.getHeight(), 3);
-        int j = GameMain.screenHeight / 4 + lockImage.getHeight() / 2;
-        int k = galaxyIndex * 15 + levelIndex;
+            GraphicsHelper.drawImage(ImageAssets.placeholderImage, GameMain.screenWidth / 2 + lockImage.getWidth() / 4, imageY + lockImage.getHeight() / 2 + ImageAssets.placeholderImage.getHeight(), 3);
+        int starsY = GameMain.screenHeight / 4 + lockImage.getHeight() / 2;
+        int statsIndex = galaxyIndex * 15 + levelIndex;
         // levelIndex is static and is not reset when a new galaxy is opened, so the index lands in
         // 0..44 for galaxies 0..2.
-        int l = CareerData.levelStats[k].penalty;
-        for(int i1 = 1; i1 <= 3; i1++)
-            GraphicsHelper.drawImage(l >= i1 ? ImageAssets.levelStar : ImageAssets.levelStarEmpty, (GameMain.screenWidth / 6) * (i1 + 1), j, 17);
+        int stars = CareerData.levelStats[statsIndex].penalty;
+        for(int star = 1; star <= 3; star++)
+            GraphicsHelper.drawImage(stars >= star ? ImageAssets.levelStar : ImageAssets.levelStarEmpty, (GameMain.screenWidth / 6) * (star + 1), starsY, 17);
 
         if(unlocked)
         {
-            String as[][] = statsText;
-            int j1 = (4 * GameMain.screenWidth) / 5;
-            int k1 = j + (int)((float)ImageAssets.levelStar.getHeight() * 1.5F) + lineHeight;
-            LevelSelectScreen levelselectscreen = this;
-            GraphicsHelper.drawImage(ImageAssets.levelStar, GameMain.screenWidth / 3 + ImageAssets.levelStar.getWidth() / 3, k1, 3);
-            GraphicsHelper.drawImage(ImageAssets.levelStar, GameMain.screenWidth / 3 - ImageAssets.levelStar.getWidth() / 3, k1, 3);
-            TextWrapper.drawText(as[2][0], j1, k1, 10, 0);
-            k1 += levelselectscreen.lineHeight;
-            GraphicsHelper.drawImage(ImageAssets.levelStar, GameMain.screenWidth / 3 + (2 * ImageAssets.levelStar.getWidth()) / 3, k1, 3);
-            GraphicsHelper.drawImage(ImageAssets.levelStar, GameMain.screenWidth / 3, k1, 3);
-            GraphicsHelper.drawImage(ImageAssets.levelStar, GameMain.screenWidth / 3 - (2 * ImageAssets.levelStar.getWidth()) / 3, k1, 3);
-            TextWrapper.drawText(as[2][1], j1, k1, 10, 0);
+            int textX = (4 * GameMain.screenWidth) / 5;
+            int rowY = starsY + (int)((float)ImageAssets.levelStar.getHeight() * 1.5F) + lineHeight;
+            GraphicsHelper.drawImage(ImageAssets.levelStar, GameMain.screenWidth / 3 + ImageAssets.levelStar.getWidth() / 3, rowY, 3);
+            GraphicsHelper.drawImage(ImageAssets.levelStar, GameMain.screenWidth / 3 - ImageAssets.levelStar.getWidth() / 3, rowY, 3);
+            TextWrapper.drawText(statsText[2][0], textX, rowY, 10, 0);
+            rowY += lineHeight;
+            GraphicsHelper.drawImage(ImageAssets.levelStar, GameMain.screenWidth / 3 + (2 * ImageAssets.levelStar.getWidth()) / 3, rowY, 3);
+            GraphicsHelper.drawImage(ImageAssets.levelStar, GameMain.screenWidth / 3, rowY, 3);
+            GraphicsHelper.drawImage(ImageAssets.levelStar, GameMain.screenWidth / 3 - (2 * ImageAssets.levelStar.getWidth()) / 3, rowY, 3);
+            TextWrapper.drawText(statsText[2][1], textX, rowY, 10, 0);
         } else
         {
-            TextWrapper.drawText(statsText[2][0], GameMain.screenWidth / 2, j + 2 * ImageAssets.levelStar.getHeight() + lineHeight, 3, 0);
+            TextWrapper.drawText(statsText[2][0], GameMain.screenWidth / 2, starsY + 2 * ImageAssets.levelStar.getHeight() + lineHeight, 3, 0);
         }
     }
 
@@ -215,21 +213,21 @@ public final class LevelSelectScreen extends HeaderScreen
         }
     }
 
-    public final boolean setItemSelected(int i, boolean flag)
+    public final boolean setItemSelected(int id, boolean selected)
     {
         // Same pattern as the galaxy page: the base class goes first, then arrow releases step the
         // level.
-        if(super.setItemSelected(i, flag))
+        if(super.setItemSelected(id, selected))
             return true;
-        if(!flag)
+        if(!selected)
         {
             deselectAll();
-            if(i == 100)
+            if(id == 100)
             {
                 onHomeKey();
                 return true;
             }
-            if(i == 101)
+            if(id == 101)
             {
                 onEndKey();
                 return true;

@@ -19,7 +19,7 @@ public final class LoadingScreen extends HeaderScreen
 
     public LoadingScreen()
     {
-        elapsed2 = 0;
+        framesDrawn = 0;
         spriteIndex = 0;
         spriteSpacing = 0;
         revealStep = 0;
@@ -62,28 +62,28 @@ public final class LoadingScreen extends HeaderScreen
         for(int j = 0; j < visibleCount; j++)
             GraphicsHelper.drawImage(ImageAssets.rollBall5Frames[j], startX + spriteSpacing * j, baseY, 6);
 
-        int k = lines.size();
-        int l = GameMain.screenHeight / 2 - (k * lineHeight) / 2;
-        for(int i1 = 0; i1 < k; i1++)
+        int lineCount = lines.size();
+        int lineY = GameMain.screenHeight / 2 - (lineCount * lineHeight) / 2;
+        for(int line = 0; line < lineCount; line++)
         {
-            TextWrapper.drawText((String)lines.elementAt(i1), GameMain.screenWidth / 2, l, 17, 0);
-            l += lineHeight;
+            TextWrapper.drawText((String)lines.elementAt(line), GameMain.screenWidth / 2, lineY, 17, 0);
+            lineY += lineHeight;
         }
 
         // The counter stops at 50; it is only increased while drawing, so loading waits for frames
         // to actually be painted.
-        if(elapsed2 < 50)
-            elapsed2++;
+        if(framesDrawn < 50)
+            framesDrawn++;
         GameMain.appState = 3;
     }
 
-    public final void advance(float f)
+    public final void advance(float dt)
     {
         for(int i = 1; i <= 6; i++)
-            if(elapsed2 == revealStep * i)
+            if(framesDrawn == revealStep * i)
                 visibleCount = i;
 
-        if(elapsed2 >= 50)
+        if(framesDrawn >= 50)
         {
             String s = (new StringBuffer()).append("/map_").append(GameController.level).append("_").append(GameController.subLevel).append(".lrs").toString();
             // Mode entries choose their map by campaignIndex; the level path sets it to -1 so that
@@ -99,13 +99,13 @@ public final class LoadingScreen extends HeaderScreen
             GameMain.appState = 4;
             // Clears the menu screen once appState has moved to 4, so the game takes over the
             // display.
-            Screen.setCurrent((Screen) null);
+            Screen.setCurrent(null);
         }
     }
 
     private Vector lines;
     private int revealStep;
-    private int elapsed2;
+    private int framesDrawn;
     private int spriteIndex;
     private static Random random = new Random();
     private int spriteSpacing;

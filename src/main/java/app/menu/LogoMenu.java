@@ -21,9 +21,9 @@ public class LogoMenu extends ListMenu {
                 GameMain.screenHeight, 33);
         // Two overlay frames per second: elapsed 1.6 gives (int)3.2 = 3, and % 4 loops through
         // indices 0 to 3.
-        int n = (int) (this.elapsed * 2.0f) % 4;
-        if (ImageAssets.placeholders[n] != null) {
-            GraphicsHelper.drawImage(ImageAssets.placeholders[n], GameMain.screenWidth / 2,
+        int frame = (int) (this.elapsed * 2.0f) % 4;
+        if (ImageAssets.placeholders[frame] != null) {
+            GraphicsHelper.drawImage(ImageAssets.placeholders[frame], GameMain.screenWidth / 2,
                     GameMain.screenHeight, 33);
         }
         if (ImageAssets.gameLogo != null && this.showBanner) {
@@ -32,6 +32,6 @@ public class LogoMenu extends ListMenu {
         }
     }
 
-    public void onSelect(int n) {
+    public void onSelect(int row) {
     }
 }

@@ -103,18 +103,18 @@ public final class MainMenu extends LogoMenu {
     }
 
     /**
-     * A press (b false) on a menu item id is turned into a row index: id 1003 selects row 3.
+     * A press (selected false) on a menu item id is turned into a row index: id 1003 selects row 3.
      */
-    public final boolean setItemSelected(int n, boolean b) {
-        if (b) {
-            return super.setItemSelected(n, b);
+    public final boolean setItemSelected(int id, boolean selected) {
+        if (selected) {
+            return super.setItemSelected(id, selected);
         }
         // menu item ids start at 1000
-        if (n >= 1000) {
-            this.onSelect(n - 1000);
+        if (id >= 1000) {
+            this.onSelect(id - 1000);
             return true;
         }
-        return super.setItemSelected(n, b);
+        return super.setItemSelected(id, selected);
     }
 
     public final boolean onRightKey() {

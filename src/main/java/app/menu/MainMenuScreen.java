@@ -59,18 +59,18 @@ public final class MainMenuScreen extends LogoMenu {
         }
     }
 
-    public final boolean setItemSelected(int keyCode, boolean release) {
+    public final boolean setItemSelected(int id, boolean selected) {
         // Presses go to the superclass. On a release, ids from 1000 up are option commands, so
         // 1002 opens Settings, and the page arrows (100 and 101) go to the superclass to move.
-        if (release) {
-            return super.setItemSelected(keyCode, release);
+        if (selected) {
+            return super.setItemSelected(id, selected);
         }
         // Option commands are numbered from 1000
-        if (keyCode >= 1000) {
-            onSelect(keyCode - 1000);
+        if (id >= 1000) {
+            onSelect(id - 1000);
             return true;
         }
-        return super.setItemSelected(keyCode, release);
+        return super.setItemSelected(id, selected);
     }
 
     public final boolean onRightKey() {

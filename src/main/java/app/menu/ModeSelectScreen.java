@@ -21,11 +21,11 @@ import app.screen.SlidingButton;
 public final class ModeSelectScreen extends HeaderScreen
 {
 
-    public ModeSelectScreen(int i)
+    public ModeSelectScreen(int mode)
     {
         unlocked = true;
         modeImage = null;
-        GameController.mode = i;
+        GameController.mode = mode;
         showBackground = false;
         showText = false;
         title = "";
@@ -34,20 +34,20 @@ public final class ModeSelectScreen extends HeaderScreen
         // galaxy image straight away.
         modeImage = ImageCache.getImage("/menu/level_locked.png");
         setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, ImageAssets.backButton, ImageAssets.backButtonSelected);
-        int j = 9 * GameMain.screenWidth / 10 - ImageAssets.arrowRight.getWidth() / 2;
-        int k = GameMain.screenHeight / 4;
-        if(k < ImageAssets.topBar.getHeight() + modeImage.getHeight() / 2 + 2)
-            k = ImageAssets.topBar.getHeight() + modeImage.getHeight() / 2 + 2;
-        k -= ImageAssets.arrowRight.getHeight() / 2;
-        SlidingButton slidingbutton = new SlidingButton(j, k, ImageAssets.arrowRight, ImageAssets.arrowRightSelected, 101);
-        slidingbutton.setScreen(this);
-        slidingbutton.setAmplitude(1.0F);
-        addItem(slidingbutton);
-        j = GameMain.screenWidth / 10 - ImageAssets.arrowRight.getWidth() / 2;
-        slidingbutton = new SlidingButton(j, k, ImageAssets.arrowLeft, ImageAssets.arrowLeftSelected, 100);
-        slidingbutton.setScreen(this);
-        slidingbutton.setAmplitude(-1F);
-        addItem(slidingbutton);
+        int arrowX = 9 * GameMain.screenWidth / 10 - ImageAssets.arrowRight.getWidth() / 2;
+        int arrowY = GameMain.screenHeight / 4;
+        if(arrowY < ImageAssets.topBar.getHeight() + modeImage.getHeight() / 2 + 2)
+            arrowY = ImageAssets.topBar.getHeight() + modeImage.getHeight() / 2 + 2;
+        arrowY -= ImageAssets.arrowRight.getHeight() / 2;
+        SlidingButton arrow = new SlidingButton(arrowX, arrowY, ImageAssets.arrowRight, ImageAssets.arrowRightSelected, 101);
+        arrow.setScreen(this);
+        arrow.setAmplitude(1.0F);
+        addItem(arrow);
+        arrowX = GameMain.screenWidth / 10 - ImageAssets.arrowRight.getWidth() / 2;
+        arrow = new SlidingButton(arrowX, arrowY, ImageAssets.arrowLeft, ImageAssets.arrowLeftSelected, 100);
+        arrow.setScreen(this);
+        arrow.setAmplitude(-1F);
+        addItem(arrow);
         refresh();
     }
 
@@ -78,48 +78,48 @@ public final class ModeSelectScreen extends HeaderScreen
             modeImage = ImageCache.getImage((new StringBuffer()).append("/menu/galaxy_").append(modeIndex + 1).append("_g.png").toString());
         if(unlockLabel == null)
         {
-            int k = GameMain.screenHeight / 4 + modeImage.getHeight() / 2;
-            unlockLabel = new TextBlock(false, 0, k, GameMain.screenWidth, GameMain.primaryFont.getHeight() * 6);
+            int labelY = GameMain.screenHeight / 4 + modeImage.getHeight() / 2;
+            unlockLabel = new TextBlock(false, 0, labelY, GameMain.screenWidth, GameMain.primaryFont.getHeight() * 6);
         }
-        String s = "";
-        String s1 = "";
+        String entry1Text = "";
+        String entry2Text = "";
         // The unlock texts are built from the score thresholds at index 1 and 2 of the chosen
         // mode's table; index 0 has no text.
         if(GameController.isModeTwo())
         {
-            s = (new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(": ").append(CareerData.bonusStepsA[1]).toString())).toString();
-            s1 = (new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(": ").append(CareerData.bonusStepsA[2]).toString())).toString();
+            entry1Text = (new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(": ").append(CareerData.bonusStepsA[1]).toString())).toString();
+            entry2Text = (new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(": ").append(CareerData.bonusStepsA[2]).toString())).toString();
         } else
         if(GameController.isModeThree())
         {
-            s = (new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(": ").append(CareerData.bonusStepsB[1]).toString())).toString();
-            s1 = (new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(": ").append(CareerData.bonusStepsB[2]).toString())).toString();
+            entry1Text = (new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(": ").append(CareerData.bonusStepsB[1]).toString())).toString();
+            entry2Text = (new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(": ").append(CareerData.bonusStepsB[2]).toString())).toString();
         } else
         if(GameController.isModeFour())
         {
-            s = (new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(": ").append(CareerData.bonusStepsC[1]).toString())).toString();
-            s1 = (new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(": ").append(CareerData.bonusStepsC[2]).toString())).toString();
+            entry1Text = (new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(": ").append(CareerData.bonusStepsC[1]).toString())).toString();
+            entry2Text = (new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(": ").append(CareerData.bonusStepsC[2]).toString())).toString();
         }
         // Entry 0 leaves the label text as it was.
         if(modeIndex == 1)
-            unlockLabel.setText(s);
+            unlockLabel.setText(entry1Text);
         else
         if(modeIndex == 2)
-            unlockLabel.setText(s1);
+            unlockLabel.setText(entry2Text);
         getItem(Screen.leftKeyId).setVisible(unlocked);
     }
 
-    public final void advance(float f)
+    public final void advance(float dt)
     {
-        super.advance(f);
+        super.advance(dt);
     }
 
     public final void updateState()
     {
-        int i = GameMain.screenHeight / 4 - modeImage.getHeight() / 2;
-        if(i < ImageAssets.topBar.getHeight() + 2)
-            i = ImageAssets.topBar.getHeight() + 2;
-        GraphicsHelper.drawImage(modeImage, GameMain.screenWidth / 2, i, 17);
+        int imageY = GameMain.screenHeight / 4 - modeImage.getHeight() / 2;
+        if(imageY < ImageAssets.topBar.getHeight() + 2)
+            imageY = ImageAssets.topBar.getHeight() + 2;
+        GraphicsHelper.drawImage(modeImage, GameMain.screenWidth / 2, imageY, 17);
         String s = "";
         // Modes 2 and 3 share the survival title; any other mode adds only the number to an empty
         // title.
@@ -138,23 +138,23 @@ public final class ModeSelectScreen extends HeaderScreen
             break;
         }
         s += GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(modeIndex + 1).toString());
-        TextWrapper.drawText(s, GameMain.screenWidth / 2, i, 33, 0);
+        TextWrapper.drawText(s, GameMain.screenWidth / 2, imageY, 33, 0);
         if(unlocked)
         {
             if(GameController.mode == 2)
             {
-                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEST_SCORE_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsPrimary[modeIndex][0]).toString())).toString(), GameMain.screenWidth / 2, i + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 1), 17, 0);
+                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEST_SCORE_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsPrimary[modeIndex][0]).toString())).toString(), GameMain.screenWidth / 2, imageY + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 1), 17, 0);
                 // The stored time is in milliseconds and is shown in whole seconds, for example
                 // 125400 is shown as 125.
-                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_LONGEST_TIME_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsPrimary[modeIndex][1] / 1000).toString())).toString(), GameMain.screenWidth / 2, i + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 2), 17, 0);
+                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_LONGEST_TIME_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsPrimary[modeIndex][1] / 1000).toString())).toString(), GameMain.screenWidth / 2, imageY + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 2), 17, 0);
             } else
             if(GameController.mode == 3)
-                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEST_SCORE_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsSecondary[modeIndex][0]).toString())).toString(), GameMain.screenWidth / 2, i + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 1), 17, 0);
+                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEST_SCORE_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsSecondary[modeIndex][0]).toString())).toString(), GameMain.screenWidth / 2, imageY + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 1), 17, 0);
             else
             if(GameController.mode == 4)
             {
-                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEST_SCORE_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsTertiary[modeIndex][0]).toString())).toString(), GameMain.screenWidth / 2, i + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 1), 17, 0);
-                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_LONGEST_TIME_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsTertiary[modeIndex][1] / 1000).toString())).toString(), GameMain.screenWidth / 2, i + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 2), 17, 0);
+                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEST_SCORE_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsTertiary[modeIndex][0]).toString())).toString(), GameMain.screenWidth / 2, imageY + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 1), 17, 0);
+                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_LONGEST_TIME_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsTertiary[modeIndex][1] / 1000).toString())).toString(), GameMain.screenWidth / 2, imageY + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 2), 17, 0);
             }
         } else
         {
@@ -232,19 +232,19 @@ public final class ModeSelectScreen extends HeaderScreen
         }
     }
 
-    public final boolean setItemSelected(int i, boolean flag)
+    public final boolean setItemSelected(int id, boolean selected)
     {
-        if(super.setItemSelected(i, flag))
+        if(super.setItemSelected(id, selected))
             return true;
-        if(!flag)
+        if(!selected)
         {
             deselectAll();
-            if(i == 100)
+            if(id == 100)
             {
                 onHomeKey();
                 return true;
             }
-            if(i == 101)
+            if(id == 101)
             {
                 onEndKey();
                 return true;

@@ -30,7 +30,7 @@ public final class QuitToMenuDialog extends ScrollList {
     public final boolean onRightKey() {
         // The current screen is cleared before the splash is shown, so the paused game screen is
         // no longer current afterwards.
-        Screen.setCurrent((Screen) null);
+        Screen.setCurrent(null);
         GameMain.appState = 3;
         GameMain.playTrack();
         GameMain.showMainMenu();

@@ -13,7 +13,7 @@ import app.screen.TextBlock;
 import app.screen.Screen;
 
 public final class ResultScreen extends HeaderScreen {
-    private TextBlock repeatButtonPanel;
+    private TextBlock repeatLabel;
 
     public ResultScreen() {
         showBackground = true;
@@ -25,9 +25,9 @@ public final class ResultScreen extends HeaderScreen {
         // 12-pixel font, a 320-pixel screen and 30-pixel buttons, panelH is 48 and panelY is 212.
         int panelH = GameMain.primaryFont.getHeight() << 2;
         int panelY = GameMain.screenHeight - (2 * ImageAssets.okButton.getHeight()) - panelH;
-        repeatButtonPanel = new TextBlock(true, 0, panelY, GameMain.screenWidth, panelH);
+        repeatLabel = new TextBlock(true, 0, panelY, GameMain.screenWidth, panelH);
         GameMain.appState = 3;
-        repeatButtonPanel.setText(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_REPEAT_MISSION"));
+        repeatLabel.setText(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_REPEAT_MISSION"));
     }
 
     public final void onShow() {
@@ -38,11 +38,11 @@ public final class ResultScreen extends HeaderScreen {
     public final void advance(float dt) {
         super.advance(dt);
         // The scroll advances every frame here, while painting happens only in updateState.
-        repeatButtonPanel.updateScroll(dt);
+        repeatLabel.updateScroll(dt);
     }
 
     public final void updateState() {
-        repeatButtonPanel.paint();
+        repeatLabel.paint();
     }
 
     public final boolean onSelectKey() {
