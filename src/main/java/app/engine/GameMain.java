@@ -237,8 +237,8 @@ public final class GameMain {
 	public static int loadApplication() {
 		gameLogic = new EngineLoader();
 
-		// Level 0 means the engine did not load; appState is then left as it was.
-		if (gameLogic.getLevel() == 0) {
+		// A result of 0 means the engine did not load; appState is then left as it was.
+		if (gameLogic.loadData() == 0) {
 			return 0;
 		}
 
@@ -424,7 +424,7 @@ public final class GameMain {
 					}
 
 					if (appState == 4) {
-						gameLogic.onReset();
+						gameLogic.onDraw();
 					}
 
 					if (Screen.getCurrent() != null) {

@@ -49,39 +49,39 @@ public class GameListener {
     // ── State queries ─────────────────────────────────────────────────────────────
 
     /**
-     * Returns the current player level.
+     * Loads the data the game needs before any level.
      *
-     * @return the current level number
+     * @return 0 when loading failed
      */
-    public int getLevel() {
+    public int loadData() {
         return 0;
     }
 
     /**
-     * Returns the current coin count.
+     * Prepares the loading of a level.
      *
-     * @return the number of coins
+     * @return 0 when it failed
      */
-    public int getCoins() {
+    public int prepareLevel() {
         return 0;
     }
 
     /**
-     * Returns the resource ID associated with a string key.
+     * Runs one step of loading a level.
      *
-     * @param name the resource name
-     * @return the resource ID
+     * @param name the level resource name
+     * @return 0 when the step failed
      */
-    public int getResourceId(String name) {
+    public int loadLevelStep(String name) {
         return 0;
     }
 
     /**
-     * Returns the game time.
+     * Starts play of the loaded level.
      *
-     * @return the game time
+     * @return 0 when it failed
      */
-    public int getTime() {
+    public int startLevel() {
         return 0;
     }
 
@@ -96,8 +96,8 @@ public class GameListener {
     }
 
     /**
-     * Called when the game is reset or restarted.
+     * Called on each game tick after the screens have advanced, to draw play.
      */
-    public void onReset() {
+    public void onDraw() {
     }
 }

@@ -90,12 +90,12 @@ public final class LoadingScreen extends HeaderScreen
             // the galaxy and level in GameController.level and subLevel are used.
             if(GameController.campaignIndex >= 0)
                 s = (new StringBuffer()).append("/map_1_").append(GameController.campaignIndex + 1).append(".lrs").toString();
-            GameMain.getGameLogic().getCoins();
-            GameMain.getGameLogic().getResourceId(s);
-            GameMain.getGameLogic().getResourceId(s);
-            GameMain.getGameLogic().getResourceId(s);
-            GameMain.getGameLogic().getResourceId(s);
-            GameMain.getGameLogic().getTime();
+            GameMain.getGameLogic().prepareLevel();
+            GameMain.getGameLogic().loadLevelStep(s);
+            GameMain.getGameLogic().loadLevelStep(s);
+            GameMain.getGameLogic().loadLevelStep(s);
+            GameMain.getGameLogic().loadLevelStep(s);
+            GameMain.getGameLogic().startLevel();
             GameMain.appState = 4;
             // Clears the menu screen once appState has moved to 4, so the game takes over the
             // display.

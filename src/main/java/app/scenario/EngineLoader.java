@@ -19,8 +19,8 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
- * Loader and in-game listener for one level: the get* methods run the load phases, then onTick,
- * onReset and onPointer drive and draw play.
+ * Loader and in-game listener for one level: the load methods run the load phases, then onTick,
+ * onDraw and onPointer drive and draw play.
  */
 public final class EngineLoader extends GameListener
 {
@@ -40,7 +40,7 @@ public final class EngineLoader extends GameListener
 	 * Loads career, powerup and achievement data, the HUD sprites and the particle pool, then
 	 * reseeds RandomTable. Always returns 1.
 	 */
-	public final int getLevel() 
+	public final int loadData() 
 	{
 		CareerData.loadPowerups();
 		CareerData.resetCareer();
@@ -74,9 +74,9 @@ public final class EngineLoader extends GameListener
 
 	/**
 	 * Clears the image cache before reloading renderer and hit-effect images, then rewinds the
-	 * step machine so getResourceId starts from step 0.
+	 * step machine so loadLevelStep starts from step 0.
 	 */
-	public final int getCoins() 
+	public final int prepareLevel() 
 	{
 		ImageCache.clearCache();
 		GameRenderer.loadImages();
@@ -92,7 +92,7 @@ public final class EngineLoader extends GameListener
 	 * and 0 on a missing resource or any exception. After step 3 loadStep stays 4 and further
 	 * calls do nothing but return 1.
 	 */
-	public final int getResourceId(String resource) 
+	public final int loadLevelStep(String resource) 
 	{
 		try
 		{
@@ -151,7 +151,7 @@ public final class EngineLoader extends GameListener
 	 * Clears the current screen, sets appState 4 and picks music. Only levels 1 to 3 have a track;
 	 * any other level plays nothing.
 	 */
-	public final int getTime() 
+	public final int startLevel() 
 	{
 		Screen.setCurrent(null);
 		GameMain.appState = 4;
@@ -182,7 +182,7 @@ public final class EngineLoader extends GameListener
 	 * Draws the field, then the score. When campaignIndex is 0 or more it also draws the time and,
 	 * in mode two, the progress bar. The pause button is drawn last.
 	 */
-	public final void onReset()
+	public final void onDraw()
 	{
 		model.updateLayers(0, 8);
 		GameController.draw();
