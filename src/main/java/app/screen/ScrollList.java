@@ -13,7 +13,7 @@ import java.util.Vector;
 public class ScrollList extends Screen {
 
     private Vector lines;
-    private int maxScroll;
+    private int totalHeight;
     private float scrollY;
     private boolean scrollable;
     private int fontId;
@@ -48,7 +48,7 @@ public class ScrollList extends Screen {
             final boolean scrollable, final int fontId, final boolean boundsLocked,
             final Screen parent) {
         this.lines = new Vector();
-        this.maxScroll = 0;
+        this.totalHeight = 0;
         this.scrollY = 0.0f;
         this.scrollable = false;
         this.fontId = 0;
@@ -72,7 +72,7 @@ public class ScrollList extends Screen {
     public ScrollList(final int x, final int y, final int width, final int height,
             final boolean scrollable) {
         this.lines = new Vector();
-        this.maxScroll = 0;
+        this.totalHeight = 0;
         this.scrollY = 0.0f;
         this.scrollable = false;
         this.fontId = 0;
@@ -92,7 +92,7 @@ public class ScrollList extends Screen {
     public ScrollList(final int x, final int y, final int width, final int height,
             final boolean scrollable, final Screen parent) {
         this.lines = new Vector();
-        this.maxScroll = 0;
+        this.totalHeight = 0;
         this.scrollY = 0.0f;
         this.scrollable = false;
         this.fontId = 0;
@@ -147,17 +147,17 @@ public class ScrollList extends Screen {
             }
         }
         // Lowest allowed offset: 12 lines at 10 px in a 50 px box gives -10 * (12 - 5) = -70.
-        final int lowestY = -GameMain.getFont(this.fontId).getLineHeight() * (this.lines.size() - this.height / GameMain.getFont(this.fontId).getLineHeight());
+        final int limitY = -GameMain.getFont(this.fontId).getLineHeight() * (this.lines.size() - this.height / GameMain.getFont(this.fontId).getLineHeight());
         final Button downArrow = this.getItem(101);
-        if (downArrow != null && !downArrow.visible && this.scrollY > lowestY) {
+        if (downArrow != null && !downArrow.visible && this.scrollY > limitY) {
             downArrow.setVisible(true);
         }
         // scroll down while the down arrow or the down key is held
         if ((downArrow != null && downArrow.active && downArrow.visible && downArrow.selected) || GameMain.isDownHeld()) {
-            if (this.scrollY > lowestY) {
+            if (this.scrollY > limitY) {
                 this.scrollY -= 60.0f * dt;
-                if (this.scrollY <= lowestY) {
-                    this.scrollY = lowestY;
+                if (this.scrollY <= limitY) {
+                    this.scrollY = limitY;
                 } else {
                     // Still scrolling, so the down arrow stays shown and selected until the limit
                     // is reached.
@@ -175,9 +175,9 @@ public class ScrollList extends Screen {
      */
     public final void setText(final String text, final String delimiter) {
         this.lines = TextWrapper.splitWithWidth(text, delimiter, this.width);
-        this.maxScroll = this.lines.size() * GameMain.getFont(this.fontId).getLineHeight()
+        this.totalHeight = this.lines.size() * GameMain.getFont(this.fontId).getLineHeight()
                 - GameMain.getFont(this.fontId).getLeading();
-        this.scrollable = this.maxScroll > this.height;
+        this.scrollable = this.totalHeight > this.height;
         this.transitioning = this.scrollable;
         if (this.scrollable) {
             // A list built without scrolling has no arrows yet.
@@ -185,7 +185,7 @@ public class ScrollList extends Screen {
                 this.layoutArrows();
             }
             this.lines = TextWrapper.splitWithWidth(text, delimiter, this.width);
-            this.maxScroll = this.lines.size() * GameMain.getFont(this.fontId).getLineHeight();
+            this.totalHeight = this.lines.size() * GameMain.getFont(this.fontId).getLineHeight();
         }
     }
 

@@ -13,15 +13,15 @@ import java.util.Vector;
 public class TextBlock {
     private Vector lines;
     private int totalHeight = 0;
-    private float offset = 0;
-    private boolean active = false;
+    private float scrollY = 0;
+    private boolean scrollable = false;
     private int x, y, w, h;
     private boolean dragging = false;
     private int currentIndex = 0;
 
-    public TextBlock(boolean active, int x, int y, int w, int h) {
-        offset = 0;
-        this.active = false;
+    public TextBlock(boolean scrollable, int x, int y, int w, int h) {
+        scrollY = 0;
+        this.scrollable = false;
         dragging = false;
         currentIndex = 0;
         totalHeight = 0;
@@ -30,21 +30,21 @@ public class TextBlock {
         this.y = y;
         this.w = w;
         this.h = h;
-        this.active = active;
+        this.scrollable = scrollable;
     }
 
     public final void updateScroll(float dt) {
-        if (active) {
+        if (scrollable) {
             // scroll up
             if (GameMain.isUpHeld()) {
-                if (offset < 0) offset += dt * 30f;
+                if (scrollY < 0) scrollY += dt * 30f;
             }
             // scroll down
             if (GameMain.isDownHeld()) {
                 // The lowest allowed offset keeps the last full page on screen. With a line height
                 // of 10, 30 lines and a box 100 high, the limit is -10 * (30 - 10) = -200.
                 int limitY = -(GameMain.getFont(0).getLineHeight() * (lines.size() - h / GameMain.getFont(0).getLineHeight()));
-                if (offset > limitY) offset -= dt * 30.0f;
+                if (scrollY > limitY) scrollY -= dt * 30.0f;
             }
         }
     }
@@ -58,9 +58,9 @@ public class TextBlock {
         lines = TextWrapper.split(text, delim);
 
         totalHeight = lines.size() * GameMain.getFont(0).getLineHeight() - GameMain.getFont(0).getLineSpacing();
-        active = (totalHeight > h);
+        scrollable = (totalHeight > h);
 
-        if (active) {
+        if (scrollable) {
             lines = TextWrapper.splitWithWidth(text, delim, GameMain.screenWidth);
             totalHeight = lines.size() * GameMain.getFont(0).getLineHeight();
         }
@@ -68,24 +68,24 @@ public class TextBlock {
 
     public final void paint() {
         int lineH = GameMain.getFont(0).getLineHeight();
-        int offsetY = 0;
-        int drawY = 0;
+        int centreOffset = 0;
+        int lineY = 0;
 
-        if (!active) {
-            offsetY = (h - (lineH * lines.size())) / 2;
+        if (!scrollable) {
+            centreOffset = (h - (lineH * lines.size())) / 2;
         }
 
         GraphicsHelper.setClip(x, y, w, h);
         GraphicsHelper.setClip(x, y, w, h);
 
         for (int i = 0; i < lines.size(); ++i) {
-            drawY = y + i * lineH + (int) offset + offsetY;
+            lineY = y + i * lineH + (int) scrollY + centreOffset;
             // Skips lines that start off screen, which saves draw calls. Lines outside the box are
             // still hidden by the clip.
-            if (drawY < 0 || drawY > GameMain.screenHeight) {
+            if (lineY < 0 || lineY > GameMain.screenHeight) {
                 continue;
             }
-            TextWrapper.drawText((String) lines.elementAt(i), x + w / 2, drawY, 17, 0);
+            TextWrapper.drawText((String) lines.elementAt(i), x + w / 2, lineY, 17, 0);
         }
 
         // Restores the full-screen clip so that later drawing is not confined to the box.
