@@ -46,56 +46,56 @@ public final class GameView extends GameScreen {
 
 		// directional keys (numeric keypad 2, 8, 4, 6)
 
-		else if (p_key == 50) {
-			RequestQueue.addKey(50, p_pressed);
+		else if (p_key == KEY_NUM2) {
+			RequestQueue.addKey(KEY_NUM2, p_pressed);
 			this.upHeld = p_pressed;
 		}
 
-		else if (p_key == 56) {
-			RequestQueue.addKey(56, p_pressed);
+		else if (p_key == KEY_NUM8) {
+			RequestQueue.addKey(KEY_NUM8, p_pressed);
 			this.downHeld = p_pressed;
 		}
 
-		else if (p_key == 52) {
-			RequestQueue.addKey(52, p_pressed);
+		else if (p_key == KEY_NUM4) {
+			RequestQueue.addKey(KEY_NUM4, p_pressed);
 			this.leftHeld = p_pressed;
 		}
 
-		else if (p_key == 54) {
-			RequestQueue.addKey(54, p_pressed);
+		else if (p_key == KEY_NUM6) {
+			RequestQueue.addKey(KEY_NUM6, p_pressed);
 			this.rightHeld = p_pressed;
 		}
 
 		// fire button (numeric keypad 5)
 
-		else if (p_key == 53) {
-			RequestQueue.addKey(53, p_pressed);
+		else if (p_key == KEY_NUM5) {
+			RequestQueue.addKey(KEY_NUM5, p_pressed);
 		}
 
 		// game actions
 
-		else if (getGameAction(p_key) == 1) {
-			RequestQueue.addKey(50, p_pressed);
+		else if (getGameAction(p_key) == UP) {
+			RequestQueue.addKey(KEY_NUM2, p_pressed);
 			this.upHeld = p_pressed;
 		}
 
-		else if (getGameAction(p_key) == 6) {
-			RequestQueue.addKey(56, p_pressed);
+		else if (getGameAction(p_key) == DOWN) {
+			RequestQueue.addKey(KEY_NUM8, p_pressed);
 			downHeld = p_pressed;
 		}
 
-		else if (getGameAction(p_key) == 2) {
-			RequestQueue.addKey(52, p_pressed);
+		else if (getGameAction(p_key) == LEFT) {
+			RequestQueue.addKey(KEY_NUM4, p_pressed);
 			this.leftHeld = p_pressed;
 		}
 
-		else if (getGameAction(p_key) == 5) {
-			RequestQueue.addKey(54, p_pressed);
+		else if (getGameAction(p_key) == RIGHT) {
+			RequestQueue.addKey(KEY_NUM6, p_pressed);
 			this.rightHeld = p_pressed;
 		}
 
-		else if (getGameAction(p_key) == 8) {
-			RequestQueue.addKey(53, p_pressed);
+		else if (getGameAction(p_key) == FIRE) {
+			RequestQueue.addKey(KEY_NUM5, p_pressed);
 		}
 
 		// pass other keys through unchanged

@@ -23,9 +23,9 @@ public final class Vec2 {
 
     // rotates the unit vector (0, 1) by the given angle in degrees into out
     public static void rotate(float degrees, Vec2 out) {
-        Rotator n = new Rotator();
-        Rotator.rotate(degrees, n);
-        out.x = n.offsetX;
-        out.y = n.offsetY;
+        Rotator rotated = new Rotator();
+        Rotator.rotate(degrees, rotated);
+        out.x = rotated.offsetX;
+        out.y = rotated.offsetY;
     }
 }

@@ -35,9 +35,9 @@ public final class LoadingScreen extends HeaderScreen
         baseY = GameMain.screenHeight - (ImageAssets.rollBall3Frames[0].getHeight() << 1);
         // Math.abs is taken before % so the tip index stays in 0..3; the one exception is
         // Integer.MIN_VALUE, which would give a negative index.
-        int i = Math.abs(GameMain.random.nextInt()) % 4;
-        String s = GameMain.textTable.getText(OptionsScreen.languageIndex, (new StringBuffer()).append("TID_COSMO_INFO_").append(i).toString());
-        lines = TextWrapper.splitWrapped(s, "+", GameMain.screenWidth, 0);
+        int tipIndex = Math.abs(GameMain.random.nextInt()) % 4;
+        String tip = GameMain.textTable.getText(OptionsScreen.languageIndex, (new StringBuffer()).append("TID_COSMO_INFO_").append(tipIndex).toString());
+        lines = TextWrapper.splitWrapped(tip, "+", GameMain.screenWidth, 0);
         // Frames between reveals: with 6 frames this is 50/6 = 8, so balls appear at frames 8, 16
         // and so on up to 48.
         revealStep = 50 / ImageAssets.rollBall5Frames.length;

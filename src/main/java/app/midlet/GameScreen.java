@@ -99,7 +99,7 @@ public class GameScreen extends GameCanvas {
      */
     public final boolean isLeftHeld() {
         if (this.leftHeld || (
-            this.getKeyStates() & 0x4) != 0)
+            this.getKeyStates() & LEFT_PRESSED) != 0)
         {
             return true;
         }
@@ -108,7 +108,7 @@ public class GameScreen extends GameCanvas {
 
     public final boolean isRightHeld() {
         if (this.rightHeld || (
-            this.getKeyStates() & 0x20) != 0)
+            this.getKeyStates() & RIGHT_PRESSED) != 0)
         {
             return true;
         }
@@ -117,7 +117,7 @@ public class GameScreen extends GameCanvas {
 
     public final boolean isUpHeld() {
         if (this.upHeld || (
-            this.getKeyStates() & 0x2) != 0)
+            this.getKeyStates() & UP_PRESSED) != 0)
         {
             return true;
         }
@@ -126,7 +126,7 @@ public class GameScreen extends GameCanvas {
 
     public final boolean isDownHeld() {
         if (this.downHeld || (
-            this.getKeyStates() & 0x40) != 0)
+            this.getKeyStates() & DOWN_PRESSED) != 0)
         {
             return true;
         }

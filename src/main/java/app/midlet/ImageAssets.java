@@ -85,10 +85,12 @@ public final class ImageAssets {
             placeholders[1] = ImageCache.getImage("/menu/null.png");
             placeholders[2] = ImageCache.getImage("/menu/null.png");
             placeholders[3] = ImageCache.getImage("/menu/null.png");
-            (nullAnimA = new SpriteAnimation()).loadFrames(
+            nullAnimA = new SpriteAnimation();
+            nullAnimA.loadFrames(
                 1, 150L, "/menu/null_"
             );
-            (nullAnimB = new SpriteAnimation()).loadFrames(
+            nullAnimB = new SpriteAnimation();
+            nullAnimB.loadFrames(
                 1, 150L, "/menu/null_"
             );
             // Loads 15 frames at 150 ms each. A failed load leaves scoreStarAnim null rather than

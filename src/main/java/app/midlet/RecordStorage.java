@@ -113,12 +113,12 @@ public final class RecordStorage {
         }
     }
 
-    public static RecordStorage openForRead(final String s) {
-        return new RecordStorage(null, s);
+    public static RecordStorage openForRead(final String storeName) {
+        return new RecordStorage(null, storeName);
     }
 
-    public static RecordStorage openForWrite(final String s) {
+    public static RecordStorage openForWrite(final String storeName) {
         final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        return new RecordStorage(outputStream, s);
+        return new RecordStorage(outputStream, storeName);
     }
 }
