@@ -73,25 +73,25 @@ public final class AchievementScreen extends HeaderScreen {
 
         // The badge is centred horizontally and its bottom edge sits at mid-screen; midY centres
         // an arrow on the badge. Example: a 240-wide screen and a 60-wide badge give badgeHalf 30
-        // and centerX 90.
+        // and badgeX 90.
         int badgeHalf = badgeImages[0].getWidth() / 2;
-        int centerX = GameMain.screenWidth / 2 - badgeHalf;
-        int centerY = GameMain.screenHeight / 2 - badgeImages[0].getHeight();
-        int midY = centerY + badgeImages[0].getHeight() / 2 - ImageAssets.arrowLeft.getHeight() / 2;
+        int badgeX = GameMain.screenWidth / 2 - badgeHalf;
+        int badgeY = GameMain.screenHeight / 2 - badgeImages[0].getHeight();
+        int midY = badgeY + badgeImages[0].getHeight() / 2 - ImageAssets.arrowLeft.getHeight() / 2;
 
         // Centres the left arrow in the gap left of the badge, clamped to the screen edge; with
-        // centerX 90 and a 20-wide arrow, leftX is 45 - 10 = 35.
-        int leftX   = (centerX / 2) - (ImageAssets.arrowLeft.getWidth()  / 2);
+        // badgeX 90 and a 20-wide arrow, leftX is 45 - 10 = 35.
+        int leftX   = (badgeX / 2) - (ImageAssets.arrowLeft.getWidth()  / 2);
         if (leftX < 0) {
             leftX = 0;
         }
 
         // Centre the right arrow in the space right of the badge
-        int t = GameMain.screenWidth / 2 + badgeHalf;
-        // With width 240 and badgeHalf 30, t goes from 150 to 195, so rightX is 185 for a 20-wide
-        // arrow.
-        t += (GameMain.screenWidth - t) / 2;
-        int rightX = t - ImageAssets.arrowLeft.getWidth() / 2;
+        int rightCentreX = GameMain.screenWidth / 2 + badgeHalf;
+        // With width 240 and badgeHalf 30, rightCentreX goes from 150 to 195, so rightX is 185 for a
+        // 20-wide arrow.
+        rightCentreX += (GameMain.screenWidth - rightCentreX) / 2;
+        int rightX = rightCentreX - ImageAssets.arrowLeft.getWidth() / 2;
         // Keeps the whole arrow on screen. The left-arrow width stands in for both arrows, so the
         // two arrow images are assumed to be the same size.
         if (rightX > GameMain.screenWidth - ImageAssets.arrowLeft.getWidth()) {
@@ -111,7 +111,7 @@ public final class AchievementScreen extends HeaderScreen {
 
         // The description fills the space from below the badge to a quarter line above the OK
         // button; on screens 128 or fewer pixels wide it grows by half a line at each end.
-        textTop = centerY + badgeImages[0].getHeight();
+        textTop = badgeY + badgeImages[0].getHeight();
         textBottom = GameMain.screenHeight - ImageAssets.okButton.getHeight() - (GameMain.getFont(0).getHeight() / 4);
         if (GameMain.screenWidth <= 128) {
             textTop -= GameMain.getFont(0).getHeight() / 2;
@@ -158,14 +158,14 @@ public final class AchievementScreen extends HeaderScreen {
         // only while both calculations match.
         int imageWidth  = badgeImages[0].getWidth();
         int imageHeight = badgeImages[0].getHeight();
-        int centerX = GameMain.screenWidth / 2 - imageWidth / 2;
-        int centerY = GameMain.screenHeight / 2 - imageHeight;
+        int badgeX = GameMain.screenWidth / 2 - imageWidth / 2;
+        int badgeY = GameMain.screenHeight / 2 - imageHeight;
         boolean isUnlocked = Achievements.isUnlocked(achievementIndex);
 
         if (isUnlocked) {
-            GraphicsHelper.drawImage(badgeImages[0], centerX, centerY, 20);
+            GraphicsHelper.drawImage(badgeImages[0], badgeX, badgeY, 20);
         } else {
-            GraphicsHelper.drawImage(badgeImages[1], centerX, centerY, 20);
+            GraphicsHelper.drawImage(badgeImages[1], badgeX, badgeY, 20);
         }
 
         // The counter sits one and three-quarter font lines above the badge top, which is above
@@ -173,7 +173,7 @@ public final class AchievementScreen extends HeaderScreen {
         TextWrapper.drawText(
             progressText,
             GameMain.screenWidth >> 1,
-            centerY - (GameMain.getFont(0).getHeight() / 2) - GameMain.getFont(0).getHeight() - (GameMain.getFont(0).getHeight() / 4),
+            badgeY - (GameMain.getFont(0).getHeight() / 2) - GameMain.getFont(0).getHeight() - (GameMain.getFont(0).getHeight() / 4),
             33,
             0
         );
@@ -189,7 +189,7 @@ public final class AchievementScreen extends HeaderScreen {
             TextWrapper.drawText(
                 (String) headerLines.elementAt(0),
                 GameMain.screenWidth >> 1,
-                (centerY - GameMain.getFont(0).getHeight()) + yOffset,
+                (badgeY - GameMain.getFont(0).getHeight()) + yOffset,
                 33,
                 0
             );
@@ -200,7 +200,7 @@ public final class AchievementScreen extends HeaderScreen {
             TextWrapper.drawText(
                 (String) headerLines.elementAt(1),
                 GameMain.screenWidth >> 1,
-                centerY + yOffset,
+                badgeY + yOffset,
                 33,
                 0
             );

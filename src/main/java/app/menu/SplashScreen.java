@@ -38,12 +38,12 @@ public final class SplashScreen extends Screen {
             GraphicsHelper.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
             GraphicsHelper.drawImage(this.logo, GameMain.screenWidth / 2, GameMain.screenHeight / 2, 3);
         }
-        int n2 = GameMain.primaryFont.getLineHeight();
+        int lineHeight = GameMain.primaryFont.getLineHeight();
         TextWrapper.drawText(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_LOADING"),
                 this.width >> 1, GameMain.screenHeight - GameMain.primaryFont.getLineHeight(), 33, 0);
         if (GameMain.demoEnabled) {
             TextWrapper.drawText(GameMain.textTable.getText(OptionsScreen.languageIndex, "ID_FREE_TRIAL"),
-                    this.width >> 1, n2 * 5, 17, 0);
+                    this.width >> 1, lineHeight * 5, 17, 0);
         }
         // Counting frames lets loading start only after the splash has been painted at least once;
         // a count of 1 would block before anything is visible.

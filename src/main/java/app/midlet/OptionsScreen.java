@@ -280,17 +280,17 @@ public final class OptionsScreen extends LogoMenu {
 
     /**
      * (Un)select item
-     * @param selectedItem Item number
-     * @param bSelected State
+     * @param id Item number
+     * @param selected State
      * @return True when selection was handled
      */
-    public final boolean setItemSelected(int selectedItem, boolean bSelected) {
-        if (bSelected) {
-            return super.setItemSelected(selectedItem, bSelected);
+    public final boolean setItemSelected(int id, boolean selected) {
+        if (selected) {
+            return super.setItemSelected(id, selected);
         } else {
             // A deselect event carries the id plus 1000. For example, 1002 becomes action 2, which
             // is reset.
-            onSelect(selectedItem - 1000);
+            onSelect(id - 1000);
             return true;
         }
     }

@@ -51,9 +51,10 @@ public final class RecordStorage {
         // The store is opened without creating it, so a missing store gives a reader whose input
         // is null.
         try {
-            (this.recordStore = BundleManager.rewriteOpenRecordStore1(
+            this.recordStore = BundleManager.rewriteOpenRecordStore1(
                 this.storeName, false
-            )).enumerateRecords(null, null, true);
+            );
+            this.recordStore.enumerateRecords(null, null, true);
             this.input = new DataInputStream(
                 new ByteArrayInputStream(this.recordStore.getRecord(1))
             );

@@ -129,15 +129,12 @@ public abstract class ListMenu extends Screen {
     }
 
     public final void addItem(final String text) {
-        // The value n is computed but not used.
-        final int n = (this.rows.size() % 2 == 0) ? 1 : 0;
         final SpriteImage selectedIcon = ImageAssets.menuButtonSelected;
         final SpriteImage icon = ImageAssets.menuButton;
         this.addItemWithIcons(text, icon, selectedIcon, icon, false);
     }
 
     public final void addItem(final String text, final boolean b) {
-        final int n = (this.rows.size() % 2 == 0) ? 1 : 0;
         final SpriteImage selectedIcon = ImageAssets.menuButtonSelected;
         final SpriteImage icon = ImageAssets.menuButton;
         this.addItemWithIcons(text, icon, selectedIcon, icon, true);
