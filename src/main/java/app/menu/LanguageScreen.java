@@ -20,8 +20,8 @@ public final class LanguageScreen extends LogoMenu {
         addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ITALIAN"));
         addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_FRENCH"));
         addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_PORTUGUESE"));
-        if (!GameMain.inputBlocked) {
-            // The OK button is left out while GameMain.inputBlocked is set.
+        if (!GameMain.touchScreen) {
+            // The OK button is left out while GameMain.touchScreen is set.
             setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, null, null);
         }
         showLogo = false;
@@ -42,14 +42,14 @@ public final class LanguageScreen extends LogoMenu {
         GameMain.showSoundPrompt();
     }
 
-    public final boolean setItemSelected(int keyCode, boolean release) {
+    public final boolean setItemSelected(int id, boolean selected) {
         // Command codes map straight to option indexes, so 1004 picks the fifth entry, French;
         // codes below 1000 go to the superclass.
-        if (keyCode >= 1000) {
-            onSelect(keyCode - 1000);
+        if (id >= 1000) {
+            onSelect(id - 1000);
             return true;
         }
-        return super.setItemSelected(keyCode, release);
+        return super.setItemSelected(id, selected);
     }
 
     public final boolean onSelectKey() {
@@ -58,7 +58,7 @@ public final class LanguageScreen extends LogoMenu {
     }
 
     public final boolean onRightKey() {
-        onSelect(selectedIndex2);
+        onSelect(selectedRow);
         return true;
     }
 }

@@ -19,7 +19,7 @@ public final class LoadingScreen extends HeaderScreen
 
     public LoadingScreen()
     {
-        elapsed2 = 0;
+        framesDrawn = 0;
         spriteIndex = 0;
         spriteSpacing = 0;
         revealStep = 0;
@@ -35,9 +35,9 @@ public final class LoadingScreen extends HeaderScreen
         baseY = GameMain.screenHeight - (ImageAssets.rollBall3Frames[0].getHeight() << 1);
         // Math.abs is taken before % so the tip index stays in 0..3; the one exception is
         // Integer.MIN_VALUE, which would give a negative index.
-        int i = Math.abs(GameMain.random.nextInt()) % 4;
-        String s = GameMain.textTable.getText(OptionsScreen.languageIndex, (new StringBuffer()).append("TID_COSMO_INFO_").append(i).toString());
-        lines = TextWrapper.splitWrapped(s, "+", GameMain.screenWidth, 0);
+        int tipIndex = Math.abs(GameMain.random.nextInt()) % 4;
+        String tip = GameMain.textTable.getText(OptionsScreen.languageIndex, (new StringBuffer()).append("TID_COSMO_INFO_").append(tipIndex).toString());
+        lines = TextWrapper.splitWrapped(tip, "+", GameMain.screenWidth, 0);
         // Frames between reveals: with 6 frames this is 50/6 = 8, so balls appear at frames 8, 16
         // and so on up to 48.
         revealStep = 50 / ImageAssets.rollBall5Frames.length;
@@ -62,50 +62,50 @@ public final class LoadingScreen extends HeaderScreen
         for(int j = 0; j < visibleCount; j++)
             GraphicsHelper.drawImage(ImageAssets.rollBall5Frames[j], startX + spriteSpacing * j, baseY, 6);
 
-        int k = lines.size();
-        int l = GameMain.screenHeight / 2 - (k * lineHeight) / 2;
-        for(int i1 = 0; i1 < k; i1++)
+        int lineCount = lines.size();
+        int lineY = GameMain.screenHeight / 2 - (lineCount * lineHeight) / 2;
+        for(int line = 0; line < lineCount; line++)
         {
-            TextWrapper.drawText((String)lines.elementAt(i1), GameMain.screenWidth / 2, l, 17, 0);
-            l += lineHeight;
+            TextWrapper.drawText((String)lines.elementAt(line), GameMain.screenWidth / 2, lineY, 17, 0);
+            lineY += lineHeight;
         }
 
         // The counter stops at 50; it is only increased while drawing, so loading waits for frames
         // to actually be painted.
-        if(elapsed2 < 50)
-            elapsed2++;
+        if(framesDrawn < 50)
+            framesDrawn++;
         GameMain.appState = 3;
     }
 
-    public final void advance(float f)
+    public final void advance(float dt)
     {
         for(int i = 1; i <= 6; i++)
-            if(elapsed2 == revealStep * i)
+            if(framesDrawn == revealStep * i)
                 visibleCount = i;
 
-        if(elapsed2 >= 50)
+        if(framesDrawn >= 50)
         {
             String s = (new StringBuffer()).append("/map_").append(GameController.level).append("_").append(GameController.subLevel).append(".lrs").toString();
             // Mode entries choose their map by campaignIndex; the level path sets it to -1 so that
             // the galaxy and level in GameController.level and subLevel are used.
             if(GameController.campaignIndex >= 0)
                 s = (new StringBuffer()).append("/map_1_").append(GameController.campaignIndex + 1).append(".lrs").toString();
-            GameMain.getGameLogic().getCoins();
-            GameMain.getGameLogic().getResourceId(s);
-            GameMain.getGameLogic().getResourceId(s);
-            GameMain.getGameLogic().getResourceId(s);
-            GameMain.getGameLogic().getResourceId(s);
-            GameMain.getGameLogic().getTime();
+            GameMain.getGameLogic().prepareLevel();
+            GameMain.getGameLogic().loadLevelStep(s);
+            GameMain.getGameLogic().loadLevelStep(s);
+            GameMain.getGameLogic().loadLevelStep(s);
+            GameMain.getGameLogic().loadLevelStep(s);
+            GameMain.getGameLogic().startLevel();
             GameMain.appState = 4;
             // Clears the menu screen once appState has moved to 4, so the game takes over the
             // display.
-            Screen.setCurrent((Screen) null);
+            Screen.setCurrent(null);
         }
     }
 
     private Vector lines;
     private int revealStep;
-    private int elapsed2;
+    private int framesDrawn;
     private int spriteIndex;
     private static Random random = new Random();
     private int spriteSpacing;

@@ -54,14 +54,14 @@ public final class MainMenu extends LogoMenu {
         this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ACHIEVEMENTS"));
         this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SETTINGS"));
         this.addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_QUIT"));
-        if (!GameMain.inputBlocked) {
+        if (!GameMain.touchScreen) {
             this.setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, null, null);
         }
     }
 
     public final void onShow() {
         super.onShow();
-        this.selectedIndex2 = 0;
+        this.selectedRow = 0;
     }
 
     /**
@@ -103,22 +103,22 @@ public final class MainMenu extends LogoMenu {
     }
 
     /**
-     * A press (b false) on a menu item id is turned into a row index: id 1003 selects row 3.
+     * A press (selected false) on a menu item id is turned into a row index: id 1003 selects row 3.
      */
-    public final boolean setItemSelected(int n, boolean b) {
-        if (b) {
-            return super.setItemSelected(n, b);
+    public final boolean setItemSelected(int id, boolean selected) {
+        if (selected) {
+            return super.setItemSelected(id, selected);
         }
         // menu item ids start at 1000
-        if (n >= 1000) {
-            this.onSelect(n - 1000);
+        if (id >= 1000) {
+            this.onSelect(id - 1000);
             return true;
         }
-        return super.setItemSelected(n, b);
+        return super.setItemSelected(id, selected);
     }
 
     public final boolean onRightKey() {
-        this.onSelect(this.selectedIndex2);
+        this.onSelect(this.selectedRow);
         return true;
     }
 }

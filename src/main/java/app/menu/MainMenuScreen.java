@@ -19,8 +19,8 @@ public final class MainMenuScreen extends LogoMenu {
         addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_MENU_RESTART"));
         addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SETTINGS"));
         addItem(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_MAIN_MENU"));
-        if (!GameMain.inputBlocked) {
-            // The OK button is left out while GameMain.inputBlocked is set.
+        if (!GameMain.touchScreen) {
+            // The OK button is left out while GameMain.touchScreen is set.
             setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, null, null);
         }
         setTitle(GameMain.textTable.getText(OptionsScreen.languageIndex, "ID_PAUSE_MENU"));
@@ -29,7 +29,7 @@ public final class MainMenuScreen extends LogoMenu {
     public final void onShow() {
         super.onShow();
         // Resets the highlighted option to Resume every time the menu is shown.
-        selectedIndex2 = 0;
+        selectedRow = 0;
     }
 
     public final void onSelect(int optionIndex) {
@@ -59,23 +59,23 @@ public final class MainMenuScreen extends LogoMenu {
         }
     }
 
-    public final boolean setItemSelected(int keyCode, boolean release) {
+    public final boolean setItemSelected(int id, boolean selected) {
         // Presses go to the superclass. On a release, ids from 1000 up are option commands, so
         // 1002 opens Settings, and the page arrows (100 and 101) go to the superclass to move.
-        if (release) {
-            return super.setItemSelected(keyCode, release);
+        if (selected) {
+            return super.setItemSelected(id, selected);
         }
         // Option commands are numbered from 1000
-        if (keyCode >= 1000) {
-            onSelect(keyCode - 1000);
+        if (id >= 1000) {
+            onSelect(id - 1000);
             return true;
         }
-        return super.setItemSelected(keyCode, release);
+        return super.setItemSelected(id, selected);
     }
 
     public final boolean onRightKey() {
-        // Runs whichever option selectedIndex2 holds, which is Resume after onShow.
-        onSelect(selectedIndex2);
+        // Runs whichever option selectedRow holds, which is Resume after onShow.
+        onSelect(selectedRow);
         return true;
     }
 }

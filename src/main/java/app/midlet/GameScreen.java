@@ -1,6 +1,5 @@
 package app.midlet;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -36,9 +35,9 @@ public class GameScreen extends GameCanvas {
         // Toggling off then on makes some devices apply full-screen mode.
         this.setFullScreenMode(false);
         this.setFullScreenMode(true);
-        // inputBlocked is true on touch devices. ImageAssets then skips the separate selected
+        // touchScreen is true on touch devices. ImageAssets then skips the separate selected
         // button image.
-        GameMain.inputBlocked = this.hasPointerEvents();
+        GameMain.touchScreen = this.hasPointerEvents();
     }
 
     /**
@@ -48,7 +47,7 @@ public class GameScreen extends GameCanvas {
     protected void hideNotify() {
         this.shown = false;
         if (GameMain.appState != 3 && Screen.getCurrent() == null) {
-            GameMain.showMenu();
+            GameMain.showPauseMenu();
         }
         GameMain.suspend();
         this.downHeld = false;
@@ -80,11 +79,11 @@ public class GameScreen extends GameCanvas {
     }
 
     public final int getScreenHeight() {
-        return ((Displayable) this).getHeight();
+        return this.getHeight();
     }
 
     public final int getScreenWidth() {
-        return ((Displayable) this).getWidth();
+        return this.getWidth();
     }
 
     public final Graphics getCanvasGraphics() {
@@ -100,7 +99,7 @@ public class GameScreen extends GameCanvas {
      */
     public final boolean isLeftHeld() {
         if (this.leftHeld || (
-            ((GameCanvas) this).getKeyStates() & 0x4) != 0)
+            this.getKeyStates() & LEFT_PRESSED) != 0)
         {
             return true;
         }
@@ -109,7 +108,7 @@ public class GameScreen extends GameCanvas {
 
     public final boolean isRightHeld() {
         if (this.rightHeld || (
-            ((GameCanvas) this).getKeyStates() & 0x20) != 0)
+            this.getKeyStates() & RIGHT_PRESSED) != 0)
         {
             return true;
         }
@@ -118,7 +117,7 @@ public class GameScreen extends GameCanvas {
 
     public final boolean isUpHeld() {
         if (this.upHeld || (
-            ((GameCanvas) this).getKeyStates() & 0x2) != 0)
+            this.getKeyStates() & UP_PRESSED) != 0)
         {
             return true;
         }
@@ -127,7 +126,7 @@ public class GameScreen extends GameCanvas {
 
     public final boolean isDownHeld() {
         if (this.downHeld || (
-            ((GameCanvas) this).getKeyStates() & 0x40) != 0)
+            this.getKeyStates() & DOWN_PRESSED) != 0)
         {
             return true;
         }

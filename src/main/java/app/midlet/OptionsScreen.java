@@ -64,9 +64,9 @@ public final class OptionsScreen extends LogoMenu {
     private void buildMenu() {
 
         // The same rows are built again, so the highlighted one stays.
-        int row = selectedIndex2;
+        int row = selectedRow;
         clear();
-        selectedIndex2 = row;
+        selectedRow = row;
 
         // The text table is reloaded only when the chosen language differs from the one loaded.
         // The title and buttons are reset only in that case.
@@ -182,8 +182,8 @@ public final class OptionsScreen extends LogoMenu {
 
         buildMenu();
         
-        // With blocked input only the back button is offered, and the OK soft key is hidden.
-        if( !GameMain.inputBlocked )
+        // On a touch screen only the back button is offered, and the OK soft key is hidden.
+        if( !GameMain.touchScreen )
                 setButtons( ImageAssets.okButton, ImageAssets.okButtonSelected, ImageAssets.backButton, ImageAssets.backButtonSelected);
         else
                 setButtons( null, null, ImageAssets.backButton, ImageAssets.backButtonSelected );
@@ -232,7 +232,7 @@ public final class OptionsScreen extends LogoMenu {
                 ScrollList screen = new ScrollList(Layout.marginX, Layout.marginY, GameMain.screenWidth - 2 * Layout.marginX, Layout.textHeight, true, this);
                 screen.setTitle(GameMain.textTable.getText(languageIndex,"TID_HELP"));
                 String text = "";
-                if( GameMain.inputBlocked )
+                if( GameMain.touchScreen )
                         text += GameMain.textTable.getText(languageIndex,"TID_HELP_CONTROLS_TS");
                 else
                         text += GameMain.textTable.getText(languageIndex,"TID_HELP_CONTROLS");
@@ -259,7 +259,7 @@ public final class OptionsScreen extends LogoMenu {
      */
     public final boolean onRightKey() {
         // The OK key acts on the highlighted item.
-        onSelect(selectedIndex2);
+        onSelect(selectedRow);
         return true;
     }
 
@@ -280,17 +280,17 @@ public final class OptionsScreen extends LogoMenu {
 
     /**
      * (Un)select item
-     * @param selectedItem Item number
-     * @param bSelected State
+     * @param id Item number
+     * @param selected State
      * @return True when selection was handled
      */
-    public final boolean setItemSelected(int selectedItem, boolean bSelected) {
-        if (bSelected) {
-            return super.setItemSelected(selectedItem, bSelected);
+    public final boolean setItemSelected(int id, boolean selected) {
+        if (selected) {
+            return super.setItemSelected(id, selected);
         } else {
             // A deselect event carries the id plus 1000. For example, 1002 becomes action 2, which
             // is reset.
-            onSelect(selectedItem - 1000);
+            onSelect(id - 1000);
             return true;
         }
     }

@@ -51,9 +51,10 @@ public final class RecordStorage {
         // The store is opened without creating it, so a missing store gives a reader whose input
         // is null.
         try {
-            (this.recordStore = BundleManager.rewriteOpenRecordStore1(
+            this.recordStore = BundleManager.rewriteOpenRecordStore1(
                 this.storeName, false
-            )).enumerateRecords(null, null, true);
+            );
+            this.recordStore.enumerateRecords(null, null, true);
             this.input = new DataInputStream(
                 new ByteArrayInputStream(this.recordStore.getRecord(1))
             );
@@ -113,12 +114,12 @@ public final class RecordStorage {
         }
     }
 
-    public static RecordStorage openForRead(final String s) {
-        return new RecordStorage(null, s);
+    public static RecordStorage openForRead(final String storeName) {
+        return new RecordStorage(null, storeName);
     }
 
-    public static RecordStorage openForWrite(final String s) {
+    public static RecordStorage openForWrite(final String storeName) {
         final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        return new RecordStorage(outputStream, s);
+        return new RecordStorage(outputStream, storeName);
     }
 }
