@@ -7,7 +7,7 @@ import ads.trigger.AdCallback;
 import ads.trigger.TriggerManager;
 import app.menu3.Screen;
 import app.model.GameApp;
-import app.model.GameCanvas2;
+import app.model.AppCanvas;
 import sprite.Renderer;
 import unnamed.BundleManager;
 
@@ -16,7 +16,7 @@ public class BaseMidlet extends MIDlet implements Runnable {
 	public static BaseMidlet instance;
 
 	/** 游戏画布. */
-	public static GameCanvas2 gameState;
+	public static AppCanvas gameState;
 	
 	boolean initialized;
 	
@@ -176,7 +176,7 @@ public class BaseMidlet extends MIDlet implements Runnable {
 	
 	public void init() {
 		instance = this;
-		gameState = new GameCanvas2();
+		gameState = new AppCanvas();
 		
 		getProperty("MIDlet-Version", "1.0.0");
 	}

@@ -1,7 +1,7 @@
 package app.midlet2;
 
 /**
- * Keys of the three consumable items in play. They are the special keys that GameCanvas2 queues
+ * Keys of the three consumable items in play. They are the special keys that AppCanvas queues
  * as raw codes.
  */
 public final class KeyCodes {

@@ -5,7 +5,7 @@ import app.menu2.LanguageMenu;
 import app.menu2.MainMenuScreen;
 import app.menu2.PauseMenu;
 import app.menu2.SoundPrompt;
-import app.menu2.SplashScreen2;
+import app.menu2.LoadingScreen;
 import app.menu3.Screen;
 import app.midlet2.BaseCanvas;
 import app.midlet2.BaseMidlet;
@@ -38,9 +38,9 @@ public final class GameApp
     public static int screenWidth;
     public static int screenHeight;
     public static boolean isReady;
-    public static Font2 primaryFont;
-    private static Font2 secondaryFont;
-    private static Font2 tertiaryFont;
+    public static BitmapFont primaryFont;
+    private static BitmapFont secondaryFont;
+    private static BitmapFont tertiaryFont;
     public static TextTable gameTexts;
     public static SoundManager soundPlayer;
     public static boolean localeMissing;
@@ -93,7 +93,7 @@ public final class GameApp
 
     public static int softKeyRight;
 
-    public static Font2 getFont(int fontId)
+    public static BitmapFont getFont(int fontId)
     {
         switch (fontId)
         {
@@ -160,7 +160,7 @@ public final class GameApp
 
     public static void showLoadingScreen()
     {
-        Screen.setCurrent(new SplashScreen2());
+        Screen.setCurrent(new LoadingScreen());
     }
 
     public static int pendingState;
@@ -190,7 +190,7 @@ public final class GameApp
         {
             // Fonts must load before the text table, because TextTable.readGlyphString maps each
             // char through primaryFont. All three font slots share this one font.
-            primaryFont = Font2.load(GameConstants.FONT_PATH, null);
+            primaryFont = BitmapFont.load(GameConstants.FONT_PATH, null);
             primaryFont.paddingX = 0;
             primaryFont.paddingY = GameConstants.PADDING_Y;
             primaryFont.paddingBottom = GameConstants.PADDING_BOTTOM;

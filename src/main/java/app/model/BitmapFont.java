@@ -12,7 +12,7 @@ import sprite.SpriteCache;
  * Bitmap font made of a square grid of glyph cells in one sprite. Strings are drawn from glyph
  * indices, not from characters.
  */
-public final class Font2
+public final class BitmapFont
 {
     private Sprite glyphImage;
 
@@ -49,9 +49,9 @@ public final class Font2
     /**
      * Returns null on any read or resource error. The spritePath argument is never passed on.
      */
-    public static Font2 load(String path, String spritePath)
+    public static BitmapFont load(String path, String spritePath)
     {
-        Font2 aFont = new Font2();
+        BitmapFont aFont = new BitmapFont();
 
         try
         {
@@ -70,7 +70,7 @@ public final class Font2
      * Format: an int-length sprite name, then a source width used for scaling, a grid side N, and
      * N*N records of (short code, int x, int y, int width).
      */
-    private Font2 readGlyphs(DataInputStream dis, String spritePath)
+    private BitmapFont readGlyphs(DataInputStream dis, String spritePath)
         throws IOException
     {
         byte bytes[] = new byte[dis.readInt()];

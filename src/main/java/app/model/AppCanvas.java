@@ -8,7 +8,7 @@ import sprite.Renderer;
 /**
  * Canvas that feeds key and pointer input into InputQueue and ignores all of it in landscape.
  */
-public final class GameCanvas2 extends BaseCanvas
+public final class AppCanvas extends BaseCanvas
 {
     /**
      * These arrays are local to the static block, so they are never reachable afterwards.
@@ -34,7 +34,7 @@ public final class GameCanvas2 extends BaseCanvas
     /**
      * Sets up the size and graphics before the first paintFrame reads them.
      */
-    public GameCanvas2() {
+    public AppCanvas() {
         GameApp.screenHeight = getCanvasHeight();
         GameApp.screenWidth = getCanvasWidth();
         Renderer.setGraphics(getCanvasGraphics());

@@ -14,13 +14,13 @@ import sprite.SpriteCache;
 /**
  * Shows the splash and a loading text, then loads the application data and moves to the main menu.
  */
-public final class SplashScreen2 extends Screen {
+public final class LoadingScreen extends Screen {
 
     private Sprite icon = null;
     private float elapsed = 0.0f;
     private int frames = 0;
 
-    public SplashScreen2() {
+    public LoadingScreen() {
         super();
 
         this.icon = SpriteCache.getSprite("/menu/splash.png");
