@@ -26,7 +26,7 @@ public final class Renderer {
     }
 
     public static void flushDisplay() {
-        ((BaseCanvas) BaseMidlet.gameState).flushBuffer();
+        ((BaseCanvas) BaseMidlet.canvas).flushBuffer();
     }
 
     public static void setColor(int color) {

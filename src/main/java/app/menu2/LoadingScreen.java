@@ -1,7 +1,6 @@
 package app.menu2;
 
 import app.menu3.Screen;
-import app.midlet2.BaseCanvas;
 import app.midlet2.BaseMidlet;
 import app.midlet2.OptionsMenu;
 import app.model.GameApp;
@@ -65,7 +64,7 @@ public final class LoadingScreen extends Screen {
             Screen.setCurrent((Screen) null);
             
             // When the canvas is hidden, music is stopped instead of started.
-            if (!((BaseCanvas)BaseMidlet.gameState).visible )
+            if (!BaseMidlet.canvas.visible )
                 GameApp.soundPlayer.stopMusic();
             else
             {

@@ -16,7 +16,7 @@ public class BaseMidlet extends MIDlet implements Runnable {
 	public static BaseMidlet instance;
 
 	/** 游戏画布. */
-	public static AppCanvas gameState;
+	public static AppCanvas canvas;
 	
 	boolean initialized;
 	
@@ -44,19 +44,19 @@ public class BaseMidlet extends MIDlet implements Runnable {
 		}
 
 		try {
-				GameApp.screenWidth = gameState.getCanvasWidth();
-				GameApp.screenHeight = gameState.getCanvasHeight();
+				GameApp.screenWidth = canvas.getCanvasWidth();
+				GameApp.screenHeight = canvas.getCanvasHeight();
 
 				// Landscape swaps the reported canvas dimensions so game width stays the long
 				// side.
 				if (GameApp.isLandscape()) {
 					// 横屏配置
-					GameApp.screenHeight = gameState.getCanvasWidth();
-					GameApp.screenWidth = gameState.getCanvasHeight();
+					GameApp.screenHeight = canvas.getCanvasWidth();
+					GameApp.screenWidth = canvas.getCanvasHeight();
 				}
 
-				Renderer.setGraphics(gameState.getCanvasGraphics());
-				Display.getDisplay(this).setCurrent(gameState);
+				Renderer.setGraphics(canvas.getCanvasGraphics());
+				Display.getDisplay(this).setCurrent(canvas);
 
 				GameApp.initGame();
 				(new Thread(this)).start();
@@ -74,13 +74,13 @@ public class BaseMidlet extends MIDlet implements Runnable {
 		} catch (Exception e) {
 
 		}
-		gameState.visible = false;
+		canvas.visible = false;
 		// App state 3 and an open screen are left alone; otherwise the title screen is shown
 		// before pausing.
 		if (GameApp.appState != 3 && Screen.getCurrent() == null) {
 			GameApp.showTitleScreen();
 		}
-		gameState.heldA = gameState.heldB = gameState.heldC = gameState.heldD = false;
+		canvas.heldA = canvas.heldB = canvas.heldC = canvas.heldD = false;
 		if (GameApp.soundPlayer != null) {
 			GameApp.soundPlayer.stopMusic();
 		}
@@ -167,7 +167,7 @@ public class BaseMidlet extends MIDlet implements Runnable {
 
 	public static void resetInstance() {
 		instance = null;
-		gameState = null;
+		canvas = null;
 	}
 
 	public void onPrepare() {
@@ -176,7 +176,7 @@ public class BaseMidlet extends MIDlet implements Runnable {
 	
 	public void init() {
 		instance = this;
-		gameState = new AppCanvas();
+		canvas = new AppCanvas();
 		
 		getProperty("MIDlet-Version", "1.0.0");
 	}

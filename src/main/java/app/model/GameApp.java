@@ -7,7 +7,6 @@ import app.menu2.PauseMenu;
 import app.menu2.SoundPrompt;
 import app.menu2.LoadingScreen;
 import app.menu3.Screen;
-import app.midlet2.BaseCanvas;
 import app.midlet2.BaseMidlet;
 import app.midlet2.GameConstants;
 import app.midlet2.MenuImages;
@@ -24,8 +23,6 @@ import sprite.Sprite;
 
 import java.util.Random;
 import java.util.Vector;
-
-import javax.microedition.lcdui.Displayable;
 
 /**
  * Static hub for the game: screen size, fonts, text table, sound, app state and the per-frame loop
@@ -268,12 +265,12 @@ public final class GameApp
         }
         else
         {
-            ((BaseCanvas)BaseMidlet.gameState).visible = true;
+            BaseMidlet.canvas.visible = true;
             // Music is resumed only after the first show of the canvas. firstShow is then cleared
             // so later shows resume it.
-            if (soundPlayer != null && !((BaseCanvas)BaseMidlet.gameState).firstShow)
+            if (soundPlayer != null && !BaseMidlet.canvas.firstShow)
                 soundPlayer.resumeMusic();
-            ((BaseCanvas)BaseMidlet.gameState).firstShow = false;
+            BaseMidlet.canvas.firstShow = false;
         }
         paused = false;
     }
@@ -294,22 +291,22 @@ public final class GameApp
 
     public static boolean isBusy()
     {
-        return ((BaseCanvas)BaseMidlet.gameState).isLeftHeld();
+        return BaseMidlet.canvas.isLeftHeld();
     }
 
     public static boolean isLoading()
     {
-        return ((BaseCanvas)BaseMidlet.gameState).isRightHeld();
+        return BaseMidlet.canvas.isRightHeld();
     }
 
     public static boolean isDirty()
     {
-        return ((BaseCanvas)BaseMidlet.gameState).isUpHeld();
+        return BaseMidlet.canvas.isUpHeld();
     }
 
     public static boolean isWaiting()
     {
-        return ((BaseCanvas)BaseMidlet.gameState).isDownHeld();
+        return BaseMidlet.canvas.isDownHeld();
     }
 
     public static void pause()
@@ -381,8 +378,8 @@ public final class GameApp
      */
     public static void paintFrame()
     {
-        screenWidth = ((Displayable)BaseMidlet.gameState).getWidth();
-        screenHeight = ((Displayable)BaseMidlet.gameState).getHeight();
+        screenWidth = BaseMidlet.canvas.getWidth();
+        screenHeight = BaseMidlet.canvas.getHeight();
         if (!isLandscape())
         {
             frameCounter++;

@@ -89,7 +89,7 @@ public class StartEndTest {
     private static Phone.Condition playing() {
         return new Phone.Condition() {
             public boolean holds() {
-                return BaseMidlet.gameState != null && Phone.current() == BaseMidlet.gameState;
+                return BaseMidlet.canvas != null && Phone.current() == BaseMidlet.canvas;
             }
         };
     }
