@@ -113,7 +113,7 @@ public final class Board {
 		int n6 = n5 * CareerData.startTimer;
 		if (!b) {
 			++GameStats.comboStreak;
-			BaseMidlet.vibrate2(200);
+			BaseMidlet.vibrate(200);
 			if (LevelManager.gameMode < 0) {
 				Achievements.countKill();
 				Achievements.recordMaxWave(GameStats.comboStreak);
@@ -233,7 +233,7 @@ public final class Board {
 					}
 				}
 				if (n14 > 0) {
-					BaseMidlet.vibrate2(300);
+					BaseMidlet.vibrate(300);
 				}
 			}
 			if (freezeFlag >= 0) {
@@ -250,7 +250,7 @@ public final class Board {
 					}
 				}
 				if (n21 > 0) {
-					BaseMidlet.vibrate2(300);
+					BaseMidlet.vibrate(300);
 				}
 				LevelManager.getShooter().pickColors();
 			}

@@ -209,7 +209,7 @@ public final class GameRenderer {
 			            (int) (LevelManager.shooter.centerY * LevelManager.scale) + (int) offsetY);
 
 				// shall we rotate cannon?
-				if (GameApp.isBusy()) {
+				if (GameApp.isLeftHeld()) {
 					// Turns 180 degrees per second; a 20 ms frame gives 3.6 degrees.
 					float angleStep = 180.0f * GameApp.frameDelta / 1000;
 					LevelManager.shooter.angle -= angleStep;
@@ -217,7 +217,7 @@ public final class GameRenderer {
 					if (LevelManager.shooter.angle < 0) {
 						LevelManager.shooter.angle += 360;
 					}
-				} else if (GameApp.isLoading()) {
+				} else if (GameApp.isRightHeld()) {
 					float angleStep = 180.0f * GameApp.frameDelta / 1000;
 					LevelManager.shooter.angle += angleStep;
 					// Angle increases in this branch, so it wraps at 360.

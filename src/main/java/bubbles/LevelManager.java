@@ -417,7 +417,7 @@ public final class LevelManager {
         ((Board)balls.elementAt(i2)).pushRow();
         if (phase == 0) { 
           int var = 500;
-          BaseMidlet.vibrate2(500); 
+          BaseMidlet.vibrate(500); 
         }
         phase = 1;
       }

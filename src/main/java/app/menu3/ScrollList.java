@@ -47,10 +47,10 @@ public class ScrollList {
 
     public final void scroll(float dt) {
         if (scrollable) {
-            if (GameApp.isDirty() && scrollOffset < 0.0f)
+            if (GameApp.isUpHeld() && scrollOffset < 0.0f)
                 scrollOffset += dt * 30.0f;
 
-            if (GameApp.isWaiting()) {
+            if (GameApp.isDownHeld()) {
                 // Lowest offset that still shows the last line; for example 20 items, a 16 px font
                 // and height 160 give -16 * (20 - 10) = -160.
                 int minOffset = -GameApp.getFont(0).getHeight()

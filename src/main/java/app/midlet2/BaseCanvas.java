@@ -25,7 +25,7 @@ public class BaseCanvas  extends GameCanvas {
 		setFullScreenMode(false);
 		setFullScreenMode(true);
 		// Records whether the device supports pointer events.
-		GameApp.isReady = hasPointerEvents();
+		GameApp.hasPointerEvents = hasPointerEvents();
 	}
 
 	/** Game Pausing When the BaseCanvas is hidden. */
@@ -34,7 +34,7 @@ public class BaseCanvas  extends GameCanvas {
 		// Same pause steps as BaseMidlet.pauseApp, so hiding the canvas and pausing the MIDlet
 		// leave the game in the same state.
 		if (GameApp.appState != 3 && Screen.getCurrent() == null) {
-			GameApp.showTitleScreen();
+			GameApp.showPauseMenu();
 		}
 		GameApp.pause();
 		// Hold flags are cleared so keys released while hidden do not stay held.

@@ -24,7 +24,7 @@ public class BaseMidlet extends MIDlet implements Runnable {
 		return instance;
 	}
 
-	public static void vibrate2(int duration) {
+	public static void vibrate(int duration) {
 		if (OptionsMenu.vibrationOn) {
 			Display.getDisplay(instance).vibrate(duration);
 		}
@@ -75,10 +75,10 @@ public class BaseMidlet extends MIDlet implements Runnable {
 
 		}
 		canvas.visible = false;
-		// App state 3 and an open screen are left alone; otherwise the title screen is shown
+		// App state 3 and an open screen are left alone; otherwise the pause menu is shown
 		// before pausing.
 		if (GameApp.appState != 3 && Screen.getCurrent() == null) {
-			GameApp.showTitleScreen();
+			GameApp.showPauseMenu();
 		}
 		canvas.heldA = canvas.heldB = canvas.heldC = canvas.heldD = false;
 		if (GameApp.soundPlayer != null) {

@@ -223,7 +223,7 @@ public final class OptionsMenu extends TiledScreen {
 		} else if  (index == ITEM_VIBRATION) {
 			vibrationOn = !vibrationOn;
 			if (vibrationOn) {
-				BaseMidlet.vibrate2(100);
+				BaseMidlet.vibrate(100);
 			}
 		} else if (index == ITEM_RESET) {
 			Screen.setCurrent(new ResetAppDataDialog());
@@ -243,7 +243,7 @@ public final class OptionsMenu extends TiledScreen {
 			
 			dialog.setTitle(GameApp.gameTexts.lookup(languageIndex, "TID_HELP"));
 			String msg = GameApp.gameTexts.lookup(languageIndex, "TID_HELP_TEXT"); 
-			if(GameApp.isReady){
+			if(GameApp.hasPointerEvents){
 				msg = msg + GameApp.gameTexts.lookup(languageIndex,
 			    		"TID_HELP_CONTROLS_TS");
 			    					

@@ -34,7 +34,7 @@ public final class GameApp
 
     public static int screenWidth;
     public static int screenHeight;
-    public static boolean isReady;
+    public static boolean hasPointerEvents;
     public static BitmapFont primaryFont;
     private static BitmapFont secondaryFont;
     private static BitmapFont tertiaryFont;
@@ -49,7 +49,7 @@ public final class GameApp
     static
     {
         message = new String();
-        isReady = false;
+        hasPointerEvents = false;
         primaryFont = null;
         secondaryFont = null;
         tertiaryFont = null;
@@ -135,7 +135,7 @@ public final class GameApp
 
     public static String demoUrl;
 
-    public static void showTitleScreen()
+    public static void showPauseMenu()
     {
         PauseMenu pauseMenu = new PauseMenu();
         pauseMenu.setParent(null);
@@ -289,22 +289,22 @@ public final class GameApp
         return 1;
     }
 
-    public static boolean isBusy()
+    public static boolean isLeftHeld()
     {
         return BaseMidlet.canvas.isLeftHeld();
     }
 
-    public static boolean isLoading()
+    public static boolean isRightHeld()
     {
         return BaseMidlet.canvas.isRightHeld();
     }
 
-    public static boolean isDirty()
+    public static boolean isUpHeld()
     {
         return BaseMidlet.canvas.isUpHeld();
     }
 
-    public static boolean isWaiting()
+    public static boolean isDownHeld()
     {
         return BaseMidlet.canvas.isDownHeld();
     }
@@ -515,7 +515,7 @@ public final class GameApp
             // Outside the main menu, a screen is forced so that play does not resume unseen after
             // rotating back.
             if (appState != 3 && Screen.getCurrent() == null)
-                showTitleScreen();
+                showPauseMenu();
 
             Renderer.setColor(0x000000);
             Renderer.setClip(0, 0, screenHeight, screenWidth);
