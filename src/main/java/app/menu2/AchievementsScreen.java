@@ -139,8 +139,8 @@ public final class AchievementsScreen extends BackgroundScreen {
    }
 
    @Override
-   public final boolean onKeyTwoUp() {
-      // Key up only highlights the arrow; the index changes on the matching key event.
+   public final boolean onArrowLeft() {
+      // A key press only highlights the arrow; the index changes on the matching key event.
       MenuItem item = this.findWidget(100);
       if (item != null) {
          item.setSelected(true);
@@ -150,7 +150,7 @@ public final class AchievementsScreen extends BackgroundScreen {
    }
 
    @Override
-   public final boolean onKeyFiveUp() {
+   public final boolean onArrowRight() {
       MenuItem item = this.findWidget(101);
       if (item != null) {
          item.setSelected(true);
@@ -160,7 +160,7 @@ public final class AchievementsScreen extends BackgroundScreen {
    }
 
    @Override
-   public final boolean onKeyFive() {
+   public final boolean onMoveRight() {
       ++index;
       // Wraps forward: after entry 25 comes entry 0.
       if (index >= 26) {
@@ -172,7 +172,7 @@ public final class AchievementsScreen extends BackgroundScreen {
    }
 
    @Override
-   public final boolean onKeyTwo() {
+   public final boolean onMoveLeft() {
       --index;
       // Wraps backward: before entry 0 comes entry 25.
       if (index < 0) {
@@ -198,12 +198,12 @@ public final class AchievementsScreen extends BackgroundScreen {
          // Highlights are cleared so the arrow pressed does not stay selected.
          this.deselectAll();
          if (event == 100) {
-            this.onKeyTwo();
+            this.onMoveLeft();
             return true;
          }
 
          if (event == 101) {
-            this.onKeyFive();
+            this.onMoveRight();
             return true;
          }
       }

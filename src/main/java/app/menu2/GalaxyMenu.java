@@ -122,7 +122,7 @@ public final class GalaxyMenu extends BackgroundScreen {
     /**
      * Next galaxy, wrapping from 2 back to 0.
      */
-    public final boolean onKeyFive() {
+    public final boolean onMoveRight() {
         galaxyIndex++;
         if (galaxyIndex >= 3) {
             galaxyIndex = 0;
@@ -134,7 +134,7 @@ public final class GalaxyMenu extends BackgroundScreen {
     /**
      * Previous galaxy, wrapping from 0 to 2.
      */
-    public final boolean onKeyTwo() {
+    public final boolean onMoveLeft() {
         galaxyIndex--;
         if (galaxyIndex < 0) {
             galaxyIndex = 2;
@@ -150,7 +150,7 @@ public final class GalaxyMenu extends BackgroundScreen {
     /**
      * Highlights the left arrow as feedback for key 2.
      */
-    public final boolean onKeyTwoUp() {
+    public final boolean onArrowLeft() {
         MenuItem leftArrow = this.findWidget(100);
         if (leftArrow != null) {
             leftArrow.setSelected(true);
@@ -159,7 +159,7 @@ public final class GalaxyMenu extends BackgroundScreen {
         return false;
     }
 
-    public final boolean onKeyFiveUp() {
+    public final boolean onArrowRight() {
         MenuItem rightArrow = this.findWidget(101);
         if (rightArrow != null) {
             rightArrow.setSelected(true);
@@ -179,11 +179,11 @@ public final class GalaxyMenu extends BackgroundScreen {
         if (!mode) {
             this.deselectAll();
             if (id == 100) {
-                onKeyTwo();
+                onMoveLeft();
                 return true;
             }
             if (id == 101) {
-                onKeyFive();
+                onMoveRight();
                 return true;
             }
         }

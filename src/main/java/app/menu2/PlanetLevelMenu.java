@@ -202,7 +202,7 @@ public final class PlanetLevelMenu extends BackgroundScreen {
     /**
      * Next level, wrapping from 14 back to 0.
      */
-    public final boolean onKeyFive() {
+    public final boolean onMoveRight() {
         levelIndex++;
         if (levelIndex >= 15) {
             levelIndex = 0;
@@ -214,7 +214,7 @@ public final class PlanetLevelMenu extends BackgroundScreen {
     /**
      * Previous level, wrapping from 0 to 14.
      */
-    public final boolean onKeyTwo() {
+    public final boolean onMoveLeft() {
         levelIndex--;
         if (levelIndex < 0) {
             levelIndex = 14;
@@ -227,7 +227,7 @@ public final class PlanetLevelMenu extends BackgroundScreen {
         return onLeftKey();
     }
 
-    public final boolean onKeyTwoUp() {
+    public final boolean onArrowLeft() {
         MenuItem leftArrow = this.findWidget(100);
         if (leftArrow != null) {
             leftArrow.setSelected(true);
@@ -236,7 +236,7 @@ public final class PlanetLevelMenu extends BackgroundScreen {
         return false;
     }
 
-    public final boolean onKeyFiveUp() {
+    public final boolean onArrowRight() {
         MenuItem rightArrow = this.findWidget(101);
         if (rightArrow != null) {
             rightArrow.setSelected(true);
@@ -255,11 +255,11 @@ public final class PlanetLevelMenu extends BackgroundScreen {
         if (!mode) {
             this.deselectAll();
             if (id == 100) {
-                onKeyTwo();
+                onMoveLeft();
                 return true;
             }
             if (id == 101) {
-                onKeyFive();
+                onMoveRight();
                 return true;
             }
         }

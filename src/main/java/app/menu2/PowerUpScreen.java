@@ -356,9 +356,9 @@ extends BackgroundScreen
         return false;
     }
     
-    public final boolean onKeyTwoUp()
+    public final boolean onArrowLeft()
     {
-        // Id 100 is the left arrow and id 101 the right; the key-up handlers only highlight the
+        // Id 100 is the left arrow and id 101 the right; the key press handlers only highlight the
         // arrow.
         MenuItem s = this.findWidget(100);
         if ( s != null)
@@ -369,7 +369,7 @@ extends BackgroundScreen
         return false;
     }
     
-    public final boolean onKeyFiveUp()
+    public final boolean onArrowRight()
     {
         MenuItem s = this.findWidget(101);
         if ( s != null)
@@ -383,7 +383,7 @@ extends BackgroundScreen
     /**
      * Moves forward, skipping slots 3 and 7, and wraps from 11 to 0.
      */
-    public final boolean onKeyFive()
+    public final boolean onMoveRight()
     {
         selectedPowerUp++;
         // slots 3 and 7 are never offered
@@ -403,7 +403,7 @@ extends BackgroundScreen
     /**
      * Moves back, skipping 7 and 3, and wraps from below 0 to 11.
      */
-    public final boolean onKeyTwo()
+    public final boolean onMoveLeft()
     {
         selectedPowerUp--;
         if ( selectedPowerUp == 3)
@@ -438,12 +438,12 @@ extends BackgroundScreen
             deselectAll();
             if ( id == 100 )
             {
-                onKeyTwo();
+                onMoveLeft();
                 return true;
             }
             if ( id == 101 )
             {
-                onKeyFive();
+                onMoveRight();
                 return true;
             }
 

@@ -134,7 +134,7 @@ public final class SurvivalMenu extends BackgroundScreen {
     /**
      * Next level, wrapping from 8 back to 0.
      */
-    public final boolean onKeyFive() {
+    public final boolean onMoveRight() {
         levelIndex++;
         if (levelIndex >= 9) {
             levelIndex = 0;
@@ -146,7 +146,7 @@ public final class SurvivalMenu extends BackgroundScreen {
     /**
      * Previous level, wrapping from 0 to 8.
      */
-    public final boolean onKeyTwo() {
+    public final boolean onMoveLeft() {
         levelIndex--;
         if (levelIndex < 0) {
             levelIndex = 8;
@@ -159,7 +159,7 @@ public final class SurvivalMenu extends BackgroundScreen {
         return onLeftKey();
     }
 
-    public final boolean onKeyTwoUp() {
+    public final boolean onArrowLeft() {
         MenuItem leftArrow = this.findWidget(100);
         if (leftArrow != null) {
             leftArrow.setSelected(true);
@@ -168,7 +168,7 @@ public final class SurvivalMenu extends BackgroundScreen {
         return false;
     }
 
-    public final boolean onKeyFiveUp() {
+    public final boolean onArrowRight() {
         MenuItem rightArrow = this.findWidget(101);
         if (rightArrow != null) {
             rightArrow.setSelected(true);
@@ -187,11 +187,11 @@ public final class SurvivalMenu extends BackgroundScreen {
         if (!mode) {
             this.deselectAll();
             if (id == 100) {
-                onKeyTwo();
+                onMoveLeft();
                 return true;
             }
             if (id == 101) {
-                onKeyFive();
+                onMoveRight();
                 return true;
             }
         }

@@ -4,6 +4,7 @@ import app.model.Effect;
 import app.model.GameApp;
 import app.model.KeyEvent;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import sprite.Renderer;
 import sprite.Sprite;
 
@@ -238,11 +239,11 @@ public abstract class Screen {
         return pressLeftKey();
     }
 
-    public boolean onKeyTwoUp() {
+    public boolean onArrowLeft() {
         return false;
     }
 
-    public boolean onKeyFiveUp() {
+    public boolean onArrowRight() {
         return false;
     }
 
@@ -284,11 +285,11 @@ public abstract class Screen {
         return false;
     }
 
-    public boolean onKeyTwo() {
+    public boolean onMoveLeft() {
         return false;
     }
 
-    public boolean onKeyFive() {
+    public boolean onMoveRight() {
         return false;
     }
 
@@ -312,25 +313,25 @@ public abstract class Screen {
                 return onRightKey();
             }
 
-            // Codes 8, 1, 6, 2 and 5 are compared as raw values.
-            if (k.keyCode == 8) {
+            // The other codes are the game actions the canvas queued for the key.
+            if (k.keyCode == Canvas.FIRE) {
                 return onSelect();
             }
 
-            if (k.keyCode == 1) {
+            if (k.keyCode == Canvas.UP) {
                 return onMoveUp();
             }
 
-            if (k.keyCode == 6) {
+            if (k.keyCode == Canvas.DOWN) {
                 return onMoveDown();
             }
 
-            if (k.keyCode == 2) {
-                return onKeyTwo();
+            if (k.keyCode == Canvas.LEFT) {
+                return onMoveLeft();
             }
 
-            if (k.keyCode == 5) {
-                return onKeyFive();
+            if (k.keyCode == Canvas.RIGHT) {
+                return onMoveRight();
             }
 
         } else {
@@ -343,23 +344,23 @@ public abstract class Screen {
                 return pressRightKey();
             }
 
-            if (k.keyCode == 8) {
+            if (k.keyCode == Canvas.FIRE) {
                 return onFireKey();
             }
 
-            if (k.keyCode == 2) {
-                return onKeyTwoUp();
+            if (k.keyCode == Canvas.LEFT) {
+                return onArrowLeft();
             }
 
-            if (k.keyCode == 5) {
-                return onKeyFiveUp();
+            if (k.keyCode == Canvas.RIGHT) {
+                return onArrowRight();
             }
 
-            if (k.keyCode == 6) {
+            if (k.keyCode == Canvas.DOWN) {
                 return onArrowDown();
             }
 
-            if (k.keyCode == 1) {
+            if (k.keyCode == Canvas.UP) {
                 return onArrowUp();
             }
 
