@@ -77,13 +77,13 @@ public final class AchievementsScreen extends BackgroundScreen {
       this.list = new ScrollList(false, (GameApp.screenWidth - this.listWidth) / 2,
          this.listTop, this.listWidth, this.listBottom - this.listTop);
       // Fills the counter, header and description for entry 0.
-      this.pressLeftKey();
+      this.refreshSelection();
    }
 
    /**
     * Refreshes all texts for index; call after every change of index.
     */
-   private void pressLeftKey() {
+   private void refreshSelection() {
       this.counterText = GameApp.primaryFont.toDisplayText(new StringBuffer().append("")
          .append(index + 1).append(" / ").append(26).toString());
       this.headerText = GameApp.gameTexts.getText(OptionsMenu.languageIndex,
@@ -167,7 +167,7 @@ public final class AchievementsScreen extends BackgroundScreen {
          index = 0;
       }
 
-      this.pressLeftKey();
+      this.refreshSelection();
       return true;
    }
 
@@ -179,7 +179,7 @@ public final class AchievementsScreen extends BackgroundScreen {
          index = 25;
       }
 
-      this.pressLeftKey();
+      this.refreshSelection();
       return true;
    }
 

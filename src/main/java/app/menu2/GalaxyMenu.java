@@ -56,7 +56,7 @@ public final class GalaxyMenu extends BackgroundScreen {
         this.addWidget(leftArrow);
 
         // Sets the image and OK visibility for the restored galaxy before the first frame.
-        pressLeftKey();
+        refreshSelection();
     }
 
     public final void onShow() {
@@ -68,7 +68,7 @@ public final class GalaxyMenu extends BackgroundScreen {
      * Refreshes unlock state for the current galaxy; each needs 15 more coins, e.g. galaxy 2 needs
      * 30.
      */
-    private void pressLeftKey() {
+    private void refreshSelection() {
         this.unlocked = CareerData.getCoins() >= galaxyIndex * 15;
 
         if (this.unlocked) {
@@ -127,7 +127,7 @@ public final class GalaxyMenu extends BackgroundScreen {
         if (galaxyIndex >= 3) {
             galaxyIndex = 0;
         }
-        pressLeftKey();
+        refreshSelection();
         return true;
     }
 
@@ -139,7 +139,7 @@ public final class GalaxyMenu extends BackgroundScreen {
         if (galaxyIndex < 0) {
             galaxyIndex = 2;
         }
-        pressLeftKey();
+        refreshSelection();
         return true;
     }
 

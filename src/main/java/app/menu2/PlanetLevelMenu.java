@@ -60,7 +60,7 @@ public final class PlanetLevelMenu extends BackgroundScreen {
         leftArrow.setWobbleScale(-1.0f);
         this.addWidget(leftArrow);
 
-        pressLeftKey();
+        refreshSelection();
     }
 
     public final void onShow() {
@@ -68,7 +68,7 @@ public final class PlanetLevelMenu extends BackgroundScreen {
         this.availableHeight = this.panelHeight;
     }
 
-    private void pressLeftKey() {
+    private void refreshSelection() {
         // A level unlocks when coins reach its global index planet * 15 + level, e.g. planet 1,
         // level 3 needs 18.
         this.unlocked = CareerData.getCoins() >= this.planetIndex * 15 + levelIndex;
@@ -207,7 +207,7 @@ public final class PlanetLevelMenu extends BackgroundScreen {
         if (levelIndex >= 15) {
             levelIndex = 0;
         }
-        pressLeftKey();
+        refreshSelection();
         return true;
     }
 
@@ -219,7 +219,7 @@ public final class PlanetLevelMenu extends BackgroundScreen {
         if (levelIndex < 0) {
             levelIndex = 14;
         }
-        pressLeftKey();
+        refreshSelection();
         return true;
     }
 

@@ -28,7 +28,7 @@ extends BackgroundScreen
     private static int selectedPowerUp = 0;
     
     /**
-     * Set by pressLeftKey for the current slot; onSelect buys only while it is true.
+     * Set by refreshSelection for the current slot; onSelect buys only while it is true.
      */
     private boolean canActivate = false;
     
@@ -157,7 +157,7 @@ extends BackgroundScreen
         
         int okHeight = MenuImages.okButton.getHeight();
         // Sets up the description and soft keys for slot 0 before the first frame is drawn.
-        pressLeftKey();       
+        refreshSelection();       
     }
     
         
@@ -165,7 +165,7 @@ extends BackgroundScreen
      * Refreshes the description and the buy soft key for the current slot; it must be called after
      * every change to the selection or after a purchase.
      */
-    private void pressLeftKey()
+    private void refreshSelection()
     {
         // The result is not used.
         String s = GameApp.primaryFont.formatText( "" + (selectedPowerUp + 1) + " / " + 12 );
@@ -350,7 +350,7 @@ extends BackgroundScreen
             }
 
             // Re-checks affordability and the level cap after the purchase.
-            pressLeftKey();
+            refreshSelection();
             return true;
         }
         return false;
@@ -396,7 +396,7 @@ extends BackgroundScreen
         if(selectedPowerUp >= 12)
             selectedPowerUp = 0;
 
-        pressLeftKey();
+        refreshSelection();
         return true;
     }
     
@@ -415,7 +415,7 @@ extends BackgroundScreen
         if(selectedPowerUp < 0)
             selectedPowerUp = 11;
         
-        pressLeftKey();
+        refreshSelection();
         return true;
     }
     

@@ -57,7 +57,7 @@ public final class SurvivalMenu extends BackgroundScreen {
         leftArrow.setWobbleScale(-1.0f);
         this.addWidget(leftArrow);
 
-        pressLeftKey();
+        refreshSelection();
     }
 
     public final void onShow() {
@@ -65,7 +65,7 @@ public final class SurvivalMenu extends BackgroundScreen {
         this.availableHeight = this.panelHeight;
     }
 
-    private void pressLeftKey() {
+    private void refreshSelection() {
         // Uses the flag at the same index, so the achievements array must hold at least nine
         // entries.
         this.unlocked = CareerData.achievements[levelIndex];
@@ -139,7 +139,7 @@ public final class SurvivalMenu extends BackgroundScreen {
         if (levelIndex >= 9) {
             levelIndex = 0;
         }
-        pressLeftKey();
+        refreshSelection();
         return true;
     }
 
@@ -151,7 +151,7 @@ public final class SurvivalMenu extends BackgroundScreen {
         if (levelIndex < 0) {
             levelIndex = 8;
         }
-        pressLeftKey();
+        refreshSelection();
         return true;
     }
 
