@@ -189,20 +189,20 @@ public final class AchievementsScreen extends BackgroundScreen {
    }
 
    @Override
-   public final boolean activateItem(int event, boolean implicit) {
+   public final boolean activateItem(int id, boolean pressed) {
       // The parent class gets the first chance; arrow ids are handled only when it declines.
-      if (super.activateItem(event, implicit)) {
+      if (super.activateItem(id, pressed)) {
          return true;
       }
-      if (!implicit) {
+      if (!pressed) {
          // Highlights are cleared so the arrow pressed does not stay selected.
          this.deselectAll();
-         if (event == 100) {
+         if (id == 100) {
             this.onMoveLeft();
             return true;
          }
 
-         if (event == 101) {
+         if (id == 101) {
             this.onMoveRight();
             return true;
          }

@@ -169,14 +169,14 @@ public final class GalaxyMenu extends BackgroundScreen {
     }
 
     /**
-     * Taps on arrows arrive with mode false; the base class gets first chance, and ids 100 and 101
+     * Taps on arrows arrive with pressed false; the base class gets first chance, and ids 100 and 101
      * map to the same handlers as keys 2 and 5.
      */
-    public final boolean activateItem(int id, boolean mode) {
-        if (super.activateItem(id, mode)) {
+    public final boolean activateItem(int id, boolean pressed) {
+        if (super.activateItem(id, pressed)) {
             return true;
         }
-        if (!mode) {
+        if (!pressed) {
             this.deselectAll();
             if (id == 100) {
                 onMoveLeft();

@@ -33,13 +33,13 @@ public final class LanguageMenu extends TiledScreen {
         GameApp.showSoundPrompt();
     }
 
-    public final boolean activateItem(int index, boolean isActivated) {
+    public final boolean activateItem(int id, boolean pressed) {
         // Ids from 1000 up carry the item index plus 1000, e.g. 1003 selects Italian.
-        if (index >= 1000) {
-            onItemSelected(index - 1000);
+        if (id >= 1000) {
+            onItemSelected(id - 1000);
             return true;
         }
-        return super.activateItem(index, isActivated);
+        return super.activateItem(id, pressed);
     }
 
     public final boolean onLeftKey() {

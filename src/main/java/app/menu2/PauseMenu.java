@@ -65,12 +65,12 @@ public final class PauseMenu extends TiledScreen {
    }
 
    @Override
-   public final boolean activateItem(int event, boolean implicit) {
-      if (implicit) {
-         return super.activateItem(event, implicit);
+   public final boolean activateItem(int id, boolean pressed) {
+      if (pressed) {
+         return super.activateItem(id, pressed);
       }
-      // Item events are numbered from 1000, so event 1002 selects item 2, Settings.
-      this.onItemSelected(event - 1000);
+      // Item ids are numbered from 1000, so id 1002 selects item 2, Settings.
+      this.onItemSelected(id - 1000);
       return true;
    }
 

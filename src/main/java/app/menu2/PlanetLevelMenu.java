@@ -246,13 +246,13 @@ public final class PlanetLevelMenu extends BackgroundScreen {
     }
 
     /**
-     * Arrow taps with mode false step the level exactly as keys 2 and 5 do.
+     * Arrow taps with pressed false step the level exactly as keys 2 and 5 do.
      */
-    public final boolean activateItem(int id, boolean mode) {
-        if (super.activateItem(id, mode)) {
+    public final boolean activateItem(int id, boolean pressed) {
+        if (super.activateItem(id, pressed)) {
             return true;
         }
-        if (!mode) {
+        if (!pressed) {
             this.deselectAll();
             if (id == 100) {
                 onMoveLeft();

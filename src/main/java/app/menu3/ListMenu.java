@@ -197,10 +197,10 @@ public abstract class ListMenu extends Screen {
      * A press records the row under the pointer as selectedIndex and highlights it. A release on an
      * arrow moves the selection by one.
      */
-    public boolean activateItem(int id, boolean pressedState) {
+    public boolean activateItem(int id, boolean pressed) {
         MenuItem item;
 
-        if (pressedState) {
+        if (pressed) {
             // This assumes the id belongs to an existing widget; a null result would throw on the
             // next call.
             item = findWidget(id);

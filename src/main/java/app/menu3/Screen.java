@@ -263,10 +263,10 @@ public abstract class Screen {
         return false;
     }
 
-    public boolean activateItem(int id, boolean state) {
+    public boolean activateItem(int id, boolean pressed) {
         MenuItem item;
         
-        if (state) {
+        if (pressed) {
             item = findWidget(id);
             deselectAll();
             item.setSelected(true);

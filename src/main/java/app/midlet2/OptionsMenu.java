@@ -286,13 +286,13 @@ public final class OptionsMenu extends TiledScreen {
 		return true;
 	}
 
-	public final boolean activateItem(int index, boolean notify) {
+	public final boolean activateItem(int id, boolean pressed) {
 	
-		if (notify)
-			return super.activateItem(index, notify);
+		if (pressed)
+			return super.activateItem(id, pressed);
 		
-		// When notify is false, index arrives offset by 1000, so subtracting gives the item index.
-		onItemSelected(index - 1000);
+		// When pressed is false, id arrives offset by 1000, so subtracting gives the item index.
+		onItemSelected(id - 1000);
 		return true;
 	}
 
