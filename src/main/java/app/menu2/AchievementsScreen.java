@@ -100,35 +100,32 @@ public final class AchievementsScreen extends BackgroundScreen {
 
    @Override
    public final void render() {
-      int xx = GameApp.screenWidth / 2 - this.icons[0].getWidth() / 2;
-      int xy = GameApp.screenHeight / 2 - this.icons[0].getHeight();
-      boolean i;
+      int iconX = GameApp.screenWidth / 2 - this.icons[0].getWidth() / 2;
+      int iconY = GameApp.screenHeight / 2 - this.icons[0].getHeight();
       // Icon 0 is the unlocked image, icon 1 the locked one.
-      if (i = Achievements.isUnlocked(index)) {
-         Renderer.drawImage(this.icons[0], xx, xy, 20);
+      if (Achievements.isUnlocked(index)) {
+         Renderer.drawImage(this.icons[0], iconX, iconY, 20);
       } else {
-         Renderer.drawImage(this.icons[1], xx, xy, 20);
+         Renderer.drawImage(this.icons[1], iconX, iconY, 20);
       }
-      TextUtil.drawText(this.counterText, GameApp.screenWidth >> 1, xy
+      TextUtil.drawText(this.counterText, GameApp.screenWidth >> 1, iconY
          - GameApp.getFont(0).getHeight() / 4 - GameApp.getFont(0).getHeight()
          - GameApp.getFont(0).getHeight() / 4, 33, 0);
-      TextUtil.drawText(this.headerText, GameApp.screenWidth >> 1, xy
+      TextUtil.drawText(this.headerText, GameApp.screenWidth >> 1, iconY
          - GameApp.getFont(0).getHeight() / 4, 33, 0);
       this.list.draw();
    }
 
    @Override
    public final boolean onRightKey() {
-      final AchievementsScreen screen = this;
-
       for (int i = 0; i < 2; ++i) {
          // Both icons are released before leaving; onBlur reloads them if the screen is used
          // again.
-         SpriteCache.releaseSprite(screen.icons[i]);
-         screen.icons[i] = null;
+         SpriteCache.releaseSprite(this.icons[i]);
+         this.icons[i] = null;
       }
 
-      screen.icons = null;
+      this.icons = null;
       Screen.setCurrent(new MainMenuScreen());
       return true;
    }

@@ -37,9 +37,8 @@ public final class CosmoInfoScreen extends BackgroundScreen {
       int index = Math.abs(GameApp.random.nextInt()) % 4;
       String text = GameApp.gameTexts.getText(OptionsMenu.languageIndex,
          new StringBuffer().append("TID_COSMO_INFO_").append(index).toString());
-      final CosmoInfoScreen screen = this;
       // "+" is passed as the line separator for wrapping at full screen width.
-      screen.lines = TextUtil.wrapText(text, "+",
+      this.lines = TextUtil.wrapText(text, "+",
          GameApp.screenWidth, 0);
    }
 
@@ -54,23 +53,23 @@ public final class CosmoInfoScreen extends BackgroundScreen {
 
    @Override
    public final void render() {
-      int font = GameApp.getFont(0).getHeight();
-      int bar = GameApp.screenHeight - MenuImages.okButton.getHeight() / 2 - this.lineHeight;
+      int fontHeight = GameApp.getFont(0).getHeight();
+      int barTop = GameApp.screenHeight - MenuImages.okButton.getHeight() / 2 - this.lineHeight;
       Renderer.setColor(this.bgColor);
-      Renderer.fillRect(0, bar, GameApp.screenWidth, (this.lineHeight - this.barHeight) / 2);
-      Renderer.fillRect(0, bar + this.lineHeight - (this.lineHeight - this.barHeight) / 2,
+      Renderer.fillRect(0, barTop, GameApp.screenWidth, (this.lineHeight - this.barHeight) / 2);
+      Renderer.fillRect(0, barTop + this.lineHeight - (this.lineHeight - this.barHeight) / 2,
          GameApp.screenWidth, (this.lineHeight - this.barHeight) / 2);
       Renderer.setColor(this.textColor);
       // Progress runs from 0 to 50, so the bar width is progress/50 of the screen.
-      Renderer.fillRect(0, bar + (this.lineHeight - this.barHeight) / 2,
+      Renderer.fillRect(0, barTop + (this.lineHeight - this.barHeight) / 2,
          this.progress * GameApp.screenWidth / 50, this.barHeight);
       int length = this.lines.size();
-      int cy = GameApp.screenHeight / 2 - length * font / 2;
+      int cy = GameApp.screenHeight / 2 - length * fontHeight / 2;
 
       for (int i = 0; i < length; ++i) {
          String line = (String) this.lines.elementAt(i);
          TextUtil.drawText(line, GameApp.screenWidth / 2, cy, 17, 0);
-         cy += font;
+         cy += fontHeight;
       }
 
       // Progress grows once per rendered frame, so loading starts after about 50 frames.
@@ -104,7 +103,7 @@ public final class CosmoInfoScreen extends BackgroundScreen {
          GameApp.getGameLogic().getCount();
          // appState 4 is set together with clearing the screen, which gives control to gameplay.
          GameApp.appState = 4;
-         Screen.setCurrent((Screen) null);
+         Screen.setCurrent(null);
       }
    }
 }

@@ -89,7 +89,7 @@ public final class DebugCheats {
          case 55:
          case 56:
          case 57: {
-            int step = key - 48;
+            int digit = key - 48;
             // A fourth digit starts a new code, so only the last three digits typed count.
             if (digitCount == 3) {
                cheatValue = 0;
@@ -99,15 +99,15 @@ public final class DebugCheats {
             if (digitCount == 0) {
                // Digits fill hundreds, tens and ones in turn: typing 2, 0, 7 gives 200 + 0 + 7 =
                // 207.
-               cheatValue += step * 100;
+               cheatValue += digit * 100;
             }
 
             if (digitCount == 1) {
-               cheatValue += step * 10;
+               cheatValue += digit * 10;
             }
 
             if (digitCount == 2) {
-               cheatValue += step;
+               cheatValue += digit;
             }
 
             ++digitCount;

@@ -27,7 +27,7 @@ public final class LostResultScreen extends BackgroundScreen {
          GameApp.screenWidth, GameApp.primaryFont.getHeight() << 2);
       // appState 3 marks menu mode for the rest of the app.
       GameApp.appState = 3;
-      LostResultScreen.this.list.setItems(GameApp.gameTexts.getText(
+      this.list.setItems(GameApp.gameTexts.getText(
          OptionsMenu.languageIndex, "TID_REPEAT_MISSION"));
    }
 

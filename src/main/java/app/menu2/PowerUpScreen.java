@@ -140,16 +140,16 @@ extends BackgroundScreen
         
         // The arrows sit one icon width either side of centre. Example: width 240, icon 40, arrow
         // 16 gives left x 64 and right x 160.
-        int ly = (GameApp.screenWidth/2) - icons[0].getWidth() -  MenuImages.arrowLeft.getWidth();
-        int ry = (GameApp.screenWidth/2) + icons[0].getWidth();
+        int leftX = (GameApp.screenWidth/2) - icons[0].getWidth() -  MenuImages.arrowLeft.getWidth();
+        int rightX = (GameApp.screenWidth/2) + icons[0].getWidth();
         
         SelectorItem selector;
-        selector = new SelectorItem( ry , arrowYPos , MenuImages.arrowRight , MenuImages.arrowRightSelected , 101);
+        selector = new SelectorItem( rightX , arrowYPos , MenuImages.arrowRight , MenuImages.arrowRightSelected , 101);
         selector.setOwner( this);
         selector.setWobbleScale(1.0f);
         addWidget( selector);
         
-        selector = new SelectorItem( ly , arrowYPos , MenuImages.arrowLeft , MenuImages.arrowLeftSelected, 100);
+        selector = new SelectorItem( leftX , arrowYPos , MenuImages.arrowLeft , MenuImages.arrowLeftSelected, 100);
         selector.setOwner( this);
         selector.setWobbleScale(-1.0f);
         addWidget( selector);        
@@ -170,8 +170,8 @@ extends BackgroundScreen
         // The result is not used.
         String s = GameApp.primaryFont.formatText( "" + (selectedPowerUp + 1) + " / " + 12 );
      
-        String SID = "TID_POWERUP_SHORT_DESCRIPTION_" + selectedPowerUp;
-        description = GameApp.gameTexts.getText(OptionsMenu.languageIndex, SID);
+        String textId = "TID_POWERUP_SHORT_DESCRIPTION_" + selectedPowerUp;
+        description = GameApp.gameTexts.getText(OptionsMenu.languageIndex, textId);
         // the first 9 slots are upgradeable power-ups, the rest are bonuses bought by count
         if ( selectedPowerUp < 9)
         {
@@ -360,10 +360,10 @@ extends BackgroundScreen
     {
         // Id 100 is the left arrow and id 101 the right; the key press handlers only highlight the
         // arrow.
-        MenuItem s = this.findWidget(100);
-        if ( s != null)
+        MenuItem arrow = this.findWidget(100);
+        if ( arrow != null)
         {
-            s.setSelected(true);
+            arrow.setSelected(true);
             return true;
         }
         return false;
@@ -371,10 +371,10 @@ extends BackgroundScreen
     
     public final boolean onArrowRight()
     {
-        MenuItem s = this.findWidget(101);
-        if ( s != null)
+        MenuItem arrow = this.findWidget(101);
+        if ( arrow != null)
         {
-            s.setSelected(true);
+            arrow.setSelected(true);
             return true;
         }
         return false;

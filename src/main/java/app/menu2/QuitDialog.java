@@ -12,7 +12,7 @@ public final class QuitDialog extends Dialog {
    public QuitDialog() {
       super(DialogLayout.MARGIN, DialogLayout.TOP, (GameApp.screenWidth - (2 * DialogLayout.MARGIN)),
          DialogLayout.HEIGHT, false);
-      QuitDialog.this.onShow();
+      this.onShow();
       this.setTitle(GameApp.gameTexts.getText(OptionsMenu.languageIndex, "TID_QUIT"));
       this.setText(GameApp.gameTexts.getText(OptionsMenu.languageIndex, "TID_ARE_YOU_SURE"));
       this.setSoftKeys(MenuImages.okButton, MenuImages.okButtonSelected, MenuImages.cancelButton,

@@ -132,15 +132,15 @@ public final class WinResultScreen extends BackgroundScreen {
    @Override
    public final void render() {
       // Score line at a quarter of screen height with the time one font line below it.
-      final int score = GameApp.screenHeight / 4;
+      final int scoreY = GameApp.screenHeight / 4;
       TextUtil.drawText(GameApp.primaryFont.toDisplayText(new StringBuffer().append("").append(GameStats.score).toString()),
-         GameApp.screenWidth / 2, score, 33, 0);
-      final int endl1 = score + GameApp.primaryFont.getHeight();
+         GameApp.screenWidth / 2, scoreY, 33, 0);
+      final int timeY = scoreY + GameApp.primaryFont.getHeight();
       TextUtil.drawText(GameApp.primaryFont.toDisplayText(TextUtil.formatTime(GameStats.time)),
-         GameApp.screenWidth / 2, endl1, 33, 0);
-      final int endl2 = GameApp.screenHeight / 2;
+         GameApp.screenWidth / 2, timeY, 33, 0);
+      final int starsTop = GameApp.screenHeight / 2;
       final int index = (LevelManager.secondCount - 1) * 15 + (LevelManager.tickCount - 1);
-      final int line1 = endl2 + MenuImages.levelStar.getHeight() / 4;
+      final int line1 = starsTop + MenuImages.levelStar.getHeight() / 4;
       TextUtil.drawText(GameApp.primaryFont.toDisplayText("Beat level"), GameApp.screenWidth / 2, line1, 6, 0);
       if (CareerData.getStar(index, 0) > 0) {
          Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, line1, 3);
