@@ -61,7 +61,7 @@ public final class LoadingScreen extends Screen {
         // before the menu opens.
         if (elapsed > 4.0f && frames > 2 
             ) {
-            Screen.setCurrent((Screen) null);
+            Screen.setCurrent(null);
             
             // When the canvas is hidden, music is stopped instead of started.
             if (!BaseMidlet.canvas.visible )

@@ -67,7 +67,7 @@ public final class SplashScreen extends Screen {
                 }
                 // The current screen is cleared before the loading screen is requested, so this
                 // splash gets no more input.
-                Screen.setCurrent((Screen) null);
+                Screen.setCurrent(null);
                 GameApp.showLoadingScreen();
             }
             return true;
@@ -83,7 +83,7 @@ public final class SplashScreen extends Screen {
                 if (images[0] != null) {
                     SpriteCache.releaseSprite(images[0]);
                 }
-                Screen.setCurrent((Screen) null);
+                Screen.setCurrent(null);
                 GameApp.showLoadingScreen();
             }
             return true;
@@ -103,7 +103,7 @@ public final class SplashScreen extends Screen {
                 if (images[0] != null) {
                     SpriteCache.releaseSprite(images[0]);
                 }
-                Screen.setCurrent((Screen) null);
+                Screen.setCurrent(null);
                 GameApp.showLoadingScreen();
             }
         }

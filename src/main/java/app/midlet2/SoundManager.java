@@ -1,6 +1,5 @@
 package app.midlet2;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -91,7 +90,7 @@ public final class SoundManager {
             VolumeControl vcont;
             // The volume control is optional on some devices; without it the track plays at the
             // device default.
-            if ((vcont = (VolumeControl)((Controllable)currentPlayer).getControl("VolumeControl")) != null) 
+            if ((vcont = (VolumeControl)currentPlayer.getControl("VolumeControl")) != null) 
 				vcont.setLevel(volumeLevel);
 
         } catch (Exception ex) {
@@ -108,7 +107,7 @@ public final class SoundManager {
     private void applyVolume() {
 		if (currentPlayer != null) { 
 			VolumeControl vcont;
-			if ((vcont = (VolumeControl)((Controllable)currentPlayer).getControl("VolumeControl")) != null) {		   	
+			if ((vcont = (VolumeControl)currentPlayer.getControl("VolumeControl")) != null) {		   	
 	        	vcont.setLevel(volumeLevel);
 			}   
         }

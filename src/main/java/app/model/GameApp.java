@@ -145,14 +145,14 @@ public final class GameApp
     public static void showMainMenu()
     {
         appState = 3;
-        Screen.setCurrent((Screen)new MainMenuScreen());
+        Screen.setCurrent(new MainMenuScreen());
     }
 
     public static void showSoundPrompt()
     {
         SoundPrompt sp = new SoundPrompt(gameTexts.lookup(OptionsMenu.languageIndex, "GAME_TITLE"), gameTexts
                 .lookup(OptionsMenu.languageIndex, "TID_ENABLE_SOUND"), 0xFF1B191B, "/sndTube", 4, 100L);
-        Screen.setCurrent((Screen)sp);
+        Screen.setCurrent(sp);
     }
 
     public static void showLoadingScreen()

@@ -49,12 +49,12 @@ public class KeyEvent
     {
         if (x > 1.0D || x < -1D)
             return 0.0D / 0.0D;
-        double xx = (double)x;
-        int l = 0;
+        double xx = x;
+        int negated = 0;
         if (xx < 0.0D)
         {
             xx = -xx;
-            l++;
+            negated++;
         }
         double z;
         if (xx > 1.0D)
@@ -67,7 +67,7 @@ public class KeyEvent
                 z = 1.5707963267948966D - atan(z / xx);
             else
                 z = atan(xx / z);
-            if (l > 0)
+            if (negated > 0)
                 z = -z;
         }
         return 1.5707963267948966D - z;

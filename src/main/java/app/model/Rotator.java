@@ -10,7 +10,7 @@ public final class Rotator {
 		pos0.offsetX = 0.0f;
 		pos0.offsetY = 1.0f;
 		float
-			radian = ((float)angle * 3.1415f) / 180.0f,
+			radian = (angle * 3.1415f) / 180.0f,
 			sin = (float)Math.sin(radian),
 			cos = (float)Math.cos(radian);
 		
