@@ -8,8 +8,8 @@ public final class GameConstants {
 	public static String FONT_PATH = "/font.bin";
 
 	/** Glyphs are drawn from the top of their 16 px cell: BOTTOM lifts a line by a cell, VCENTER by half. */
-	public static int PADDING_Y = -16;
-	public static int PADDING_BOTTOM = -8;
+	public static int BOTTOM_OFFSET = -16;
+	public static int VCENTER_OFFSET = -8;
 
 	/** The keys '*', '0' and '#', which have no game action. */
 	public static int KEY_SPECIAL_1 = 42;

@@ -32,9 +32,9 @@ public final class BitmapFont
 
     private int[] glyphWidth;
     private int spacing;
-    public int paddingX;
-    public int paddingY;
-    public int paddingBottom;
+    public int topOffset;
+    public int bottomOffset;
+    public int vcenterOffset;
 
     public final int getCellHeight()
     {
@@ -51,15 +51,15 @@ public final class BitmapFont
      */
     public static BitmapFont load(String path, String spritePath)
     {
-        BitmapFont aFont = new BitmapFont();
+        BitmapFont font = new BitmapFont();
 
         try
         {
             InputStream in = ResourceLoader.getResource(path);
             DataInputStream dis = new DataInputStream(in);
-            aFont.readGlyphs(dis, null);
+            font.readGlyphs(dis, null);
             dis.close();
-            return aFont;
+            return font;
         }
         catch (Exception e)
         {
@@ -175,14 +175,14 @@ public final class BitmapFont
         int offset = 0;
         int xPos = x;
         int yPos = y;
-        // The 0x10, 0x20 and 2 flags add paddingX, paddingY and paddingBottom to y. Flag 8
+        // The 0x10, 0x20 and 2 flags add topOffset, bottomOffset and vcenterOffset to y. Flag 8
         // right-aligns, and 1 centres when 8 is not set.
         if ((anchor & 0x10) != 0)
-            yPos += paddingX;
+            yPos += topOffset;
         if ((anchor & 0x20) != 0)
-            yPos += paddingY;
+            yPos += bottomOffset;
         if ((anchor & 2) != 0)
-            yPos += paddingBottom;
+            yPos += vcenterOffset;
         if ((anchor & 8) != 0)
             xPos -= measureSubstring(s, offset, stringLength);
         else

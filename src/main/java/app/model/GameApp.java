@@ -188,9 +188,9 @@ public final class GameApp
             // Fonts must load before the text table, because TextTable.readGlyphString maps each
             // char through primaryFont. All three font slots share this one font.
             primaryFont = BitmapFont.load(GameConstants.FONT_PATH, null);
-            primaryFont.paddingX = 0;
-            primaryFont.paddingY = GameConstants.PADDING_Y;
-            primaryFont.paddingBottom = GameConstants.PADDING_BOTTOM;
+            primaryFont.topOffset = 0;
+            primaryFont.bottomOffset = GameConstants.BOTTOM_OFFSET;
+            primaryFont.vcenterOffset = GameConstants.VCENTER_OFFSET;
             secondaryFont = primaryFont;
             tertiaryFont = primaryFont;
             // A fixed seed makes random give the same sequence on every run.
