@@ -4,6 +4,7 @@ import app.midlet2.ResourceLoader;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import javax.microedition.lcdui.Graphics;
 import sprite.Renderer;
 import sprite.Sprite;
 import sprite.SpriteCache;
@@ -175,18 +176,18 @@ public final class BitmapFont
         int offset = 0;
         int xPos = x;
         int yPos = y;
-        // The 0x10, 0x20 and 2 flags add topOffset, bottomOffset and vcenterOffset to y. Flag 8
-        // right-aligns, and 1 centres when 8 is not set.
-        if ((anchor & 0x10) != 0)
+        // The TOP, BOTTOM and VCENTER flags add topOffset, bottomOffset and vcenterOffset to y.
+        // RIGHT right-aligns, and HCENTER centres when RIGHT is not set.
+        if ((anchor & Graphics.TOP) != 0)
             yPos += topOffset;
-        if ((anchor & 0x20) != 0)
+        if ((anchor & Graphics.BOTTOM) != 0)
             yPos += bottomOffset;
-        if ((anchor & 2) != 0)
+        if ((anchor & Graphics.VCENTER) != 0)
             yPos += vcenterOffset;
-        if ((anchor & 8) != 0)
+        if ((anchor & Graphics.RIGHT) != 0)
             xPos -= measureSubstring(s, offset, stringLength);
         else
-        if ((anchor & 1) != 0)
+        if ((anchor & Graphics.HCENTER) != 0)
             xPos -= measureSubstring(s, offset, stringLength) / 2;
         for (int currentPos = offset; currentPos < offset + stringLength; currentPos++)
         {
