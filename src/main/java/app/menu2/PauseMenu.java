@@ -32,9 +32,9 @@ public final class PauseMenu extends TiledScreen {
    }
 
    @Override
-   public final void onItemSelected(int idx) {
+   public final void onItemSelected(int index) {
       /* 0: Resume, 1: Restart, 2: Settings, 3: Main menu (confirm). */
-      switch (idx) {
+      switch (index) {
          case 0:
             // Resume: clear pause and return to the parent screen.
             LevelManager.paused = false;

@@ -47,7 +47,7 @@ extends ListMenu
 
     }
 
-    public void onItemSelected(int layerIndex) {
+    public void onItemSelected(int index) {
     }
 
 

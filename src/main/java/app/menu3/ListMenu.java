@@ -141,7 +141,7 @@ public abstract class ListMenu extends Screen {
         return false;
     }
 
-    public abstract void onItemSelected(int selectedIndex);
+    public abstract void onItemSelected(int index);
 
     public final void clearItems() {
         // Also drops the item widgets (ids 1000 and above), so ids restart at 1000 on the next
