@@ -113,7 +113,7 @@ public final class GalaxyMenu extends BackgroundScreen {
             // Stored one-based: galaxy index 0 is stored as 1.
             LevelManager.secondCount = galaxyIndex + 1;
             SpriteCache.releaseSprite(this.galaxyImage);
-            // PlanetLevelMenu receives the zero-based galaxy index as its planetIndex.
+            // PlanetLevelMenu receives the zero-based galaxy index as its galaxyIndex.
             Screen.setCurrent(new PlanetLevelMenu(galaxyIndex));
         }
         return true;

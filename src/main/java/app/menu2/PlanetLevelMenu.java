@@ -14,24 +14,24 @@ import sprite.Sprite;
 import sprite.SpriteCache;
 
 /**
- * Level chooser within one planet: 15 levels, with a map, time and score star for each.
+ * Level chooser within one galaxy: 15 levels, with a map, time and score star for each.
  */
 public final class PlanetLevelMenu extends BackgroundScreen {
     /**
-     * Static, so the selected level survives rebuilding the menu, even for a different planet.
+     * Static, so the selected level survives rebuilding the menu, even for a different galaxy.
      */
     private static int levelIndex = 0;
-    private int planetIndex;
+    private int galaxyIndex;
     private boolean unlocked = true;
     private Sprite levelImage = null;
 
-    public PlanetLevelMenu(int planetIndex) {
+    public PlanetLevelMenu(int galaxyIndex) {
         super();
         this.showScore = true;
         this.showHeader = true;
         this.title = GameApp.gameTexts.lookup(OptionsMenu.languageIndex, "TID_HEADER_PLANET");
         this.unlocked = true;
-        this.planetIndex = planetIndex;
+        this.galaxyIndex = galaxyIndex;
 
         // Loaded early only so its height can place the arrows before the real image is chosen.
         this.levelImage = SpriteCache.getSprite("/menu/level_locked.png");
@@ -69,9 +69,9 @@ public final class PlanetLevelMenu extends BackgroundScreen {
     }
 
     private void refreshSelection() {
-        // A level unlocks when coins reach its global index planet * 15 + level, e.g. planet 1,
+        // A level unlocks when coins reach its global index galaxy * 15 + level, e.g. galaxy 1,
         // level 3 needs 18.
-        this.unlocked = CareerData.getCoins() >= this.planetIndex * 15 + levelIndex;
+        this.unlocked = CareerData.getCoins() >= this.galaxyIndex * 15 + levelIndex;
 
         if (!this.unlocked) {
             this.levelImage = SpriteCache.getSprite("/menu/level_locked.png");
@@ -105,7 +105,7 @@ public final class PlanetLevelMenu extends BackgroundScreen {
                 17);
 
         String levelText = GameApp.primaryFont.toDisplayText(
-                (this.planetIndex + 1) + " - " + (levelIndex + 1));
+                (this.galaxyIndex + 1) + " - " + (levelIndex + 1));
         TextUtil.drawText(levelText, GameApp.screenWidth / 2,
                 centerY + this.levelImage.getHeight() / 2, 
                 3, 0);
@@ -128,7 +128,7 @@ public final class PlanetLevelMenu extends BackgroundScreen {
                 6, 0);
 
         // Star slot 0 is the map star, 1 time and 2 score, all keyed by the global level index.
-        if (CareerData.getStar(this.planetIndex * 15 + levelIndex, 0) > 0) {
+        if (CareerData.getStar(this.galaxyIndex * 15 + levelIndex, 0) > 0) {
             Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, starY,
                     3);
         } else {
@@ -142,16 +142,16 @@ public final class PlanetLevelMenu extends BackgroundScreen {
                 36, 0);
 
         // With the time star earned the best time is shown; otherwise the target to beat.
-        if (CareerData.getStar(this.planetIndex * 15 + levelIndex, 1) > 0) {
+        if (CareerData.getStar(this.galaxyIndex * 15 + levelIndex, 1) > 0) {
             TextUtil.drawText(GameApp.primaryFont.toDisplayText(
-                    TextUtil.formatTime(CareerData.getBestTime(this.planetIndex * 15 + levelIndex))),
+                    TextUtil.formatTime(CareerData.getBestTime(this.galaxyIndex * 15 + levelIndex))),
                     GameApp.screenWidth / 2, starY,
                     20, 0);
             Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, starY,
                     3);
         } else {
             TextUtil.drawText(GameApp.primaryFont.toDisplayText(
-                    TextUtil.formatTime(CareerData.getTargetTime(this.planetIndex * 15 + levelIndex))),
+                    TextUtil.formatTime(CareerData.getTargetTime(this.galaxyIndex * 15 + levelIndex))),
                     GameApp.screenWidth / 2, starY,
                     20, 0);
             Renderer.drawImage(MenuImages.levelStarEmpty, GameApp.screenWidth / 3, starY,
@@ -164,16 +164,16 @@ public final class PlanetLevelMenu extends BackgroundScreen {
                 36, 0);
 
         // With the score star earned the best score is shown; otherwise the target score.
-        if (CareerData.getStar(this.planetIndex * 15 + levelIndex, 2) > 0) {
+        if (CareerData.getStar(this.galaxyIndex * 15 + levelIndex, 2) > 0) {
             TextUtil.drawText(GameApp.primaryFont.toDisplayText(
-                    "" + CareerData.getBestScore(this.planetIndex * 15 + levelIndex)),
+                    "" + CareerData.getBestScore(this.galaxyIndex * 15 + levelIndex)),
                     GameApp.screenWidth / 2, starY,
                     20, 0);
             Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, starY,
                     3);
         } else {
             TextUtil.drawText(GameApp.primaryFont.toDisplayText(
-                    "" + CareerData.getTargetScore(this.planetIndex * 15 + levelIndex)),
+                    "" + CareerData.getTargetScore(this.galaxyIndex * 15 + levelIndex)),
                     GameApp.screenWidth / 2, starY,
                     20, 0);
             Renderer.drawImage(MenuImages.levelStarEmpty, GameApp.screenWidth / 3, starY,
