@@ -30,11 +30,11 @@ public final class SplashScreen extends Screen {
      * Seconds since the current image was shown; reset on every advance so a tap restarts the
      * timeout.
      */
-    private float elapsed4 = 0.0f;
+    private float imageElapsed = 0.0f;
 
     public SplashScreen() {
         images[0] = SpriteCache.getSprite("/menu/splash_1.png");
-        elapsed4 = 0.0f;
+        imageElapsed = 0.0f;
         frameIndex = 0;
     }
 
@@ -55,7 +55,7 @@ public final class SplashScreen extends Screen {
         if (key.pressed == true)
             return true;
         else {
-            elapsed4 = 0.0f;
+            imageElapsed = 0.0f;
             frameIndex++;
             // With one image, the first release goes straight to the loading screen.
             if (frameIndex >= images.length) {
@@ -74,9 +74,9 @@ public final class SplashScreen extends Screen {
         }
     }
 
-    public final boolean handlePointer(Effect ef) {
-        if (ef.released == true) {
-            elapsed4 = 0.0f;
+    public final boolean handlePointer(Effect pointerEvent) {
+        if (pointerEvent.released == true) {
+            imageElapsed = 0.0f;
             frameIndex++;
             if (frameIndex >= images.length) {
                 handled = true;
@@ -92,11 +92,11 @@ public final class SplashScreen extends Screen {
     }
 
     public final void advance(float deltaTime) {
-        elapsed4 = elapsed4 + deltaTime;
+        imageElapsed = imageElapsed + deltaTime;
 
         // Timeout: after more than 9 seconds without input the next image is shown.
-        if (elapsed4 > 9.0f) {
-            elapsed4 = 0.0f;
+        if (imageElapsed > 9.0f) {
+            imageElapsed = 0.0f;
             frameIndex++;
             if (frameIndex >= images.length) {
                 handled = true;

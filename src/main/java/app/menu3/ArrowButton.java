@@ -63,8 +63,8 @@ public final class ArrowButton extends MenuItem {
         if (visible == true) {
             // The offset is ±3 pixels times the scale. The sine phase advances 5 radians per
             // second of owner elapsed time, so owner must be set before draw.
-            int w = (int) (wobbleScale * wobbleAmplitude * Math.sin(5.0f * this.owner.getElapsed()));
-            int y = top + wobbleAmplitude + w;
+            int wobbleOffset = (int) (wobbleScale * wobbleAmplitude * Math.sin(5.0f * this.owner.getElapsed()));
+            int y = top + wobbleAmplitude + wobbleOffset;
 
             // images is null when the constructor received null sprites; then only the label is
             // drawn.

@@ -168,34 +168,34 @@ public abstract class Screen {
         this.transparent = transparent;
     }
 
-    public final void setSoftKeys(Sprite img0, Sprite a0,
-            Sprite img1, Sprite a1) {
+    public final void setSoftKeys(Sprite leftImage, Sprite leftSelected,
+            Sprite rightImage, Sprite rightSelected) {
         MenuItem item;
         int x, y, w, h;
 
         removeWidget(LEFT_KEY_ID);
 
-        if (img0 != null) {
-            w = img0.getWidth();
-            h = img0.getHeight();
+        if (leftImage != null) {
+            w = leftImage.getWidth();
+            h = leftImage.getHeight();
 
             x = 0;
             y = GameApp.screenHeight - h;
             // The normal sprite is reused as the disabled image. The pressed sprite becomes the
             // selected image.
-            item = new MenuItem(x, y, img0, a0, img0, LEFT_KEY_ID);
+            item = new MenuItem(x, y, leftImage, leftSelected, leftImage, LEFT_KEY_ID);
             addWidget(item);
         }
 
         removeWidget(RIGHT_KEY_ID);
 
-        if (img1 != null) {
-            w = img1.getWidth();
-            h = img1.getHeight();
+        if (rightImage != null) {
+            w = rightImage.getWidth();
+            h = rightImage.getHeight();
 
             x = GameApp.screenWidth - w;
             y = GameApp.screenHeight - h;
-            item = new MenuItem(x, y, img1, a1, img1, RIGHT_KEY_ID);
+            item = new MenuItem(x, y, rightImage, rightSelected, rightImage, RIGHT_KEY_ID);
             addWidget(item);
         }
     }
@@ -370,11 +370,11 @@ public abstract class Screen {
         return false;
     }
 
-    public boolean handlePointer(Effect es) {
+    public boolean handlePointer(Effect pointerEvent) {
 
-        if (!es.pressed) {
+        if (!pointerEvent.pressed) {
 
-            MenuItem item = widgetAt(es.x, es.y);
+            MenuItem item = widgetAt(pointerEvent.x, pointerEvent.y);
             if (item != null) {
                 if (item.isSelected() || item.isHighlighted()) {
                     deselectAll();
@@ -437,7 +437,7 @@ public abstract class Screen {
         }
 
         // On press, the item under the pointer is only marked; the action fires on release.
-        MenuItem item = widgetAt(es.x, es.y);
+        MenuItem item = widgetAt(pointerEvent.x, pointerEvent.y);
         if (item != null) {
             activateItem(item.getItemId(), true);
             return true;

@@ -61,8 +61,8 @@ import sprite.Sprite;
             if (this.visible == true) {
                 // The horizontal offset is ±5 pixels times the scale, at 5 radians per second of
                 // owner elapsed time.
-                int w = (int) (wobbleScale * wobbleAmplitude * Math.sin(5.0f * this.owner.getElapsed()));
-                int x = left + wobbleAmplitude + w;
+                int wobbleOffset = (int) (wobbleScale * wobbleAmplitude * Math.sin(5.0f * this.owner.getElapsed()));
+                int x = left + wobbleAmplitude + wobbleOffset;
 
                 if (!selected && (images != null) && (images[0] != null)) {
                     Renderer.drawImage(images[0], x, top, Graphics.LEFT | Graphics.TOP);
