@@ -22,14 +22,14 @@ final class AffineTransform
     }
 
     /**
-     * With scale = s and theta = t this builds [[s, -t], [t, s]]. Feeding cos and sin gives a pure
-     * rotation.
+     * With cos = c and sin = s this builds [[c, -s], [s, c]]. Feeding the cos and sin of one angle
+     * gives a pure rotation.
      */
-    public final void setRotation(float theta, float scale)
+    public final void setRotation(float sin, float cos)
     {
-        m00 = scale;
-        m01 = -theta;
-        m10 = theta;
-        m11 = scale;
+        m00 = cos;
+        m01 = -sin;
+        m10 = sin;
+        m11 = cos;
     }
 }
