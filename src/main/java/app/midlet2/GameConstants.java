@@ -1,7 +1,9 @@
 package app.midlet2;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
- * Fixed settings of game B: the font file, its text paddings and the raw key codes that the
+ * Fixed settings of game B: the font file, its text offsets and the raw key codes that the
  * canvas queues without mapping them to game actions.
  */
 public final class GameConstants {
@@ -12,7 +14,7 @@ public final class GameConstants {
 	public static int VCENTER_OFFSET = -8;
 
 	/** The keys '*', '0' and '#', which have no game action. */
-	public static int KEY_SPECIAL_1 = 42;
-	public static int KEY_SPECIAL_2 = 48;
-	public static int KEY_SPECIAL_3 = 35;
+	public static int KEY_SPECIAL_1 = Canvas.KEY_STAR;
+	public static int KEY_SPECIAL_2 = Canvas.KEY_NUM0;
+	public static int KEY_SPECIAL_3 = Canvas.KEY_POUND;
 }
