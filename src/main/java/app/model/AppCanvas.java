@@ -15,18 +15,18 @@ public final class AppCanvas extends BaseCanvas
      */
     static 
     {
-        int keyCodes[] = {
+        int topRowKeys[] = {
                 81, 113, 87, 119, 69, 101, 82, 114, 84, 116, 
                 89, 121, 85, 117, 73, 105, 79, 111, 80, 112
             };
-        int keyCodes2[] = {
+        int bottomRowKeys[] = {
                 90, 122, 88, 120, 67, 99, 86, 118, 66, 98, 
                 78, 110, 77, 109, 44, 46
             };
-        int keyCodes3[] = {
+        int homeRowLeftKeys[] = {
                 65, 97, 83, 115, 68, 100, 70, 102
             };
-        int keyCodes4[] = {
+        int homeRowRightKeys[] = {
                 72, 104, 74, 106, 75, 107, 76, 108
             };
     }
