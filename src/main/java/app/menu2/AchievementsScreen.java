@@ -77,13 +77,13 @@ public final class AchievementsScreen extends BackgroundScreen {
       this.list = new ScrollList(false, (GameApp.screenWidth - this.listWidth) / 2,
          this.listTop, this.listWidth, this.listBottom - this.listTop);
       // Fills the counter, header and description for entry 0.
-      this.pressLeftKey();
+      this.refreshSelection();
    }
 
    /**
     * Refreshes all texts for index; call after every change of index.
     */
-   private void pressLeftKey() {
+   private void refreshSelection() {
       this.counterText = GameApp.primaryFont.toDisplayText(new StringBuffer().append("")
          .append(index + 1).append(" / ").append(26).toString());
       this.headerText = GameApp.gameTexts.getText(OptionsMenu.languageIndex,
@@ -100,35 +100,32 @@ public final class AchievementsScreen extends BackgroundScreen {
 
    @Override
    public final void render() {
-      int xx = GameApp.screenWidth / 2 - this.icons[0].getWidth() / 2;
-      int xy = GameApp.screenHeight / 2 - this.icons[0].getHeight();
-      boolean i;
+      int iconX = GameApp.screenWidth / 2 - this.icons[0].getWidth() / 2;
+      int iconY = GameApp.screenHeight / 2 - this.icons[0].getHeight();
       // Icon 0 is the unlocked image, icon 1 the locked one.
-      if (i = Achievements.isUnlocked(index)) {
-         Renderer.drawImage(this.icons[0], xx, xy, 20);
+      if (Achievements.isUnlocked(index)) {
+         Renderer.drawImage(this.icons[0], iconX, iconY, 20);
       } else {
-         Renderer.drawImage(this.icons[1], xx, xy, 20);
+         Renderer.drawImage(this.icons[1], iconX, iconY, 20);
       }
-      TextUtil.drawText(this.counterText, GameApp.screenWidth >> 1, xy
+      TextUtil.drawText(this.counterText, GameApp.screenWidth >> 1, iconY
          - GameApp.getFont(0).getHeight() / 4 - GameApp.getFont(0).getHeight()
          - GameApp.getFont(0).getHeight() / 4, 33, 0);
-      TextUtil.drawText(this.headerText, GameApp.screenWidth >> 1, xy
+      TextUtil.drawText(this.headerText, GameApp.screenWidth >> 1, iconY
          - GameApp.getFont(0).getHeight() / 4, 33, 0);
       this.list.draw();
    }
 
    @Override
    public final boolean onRightKey() {
-      final AchievementsScreen screen = this;
-
       for (int i = 0; i < 2; ++i) {
          // Both icons are released before leaving; onBlur reloads them if the screen is used
          // again.
-         SpriteCache.releaseSprite(screen.icons[i]);
-         screen.icons[i] = null;
+         SpriteCache.releaseSprite(this.icons[i]);
+         this.icons[i] = null;
       }
 
-      screen.icons = null;
+      this.icons = null;
       Screen.setCurrent(new MainMenuScreen());
       return true;
    }
@@ -139,8 +136,8 @@ public final class AchievementsScreen extends BackgroundScreen {
    }
 
    @Override
-   public final boolean onKeyTwoUp() {
-      // Key up only highlights the arrow; the index changes on the matching key event.
+   public final boolean onArrowLeft() {
+      // A key press only highlights the arrow; the index changes on the matching key event.
       MenuItem item = this.findWidget(100);
       if (item != null) {
          item.setSelected(true);
@@ -150,7 +147,7 @@ public final class AchievementsScreen extends BackgroundScreen {
    }
 
    @Override
-   public final boolean onKeyFiveUp() {
+   public final boolean onArrowRight() {
       MenuItem item = this.findWidget(101);
       if (item != null) {
          item.setSelected(true);
@@ -160,26 +157,26 @@ public final class AchievementsScreen extends BackgroundScreen {
    }
 
    @Override
-   public final boolean onKeyFive() {
+   public final boolean onMoveRight() {
       ++index;
       // Wraps forward: after entry 25 comes entry 0.
       if (index >= 26) {
          index = 0;
       }
 
-      this.pressLeftKey();
+      this.refreshSelection();
       return true;
    }
 
    @Override
-   public final boolean onKeyTwo() {
+   public final boolean onMoveLeft() {
       --index;
       // Wraps backward: before entry 0 comes entry 25.
       if (index < 0) {
          index = 25;
       }
 
-      this.pressLeftKey();
+      this.refreshSelection();
       return true;
    }
 
@@ -189,21 +186,21 @@ public final class AchievementsScreen extends BackgroundScreen {
    }
 
    @Override
-   public final boolean activateItem(int event, boolean implicit) {
+   public final boolean activateItem(int id, boolean pressed) {
       // The parent class gets the first chance; arrow ids are handled only when it declines.
-      if (super.activateItem(event, implicit)) {
+      if (super.activateItem(id, pressed)) {
          return true;
       }
-      if (!implicit) {
+      if (!pressed) {
          // Highlights are cleared so the arrow pressed does not stay selected.
          this.deselectAll();
-         if (event == 100) {
-            this.onKeyTwo();
+         if (id == 100) {
+            this.onMoveLeft();
             return true;
          }
 
-         if (event == 101) {
-            this.onKeyFive();
+         if (id == 101) {
+            this.onMoveRight();
             return true;
          }
       }

@@ -56,7 +56,7 @@ public final class GalaxyMenu extends BackgroundScreen {
         this.addWidget(leftArrow);
 
         // Sets the image and OK visibility for the restored galaxy before the first frame.
-        pressLeftKey();
+        refreshSelection();
     }
 
     public final void onShow() {
@@ -68,7 +68,7 @@ public final class GalaxyMenu extends BackgroundScreen {
      * Refreshes unlock state for the current galaxy; each needs 15 more coins, e.g. galaxy 2 needs
      * 30.
      */
-    private void pressLeftKey() {
+    private void refreshSelection() {
         this.unlocked = CareerData.getCoins() >= galaxyIndex * 15;
 
         if (this.unlocked) {
@@ -113,7 +113,7 @@ public final class GalaxyMenu extends BackgroundScreen {
             // Stored one-based: galaxy index 0 is stored as 1.
             LevelManager.secondCount = galaxyIndex + 1;
             SpriteCache.releaseSprite(this.galaxyImage);
-            // PlanetLevelMenu receives the zero-based galaxy index as its planetIndex.
+            // PlanetLevelMenu receives the zero-based galaxy index as its galaxyIndex.
             Screen.setCurrent(new PlanetLevelMenu(galaxyIndex));
         }
         return true;
@@ -122,24 +122,24 @@ public final class GalaxyMenu extends BackgroundScreen {
     /**
      * Next galaxy, wrapping from 2 back to 0.
      */
-    public final boolean onKeyFive() {
+    public final boolean onMoveRight() {
         galaxyIndex++;
         if (galaxyIndex >= 3) {
             galaxyIndex = 0;
         }
-        pressLeftKey();
+        refreshSelection();
         return true;
     }
 
     /**
      * Previous galaxy, wrapping from 0 to 2.
      */
-    public final boolean onKeyTwo() {
+    public final boolean onMoveLeft() {
         galaxyIndex--;
         if (galaxyIndex < 0) {
             galaxyIndex = 2;
         }
-        pressLeftKey();
+        refreshSelection();
         return true;
     }
 
@@ -150,7 +150,7 @@ public final class GalaxyMenu extends BackgroundScreen {
     /**
      * Highlights the left arrow as feedback for key 2.
      */
-    public final boolean onKeyTwoUp() {
+    public final boolean onArrowLeft() {
         MenuItem leftArrow = this.findWidget(100);
         if (leftArrow != null) {
             leftArrow.setSelected(true);
@@ -159,7 +159,7 @@ public final class GalaxyMenu extends BackgroundScreen {
         return false;
     }
 
-    public final boolean onKeyFiveUp() {
+    public final boolean onArrowRight() {
         MenuItem rightArrow = this.findWidget(101);
         if (rightArrow != null) {
             rightArrow.setSelected(true);
@@ -169,21 +169,21 @@ public final class GalaxyMenu extends BackgroundScreen {
     }
 
     /**
-     * Taps on arrows arrive with mode false; the base class gets first chance, and ids 100 and 101
+     * Taps on arrows arrive with pressed false; the base class gets first chance, and ids 100 and 101
      * map to the same handlers as keys 2 and 5.
      */
-    public final boolean activateItem(int id, boolean mode) {
-        if (super.activateItem(id, mode)) {
+    public final boolean activateItem(int id, boolean pressed) {
+        if (super.activateItem(id, pressed)) {
             return true;
         }
-        if (!mode) {
+        if (!pressed) {
             this.deselectAll();
             if (id == 100) {
-                onKeyTwo();
+                onMoveLeft();
                 return true;
             }
             if (id == 101) {
-                onKeyFive();
+                onMoveRight();
                 return true;
             }
         }

@@ -28,7 +28,7 @@ extends BackgroundScreen
     private static int selectedPowerUp = 0;
     
     /**
-     * Set by pressLeftKey for the current slot; onSelect buys only while it is true.
+     * Set by refreshSelection for the current slot; onSelect buys only while it is true.
      */
     private boolean canActivate = false;
     
@@ -140,16 +140,16 @@ extends BackgroundScreen
         
         // The arrows sit one icon width either side of centre. Example: width 240, icon 40, arrow
         // 16 gives left x 64 and right x 160.
-        int ly = (GameApp.screenWidth/2) - icons[0].getWidth() -  MenuImages.arrowLeft.getWidth();
-        int ry = (GameApp.screenWidth/2) + icons[0].getWidth();
+        int leftX = (GameApp.screenWidth/2) - icons[0].getWidth() -  MenuImages.arrowLeft.getWidth();
+        int rightX = (GameApp.screenWidth/2) + icons[0].getWidth();
         
         SelectorItem selector;
-        selector = new SelectorItem( ry , arrowYPos , MenuImages.arrowRight , MenuImages.arrowRightSelected , 101);
+        selector = new SelectorItem( rightX , arrowYPos , MenuImages.arrowRight , MenuImages.arrowRightSelected , 101);
         selector.setOwner( this);
         selector.setWobbleScale(1.0f);
         addWidget( selector);
         
-        selector = new SelectorItem( ly , arrowYPos , MenuImages.arrowLeft , MenuImages.arrowLeftSelected, 100);
+        selector = new SelectorItem( leftX , arrowYPos , MenuImages.arrowLeft , MenuImages.arrowLeftSelected, 100);
         selector.setOwner( this);
         selector.setWobbleScale(-1.0f);
         addWidget( selector);        
@@ -157,7 +157,7 @@ extends BackgroundScreen
         
         int okHeight = MenuImages.okButton.getHeight();
         // Sets up the description and soft keys for slot 0 before the first frame is drawn.
-        pressLeftKey();       
+        refreshSelection();       
     }
     
         
@@ -165,13 +165,13 @@ extends BackgroundScreen
      * Refreshes the description and the buy soft key for the current slot; it must be called after
      * every change to the selection or after a purchase.
      */
-    private void pressLeftKey()
+    private void refreshSelection()
     {
         // The result is not used.
         String s = GameApp.primaryFont.formatText( "" + (selectedPowerUp + 1) + " / " + 12 );
      
-        String SID = "TID_POWERUP_SHORT_DESCRIPTION_" + selectedPowerUp;
-        description = GameApp.gameTexts.getText(OptionsMenu.languageIndex, SID);
+        String textId = "TID_POWERUP_SHORT_DESCRIPTION_" + selectedPowerUp;
+        description = GameApp.gameTexts.getText(OptionsMenu.languageIndex, textId);
         // the first 9 slots are upgradeable power-ups, the rest are bonuses bought by count
         if ( selectedPowerUp < 9)
         {
@@ -350,31 +350,31 @@ extends BackgroundScreen
             }
 
             // Re-checks affordability and the level cap after the purchase.
-            pressLeftKey();
+            refreshSelection();
             return true;
         }
         return false;
     }
     
-    public final boolean onKeyTwoUp()
+    public final boolean onArrowLeft()
     {
-        // Id 100 is the left arrow and id 101 the right; the key-up handlers only highlight the
+        // Id 100 is the left arrow and id 101 the right; the key press handlers only highlight the
         // arrow.
-        MenuItem s = this.findWidget(100);
-        if ( s != null)
+        MenuItem arrow = this.findWidget(100);
+        if ( arrow != null)
         {
-            s.setSelected(true);
+            arrow.setSelected(true);
             return true;
         }
         return false;
     }
     
-    public final boolean onKeyFiveUp()
+    public final boolean onArrowRight()
     {
-        MenuItem s = this.findWidget(101);
-        if ( s != null)
+        MenuItem arrow = this.findWidget(101);
+        if ( arrow != null)
         {
-            s.setSelected(true);
+            arrow.setSelected(true);
             return true;
         }
         return false;
@@ -383,7 +383,7 @@ extends BackgroundScreen
     /**
      * Moves forward, skipping slots 3 and 7, and wraps from 11 to 0.
      */
-    public final boolean onKeyFive()
+    public final boolean onMoveRight()
     {
         selectedPowerUp++;
         // slots 3 and 7 are never offered
@@ -396,14 +396,14 @@ extends BackgroundScreen
         if(selectedPowerUp >= 12)
             selectedPowerUp = 0;
 
-        pressLeftKey();
+        refreshSelection();
         return true;
     }
     
     /**
      * Moves back, skipping 7 and 3, and wraps from below 0 to 11.
      */
-    public final boolean onKeyTwo()
+    public final boolean onMoveLeft()
     {
         selectedPowerUp--;
         if ( selectedPowerUp == 3)
@@ -415,7 +415,7 @@ extends BackgroundScreen
         if(selectedPowerUp < 0)
             selectedPowerUp = 11;
         
-        pressLeftKey();
+        refreshSelection();
         return true;
     }
     
@@ -438,12 +438,12 @@ extends BackgroundScreen
             deselectAll();
             if ( id == 100 )
             {
-                onKeyTwo();
+                onMoveLeft();
                 return true;
             }
             if ( id == 101 )
             {
-                onKeyFive();
+                onMoveRight();
                 return true;
             }
 

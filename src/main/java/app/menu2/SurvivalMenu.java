@@ -57,7 +57,7 @@ public final class SurvivalMenu extends BackgroundScreen {
         leftArrow.setWobbleScale(-1.0f);
         this.addWidget(leftArrow);
 
-        pressLeftKey();
+        refreshSelection();
     }
 
     public final void onShow() {
@@ -65,7 +65,7 @@ public final class SurvivalMenu extends BackgroundScreen {
         this.availableHeight = this.panelHeight;
     }
 
-    private void pressLeftKey() {
+    private void refreshSelection() {
         // Uses the flag at the same index, so the achievements array must hold at least nine
         // entries.
         this.unlocked = CareerData.achievements[levelIndex];
@@ -134,24 +134,24 @@ public final class SurvivalMenu extends BackgroundScreen {
     /**
      * Next level, wrapping from 8 back to 0.
      */
-    public final boolean onKeyFive() {
+    public final boolean onMoveRight() {
         levelIndex++;
         if (levelIndex >= 9) {
             levelIndex = 0;
         }
-        pressLeftKey();
+        refreshSelection();
         return true;
     }
 
     /**
      * Previous level, wrapping from 0 to 8.
      */
-    public final boolean onKeyTwo() {
+    public final boolean onMoveLeft() {
         levelIndex--;
         if (levelIndex < 0) {
             levelIndex = 8;
         }
-        pressLeftKey();
+        refreshSelection();
         return true;
     }
 
@@ -159,7 +159,7 @@ public final class SurvivalMenu extends BackgroundScreen {
         return onLeftKey();
     }
 
-    public final boolean onKeyTwoUp() {
+    public final boolean onArrowLeft() {
         MenuItem leftArrow = this.findWidget(100);
         if (leftArrow != null) {
             leftArrow.setSelected(true);
@@ -168,7 +168,7 @@ public final class SurvivalMenu extends BackgroundScreen {
         return false;
     }
 
-    public final boolean onKeyFiveUp() {
+    public final boolean onArrowRight() {
         MenuItem rightArrow = this.findWidget(101);
         if (rightArrow != null) {
             rightArrow.setSelected(true);
@@ -178,20 +178,20 @@ public final class SurvivalMenu extends BackgroundScreen {
     }
 
     /**
-     * Arrow taps with mode false step the level like keys 2 and 5.
+     * Arrow taps with pressed false step the level like keys 2 and 5.
      */
-    public final boolean activateItem(int id, boolean mode) {
-        if (super.activateItem(id, mode)) {
+    public final boolean activateItem(int id, boolean pressed) {
+        if (super.activateItem(id, pressed)) {
             return true;
         }
-        if (!mode) {
+        if (!pressed) {
             this.deselectAll();
             if (id == 100) {
-                onKeyTwo();
+                onMoveLeft();
                 return true;
             }
             if (id == 101) {
-                onKeyFive();
+                onMoveRight();
                 return true;
             }
         }

@@ -4,6 +4,7 @@ import app.model.Effect;
 import app.model.GameApp;
 import app.model.KeyEvent;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import sprite.Renderer;
 import sprite.Sprite;
 
@@ -167,34 +168,34 @@ public abstract class Screen {
         this.transparent = transparent;
     }
 
-    public final void setSoftKeys(Sprite img0, Sprite a0,
-            Sprite img1, Sprite a1) {
+    public final void setSoftKeys(Sprite leftImage, Sprite leftSelected,
+            Sprite rightImage, Sprite rightSelected) {
         MenuItem item;
         int x, y, w, h;
 
         removeWidget(LEFT_KEY_ID);
 
-        if (img0 != null) {
-            w = img0.getWidth();
-            h = img0.getHeight();
+        if (leftImage != null) {
+            w = leftImage.getWidth();
+            h = leftImage.getHeight();
 
             x = 0;
             y = GameApp.screenHeight - h;
             // The normal sprite is reused as the disabled image. The pressed sprite becomes the
             // selected image.
-            item = new MenuItem(x, y, img0, a0, img0, LEFT_KEY_ID);
+            item = new MenuItem(x, y, leftImage, leftSelected, leftImage, LEFT_KEY_ID);
             addWidget(item);
         }
 
         removeWidget(RIGHT_KEY_ID);
 
-        if (img1 != null) {
-            w = img1.getWidth();
-            h = img1.getHeight();
+        if (rightImage != null) {
+            w = rightImage.getWidth();
+            h = rightImage.getHeight();
 
             x = GameApp.screenWidth - w;
             y = GameApp.screenHeight - h;
-            item = new MenuItem(x, y, img1, a1, img1, RIGHT_KEY_ID);
+            item = new MenuItem(x, y, rightImage, rightSelected, rightImage, RIGHT_KEY_ID);
             addWidget(item);
         }
     }
@@ -238,11 +239,11 @@ public abstract class Screen {
         return pressLeftKey();
     }
 
-    public boolean onKeyTwoUp() {
+    public boolean onArrowLeft() {
         return false;
     }
 
-    public boolean onKeyFiveUp() {
+    public boolean onArrowRight() {
         return false;
     }
 
@@ -262,10 +263,10 @@ public abstract class Screen {
         return false;
     }
 
-    public boolean activateItem(int id, boolean state) {
+    public boolean activateItem(int id, boolean pressed) {
         MenuItem item;
         
-        if (state) {
+        if (pressed) {
             item = findWidget(id);
             deselectAll();
             item.setSelected(true);
@@ -284,11 +285,11 @@ public abstract class Screen {
         return false;
     }
 
-    public boolean onKeyTwo() {
+    public boolean onMoveLeft() {
         return false;
     }
 
-    public boolean onKeyFive() {
+    public boolean onMoveRight() {
         return false;
     }
 
@@ -312,25 +313,25 @@ public abstract class Screen {
                 return onRightKey();
             }
 
-            // Codes 8, 1, 6, 2 and 5 are compared as raw values.
-            if (k.keyCode == 8) {
+            // The other codes are the game actions the canvas queued for the key.
+            if (k.keyCode == Canvas.FIRE) {
                 return onSelect();
             }
 
-            if (k.keyCode == 1) {
+            if (k.keyCode == Canvas.UP) {
                 return onMoveUp();
             }
 
-            if (k.keyCode == 6) {
+            if (k.keyCode == Canvas.DOWN) {
                 return onMoveDown();
             }
 
-            if (k.keyCode == 2) {
-                return onKeyTwo();
+            if (k.keyCode == Canvas.LEFT) {
+                return onMoveLeft();
             }
 
-            if (k.keyCode == 5) {
-                return onKeyFive();
+            if (k.keyCode == Canvas.RIGHT) {
+                return onMoveRight();
             }
 
         } else {
@@ -343,23 +344,23 @@ public abstract class Screen {
                 return pressRightKey();
             }
 
-            if (k.keyCode == 8) {
+            if (k.keyCode == Canvas.FIRE) {
                 return onFireKey();
             }
 
-            if (k.keyCode == 2) {
-                return onKeyTwoUp();
+            if (k.keyCode == Canvas.LEFT) {
+                return onArrowLeft();
             }
 
-            if (k.keyCode == 5) {
-                return onKeyFiveUp();
+            if (k.keyCode == Canvas.RIGHT) {
+                return onArrowRight();
             }
 
-            if (k.keyCode == 6) {
+            if (k.keyCode == Canvas.DOWN) {
                 return onArrowDown();
             }
 
-            if (k.keyCode == 1) {
+            if (k.keyCode == Canvas.UP) {
                 return onArrowUp();
             }
 
@@ -369,11 +370,11 @@ public abstract class Screen {
         return false;
     }
 
-    public boolean handlePointer(Effect es) {
+    public boolean handlePointer(Effect pointerEvent) {
 
-        if (!es.pressed) {
+        if (!pointerEvent.pressed) {
 
-            MenuItem item = widgetAt(es.x, es.y);
+            MenuItem item = widgetAt(pointerEvent.x, pointerEvent.y);
             if (item != null) {
                 if (item.isSelected() || item.isHighlighted()) {
                     deselectAll();
@@ -436,7 +437,7 @@ public abstract class Screen {
         }
 
         // On press, the item under the pointer is only marked; the action fires on release.
-        MenuItem item = widgetAt(es.x, es.y);
+        MenuItem item = widgetAt(pointerEvent.x, pointerEvent.y);
         if (item != null) {
             activateItem(item.getItemId(), true);
             return true;

@@ -223,7 +223,7 @@ public final class OptionsMenu extends TiledScreen {
 		} else if  (index == ITEM_VIBRATION) {
 			vibrationOn = !vibrationOn;
 			if (vibrationOn) {
-				BaseMidlet.vibrate2(100);
+				BaseMidlet.vibrate(100);
 			}
 		} else if (index == ITEM_RESET) {
 			Screen.setCurrent(new ResetAppDataDialog());
@@ -243,7 +243,7 @@ public final class OptionsMenu extends TiledScreen {
 			
 			dialog.setTitle(GameApp.gameTexts.lookup(languageIndex, "TID_HELP"));
 			String msg = GameApp.gameTexts.lookup(languageIndex, "TID_HELP_TEXT"); 
-			if(GameApp.isReady){
+			if(GameApp.hasPointerEvents){
 				msg = msg + GameApp.gameTexts.lookup(languageIndex,
 			    		"TID_HELP_CONTROLS_TS");
 			    					
@@ -286,13 +286,13 @@ public final class OptionsMenu extends TiledScreen {
 		return true;
 	}
 
-	public final boolean activateItem(int index, boolean notify) {
+	public final boolean activateItem(int id, boolean pressed) {
 	
-		if (notify)
-			return super.activateItem(index, notify);
+		if (pressed)
+			return super.activateItem(id, pressed);
 		
-		// When notify is false, index arrives offset by 1000, so subtracting gives the item index.
-		onItemSelected(index - 1000);
+		// When pressed is false, id arrives offset by 1000, so subtracting gives the item index.
+		onItemSelected(id - 1000);
 		return true;
 	}
 

@@ -5,9 +5,8 @@ import app.menu2.LanguageMenu;
 import app.menu2.MainMenuScreen;
 import app.menu2.PauseMenu;
 import app.menu2.SoundPrompt;
-import app.menu2.SplashScreen2;
+import app.menu2.LoadingScreen;
 import app.menu3.Screen;
-import app.midlet2.BaseCanvas;
 import app.midlet2.BaseMidlet;
 import app.midlet2.GameConstants;
 import app.midlet2.MenuImages;
@@ -25,8 +24,6 @@ import sprite.Sprite;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-
 /**
  * Static hub for the game: screen size, fonts, text table, sound, app state and the per-frame loop
  * all live here as shared statics.
@@ -37,10 +34,10 @@ public final class GameApp
 
     public static int screenWidth;
     public static int screenHeight;
-    public static boolean isReady;
-    public static Font2 primaryFont;
-    private static Font2 secondaryFont;
-    private static Font2 tertiaryFont;
+    public static boolean hasPointerEvents;
+    public static BitmapFont primaryFont;
+    private static BitmapFont secondaryFont;
+    private static BitmapFont tertiaryFont;
     public static TextTable gameTexts;
     public static SoundManager soundPlayer;
     public static boolean localeMissing;
@@ -52,7 +49,7 @@ public final class GameApp
     static
     {
         message = new String();
-        isReady = false;
+        hasPointerEvents = false;
         primaryFont = null;
         secondaryFont = null;
         tertiaryFont = null;
@@ -93,7 +90,7 @@ public final class GameApp
 
     public static int softKeyRight;
 
-    public static Font2 getFont(int fontId)
+    public static BitmapFont getFont(int fontId)
     {
         switch (fontId)
         {
@@ -138,7 +135,7 @@ public final class GameApp
 
     public static String demoUrl;
 
-    public static void showTitleScreen()
+    public static void showPauseMenu()
     {
         PauseMenu pauseMenu = new PauseMenu();
         pauseMenu.setParent(null);
@@ -148,19 +145,19 @@ public final class GameApp
     public static void showMainMenu()
     {
         appState = 3;
-        Screen.setCurrent((Screen)new MainMenuScreen());
+        Screen.setCurrent(new MainMenuScreen());
     }
 
     public static void showSoundPrompt()
     {
         SoundPrompt sp = new SoundPrompt(gameTexts.lookup(OptionsMenu.languageIndex, "GAME_TITLE"), gameTexts
                 .lookup(OptionsMenu.languageIndex, "TID_ENABLE_SOUND"), 0xFF1B191B, "/sndTube", 4, 100L);
-        Screen.setCurrent((Screen)sp);
+        Screen.setCurrent(sp);
     }
 
     public static void showLoadingScreen()
     {
-        Screen.setCurrent(new SplashScreen2());
+        Screen.setCurrent(new LoadingScreen());
     }
 
     public static int pendingState;
@@ -190,10 +187,10 @@ public final class GameApp
         {
             // Fonts must load before the text table, because TextTable.readGlyphString maps each
             // char through primaryFont. All three font slots share this one font.
-            primaryFont = Font2.load(GameConstants.FONT_PATH, null);
-            primaryFont.paddingX = 0;
-            primaryFont.paddingY = GameConstants.PADDING_Y;
-            primaryFont.paddingBottom = GameConstants.PADDING_BOTTOM;
+            primaryFont = BitmapFont.load(GameConstants.FONT_PATH, null);
+            primaryFont.topOffset = 0;
+            primaryFont.bottomOffset = GameConstants.BOTTOM_OFFSET;
+            primaryFont.vcenterOffset = GameConstants.VCENTER_OFFSET;
             secondaryFont = primaryFont;
             tertiaryFont = primaryFont;
             // A fixed seed makes random give the same sequence on every run.
@@ -268,12 +265,12 @@ public final class GameApp
         }
         else
         {
-            ((BaseCanvas)BaseMidlet.gameState).visible = true;
+            BaseMidlet.canvas.visible = true;
             // Music is resumed only after the first show of the canvas. firstShow is then cleared
             // so later shows resume it.
-            if (soundPlayer != null && !((BaseCanvas)BaseMidlet.gameState).firstShow)
+            if (soundPlayer != null && !BaseMidlet.canvas.firstShow)
                 soundPlayer.resumeMusic();
-            ((BaseCanvas)BaseMidlet.gameState).firstShow = false;
+            BaseMidlet.canvas.firstShow = false;
         }
         paused = false;
     }
@@ -292,24 +289,24 @@ public final class GameApp
         return 1;
     }
 
-    public static boolean isBusy()
+    public static boolean isLeftHeld()
     {
-        return ((BaseCanvas)BaseMidlet.gameState).isLeftHeld();
+        return BaseMidlet.canvas.isLeftHeld();
     }
 
-    public static boolean isLoading()
+    public static boolean isRightHeld()
     {
-        return ((BaseCanvas)BaseMidlet.gameState).isRightHeld();
+        return BaseMidlet.canvas.isRightHeld();
     }
 
-    public static boolean isDirty()
+    public static boolean isUpHeld()
     {
-        return ((BaseCanvas)BaseMidlet.gameState).isUpHeld();
+        return BaseMidlet.canvas.isUpHeld();
     }
 
-    public static boolean isWaiting()
+    public static boolean isDownHeld()
     {
-        return ((BaseCanvas)BaseMidlet.gameState).isDownHeld();
+        return BaseMidlet.canvas.isDownHeld();
     }
 
     public static void pause()
@@ -381,8 +378,8 @@ public final class GameApp
      */
     public static void paintFrame()
     {
-        screenWidth = ((Displayable)BaseMidlet.gameState).getWidth();
-        screenHeight = ((Displayable)BaseMidlet.gameState).getHeight();
+        screenWidth = BaseMidlet.canvas.getWidth();
+        screenHeight = BaseMidlet.canvas.getHeight();
         if (!isLandscape())
         {
             frameCounter++;
@@ -518,7 +515,7 @@ public final class GameApp
             // Outside the main menu, a screen is forced so that play does not resume unseen after
             // rotating back.
             if (appState != 3 && Screen.getCurrent() == null)
-                showTitleScreen();
+                showPauseMenu();
 
             Renderer.setColor(0x000000);
             Renderer.setClip(0, 0, screenHeight, screenWidth);

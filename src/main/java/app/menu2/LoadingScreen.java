@@ -1,7 +1,6 @@
 package app.menu2;
 
 import app.menu3.Screen;
-import app.midlet2.BaseCanvas;
 import app.midlet2.BaseMidlet;
 import app.midlet2.OptionsMenu;
 import app.model.GameApp;
@@ -14,13 +13,13 @@ import sprite.SpriteCache;
 /**
  * Shows the splash and a loading text, then loads the application data and moves to the main menu.
  */
-public final class SplashScreen2 extends Screen {
+public final class LoadingScreen extends Screen {
 
     private Sprite icon = null;
     private float elapsed = 0.0f;
     private int frames = 0;
 
-    public SplashScreen2() {
+    public LoadingScreen() {
         super();
 
         this.icon = SpriteCache.getSprite("/menu/splash.png");
@@ -62,10 +61,10 @@ public final class SplashScreen2 extends Screen {
         // before the menu opens.
         if (elapsed > 4.0f && frames > 2 
             ) {
-            Screen.setCurrent((Screen) null);
+            Screen.setCurrent(null);
             
             // When the canvas is hidden, music is stopped instead of started.
-            if (!((BaseCanvas)BaseMidlet.gameState).visible )
+            if (!BaseMidlet.canvas.visible )
                 GameApp.soundPlayer.stopMusic();
             else
             {

@@ -4,6 +4,7 @@ import app.midlet2.ResourceLoader;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import javax.microedition.lcdui.Graphics;
 import sprite.Renderer;
 import sprite.Sprite;
 import sprite.SpriteCache;
@@ -12,7 +13,7 @@ import sprite.SpriteCache;
  * Bitmap font made of a square grid of glyph cells in one sprite. Strings are drawn from glyph
  * indices, not from characters.
  */
-public final class Font2
+public final class BitmapFont
 {
     private Sprite glyphImage;
 
@@ -32,9 +33,9 @@ public final class Font2
 
     private int[] glyphWidth;
     private int spacing;
-    public int paddingX;
-    public int paddingY;
-    public int paddingBottom;
+    public int topOffset;
+    public int bottomOffset;
+    public int vcenterOffset;
 
     public final int getCellHeight()
     {
@@ -49,17 +50,17 @@ public final class Font2
     /**
      * Returns null on any read or resource error. The spritePath argument is never passed on.
      */
-    public static Font2 load(String path, String spritePath)
+    public static BitmapFont load(String path, String spritePath)
     {
-        Font2 aFont = new Font2();
+        BitmapFont font = new BitmapFont();
 
         try
         {
             InputStream in = ResourceLoader.getResource(path);
             DataInputStream dis = new DataInputStream(in);
-            aFont.readGlyphs(dis, null);
+            font.readGlyphs(dis, null);
             dis.close();
-            return aFont;
+            return font;
         }
         catch (Exception e)
         {
@@ -70,7 +71,7 @@ public final class Font2
      * Format: an int-length sprite name, then a source width used for scaling, a grid side N, and
      * N*N records of (short code, int x, int y, int width).
      */
-    private Font2 readGlyphs(DataInputStream dis, String spritePath)
+    private BitmapFont readGlyphs(DataInputStream dis, String spritePath)
         throws IOException
     {
         byte bytes[] = new byte[dis.readInt()];
@@ -175,18 +176,18 @@ public final class Font2
         int offset = 0;
         int xPos = x;
         int yPos = y;
-        // The 0x10, 0x20 and 2 flags add paddingX, paddingY and paddingBottom to y. Flag 8
-        // right-aligns, and 1 centres when 8 is not set.
-        if ((anchor & 0x10) != 0)
-            yPos += paddingX;
-        if ((anchor & 0x20) != 0)
-            yPos += paddingY;
-        if ((anchor & 2) != 0)
-            yPos += paddingBottom;
-        if ((anchor & 8) != 0)
+        // The TOP, BOTTOM and VCENTER flags add topOffset, bottomOffset and vcenterOffset to y.
+        // RIGHT right-aligns, and HCENTER centres when RIGHT is not set.
+        if ((anchor & Graphics.TOP) != 0)
+            yPos += topOffset;
+        if ((anchor & Graphics.BOTTOM) != 0)
+            yPos += bottomOffset;
+        if ((anchor & Graphics.VCENTER) != 0)
+            yPos += vcenterOffset;
+        if ((anchor & Graphics.RIGHT) != 0)
             xPos -= measureSubstring(s, offset, stringLength);
         else
-        if ((anchor & 1) != 0)
+        if ((anchor & Graphics.HCENTER) != 0)
             xPos -= measureSubstring(s, offset, stringLength) / 2;
         for (int currentPos = offset; currentPos < offset + stringLength; currentPos++)
         {
