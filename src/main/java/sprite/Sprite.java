@@ -41,7 +41,7 @@ public final class Sprite {
         Image img = null;
         
         try {
-            TriggerManager.triggerCheck3(path);
+            TriggerManager.triggerCheck(path);
             img = Image.createImage(BundleManager.rewriteResource2(path));
         } catch (Exception e) {
         }

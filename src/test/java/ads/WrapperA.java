@@ -83,7 +83,7 @@ public abstract class WrapperA {
                 return !FastTrigger.globalIgnore;
             }
         });
-        FastTrigger.triggerCheck2("/map_1_1.txt");
+        FastTrigger.triggerCheck("/map_1_1.txt");
         play();
     }
 

@@ -166,7 +166,7 @@ public class TriggerManager {
 	 * rule sets globalIgnore, shows the ad a second later and starts that rule's cooldown; later
 	 * rules are not checked.
 	 */
-	public static void triggerCheck3(Object paramObject) {
+	public static void triggerCheck(Object paramObject) {
 		if ((debug) && ((paramObject instanceof String))) {
 			System.out.println(new StringBuffer().append("Debug. triggerCheck() parameter is: ").append((String) paramObject).toString());
 			System.out.println(new StringBuffer().append("Debug. FASTTrigger.FASTGlobalIgnore: ")

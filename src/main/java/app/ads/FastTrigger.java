@@ -247,7 +247,7 @@ public class FastTrigger
      * Checks whether a played resource matches a trigger rule and, if so,
      * shows the ad screen
      */
-    public static void triggerCheck2( final Object soundToTest )
+    public static void triggerCheck( final Object soundToTest )
     {
         if( debug && soundToTest instanceof String )
         {

@@ -40,7 +40,7 @@ public final class SpriteImage {
 		try {
 			String s = p_path;
 
-			FastTrigger.triggerCheck2(s);
+			FastTrigger.triggerCheck(s);
 
 			// The resource name is rewritten before opening, so p_path need not be the literal
 			// resource name.

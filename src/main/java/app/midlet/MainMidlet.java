@@ -137,7 +137,7 @@ public class MainMidlet extends MIDlet implements Runnable {
      */
     private String readProperty(final String s) {
         try {
-            FastTrigger.triggerCheck2(s);
+            FastTrigger.triggerCheck(s);
             return this.getAppProperty(BundleManager.rewriteJadParam1(s));
         }
         catch (Exception ex) {

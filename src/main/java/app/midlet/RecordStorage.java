@@ -84,7 +84,7 @@ public final class RecordStorage {
                 try {
                     // This cast holds only for instances made by openForWrite.
                     final byte[] byteArray = ((ByteArrayOutputStream) this.outputStream).toByteArray();
-                    FastTrigger.triggerCheck2(this.storeName);
+                    FastTrigger.triggerCheck(this.storeName);
                     final RecordStore recordStore = BundleManager.rewriteOpenRecordStore1(
                         this.storeName, true
                     );

@@ -14,7 +14,7 @@ public final class ResourceLoader {
     public static InputStream openResource(String resource) {
         // Needs MainMidlet.instance set by init. Before that call this throws.
         Class owner = MainMidlet.getInstance().getClass();
-        FastTrigger.triggerCheck2(resource);
+        FastTrigger.triggerCheck(resource);
         return owner.getResourceAsStream(BundleManager.rewriteResource1(resource));
     }
 

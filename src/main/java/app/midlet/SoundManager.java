@@ -95,7 +95,7 @@ public final class SoundManager {
             String key = "supports.mixing";
             // The property key goes through the ad trigger check like a sound name, so a rule
             // matching it can schedule the ad screen.
-            FastTrigger.triggerCheck2(key);
+            FastTrigger.triggerCheck(key);
             String value = System.getProperty(key);
             // A missing property gives null, so compareTo throws and the method returns false with
             // mixingSupported unchanged.
@@ -154,7 +154,7 @@ public final class SoundManager {
                 Class aClass = this.getClass();
                 // Each launch attempt goes through the trigger check, so one failed call with
                 // several retries can test the rules several times.
-                FastTrigger.triggerCheck2(fileName);
+                FastTrigger.triggerCheck(fileName);
                 String rewname = BundleManager.rewriteResource1(fileName);
                 player = Manager.createPlayer(aClass.getResourceAsStream(rewname), "audio/midi");
                 // A loop count of -1 repeats the track until it is stopped.

@@ -133,7 +133,7 @@ public class BaseMidlet extends MIDlet implements Runnable {
 	private String readAppProperty(String key) {
 		String val;
 		try {
-			TriggerManager.triggerCheck3(key);
+			TriggerManager.triggerCheck(key);
 			// The key is passed through BundleManager before lookup, so jad names may differ from
 			// the keys callers give. Any exception yields null.
 			val = getAppProperty(BundleManager.rewriteJadParam2(key));

@@ -99,7 +99,7 @@ public final class RecordStorage {
                     ByteArrayOutputStream out = (ByteArrayOutputStream) output;
                     byte[] data = out.toByteArray();
                     
-                    TriggerManager.triggerCheck3(recordName);
+                    TriggerManager.triggerCheck(recordName);
                     // The write side reopens the store with create true and writes record 1 if it
                     // exists, otherwise adds it, keeping a single record.
                     RecordStore store = BundleManager.rewriteOpenRecordStore2(recordName, true);

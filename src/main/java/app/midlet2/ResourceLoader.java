@@ -22,7 +22,7 @@ public final class ResourceLoader {
         // Resources are resolved relative to the running midlet class, and the name is passed
         // through BundleManager.rewriteResource2 before lookup.
         Class cls = BaseMidlet.getInstance().getClass();
-        TriggerManager.triggerCheck3(strRes);
+        TriggerManager.triggerCheck(strRes);
         return cls.getResourceAsStream(BundleManager.rewriteResource2(strRes));    	
     }
 

@@ -77,7 +77,7 @@ public final class SoundManager {
             }
 
             // Create the player and start playback
-          TriggerManager.triggerCheck3(fname);
+          TriggerManager.triggerCheck(fname);
            
           // Any playing track is stopped before this line, so only one music player is held at a
           // time.
@@ -168,7 +168,7 @@ public final class SoundManager {
 
     public final boolean checkMixingSupport() {
         try {
-        	TriggerManager.triggerCheck3("supports.mixing");
+        	TriggerManager.triggerCheck("supports.mixing");
            	  // Throws when the property is absent because getProperty returns null, so the method
            	  // then returns false and mixingSupported stays unchanged.
            	  mixingSupported = System.getProperty("supports.mixing").compareTo("true")==0;

@@ -65,7 +65,7 @@ public class StartEndTest {
                 return !TriggerManager.globalIgnore;
             }
         });
-        TriggerManager.triggerCheck3("/map_1_1.lrs");
+        TriggerManager.triggerCheck("/map_1_1.lrs");
         assertTrue(Soft.await(AdScreen.class) instanceof AdScreen);
         Phone.key(Canvas.KEY_NUM5);
         assertTrue(Phone.waitFor(10000, playing()));

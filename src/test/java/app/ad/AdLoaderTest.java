@@ -84,7 +84,7 @@ public class AdLoaderTest {
                 return !TriggerManager.globalIgnore;
             }
         });
-        TriggerManager.triggerCheck3("/map_1_1.lrs");
+        TriggerManager.triggerCheck("/map_1_1.lrs");
         play();
         awaitPixel(5, 100, 0x1a237e);
         assertTrue(server.requests.toString().indexOf("showat=mid&zoneid=1002") >= 0);

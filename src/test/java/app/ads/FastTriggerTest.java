@@ -29,7 +29,7 @@ public class FastTriggerTest extends WrapperA {
         awaitCall("start ad done");
 
         Displayable view = Phone.current();
-        FastTrigger.triggerCheck2("/map_1_2.txt");
+        FastTrigger.triggerCheck("/map_1_2.txt");
         Thread.sleep(1200);
         assertTrue(FastTrigger.globalIgnore);
         assertTrue(FastTrigger.rules[1].matches("/map_1_2.txt"));
@@ -40,7 +40,7 @@ public class FastTriggerTest extends WrapperA {
                 return !FastTrigger.globalIgnore;
             }
         });
-        FastTrigger.triggerCheck2("/map_1_1.txt");
+        FastTrigger.triggerCheck("/map_1_1.txt");
         assertFalse(FastTrigger.rules[0].matches("/map_1_1.txt"));
         play();
         awaitCommand("Skip Ad");
