@@ -282,7 +282,7 @@ public class FastTrigger
                         globalIgnore = true;
                         //show the ad screen after a second
                         Timer timer = new Timer();
-                        timer.schedule( new AdSwitchTask( timer ), 1000 );
+                        timer.schedule( new ShowAdTask( timer ), 1000 );
                         rules[i].arm();
                         return;
                     }

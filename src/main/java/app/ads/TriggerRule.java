@@ -131,7 +131,7 @@ public class TriggerRule
             {
                 //schedule new timer
                 timer = new Timer();
-                task = new RuleCountTask( this, limit, this );
+                task = new TriggerRuleTask( this, limit, this );
                 // The task runs every second. Once armed is false, matches refuses until the count
                 // task re-arms the rule.
                 timer.schedule( task, 1, 1000 );

@@ -2,7 +2,7 @@ package app.ads;
 
 import java.util.TimerTask;
 
-public class RuleCountTask extends TimerTask
+public class TriggerRuleTask extends TimerTask
 {
 
     /** Limit ticks **/
@@ -18,7 +18,7 @@ public class RuleCountTask extends TimerTask
      * @param parent Parent
      * @param i Ticks until enable trigger again
      */
-    public RuleCountTask(TriggerRule parent, long i, TriggerRule r) {
+    public TriggerRuleTask(TriggerRule parent, long i, TriggerRule r) {
         this.parent = parent;
         this.limit = 0;
         this.ticks = 0;
@@ -26,7 +26,7 @@ public class RuleCountTask extends TimerTask
         this.rule = r;
     }
 
-    private RuleCountTask(TriggerRule parent) {
+    private TriggerRuleTask(TriggerRule parent) {
         this.parent = parent;
         limit = 0;
         ticks = 0;

@@ -5,12 +5,12 @@ import java.util.TimerTask;
 
 import javax.microedition.lcdui.Display;
 
- final class AdSwitchTask extends TimerTask
+ final class ShowAdTask extends TimerTask
 {
     private final Timer timer;
 
 
-    AdSwitchTask( Timer timer )
+    ShowAdTask( Timer timer )
     {
 	this.timer = timer;
     }

@@ -3,9 +3,9 @@ package ads.trigger;
 /**
  * Worker thread whose constructor and run body do nothing.
  */
-public class NamedWorker extends Thread {
+public class NamedThread extends Thread {
 
-	public NamedWorker(String paramString) {
+	public NamedThread(String paramString) {
 	}
 
 	public void run() {
