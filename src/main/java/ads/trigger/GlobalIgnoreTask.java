@@ -3,39 +3,39 @@ package ads.trigger;
 import java.util.TimerTask;
 
 /**
- * Once-a-second task that keeps TriggerManager.globalIgnore true until threshold ticks have
+ * Once-a-second task that keeps TriggerManager.globalIgnore true until limit ticks have
  * passed, then clears it.
  */
 public class GlobalIgnoreTask extends TimerTask {
-	private final TriggerManager owner;
-	private long threshold;
+	private final TriggerManager parent;
+	private long limit;
 	private long ticks;
-	private TriggerManager parent;
+	private TriggerManager trigger;
 
-	public GlobalIgnoreTask(TriggerManager paramTriggerManager, long paramLong, TriggerManager paramTriggerManager1) {
-		owner = paramTriggerManager;
-		threshold = 0L;
+	public GlobalIgnoreTask(TriggerManager parent, long limit, TriggerManager trigger) {
+		this.parent = parent;
+		this.limit = 0L;
 		ticks = 0L;
-		threshold = paramLong;
-		parent = paramTriggerManager1;
+		this.limit = limit;
+		this.trigger = trigger;
 	}
 
-	private GlobalIgnoreTask(TriggerManager paramTriggerManager) {
-		owner = paramTriggerManager;
-		threshold = 0L;
+	private GlobalIgnoreTask(TriggerManager parent) {
+		this.parent = parent;
+		limit = 0L;
 		ticks = 0L;
 	}
 
 	/**
-	 * With a one-second period, threshold 15 clears the flag on the fifteenth run; threshold 0 or
+	 * With a one-second period, limit 15 clears the flag on the fifteenth run; limit 0 or
 	 * less never matches, so the flag stays set.
 	 */
 	public void run() {
 		ticks += 1L;
 		try {
-			if (ticks == threshold) {
+			if (ticks == limit) {
 				cancel();
-				parent.checkTimer.cancel();
+				trigger.checkTimer.cancel();
 				TriggerManager.globalIgnore = false;
 				ticks = 0L;
 			} else {

@@ -3,26 +3,26 @@ package ads.trigger;
 import java.util.TimerTask;
 
 /**
- * Once-a-second cooldown for one rule: keeps it disabled until threshold ticks, then re-enables it
+ * Once-a-second cooldown for one rule: keeps it disabled until limit ticks, then re-enables it
  * and stops the rule's timer.
  */
 public class TriggerRuleTask extends TimerTask {
-	private final TriggerRule owner;
-	private long threshold;
+	private final TriggerRule parent;
+	private long limit;
 	private long ticks;
-	private TriggerRule parent;
+	private TriggerRule rule;
 
-	public TriggerRuleTask(TriggerRule paramTriggerRule, long paramLong, TriggerRule paramTriggerRule1) {
-		owner = paramTriggerRule;
-		threshold = 0L;
+	public TriggerRuleTask(TriggerRule parent, long limit, TriggerRule rule) {
+		this.parent = parent;
+		this.limit = 0L;
 		ticks = 0L;
-		threshold = paramLong;
-		parent = paramTriggerRule1;
+		this.limit = limit;
+		this.rule = rule;
 	}
 
-	private TriggerRuleTask(TriggerRule paramTriggerRule) {
-		owner = paramTriggerRule;
-		threshold = 0L;
+	private TriggerRuleTask(TriggerRule parent) {
+		this.parent = parent;
+		limit = 0L;
 		ticks = 0L;
 	}
 
@@ -31,17 +31,17 @@ public class TriggerRuleTask extends TimerTask {
 			ticks += 1L;
 			// With delay 30 the rule is enabled again on the thirtieth run; a delay of 0 or less
 			// never re-enables it.
-			if (ticks == threshold) {
+			if (ticks == limit) {
 				cancel();
-				parent.timer.cancel();
-				TriggerRule.setEnabled(parent, true);
+				rule.timer.cancel();
+				TriggerRule.setEnabled(rule, true);
 				ticks = 0L;
 			} else {
-				TriggerRule.setEnabled(parent, false);
+				TriggerRule.setEnabled(rule, false);
 			}
 		} catch (Exception localException) {
-			TriggerRule.setEnabled(parent, true);
-			parent.timer = null;
+			TriggerRule.setEnabled(rule, true);
+			rule.timer = null;
 			ticks = 0L;
 		}
 	}

@@ -22,14 +22,14 @@ public class GlobalIgnoreTask extends TimerTask
 
     /**
      * @param parent Parent
-     * @param i Ticks until enable trigger again
+     * @param limit Ticks until enable trigger again
      */
-    public GlobalIgnoreTask( FastTrigger parent, long i, FastTrigger trigger )
+    public GlobalIgnoreTask( FastTrigger parent, long limit, FastTrigger trigger )
     {
         this.parent = parent;
         this.limit = 0;
         this.ticks = 0;
-        this.limit = i;
+        this.limit = limit;
         this.trigger = trigger;
     }
 

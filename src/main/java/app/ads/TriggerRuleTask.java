@@ -16,14 +16,14 @@ public class TriggerRuleTask extends TimerTask
 
     /**
      * @param parent Parent
-     * @param i Ticks until enable trigger again
+     * @param limit Ticks until enable trigger again
      */
-    public TriggerRuleTask(TriggerRule parent, long i, TriggerRule r) {
+    public TriggerRuleTask(TriggerRule parent, long limit, TriggerRule rule) {
         this.parent = parent;
         this.limit = 0;
         this.ticks = 0;
-        this.limit = i;
-        this.rule = r;
+        this.limit = limit;
+        this.rule = rule;
     }
 
     private TriggerRuleTask(TriggerRule parent) {
