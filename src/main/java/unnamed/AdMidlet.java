@@ -48,23 +48,22 @@ public class AdMidlet extends BaseAdMidlet implements Track, AdCallback {
 			}
 		} catch (Exception ex) {
 		}
-		String str1 = null;
-		str1 = getAppProperty(BundleManager.rewriteJadParam2("FAST-debug"));
-		if (str1 != null) {
+		String appProperty = getAppProperty(BundleManager.rewriteJadParam2("FAST-debug"));
+		if (appProperty != null) {
 			// Debug is on only for this exact value; any other present value turns it off.
-			if (str1.equals("perpetuum-debug")) {
+			if (appProperty.equals("perpetuum-debug")) {
 				TriggerManager.debug = true;
 			} else {
 				TriggerManager.debug = false;
 			}
 		}
 		// Only this value turns off pausing the game during ads.
-		str1 = getAppProperty(BundleManager.rewriteJadParam2("FAST-pauseOnAd"));
-		if ((str1 != null) && (str1.equals("perpetuum-no"))) {
+		appProperty = getAppProperty(BundleManager.rewriteJadParam2("FAST-pauseOnAd"));
+		if ((appProperty != null) && (appProperty.equals("perpetuum-no"))) {
 			TriggerManager.pauseOnAd = false;
 		}
-		str1 = getAppProperty(BundleManager.rewriteJadParam2("FAST-excludeDialog"));
-		if ((str1 != null) && (str1.equals("perpetuum-yes"))) {
+		appProperty = getAppProperty(BundleManager.rewriteJadParam2("FAST-excludeDialog"));
+		if ((appProperty != null) && (appProperty.equals("perpetuum-yes"))) {
 			TriggerManager.excludeDialog = false;
 		}
 		resumeRequest();
@@ -94,9 +93,9 @@ public class AdMidlet extends BaseAdMidlet implements Track, AdCallback {
 			if (TriggerManager.screenBusy) {
 				return;
 			}
-			AdScreen localMenuScreen = new AdScreen(this);
-			Display.getDisplay(this).setCurrent(localMenuScreen);
-			localMenuScreen.start();
+			AdScreen screen = new AdScreen(this);
+			Display.getDisplay(this).setCurrent(screen);
+			screen.start();
 		}
 	}
 
@@ -109,12 +108,12 @@ public class AdMidlet extends BaseAdMidlet implements Track, AdCallback {
 	/**
 	 * Records the request and shows a final canvas instead of finishing here.
 	 */
-	public void destroyApp(boolean paramBoolean) {
-		this.destroyAccepted = paramBoolean;
+	public void destroyApp(boolean unconditional) {
+		this.destroyAccepted = unconditional;
 		this.ended = true;
-		AdScreen localMenuScreen = new AdScreen(this);
-		Display.getDisplay(this).setCurrent(localMenuScreen);
-		localMenuScreen.startMenu();
+		AdScreen screen = new AdScreen(this);
+		Display.getDisplay(this).setCurrent(screen);
+		screen.startMenu();
 	}
 
 	/**
@@ -240,24 +239,24 @@ public class AdMidlet extends BaseAdMidlet implements Track, AdCallback {
 			TriggerManager.instance.resetIgnoreTimer();
 		}
 		this.adScreen = adScreen;
-		String str1 = "start";
+		String showAt = "start";
 		if (this.ended) {
-			str1 = "end";
+			showAt = "end";
 		} else if (this.started) {
-			str1 = "mid";
+			showAt = "mid";
 		}
 		try {
 			Hashtable configHashTable = new Hashtable();
-			String str2 = getAppProperty(BundleManager.rewriteJadParam2("FAST-GameID"));
+			String zoneId = getAppProperty(BundleManager.rewriteJadParam2("FAST-GameID"));
 			// An empty id is not rejected; a missing property throws and takes the fallback below.
-			if (str2.length() == 0)
+			if (zoneId.length() == 0)
 				;
-			configHashTable.put("zoneId", str2);
+			configHashTable.put("zoneId", zoneId);
 			configHashTable.put("viewMandatory",
 					"true");
-			configHashTable.put("showAt", str1);
+			configHashTable.put("showAt", showAt);
 
-			AdLoader ad = new AdLoader(this, configHashTable);
+			new AdLoader(this, configHashTable);
 		} catch (Exception localException) {
 			System.out.println("LoadVservAd Exception");
 			localException.printStackTrace();

@@ -13,7 +13,7 @@ public class BaseAdMidlet extends MIDlet {
 	public void pauseApp() {
 	}
 
-	public void destroyApp(boolean paramBoolean) {
+	public void destroyApp(boolean unconditional) {
 	}
 
 	public void restoreScreen() {

@@ -5,7 +5,7 @@ package ads.trigger;
  */
 public class NamedThread extends Thread {
 
-	public NamedThread(String paramString) {
+	public NamedThread(String name) {
 	}
 
 	public void run() {

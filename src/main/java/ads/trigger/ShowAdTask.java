@@ -12,14 +12,14 @@ import javax.microedition.lcdui.Display;
 final class ShowAdTask extends TimerTask {
 	private final Timer timer;
 
-	ShowAdTask(Timer paramTimer) {
-		timer = paramTimer;
+	ShowAdTask(Timer timer) {
+		this.timer = timer;
 	}
 
 	public void run() {
-		AdScreen localGameCanvas2 = new AdScreen(TriggerManager.adCallback);
-		Display.getDisplay(TriggerManager.midlet).setCurrent(localGameCanvas2);
-		localGameCanvas2.start();
+		AdScreen screen = new AdScreen(TriggerManager.adCallback);
+		Display.getDisplay(TriggerManager.midlet).setCurrent(screen);
+		screen.start();
 		timer.cancel();
 	}
 }

@@ -31,18 +31,18 @@ public class TriggerManager {
 	 * Returns the string without every occurrence of the character; on failure (for example null
 	 * input) returns the input unchanged.
 	 */
-	public static String removeChar(String paramString, char paramChar) {
+	public static String removeChar(String original, char toRemove) {
 		try {
 			String str = "";
-			for (int i = 0; i < paramString.length(); i++) {
-				if (paramString.charAt(i) != paramChar) {
-					str = new StringBuffer().append(str).append(paramString.charAt(i)).toString();
+			for (int i = 0; i < original.length(); i++) {
+				if (original.charAt(i) != toRemove) {
+					str = new StringBuffer().append(str).append(original.charAt(i)).toString();
 				}
 			}
 			return str;
 		} catch (Exception localException) {
 		}
-		return paramString;
+		return original;
 	}
 
 	/**
@@ -90,27 +90,27 @@ public class TriggerManager {
 	 * delimiter gives one element. Empty input or any error gives null.
 	 */
 	@SuppressWarnings("unchecked")
-	public Vector splitByDelimiter(String paramString1, String paramString2) {
-		if (paramString1.length() < 1) {
+	public Vector splitByDelimiter(String input, String delimiter) {
+		if (input.length() < 1) {
 			return null;
 		}
 		try {
-			Vector localVector = new Vector();
-			String str = paramString1;
+			Vector words = new Vector();
+			String str = input;
 			while (str.length() > 0) {
-				int i = str.indexOf(paramString2);
+				int i = str.indexOf(delimiter);
 				if (i == -1) {
-					localVector.addElement(str);
-					return localVector;
+					words.addElement(str);
+					return words;
 				}
-				if (str.startsWith(paramString2)) {
-					str = str.substring(paramString2.length());
+				if (str.startsWith(delimiter)) {
+					str = str.substring(delimiter.length());
 				} else {
-					localVector.addElement(str.substring(0, i));
-					str = str.substring(i + paramString2.length());
+					words.addElement(str.substring(0, i));
+					str = str.substring(i + delimiter.length());
 				}
 			}
-			return localVector;
+			return words;
 		} catch (Exception localException) {
 			return null;
 		}
@@ -124,9 +124,9 @@ public class TriggerManager {
 	 * rules. "none" or a value under two characters leaves rules unset; parse failures null the
 	 * rules. The instance is published in every case, including the early returns.
 	 */
-	public TriggerManager(AdCallback paramApp2) {
+	public TriggerManager(AdCallback callback) {
 		midlet = null;
-		adCallback = paramApp2;
+		adCallback = callback;
 		midlet = (MIDlet) adCallback;
 		setInstance();
 		try {
@@ -143,10 +143,10 @@ public class TriggerManager {
 				return;
 			}
 			str = removeChar(str, ' ').trim();
-			Vector localVector = splitByDelimiter(str, ",");
-			rules = new TriggerRule[localVector.size()];
-			for (int i = 0; i < localVector.size(); i++) {
-				rules[i] = new TriggerRule(this, (String) localVector.elementAt(i));
+			Vector ruleTexts = splitByDelimiter(str, ",");
+			rules = new TriggerRule[ruleTexts.size()];
+			for (int i = 0; i < ruleTexts.size(); i++) {
+				rules[i] = new TriggerRule(this, (String) ruleTexts.elementAt(i));
 			}
 		} catch (Exception localException2) {
 			globalIgnoreSeconds = 15L;
@@ -166,9 +166,9 @@ public class TriggerManager {
 	 * rule sets globalIgnore, shows the ad a second later and starts that rule's cooldown; later
 	 * rules are not checked.
 	 */
-	public static void triggerCheck(Object paramObject) {
-		if ((debug) && ((paramObject instanceof String))) {
-			System.out.println(new StringBuffer().append("Debug. triggerCheck() parameter is: ").append((String) paramObject).toString());
+	public static void triggerCheck(Object name) {
+		if ((debug) && ((name instanceof String))) {
+			System.out.println(new StringBuffer().append("Debug. triggerCheck() parameter is: ").append((String) name).toString());
 			System.out.println(new StringBuffer().append("Debug. FASTTrigger.FASTGlobalIgnore: ")
 					.append(globalIgnore).toString());
 		}
@@ -177,22 +177,22 @@ public class TriggerManager {
 			return;
 		}
 		try {
-			if (paramObject == null) {
+			if (name == null) {
 				return;
 			}
 			if (rules == null) {
 				return;
 			}
-			if ((paramObject instanceof String)) {
-				String str = (String) paramObject;
+			if ((name instanceof String)) {
+				String str = (String) name;
 				if (!str.startsWith("/")) {
 					str = new StringBuffer().append("/").append(str).toString();
 				}
 				for (int i = 0; i < rules.length; i++) {
 					if (rules[i].matches(str)) {
 						globalIgnore = true;
-						Timer localTimer = new Timer();
-						localTimer.schedule(new ShowAdTask(localTimer), 1000L);
+						Timer timer = new Timer();
+						timer.schedule(new ShowAdTask(timer), 1000L);
 						rules[i].start();
 						return;
 					}

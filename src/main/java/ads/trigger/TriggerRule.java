@@ -19,16 +19,15 @@ public class TriggerRule {
 
 	// A rule reads "pattern:seconds"; '*' makes it a substring match, '?' matches any single character.
 	// A rule that does not parse gets a pattern no name matches, so it is skipped.
-	public TriggerRule(TriggerManager paramTriggerManager, String paramString) {
-		owner = paramTriggerManager;
+	public TriggerRule(TriggerManager owner, String ruleText) {
+		this.owner = owner;
 		enabled = true;
 		wildcard = false;
-		String str = paramString;
 		try {
-			paramString = TriggerManager.removeChar(paramString, ' ');
-			paramString = paramString.trim();
-			pattern = paramString.substring(0, paramString.indexOf(":"));
-			delay = Long.parseLong(paramString.substring(paramString.indexOf(":") + 1, paramString.length()));
+			ruleText = TriggerManager.removeChar(ruleText, ' ');
+			ruleText = ruleText.trim();
+			pattern = ruleText.substring(0, ruleText.indexOf(":"));
+			delay = Long.parseLong(ruleText.substring(ruleText.indexOf(":") + 1, ruleText.length()));
 			if (pattern.indexOf("*") == -1) {
 				wildcard = false;
 			} else {
@@ -77,10 +76,10 @@ public class TriggerRule {
 	 * Compares position by position, '?' matching any character. Input shorter than the pattern
 	 * throws from charAt.
 	 */
-	private boolean matchWildcard(String paramString) {
+	private boolean matchesWildcard(String name) {
 		int i = 0;
 		while (i < pattern.length()) {
-			if ((i >= paramString.length()) || ((pattern.charAt(i) != '?') && (pattern.charAt(i) != paramString.charAt(i)))) {
+			if ((i >= name.length()) || ((pattern.charAt(i) != '?') && (pattern.charAt(i) != name.charAt(i)))) {
 				break;
 			}
 			i++;
@@ -92,26 +91,26 @@ public class TriggerRule {
 	}
 
 	/**
-	 * Disabled rules never match. A pattern with a '?' anywhere is compared by matchWildcard.
+	 * Disabled rules never match. A pattern with a '?' anywhere is compared by matchesWildcard.
 	 */
-	public boolean matches(String paramString) {
+	public boolean matches(String name) {
 		if (!enabled) {
 			return false;
 		}
 		if (pattern.indexOf("?") >= 0) {
-			return matchWildcard(paramString);
+			return matchesWildcard(name);
 		}
 		if (wildcard) {
-			if (paramString.indexOf(pattern) >= 0) {
+			if (name.indexOf(pattern) >= 0) {
 				return true;
 			}
 			return false;
 		}
-		if (paramString.equals(pattern)) {
+		if (name.equals(pattern)) {
 			return true;
 		}
 		// Callers prefix inputs with "/", so pattern "menu" also matches "/menu".
-		if (paramString.equals(new StringBuffer().append("/").append(pattern).toString())) {
+		if (name.equals(new StringBuffer().append("/").append(pattern).toString())) {
 			return true;
 		}
 		return false;
@@ -120,8 +119,8 @@ public class TriggerRule {
 	/**
 	 * Lets TriggerRuleTask flip the private flag; returns the value it set.
 	 */
-	static boolean setEnabled(TriggerRule paramTriggerRule, boolean paramBoolean) {
-		paramTriggerRule.enabled = paramBoolean;
-		return paramBoolean;
+	static boolean setEnabled(TriggerRule rule, boolean enabled) {
+		rule.enabled = enabled;
+		return enabled;
 	}
 }

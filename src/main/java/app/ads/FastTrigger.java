@@ -217,13 +217,13 @@ public class FastTrigger
             // The value "none", or any value shorter than 2 characters, leaves rules null.
             if( moduleTrg.equals( "none" ) || moduleTrg.length() < 2 )
                 return;
-            String rule2 = FastTrigger.removeChar( moduleTrg, ' ' ).trim();
-            Vector rulesAry = split( rule2, "," );
+            String ruleList = FastTrigger.removeChar( moduleTrg, ' ' ).trim();
+            Vector ruleTexts = split( ruleList, "," );
             // If split returns null, the exception handler leaves the trigger off with rules null.
-            rules = new TriggerRule[rulesAry.size()];
-            for ( int i = 0; i < rulesAry.size(); i++ )
+            rules = new TriggerRule[ruleTexts.size()];
+            for ( int i = 0; i < ruleTexts.size(); i++ )
             {
-                rules[i] = new TriggerRule( this, (String) rulesAry.elementAt( i ) );
+                rules[i] = new TriggerRule( this, (String) ruleTexts.elementAt( i ) );
             }
         }
         catch ( Exception e )
