@@ -211,9 +211,9 @@ public class AdMidlet extends BaseAdMidlet implements Track, AdCallback {
 	public void onMidAdFinished() {
 		TriggerManager.screenBusy = false;
 		if (this.started) {
-			if (this.adScreen.getCurrent2() != null) {
+			if (this.adScreen.getPreviousDisplay() != null) {
 				Display.getDisplay(this).setCurrent(
-						this.adScreen.getCurrent2());
+						this.adScreen.getPreviousDisplay());
 			}
 			resumeScreen();
 			this.adScreen.dispose();

@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class AdScreen extends Canvas implements Runnable {
 
-   public static boolean embedded =true;
+   public static boolean directMode =true;
 	AdCallback host;
 	public boolean locked = false;
 	private MIDlet midlet;
@@ -78,13 +78,13 @@ public class AdScreen extends Canvas implements Runnable {
 	private final int iconGame = 10;
 
 	private int[] palette;
-	private final int colorCount = 4;
+	private final int maxLabels = 4;
 	private final int colorNone = 0;
-	private final int scoreLimit = 24;
-	private final int timeLimit = 20;
-	private final int levelLimit = 21;
-	private final int lifeLimit = 22;
-	private final int bonusLimit = 23;
+	private final int imageCount = 24;
+	private final int imageBackdrop = 20;
+	private final int imageBar = 21;
+	private final int imageButtonOff = 22;
+	private final int imageButtonOn = 23;
 
 	private Image[] images;
 
@@ -118,25 +118,25 @@ public class AdScreen extends Canvas implements Runnable {
 	private long repeatDeadline = 0;
 	private boolean wrapScroll = false;
 	private boolean hasSubmenu = false;
-	private final int stateInit = 0, stateOne = 1, stateTwo = 2;
+	private final int stateIntro = 0, stateLoading = 1, stateMainMenu = 2;
 	private final int kindZero = 0,  kindOne = 1, kindTwo = 2, kindThree = 3;
 	private final int fontSize = 14;
 	private final int noneIndex = -1;
-	private final int itemKindA = 0, itemKindB = 1, itemKindC = 2, itemKindD = 3;
+	private final int itemTitle = 0, itemPlay = 1, itemMoreGames = 2, itemExit = 3;
 	
-	public Displayable current=null;
+	public Displayable previousDisplay=null;
 	
-	public Displayable getCurrent2() {
-		return current;
+	public Displayable getPreviousDisplay() {
+		return previousDisplay;
 	}
 
 	public AdScreen(AdCallback host) {
 		super();
 		this.host = host;
-		if(embedded)
-			current=null;
+		if(directMode)
+			previousDisplay=null;
 		else
-			current=Display.getDisplay((MIDlet)host).getCurrent();
+			previousDisplay=Display.getDisplay((MIDlet)host).getCurrent();
 	}	
 
 	protected void sizeChanged(int w, int h) {
@@ -149,8 +149,8 @@ public class AdScreen extends Canvas implements Runnable {
 		titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		settings = new String[10];
 		palette = new int[11];
-		images = new Image[24];
-		labels = new String[4];
+		images = new Image[imageCount];
+		labels = new String[maxLabels];
 		playerNames = new String[2];
 		for(int n=0; n < 2; n++)
 			playerNames[n] = "";
@@ -261,7 +261,7 @@ public class AdScreen extends Canvas implements Runnable {
 	}
 	
 	int handlePointer(int y) {
-		if(state == stateOne)  return -1;
+		if(state == stateLoading)  return -1;
 		else if(y >= listY && y < listY+(itemCount*rowHeight)) {
 			selected = (y - listY)/rowHeight;
 			return selected;
@@ -330,18 +330,18 @@ public class AdScreen extends Canvas implements Runnable {
 
 		loadSettings();
 
-		if(embedded) {
+		if(directMode) {
 			setState(0);
 		}
 		else if(TriggerManager.excludeDialog){
 			setState(0);
 		} else {
-			setState(stateOne);
+			setState(stateLoading);
 		}
 		thread = new Thread(this);
 		thread.start();
 
-		if(!embedded){
+		if(!directMode){
 			host.onPauseRequest();
 		}
 	}
@@ -431,9 +431,9 @@ public class AdScreen extends Canvas implements Runnable {
 			bomSeen = true;
 			atStreamStart = true;
 			InputStream jad = this.getClass().getResourceAsStream(unnamed.BundleManager.rewriteResource2(basePath + "/lang.txt"));
-			// Reads exactly colorCount (4) lines into labels; a missing file or short file leaves
+			// Reads exactly maxLabels (4) lines into labels; a missing file or short file leaves
 			// later labels null or empty, and the catch swallows the failure.
-			for(int i = 0; i < colorCount; i++) {
+			for(int i = 0; i < maxLabels; i++) {
 				StringBuffer buff = new StringBuffer();
 				int temp = readChar(jad);
 				// Skips a single line-break char left from the previous line, so CRLF endings do
@@ -448,9 +448,9 @@ public class AdScreen extends Canvas implements Runnable {
 		} catch(Throwable t) {}
 
 		try {
-			try { images[levelLimit] = Image.createImage(unnamed.BundleManager.rewriteResource2(basePath + "/bar.png")); } catch(Throwable t) {} 
-			try { images[lifeLimit] = Image.createImage(unnamed.BundleManager.rewriteResource2(basePath + "/button_off.png")); } catch(Throwable t) {} 
-			try { images[bonusLimit] = Image.createImage(unnamed.BundleManager.rewriteResource2(basePath + "/button_on.png")); } catch(Throwable t) {}
+			try { images[imageBar] = Image.createImage(unnamed.BundleManager.rewriteResource2(basePath + "/bar.png")); } catch(Throwable t) {} 
+			try { images[imageButtonOff] = Image.createImage(unnamed.BundleManager.rewriteResource2(basePath + "/button_off.png")); } catch(Throwable t) {} 
+			try { images[imageButtonOn] = Image.createImage(unnamed.BundleManager.rewriteResource2(basePath + "/button_on.png")); } catch(Throwable t) {}
 
 			titleHeight = titleFont.getHeight();
 			bodyHeight = bodyFont.getHeight();
@@ -484,7 +484,7 @@ public class AdScreen extends Canvas implements Runnable {
 		padY = Math.max(1, height/70);
 
 		rowStep = bodyHeight + padY;
-		rowHeight = imageHeight(bonusLimit) + padY + padY;
+		rowHeight = imageHeight(imageButtonOn) + padY + padY;
 		listTop = padY;
 		listPad = padY;
 		rowTop = listPad + rowHeight;
@@ -495,8 +495,8 @@ public class AdScreen extends Canvas implements Runnable {
 		bottomLimit = footerY - padY;
 		listSpan = bottomLimit -listY;
 		listHeight = bottomLimit - listStart;
-		listWidth = width - (imageWidth(levelLimit) << 1);
-		arrowOffset = ((imageWidth(levelLimit) << 2) /3);	
+		listWidth = width - (imageWidth(imageBar) << 1);
+		arrowOffset = ((imageWidth(imageBar) << 2) /3);	
    	}
    
    	/**
@@ -569,7 +569,7 @@ public class AdScreen extends Canvas implements Runnable {
 
 		switch(s) {
 			case 0:
-			case stateTwo:
+			case stateMainMenu:
 				selected = 0;
 				break;
 		}
@@ -726,10 +726,10 @@ public class AdScreen extends Canvas implements Runnable {
 	 */
 	private void drawBarCap(Graphics g, int i, int x, int y) {
 
-		if(images[levelLimit] != null) {
-			int w = images[levelLimit].getWidth();
+		if(images[imageBar] != null) {
+			int w = images[imageBar].getWidth();
 			g.setClip(x, y, w, w);
-			g.drawImage(images[levelLimit], x, y - i * w, 0);
+			g.drawImage(images[imageBar], x, y - i * w, 0);
 		}
 	}
 
@@ -744,10 +744,10 @@ public class AdScreen extends Canvas implements Runnable {
 		g.fillRect(0, y, width, size);
 	
 		if(gradient) {			
-			if(images[levelLimit] != null) {
-				int w = images[levelLimit].getWidth();
-				for(int x = 0; x < colorCount-1; x++)
-					drawBarCap(g, 7 + x, width - (w * (colorCount-1 - x)) - 1, top);
+			if(images[imageBar] != null) {
+				int w = images[imageBar].getWidth();
+				for(int x = 0; x < maxLabels-1; x++)
+					drawBarCap(g, 7 + x, width - (w * (maxLabels-1 - x)) - 1, top);
 			}
 		}
 		g.setClip(0, 0, width, height);
@@ -759,8 +759,8 @@ public class AdScreen extends Canvas implements Runnable {
 		// Keeps the thumb inside the track: value is clamped so value + step never exceeds max.
 		if(step + value > max)
 			value = max - step;
-		if(max > step && images[levelLimit] != null) {
-			w = images[levelLimit].getWidth();
+		if(max > step && images[imageBar] != null) {
+			w = images[imageBar].getWidth();
 			for(x = 1; x <h / w; x++)
 				drawBarCap(g, 2, offset, y + x * w);
 			drawBarCap(g, 0, offset, y);
@@ -859,13 +859,13 @@ public class AdScreen extends Canvas implements Runnable {
 				}
 
 				for(int i=index; i < itemCount && top <= height; i++, top += rowHeight) {
-					g.drawImage(images[i == selected ? bonusLimit : lifeLimit], (width - imageWidth(bonusLimit))>>1, top, 0);
-					int ty = top + ((imageHeight(bonusLimit) - titleHeight)>>1);
+					g.drawImage(images[i == selected ? imageButtonOn : imageButtonOff], (width - imageWidth(imageButtonOn))>>1, top, 0);
+					int ty = top + ((imageHeight(imageButtonOn) - titleHeight)>>1);
 					
 					int textWidth = drawShadowedText(g, labels[menuTable[state][i+2]], palette[i == selected ? 1 : 2], width>>1, ty, 17);
 					
 					if(i == selected) {
-						ty = top + ((imageHeight(bonusLimit)  - titleHeight)>>1);
+						ty = top + ((imageHeight(imageButtonOn)  - titleHeight)>>1);
 						drawShadowedText(g, ">", palette[1], ((width - textWidth)>>1) -padX - (arrowPhase>>2) -titleFont.stringWidth(">"), ty, 20);
 						drawShadowedText(g, "<", palette[1], ((width + textWidth)>>1) + padX + (arrowPhase>>2), ty, 20);
 					
@@ -883,11 +883,11 @@ public class AdScreen extends Canvas implements Runnable {
 
 		switch(state) {
 		case 0:
-		case stateTwo:
+		case stateMainMenu:
 			drawMenu(g, -1, -1, -1);
 			break;
 			
-		case stateOne:
+		case stateLoading:
 			drawMenu(g, 1, -1, -1);
 			break;
 			
@@ -919,9 +919,9 @@ public class AdScreen extends Canvas implements Runnable {
 	private String[] settings;
 
 	private final int[][] menuTable = {
-			{ -1, -1, itemKindB, itemKindC}			
+			{ -1, -1, itemPlay, itemMoreGames}			
 			,{ -1, -1, -1}						// Game (dummy)
-			,{ -1, -1, itemKindD, itemKindC}
+			,{ -1, -1, itemExit, itemMoreGames}
 	};
 	
 	private String decodeUtf8(String s) {
@@ -979,16 +979,16 @@ public class AdScreen extends Canvas implements Runnable {
 			selected = scrollTo(selected, 1);
 		} else if(pendingKey == keyFire) {
 			switch(state) {			
-				case stateTwo:
+				case stateMainMenu:
 				case 0: // Main Menu
 				{				
 					// Menu rows hold item ids from index 2, so selected maps to
 					// menuTable[state][2+selected].
 					switch(menuTable[state][2+selected]) {
-						case itemKindB: // Game
-							setState(stateOne);
+						case itemPlay: // Game
+							setState(stateLoading);
 							break;
-						case itemKindC:  // More Games
+						case itemMoreGames:  // More Games
 							try {
 								if(settings[5] != null) {
 									// stopGame ends the ad screen whether or not the request
@@ -1000,8 +1000,8 @@ public class AdScreen extends Canvas implements Runnable {
 								stopGame();
 							}
 							break;
-						case itemKindD:
-							setState(stateOne);
+						case itemExit:
+							setState(stateLoading);
 						break;
 					}
 					break;
@@ -1081,7 +1081,7 @@ public class AdScreen extends Canvas implements Runnable {
 		// Loop exits when ready turns false, which stopGame, resetToMenu, onExit and dispose all
 		// do after releasing resources.
 		while(ready) {
-			if(state != stateOne)
+			if(state != stateLoading)
 				handleInput();
 			if(!ready)
 				break;

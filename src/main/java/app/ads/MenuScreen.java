@@ -149,11 +149,11 @@ public class MenuScreen extends Canvas implements Runnable {
     private final int modeRun = 1;
     private final int modePause = 2;
     
-    // Sub-states
-    private final int subNone = 0x00; // 0
-    private final int subFirst = 1;
-    private final int subSecond = 2;
-    private final int subThird = 3;
+    // Label indices of the menu items
+    private final int itemTitle = 0x00; // 0
+    private final int itemPlay = 1;
+    private final int itemMoreGames = 2;
+    private final int itemExit = 3;
     
     private final int maxLength = 14;
     private final int noSelection = -1;
@@ -165,9 +165,9 @@ public class MenuScreen extends Canvas implements Runnable {
     
     // Menu Configuration Table (State Flow Definition)
     int[][] menuTable = {
-        { noSelection, noSelection, subFirst, subSecond },
+        { noSelection, noSelection, itemPlay, itemMoreGames },
         { noSelection, noSelection, noSelection },
-        { noSelection, noSelection, subThird, subSecond }
+        { noSelection, noSelection, itemExit, itemMoreGames }
     };
     
     public Displayable getPreviousDisplay() {
@@ -1089,10 +1089,10 @@ public class MenuScreen extends Canvas implements Runnable {
                     // The value is the label index stored for the selected button. That index, not
                     // the button's position, chooses the action.
                     switch (this.menuTable[this.currentState][2 + this.selectedItem]) {
-                        case 1:
+                        case itemPlay:
                             this.changeState(stateLoading);
                             break;
-                        case 2:
+                        case itemMoreGames:
                             try {
                                 // The request runs only if the property at the current state index
                                 // is present. It then opens the URL-like property at index 5 and
@@ -1105,7 +1105,7 @@ public class MenuScreen extends Canvas implements Runnable {
                                 this.abortCanvas();
                             }
                             break;
-                        case 3:
+                        case itemExit:
                             this.changeState(stateLoading);
                             break;
                     }

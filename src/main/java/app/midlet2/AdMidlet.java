@@ -151,9 +151,9 @@ public class AdMidlet extends BaseMidlet implements Track, AdCallback {
 	
 	private void startGame() {
 		try {
-			// The first start after an embedded ad builds a fresh canvas and game; later starts
+			// The first start in direct mode builds a fresh canvas and game; later starts
 			// only resume, and only when pausing on ads is enabled.
-			if (AdScreen.embedded) {
+			if (AdScreen.directMode) {
 				if (TriggerManager.debug) {
 					System.out.println("sa() first start");
 				}
@@ -161,7 +161,7 @@ public class AdMidlet extends BaseMidlet implements Track, AdCallback {
 		    	super.init();
 		    	super.initialized = true;
 		    	super.startApp();
-		    	AdScreen.embedded = false;
+		    	AdScreen.directMode = false;
 			}
 			else {
 		    	// Resume the running game when pausing on ads is enabled.
@@ -208,8 +208,8 @@ public class AdMidlet extends BaseMidlet implements Track, AdCallback {
 		// In mid-roll mode the previous display is restored before the game restarts, and the
 		// screen is disposed only after startGame.
 		if (midRollMode) {
-			if(adScreen.getCurrent2() != null) {
-				Display.getDisplay(this).setCurrent(adScreen.getCurrent2());
+			if(adScreen.getPreviousDisplay() != null) {
+				Display.getDisplay(this).setCurrent(adScreen.getPreviousDisplay());
 			}
 			startGame();
 			adScreen.dispose();

@@ -60,7 +60,7 @@ public class AdLoaderTest {
     public void setUp() throws Exception {
         TriggerManager.midlet = null;
         TriggerManager.globalIgnore = false;
-        AdScreen.embedded = true;
+        AdScreen.directMode = true;
         AdLoader.adCache.clear();
         VservManager.startMainApp = false;
         Host.calls.removeAllElements();
