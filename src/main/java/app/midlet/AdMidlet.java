@@ -25,12 +25,12 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
      * False on construction. Set by startHost, after which startApp and pauseApp reach the game
      * itself instead of the start ad.
      */
-    private boolean midRollEnabled;
-    public static AdMidlet instance2;
-    public MenuScreen adCanvas;
+    private boolean midRollMode;
+    public static AdMidlet wrapperInstance;
+    public MenuScreen adScreen;
     private boolean destroyRequested;
     private boolean ended;
-    private boolean endAdRequested;
+    private boolean endAdPending;
     static Hashtable configHashTable;
     static MIDlet vservMidlet;
     /**
@@ -41,10 +41,10 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
     static boolean isEndInstanceRunning;
 
     /**
-     * midRollEnabled must be set before startApp, because startMainApp branches on it.
+     * midRollMode must be set before startApp, because startMainApp branches on it.
      */
     public void startHost() {
-        this.midRollEnabled = true;
+        this.midRollMode = true;
         this.startApp();
     }
 
@@ -53,7 +53,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
      * from the ad callbacks.
      */
     public void startMainApp() {
-        if (this.midRollEnabled) {
+        if (this.midRollMode) {
             if (FastTrigger.ready) {
                 return;
             }
@@ -67,14 +67,14 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
             if (FastTrigger.ready) {
                 return;
             }
-           final MenuScreen menuScreen;
-            Display.getDisplay(this).setCurrent(menuScreen = new MenuScreen((AdHost)this));
+            MenuScreen menuScreen = new MenuScreen(this);
+            Display.getDisplay(this).setCurrent(menuScreen);
             menuScreen.startCanvas();
         }
     }
 
     public void pauseMainApp() {
-        if (this.midRollEnabled) {
+        if (this.midRollMode) {
             this.pauseGame();
         }
     }
@@ -86,8 +86,8 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
     public void destroyApp(boolean unconditional) {
         this.destroyRequested = unconditional;
         this.ended = true;
-        final MenuScreen menuScreen;
-        Display.getDisplay(this).setCurrent(menuScreen = new MenuScreen((AdHost)this));
+        MenuScreen menuScreen = new MenuScreen(this);
+        Display.getDisplay(this).setCurrent(menuScreen);
         menuScreen.resumeGame();
     }
 
@@ -96,8 +96,8 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
      * active game moves to destroyApp.
      */
     public void onAfterInit() {
-        if (this.endAdRequested) {
-            this.vservMidlet = (MIDlet) this;
+        if (this.endAdPending) {
+            this.vservMidlet = this;
             if (this.isEndInstanceRunning) {
                 return;
             }
@@ -116,7 +116,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
             new VservManager(this.vservMidlet, this.configHashTable).showAtEnd();
             return;
         }
-        if (!this.ended && this.midRollEnabled) {
+        if (!this.ended && this.midRollMode) {
             this.destroyApp(false);
         }
     }
@@ -128,8 +128,8 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
     public void resumeHost() {
 
         FastTrigger.globalIgnore = true;
-        if (this.midRollEnabled) {
-            this.endAdRequested = true;
+        if (this.midRollMode) {
+            this.endAdPending = true;
             this.destroyGame();
         }
 
@@ -155,7 +155,6 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
      * and startApp. directMode is cleared afterwards so later calls only resume.
      */
     private void startGame() {
-        Object instance = null;
         try {
             if (MenuScreen.directMode) {
                 if (FastTrigger.debug) {
@@ -176,17 +175,14 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
     }
 
     private void pauseGame() {
-        final AdMidlet adMidlet = null;
         super.pauseApp();
     }
 
     private void destroyGame() {
-        Object instance = null;
         super.destroyApp(this.destroyRequested);
     }
 
     public void destroyHost() {
-        final MainMidlet mainMidlet = null;
         try {
             super.startApp();
         } catch (Exception e) {
@@ -203,8 +199,8 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
      */
     public void adFinished() {
         FastTrigger.ready = false;
-        this.adCanvas.requestDeactivate();
-        this.adCanvas = null;
+        this.adScreen.requestDeactivate();
+        this.adScreen = null;
     }
 
     /**
@@ -213,16 +209,16 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
      */
     public void midAdFinished() {
         FastTrigger.ready = false;
-        if (this.midRollEnabled) {
-            if (this.adCanvas.getPreviousDisplay() != null) {
-                Display.getDisplay(this).setCurrent(this.adCanvas.getPreviousDisplay());
+        if (this.midRollMode) {
+            if (this.adScreen.getPreviousDisplay() != null) {
+                Display.getDisplay(this).setCurrent(this.adScreen.getPreviousDisplay());
             }
             startGame();
-            this.adCanvas.forceStop();
-            this.adCanvas = null;
+            this.adScreen.forceStop();
+            this.adScreen = null;
         } else {
-            this.adCanvas.requestDeactivate();
-            this.adCanvas = null;
+            this.adScreen.requestDeactivate();
+            this.adScreen = null;
         }
     }
 
@@ -236,35 +232,36 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
      * The ad phase is "end" after destroyApp, "mid" once the host has started, and "start"
      * otherwise.
      */
-    public void showAdScreen(final MenuScreen adCanvas) {
+    public void showAdScreen(final MenuScreen adScreen) {
         if (!this.ended) {
             FastTrigger.instance.restart();
         }
-        this.adCanvas = adCanvas;
-        String s = "start";
+        this.adScreen = adScreen;
+        String showAt = "start";
         if (this.ended) {
-            s = "end";
-        } else if (this.midRollEnabled) { s = "mid"; }
+            showAt = "end";
+        } else if (this.midRollMode) { showAt = "mid"; }
         try {
             final Hashtable<String, String> hashtable = new Hashtable<String, String>();
-            final String appProperty;
+            final String zoneId = this.getAppProperty(BundleManager.rewriteJadParam1("FAST-GameID"));
             // A missing FAST-GameID property makes length() throw, which sends control to the
             // static end-ad fallback below.
-            int length = (appProperty = this.getAppProperty(BundleManager.rewriteJadParam1("FAST-GameID"))).length();
-            hashtable.put("zoneId", appProperty);
+            zoneId.length();
+            hashtable.put("zoneId", zoneId);
             hashtable.put("viewMandatory", "true");
-            hashtable.put("showAt", s);
+            hashtable.put("showAt", showAt);
             new AdView(this, hashtable);
         }
         catch (Exception ex) {
             System.out.println("LoadVservAd Exception");
             ex.printStackTrace();
-            this.vservMidlet = (MIDlet) this;
+            this.vservMidlet = this;
             if (this.isEndInstanceRunning) {
                 return;
             }
             this.isEndInstanceRunning = true;
-            (this.configHashTable = new Hashtable()).put("staticAdOnlyOnFailure", "false");
+            this.configHashTable = new Hashtable();
+            this.configHashTable.put("staticAdOnlyOnFailure", "false");
             this.configHashTable.put("zoneId", "YOUR_ZONE_ID");
             this.configHashTable.put("viewMandatory", "true");
             this.configHashTable.put("staticAdResource", "Your_Resource_Name.Extention");
@@ -292,16 +289,16 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
      */
     public void constructorMainApp() {
         super.constructorMainApp();
-        this.midRollEnabled = false;
-        this.adCanvas = null;
+        this.midRollMode = false;
+        this.adScreen = null;
         this.ended = false;
-        this.endAdRequested = false;
+        this.endAdPending = false;
         try {
-            AdMidlet.instance2 = this;
+            AdMidlet.wrapperInstance = this;
             if (FastTrigger.midlet == null) {
-                new FastTrigger((AdHost)this);
+                new FastTrigger(this);
             }
-        } catch (Exception ex2) {
+        } catch (Exception ex) {
         }
         String appProperty = this.getAppProperty(BundleManager.rewriteJadParam1("FAST-debug"));
         if (appProperty != null) {

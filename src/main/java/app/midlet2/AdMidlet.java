@@ -19,7 +19,7 @@ import unnamed.BundleManager;
 public class AdMidlet extends BaseMidlet implements Track, AdCallback {
 
 	private boolean midRollMode;
-	public static AdMidlet instance3;
+	public static AdMidlet wrapperInstance;
 	public AdScreen adScreen;
 	private boolean destroyRequested;
 	private boolean ended;
@@ -105,8 +105,8 @@ public class AdMidlet extends BaseMidlet implements Track, AdCallback {
 			configHashTable.put("staticAdTemplate", "staticAd_end.txt");
 			configHashTable.put("showAds", "true");
 			
-			VservManager vAdManager0 = new VservManager(vservMidlet, configHashTable);
-			vAdManager0.showAtEnd();
+			VservManager adManager = new VservManager(vservMidlet, configHashTable);
+			adManager.showAtEnd();
 			return;
 		}
 		
@@ -145,8 +145,8 @@ public class AdMidlet extends BaseMidlet implements Track, AdCallback {
 		configHashTable.put("staticAdTemplate", "staticAd_end.txt");
 		configHashTable.put("showAds", "true");
 		
-		VservManager vAdManager0 = new VservManager(vservMidlet, configHashTable);
-		vAdManager0.showAtEnd();		
+		VservManager adManager = new VservManager(vservMidlet, configHashTable);
+		adManager.showAtEnd();		
 	}
 	
 	private void startGame() {
@@ -282,8 +282,8 @@ public class AdMidlet extends BaseMidlet implements Track, AdCallback {
 			configHashTable.put("staticAdTemplate", "staticAd_end.txt");
 			configHashTable.put("showAds", "true");
 			
-			VservManager vAdManager0 = new VservManager(vservMidlet, configHashTable);
-			vAdManager0.showAtEnd();
+			VservManager adManager = new VservManager(vservMidlet, configHashTable);
+			adManager.showAtEnd();
 			
 		}
 		
@@ -303,9 +303,9 @@ public class AdMidlet extends BaseMidlet implements Track, AdCallback {
 		endAdPending = false;
 
 		try {
-			instance3 = this;
+			wrapperInstance = this;
 			if (TriggerManager.midlet == null) {
-				new TriggerManager(instance3);
+				new TriggerManager(wrapperInstance);
 			}
 		}
 		catch (Exception e) {}
@@ -368,7 +368,7 @@ public class AdMidlet extends BaseMidlet implements Track, AdCallback {
 		configHashTable.put("supportedScreens", "352x288|300x250|216x162|168x126|120x90");
 		configHashTable.put("showAds", "true");
 		
-		VservManager vAdManager0 = new VservManager(this, configHashTable);
-		vAdManager0.showAtStart();
+		VservManager adManager = new VservManager(this, configHashTable);
+		adManager.showAtStart();
 	}
 }
