@@ -668,9 +668,9 @@ public class MenuScreen extends Canvas implements Runnable {
         // Column 1 is the index of a body text label. If it is -1 there is no text, and the
         // buttons alone make up the scroll range.
         if (this.menuTable[this.currentState][1] >= 0) {
-            int lineWrapArg = 0;
+            int minLines = 0;
             try {
-                this.pageSize = this.wrapText(this.labels[this.menuTable[this.currentState][1]], this.menuWidth, lineWrapArg);
+                this.pageSize = this.wrapText(this.labels[this.menuTable[this.currentState][1]], this.menuWidth, minLines);
                 // Buttons are counted in text-line units, rounded up. With 4 text lines, 2 buttons
                 // of height 20 and a line height of 12, the total is 4 + ceil(40 / 12) = 8.
                 this.totalLines = this.pageSize + (this.buttonHeight * this.itemCount + this.lineHeight - 1) / this.lineHeight;
@@ -709,7 +709,7 @@ public class MenuScreen extends Canvas implements Runnable {
     /**
      * Splits text into lines no wider than maxWidth; start and end offsets go into lineBounds.
      */
-    public int wrapText(String source, int maxWidth, int lineWrapArg) {
+    public int wrapText(String source, int maxWidth, int minLines) {
         // lineBounds holds pairs: [2n] is the start offset of line n and [2n+1] is its end offset,
         // exclusive. Its 100 shorts hold 50 lines, which matches the maxPages cutoff.
         StringBuffer buffer = new StringBuffer();
@@ -721,9 +721,9 @@ public class MenuScreen extends Canvas implements Runnable {
         }
         this.lineCount = 0;
         this.lineBounds[this.lineCount * 2 + 0] = 0;
-        // Each leading blank line requested by lineWrapArg is recorded as an empty 0..0 line.
-        if (lineWrapArg > 0) {
-            for (i = 0; i < lineWrapArg; i++) {
+        // Each leading blank line requested by minLines is recorded as an empty 0..0 line.
+        if (minLines > 0) {
+            for (i = 0; i < minLines; i++) {
                 this.lineBounds[this.lineCount * 2 + 1] = 0;
                 this.lineCount++;
                 this.lineBounds[this.lineCount * 2 + 0] = 0;
