@@ -85,9 +85,8 @@ public class AdMidlet extends BaseAdMidlet implements Track, AdCallback {
 			}
 			try {
 				resumeScreen();
-			} catch (Exception localException) {
-				System.out.println(new StringBuffer()
-						.append("DRMMidlet, startApp error").toString());
+			} catch (Exception e) {
+				System.out.println("DRMMidlet, startApp error");
 			}
 		} else {
 			if (TriggerManager.screenBusy) {
@@ -257,9 +256,9 @@ public class AdMidlet extends BaseAdMidlet implements Track, AdCallback {
 			configHashTable.put("showAt", showAt);
 
 			new AdLoader(this, configHashTable);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			System.out.println("LoadVservAd Exception");
-			localException.printStackTrace();
+			e.printStackTrace();
 
 			// Before the end no ad is shown: the start or mid-roll screen goes back as after an ad.
 			if (!this.ended) {

@@ -41,7 +41,7 @@ public class GlobalIgnoreTask extends TimerTask {
 			} else {
 				TriggerManager.globalIgnore = true;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			TriggerManager.globalIgnore = true;
 			ticks = 0L;
 		}

@@ -36,11 +36,11 @@ public class TriggerManager {
 			String str = "";
 			for (int i = 0; i < original.length(); i++) {
 				if (original.charAt(i) != toRemove) {
-					str = new StringBuffer().append(str).append(original.charAt(i)).toString();
+					str = str + original.charAt(i);
 				}
 			}
 			return str;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return original;
 	}
@@ -54,7 +54,7 @@ public class TriggerManager {
 		try {
 			checkTimer.cancel();
 			ignoreTask.cancel();
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 		checkTimer = null;
 		ignoreTask = null;
@@ -62,7 +62,7 @@ public class TriggerManager {
 			checkTimer = new Timer();
 			ignoreTask = new GlobalIgnoreTask(this, globalIgnoreSeconds, this);
 			checkTimer.schedule(this.ignoreTask, 1L, 1000L);
-		} catch (Exception localException2) {
+		} catch (Exception e) {
 			globalIgnore = false;
 		}
 	}
@@ -78,7 +78,7 @@ public class TriggerManager {
 			if (ignoreTask != null) {
 				ignoreTask.cancel();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		checkTimer = null;
 		ignoreTask = null;
@@ -111,7 +111,7 @@ public class TriggerManager {
 				}
 			}
 			return words;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return null;
 		}
 	}
@@ -132,7 +132,7 @@ public class TriggerManager {
 		try {
 			try {
 				globalIgnoreSeconds = Long.parseLong(midlet.getAppProperty(BundleManager.rewriteJadParam2("FAST-GlobalIgnoreTime")));
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				globalIgnoreSeconds = 15L;
 			}
 			String str = midlet.getAppProperty(BundleManager.rewriteJadParam2("FAST-Trigger"));
@@ -148,12 +148,11 @@ public class TriggerManager {
 			for (int i = 0; i < ruleTexts.size(); i++) {
 				rules[i] = new TriggerRule(this, (String) ruleTexts.elementAt(i));
 			}
-		} catch (Exception localException2) {
+		} catch (Exception e) {
 			globalIgnoreSeconds = 15L;
 			rules = null;
-			localException2.printStackTrace();
-			System.out.println(new StringBuffer()
-					.append("Exception in FASTTrigger constructor").toString());
+			e.printStackTrace();
+			System.out.println("Exception in FASTTrigger constructor");
 		}
 	}
 
@@ -168,9 +167,8 @@ public class TriggerManager {
 	 */
 	public static void triggerCheck(Object name) {
 		if ((debug) && ((name instanceof String))) {
-			System.out.println(new StringBuffer().append("Debug. triggerCheck() parameter is: ").append((String) name).toString());
-			System.out.println(new StringBuffer().append("Debug. FASTTrigger.FASTGlobalIgnore: ")
-					.append(globalIgnore).toString());
+			System.out.println("Debug. triggerCheck() parameter is: " + (String) name);
+			System.out.println("Debug. FASTTrigger.FASTGlobalIgnore: " + globalIgnore);
 		}
 		// While ignoring, checks return immediately, before null or rule checks.
 		if (globalIgnore) {
@@ -186,7 +184,7 @@ public class TriggerManager {
 			if ((name instanceof String)) {
 				String str = (String) name;
 				if (!str.startsWith("/")) {
-					str = new StringBuffer().append("/").append(str).toString();
+					str = "/" + str;
 				}
 				for (int i = 0; i < rules.length; i++) {
 					if (rules[i].matches(str)) {
@@ -198,8 +196,8 @@ public class TriggerManager {
 					}
 				}
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

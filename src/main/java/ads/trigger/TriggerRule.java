@@ -34,7 +34,7 @@ public class TriggerRule {
 				pattern = TriggerManager.removeChar(pattern, '*');
 				wildcard = true;
 			}
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 			pattern = "NOSTRINGATALL";
 			delay = 100L;
 		}
@@ -52,7 +52,7 @@ public class TriggerRule {
 				timer.schedule(task, 1L, 1000L);
 				enabled = false;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			enabled = true;
 		}
 	}
@@ -65,7 +65,7 @@ public class TriggerRule {
 		try {
 			timer.cancel();
 			task.cancel();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		timer = null;
 		task = null;
@@ -110,7 +110,7 @@ public class TriggerRule {
 			return true;
 		}
 		// Callers prefix inputs with "/", so pattern "menu" also matches "/menu".
-		if (name.equals(new StringBuffer().append("/").append(pattern).toString())) {
+		if (name.equals("/" + pattern)) {
 			return true;
 		}
 		return false;

@@ -39,7 +39,7 @@ public class TriggerRuleTask extends TimerTask {
 			} else {
 				TriggerRule.setEnabled(rule, false);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			TriggerRule.setEnabled(rule, true);
 			rule.timer = null;
 			ticks = 0L;
