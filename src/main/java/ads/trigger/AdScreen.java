@@ -753,7 +753,7 @@ public class AdScreen extends Canvas implements Runnable {
 		g.setClip(0, 0, width, height);
 	}
 
-	private void drawProgressBar(Graphics g, int offset, int top, int height, int value, int max, int step) {
+	private void drawScrollbar(Graphics g, int offset, int top, int height, int value, int max, int step) {
 
 		int y=top, x=0, z=0, w =0, h=height, v=0;
 		// Keeps the thumb inside the track: value is clamped so value + step never exceeds max.
@@ -785,8 +785,8 @@ public class AdScreen extends Canvas implements Runnable {
 
 	private void drawMenu(Graphics g, int arrowType, int underline, int extra) {
 
-		int item = menuTable[state][0];
-		int menuItem = menuTable[state][1];
+		int headerIndex = menuTable[state][0];
+		int labelIndex = menuTable[state][1];
 
 		try {
 			g.setColor(0x6666FF);
@@ -808,7 +808,7 @@ public class AdScreen extends Canvas implements Runnable {
 		if(!hasSubmenu) {
 			int top = listStart, span = listHeight;
 
-			if(item < 0) {
+			if(headerIndex < 0) {
 				top = listY;
 				span = listSpan;
 
@@ -822,12 +822,12 @@ public class AdScreen extends Canvas implements Runnable {
 
 				visibleRows = span / rowHeight;
 				
-				drawProgressBar(g, 0, top, span, firstVisible, totalRows, visibleRows);
+				drawScrollbar(g, 0, top, span, firstVisible, totalRows, visibleRows);
 
 			} else {
 				
 				visibleRows = span / rowStep;
-				drawProgressBar(g, 0, top, span, scrollPos, totalRows, visibleRows);
+				drawScrollbar(g, 0, top, span, scrollPos, totalRows, visibleRows);
 			}
 
 			int row;
