@@ -201,7 +201,7 @@ public class MenuScreen extends Canvas implements Runnable {
     // --- Properties ---
     
     public void readAppProperties() {
-        this.titleFont = Font.getFont(0, 1, 0);
+        this.titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         this.appProperties = new String[maxAppProps];
         this.colors        = new int[maxIntProps];
         this.images        = new Image[imageCount];
@@ -226,7 +226,7 @@ public class MenuScreen extends Canvas implements Runnable {
         this.colors[9]  = 30000;
         // 100 shorts hold the start and end pairs for the 50 lines that wrapText allows.
         this.lineBounds = new short[100];
-        this.bodyFont   = Font.getFont(0, 0, 8);
+        this.bodyFont   = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         
         // Read bundle meta properties
         for (int i = 0; i < maxAppProps; i++) {
@@ -447,13 +447,10 @@ public class MenuScreen extends Canvas implements Runnable {
      */
     final void sleepFrame(long delay) {
         try {
-            Thread.currentThread();
             Thread.yield();
             if (delay > 5) {
-                Thread.currentThread();
                 Thread.sleep(delay);
             } else {
-                Thread.currentThread();
                 Thread.sleep(5);
             }
         } catch (Exception _err_sleep) { }
