@@ -366,11 +366,11 @@ public class AdScreen extends Canvas implements Runnable {
 
 	final void pause(long time) {
 		try {
-			Thread.currentThread().yield();
+			Thread.yield();
 			if(time > 5)
-				Thread.currentThread().sleep(time);
+				Thread.sleep(time);
 			else {
-				Thread.currentThread().sleep(5);
+				Thread.sleep(5);
 			}
 		} catch(Exception e) {
 		}
