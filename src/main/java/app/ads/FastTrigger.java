@@ -139,7 +139,7 @@ public class FastTrigger
      * Splits the obtained jad property into triggering rules, returns
      * null if the input is empty
      */
-    public Vector split( String input, String splitBy )
+    public Vector split( String input, String delimiter )
     {
         // A null input throws NullPointerException here, outside the try.
         if( input.length() < 1 )
@@ -151,25 +151,25 @@ public class FastTrigger
             while ( input.length() > 0 )
             {
 
-                int si = input.indexOf( splitBy );
+                int si = input.indexOf( delimiter );
 
                 if( si == -1 )
                 {
                     words.addElement( input );
                     return words;
                 }
-                else if( input.startsWith( splitBy ) )
+                else if( input.startsWith( delimiter ) )
                 {
 
                     // Separators at the start are skipped, so empty entries are dropped. For
                     // example, ",,a,b," gives [a, b].
-                    input = input.substring( splitBy.length() );
+                    input = input.substring( delimiter.length() );
                     continue;
                 }
                 else
                 {
                     words.addElement( input.substring( 0, si ) );
-                    input = input.substring( si + splitBy.length() );
+                    input = input.substring( si + delimiter.length() );
                 }
             }
             return words;

@@ -63,9 +63,9 @@ public class TriggerRule
     /**
      * Constuctor
      *
-     * @param inRuleString rule in the form name:seconds
+     * @param ruleText rule in the form name:seconds
      */
-    public TriggerRule( FastTrigger owner, String inRuleString )
+    public TriggerRule( FastTrigger owner, String ruleText )
     {
         this.owner = owner;
         armed = true;
@@ -74,11 +74,11 @@ public class TriggerRule
         {
             // Spaces are removed before splitting, so "a: 5" parses like "a:5". The first ':'
             // separates the name from the seconds.
-            inRuleString = FastTrigger.removeChar( inRuleString, ' ' );
-            inRuleString = inRuleString.trim();
-            soundName = inRuleString.substring( 0, inRuleString.indexOf( ":" ) );
+            ruleText = FastTrigger.removeChar( ruleText, ' ' );
+            ruleText = ruleText.trim();
+            soundName = ruleText.substring( 0, ruleText.indexOf( ":" ) );
             limit =
-                Long.parseLong( inRuleString.substring( inRuleString.indexOf( ":" ) + 1, inRuleString.length() ) );
+                Long.parseLong( ruleText.substring( ruleText.indexOf( ":" ) + 1, ruleText.length() ) );
 
             //let's detect wildcard
             if( soundName.indexOf( "*" ) == -1 )
@@ -207,14 +207,13 @@ public class TriggerRule
     /**
      * Check if trigger request is matching
      *
-     * @param incomingSound Incoming sound file name
+     * @param testSound Incoming sound file name
      * @return True if matches and is armed
      */
-    public boolean matches( String incomingSound )
+    public boolean matches( String testSound )
     {
         if( !armed )
             return false;
-        String testSound = incomingSound;
         // A '?' at index 0 is not detected here, so that rule uses the plain comparison below.
         if( soundName.indexOf( "?" ) > 0 )
         // '?' matches any single character
