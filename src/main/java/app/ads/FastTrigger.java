@@ -139,7 +139,7 @@ public class FastTrigger
      * Splits the obtained jad property into triggering rules, returns
      * null if the input is empty
      */
-    public Vector split( String input, String splitBy )
+    public Vector split( String input, String delimiter )
     {
         // A null input throws NullPointerException here, outside the try.
         if( input.length() < 1 )
@@ -151,25 +151,25 @@ public class FastTrigger
             while ( input.length() > 0 )
             {
 
-                int si = input.indexOf( splitBy );
+                int si = input.indexOf( delimiter );
 
                 if( si == -1 )
                 {
                     words.addElement( input );
                     return words;
                 }
-                else if( input.startsWith( splitBy ) )
+                else if( input.startsWith( delimiter ) )
                 {
 
                     // Separators at the start are skipped, so empty entries are dropped. For
                     // example, ",,a,b," gives [a, b].
-                    input = input.substring( splitBy.length() );
+                    input = input.substring( delimiter.length() );
                     continue;
                 }
                 else
                 {
                     words.addElement( input.substring( 0, si ) );
-                    input = input.substring( si + splitBy.length() );
+                    input = input.substring( si + delimiter.length() );
                 }
             }
             return words;
@@ -217,13 +217,13 @@ public class FastTrigger
             // The value "none", or any value shorter than 2 characters, leaves rules null.
             if( moduleTrg.equals( "none" ) || moduleTrg.length() < 2 )
                 return;
-            String rule2 = FastTrigger.removeChar( moduleTrg, ' ' ).trim();
-            Vector rulesAry = split( rule2, "," );
+            String ruleList = FastTrigger.removeChar( moduleTrg, ' ' ).trim();
+            Vector ruleTexts = split( ruleList, "," );
             // If split returns null, the exception handler leaves the trigger off with rules null.
-            rules = new TriggerRule[rulesAry.size()];
-            for ( int i = 0; i < rulesAry.size(); i++ )
+            rules = new TriggerRule[ruleTexts.size()];
+            for ( int i = 0; i < ruleTexts.size(); i++ )
             {
-                rules[i] = new TriggerRule( this, (String) rulesAry.elementAt( i ) );
+                rules[i] = new TriggerRule( this, (String) ruleTexts.elementAt( i ) );
             }
         }
         catch ( Exception e )
@@ -247,7 +247,7 @@ public class FastTrigger
      * Checks whether a played resource matches a trigger rule and, if so,
      * shows the ad screen
      */
-    public static void triggerCheck2( final Object soundToTest )
+    public static void triggerCheck( final Object soundToTest )
     {
         if( debug && soundToTest instanceof String )
         {
@@ -282,7 +282,7 @@ public class FastTrigger
                         globalIgnore = true;
                         //show the ad screen after a second
                         Timer timer = new Timer();
-                        timer.schedule( new AdSwitchTask( timer ), 1000 );
+                        timer.schedule( new ShowAdTask( timer ), 1000 );
                         rules[i].arm();
                         return;
                     }

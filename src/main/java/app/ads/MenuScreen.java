@@ -149,11 +149,11 @@ public class MenuScreen extends Canvas implements Runnable {
     private final int modeRun = 1;
     private final int modePause = 2;
     
-    // Sub-states
-    private final int subNone = 0x00; // 0
-    private final int subFirst = 1;
-    private final int subSecond = 2;
-    private final int subThird = 3;
+    // Label indices of the menu items
+    private final int itemTitle = 0x00; // 0
+    private final int itemPlay = 1;
+    private final int itemMoreGames = 2;
+    private final int itemExit = 3;
     
     private final int maxLength = 14;
     private final int noSelection = -1;
@@ -165,9 +165,9 @@ public class MenuScreen extends Canvas implements Runnable {
     
     // Menu Configuration Table (State Flow Definition)
     int[][] menuTable = {
-        { noSelection, noSelection, subFirst, subSecond },
+        { noSelection, noSelection, itemPlay, itemMoreGames },
         { noSelection, noSelection, noSelection },
-        { noSelection, noSelection, subThird, subSecond }
+        { noSelection, noSelection, itemExit, itemMoreGames }
     };
     
     public Displayable getPreviousDisplay() {
@@ -201,7 +201,7 @@ public class MenuScreen extends Canvas implements Runnable {
     // --- Properties ---
     
     public void readAppProperties() {
-        this.titleFont = Font.getFont(0, 1, 0);
+        this.titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         this.appProperties = new String[maxAppProps];
         this.colors        = new int[maxIntProps];
         this.images        = new Image[imageCount];
@@ -226,7 +226,7 @@ public class MenuScreen extends Canvas implements Runnable {
         this.colors[9]  = 30000;
         // 100 shorts hold the start and end pairs for the 50 lines that wrapText allows.
         this.lineBounds = new short[100];
-        this.bodyFont   = Font.getFont(0, 0, 8);
+        this.bodyFont   = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         
         // Read bundle meta properties
         for (int i = 0; i < maxAppProps; i++) {
@@ -447,13 +447,10 @@ public class MenuScreen extends Canvas implements Runnable {
      */
     final void sleepFrame(long delay) {
         try {
-            Thread.currentThread();
             Thread.yield();
             if (delay > 5) {
-                Thread.currentThread();
                 Thread.sleep(delay);
             } else {
-                Thread.currentThread();
                 Thread.sleep(5);
             }
         } catch (Exception _err_sleep) { }
@@ -668,9 +665,9 @@ public class MenuScreen extends Canvas implements Runnable {
         // Column 1 is the index of a body text label. If it is -1 there is no text, and the
         // buttons alone make up the scroll range.
         if (this.menuTable[this.currentState][1] >= 0) {
-            int lineWrapArg = 0;
+            int minLines = 0;
             try {
-                this.pageSize = this.wrapText(this.labels[this.menuTable[this.currentState][1]], this.menuWidth, lineWrapArg);
+                this.pageSize = this.wrapText(this.labels[this.menuTable[this.currentState][1]], this.menuWidth, minLines);
                 // Buttons are counted in text-line units, rounded up. With 4 text lines, 2 buttons
                 // of height 20 and a line height of 12, the total is 4 + ceil(40 / 12) = 8.
                 this.totalLines = this.pageSize + (this.buttonHeight * this.itemCount + this.lineHeight - 1) / this.lineHeight;
@@ -709,7 +706,7 @@ public class MenuScreen extends Canvas implements Runnable {
     /**
      * Splits text into lines no wider than maxWidth; start and end offsets go into lineBounds.
      */
-    public int wrapText(String source, int maxWidth, int lineWrapArg) {
+    public int wrapText(String source, int maxWidth, int minLines) {
         // lineBounds holds pairs: [2n] is the start offset of line n and [2n+1] is its end offset,
         // exclusive. Its 100 shorts hold 50 lines, which matches the maxPages cutoff.
         StringBuffer buffer = new StringBuffer();
@@ -721,9 +718,9 @@ public class MenuScreen extends Canvas implements Runnable {
         }
         this.lineCount = 0;
         this.lineBounds[this.lineCount * 2 + 0] = 0;
-        // Each leading blank line requested by lineWrapArg is recorded as an empty 0..0 line.
-        if (lineWrapArg > 0) {
-            for (i = 0; i < lineWrapArg; i++) {
+        // Each leading blank line requested by minLines is recorded as an empty 0..0 line.
+        if (minLines > 0) {
+            for (i = 0; i < minLines; i++) {
                 this.lineBounds[this.lineCount * 2 + 1] = 0;
                 this.lineCount++;
                 this.lineBounds[this.lineCount * 2 + 0] = 0;
@@ -1089,10 +1086,10 @@ public class MenuScreen extends Canvas implements Runnable {
                     // The value is the label index stored for the selected button. That index, not
                     // the button's position, chooses the action.
                     switch (this.menuTable[this.currentState][2 + this.selectedItem]) {
-                        case 1:
+                        case itemPlay:
                             this.changeState(stateLoading);
                             break;
-                        case 2:
+                        case itemMoreGames:
                             try {
                                 // The request runs only if the property at the current state index
                                 // is present. It then opens the URL-like property at index 5 and
@@ -1105,7 +1102,7 @@ public class MenuScreen extends Canvas implements Runnable {
                                 this.abortCanvas();
                             }
                             break;
-                        case 3:
+                        case itemExit:
                             this.changeState(stateLoading);
                             break;
                     }

@@ -128,7 +128,7 @@ public class MainMidlet extends MIDlet implements Runnable {
      */
     private String readProperty(final String key) {
         try {
-            FastTrigger.triggerCheck2(key);
+            FastTrigger.triggerCheck(key);
             return this.getAppProperty(BundleManager.rewriteJadParam1(key));
         }
         catch (Exception ex) {

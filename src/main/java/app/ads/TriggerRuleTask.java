@@ -2,7 +2,7 @@ package app.ads;
 
 import java.util.TimerTask;
 
-public class RuleCountTask extends TimerTask
+public class TriggerRuleTask extends TimerTask
 {
 
     /** Limit ticks **/
@@ -16,17 +16,17 @@ public class RuleCountTask extends TimerTask
 
     /**
      * @param parent Parent
-     * @param i Ticks until enable trigger again
+     * @param limit Ticks until enable trigger again
      */
-    public RuleCountTask(TriggerRule parent, long i, TriggerRule r) {
+    public TriggerRuleTask(TriggerRule parent, long limit, TriggerRule rule) {
         this.parent = parent;
         this.limit = 0;
         this.ticks = 0;
-        this.limit = i;
-        this.rule = r;
+        this.limit = limit;
+        this.rule = rule;
     }
 
-    private RuleCountTask(TriggerRule parent) {
+    private TriggerRuleTask(TriggerRule parent) {
         this.parent = parent;
         limit = 0;
         ticks = 0;
