@@ -309,7 +309,7 @@ public final class Board {
 		return -1;
 	}
 
-	public final void insertBefore(final Shooter2 shooter2, Ball hitBall, final char status) {
+	public final void insertBefore(final Shot shot, Ball hitBall, final char status) {
 		final int index;
 		if ((index = this.indexOf(hitBall)) < 0) {
 			return;
@@ -318,10 +318,10 @@ public final class Board {
 		hitBall.distance = (((Ball)this.balls.elementAt(index)).distance + ((Ball)this.balls.elementAt(index)).speed);
 		hitBall.speed = 0.0f;
 		this.balls.insertElementAt(hitBall, index);
-		shooter2.hitBall = hitBall;
+		shot.hitBall = hitBall;
 	}
 
-	public final void insertAfter(final Shooter2 shooter2, Ball hitBall, final char status) {
+	public final void insertAfter(final Shot shot, Ball hitBall, final char status) {
 		final int index;
 		if ((index = this.indexOf(hitBall)) < 0) {
 			return;
@@ -335,10 +335,10 @@ public final class Board {
 		else {
 			this.balls.insertElementAt(hitBall, index + 1);
 		}
-		shooter2.hitBall = hitBall;
+		shot.hitBall = hitBall;
 	}
 
-	final void placeBall(final Shooter2 shooter2, final Ball ball, final char status) {
+	final void placeBall(final Shot shot, final Ball ball, final char status) {
 		final int indexOf;
 		ball.status = status;
 		ball.setTrack(this);
@@ -351,16 +351,16 @@ public final class Board {
 		}
 		if (this.clearMatches(indexOf = this.indexOf(ball), true) == 0) {
 			if (indexOf > 0) {
-				this.recolorAndMatch(shooter2, indexOf, indexOf - 1);
+				this.recolorAndMatch(shot, indexOf, indexOf - 1);
 			}
 			else if (indexOf < this.balls.size() - 1) {
-				this.recolorAndMatch(shooter2, indexOf, indexOf + 1);
+				this.recolorAndMatch(shot, indexOf, indexOf + 1);
 			}
 		}
 	}
 
-	private int recolorAndMatch(final Shooter2 shooter2, final int n, final int n2) {
-		if (shooter2 != null && shooter2.isSnapping()) {
+	private int recolorAndMatch(final Shot shot, final int n, final int n2) {
+		if (shot != null && shot.isSnapping()) {
 			((Ball) this.balls.elementAt(n)).status = ((Ball) this.balls.elementAt(n2)).status;
 			return this.clearMatches(n, true);
 		}

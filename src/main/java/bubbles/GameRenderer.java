@@ -259,7 +259,7 @@ public final class GameRenderer {
 
 		        // all active shooters
                 for (int i2 = 0; i2 < LevelManager.shooter.shots.size(); ++i2) {
-                    Shooter2 shot = (Shooter2) LevelManager.shooter.shots.elementAt(i2);
+                    Shot shot = (Shot) LevelManager.shooter.shots.elementAt(i2);
 
                     if (shot.isFlying()) {
 		                Renderer.drawImageCentered(laser,

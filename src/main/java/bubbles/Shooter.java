@@ -46,7 +46,7 @@ public final class Shooter
     // Iterate through all the shots fired by the shooter and detach 
     // the hit ball.
     for (int s = shots.size() - 1; s >= 0; s--){
-      Shooter2 shot = (Shooter2) shots.elementAt( s );
+      Shot shot = (Shot) shots.elementAt( s );
       if ( shot != null ){
         // Only the shot holding the passed-in ball.
         if ( shot.hitBall == hitBall ){
@@ -135,7 +135,7 @@ public final class Shooter
   public final  void fire( float x, float y ) 
   {
     float dx, dy, sina, cosa;
-    Shooter2 shot;             // New ball fired
+    Shot shot;             // New ball fired
     
     // No shots once the phase has changed.
     if (  LevelManager.getPhase() > 0 ) return;
@@ -168,12 +168,12 @@ public final class Shooter
     rightX += centerX; rightY += centerY;
     
     // Fire in a new ball        
-    shot = new Shooter2();
+    shot = new Shot();
     shot.posX = leftX; 
     shot.posY = leftY;   // Starting location of the shot
     shot.aim( x, y );
     shot.shotKind = currentColor;      
-    shot.speed = Shooter2.maxSpeed;       
+    shot.speed = Shot.maxSpeed;       
     // If a special shot mode is active
     if ( state > 0){
       shot.setMode( state );
@@ -288,8 +288,8 @@ public final class Shooter
     
     // Advance all shots and drop the finished ones
     for ( int s = shots.size() - 1; s >= 0; s--){
-       ((Shooter2) shots.elementAt( s )).update( delta );
-       if ( ((Shooter2) shots.elementAt( s )).getDone() > 0){
+       ((Shot) shots.elementAt( s )).update( delta );
+       if ( ((Shot) shots.elementAt( s )).getDone() > 0){
          shots.removeElementAt( s );
        }
     }

@@ -230,7 +230,7 @@ public class GameBTest {
             board.getBall(i).status = (char) colours[Math.min(i, colours.length - 1)];
         }
         board.getBall(1).activatePowerup(powerup, 60000);
-        Shooter2 shot = new Shooter2();
+        Shot shot = new Shot();
         board.insertAfter(shot, board.getBall(at), (char) colour);
         tick(10);
         board.placeBall(shot, shot.hitBall, (char) colour);

@@ -8,7 +8,7 @@ import java.util.Vector;
  * travels to a slot (hitBall set) or is inserted beside the nearest ball. getDone() turns 1 once
  * it has landed or left the field.
  */
-public final class Shooter2 {
+public final class Shot {
 	private int mode;
 
 	public static int maxSpeed = 800;
@@ -107,7 +107,7 @@ public final class Shooter2 {
 					// Approach speed is a quarter of maxSpeed per second, raised to twice the
 					// chain's scrollOffset rate so the shot cannot fall behind a slot that keeps
 					// moving.
-					float speed = 0.25f * Shooter2.maxSpeed * paramInt / 1000;
+					float speed = 0.25f * Shot.maxSpeed * paramInt / 1000;
 					float threshold = 2.0f * currentTrack.scrollOffset
 							* paramInt / 1000.0f;
 					if (speed < threshold) {
@@ -338,7 +338,7 @@ public final class Shooter2 {
 		return done;
 	}
 
-	public Shooter2() {
+	public Shot() {
 		shotKind = 0;
 		hitBall = null;
 		done = 0;
