@@ -185,9 +185,9 @@ public final class Board {
 						((Ball) board2.balls.elementAt(i3)).setAnimState(Ball.STATE_REVERSE1);
 					}
 				} else if (activePowerup == Ball.POW_UNIBALL) {
-					LevelManager.shooter.setState(Shooter.DONE_STATE, LevelManager.getGoal6());
+					LevelManager.shooter.setState(Shooter.UNIBALL_MODE, LevelManager.getGoal6());
 				} else if (activePowerup == Ball.POW_LASER) {
-					LevelManager.shooter.setState(Shooter.READY_STATE, LevelManager.getGoal5());
+					LevelManager.shooter.setState(Shooter.LASER_MODE, LevelManager.getGoal5());
 				} else if (activePowerup == Ball.POW_COLOR) {
 					freezeFlag = ((Ball) this.balls.elementAt(k)).status;
 				} else if (activePowerup == Ball.POW_SWAP) {
@@ -360,7 +360,7 @@ public final class Board {
 	}
 
 	private int recolorAndMatch(final Shot shot, final int n, final int n2) {
-		if (shot != null && shot.isSnapping()) {
+		if (shot != null && shot.isUniball()) {
 			((Ball) this.balls.elementAt(n)).status = ((Ball) this.balls.elementAt(n2)).status;
 			return this.clearMatches(n, true);
 		}

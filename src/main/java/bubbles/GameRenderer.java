@@ -261,11 +261,11 @@ public final class GameRenderer {
                 for (int i2 = 0; i2 < LevelManager.shooter.shots.size(); ++i2) {
                     Shot shot = (Shot) LevelManager.shooter.shots.elementAt(i2);
 
-                    if (shot.isFlying()) {
+                    if (shot.isLaser()) {
 		                Renderer.drawImageCentered(laser,
 				                (int) (shot.posX * LevelManager.scale) + (int) GameRenderer.offsetX,
 				                (int) (shot.posY * LevelManager.scale) + (int) GameRenderer.offsetY);
-                    } else if (shot.isSnapping()) {
+                    } else if (shot.isUniball()) {
 			            Renderer.drawImageCentered(cannon,
 					            (int) (shot.posX * LevelManager.scale) + (int) GameRenderer.offsetX,
 					            (int) (shot.posY * LevelManager.scale) + (int) GameRenderer.offsetY);

@@ -317,7 +317,7 @@ public final class LevelManager {
     shooter = new Shooter();
     shooter.setPosition(startXs[0], startYs[0]);
     for(int i=0;i<balls.size();i++)
-    	shooter.addBall((Board)balls.elementAt(i));
+    	shooter.addBoard((Board)balls.elementAt(i));
     shooter.rollColors();
     shooter.updateOffsets();
     slowTimer = 0;

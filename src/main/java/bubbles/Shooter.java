@@ -4,19 +4,19 @@ import app.model.RandomTable;
 import java.util.Vector;
 
 /**
- * Owns the colour queue and the shots in flight; cooling is 1 when a shot may be fired.
+ * Owns the colour queue and the shots in flight; ready is 1 when a shot may be fired.
  */
 public final class Shooter
 {
-  public static int READY_STATE = 10;
-  public static int DONE_STATE  = 11;    
+  public static int LASER_MODE = 10;
+  public static int UNIBALL_MODE  = 11;    
   public float      centerX;            
   public float	  centerY;
   public char       currentColor;       
   private char       nextColor;          
-  private char       cooling;           
+  private char       ready;           
   private int        idleTime;        
-  private Vector  	   balls   			= new Vector();      
+  private Vector  	   boards   			= new Vector();      
   private int        state;          
   private int        stateTimer;         
   public Vector   	   shots            = new Vector();     
@@ -31,7 +31,7 @@ public final class Shooter
 
   public Shooter()
   {
-    cooling       = 1;         
+    ready       = 1;         
     // 100 marks "no colour yet"; rollColors picks a random first colour when it sees it.
     currentColor  = 100;       //'d'
     nextColor     = 100;       //'d'
@@ -67,7 +67,7 @@ public final class Shooter
     int[] colorList = new int[6];
    
     // The shooter is ready to fire.
-    cooling = 1;
+    ready = 1;
     idleTime = 0;
     
     // Choose the current shot, and the next shot color.
@@ -78,8 +78,8 @@ public final class Shooter
     Board.colorSeen[4] = 0;
     Board.colorSeen[5] = 0;
     
-    for ( int i = 0; i < balls.size(); i++) {
-      Board boardCtrl = (Board)balls.elementAt(i);
+    for ( int i = 0; i < boards.size(); i++) {
+      Board boardCtrl = (Board)boards.elementAt(i);
       boardCtrl.markAvailableColors();
     }       
     
@@ -148,7 +148,7 @@ public final class Shooter
     if ( LevelManager.paused ) return;
     
     // Check if a shooter is ready
-    if ( cooling <= 0 ) return;
+    if ( ready <= 0 ) return;
         
     //New Angle
     
@@ -179,13 +179,13 @@ public final class Shooter
       shot.setMode( state );
     }
     // Pass all boards to the shot
-    for( int i = 0; i < balls.size(); i++ ){
-       shot.addTrack( (Board) balls.elementAt( i ) );
+    for( int i = 0; i < boards.size(); i++ ){
+       shot.addTrack( (Board) boards.elementAt( i ) );
     }
     shots.addElement(shot);
-    // Colours roll before cooling is cleared, because rollColors itself sets cooling back to 1.
+    // Colours roll before ready is cleared, because rollColors itself sets ready back to 1.
     rollColors(  );    
-    cooling = 0;
+    ready = 0;
     idleTime = 1;                       // Start timer
   }
 
@@ -207,7 +207,7 @@ public final class Shooter
     int[] colorList = new int[6];
     
     // The shooter is ready to fire.
-    cooling = 1;
+    ready = 1;
     idleTime = 0;
     
     // Choose the current shot, and the next shot color.
@@ -219,8 +219,8 @@ public final class Shooter
     Board.colorSeen[4] = 0;
     Board.colorSeen[5] = 0;
         
-    for ( int i = 0; i < balls.size(); i++) {
-      Board boardCtrl = (Board) balls.elementAt( i );
+    for ( int i = 0; i < boards.size(); i++) {
+      Board boardCtrl = (Board) boards.elementAt( i );
       boardCtrl.markAvailableColors();
     }    
     // Collect the colors still present on the boards.
@@ -242,9 +242,9 @@ public final class Shooter
     }
   }
 
-  public final  void addBall( Board ctrl ) 
+  public final  void addBoard( Board board ) 
   {
-    balls.addElement(ctrl);
+    boards.addElement(board);
   }
 
   public final  void setState(int mode, int time)
@@ -269,10 +269,10 @@ public final class Shooter
     }
 
     // The shooter becomes ready again after a short cooldown.
-    if ( cooling == 0){
+    if ( ready == 0){
       idleTime += delta;
       if ( idleTime > 500){
-        cooling = 1;
+        ready = 1;
         idleTime = 0;
       }
     }
@@ -297,11 +297,11 @@ public final class Shooter
 
   public final  boolean isUniball() 
   {
-    return state == DONE_STATE;
+    return state == UNIBALL_MODE;
   }
 
   public final   boolean isLaser()
   {
-    return state == READY_STATE; 
+    return state == LASER_MODE; 
   }
 }

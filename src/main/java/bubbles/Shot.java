@@ -45,7 +45,7 @@ public final class Shot {
 		// Distance travelled this frame: speed is units per second and paramInt is milliseconds,
 		// so 800 * 16 / 1000 = 12.8 units.
 		float f1 = speed * paramInt / 1000.0F;
-		if (isFlying()) {
+		if (isLaser()) {
 			for (int ii = 0; ii < tracks.size(); ++ii) {
 				// find trajectory balls collisions
 				Board brdRef = (Board) tracks.elementAt(ii);
@@ -330,8 +330,8 @@ public final class Shot {
 		}
 	}
 
-	public final boolean isSnapping() {
-		return mode == Shooter.DONE_STATE;
+	public final boolean isUniball() {
+		return mode == Shooter.UNIBALL_MODE;
 	}
 
 	public final char getDone() {
@@ -348,8 +348,8 @@ public final class Shot {
 		mode = s;
 	}
 
-	public final boolean isFlying() {
-		return mode == Shooter.READY_STATE;
+	public final boolean isLaser() {
+		return mode == Shooter.LASER_MODE;
 	}
 
 	/**
