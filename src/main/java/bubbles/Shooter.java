@@ -180,7 +180,7 @@ public final class Shooter
     }
     // Pass all boards to the shot
     for( int i = 0; i < boards.size(); i++ ){
-       shot.addTrack( (Board) boards.elementAt( i ) );
+       shot.addBoard( (Board) boards.elementAt( i ) );
     }
     shots.addElement(shot);
     // Colours roll before ready is cleared, because rollColors itself sets ready back to 1.

@@ -15,13 +15,13 @@ public final class Shot {
 
 	public Ball hitBall;
 
-	private Vector tracks = new Vector();
+	private Vector boards = new Vector();
 
 	private Rotator rotatetemp = new Rotator();
 
 	private Rotator ballintersection = new Rotator();
 
-	private Board currentTrack = null;
+	private Board currentBoard = null;
 
 	private float dirX;
 
@@ -37,57 +37,57 @@ public final class Shot {
 
 	private char done;
 
-	public final void addTrack(Board newTrack) {
-		tracks.addElement(newTrack);
+	public final void addBoard(Board board) {
+		boards.addElement(board);
 	}
 
-	public final void update(int paramInt) {
-		// Distance travelled this frame: speed is units per second and paramInt is milliseconds,
+	public final void update(int delta) {
+		// Distance travelled this frame: speed is units per second and delta is milliseconds,
 		// so 800 * 16 / 1000 = 12.8 units.
-		float f1 = speed * paramInt / 1000.0F;
+		float step = speed * delta / 1000.0F;
 		if (isLaser()) {
-			for (int ii = 0; ii < tracks.size(); ++ii) {
+			for (int ii = 0; ii < boards.size(); ++ii) {
 				// find trajectory balls collisions
-				Board brdRef = (Board) tracks.elementAt(ii);
+				Board board = (Board) boards.elementAt(ii);
 				float levelBall_x = posX;
 				float levelBall_y = posY;
-				float levelBall_dx = f1 * dirX;
-				float levelBall_dy = f1 * dirY;
-				float f5 = levelBall_x + levelBall_dx;
-				float f6 = levelBall_y + levelBall_dy;
+				float levelBall_dx = step * dirX;
+				float levelBall_dy = step * dirY;
+				float endX = levelBall_x + levelBall_dx;
+				float endY = levelBall_y + levelBall_dy;
 				// Squared contact distance: two balls touch when their centres are 2 * RADIUS
 				// apart, so comparing squares avoids a sqrt (4 * 22 * 22 = 1936).
-				float fBub = 4 * Ball.RADIUS * Ball.RADIUS;
+				float contactDistSq = 4 * Ball.RADIUS * Ball.RADIUS;
 				// Walks backwards because popBall(kk) can remove the element; a forward index
 				// would skip the ball that shifts into kk.
-				for (int kk = brdRef.getBallCount() - 1; kk >= 0; --kk) {
-					Ball brdBalls = brdRef.getBall(kk);
+				for (int kk = board.getBallCount() - 1; kk >= 0; --kk) {
+					Ball ball = board.getBall(kk);
 					// Balls with status 'd' or a negative track distance are not on the visible
 					// path and cannot be hit.
-					if (brdBalls.status == 'd' || brdBalls.distance < 0.0F) {
+					if (ball.status == 'd' || ball.distance < 0.0F) {
 						continue;
 					}
-					brdRef.getTrack().interpolate(brdBalls.distance, rotatetemp);
+					board.getTrack().interpolate(ball.distance, rotatetemp);
 
-					final float fNegativeResult = (f5 - rotatetemp.offsetX)
-							* (f5 - rotatetemp.offsetX)
-							+ (f6 - rotatetemp.offsetY)
-							* (f6 - rotatetemp.offsetY);
-					if (fNegativeResult < fBub) {
+					final float distSq = (endX - rotatetemp.offsetX)
+							* (endX - rotatetemp.offsetX)
+							+ (endY - rotatetemp.offsetY)
+							* (endY - rotatetemp.offsetY);
+					if (distSq < contactDistSq) {
 						// explode!
-						brdRef.popBall(kk);
+						board.popBall(kk);
 					}
 				}
 			}
-			posX += f1 * dirX;
-			posY += f1 * dirY;
+			posX += step * dirX;
+			posY += step * dirY;
 		} else {
 			float distance;
 			if (hitBall != null) { // then moving to the insertion point.
 				// The returned index is not used.
-				currentTrack.indexOf(hitBall);
-				float polarAngle = hitBall.distance;
-				currentTrack.getTrack().interpolate(polarAngle, rotatetemp);
+				currentBoard.indexOf(hitBall);
+				float slotDistance = hitBall.distance;
+				currentBoard.getTrack().interpolate(slotDistance, rotatetemp);
 				float dX = rotatetemp.offsetX - posX;
 				float dY = rotatetemp.offsetY - posY;
 				distance = dX * dX + dY * dY;
@@ -98,7 +98,7 @@ public final class Shot {
 					// positioned. Let's claim the place
 					posX = rotatetemp.offsetX;
 					posY = rotatetemp.offsetY;
-					currentTrack.placeBall(this, hitBall, shotKind);
+					currentBoard.placeBall(this, hitBall, shotKind);
 					done = 1;
 				} else {
 					float dist = (float) Math.sqrt(distance);
@@ -107,9 +107,9 @@ public final class Shot {
 					// Approach speed is a quarter of maxSpeed per second, raised to twice the
 					// chain's scrollOffset rate so the shot cannot fall behind a slot that keeps
 					// moving.
-					float speed = 0.25f * Shot.maxSpeed * paramInt / 1000;
-					float threshold = 2.0f * currentTrack.scrollOffset
-							* paramInt / 1000.0f;
+					float speed = 0.25f * Shot.maxSpeed * delta / 1000;
+					float threshold = 2.0f * currentBoard.scrollOffset
+							* delta / 1000.0f;
 					if (speed < threshold) {
 						speed = threshold;
 					}
@@ -117,7 +117,7 @@ public final class Shot {
 						// positioned. Let's claim the place
 						posX = rotatetemp.offsetX;
 						posY = rotatetemp.offsetY;
-						currentTrack.placeBall(this, hitBall, shotKind);
+						currentBoard.placeBall(this, hitBall, shotKind);
 						done = 1;
 					} else {
 						posX += speed * dirX;
@@ -128,36 +128,36 @@ public final class Shot {
 				// Best squared travel to a hit across all tracks; the track with the smallest one
 				// handles the shot.
 				distance = 1000000;
-				Board handlingTrack = null;
-				for (int ii = 0; ii < tracks.size(); ++ii) {
+				Board handlingBoard = null;
+				for (int ii = 0; ii < boards.size(); ++ii) {
 					// find trajectory balls collisions
-					Board brdRef = (Board) tracks.elementAt(ii);
+					Board board = (Board) boards.elementAt(ii);
 					float levelBall_x = posX;
 					float levelBall_y = posY;
-					float levelBall_dx = f1 * dirX;
-					float levelBall_dy = f1 * dirY;
+					float levelBall_dx = step * dirX;
+					float levelBall_dy = step * dirY;
 					float bestDistance = 1000000;
 					Ball bestBubble = null;
 					float bestX = 0, bestY = 0;
 
-					final float f5 = levelBall_x + levelBall_dx;
-					final float f6 = levelBall_y + levelBall_dy;
-					final float fBub = 4 * Ball.RADIUS * Ball.RADIUS;
-					for (int kk = 0, totalBallsOnTrack = brdRef
+					final float endX = levelBall_x + levelBall_dx;
+					final float endY = levelBall_y + levelBall_dy;
+					final float contactDistSq = 4 * Ball.RADIUS * Ball.RADIUS;
+					for (int kk = 0, totalBallsOnTrack = board
 							.getBallCount(); kk < totalBallsOnTrack; ++kk) {
-						Ball brdBalls = brdRef.getBall(kk);
-						if (brdBalls.status == 'd' || brdBalls.distance < 0.0F) {
+						Ball ball = board.getBall(kk);
+						if (ball.status == 'd' || ball.distance < 0.0F) {
 							continue;
 						}
-						brdRef.getTrack().interpolate(brdBalls.distance, rotatetemp);
-						final float fNegativeResult = (f5 - rotatetemp.offsetX)
-								* (f5 - rotatetemp.offsetX)
-								+ (f6 - rotatetemp.offsetY)
-								* (f6 - rotatetemp.offsetY);
-						if (fNegativeResult < fBub
-								&& fNegativeResult < bestDistance) {
-							bestDistance = fNegativeResult;
-							bestBubble = brdBalls;
+						board.getTrack().interpolate(ball.distance, rotatetemp);
+						final float distSq = (endX - rotatetemp.offsetX)
+								* (endX - rotatetemp.offsetX)
+								+ (endY - rotatetemp.offsetY)
+								* (endY - rotatetemp.offsetY);
+						if (distSq < contactDistSq
+								&& distSq < bestDistance) {
+							bestDistance = distSq;
+							bestBubble = ball;
 							bestX = rotatetemp.offsetX;
 							bestY = rotatetemp.offsetY;
 						}
@@ -204,43 +204,43 @@ public final class Shot {
 					}
 					if (intersectionDistance < distance) {
 						distance = intersectionDistance;
-						handlingTrack = (Board) tracks.elementAt(ii);
+						handlingBoard = (Board) boards.elementAt(ii);
 					}
 				}
 
 				// The nearest ball and root are worked out again for the chosen track only,
 				// because the loop above kept no per-track winner.
-				if (handlingTrack != null) {
+				if (handlingBoard != null) {
 					// placing onto the moving chain
-					currentTrack = handlingTrack;
+					currentBoard = handlingBoard;
 					float levelBall_x = posX;
 					float levelBall_y = posY;
-					float levelBall_dx = f1 * dirX;
-					float levelBall_dy = f1 * dirY;
+					float levelBall_dx = step * dirX;
+					float levelBall_dy = step * dirY;
 					float bestDistance = 1000000;
 					Ball bestBubble = null;
 					float bestX = 0, bestY = 0;
 					int bestIndex = -1;
 
-					final float f5 = levelBall_x + levelBall_dx;
-					final float f6 = levelBall_y + levelBall_dy;
-					final float fBub = 4 * Ball.RADIUS * Ball.RADIUS;
-					for (int kk = 0, totalBallsOnTrack = currentTrack
+					final float endX = levelBall_x + levelBall_dx;
+					final float endY = levelBall_y + levelBall_dy;
+					final float contactDistSq = 4 * Ball.RADIUS * Ball.RADIUS;
+					for (int kk = 0, totalBallsOnTrack = currentBoard
 							.getBallCount(); kk < totalBallsOnTrack; ++kk) {
-						Ball brdBalls = currentTrack.getBall(kk);
-						if (brdBalls.status == 'd' || brdBalls.distance < 0.0F) {
+						Ball ball = currentBoard.getBall(kk);
+						if (ball.status == 'd' || ball.distance < 0.0F) {
 							continue;
 						}
-						currentTrack.getTrack().interpolate(brdBalls.distance,
+						currentBoard.getTrack().interpolate(ball.distance,
 								rotatetemp);
-						final float fNegativeResult = (f5 - rotatetemp.offsetX)
-								* (f5 - rotatetemp.offsetX)
-								+ (f6 - rotatetemp.offsetY)
-								* (f6 - rotatetemp.offsetY);
-						if (fNegativeResult < fBub
-								&& fNegativeResult < bestDistance) {
-							bestDistance = fNegativeResult;
-							bestBubble = brdBalls;
+						final float distSq = (endX - rotatetemp.offsetX)
+								* (endX - rotatetemp.offsetX)
+								+ (endY - rotatetemp.offsetY)
+								* (endY - rotatetemp.offsetY);
+						if (distSq < contactDistSq
+								&& distSq < bestDistance) {
+							bestDistance = distSq;
+							bestBubble = ball;
 							bestIndex = kk;
 							bestX = rotatetemp.offsetX;
 							bestY = rotatetemp.offsetY;
@@ -283,12 +283,12 @@ public final class Shot {
 
 							float pos = bestBubble.distance;
 							Rotator tmp = new Rotator();
-							currentTrack.getTrack().interpolate(
+							currentBoard.getTrack().interpolate(
 									pos + 2 * Ball.RADIUS, tmp);
 							final float forwardDistance = ((tmp.offsetX - ballintersection.offsetX)
 									* (tmp.offsetX - ballintersection.offsetX) + (tmp.offsetY - ballintersection.offsetY)
 									* (tmp.offsetY - ballintersection.offsetY));
-							currentTrack.getTrack().interpolate(
+							currentBoard.getTrack().interpolate(
 									pos - 2 * Ball.RADIUS, tmp);
 							final float backDistance = ((tmp.offsetX - ballintersection.offsetX)
 									* (tmp.offsetX - ballintersection.offsetX) + (tmp.offsetY - ballintersection.offsetY)
@@ -296,10 +296,10 @@ public final class Shot {
 							isCollision = true;
 							// A tie counts as forward and goes to insertBefore.
 							if (forwardDistance <= backDistance) { // before
-								currentTrack.insertBefore(this, currentTrack
+								currentBoard.insertBefore(this, currentBoard
 										.getBall(bestIndex), shotKind);
 							} else {
-								currentTrack.insertAfter(this, currentTrack
+								currentBoard.insertAfter(this, currentBoard
 										.getBall(bestIndex), shotKind);
 							}
 
@@ -311,8 +311,8 @@ public final class Shot {
 						posY = ballintersection.offsetY;
 					}
 				} else {
-					posX += f1 * dirX;
-					posY += f1 * dirY;
+					posX += step * dirX;
+					posY += step * dirY;
 				}
 			}
 		}
@@ -344,8 +344,8 @@ public final class Shot {
 		done = 0;
 	}
 
-	final void setMode(int s) {
-		mode = s;
+	final void setMode(int mode) {
+		this.mode = mode;
 	}
 
 	public final boolean isLaser() {
@@ -353,18 +353,18 @@ public final class Shot {
 	}
 
 	/**
-	 * Points the shot at (f1, f2) from its current position and resets speed and any target.
+	 * Points the shot at (x, y) from its current position and resets speed and any target.
 	 * Aiming at the shot's own position gives a zero length and NaN directions.
 	 */
-	public final void aim(float f1, float f2) {
-		dirX = (f1 - (float) posX);
-		dirY = (f2 - (float) posY);
-		float f3 = dirX * dirX + dirY * dirY;
-		float f4 = (float) Math.sqrt(f3);
-		dirX /= f4;
-		dirY /= f4;
+	public final void aim(float x, float y) {
+		dirX = (x - posX);
+		dirY = (y - posY);
+		float lengthSq = dirX * dirX + dirY * dirY;
+		float length = (float) Math.sqrt(lengthSq);
+		dirX /= length;
+		dirY /= length;
 		speed = maxSpeed;
 		hitBall = null;
-		currentTrack = null;
+		currentBoard = null;
 	}
 }
