@@ -48,7 +48,7 @@ public final class Ball {
 
 	public char status;
 
-	private char color;
+	private char sliding;
 
 	public int rotation;
 
@@ -88,23 +88,23 @@ public final class Ball {
 	 */
 	public float speed = RADIUS;
 
-	private Board track = null;
+	private Board board = null;
 
 	public final void sendEvent(String s) {
 		// Only balls on a track at positive distance are placed; scratchPoint is static and shared
 		// by every ball.
-		if (track != null && distance > 0) {
-			track.getTrack().interpolate(distance, scratchPoint);
+		if (board != null && distance > 0) {
+			board.getTrack().interpolate(distance, scratchPoint);
 		}
 	}
 
 	private Effect effect = null;
 
 	private void sendPowerupEvent(String s) {
-		if (track != null) {
+		if (board != null) {
 			effect = null;
 			if (effect != null) {
-				track.getTrack().interpolate(distance, scratchPoint);
+				board.getTrack().interpolate(distance, scratchPoint);
 			}
 		}
 	}
@@ -112,7 +112,7 @@ public final class Ball {
 	public Ball(char iStatus, float iDist) {
 		status = iStatus;
 		distance = iDist;
-		color = 0;
+		sliding = 0;
 		activePowerup = 0;
 		powerupTime = 0;
 		freezeTimer = 0;
@@ -127,17 +127,17 @@ public final class Ball {
 		animState = 0;
 		speed = RADIUS;
 		setAnimState(animState);
-		track = null;
+		board = null;
 	}
 
-	public final void setTrack(Board iTarget) {
-		track = iTarget;
+	public final void setBoard(Board board) {
+		this.board = board;
 	}
 
 	public Ball() {
 		status = 0;
 		distance = 0;
-		color = 0;
+		sliding = 0;
 		activePowerup = 0;
 		powerupTime = 0;
 		freezeTimer = 0;
@@ -152,21 +152,21 @@ public final class Ball {
 		animState = 0;
 		speed = RADIUS;
 		setAnimState(animState);
-		track = null;
+		board = null;
 	}
 
-	public final void setColor(char c) {
-		color = c;
+	public final void setSliding(char c) {
+		sliding = c;
 	}
 
-	public final char getColor() {
-		return color;
+	public final char getSliding() {
+		return sliding;
 	}
 
-	public final void update(int paramInt) {
+	public final void update(int delta) {
 		if (speed < RADIUS) {
 			// With RADIUS 22 and a 16 ms frame this adds 22 * 7 * 16 / 1000 = 2.464.
-			speed += ((float) (RADIUS * 7.) * paramInt / 1000);
+			speed += ((float) (RADIUS * 7.) * delta / 1000);
 			if (speed > RADIUS) {
 				speed = RADIUS;
 			}
@@ -174,10 +174,10 @@ public final class Ball {
 		if (rotationSpeed != 0) {
 			if (rotationSpeed > 0) {
 				// counterclockwise
-				int iRotId = (int) (4000 / Math
-						.abs((rotationSpeed * 1000f) / paramInt));
-				rotationTick += paramInt;
-				if (rotationTick >= iRotId) {
+				int stepInterval = (int) (4000 / Math
+						.abs((rotationSpeed * 1000f) / delta));
+				rotationTick += delta;
+				if (rotationTick >= stepInterval) {
 					// Positive speed counts down and wraps from 0 to ROTATION_STEPS - 1.
 					--rotation;
 					if (rotation < 0)
@@ -186,10 +186,10 @@ public final class Ball {
 				}
 			} else {
 				// clockwise
-				int iRotId = (int) (4000 / Math
-						.abs((rotationSpeed * 1000f) / paramInt));
-				rotationTick += paramInt;
-				if (rotationTick >= iRotId) {
+				int stepInterval = (int) (4000 / Math
+						.abs((rotationSpeed * 1000f) / delta));
+				rotationTick += delta;
+				if (rotationTick >= stepInterval) {
 					++rotation;
 					if (rotation >= ROTATION_STEPS)
 						rotation = 0;
@@ -199,7 +199,7 @@ public final class Ball {
 		}
 
 		if (powerupTime > 0) {
-			powerupTime -= paramInt;
+			powerupTime -= delta;
 			if (powerupTime <= 0) {
 				activePowerup = 0;
 				powerupTime = 0;
@@ -210,7 +210,7 @@ public final class Ball {
 			}
 		}
 		if (freezeTimer > 0) {
-			freezeTimer -= paramInt;
+			freezeTimer -= delta;
 			if (freezeTimer <= 0) {
 				freezeTimer = 0;
 				frozen = 1;
@@ -218,7 +218,7 @@ public final class Ball {
 			}
 		}
 		if (swapTimer > 0) {
-			swapTimer -= paramInt;
+			swapTimer -= delta;
 			if (swapTimer <= 0) {
 				swapTimer = 0;
 				// When the swap delay ends, the ball takes its new colour and the shooter picks
@@ -229,14 +229,14 @@ public final class Ball {
 			}
 		}
 		if (explosionTimer > 0) {
-			explosionTimer -= paramInt;
+			explosionTimer -= delta;
 			if (explosionTimer <= 0) {
 				explosionTimer = 0;
 				exploding = 1;
 				sendEvent("explosion.do");
 			}
 		}
-		animTick += paramInt;
+		animTick += delta;
 		// The frame comes from elapsed ticks, so ANIM_PARAMS for this state must be loaded and its
 		// ticksPerFrame must be nonzero.
 		animFrame = animTick / ANIM_PARAMS[animState].ticksPerFrame;
@@ -274,13 +274,13 @@ public final class Ball {
 	}
 
 	/**
-	 * paramInt1 is a POW_ id or 0 to clear; paramInt2 is its lifetime in ms, counted down in
+	 * powerup is a POW_ id or 0 to clear; duration is its lifetime in ms, counted down in
 	 * update.
 	 */
-	public final void activatePowerup(int paramInt1, int paramInt2) {
-		powerupTime = paramInt2;
-		activePowerup = paramInt1;
-		if (paramInt1 == 0) {
+	public final void activatePowerup(int powerup, int duration) {
+		powerupTime = duration;
+		activePowerup = powerup;
+		if (powerup == 0) {
 			clearEffect();
 		}
 		if (activePowerup == POW_FREEZE) {
@@ -321,28 +321,28 @@ public final class Ball {
 		return 0;
 	}
 
-	public final void freeze(int sp) {
+	public final void freeze(int delay) {
 		setAnimState(STATE_FREEZE);
-		freezeTimer = sp;
+		freezeTimer = delay;
 	}
 
-	public final void swap(int sp, int sc) {
+	public final void swap(int delay, int newColor) {
 		setAnimState(STATE_SWAP);
-		swapTimer = sp;
-		swapColor = sc;
+		swapTimer = delay;
+		swapColor = newColor;
 	}
 
-	public final void explode(int sd) {
+	public final void explode(int delay) {
 		setAnimState(STATE_BOMB);
-		explosionTimer = sd;
+		explosionTimer = delay;
 	}
 
 	public final int getAnimState() {
 		return animState;
 	}
 
-	public final void setAnimState(int s) {
-		animState = s;
+	public final void setAnimState(int state) {
+		animState = state;
 		// The tick restarts at 1, not 0, so the first frame is held one tick less.
 		animTick = 1;
 		animFrame = 0;

@@ -60,7 +60,7 @@ public final class Board {
 		while (i < count) {
 			final int color = RandomTable.next() % this.colorCount;
 			final Ball ball = new Ball((char) color, offset);
-			ball.setTrack(this);
+			ball.setBoard(this);
 			this.balls.addElement(ball);
 			++i;
 			offset -= 2.0f * Ball.RADIUS;
@@ -328,7 +328,7 @@ public final class Board {
 
 	final void placeBall(final Shot shot, final Ball ball, final char status) {
 		ball.status = status;
-		ball.setTrack(this);
+		ball.setBoard(this);
 		if (((Ball) this.balls.elementAt(0)).frozen > '\0') {
 			ball.frozen = '\u0001';
 			ball.setAnimState(Ball.STATE_FREEZE);
@@ -410,11 +410,11 @@ public final class Board {
 			if ((size = this.balls.size()) > 0) {
 				if (((Ball)this.balls.elementAt(0)).distance < 0.0f) {
 					((Ball)this.balls.elementAt(0)).distance = 0.0f;
-					((Ball)this.balls.elementAt(0)).setColor('\0');
+					((Ball)this.balls.elementAt(0)).setSliding('\0');
 					((Ball)this.balls.elementAt(0)).frozen = '\0';
 					for (int i = 1; i < size; ++i) {
 						((Ball)this.balls.elementAt(i)).distance = ((Ball)this.balls.elementAt(i - 1)).distance - 2 * Ball.RADIUS;
-						((Ball)this.balls.elementAt(i)).setColor('\0');
+						((Ball)this.balls.elementAt(i)).setSliding('\0');
 						((Ball)this.balls.elementAt(i)).frozen = '\0';
 					}
 					if (this.pushActive > '\0') {
@@ -500,7 +500,7 @@ public final class Board {
 			final int size = this.balls.size();
 			if (size > 0) {
 				for (int i = 0; i < size; ++i) {
-					((Ball)this.balls.elementAt(i)).setColor('\0');
+					((Ball)this.balls.elementAt(i)).setSliding('\0');
 				}
 				((Ball)this.balls.elementAt(size - 1)).distance -= move;
 				((Ball)this.balls.elementAt(size - 1)).rotationSpeed = -move;
@@ -513,17 +513,17 @@ public final class Board {
 						ball2.distance = ball.distance + ball.speed + ball2.speed;
 					}
 					else if (ball.status == ball2.status) {
-						ball2.setColor('\u0001');
+						ball2.setSliding('\u0001');
 						ball2.distance -= slide;
 						if (ball2.distance <= 2.0f + ball.distance + ball.speed + ball2.speed) {
 							ball2.distance = ball.distance + ball.speed + ball2.speed;
-							if (ball.getColor() == '\0') {
+							if (ball.getSliding() == '\0') {
 								matchIndex = i;
 							}
 						}
 					}
-					else if (ball.getColor() > '\0') {
-						ball2.setColor('\u0001');
+					else if (ball.getSliding() > '\0') {
+						ball2.setSliding('\u0001');
 						ball2.distance -= slide;
 						if (ball2.distance < 1.0f + ball.distance + ball.speed + ball2.speed) {
 							ball2.distance = ball.distance + ball.speed + ball2.speed;
@@ -537,9 +537,9 @@ public final class Board {
 			final int size = this.balls.size();
 			if (size > 0) {
 				for (int i = 0; i < size; ++i) {
-					((Ball)this.balls.elementAt(i)).setColor('\0');
+					((Ball)this.balls.elementAt(i)).setSliding('\0');
 				}
-				if (((Ball)this.balls.elementAt(size - 1)).getColor() == '\0') {
+				if (((Ball)this.balls.elementAt(size - 1)).getSliding() == '\0') {
 					((Ball)this.balls.elementAt(size - 1)).distance += move;
 					((Ball)this.balls.elementAt(size - 1)).rotationSpeed = move;
 				}
@@ -551,17 +551,17 @@ public final class Board {
 						ball2.distance = ball.distance + ball.speed + ball2.speed;
 					}
 					else if (ball.status == ball2.status) {
-						ball2.setColor('\u0001');
+						ball2.setSliding('\u0001');
 						ball2.distance -= slide;
 						if (ball2.distance <= 2.0f + ball.distance + ball.speed + ball2.speed) {
 							ball2.distance = ball.distance + ball.speed + ball2.speed;
-							if (ball.getColor() == '\0') {
+							if (ball.getSliding() == '\0') {
 								matchIndex = i;
 							}
 						}
 					}
-					else if (ball.getColor() > '\0') {
-						ball2.setColor('\u0001');
+					else if (ball.getSliding() > '\0') {
+						ball2.setSliding('\u0001');
 						ball2.distance -= slide;
 						if (ball2.distance < 1.0f + ball.distance + ball.speed + ball2.speed) {
 							ball2.distance = ball.distance + ball.speed + ball2.speed;
@@ -629,7 +629,7 @@ public final class Board {
 				for (int i = 0; i < count; ++i) {
 					final int color = RandomTable.next() % this.colorCount;
 					final Ball ball = new Ball((char) color, offset);
-					ball.setTrack(this);
+					ball.setBoard(this);
 					this.balls.addElement(ball);
 					offset -= 2.0f * Ball.RADIUS;
 				}
