@@ -165,7 +165,7 @@ public final class Board {
 					this.track.interpolate(((Ball) this.balls.elementAt(k)).distance, this.tmpPoint);
 					bombFlag = 1;
 				} else if (activePowerup == Ball.POW_FREEZE) {
-					final int freezeTime = LevelManager.getGoal0();
+					final int freezeTime = LevelManager.getFreezeValue();
 					this.freezeActive = '\u0001';
 					this.freezeTimer = freezeTime;
 					for (int size = this.balls.size(), m = k; m < size; ++m) {
@@ -175,16 +175,16 @@ public final class Board {
 						((Ball) this.balls.elementAt(i2)).freeze((int) (this.fallScale * (k - i2) * 20.0f));
 					}
 				} else if (activePowerup == Ball.POW_REVERSE) {
-					final int reverseTime = LevelManager.getGoal1();
+					final int reverseTime = LevelManager.getReverseValue();
 					this.pushActive = '\u0001';
 					this.pushTimer = reverseTime;
 					for (int size2 = this.balls.size(), i3 = 0; i3 < size2; ++i3) {
 						((Ball) this.balls.elementAt(i3)).setAnimState(Ball.STATE_REVERSE1);
 					}
 				} else if (activePowerup == Ball.POW_UNIBALL) {
-					LevelManager.shooter.setState(Shooter.UNIBALL_MODE, LevelManager.getGoal6());
+					LevelManager.shooter.setState(Shooter.UNIBALL_MODE, LevelManager.getUniballValue());
 				} else if (activePowerup == Ball.POW_LASER) {
-					LevelManager.shooter.setState(Shooter.LASER_MODE, LevelManager.getGoal5());
+					LevelManager.shooter.setState(Shooter.LASER_MODE, LevelManager.getLaserValue());
 				} else if (activePowerup == Ball.POW_COLOR) {
 					colorToClear = ((Ball) this.balls.elementAt(k)).status;
 				} else if (activePowerup == Ball.POW_SWAP) {
@@ -207,7 +207,7 @@ public final class Board {
 			if (bombFlag > 0) {
 				final float bombX = this.tmpPoint.offsetX;
 				final float bombY = this.tmpPoint.offsetY;
-				final float radiusSq = Ball.RADIUS * LevelManager.getGoal2() * (Ball.RADIUS * LevelManager.getGoal2());
+				final float radiusSq = Ball.RADIUS * LevelManager.getBombValue() * (Ball.RADIUS * LevelManager.getBombValue());
 				int exploded = 0;
 				int pointsPerBall = CareerData.startTimer;
 				if (GameStats.comboStreak > 1) {
@@ -248,7 +248,7 @@ public final class Board {
 		} else {
 			final float swapX = this.tmpPoint.offsetX;
 			final float swapY = this.tmpPoint.offsetY;
-			final float radiusSq = Ball.RADIUS * LevelManager.getGoal4() * (Ball.RADIUS * LevelManager.getGoal4());
+			final float radiusSq = Ball.RADIUS * LevelManager.getSwapValue() * (Ball.RADIUS * LevelManager.getSwapValue());
 			for (int size5 = this.balls.size(), i = size5 - 1; i >= 0; --i) {
 				if (((Ball) this.balls.elementAt(i)).distance >= 0.0f) {
 					this.track.interpolate(((Ball) this.balls.elementAt(i)).distance, this.tmpPoint);
@@ -670,7 +670,7 @@ public final class Board {
 			// weighted table of power-up kinds, padded with empty slots (-1) up to 100 entries
 			int entries = 0;
 			for (int j = 0; j < 9; ++j) {
-				for (int weight = LevelManager.thresholds[j], k = 0; k < weight; ++k) {
+				for (int weight = LevelManager.powerupWeights[j], k = 0; k < weight; ++k) {
 					Board.weightTable[entries++] = j;
 				}
 			}
@@ -685,7 +685,7 @@ public final class Board {
 				((Ball)this.balls.elementAt(RandomTable.next() % onTrack)).activatePowerup(Ball.POW_BASE + powerup, 1000 * LevelManager.levelNumber);
 				if (!CareerData.isPowerupUnlocked(powerup)) {
 					CareerData.unlockPowerup(powerup);
-					LevelManager.levelIndexes[powerup] = CareerData.getUpgradeLevel(powerup);
+					LevelManager.powerupLevels[powerup] = CareerData.getUpgradeLevel(powerup);
 					Screen.setCurrent(new UnlockEvent(powerup));
 				}
 			}

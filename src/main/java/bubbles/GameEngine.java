@@ -62,7 +62,7 @@ public final class GameEngine extends GameListener
     RandomTable.initTable();
     // The int cast happens before the modulo, so a negative timestamp gives a negative offset.
     RandomTable.setOffset((int) System.currentTimeMillis() % 1000);
-    int state = LevelManager.checkState();
+    int state = LevelManager.loadAnimParams();
     return state;
   }
 
@@ -200,7 +200,7 @@ public final class GameEngine extends GameListener
     }
     // Layers 1 to 6 are drawn under the gameplay, and 7 and 8 over it. Layer 0 is never drawn.
     levelData.updateLayers(1, 6);
-    LevelManager.skipToReady();
+    LevelManager.drawBoards();
     levelData.updateLayers(7, 8);
     if (LevelManager.gameMode < 0)
     {
@@ -235,10 +235,10 @@ public final class GameEngine extends GameListener
     else
     {
       // The wave counter is capped at the display 10/10.
-      if (((Board) LevelManager.balls.elementAt(0)).round <= 10)
+      if (((Board) LevelManager.boards.elementAt(0)).round <= 10)
       {
         String str = new StringBuffer().append(GameApp.gameTexts.getText(OptionsMenu.languageIndex, "TID_WAVE_NO"))
-          .append(GameApp.primaryFont.toGlyphString(new StringBuffer().append(((Board) LevelManager.balls.elementAt(0)).round).append("/").append(10).toString()))
+          .append(GameApp.primaryFont.toGlyphString(new StringBuffer().append(((Board) LevelManager.boards.elementAt(0)).round).append("/").append(10).toString()))
           .toString();
         TextUtil.drawText(str, 0, 0, 20, 0);
       }
@@ -282,7 +282,7 @@ public final class GameEngine extends GameListener
           {
             if (CareerData.getInventory(0) > 0)
             {
-              LevelManager.resetBalls();
+              LevelManager.scatterBalls();
               CareerData.useInventory(0);
             }
             return;
@@ -292,7 +292,7 @@ public final class GameEngine extends GameListener
           {
             if (CareerData.getInventory(1) > 0)
             {
-              LevelManager.scaleBalls(CareerData.baseReward);
+              LevelManager.boostBoards(CareerData.baseReward);
               CareerData.useInventory(1);
             }
             return;
@@ -378,7 +378,7 @@ public final class GameEngine extends GameListener
       {
         if (CareerData.getInventory(0) > 0)
         {
-          LevelManager.resetBalls();
+          LevelManager.scatterBalls();
           CareerData.useInventory(0);
         }
       }
@@ -386,7 +386,7 @@ public final class GameEngine extends GameListener
       {
         if (CareerData.getInventory(1) > 0)
         {
-          LevelManager.scaleBalls(CareerData.baseReward);
+          LevelManager.boostBoards(CareerData.baseReward);
           CareerData.useInventory(1);
         }
       }

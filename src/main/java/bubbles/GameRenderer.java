@@ -94,8 +94,8 @@ public final class GameRenderer {
 	    Track track;
 
         // Draw path markers
-	    for (int s = 0; s < LevelManager.balls.size(); ++s) {
-			track = ((Board) LevelManager.balls.elementAt(s)).getTrack();
+	    for (int s = 0; s < LevelManager.boards.size(); ++s) {
+			track = ((Board) LevelManager.boards.elementAt(s)).getTrack();
 			int sampleCount = track.getSampleCount();
 		    for (int i2 = 0; i2 < sampleCount; ++i2) {
 			    // get point in sampled track
@@ -108,8 +108,8 @@ public final class GameRenderer {
 	    }
 
 	   // draw balls
-	    for (int boardIndex = 0; boardIndex < LevelManager.balls.size(); ++boardIndex) {
-		curBoard = (Board) LevelManager.balls.elementAt(boardIndex);
+	    for (int boardIndex = 0; boardIndex < LevelManager.boards.size(); ++boardIndex) {
+		curBoard = (Board) LevelManager.boards.elementAt(boardIndex);
 		max = curBoard.getBallCount();
 		// draw all balls
 		for (int i2 = 0; i2 < max; ++i2) {
@@ -198,7 +198,7 @@ public final class GameRenderer {
 	    if (LevelManager.shooter != null) {
             // While a phase is running or balls are stopped, only the spaceship is drawn, with no
             // aim line or shots.
-            if (LevelManager.getPhase() > 0 || LevelManager.allStopped() > 0) {
+            if (LevelManager.getPhase() > 0 || LevelManager.allCleared() > 0) {
 
 		        Renderer.drawImageCentered(spaceship,
 				        (int) (LevelManager.shooter.centerX * LevelManager.scale) + (int) offsetX,

@@ -24,34 +24,34 @@ public final class LevelManager {
   public static int    tickCount     = 1; 
   public static int    gameMode      = -1; 
   private static Track[] paths         = new Track[4]; 
-  public static Vector balls 		 = new Vector(); 
-  private static int    ballTimer     = 0; 
+  public static Vector boards 		 = new Vector(); 
+  private static int    powerupTimer     = 0; 
   private static char   phase         = 0;             
-  private static char   bonusState    = 0;             
+  private static char   decided    = 0;             
   private static int    countdown        = 0; 
   public static Shooter   shooter       = null; 
   public static float[] startXs       = new float[4]; 
   public static float[] startYs       = new float[4]; 
-  private static int[]  ballTypes     = new int[4]; 
+  private static int[]  colorCounts     = new int[4]; 
   private static int[]  ballCounts    = new int[4]; 
-  private static float[] ballRadii     = new float[4]; 
-  private static float[] ballSpeeds    = new float[4]; 
+  private static float[] baseOffsets     = new float[4]; 
+  private static float[] lowOffsets    = new float[4]; 
   private static float[] ballAccels    = new float[4]; 
-  private static float[] ballDamps     = new float[4]; 
-  private static float[] ballMasses    = new float[4]; 
-  private static int[]  ballColors    = new int[4]; 
+  private static float[] slideSpeeds     = new float[4]; 
+  private static float[] highOffsets    = new float[4]; 
+  private static int[]  safeCounts    = new int[4]; 
   public static String title       = new String(""); 
   public static String subtitle    = new String(""); 
   public static String hint        = new String(""); 
-  public static int[]  thresholds  = new int[10]; 
-  private static int    timeLimit    = 0; 
+  public static int[]  powerupWeights  = new int[10]; 
+  private static int    powerupInterval    = 0; 
   public static int    levelNumber  = 0; 
-  public static String[] levelNames   = new String[10]; 
-  private static int[][] levelScores  = new int[10][5]; 
-  public static int[]  levelIndexes = new int[10]; 
-  private static float lossAccel    = 0.0F; 
-  private static float winY         = 0.0F; 
-  private static float winSize      = 0.0F; 
+  public static String[] powerupNames   = new String[10]; 
+  private static int[][] powerupValues  = new int[10][5]; 
+  public static int[]  powerupLevels = new int[10]; 
+  private static float explodeScale    = 0.0F; 
+  private static float shockScale         = 0.0F; 
+  private static float fallScale      = 0.0F; 
   public static String imageName   = new String(""); 
   public static String soundName   = new String(""); 
   public static String musicName   = new String(""); 
@@ -102,14 +102,14 @@ public final class LevelManager {
   * Reads the stream once to total its size, then reopens it and skips to the last 8 bytes. Offsets
   * stay 0 if the resource is absent or a read fails.
   */
- public static void loadLevelStats(int court, int level, Rotator rotator) {
+ public static void loadLevelStats(int bundle, int level, Rotator rotator) {
     try {
       rotator.offsetX = 0;
       rotator.offsetY = 0;
     
-      InputStream inFile = ResourceLoader.getResource("/map_" + court + "_" + level + ".lrs");
+      InputStream inFile = ResourceLoader.getResource("/map_" + bundle + "_" + level + ".lrs");
       if (inFile == null) {
-        String path = "/map_" + court+ "_" + level + ".lrs";
+        String path = "/map_" + bundle+ "_" + level + ".lrs";
         inFile = null;
       }
       if (inFile == null)
@@ -123,9 +123,9 @@ public final class LevelManager {
           break;
         dis.skip(len);
       }
-      InputStream res = ResourceLoader.getResource("/map_" + court+ "_" + level + ".lrs");
+      InputStream res = ResourceLoader.getResource("/map_" + bundle+ "_" + level + ".lrs");
       if (res == null) {
-        String path = "/map_" + court+ "_" + level + ".lrs";
+        String path = "/map_" + bundle+ "_" + level + ".lrs";
         res = null;
       }
       if (res == null)
@@ -134,10 +134,10 @@ public final class LevelManager {
       DataInputStream ds = new DataInputStream(res);
       // For a 100-byte file this skips 92 bytes, leaving the final two ints.
       ds.skipBytes(readbytes - 8);
-      int w = ds.readInt();
-      int h = ds.readInt();
-      rotator.offsetX = w;
-      rotator.offsetY = h;
+      int targetTime = ds.readInt();
+      int targetScore = ds.readInt();
+      rotator.offsetX = targetTime;
+      rotator.offsetY = targetScore;
     }
     catch (Exception e) {
       System.out.println("Error in ReadDefaultLevelStats method.");
@@ -150,12 +150,12 @@ public final class LevelManager {
    * even one whose result is dropped, advances the stream.
    */
   public static void loadLevel(DataInputStream dis) {
-    int cnt = balls.size();
+    int cnt = boards.size();
     // Boards are reset before the vector is emptied, and unused start points are parked at -100 so
     // checks against -80 treat them as absent.
     for (int ib = 0; ib < cnt; ib++) 
-      ((Board)balls.elementAt(ib)).reset(); 
-    balls.removeAllElements();
+      ((Board)boards.elementAt(ib)).reset(); 
+    boards.removeAllElements();
     shooter = null; 
     for (int ipath = 0; ipath < 4; ipath++) {
       startXs[ipath] = -100.0F; 
@@ -227,14 +227,14 @@ public final class LevelManager {
           paths[ipath] = null;
       }
       for (int iball = 0; iball < 4; iball++) {
-        ballTypes[iball] = dis.readInt();
+        colorCounts[iball] = dis.readInt();
         ballCounts[iball] = dis.readInt();
-        ballRadii[iball] = dis.readFloat();
-        ballSpeeds[iball] = dis.readFloat();
+        baseOffsets[iball] = dis.readFloat();
+        lowOffsets[iball] = dis.readFloat();
         ballAccels[iball] = dis.readFloat();
-        ballDamps[iball] = dis.readFloat();
-        ballMasses[iball] = dis.readFloat();
-        ballColors[iball] = dis.readInt();
+        slideSpeeds[iball] = dis.readFloat();
+        highOffsets[iball] = dis.readFloat();
+        safeCounts[iball] = dis.readInt();
       }
       title = readString(dis);
       subtitle = readString(dis);
@@ -247,14 +247,14 @@ public final class LevelManager {
       readString(dis);
       readString(dis);
       for (int i = 0; i < 10; i++)
-        thresholds[i] = dis.readInt();
-      timeLimit = dis.readInt();
+        powerupWeights[i] = dis.readInt();
+      powerupInterval = dis.readInt();
       levelNumber = dis.readInt();
       for (int ilevel = 0; ilevel < 10; ilevel++) {
-        levelNames[ilevel] = readString(dis);
+        powerupNames[ilevel] = readString(dis);
         for (int i = 0; i < 5; i++)
-          levelScores[ilevel][i] = dis.readInt();
-        levelIndexes[ilevel] = dis.readInt();
+          powerupValues[ilevel][i] = dis.readInt();
+        powerupLevels[ilevel] = dis.readInt();
       }
       readString(dis);
       readString(dis);
@@ -262,9 +262,9 @@ public final class LevelManager {
       readString(dis);
       readString(dis);
       readString(dis);
-      lossAccel = dis.readFloat();
-      winY = dis.readFloat();
-      winSize = dis.readFloat();
+      explodeScale = dis.readFloat();
+      shockScale = dis.readFloat();
+      fallScale = dis.readFloat();
       imageName = readString(dis);
       soundName = readString(dis);
       musicName = readString(dis);
@@ -289,51 +289,51 @@ public final class LevelManager {
    * every board before colours are rolled.
    */
   public static void startLevel() {
-    for (int m1 = 0; m1 < 4; m1++) {
-      if (paths[m1] != null) {
-        Track path = paths[m1];
-        Board m0 = new Board();
-        m0.setColorCount(ballTypes[m1]);
-        m0.explodeScale = lossAccel;
-        m0.shockScale = winY;
-        m0.fallScale = winSize;
-        m0.highOffset = ballMasses[m1];
-        m0.baseOffset = ballRadii[m1] * 0.8F;
-        m0.safeCount = ballColors[m1];
-        m0.lowOffset = ballSpeeds[m1] * 0.8F;
-        m0.slideSpeed = ballDamps[m1];
-        m0.targetCount = ballCounts[m1];
+    for (int slot = 0; slot < 4; slot++) {
+      if (paths[slot] != null) {
+        Track path = paths[slot];
+        Board board = new Board();
+        board.setColorCount(colorCounts[slot]);
+        board.explodeScale = explodeScale;
+        board.shockScale = shockScale;
+        board.fallScale = fallScale;
+        board.highOffset = highOffsets[slot];
+        board.baseOffset = baseOffsets[slot] * 0.8F;
+        board.safeCount = safeCounts[slot];
+        board.lowOffset = lowOffsets[slot] * 0.8F;
+        board.slideSpeed = slideSpeeds[slot];
+        board.targetCount = ballCounts[slot];
         if (gameMode >= 0)
-          m0.round = 1;
+          board.round = 1;
         else
-          m0.round = 0;
-        m0.populate(ballCounts[m1]);
-        m0.setTrack( path);
-        m0.setFloorY(path.getLength());
-        balls.addElement(m0);
+          board.round = 0;
+        board.populate(ballCounts[slot]);
+        board.setTrack( path);
+        board.setFloorY(path.getLength());
+        boards.addElement(board);
         path.buildSamples();
       }
     }
     shooter = new Shooter();
     shooter.setPosition(startXs[0], startYs[0]);
-    for(int i=0;i<balls.size();i++)
-    	shooter.addBoard((Board)balls.elementAt(i));
+    for(int i=0;i<boards.size();i++)
+    	shooter.addBoard((Board)boards.elementAt(i));
     shooter.rollColors();
     shooter.updateOffsets();
     slowTimer = 0;
-    ballTimer = 0;
-    phase = 0; bonusState = 0; paused = false;
+    powerupTimer = 0;
+    phase = 0; decided = 0; paused = false;
     // Goal tables loaded from the file are overwritten here with the career values.
     for (int iLevel = 0; iLevel < 10; iLevel++) {
       for (int j = 0; j < 5; j++)
-        levelScores[iLevel][j] = CareerData.powerupValues[iLevel][j];
-      levelIndexes[iLevel] = CareerData.getUpgradeLevel(iLevel); 
+        powerupValues[iLevel][j] = CareerData.powerupValues[iLevel][j];
+      powerupLevels[iLevel] = CareerData.getUpgradeLevel(iLevel); 
     }
     GameStats.playTime = 0; GameStats.time = 0; GameStats.score = 0; GameStats.hitCount = 0; GameStats.comboStreak = 0; GameStats.missCount = 0; GameStats.dropStreak = 0; GameStats.bonusCount = 0; GameStats.powerupCount = 0;
     GameStats.matchCount = 0; GameStats.maxCombo = 0; GameStats.maxDropStreak = 0;
   }
 
-  public static int checkState() {
+  public static int loadAnimParams() {
     if (Ball.loadAnimParams() == 0)
       return 0;
     return 1;
@@ -343,25 +343,26 @@ public final class LevelManager {
    * Steps above 30 are split so no single update exceeds 30. For 75: the loop runs for k = 30 and
    * 60, giving two steps of 30, then the remainder of 15.
    */
-  public static void advance(int i) {
-    elapsed = i;
+  public static void advance(int delta) {
+    elapsed = delta;
     if (gameMode >= 0)
-      Achievements.addPlayTime(i);
-    if (i <= 30) { updateStep(i); return; }
+      Achievements.addPlayTime(delta);
+    if (delta <= 30) { updateStep(delta); return; }
     // Larger time steps are split into chunks of at most 30.
-    for (int k = 30; k <= i; k += 30)
+    for (int k = 30; k <= delta; k += 30)
       updateStep(30);
-    int j; if ((j = i % 30) > 0)
-      updateStep(j);
+    int rest = delta % 30;
+    if (rest > 0)
+      updateStep(rest);
   }
   
-  private static void updateStep(int i) {
+  private static void updateStep(int delta) {
     if (paused)
       return;
     // Once the level is decided, only the result countdown runs; a nonzero phase means lost, zero
     // means won.
-    if (bonusState > 0) {
-      if (countdown > 0) { countdown -= i;
+    if (decided > 0) {
+      if (countdown > 0) { countdown -= delta;
         if (countdown <= 0) {
           countdown = 0; Screen.setCurrent((Screen) null); 
           if (phase > 0) { 
@@ -383,58 +384,57 @@ public final class LevelManager {
       }
       return;
     }
-    int pkt1 = 0;
-    int hideCnt = 1;
+    int anyStarted = 0;
+    int allEmpty = 1;
     if (phase == 0) {
-      GameStats.playTime += i;
+      GameStats.playTime += delta;
       if (slowTimer <= 0)
-        GameStats.time += i;
+        GameStats.time += delta;
       else {
-        GameStats.time += (int) (i * CareerData.bonusRate);
-        if ((slowTimer -= i) <= 0) 
+        GameStats.time += (int) (delta * CareerData.bonusRate);
+        if ((slowTimer -= delta) <= 0) 
           slowTimer = 0;
       }
-      // timeLimit is in seconds and ballTimer in the same units as i; each time the limit is
-      // passed, one random board gets a boost. An empty balls vector would divide by zero here.
-      if ((ballTimer += i) > 1000 * timeLimit) {
-        int cnt = balls.size();
+      // powerupInterval is in seconds and powerupTimer in the same units as delta; each time the limit is
+      // passed, one random board gets a boost. An empty boards vector would divide by zero here.
+      if ((powerupTimer += delta) > 1000 * powerupInterval) {
+        int cnt = boards.size();
         int index = RandomTable.next() % cnt;
-        ((Board)balls.elementAt(index)).addRandomBall();
-        ballTimer = 0; 
+        ((Board)boards.elementAt(index)).addRandomBall();
+        powerupTimer = 0; 
       }
     }
-    int i2; for (i2 = 0; i2 < balls.size(); i2++) { ((Board)balls.elementAt(i2)).update(i);
-      if (((Board)balls.elementAt(i2)).getStarted() > 0)
-        pkt1 = 1;
-      if (((Board)balls.elementAt(i2)).getBallCount() > 0)
-        hideCnt = 0;
+    int i2; for (i2 = 0; i2 < boards.size(); i2++) { ((Board)boards.elementAt(i2)).update(delta);
+      if (((Board)boards.elementAt(i2)).getStarted() > 0)
+        anyStarted = 1;
+      if (((Board)boards.elementAt(i2)).getBallCount() > 0)
+        allEmpty = 0;
     }
  
     // When any board reports started, every board pushes a row and phase becomes 1. Vibration
     // fires only on the first such step.
-    if (pkt1 > 0) {
-      for (i2 = 0; i2 < balls.size(); i2++) {
-        ((Board)balls.elementAt(i2)).pushRow();
+    if (anyStarted > 0) {
+      for (i2 = 0; i2 < boards.size(); i2++) {
+        ((Board)boards.elementAt(i2)).pushRow();
         if (phase == 0) { 
-          int var = 500;
           BaseMidlet.vibrate2(500); 
         }
         phase = 1;
       }
     }
     // When no board has balls left, the result screen is scheduled 2000 units later.
-    if (bonusState == 0)
-      if (hideCnt > 0) {
-        bonusState = 1;
+    if (decided == 0)
+      if (allEmpty > 0) {
+        decided = 1;
         countdown = 2000; 
       }
-    if (shooter != null) shooter.tick(i);
+    if (shooter != null) shooter.tick(delta);
   }
 
-  public static void skipToReady() {
+  public static void drawBoards() {
     GameRenderer.drawBalls(); 
-    for (int ib = 0; ib < balls.size(); ib++)
-      if (((Board)balls.elementAt(ib)).getBallCount() > 0)
+    for (int ib = 0; ib < boards.size(); ib++)
+      if (((Board)boards.elementAt(ib)).getBallCount() > 0)
         break;
   }
 
@@ -458,28 +458,28 @@ public final class LevelManager {
     return deg;
   }
 
-  public static int getGoal0() {
-    return levelScores[0][levelIndexes[0]];
+  public static int getFreezeValue() {
+    return powerupValues[0][powerupLevels[0]];
   }
 
-  public static int getGoal1() {
-    return levelScores[1][levelIndexes[1]];
+  public static int getReverseValue() {
+    return powerupValues[1][powerupLevels[1]];
   }
 
-  public static int getGoal2() {
-    return levelScores[2][levelIndexes[2]];
+  public static int getBombValue() {
+    return powerupValues[2][powerupLevels[2]];
   }
 
-  public static int getGoal4() {
-    return levelScores[4][levelIndexes[4]];
+  public static int getSwapValue() {
+    return powerupValues[4][powerupLevels[4]];
   }
 
-  public static int getGoal5() {
-    return levelScores[5][levelIndexes[5]];
+  public static int getLaserValue() {
+    return powerupValues[5][powerupLevels[5]];
   }
 
-   static int getGoal6() {
-    return levelScores[6][levelIndexes[6]];
+   static int getUniballValue() {
+    return powerupValues[6][powerupLevels[6]];
   }
 
  
@@ -504,9 +504,9 @@ public final class LevelManager {
     return phase;
   }
 
-  public static char allStopped() {
-    for (int ib = 0; ib < balls.size(); ib++) {
-      if (((Board)balls.elementAt(ib)).getBallCount() > 0)
+  public static char allCleared() {
+    for (int ib = 0; ib < boards.size(); ib++) {
+      if (((Board)boards.elementAt(ib)).getBallCount() > 0)
         return 0;
     }
     return 1;
@@ -516,16 +516,16 @@ public final class LevelManager {
     return shooter;
   }
 
-  public static void resetBalls() {
-    int cnt = balls.size();
+  public static void scatterBalls() {
+    int cnt = boards.size();
     for (int ib = 0; ib < cnt; ib++)
-      ((Board)balls.elementAt(ib)).scatter();
+      ((Board)boards.elementAt(ib)).scatter();
   }
 
-  public static void scaleBalls(int factor) {
-    int cnt = balls.size();
+  public static void boostBoards(int duration) {
+    int cnt = boards.size();
     for (int ib = 0; ib < cnt; ib++)
-      ((Board)balls.elementAt(ib)).startBoost(factor);
+      ((Board)boards.elementAt(ib)).startBoost(duration);
   }
 
   public static void setSlowTimer(int i) {

@@ -141,7 +141,7 @@ public final class Shooter
     if (  LevelManager.getPhase() > 0 ) return;
     
     // No shots once every board is cleared.
-    if ( LevelManager.allStopped() > 0 ) return;
+    if ( LevelManager.allCleared() > 0 ) return;
     
     // Not while paused.
     

@@ -154,8 +154,8 @@ public class GameBTest {
             }
             Shooter shooter = LevelManager.getShooter();
             float best = -1;
-            for (int b = 0; aim && t % 20 == 0 && b < LevelManager.balls.size(); b++) {
-                Board board = (Board) LevelManager.balls.elementAt(b);
+            for (int b = 0; aim && t % 20 == 0 && b < LevelManager.boards.size(); b++) {
+                Board board = (Board) LevelManager.boards.elementAt(b);
                 for (int i = 0; i < board.getBallCount(); i++) {
                     Ball ball = board.getBall(i);
                     boolean pair = i > 0 && board.getBall(i - 1).status == ball.status
@@ -220,9 +220,9 @@ public class GameBTest {
         CareerData.resetPowerups();
         startLevel(1, 15, -1);
         for (int j = 0; j < 10; j++) {
-            LevelManager.levelIndexes[j] = 4;
+            LevelManager.powerupLevels[j] = 4;
         }
-        Board board = (Board) LevelManager.balls.elementAt(0);
+        Board board = (Board) LevelManager.boards.elementAt(0);
         for (int t = 0; t < 200 && board.getBall(10).distance < 0; t++) {
             tick(1);
         }
