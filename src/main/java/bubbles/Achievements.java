@@ -221,7 +221,7 @@ public final class Achievements
     // Assumes CareerData.levels holds at least 45 entries.
     for (int i = 0; i < 45; i++)
     {
-      if (CareerData.levels[i].elapsed < CareerData.levels[i].current)
+      if (CareerData.levels[i].bestScore < CareerData.levels[i].targetScore)
         return;
     }
     unlock(24);
@@ -236,7 +236,7 @@ public final class Achievements
       return;
     for (int i = 0; i < 45; i++)
     {
-      if (CareerData.levels[i].limit >= CareerData.levels[i].best)
+      if (CareerData.levels[i].bestTime >= CareerData.levels[i].targetTime)
         return;
     }
     unlock(25);
@@ -251,7 +251,7 @@ public final class Achievements
       return;
     for (int i = 0; i < 15; i++)
     {
-      if (CareerData.levels[i].counts[0] == 0)
+      if (CareerData.levels[i].stars[0] == 0)
         return;
     }
     unlock(15);
@@ -266,7 +266,7 @@ public final class Achievements
       return;
     for (int i = 0; i < 30; i++)
     {
-      if (CareerData.levels[i].counts[0] == 0)
+      if (CareerData.levels[i].stars[0] == 0)
         return;
     }
     unlock(16);
@@ -281,7 +281,7 @@ public final class Achievements
       return;
     for (int i = 0; i < 45; i++)
     {
-      if (CareerData.levels[i].counts[0] == 0)
+      if (CareerData.levels[i].stars[0] == 0)
         return;
     }
     unlock(17);
@@ -296,7 +296,7 @@ public final class Achievements
       return;
     for (int i = 0; i < 45; i++)
     {
-      if (CareerData.levels[i].counts[0] == 0)
+      if (CareerData.levels[i].stars[0] == 0)
         return;
     }
     unlock(18);

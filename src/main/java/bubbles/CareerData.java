@@ -89,8 +89,8 @@ public final class CareerData {
             // The rotator only serves as an output holder here. offsetY carries the target score
             // and offsetX the target time.
             LevelManager.loadLevelStats(bundle, level, rotator);
-            levels[i].current = (int) rotator.offsetY;
-            levels[i].best = (int) rotator.offsetX;
+            levels[i].targetScore = (int) rotator.offsetY;
+            levels[i].targetTime = (int) rotator.offsetX;
             System.out.println("LEVEL " + i + ": Score=" + (int) rotator.offsetY + "  Time=" + (int) rotator.offsetX);
         }
         
@@ -100,49 +100,49 @@ public final class CareerData {
     }
 
     public static int getBestTime(int index) {
-        return (index >= 0 && index < 45) ? levels[index].limit : 0;
+        return (index >= 0 && index < 45) ? levels[index].bestTime : 0;
     }
 
     /**
      * Keeps the lower time only.
      */
     public static void setBestTime(int index, int time) {
-        if (index >= 0 && index < 45 && time < levels[index].limit) {
-            levels[index].limit = time;
+        if (index >= 0 && index < 45 && time < levels[index].bestTime) {
+            levels[index].bestTime = time;
         }
     }
 
     public static int getTargetTime(int index) {
-        return (index >= 0 && index < 45) ? levels[index].best : 0;
+        return (index >= 0 && index < 45) ? levels[index].targetTime : 0;
     }
 
     public static int getBestScore(int index) {
-        return (index >= 0 && index < 45) ? levels[index].elapsed : 0;
+        return (index >= 0 && index < 45) ? levels[index].bestScore : 0;
     }
 
     /**
      * Keeps the higher score only.
      */
     public static void setBestScore(int index, int score) {
-        if (index >= 0 && index < 45 && score > levels[index].elapsed) {
-            levels[index].elapsed = score;
+        if (index >= 0 && index < 45 && score > levels[index].bestScore) {
+            levels[index].bestScore = score;
         }
     }
 
     public static int getTargetScore(int index) {
-        return (index >= 0 && index < 45) ? levels[index].current : 0;
+        return (index >= 0 && index < 45) ? levels[index].targetScore : 0;
     }
 
     public static int getStar(int level, int star) {
-        return (level >= 0 && level < 45) ? levels[level].counts[star] : 0;
+        return (level >= 0 && level < 45) ? levels[level].stars[star] : 0;
     }
 
     /**
      * A star is stored as 0 or 1, and once earned it stays 1.
      */
     public static void earnStar(int level, int star, int amount) {
-        if (level >= 0 && level < 45 && levels[level].counts[star] == 0) {
-            levels[level].counts[star] = 1;
+        if (level >= 0 && level < 45 && levels[level].stars[star] == 0) {
+            levels[level].stars[star] = 1;
         }
     }
 
@@ -215,11 +215,11 @@ public final class CareerData {
                 for (int i = 0; i < 10; i++) upgradeLevels[i] = in.readInt();
                 
                 for (int i = 0; i < 45; i++) {
-                    levels[i].elapsed = in.readInt();
-                    levels[i].limit = in.readInt();
-                    levels[i].counts[0] = in.readInt();
-                    levels[i].counts[1] = in.readInt();
-                    levels[i].counts[2] = in.readInt();
+                    levels[i].bestScore = in.readInt();
+                    levels[i].bestTime = in.readInt();
+                    levels[i].stars[0] = in.readInt();
+                    levels[i].stars[1] = in.readInt();
+                    levels[i].stars[2] = in.readInt();
                 }
                 
                 playerName = in.readUTF();
@@ -250,11 +250,11 @@ public final class CareerData {
             for (int i = 0; i < 10; i++) out.writeInt(upgradeLevels[i]);
             
             for (int i = 0; i < 45; i++) {
-                out.writeInt(levels[i].elapsed);
-                out.writeInt(levels[i].limit);
-                out.writeInt(levels[i].counts[0]);
-                out.writeInt(levels[i].counts[1]);
-                out.writeInt(levels[i].counts[2]);
+                out.writeInt(levels[i].bestScore);
+                out.writeInt(levels[i].bestTime);
+                out.writeInt(levels[i].stars[0]);
+                out.writeInt(levels[i].stars[1]);
+                out.writeInt(levels[i].stars[2]);
             }
             
             out.writeUTF(playerName);

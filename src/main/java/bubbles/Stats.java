@@ -7,38 +7,38 @@ package bubbles;
 public final class Stats
 {
   /**
-   * The Current.
+   * The target score.
    */
-  public int current;
+  public int targetScore;
 
   /**
-   * The Best.
+   * The target time.
    */
-  public int best;
+  public int targetTime;
 
   /**
-   * The Elapsed.
+   * The best score.
    */
-  public int elapsed = 0;
+  public int bestScore = 0;
 
   /**
-   * The Limit.
+   * The best time.
    */
-  public int limit = 3600000;
+  public int bestTime = 3600000;
 
   /**
-   * The Counts.
+   * The stars.
    */
-  public int[] counts = new int[3];
+  public int[] stars = new int[3];
 
   /**
    * Instantiates a new Stats.
    */
   public Stats()
   {
-    // The zeroes matter: counts[0] == 0 means the collectible was not taken.
-    counts[0] = 0;
-    counts[1] = 0;
-    counts[2] = 0;
+    // The zeroes matter: stars[0] == 0 means the collectible was not taken.
+    stars[0] = 0;
+    stars[1] = 0;
+    stars[2] = 0;
   }
 }
