@@ -110,7 +110,7 @@ public final class Board {
 			GameStats.dropStreak = 0;
 			return 0;
 		}
-		int points = runLength * CareerData.startTimer;
+		int points = runLength * CareerData.ballPoints;
 		if (!byShot) {
 			++GameStats.comboStreak;
 			BaseMidlet.vibrate2(200);
@@ -126,7 +126,7 @@ public final class Board {
 				}
 			}
 			++GameStats.matchCount;
-			points += GameStats.comboStreak * CareerData.maxTimer;
+			points += GameStats.comboStreak * CareerData.comboPoints;
 			if (GameStats.comboStreak > GameStats.maxCombo) {
 				GameStats.maxCombo = GameStats.comboStreak;
 			}
@@ -146,7 +146,7 @@ public final class Board {
 				}
 			}
 			if (GameStats.dropStreak > 1) {
-				points += GameStats.dropStreak * CareerData.timerStep;
+				points += GameStats.dropStreak * CareerData.streakPoints;
 			}
 			if (GameStats.dropStreak > GameStats.maxDropStreak) {
 				GameStats.maxDropStreak = GameStats.dropStreak;
@@ -209,7 +209,7 @@ public final class Board {
 				final float bombY = this.tmpPoint.offsetY;
 				final float radiusSq = Ball.RADIUS * LevelManager.getBombValue() * (Ball.RADIUS * LevelManager.getBombValue());
 				int exploded = 0;
-				int pointsPerBall = CareerData.startTimer;
+				int pointsPerBall = CareerData.ballPoints;
 				if (GameStats.comboStreak > 1) {
 					pointsPerBall *= GameStats.comboStreak;
 				}
@@ -490,8 +490,8 @@ public final class Board {
 		float move = this.scrollOffset * delta / 1000.0f;
 		float slide = this.slideSpeed * delta / 1000.0f;
 		if (this.boostActive > '\0') {
-			move *= CareerData.rewardScale;
-			slide *= CareerData.rewardScale;
+			move *= CareerData.boostScale;
+			slide *= CareerData.boostScale;
 		}
 		if (this.freezeActive > '\0') {
 			move = 0.0f;
@@ -644,7 +644,7 @@ public final class Board {
 	public final void scatter() {
 		for (int size = this.balls.size(), i = 0; i < size; ++i) {
 			if (((Ball)this.balls.elementAt(i)).distance > -Ball.RADIUS) {
-				GameStats.score += CareerData.startTimer;
+				GameStats.score += CareerData.ballPoints;
 				((Ball)this.balls.elementAt(i)).explode(RandomTable.nextBounded(800));
 			}
 		}

@@ -50,15 +50,15 @@ public final class CareerData {
     
     public static int[] bonuses = new int[3];
     
-    public static int baseReward;
-    public static float rewardScale;
-    public static int bonusLimit;
-    public static float bonusRate;
+    public static int boostTime;
+    public static float boostScale;
+    public static int slowTime;
+    public static float slowRate;
     
-    public static int startTimer = 10;
-    public static int maxTimer = 30;
-    public static int timerStep = 20;
-    public static int timerPenalty = -50;
+    public static int ballPoints = 10;
+    public static int comboPoints = 30;
+    public static int streakPoints = 20;
+    public static int missPenalty = -50;
     
     public static boolean[] achievements = new boolean[9];
 
@@ -341,15 +341,15 @@ public final class CareerData {
             
             bonuses[0] = in.readInt();
             bonuses[1] = in.readInt();
-            baseReward = in.readInt();
-            rewardScale = in.readFloat();
+            boostTime = in.readInt();
+            boostScale = in.readFloat();
             bonuses[2] = in.readInt();
-            bonusLimit = in.readInt();
-            bonusRate = in.readFloat();
-            startTimer = in.readInt();
-            maxTimer = in.readInt();
-            timerStep = in.readInt();
-            timerPenalty = in.readInt();
+            slowTime = in.readInt();
+            slowRate = in.readFloat();
+            ballPoints = in.readInt();
+            comboPoints = in.readInt();
+            streakPoints = in.readInt();
+            missPenalty = in.readInt();
         } catch (Exception e) {
             System.out.println("Error reading GlobalParams.sts");
             e.printStackTrace();

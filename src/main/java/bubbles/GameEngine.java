@@ -292,7 +292,7 @@ public final class GameEngine extends GameListener
           {
             if (CareerData.getInventory(1) > 0)
             {
-              LevelManager.boostBoards(CareerData.baseReward);
+              LevelManager.boostBoards(CareerData.boostTime);
               CareerData.useInventory(1);
             }
             return;
@@ -302,7 +302,7 @@ public final class GameEngine extends GameListener
           {
             if (CareerData.getInventory(2) > 0)
             {
-              LevelManager.setSlowTimer(CareerData.bonusLimit);
+              LevelManager.setSlowTimer(CareerData.slowTime);
               CareerData.useInventory(2);
             }
             return;
@@ -386,7 +386,7 @@ public final class GameEngine extends GameListener
       {
         if (CareerData.getInventory(1) > 0)
         {
-          LevelManager.boostBoards(CareerData.baseReward);
+          LevelManager.boostBoards(CareerData.boostTime);
           CareerData.useInventory(1);
         }
       }
@@ -394,7 +394,7 @@ public final class GameEngine extends GameListener
       {
         if (CareerData.getInventory(2) > 0)
         {
-          LevelManager.setSlowTimer(CareerData.bonusLimit);
+          LevelManager.setSlowTimer(CareerData.slowTime);
           CareerData.useInventory(2);
         }
       }

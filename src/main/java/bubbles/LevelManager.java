@@ -391,7 +391,7 @@ public final class LevelManager {
       if (slowTimer <= 0)
         GameStats.time += delta;
       else {
-        GameStats.time += (int) (delta * CareerData.bonusRate);
+        GameStats.time += (int) (delta * CareerData.slowRate);
         if ((slowTimer -= delta) <= 0) 
           slowTimer = 0;
       }

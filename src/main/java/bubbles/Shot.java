@@ -324,7 +324,7 @@ public final class Shot {
 			GameStats.missCount += 1;
 			GameStats.comboStreak = 0;
 			GameStats.dropStreak = 0;
-			GameStats.score += CareerData.timerPenalty;
+			GameStats.score += CareerData.missPenalty;
 			if (GameStats.score < 0)
 				GameStats.score = 0;
 		}
