@@ -40,64 +40,61 @@ public final class ObjectGroup
       else
       {
         String objName = new String(objDef.name);
-        Actor bubble = new Actor();
-        byte index = objId;
-        DataInputStream dataInput2 = dataInput;
-        Actor bubble2 = bubble;
-        ObjectDefinition objDef2 = ObjectTable.getDefinition(index);
+        Actor actor = new Actor();
+        ObjectDefinition objDef2 = ObjectTable.getDefinition(objId);
         if (objDef2 == null)
         {
-          System.out.println(new StringBuffer().append("ERROR: Bad object ID (").append(index).append(")").toString());
+          System.out.println(new StringBuffer().append("ERROR: Bad object ID (").append(objId).append(")").toString());
         }
-        bubble2.posX = dataInput2.readInt();
-        bubble2.posY = dataInput2.readInt();
+        actor.posX = dataInput.readInt();
+        actor.posY = dataInput.readInt();
         String objName2 = new String(objDef2.name);
-        bubble2.baseY = objDef2.originY;
-        bubble2.baseX = objDef2.originX;
-        bubble2.kind = objDef2.type;
-        bubble2.frameCount = objDef2.frameCount;
-        bubble2.columns = objDef2.columns;
-        bubble2.rows = objDef2.rows;
-        bubble2.frameDuration = objDef2.frameDuration;
-        bubble2.offset = objDef2.offset;
-        bubble2.randomOffset = 0;
+        actor.baseY = objDef2.originY;
+        actor.baseX = objDef2.originX;
+        actor.kind = objDef2.type;
+        actor.frameCount = objDef2.frameCount;
+        actor.columns = objDef2.columns;
+        actor.rows = objDef2.rows;
+        actor.frameDuration = objDef2.frameDuration;
+        actor.offset = objDef2.offset;
+        actor.randomOffset = 0;
         if (objDef2.randomRange > 0)
         {
-          bubble2.randomOffset = RandomTable.nextBounded(bubble2.frameCount);
+          actor.randomOffset = RandomTable.nextBounded(actor.frameCount);
         }
-        bubble2.texture = SpriteCache.acquireSprite("/gameplay/" + objName2);
+        actor.texture = SpriteCache.acquireSprite("/gameplay/" + objName2);
         // Maps the stored type to kind: 1 and 2 swap, and any other nonzero value becomes 3.
-        if (bubble2.kind != 0)
+        if (actor.kind != 0)
         {
-          if (bubble2.kind == 1)
-            bubble2.kind = 2;
-          else if (bubble2.kind == 2)
-            bubble2.kind = 1;
+          if (actor.kind == 1)
+            actor.kind = 2;
+          else if (actor.kind == 2)
+            actor.kind = 1;
           else
-            bubble2.kind = 3;
+            actor.kind = 3;
         }
         else
         {
-          bubble2.kind = 0;
+          actor.kind = 0;
         }
-        int nResult = 0;
-        if (bubble2.texture == null)
+        int loaded = 0;
+        if (actor.texture == null)
         {
           System.out.println(new StringBuffer().append("(nRecquireTexture>0 && m_Texture==null) [").append(objName2).append("]").toString());
         }
         else
         {
-          bubble2.elapsed = RandomTable.next() % 1000;
+          actor.elapsed = RandomTable.next() % 1000;
           // Frame size is the sheet size divided by the grid. A columns or rows value of 0 in the
           // data throws ArithmeticException.
-          bubble2.texWidth = bubble2.texture.getWidth() / bubble2.columns;
-          bubble2.texHeight = bubble2.texture.getHeight() / bubble2.rows;
-          nResult = 1;
+          actor.texWidth = actor.texture.getWidth() / actor.columns;
+          actor.texHeight = actor.texture.getHeight() / actor.rows;
+          loaded = 1;
         }
         // Objects without a texture are dropped, so drawing never meets a null sprite.
-        if (nResult > 0)
+        if (loaded > 0)
         {
-          objects.addElement(bubble);
+          objects.addElement(actor);
         }
       }
     }
