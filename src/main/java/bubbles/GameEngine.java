@@ -42,7 +42,7 @@ public final class GameEngine extends GameListener
    *
    * @return the level manager state
    */
-  public final int getScore()
+  public final int loadData()
   {
     // Career data and achievements must load before any save; Achievements.save refuses to write
     // until load has run.
@@ -71,7 +71,7 @@ public final class GameEngine extends GameListener
    *
    * @return always 1
    */
-  public final int getLives()
+  public final int prepareLoad()
   {
     // Clears the cache and reloads renderer images before a new level's sprites are acquired.
     SpriteCache.clearCache();
@@ -87,7 +87,7 @@ public final class GameEngine extends GameListener
    * @param resourceName the resource name
    * @return 0 if loading failed, 1 otherwise
    */
-  public final int getIndex(String resourceName)
+  public final int loadStep(String resourceName)
   {
     try
     {
@@ -144,7 +144,7 @@ public final class GameEngine extends GameListener
    *
    * @return always 1
    */
-  public final int getCount()
+  public final int beginPlay()
   {
     Screen.setCurrent((Screen) null);
     GameApp.appState = 4;
@@ -249,8 +249,8 @@ public final class GameEngine extends GameListener
         TextUtil.drawText(str, 0, 0, 20, 0);
       }
     }
-    // finished tracks pause-button press highlighting here, not game end.
-    if (GameListener.finished)
+    // pausePressed tracks pause-button press highlighting here.
+    if (GameListener.pausePressed)
     {
       Renderer.drawImage(MenuImages.pauseButtonSelected, GameApp.screenWidth, GameApp.screenHeight, 40);
     }
@@ -311,11 +311,11 @@ public final class GameEngine extends GameListener
         // Pressing the pause button only marks it; the menu opens on release inside the same area.
         if (effect.y > GameApp.screenHeight - MenuImages.pauseButton.getHeight() && effect.x > GameApp.screenWidth - MenuImages.pauseButton.getWidth())
         {
-          GameListener.finished = true;
+          GameListener.pausePressed = true;
           return;
         }
         // A press anywhere else cancels a pending pause, so sliding off the button does not pause.
-        GameListener.finished = false;
+        GameListener.pausePressed = false;
       }
       if (effect.pressed)
       {
@@ -327,9 +327,9 @@ public final class GameEngine extends GameListener
           LevelManager.getShooter().fire((effect.x - GameRenderer.offsetX) * (1.0F / LevelManager.scale), (effect.y - GameRenderer.offsetY) * (1.0F / LevelManager.scale));
         }
       }
-      else if (!effect.pressed && GameListener.finished && effect.y > GameApp.screenHeight - MenuImages.pauseButton.getHeight() && effect.x > GameApp.screenWidth - MenuImages.pauseButton.getWidth())
+      else if (!effect.pressed && GameListener.pausePressed && effect.y > GameApp.screenHeight - MenuImages.pauseButton.getHeight() && effect.x > GameApp.screenWidth - MenuImages.pauseButton.getWidth())
       {
-        GameListener.finished = false;
+        GameListener.pausePressed = false;
         Screen.setCurrent(new PauseMenu());
       }
     }
@@ -400,13 +400,13 @@ public final class GameEngine extends GameListener
       }
       else if (Screen.getCurrent() == null && event.keyCode == GameApp.softKeyRight)
       {
-        GameListener.finished = true;
+        GameListener.pausePressed = true;
       }
-      // On a right softkey release this runs right after the branch above, so finished is cleared
+      // On a right softkey release this runs right after the branch above, so pausePressed is cleared
       // and the pause menu opens at once.
       if (Screen.getCurrent() == null && event.keyCode == GameApp.softKeyRight)
       {
-        GameListener.finished = false;
+        GameListener.pausePressed = false;
         Screen.setCurrent(new PauseMenu());
       }
     }

@@ -13,7 +13,7 @@ public class GameListener {
 	 */
 	public static boolean paused = false;
 
-	public static boolean finished = false;
+	public static boolean pausePressed = false;
 
 	public static boolean hidden = false;
 
@@ -28,10 +28,10 @@ public class GameListener {
 	public void onAction(KeyEvent key) {}
 
 	// level status
-	public int getIndex(String key) { return 0; }
-	public int getLives() { return 0; }
-	public int getCount() { return 0; }
-	public int getScore() { return 0; }
+	public int loadStep(String resourceName) { return 0; }
+	public int prepareLoad() { return 0; }
+	public int beginPlay() { return 0; }
+	public int loadData() { return 0; }
 
 	// game loop
 	public void tick(long dt) {}

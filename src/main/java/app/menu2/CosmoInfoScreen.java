@@ -94,14 +94,14 @@ public final class CosmoInfoScreen extends BackgroundScreen {
                .append(".lrs").toString();
          }
 
-         // getLives (prepare) must run before the load steps so no state from the last match
-         // remains; getIndex is one load step and getCount starts the level.
-         GameApp.getGameLogic().getLives();
-         GameApp.getGameLogic().getIndex(path);
-         GameApp.getGameLogic().getIndex(path);
-         GameApp.getGameLogic().getIndex(path);
-         GameApp.getGameLogic().getIndex(path);
-         GameApp.getGameLogic().getCount();
+         // prepareLoad must run before the load steps so no state from the last match
+         // remains; loadStep is one load step and beginPlay starts the level.
+         GameApp.getGameLogic().prepareLoad();
+         GameApp.getGameLogic().loadStep(path);
+         GameApp.getGameLogic().loadStep(path);
+         GameApp.getGameLogic().loadStep(path);
+         GameApp.getGameLogic().loadStep(path);
+         GameApp.getGameLogic().beginPlay();
          // appState 4 is set together with clearing the screen, which gives control to gameplay.
          GameApp.appState = 4;
          Screen.setCurrent((Screen) null);

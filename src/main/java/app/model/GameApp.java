@@ -279,13 +279,13 @@ public final class GameApp
     }
 
     /**
-     * Returns 0 and leaves appState unchanged when the new engine reports a score of 0. Otherwise
+     * Returns 0 and leaves appState unchanged when the new engine's loadData returns 0. Otherwise
      * it returns 1 and sets appState to 3.
      */
     public static int loadApplicationData()
     {
         gameLogic = new GameEngine();
-        if (gameLogic.getScore() == 0)
+        if (gameLogic.loadData() == 0)
             return 0;
         System.out.println("ApplicationData.loadApp()... OK");
         appState = 3;
