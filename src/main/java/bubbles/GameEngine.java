@@ -185,17 +185,17 @@ public final class GameEngine extends GameListener
    */
   public final void reset()
   {
-    int backX = MenuImages.menuBackground.getWidth();
-    int backY = MenuImages.menuBackground.getHeight();
+    int tileWidth = MenuImages.menuBackground.getWidth();
+    int tileHeight = MenuImages.menuBackground.getHeight();
     // Uses <= so a partial tile covers the right and bottom edges. Example: width 240 with
     // 64-pixel tiles gives 3, drawing 4 columns.
-    int bgCols = GameApp.screenWidth / backX;
-    int bgRows = GameApp.screenHeight / backY;
+    int bgCols = GameApp.screenWidth / tileWidth;
+    int bgRows = GameApp.screenHeight / tileHeight;
     for (int i = 0; i <= bgCols; i++)
     {
       for (int j = 0; j <= bgRows; j++)
       {
-        Renderer.drawImage(MenuImages.menuBackground, i * backX, j * backY, 20);
+        Renderer.drawImage(MenuImages.menuBackground, i * tileWidth, j * tileHeight, 20);
       }
     }
     // Layers 1 to 6 are drawn under the gameplay, and 7 and 8 over it. Layer 0 is never drawn.
@@ -207,9 +207,9 @@ public final class GameEngine extends GameListener
       int centerY = GameApp.screenHeight / 2;
       // Three icons of height h with 20-pixel gaps are stacked to center around screenHeight/2:
       // the top is center - h/2 - 20 - h.
-      int iconX = centerY - hudIcons[0].getHeight() / 2;
-      int iconY = iconX - 20;
-      int itemY = iconY - hudIcons[0].getHeight();
+      int middleIconTop = centerY - hudIcons[0].getHeight() / 2;
+      int gapTop = middleIconTop - 20;
+      int itemY = gapTop - hudIcons[0].getHeight();
       for (int i = 0; i < 3; i++)
       {
         // Items in stock draw hudIcons, and empty ones draw the alternate set.
@@ -272,9 +272,9 @@ public final class GameEngine extends GameListener
       if (effect.pressed)
       {
         int centerY = GameApp.screenHeight / 2;
-        int iconX = centerY - hudIcons[0].getHeight() / 2;
-        int iconY = iconX - 20;
-        int itemY = iconY - hudIcons[0].getHeight();
+        int middleIconTop = centerY - hudIcons[0].getHeight() / 2;
+        int gapTop = middleIconTop - 20;
+        int itemY = gapTop - hudIcons[0].getHeight();
         // Hit boxes repeat the layout math of reset; change both together.
         if (LevelManager.gameMode < 0 && effect.x >= GameApp.screenWidth - hudIcons[0].getWidth())
         {
@@ -321,8 +321,8 @@ public final class GameEngine extends GameListener
       {
         // Converts screen coordinates to level units. The shooter aims at the touch point only
         // when no nearby target is found.
-        int angle = LevelManager.findNearbyPoint((effect.x - GameRenderer.offsetX) * (1.0F / LevelManager.scale), (effect.y - GameRenderer.offsetY) * (1.0F / LevelManager.scale));
-        if (angle < 0)
+        int slot = LevelManager.findNearbyPoint((effect.x - GameRenderer.offsetX) * (1.0F / LevelManager.scale), (effect.y - GameRenderer.offsetY) * (1.0F / LevelManager.scale));
+        if (slot < 0)
         {
           LevelManager.getShooter().fire((effect.x - GameRenderer.offsetX) * (1.0F / LevelManager.scale), (effect.y - GameRenderer.offsetY) * (1.0F / LevelManager.scale));
         }

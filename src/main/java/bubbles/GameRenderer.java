@@ -88,8 +88,8 @@ public final class GameRenderer {
 
     // Draw full snake
     public static void drawBalls() {
-        Ball curBall;
-        Board curBoard;
+        Ball ball;
+        Board board;
 	    int max;
 	    Track track;
 
@@ -109,19 +109,17 @@ public final class GameRenderer {
 
 	   // draw balls
 	    for (int boardIndex = 0; boardIndex < LevelManager.boards.size(); ++boardIndex) {
-		curBoard = (Board) LevelManager.boards.elementAt(boardIndex);
-		max = curBoard.getBallCount();
+		board = (Board) LevelManager.boards.elementAt(boardIndex);
+		max = board.getBallCount();
 		// draw all balls
 		for (int i2 = 0; i2 < max; ++i2) {
-			curBall = curBoard.getBall(i2);
+			ball = board.getBall(i2);
 
 			// Balls with negative distance are still waiting before the track start and are not
 			// drawn.
-			if (curBall.distance < 0) continue;
+			if (ball.distance < 0) continue;
 
 			// ball does not draw itself; its position comes from the board's track
-			Ball ball = curBall;
-			Board board = curBoard;
 			// Statuses of 100 or more are not drawn; lower values index ballImages directly.
 			if (ball.status >= 100) continue;
 			// tmpVector is shared scratch state and is overwritten for every ball.
