@@ -35,9 +35,9 @@ public final class Sprite {
         pixels = null;
     }
 
-    // A positive width flag keeps the raw pixels, a positive height flag builds scaled frames,
-    // otherwise the image itself is kept.
-    public final int load(String path, int width, int height, int[] widths, int[] heights) {
+    // A positive keepPixels flag keeps the raw pixels, a positive makeFrames flag builds scaled
+    // frames, otherwise the image itself is kept.
+    public final int load(String path, int keepPixels, int makeFrames, int[] widths, int[] heights) {
         Image img = null;
         
         try {
@@ -57,13 +57,13 @@ public final class Sprite {
         
         // pixels and frames are built only on the first such load. Later loads still update width
         // and height, but the earlier arrays stay in place.
-        if (width > 0) {
+        if (keepPixels > 0) {
             if (pixels == null) {
                 pixels = new int[this.width * this.height];
                 img.getRGB(pixels, 0, this.width, 0, 0, this.width, this.height);
             }
             
-        } else if (height > 0) {
+        } else if (makeFrames > 0) {
             if (frames == null) {
                 frames = new Image[frameCount];
                 for (int i = 0; i < frameCount; i++) {

@@ -12,7 +12,6 @@ public final class SpriteCache {
 
     private static Sprite loadSprite(String path, int width, int height, int[] widths, int[] heights) {
         Sprite result;
-        String previousPath = path;
         int size = cache.size();
         int i = 0;
         
@@ -24,7 +23,7 @@ public final class SpriteCache {
             }
             
             // Interning both strings makes this reference comparison equal to string equality.
-            if (((Sprite) cache.elementAt(i)).path.intern() == previousPath.intern()) {
+            if (((Sprite) cache.elementAt(i)).path.intern() == path.intern()) {
                 result = (Sprite) cache.elementAt(i);
                 break;
             }
