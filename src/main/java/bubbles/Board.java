@@ -10,9 +10,9 @@ import java.util.Vector;
 public final class Board {
 	private Vector balls;
 	private Track track;
-	public float lowOffset, highOffset;
-	public float scrollOffset;
-	private float targetOffset, scrollSpeed;
+	public float lowSpeed, highSpeed;
+	public float chainSpeed;
+	private float targetSpeed, acceleration;
 	public float explodeScale;
     public float shockScale;
 	public float fallScale;
@@ -21,7 +21,7 @@ public final class Board {
 	private int colorCount;
 	public int round;
 	public int targetCount;
-	public float baseOffset;
+	public float baseSpeed;
 	static int[] colorSeen;
 	private static int[] weightTable = new int[512];
 	private Rotator tmpPoint;
@@ -32,9 +32,9 @@ public final class Board {
 		this.round = 0;
 		this.floorY = 0.0f;
 		this.track = null;
-		this.baseOffset = 1000.0f;
-		this.lowOffset = 30.0f;
-		this.highOffset = 1002.0f;
+		this.baseSpeed = 1000.0f;
+		this.lowSpeed = 30.0f;
+		this.highSpeed = 1002.0f;
 		this.slideSpeed = 150.0f;
 		this.pushActive = '\0';
 		this.pushTimer = 0;
@@ -51,8 +51,8 @@ public final class Board {
 
 	public final void populate(final int count) {
 		this.reset();
-		if (this.highOffset == this.baseOffset) {
-			this.highOffset = this.baseOffset + 1.0f;
+		if (this.highSpeed == this.baseSpeed) {
+			this.highSpeed = this.baseSpeed + 1.0f;
 		}
 		RandomTable.next();
 		int i = 0;
@@ -65,9 +65,9 @@ public final class Board {
 			++i;
 			offset -= 2.0f * Ball.RADIUS;
 		}
-		this.scrollSpeed = 512.0f;
-		this.scrollOffset = this.baseOffset;
-		this.targetOffset = this.baseOffset;
+		this.acceleration = 512.0f;
+		this.chainSpeed = this.baseSpeed;
+		this.targetSpeed = this.baseSpeed;
 	}
 
 	public final void reset() {
@@ -403,7 +403,7 @@ public final class Board {
 	public final void update(final int delta) {
 		int matchIndex = -1;
 		if (this.started > '\0') {
-			this.targetOffset = this.highOffset;
+			this.targetSpeed = this.highSpeed;
 		}
 		else {
 			int size;
@@ -432,11 +432,11 @@ public final class Board {
 					}
 				}
 				if (((Ball)this.balls.elementAt(0)).distance < Ball.RADIUS) {
-					this.targetOffset = this.baseOffset;
+					this.targetSpeed = this.baseSpeed;
 				}
 			}
 		}
-		if (GameStats.playTime > 8000 && this.started == '\0' && this.pushActive == '\0' && this.freezeActive == '\0' && this.targetOffset < this.baseOffset) {
+		if (GameStats.playTime > 8000 && this.started == '\0' && this.pushActive == '\0' && this.freezeActive == '\0' && this.targetSpeed < this.baseSpeed) {
 			int onTrack = 0;
 			final int size = this.balls.size();
 			if (size > 8) {
@@ -448,30 +448,30 @@ public final class Board {
 				}
 				if (onTrack > 0) {
 					if (onTrack < 4) {
-						this.targetOffset = this.lowOffset + (this.baseOffset - this.lowOffset) / 3.0f;
+						this.targetSpeed = this.lowSpeed + (this.baseSpeed - this.lowSpeed) / 3.0f;
 					}
 					else if (onTrack < 8) {
-						this.targetOffset = this.lowOffset + 2.0f * (this.baseOffset - this.lowOffset) / 3.0f;
+						this.targetSpeed = this.lowSpeed + 2.0f * (this.baseSpeed - this.lowSpeed) / 3.0f;
 					}
 					else {
-						this.targetOffset = this.lowOffset;
+						this.targetSpeed = this.lowSpeed;
 					}
 				}
 			}
 			else {
-				this.targetOffset = this.lowOffset;
+				this.targetSpeed = this.lowSpeed;
 			}
 		}
-		if (this.targetOffset > this.scrollOffset) {
-			this.scrollOffset += this.scrollSpeed * delta / 1000.0f;
-			if (this.scrollOffset > this.targetOffset) {
-				this.scrollOffset = this.targetOffset;
+		if (this.targetSpeed > this.chainSpeed) {
+			this.chainSpeed += this.acceleration * delta / 1000.0f;
+			if (this.chainSpeed > this.targetSpeed) {
+				this.chainSpeed = this.targetSpeed;
 			}
 		}
-		else if (this.targetOffset < this.scrollOffset) {
-			this.scrollOffset -= this.scrollSpeed * delta / 1000.0f;
-			if (this.scrollOffset < this.targetOffset) {
-				this.scrollOffset = this.targetOffset;
+		else if (this.targetSpeed < this.chainSpeed) {
+			this.chainSpeed -= this.acceleration * delta / 1000.0f;
+			if (this.chainSpeed < this.targetSpeed) {
+				this.chainSpeed = this.targetSpeed;
 			}
 		}
 		int removedAny = 0;
@@ -487,7 +487,7 @@ public final class Board {
 		if (removedAny > 0) {
 			LevelManager.getShooter().pickColors();
 		}
-		float move = this.scrollOffset * delta / 1000.0f;
+		float move = this.chainSpeed * delta / 1000.0f;
 		float slide = this.slideSpeed * delta / 1000.0f;
 		if (this.boostActive > '\0') {
 			move *= CareerData.boostScale;
@@ -611,16 +611,16 @@ public final class Board {
 					((Ball)this.balls.elementAt(i)).setAnimState(Ball.STATE_LOST);
 				}
 			}
-			this.targetOffset = this.highOffset;
+			this.targetSpeed = this.highSpeed;
 			this.started = '\u0001';
 		}
-		if (this.balls.size() > 0 && this.targetOffset == this.baseOffset && ((this.balls.size() > this.safeCount && ((Ball)this.balls.elementAt(this.safeCount)).distance > 0.0f) || ((Ball)this.balls.elementAt(this.balls.size() - 1)).distance > 0.0f)) {
-			this.targetOffset = this.lowOffset;
+		if (this.balls.size() > 0 && this.targetSpeed == this.baseSpeed && ((this.balls.size() > this.safeCount && ((Ball)this.balls.elementAt(this.safeCount)).distance > 0.0f) || ((Ball)this.balls.elementAt(this.balls.size() - 1)).distance > 0.0f)) {
+			this.targetSpeed = this.lowSpeed;
 		}
 		if (this.started == '\0' && this.balls.size() == 0 && this.round > 0) {
 			++this.round;
 			if (this.round < 11) {
-				this.lowOffset *= 1.1f;
+				this.lowSpeed *= 1.1f;
 				this.targetCount += this.targetCount / 5;
 				// refill the chain for the next round without clearing the track
 				final int count = this.targetCount;
@@ -633,9 +633,9 @@ public final class Board {
 					this.balls.addElement(ball);
 					offset -= 2.0f * Ball.RADIUS;
 				}
-				this.scrollSpeed = 512.0f;
-				this.scrollOffset = this.baseOffset;
-				this.targetOffset = this.baseOffset;
+				this.acceleration = 512.0f;
+				this.chainSpeed = this.baseSpeed;
+				this.targetSpeed = this.baseSpeed;
 				LevelManager.getShooter().pickColors();
 			}
 		}

@@ -34,11 +34,11 @@ public final class LevelManager {
   public static float[] startYs       = new float[4]; 
   private static int[]  colorCounts     = new int[4]; 
   private static int[]  ballCounts    = new int[4]; 
-  private static float[] baseOffsets     = new float[4]; 
-  private static float[] lowOffsets    = new float[4]; 
+  private static float[] baseSpeeds     = new float[4]; 
+  private static float[] lowSpeeds    = new float[4]; 
   private static float[] ballAccels    = new float[4]; 
   private static float[] slideSpeeds     = new float[4]; 
-  private static float[] highOffsets    = new float[4]; 
+  private static float[] highSpeeds    = new float[4]; 
   private static int[]  safeCounts    = new int[4]; 
   public static String title       = new String(""); 
   public static String subtitle    = new String(""); 
@@ -229,11 +229,11 @@ public final class LevelManager {
       for (int iball = 0; iball < 4; iball++) {
         colorCounts[iball] = dis.readInt();
         ballCounts[iball] = dis.readInt();
-        baseOffsets[iball] = dis.readFloat();
-        lowOffsets[iball] = dis.readFloat();
+        baseSpeeds[iball] = dis.readFloat();
+        lowSpeeds[iball] = dis.readFloat();
         ballAccels[iball] = dis.readFloat();
         slideSpeeds[iball] = dis.readFloat();
-        highOffsets[iball] = dis.readFloat();
+        highSpeeds[iball] = dis.readFloat();
         safeCounts[iball] = dis.readInt();
       }
       title = readString(dis);
@@ -297,10 +297,10 @@ public final class LevelManager {
         board.explodeScale = explodeScale;
         board.shockScale = shockScale;
         board.fallScale = fallScale;
-        board.highOffset = highOffsets[slot];
-        board.baseOffset = baseOffsets[slot] * 0.8F;
+        board.highSpeed = highSpeeds[slot];
+        board.baseSpeed = baseSpeeds[slot] * 0.8F;
         board.safeCount = safeCounts[slot];
-        board.lowOffset = lowOffsets[slot] * 0.8F;
+        board.lowSpeed = lowSpeeds[slot] * 0.8F;
         board.slideSpeed = slideSpeeds[slot];
         board.targetCount = ballCounts[slot];
         if (gameMode >= 0)

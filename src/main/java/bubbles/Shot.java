@@ -105,10 +105,10 @@ public final class Shot {
 					float dirX = dX / dist;
 					float dirY = dY / dist;
 					// Approach speed is a quarter of maxSpeed per second, raised to twice the
-					// chain's scrollOffset rate so the shot cannot fall behind a slot that keeps
+					// chain's speed rate so the shot cannot fall behind a slot that keeps
 					// moving.
 					float speed = 0.25f * Shot.maxSpeed * delta / 1000;
-					float threshold = 2.0f * currentBoard.scrollOffset
+					float threshold = 2.0f * currentBoard.chainSpeed
 							* delta / 1000.0f;
 					if (speed < threshold) {
 						speed = threshold;
