@@ -14,10 +14,10 @@ public final class Board {
 	public float chainSpeed;
 	private float targetSpeed, acceleration;
 	public float explodeScale;
-    public float shockScale;
-	public float fallScale;
-	private float floorY;
-	private char started;
+    public float swapScale;
+	public float freezeScale;
+	private float endDistance;
+	private char reachedEnd;
 	private int colorCount;
 	public int round;
 	public int targetCount;
@@ -30,23 +30,23 @@ public final class Board {
 		this.tmpPoint = new Rotator();
 		this.balls = new Vector();
 		this.round = 0;
-		this.floorY = 0.0f;
+		this.endDistance = 0.0f;
 		this.track = null;
 		this.baseSpeed = 1000.0f;
 		this.lowSpeed = 30.0f;
 		this.highSpeed = 1002.0f;
 		this.slideSpeed = 150.0f;
-		this.pushActive = '\0';
-		this.pushTimer = 0;
+		this.reverseActive = '\0';
+		this.reverseTimer = 0;
 		this.freezeActive = '\0';
 		this.freezeTimer = 0;
 		this.boostActive = '\0';
 		this.boostTimer = 0;
-		this.started = '\0';
+		this.reachedEnd = '\0';
 		this.colorCount = 4;
 		this.explodeScale = 1.0f;
-		this.shockScale = 1.0f;
-		this.fallScale = 1.0f;
+		this.swapScale = 1.0f;
+		this.freezeScale = 1.0f;
 	}
 
 	public final void populate(final int count) {
@@ -76,7 +76,7 @@ public final class Board {
 		}
 		this.track = null;
 		this.balls.removeAllElements();
-		this.started = '\0';
+		this.reachedEnd = '\0';
 	}
 
 	public final int getBallCount() {
@@ -169,15 +169,15 @@ public final class Board {
 					this.freezeActive = '\u0001';
 					this.freezeTimer = freezeTime;
 					for (int size = this.balls.size(), m = k; m < size; ++m) {
-						((Ball) this.balls.elementAt(m)).freeze((int) (this.fallScale * (m - k) * 20.0f));
+						((Ball) this.balls.elementAt(m)).freeze((int) (this.freezeScale * (m - k) * 20.0f));
 					}
 					for (int i2 = k - 1; i2 >= 0; --i2) {
-						((Ball) this.balls.elementAt(i2)).freeze((int) (this.fallScale * (k - i2) * 20.0f));
+						((Ball) this.balls.elementAt(i2)).freeze((int) (this.freezeScale * (k - i2) * 20.0f));
 					}
 				} else if (activePowerup == Ball.POW_REVERSE) {
 					final int reverseTime = LevelManager.getReverseValue();
-					this.pushActive = '\u0001';
-					this.pushTimer = reverseTime;
+					this.reverseActive = '\u0001';
+					this.reverseTimer = reverseTime;
 					for (int size2 = this.balls.size(), i3 = 0; i3 < size2; ++i3) {
 						((Ball) this.balls.elementAt(i3)).setAnimState(Ball.STATE_REVERSE1);
 					}
@@ -254,7 +254,7 @@ public final class Board {
 					this.track.interpolate(((Ball) this.balls.elementAt(i)).distance, this.tmpPoint);
 					final float distSq = (this.tmpPoint.offsetX - swapX) * (this.tmpPoint.offsetX - swapX) + (this.tmpPoint.offsetY - swapY) * (this.tmpPoint.offsetY - swapY);
 					if (distSq <= radiusSq) {
-						final int delay = (int) (3 * (int) Math.sqrt(distSq) * this.shockScale);
+						final int delay = (int) (3 * (int) Math.sqrt(distSq) * this.swapScale);
 						((Ball) this.balls.elementAt(i)).swap(delay, swapColor);
 					}
 				}
@@ -263,8 +263,8 @@ public final class Board {
 		return 1;
 	}
 
-	public final void setFloorY(final float floorY) {
-		this.floorY = floorY;
+	public final void setEndDistance(final float endDistance) {
+		this.endDistance = endDistance;
 	}
 
 	public final void setColorCount(final int colorCount) {
@@ -333,7 +333,7 @@ public final class Board {
 			ball.frozen = '\u0001';
 			ball.setAnimState(Ball.STATE_FREEZE);
 		}
-		else if (this.pushActive > '\0') {
+		else if (this.reverseActive > '\0') {
 			ball.setAnimState(Ball.STATE_REVERSE2);
 		}
 		final int index = this.indexOf(ball);
@@ -376,7 +376,7 @@ public final class Board {
 		}
 	}
 
-	public final void pushRow() {
+	public final void markLost() {
 		for (int i = this.balls.size() - 1; i >= 0; --i) {
 			if (((Ball) this.balls.elementAt(i)).distance < -Ball.RADIUS) {
 				this.balls.removeElementAt(i);
@@ -385,16 +385,16 @@ public final class Board {
 		for (int size = this.balls.size(), j = 0; j < size; ++j) {
 			((Ball) this.balls.elementAt(j)).setAnimState(Ball.STATE_LOST);
 		}
-		this.started = '\u0001';
+		this.reachedEnd = '\u0001';
 	}
 
-	public final char getStarted() {
-		return this.started;
+	public final char getReachedEnd() {
+		return this.reachedEnd;
 	}
 
 	public float slideSpeed = 150.0f;
-	private char pushActive = '\0';
-	private int pushTimer = 0;
+	private char reverseActive = '\0';
+	private int reverseTimer = 0;
 	private char freezeActive = '\0';
 	private int freezeTimer = 0;
 	private char boostActive = '\0';
@@ -402,7 +402,7 @@ public final class Board {
 	public int safeCount = 24;
 	public final void update(final int delta) {
 		int matchIndex = -1;
-		if (this.started > '\0') {
+		if (this.reachedEnd > '\0') {
 			this.targetSpeed = this.highSpeed;
 		}
 		else {
@@ -417,11 +417,11 @@ public final class Board {
 						((Ball)this.balls.elementAt(i)).setSliding('\0');
 						((Ball)this.balls.elementAt(i)).frozen = '\0';
 					}
-					if (this.pushActive > '\0') {
+					if (this.reverseActive > '\0') {
 						for (int j = 0; j < size; ++j) {
 							((Ball)this.balls.elementAt(j)).setAnimState(0);
 						}
-						this.pushActive = '\0';
+						this.reverseActive = '\0';
 					}
 					else if (this.freezeActive > '\0') {
 						for (int k = 0; k < size; ++k) {
@@ -436,7 +436,7 @@ public final class Board {
 				}
 			}
 		}
-		if (GameStats.playTime > 8000 && this.started == '\0' && this.pushActive == '\0' && this.freezeActive == '\0' && this.targetSpeed < this.baseSpeed) {
+		if (GameStats.playTime > 8000 && this.reachedEnd == '\0' && this.reverseActive == '\0' && this.freezeActive == '\0' && this.targetSpeed < this.baseSpeed) {
 			int onTrack = 0;
 			final int size = this.balls.size();
 			if (size > 8) {
@@ -496,7 +496,7 @@ public final class Board {
 		if (this.freezeActive > '\0') {
 			move = 0.0f;
 		}
-		if (this.pushActive > '\0') {
+		if (this.reverseActive > '\0') {
 			final int size = this.balls.size();
 			if (size > 0) {
 				for (int i = 0; i < size; ++i) {
@@ -574,11 +574,11 @@ public final class Board {
 		if (matchIndex >= 0) {
 			this.clearMatches(matchIndex, false);
 		}
-		if (this.pushActive > '\0') {
-			this.pushTimer -= delta;
-			if (this.pushTimer <= 0) {
-				this.pushTimer = 0;
-				this.pushActive = '\0';
+		if (this.reverseActive > '\0') {
+			this.reverseTimer -= delta;
+			if (this.reverseTimer <= 0) {
+				this.reverseTimer = 0;
+				this.reverseActive = '\0';
 				for (int size6 = this.balls.size(), i = 0; i < size6; ++i) {
 					((Ball)this.balls.elementAt(i)).setAnimState(Ball.STATE_REVERSE3);
 				}
@@ -602,22 +602,22 @@ public final class Board {
 				this.boostActive = '\0';
 			}
 		}
-		if (this.balls.size() > 0 && ((Ball)this.balls.elementAt(0)).distance >= this.floorY + Ball.RADIUS / 2) {
+		if (this.balls.size() > 0 && ((Ball)this.balls.elementAt(0)).distance >= this.endDistance + Ball.RADIUS / 2) {
 			((Ball)this.balls.elementAt(0)).clearEffect();
 			LevelManager.getShooter().detachFrom((Ball)this.balls.elementAt(0));
 			this.balls.removeElementAt(0);
-			if (this.started == '\0') {
+			if (this.reachedEnd == '\0') {
 				for (int size8 = this.balls.size(), i = 0; i < size8; ++i) {
 					((Ball)this.balls.elementAt(i)).setAnimState(Ball.STATE_LOST);
 				}
 			}
 			this.targetSpeed = this.highSpeed;
-			this.started = '\u0001';
+			this.reachedEnd = '\u0001';
 		}
 		if (this.balls.size() > 0 && this.targetSpeed == this.baseSpeed && ((this.balls.size() > this.safeCount && ((Ball)this.balls.elementAt(this.safeCount)).distance > 0.0f) || ((Ball)this.balls.elementAt(this.balls.size() - 1)).distance > 0.0f)) {
 			this.targetSpeed = this.lowSpeed;
 		}
-		if (this.started == '\0' && this.balls.size() == 0 && this.round > 0) {
+		if (this.reachedEnd == '\0' && this.balls.size() == 0 && this.round > 0) {
 			++this.round;
 			if (this.round < 11) {
 				this.lowSpeed *= 1.1f;

@@ -50,8 +50,8 @@ public final class LevelManager {
   private static int[][] powerupValues  = new int[10][5]; 
   public static int[]  powerupLevels = new int[10]; 
   private static float explodeScale    = 0.0F; 
-  private static float shockScale         = 0.0F; 
-  private static float fallScale      = 0.0F; 
+  private static float swapScale         = 0.0F; 
+  private static float freezeScale      = 0.0F; 
   public static String imageName   = new String(""); 
   public static String soundName   = new String(""); 
   public static String musicName   = new String(""); 
@@ -263,8 +263,8 @@ public final class LevelManager {
       readString(dis);
       readString(dis);
       explodeScale = dis.readFloat();
-      shockScale = dis.readFloat();
-      fallScale = dis.readFloat();
+      swapScale = dis.readFloat();
+      freezeScale = dis.readFloat();
       imageName = readString(dis);
       soundName = readString(dis);
       musicName = readString(dis);
@@ -295,8 +295,8 @@ public final class LevelManager {
         Board board = new Board();
         board.setColorCount(colorCounts[slot]);
         board.explodeScale = explodeScale;
-        board.shockScale = shockScale;
-        board.fallScale = fallScale;
+        board.swapScale = swapScale;
+        board.freezeScale = freezeScale;
         board.highSpeed = highSpeeds[slot];
         board.baseSpeed = baseSpeeds[slot] * 0.8F;
         board.safeCount = safeCounts[slot];
@@ -309,7 +309,7 @@ public final class LevelManager {
           board.round = 0;
         board.populate(ballCounts[slot]);
         board.setTrack( path);
-        board.setFloorY(path.getLength());
+        board.setEndDistance(path.getLength());
         boards.addElement(board);
         path.buildSamples();
       }
@@ -384,7 +384,7 @@ public final class LevelManager {
       }
       return;
     }
-    int anyStarted = 0;
+    int anyReachedEnd = 0;
     int allEmpty = 1;
     if (phase == 0) {
       GameStats.playTime += delta;
@@ -405,17 +405,17 @@ public final class LevelManager {
       }
     }
     int i2; for (i2 = 0; i2 < boards.size(); i2++) { ((Board)boards.elementAt(i2)).update(delta);
-      if (((Board)boards.elementAt(i2)).getStarted() > 0)
-        anyStarted = 1;
+      if (((Board)boards.elementAt(i2)).getReachedEnd() > 0)
+        anyReachedEnd = 1;
       if (((Board)boards.elementAt(i2)).getBallCount() > 0)
         allEmpty = 0;
     }
  
-    // When any board reports started, every board pushes a row and phase becomes 1. Vibration
+    // When any board reports reachedEnd, every board is marked lost and phase becomes 1. Vibration
     // fires only on the first such step.
-    if (anyStarted > 0) {
+    if (anyReachedEnd > 0) {
       for (i2 = 0; i2 < boards.size(); i2++) {
-        ((Board)boards.elementAt(i2)).pushRow();
+        ((Board)boards.elementAt(i2)).markLost();
         if (phase == 0) { 
           BaseMidlet.vibrate2(500); 
         }
