@@ -182,9 +182,9 @@ public final class Board {
 						((Ball) this.balls.elementAt(i3)).setAnimState(Ball.STATE_REVERSE1);
 					}
 				} else if (activePowerup == Ball.POW_UNIBALL) {
-					LevelManager.shooter.setState(Shooter.UNIBALL_MODE, LevelManager.getUniballValue());
+					LevelManager.shooter.setMode(Shooter.UNIBALL_MODE, LevelManager.getUniballValue());
 				} else if (activePowerup == Ball.POW_LASER) {
-					LevelManager.shooter.setState(Shooter.LASER_MODE, LevelManager.getLaserValue());
+					LevelManager.shooter.setMode(Shooter.LASER_MODE, LevelManager.getLaserValue());
 				} else if (activePowerup == Ball.POW_COLOR) {
 					colorToClear = ((Ball) this.balls.elementAt(k)).status;
 				} else if (activePowerup == Ball.POW_SWAP) {

@@ -17,8 +17,8 @@ public final class Shooter
   private char       ready;           
   private int        idleTime;        
   private Vector  	   boards   			= new Vector();      
-  private int        state;          
-  private int        stateTimer;         
+  private int        mode;          
+  private int        modeTimer;         
   public Vector   	   shots            = new Vector();     
   public float      angle;              
   private float      leftOffset; 
@@ -175,8 +175,8 @@ public final class Shooter
     shot.shotKind = currentColor;      
     shot.speed = Shot.maxSpeed;       
     // If a special shot mode is active
-    if ( state > 0){
-      shot.setMode( state );
+    if ( mode > 0){
+      shot.setMode( mode );
     }
     // Pass all boards to the shot
     for( int i = 0; i < boards.size(); i++ ){
@@ -247,10 +247,10 @@ public final class Shooter
     boards.addElement(board);
   }
 
-  public final  void setState(int mode, int time)
+  public final  void setMode(int mode, int time)
   {
-    stateTimer = time;
-    state      = mode;
+    modeTimer = time;
+    this.mode      = mode;
   }
 
   /**
@@ -278,11 +278,11 @@ public final class Shooter
     }
 
     // The shot mode lasts until its timer runs out.
-    if ( stateTimer > 0){
-       stateTimer -= delta;
-       if ( stateTimer <= 0){
-          stateTimer = 0;
-          state = 0;
+    if ( modeTimer > 0){
+       modeTimer -= delta;
+       if ( modeTimer <= 0){
+          modeTimer = 0;
+          mode = 0;
        }   
     }
     
@@ -297,11 +297,11 @@ public final class Shooter
 
   public final  boolean isUniball() 
   {
-    return state == UNIBALL_MODE;
+    return mode == UNIBALL_MODE;
   }
 
   public final   boolean isLaser()
   {
-    return state == LASER_MODE; 
+    return mode == LASER_MODE; 
   }
 }
