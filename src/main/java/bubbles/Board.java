@@ -178,8 +178,8 @@ public final class Board {
 					final int reverseTime = LevelManager.getReverseValue();
 					this.reverseActive = '\u0001';
 					this.reverseTimer = reverseTime;
-					for (int size2 = this.balls.size(), i3 = 0; i3 < size2; ++i3) {
-						((Ball) this.balls.elementAt(i3)).setAnimState(Ball.STATE_REVERSE1);
+					for (int size = this.balls.size(), i = 0; i < size; ++i) {
+						((Ball) this.balls.elementAt(i)).setAnimState(Ball.STATE_REVERSE1);
 					}
 				} else if (activePowerup == Ball.POW_UNIBALL) {
 					LevelManager.shooter.setMode(Shooter.UNIBALL_MODE, LevelManager.getUniballValue());
@@ -213,7 +213,7 @@ public final class Board {
 				if (GameStats.comboStreak > 1) {
 					pointsPerBall *= GameStats.comboStreak;
 				}
-				for (int size3 = this.balls.size(), i = size3 - 1; i >= 0; --i) {
+				for (int size = this.balls.size(), i = size - 1; i >= 0; --i) {
 					if (((Ball) this.balls.elementAt(i)).distance >= 0.0f) {
 						this.track.interpolate(((Ball) this.balls.elementAt(i)).distance, this.tmpPoint);
 						final float distSq = (this.tmpPoint.offsetX - bombX) * (this.tmpPoint.offsetX - bombX) + (this.tmpPoint.offsetY - bombY) * (this.tmpPoint.offsetY - bombY);
@@ -231,7 +231,7 @@ public final class Board {
 			}
 			if (colorToClear >= 0) {
 				int removedAny = 0;
-				for (int size4 = this.balls.size(), i = size4 - 1; i >= 0; --i) {
+				for (int size = this.balls.size(), i = size - 1; i >= 0; --i) {
 					if (((Ball) this.balls.elementAt(i)).distance >= 0.0f && ((Ball) this.balls.elementAt(i)).status == colorToClear) {
 						((Ball) this.balls.elementAt(i)).sendEvent("explosion.do");
 						((Ball) this.balls.elementAt(i)).clearEffect();
@@ -249,7 +249,7 @@ public final class Board {
 			final float swapX = this.tmpPoint.offsetX;
 			final float swapY = this.tmpPoint.offsetY;
 			final float radiusSq = Ball.RADIUS * LevelManager.getSwapValue() * (Ball.RADIUS * LevelManager.getSwapValue());
-			for (int size5 = this.balls.size(), i = size5 - 1; i >= 0; --i) {
+			for (int size = this.balls.size(), i = size - 1; i >= 0; --i) {
 				if (((Ball) this.balls.elementAt(i)).distance >= 0.0f) {
 					this.track.interpolate(((Ball) this.balls.elementAt(i)).distance, this.tmpPoint);
 					final float distSq = (this.tmpPoint.offsetX - swapX) * (this.tmpPoint.offsetX - swapX) + (this.tmpPoint.offsetY - swapY) * (this.tmpPoint.offsetY - swapY);
@@ -406,8 +406,8 @@ public final class Board {
 			this.targetSpeed = this.highSpeed;
 		}
 		else {
-			int size;
-			if ((size = this.balls.size()) > 0) {
+			final int size = this.balls.size();
+			if (size > 0) {
 				if (((Ball)this.balls.elementAt(0)).distance < 0.0f) {
 					((Ball)this.balls.elementAt(0)).distance = 0.0f;
 					((Ball)this.balls.elementAt(0)).setSliding('\0');
@@ -579,7 +579,7 @@ public final class Board {
 			if (this.reverseTimer <= 0) {
 				this.reverseTimer = 0;
 				this.reverseActive = '\0';
-				for (int size6 = this.balls.size(), i = 0; i < size6; ++i) {
+				for (int size = this.balls.size(), i = 0; i < size; ++i) {
 					((Ball)this.balls.elementAt(i)).setAnimState(Ball.STATE_REVERSE3);
 				}
 			}
@@ -589,7 +589,7 @@ public final class Board {
 			if (this.freezeTimer <= 0) {
 				this.freezeTimer = 0;
 				this.freezeActive = '\0';
-				for (int size7 = this.balls.size(), i = 0; i < size7; ++i) {
+				for (int size = this.balls.size(), i = 0; i < size; ++i) {
 					((Ball)this.balls.elementAt(i)).frozen = '\0';
 					((Ball)this.balls.elementAt(i)).setAnimState(0 + RandomTable.next() % 3);
 				}
@@ -607,7 +607,7 @@ public final class Board {
 			LevelManager.getShooter().detachFrom((Ball)this.balls.elementAt(0));
 			this.balls.removeElementAt(0);
 			if (this.reachedEnd == '\0') {
-				for (int size8 = this.balls.size(), i = 0; i < size8; ++i) {
+				for (int size = this.balls.size(), i = 0; i < size; ++i) {
 					((Ball)this.balls.elementAt(i)).setAnimState(Ball.STATE_LOST);
 				}
 			}
