@@ -207,10 +207,9 @@ public final class LevelManager {
 	          y=x;
 	          x=(height -temp);
 	      }
-          float sx = x; float sy = y;
           
           t.clear();
-          t.addPoint((int)sx, (int)sy);
+          t.addPoint((int)x, (int)y);
           for (int ip = 1; ip < npath; ip++) {
             x = dis.readFloat();
             y = dis.readFloat();
