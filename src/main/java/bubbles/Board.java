@@ -10,18 +10,18 @@ import java.util.Vector;
 public final class Board {
 	private Vector balls;
 	private Track track;
-	public float lowOffset, highOffset;
-	public float scrollOffset;
-	private float targetOffset, scrollSpeed;
+	public float lowSpeed, highSpeed;
+	public float chainSpeed;
+	private float targetSpeed, acceleration;
 	public float explodeScale;
-    public float shockScale;
-	public float fallScale;
-	private float floorY;
-	private char started;
+    public float swapScale;
+	public float freezeScale;
+	private float endDistance;
+	private char reachedEnd;
 	private int colorCount;
 	public int round;
 	public int targetCount;
-	public float baseOffset;
+	public float baseSpeed;
 	static int[] colorSeen;
 	private static int[] weightTable = new int[512];
 	private Rotator tmpPoint;
@@ -30,44 +30,44 @@ public final class Board {
 		this.tmpPoint = new Rotator();
 		this.balls = new Vector();
 		this.round = 0;
-		this.floorY = 0.0f;
+		this.endDistance = 0.0f;
 		this.track = null;
-		this.baseOffset = 1000.0f;
-		this.lowOffset = 30.0f;
-		this.highOffset = 1002.0f;
+		this.baseSpeed = 1000.0f;
+		this.lowSpeed = 30.0f;
+		this.highSpeed = 1002.0f;
 		this.slideSpeed = 150.0f;
-		this.pushActive = '\0';
-		this.pushTimer = 0;
+		this.reverseActive = '\0';
+		this.reverseTimer = 0;
 		this.freezeActive = '\0';
 		this.freezeTimer = 0;
 		this.boostActive = '\0';
 		this.boostTimer = 0;
-		this.started = '\0';
+		this.reachedEnd = '\0';
 		this.colorCount = 4;
 		this.explodeScale = 1.0f;
-		this.shockScale = 1.0f;
-		this.fallScale = 1.0f;
+		this.swapScale = 1.0f;
+		this.freezeScale = 1.0f;
 	}
 
-	public final void populate(final int n) {
+	public final void populate(final int count) {
 		this.reset();
-		if (this.highOffset == this.baseOffset) {
-			this.highOffset = this.baseOffset + 1.0f;
+		if (this.highSpeed == this.baseSpeed) {
+			this.highSpeed = this.baseSpeed + 1.0f;
 		}
 		RandomTable.next();
 		int i = 0;
-		float n2 = 0.0f;
-		while (i < n) {
-			final int n3 = RandomTable.next() % this.colorCount;
-			final Ball ball;
-			(ball = new Ball((char) n3, n2)).setTrack(this);
+		float offset = 0.0f;
+		while (i < count) {
+			final int color = RandomTable.next() % this.colorCount;
+			final Ball ball = new Ball((char) color, offset);
+			ball.setBoard(this);
 			this.balls.addElement(ball);
 			++i;
-			n2 -= 2.0f * Ball.RADIUS;
+			offset -= 2.0f * Ball.RADIUS;
 		}
-		this.scrollSpeed = 512.0f;
-		this.scrollOffset = this.baseOffset;
-		this.targetOffset = this.baseOffset;
+		this.acceleration = 512.0f;
+		this.chainSpeed = this.baseSpeed;
+		this.targetSpeed = this.baseSpeed;
 	}
 
 	public final void reset() {
@@ -76,42 +76,42 @@ public final class Board {
 		}
 		this.track = null;
 		this.balls.removeAllElements();
-		this.started = '\0';
+		this.reachedEnd = '\0';
 	}
 
 	public final int getBallCount() {
 		return this.balls.size();
 	}
 
-	public final Ball getBall(final int n) {
-		return (Ball) this.balls.elementAt(n);
+	public final Ball getBall(final int index) {
+		return (Ball) this.balls.elementAt(index);
 	}
 
-	// Removes the run of same-coloured balls around index n (at least three) and applies their power-ups.
-	private int clearMatches(final int n, final boolean b) {
-		final char status = ((Ball) this.balls.elementAt(n)).status;
-		int n2 = n;
-		int n3 = n;
-		for (int i = n - 1; i >= 0 && ((Ball) this.balls.elementAt(i)).status == status; --i) {
+	// Removes the run of same-coloured balls around the ball at index (at least three) and applies their power-ups.
+	private int clearMatches(final int index, final boolean byShot) {
+		final char status = ((Ball) this.balls.elementAt(index)).status;
+		int last = index;
+		int first = index;
+		for (int i = index - 1; i >= 0 && ((Ball) this.balls.elementAt(i)).status == status; --i) {
 			if (Math.abs(((Ball) this.balls.elementAt(i)).distance - ((Ball) this.balls.elementAt(i + 1)).distance - 2 * Ball.RADIUS) >= 3.0f) {
 				break;
 			}
-			n3 = i;
+			first = i;
 		}
-		for (int n4 = this.balls.size(), j = n + 1; j < n4 && ((Ball) this.balls.elementAt(j)).status == status; ++j) {
+		for (int size = this.balls.size(), j = index + 1; j < size && ((Ball) this.balls.elementAt(j)).status == status; ++j) {
 			if (Math.abs(((Ball) this.balls.elementAt(j - 1)).distance - ((Ball) this.balls.elementAt(j)).distance - 2 * Ball.RADIUS) >= 3.0f) {
 				break;
 			}
-			n2 = j;
+			last = j;
 		}
-		final int n5;
-		if ((n5 = n2 - n3 + 1) < 3) {
+		final int runLength = last - first + 1;
+		if (runLength < 3) {
 			GameStats.comboStreak = 0;
 			GameStats.dropStreak = 0;
 			return 0;
 		}
-		int n6 = n5 * CareerData.startTimer;
-		if (!b) {
+		int points = runLength * CareerData.ballPoints;
+		if (!byShot) {
 			++GameStats.comboStreak;
 			BaseMidlet.vibrate(200);
 			if (LevelManager.gameMode < 0) {
@@ -126,7 +126,7 @@ public final class Board {
 				}
 			}
 			++GameStats.matchCount;
-			n6 += GameStats.comboStreak * CareerData.maxTimer;
+			points += GameStats.comboStreak * CareerData.comboPoints;
 			if (GameStats.comboStreak > GameStats.maxCombo) {
 				GameStats.maxCombo = GameStats.comboStreak;
 			}
@@ -146,130 +146,116 @@ public final class Board {
 				}
 			}
 			if (GameStats.dropStreak > 1) {
-				n6 += GameStats.dropStreak * CareerData.timerStep;
+				points += GameStats.dropStreak * CareerData.streakPoints;
 			}
 			if (GameStats.dropStreak > GameStats.maxDropStreak) {
 				GameStats.maxDropStreak = GameStats.dropStreak;
 			}
 		}
-		GameStats.score += n6;
-		final int[] array = new int[32];
-		int n7 = 0;
+		GameStats.score += points;
+		final int[] removed = new int[32];
+		int removedCount = 0;
 		int bombFlag = 0;
-		int freezeFlag = -1;
-		int swapFlag = -1;
-		for (int k = n2; k >= n3; --k) {
-			int activePowerup;
-			if ((activePowerup = ((Ball) this.balls.elementAt(k)).getActivePowerup()) > 0) {
+		int colorToClear = -1;
+		int swapColor = -1;
+		for (int k = last; k >= first; --k) {
+			final int activePowerup = ((Ball) this.balls.elementAt(k)).getActivePowerup();
+			if (activePowerup > 0) {
 				if (activePowerup == Ball.POW_BOMB) {
 					this.track.interpolate(((Ball) this.balls.elementAt(k)).distance, this.tmpPoint);
 					bombFlag = 1;
 				} else if (activePowerup == Ball.POW_FREEZE) {
-					final int goal0 = LevelManager.getGoal0();
-					final int n9 = k;
-					final Board board = this;
+					final int freezeTime = LevelManager.getFreezeValue();
 					this.freezeActive = '\u0001';
-					board.freezeTimer = goal0;
-					for (int size = board.balls.size(), m = n9; m < size; ++m) {
-						((Ball) board.balls.elementAt(m)).freeze((int) (board.fallScale * (m - n9) * 20.0f));
+					this.freezeTimer = freezeTime;
+					for (int size = this.balls.size(), m = k; m < size; ++m) {
+						((Ball) this.balls.elementAt(m)).freeze((int) (this.freezeScale * (m - k) * 20.0f));
 					}
-					for (int i2 = n9 - 1; i2 >= 0; --i2) {
-						((Ball) board.balls.elementAt(i2)).freeze((int) (board.fallScale * (n9 - i2) * 20.0f));
+					for (int i2 = k - 1; i2 >= 0; --i2) {
+						((Ball) this.balls.elementAt(i2)).freeze((int) (this.freezeScale * (k - i2) * 20.0f));
 					}
 				} else if (activePowerup == Ball.POW_REVERSE) {
-					final int goal2 = LevelManager.getGoal1();
-					final Board board2 = this;
-					this.pushActive = '\u0001';
-					board2.pushTimer = goal2;
-					for (int size2 = board2.balls.size(), i3 = 0; i3 < size2; ++i3) {
-						((Ball) board2.balls.elementAt(i3)).setAnimState(Ball.STATE_REVERSE1);
+					final int reverseTime = LevelManager.getReverseValue();
+					this.reverseActive = '\u0001';
+					this.reverseTimer = reverseTime;
+					for (int size = this.balls.size(), i = 0; i < size; ++i) {
+						((Ball) this.balls.elementAt(i)).setAnimState(Ball.STATE_REVERSE1);
 					}
 				} else if (activePowerup == Ball.POW_UNIBALL) {
-					LevelManager.shooter.setState(Shooter.DONE_STATE, LevelManager.getGoal6());
+					LevelManager.shooter.setMode(Shooter.UNIBALL_MODE, LevelManager.getUniballValue());
 				} else if (activePowerup == Ball.POW_LASER) {
-					LevelManager.shooter.setState(Shooter.READY_STATE, LevelManager.getGoal5());
+					LevelManager.shooter.setMode(Shooter.LASER_MODE, LevelManager.getLaserValue());
 				} else if (activePowerup == Ball.POW_COLOR) {
-					freezeFlag = ((Ball) this.balls.elementAt(k)).status;
+					colorToClear = ((Ball) this.balls.elementAt(k)).status;
 				} else if (activePowerup == Ball.POW_SWAP) {
 					this.track.interpolate(((Ball) this.balls.elementAt(k)).distance, this.tmpPoint);
 					((Ball) this.balls.elementAt(k)).activatePowerup(0, 0);
-					swapFlag = ((Ball) this.balls.elementAt(k)).status;
+					swapColor = ((Ball) this.balls.elementAt(k)).status;
 				}
 			}
-			array[n7] = k;
-			++n7;
+			removed[removedCount] = k;
+			++removedCount;
 		}
-		if (swapFlag < 0) {
-			for (int l = 0; l < n7; ++l) {
-				LevelManager.getShooter().detachFrom((Ball) this.balls.elementAt(array[l]));
-				((Ball) this.balls.elementAt(array[l])).sendEvent("explosion.do");
-				((Ball) this.balls.elementAt(array[l])).clearEffect();
-				this.balls.removeElementAt(array[l]);
+		if (swapColor < 0) {
+			for (int l = 0; l < removedCount; ++l) {
+				LevelManager.getShooter().detachFrom((Ball) this.balls.elementAt(removed[l]));
+				((Ball) this.balls.elementAt(removed[l])).sendEvent("explosion.do");
+				((Ball) this.balls.elementAt(removed[l])).clearEffect();
+				this.balls.removeElementAt(removed[l]);
 			}
 			LevelManager.getShooter().pickColors();
 			if (bombFlag > 0) {
-				final float offsetX = this.tmpPoint.offsetX;
-				final float offsetY = this.tmpPoint.offsetY;
-				final float f = Ball.RADIUS * LevelManager.getGoal2() * (Ball.RADIUS * LevelManager.getGoal2());
-				float n11 = offsetY;
-				float n12 = offsetX;
-				final Board board3 = this;
-				int n14 = 0;
-				int n15 = CareerData.startTimer;
+				final float bombX = this.tmpPoint.offsetX;
+				final float bombY = this.tmpPoint.offsetY;
+				final float radiusSq = Ball.RADIUS * LevelManager.getBombValue() * (Ball.RADIUS * LevelManager.getBombValue());
+				int exploded = 0;
+				int pointsPerBall = CareerData.ballPoints;
 				if (GameStats.comboStreak > 1) {
-					n15 *= GameStats.comboStreak;
+					pointsPerBall *= GameStats.comboStreak;
 				}
-				for (int size3 = board3.balls.size(), n16 = size3 - 1; n16 >= 0; --n16) {
-					if (((Ball) board3.balls.elementAt(n16)).distance >= 0.0f) {
-						board3.track.interpolate(((Ball) board3.balls.elementAt(n16)).distance, board3.tmpPoint);
-						float n17;
-						if ((n17 = (board3.tmpPoint.offsetX - n12) * (board3.tmpPoint.offsetX - n12) + (board3.tmpPoint.offsetY - n11) * (board3.tmpPoint.offsetY - n11)) <= f) {
-							final int n18;
-							final int n19 = (int) ((n18 = 4 * (int) Math.sqrt(n17)) * board3.explodeScale);
-							GameStats.score += n15;
-							((Ball) board3.balls.elementAt(n16)).explode(n19);
-							n14 = 1;
+				for (int size = this.balls.size(), i = size - 1; i >= 0; --i) {
+					if (((Ball) this.balls.elementAt(i)).distance >= 0.0f) {
+						this.track.interpolate(((Ball) this.balls.elementAt(i)).distance, this.tmpPoint);
+						final float distSq = (this.tmpPoint.offsetX - bombX) * (this.tmpPoint.offsetX - bombX) + (this.tmpPoint.offsetY - bombY) * (this.tmpPoint.offsetY - bombY);
+						if (distSq <= radiusSq) {
+							final int delay = (int) (4 * (int) Math.sqrt(distSq) * this.explodeScale);
+							GameStats.score += pointsPerBall;
+							((Ball) this.balls.elementAt(i)).explode(delay);
+							exploded = 1;
 						}
 					}
 				}
-				if (n14 > 0) {
+				if (exploded > 0) {
 					BaseMidlet.vibrate(300);
 				}
 			}
-			if (freezeFlag >= 0) {
-				int n20 = freezeFlag;
-				final Board board4 = this;
-				int n21 = 0;
-				for (int size4 = board4.balls.size(), n22 = size4 - 1; n22 >= 0; --n22) {
-					if (((Ball) board4.balls.elementAt(n22)).distance >= 0.0f && ((Ball) board4.balls.elementAt(n22)).status == n20) {
-						((Ball) board4.balls.elementAt(n22)).sendEvent("explosion.do");
-						((Ball) board4.balls.elementAt(n22)).clearEffect();
-						LevelManager.getShooter().detachFrom((Ball) board4.balls.elementAt(n22));
-						board4.balls.removeElementAt(n22);
-						n21 = 1;
+			if (colorToClear >= 0) {
+				int removedAny = 0;
+				for (int size = this.balls.size(), i = size - 1; i >= 0; --i) {
+					if (((Ball) this.balls.elementAt(i)).distance >= 0.0f && ((Ball) this.balls.elementAt(i)).status == colorToClear) {
+						((Ball) this.balls.elementAt(i)).sendEvent("explosion.do");
+						((Ball) this.balls.elementAt(i)).clearEffect();
+						LevelManager.getShooter().detachFrom((Ball) this.balls.elementAt(i));
+						this.balls.removeElementAt(i);
+						removedAny = 1;
 					}
 				}
-				if (n21 > 0) {
+				if (removedAny > 0) {
 					BaseMidlet.vibrate(300);
 				}
 				LevelManager.getShooter().pickColors();
 			}
 		} else {
-			final float offsetX2 = this.tmpPoint.offsetX;
-			final float offsetY2 = this.tmpPoint.offsetY;
-			final float n24 = Ball.RADIUS * LevelManager.getGoal4() * (Ball.RADIUS * LevelManager.getGoal4());
-			int n25 = swapFlag;
-			float n26 = offsetY2;
-			float n27 = offsetX2;
-			final Board board5 = this;
-			for (int size5 = board5.balls.size(), n28 = size5 - 1; n28 >= 0; --n28) {
-				if (((Ball) board5.balls.elementAt(n28)).distance >= 0.0f) {
-					board5.track.interpolate(((Ball) board5.balls.elementAt(n28)).distance, board5.tmpPoint);
-					float n17;
-					if ((n17 = (board5.tmpPoint.offsetX - n27) * (board5.tmpPoint.offsetX - n27) + (board5.tmpPoint.offsetY - n26) * (board5.tmpPoint.offsetY - n26)) <= n24) {
-						final int n18;
-						final int n29 = (int) ((n18 = 3 * (int) Math.sqrt(n17)) * board5.shockScale);
-						((Ball) board5.balls.elementAt(n28)).swap(n29, n25);
+			final float swapX = this.tmpPoint.offsetX;
+			final float swapY = this.tmpPoint.offsetY;
+			final float radiusSq = Ball.RADIUS * LevelManager.getSwapValue() * (Ball.RADIUS * LevelManager.getSwapValue());
+			for (int size = this.balls.size(), i = size - 1; i >= 0; --i) {
+				if (((Ball) this.balls.elementAt(i)).distance >= 0.0f) {
+					this.track.interpolate(((Ball) this.balls.elementAt(i)).distance, this.tmpPoint);
+					final float distSq = (this.tmpPoint.offsetX - swapX) * (this.tmpPoint.offsetX - swapX) + (this.tmpPoint.offsetY - swapY) * (this.tmpPoint.offsetY - swapY);
+					if (distSq <= radiusSq) {
+						final int delay = (int) (3 * (int) Math.sqrt(distSq) * this.swapScale);
+						((Ball) this.balls.elementAt(i)).swap(delay, swapColor);
 					}
 				}
 			}
@@ -277,8 +263,8 @@ public final class Board {
 		return 1;
 	}
 
-	public final void setFloorY(final float floorY) {
-		this.floorY = floorY;
+	public final void setEndDistance(final float endDistance) {
+		this.endDistance = endDistance;
 	}
 
 	public final void setColorCount(final int colorCount) {
@@ -309,60 +295,62 @@ public final class Board {
 		return -1;
 	}
 
-	public final void insertBefore(final Shooter2 shooter2, Ball hitBall, final char status) {
-		final int index;
-		if ((index = this.indexOf(hitBall)) < 0) {
+	public final void insertBefore(final Shot shot, final Ball hitBall, final char status) {
+		final int index = this.indexOf(hitBall);
+		if (index < 0) {
 			return;
 		}
-		(hitBall = new Ball()).status = (char)(status + 110);
-		hitBall.distance = (((Ball)this.balls.elementAt(index)).distance + ((Ball)this.balls.elementAt(index)).speed);
-		hitBall.speed = 0.0f;
-		this.balls.insertElementAt(hitBall, index);
-		shooter2.hitBall = hitBall;
+		final Ball slot = new Ball();
+		slot.status = (char)(status + 110);
+		slot.distance = (((Ball)this.balls.elementAt(index)).distance + ((Ball)this.balls.elementAt(index)).speed);
+		slot.speed = 0.0f;
+		this.balls.insertElementAt(slot, index);
+		shot.hitBall = slot;
 	}
 
-	public final void insertAfter(final Shooter2 shooter2, Ball hitBall, final char status) {
-		final int index;
-		if ((index = this.indexOf(hitBall)) < 0) {
+	public final void insertAfter(final Shot shot, final Ball hitBall, final char status) {
+		final int index = this.indexOf(hitBall);
+		if (index < 0) {
 			return;
 		}
-		(hitBall = new Ball()).status = (char)(status + 110);
-		hitBall.distance = (((Ball)this.balls.elementAt(index)).distance - ((Ball)this.balls.elementAt(index)).speed);
-		hitBall.speed = 0.0f;
+		final Ball slot = new Ball();
+		slot.status = (char)(status + 110);
+		slot.distance = (((Ball)this.balls.elementAt(index)).distance - ((Ball)this.balls.elementAt(index)).speed);
+		slot.speed = 0.0f;
 		if (index == this.balls.size() - 1) {
-			this.balls.addElement(hitBall);
+			this.balls.addElement(slot);
 		}
 		else {
-			this.balls.insertElementAt(hitBall, index + 1);
+			this.balls.insertElementAt(slot, index + 1);
 		}
-		shooter2.hitBall = hitBall;
+		shot.hitBall = slot;
 	}
 
-	final void placeBall(final Shooter2 shooter2, final Ball ball, final char status) {
-		final int indexOf;
+	final void placeBall(final Shot shot, final Ball ball, final char status) {
 		ball.status = status;
-		ball.setTrack(this);
+		ball.setBoard(this);
 		if (((Ball) this.balls.elementAt(0)).frozen > '\0') {
 			ball.frozen = '\u0001';
 			ball.setAnimState(Ball.STATE_FREEZE);
 		}
-		else if (this.pushActive > '\0') {
+		else if (this.reverseActive > '\0') {
 			ball.setAnimState(Ball.STATE_REVERSE2);
 		}
-		if (this.clearMatches(indexOf = this.indexOf(ball), true) == 0) {
-			if (indexOf > 0) {
-				this.recolorAndMatch(shooter2, indexOf, indexOf - 1);
+		final int index = this.indexOf(ball);
+		if (this.clearMatches(index, true) == 0) {
+			if (index > 0) {
+				this.recolorAndMatch(shot, index, index - 1);
 			}
-			else if (indexOf < this.balls.size() - 1) {
-				this.recolorAndMatch(shooter2, indexOf, indexOf + 1);
+			else if (index < this.balls.size() - 1) {
+				this.recolorAndMatch(shot, index, index + 1);
 			}
 		}
 	}
 
-	private int recolorAndMatch(final Shooter2 shooter2, final int n, final int n2) {
-		if (shooter2 != null && shooter2.isSnapping()) {
-			((Ball) this.balls.elementAt(n)).status = ((Ball) this.balls.elementAt(n2)).status;
-			return this.clearMatches(n, true);
+	private int recolorAndMatch(final Shot shot, final int index, final int neighbour) {
+		if (shot != null && shot.isUniball()) {
+			((Ball) this.balls.elementAt(index)).status = ((Ball) this.balls.elementAt(neighbour)).status;
+			return this.clearMatches(index, true);
 		}
 		return 0;
 	}
@@ -372,8 +360,8 @@ public final class Board {
 	}
 
 	public final void markAvailableColors() {
-		final int n = this.balls.size();
-		for (int i = 0; i < n; ++i) {
+		final int size = this.balls.size();
+		for (int i = 0; i < size; ++i) {
 			if (((Ball) this.balls.elementAt(i)).status < '\u0064') {
 				if (!(((Ball) this.balls.elementAt(i)).distance < -4 * Ball.RADIUS)) {
 					Board.colorSeen[(int)((Ball) this.balls.elementAt(i)).status] = 1;
@@ -383,12 +371,12 @@ public final class Board {
 				}
 			}
 		}
-		if (n > 0 && ((Ball) this.balls.elementAt(0)).status < '\u0006') {
+		if (size > 0 && ((Ball) this.balls.elementAt(0)).status < '\u0006') {
 			Board.colorSeen[(int)((Ball) this.balls.elementAt(0)).status] = 1;
 		}
 	}
 
-	public final void pushRow() {
+	public final void markLost() {
 		for (int i = this.balls.size() - 1; i >= 0; --i) {
 			if (((Ball) this.balls.elementAt(i)).distance < -Ball.RADIUS) {
 				this.balls.removeElementAt(i);
@@ -397,43 +385,43 @@ public final class Board {
 		for (int size = this.balls.size(), j = 0; j < size; ++j) {
 			((Ball) this.balls.elementAt(j)).setAnimState(Ball.STATE_LOST);
 		}
-		this.started = '\u0001';
+		this.reachedEnd = '\u0001';
 	}
 
-	public final char getStarted() {
-		return this.started;
+	public final char getReachedEnd() {
+		return this.reachedEnd;
 	}
 
 	public float slideSpeed = 150.0f;
-	private char pushActive = '\0';
-	private int pushTimer = 0;
+	private char reverseActive = '\0';
+	private int reverseTimer = 0;
 	private char freezeActive = '\0';
 	private int freezeTimer = 0;
 	private char boostActive = '\0';
 	private int boostTimer = 0;
 	public int safeCount = 24;
-	public final void update(final int n) {
-		int n7 = -1;
-		if (this.started > '\0') {
-			this.targetOffset = this.highOffset;
+	public final void update(final int delta) {
+		int matchIndex = -1;
+		if (this.reachedEnd > '\0') {
+			this.targetSpeed = this.highSpeed;
 		}
 		else {
-			int size;
-			if ((size = this.balls.size()) > 0) {
+			final int size = this.balls.size();
+			if (size > 0) {
 				if (((Ball)this.balls.elementAt(0)).distance < 0.0f) {
 					((Ball)this.balls.elementAt(0)).distance = 0.0f;
-					((Ball)this.balls.elementAt(0)).setColor('\0');
+					((Ball)this.balls.elementAt(0)).setSliding('\0');
 					((Ball)this.balls.elementAt(0)).frozen = '\0';
 					for (int i = 1; i < size; ++i) {
 						((Ball)this.balls.elementAt(i)).distance = ((Ball)this.balls.elementAt(i - 1)).distance - 2 * Ball.RADIUS;
-						((Ball)this.balls.elementAt(i)).setColor('\0');
+						((Ball)this.balls.elementAt(i)).setSliding('\0');
 						((Ball)this.balls.elementAt(i)).frozen = '\0';
 					}
-					if (this.pushActive > '\0') {
+					if (this.reverseActive > '\0') {
 						for (int j = 0; j < size; ++j) {
 							((Ball)this.balls.elementAt(j)).setAnimState(0);
 						}
-						this.pushActive = '\0';
+						this.reverseActive = '\0';
 					}
 					else if (this.freezeActive > '\0') {
 						for (int k = 0; k < size; ++k) {
@@ -444,99 +432,99 @@ public final class Board {
 					}
 				}
 				if (((Ball)this.balls.elementAt(0)).distance < Ball.RADIUS) {
-					this.targetOffset = this.baseOffset;
+					this.targetSpeed = this.baseSpeed;
 				}
 			}
 		}
-		if (GameStats.playTime > 8000 && this.started == '\0' && this.pushActive == '\0' && this.freezeActive == '\0' && this.targetOffset < this.baseOffset) {
-			int size2 = 0;
-			int size3;
-			if ((size3 = this.balls.size()) > 8) {
-				for (int l = 0; l < size3; ++l) {
+		if (GameStats.playTime > 8000 && this.reachedEnd == '\0' && this.reverseActive == '\0' && this.freezeActive == '\0' && this.targetSpeed < this.baseSpeed) {
+			int onTrack = 0;
+			final int size = this.balls.size();
+			if (size > 8) {
+				for (int l = 0; l < size; ++l) {
 					if (l > 10 || ((Ball)this.balls.elementAt(l)).distance < 0.0f) {
-						size2 = l;
+						onTrack = l;
 						break;
 					}
 				}
-				if (size2 > 0) {
-					if (size2 < 4) {
-						this.targetOffset = this.lowOffset + (this.baseOffset - this.lowOffset) / 3.0f;
+				if (onTrack > 0) {
+					if (onTrack < 4) {
+						this.targetSpeed = this.lowSpeed + (this.baseSpeed - this.lowSpeed) / 3.0f;
 					}
-					else if (size2 < 8) {
-						this.targetOffset = this.lowOffset + 2.0f * (this.baseOffset - this.lowOffset) / 3.0f;
+					else if (onTrack < 8) {
+						this.targetSpeed = this.lowSpeed + 2.0f * (this.baseSpeed - this.lowSpeed) / 3.0f;
 					}
 					else {
-						this.targetOffset = this.lowOffset;
+						this.targetSpeed = this.lowSpeed;
 					}
 				}
 			}
 			else {
-				this.targetOffset = this.lowOffset;
+				this.targetSpeed = this.lowSpeed;
 			}
 		}
-		if (this.targetOffset > this.scrollOffset) {
-			this.scrollOffset += this.scrollSpeed * n / 1000.0f;
-			if (this.scrollOffset > this.targetOffset) {
-				this.scrollOffset = this.targetOffset;
+		if (this.targetSpeed > this.chainSpeed) {
+			this.chainSpeed += this.acceleration * delta / 1000.0f;
+			if (this.chainSpeed > this.targetSpeed) {
+				this.chainSpeed = this.targetSpeed;
 			}
 		}
-		else if (this.targetOffset < this.scrollOffset) {
-			this.scrollOffset -= this.scrollSpeed * n / 1000.0f;
-			if (this.scrollOffset < this.targetOffset) {
-				this.scrollOffset = this.targetOffset;
+		else if (this.targetSpeed < this.chainSpeed) {
+			this.chainSpeed -= this.acceleration * delta / 1000.0f;
+			if (this.chainSpeed < this.targetSpeed) {
+				this.chainSpeed = this.targetSpeed;
 			}
 		}
-		int n2 = 0;
-		for (int n3 = this.balls.size(), n4 = n3 - 1; n4 >= 0; --n4) {
-			((Ball)this.balls.elementAt(n4)).update(n);
-			if (((Ball)this.balls.elementAt(n4)).exploding > '\0') {
-				LevelManager.getShooter().detachFrom((Ball)this.balls.elementAt(n4));
-				((Ball)this.balls.elementAt(n4)).clearEffect();
-				this.balls.removeElementAt(n4);
-				n2 = 1;
+		int removedAny = 0;
+		for (int size = this.balls.size(), i = size - 1; i >= 0; --i) {
+			((Ball)this.balls.elementAt(i)).update(delta);
+			if (((Ball)this.balls.elementAt(i)).exploding > '\0') {
+				LevelManager.getShooter().detachFrom((Ball)this.balls.elementAt(i));
+				((Ball)this.balls.elementAt(i)).clearEffect();
+				this.balls.removeElementAt(i);
+				removedAny = 1;
 			}
 		}
-		if (n2 > 0) {
+		if (removedAny > 0) {
 			LevelManager.getShooter().pickColors();
 		}
-		float scrollOffset = this.scrollOffset * n / 1000.0f;
-		float slideSpeed = this.slideSpeed * n / 1000.0f;
+		float move = this.chainSpeed * delta / 1000.0f;
+		float slide = this.slideSpeed * delta / 1000.0f;
 		if (this.boostActive > '\0') {
-			scrollOffset *= CareerData.rewardScale;
-			slideSpeed *= CareerData.rewardScale;
+			move *= CareerData.boostScale;
+			slide *= CareerData.boostScale;
 		}
 		if (this.freezeActive > '\0') {
-			scrollOffset = 0.0f;
+			move = 0.0f;
 		}
-		if (this.pushActive > '\0') {
-			int size4;
-			if ((size4 = this.balls.size()) > 0) {
-				for (int n5 = 0; n5 < size4; ++n5) {
-					((Ball)this.balls.elementAt(n5)).setColor('\0');
+		if (this.reverseActive > '\0') {
+			final int size = this.balls.size();
+			if (size > 0) {
+				for (int i = 0; i < size; ++i) {
+					((Ball)this.balls.elementAt(i)).setSliding('\0');
 				}
-				((Ball)this.balls.elementAt(size4 - 1)).distance -= scrollOffset;
-				((Ball)this.balls.elementAt(size4 - 1)).rotationSpeed = -scrollOffset;
-				for (int n6 = size4 - 2; n6 >= 0; --n6) {
-					final Ball ball = (Ball)this.balls.elementAt(n6 + 1);
-					final Ball ball2 = (Ball)this.balls.elementAt(n6);
+				((Ball)this.balls.elementAt(size - 1)).distance -= move;
+				((Ball)this.balls.elementAt(size - 1)).rotationSpeed = -move;
+				for (int i = size - 2; i >= 0; --i) {
+					final Ball ball = (Ball)this.balls.elementAt(i + 1);
+					final Ball ball2 = (Ball)this.balls.elementAt(i);
 					final float distance = ball2.distance;
-					ball2.distance -= scrollOffset;
+					ball2.distance -= move;
 					if (ball2.distance <= 1.0f + ball.distance + ball.speed + ball2.speed) {
 						ball2.distance = ball.distance + ball.speed + ball2.speed;
 					}
 					else if (ball.status == ball2.status) {
-						ball2.setColor('\u0001');
-						ball2.distance -= slideSpeed;
+						ball2.setSliding('\u0001');
+						ball2.distance -= slide;
 						if (ball2.distance <= 2.0f + ball.distance + ball.speed + ball2.speed) {
 							ball2.distance = ball.distance + ball.speed + ball2.speed;
-							if (ball.getColor() == '\0') {
-								n7 = n6;
+							if (ball.getSliding() == '\0') {
+								matchIndex = i;
 							}
 						}
 					}
-					else if (ball.getColor() > '\0') {
-						ball2.setColor('\u0001');
-						ball2.distance -= slideSpeed;
+					else if (ball.getSliding() > '\0') {
+						ball2.setSliding('\u0001');
+						ball2.distance -= slide;
 						if (ball2.distance < 1.0f + ball.distance + ball.speed + ball2.speed) {
 							ball2.distance = ball.distance + ball.speed + ball2.speed;
 						}
@@ -546,111 +534,108 @@ public final class Board {
 			}
 		}
 		else {
-			int size5;
-			if ((size5 = this.balls.size()) > 0) {
-				for (int n9 = 0; n9 < size5; ++n9) {
-					((Ball)this.balls.elementAt(n9)).setColor('\0');
+			final int size = this.balls.size();
+			if (size > 0) {
+				for (int i = 0; i < size; ++i) {
+					((Ball)this.balls.elementAt(i)).setSliding('\0');
 				}
-				if (((Ball)this.balls.elementAt(size5 - 1)).getColor() == '\0') {
-					((Ball)this.balls.elementAt(size5 - 1)).distance += scrollOffset;
-					((Ball)this.balls.elementAt(size5 - 1)).rotationSpeed = scrollOffset;
+				if (((Ball)this.balls.elementAt(size - 1)).getSliding() == '\0') {
+					((Ball)this.balls.elementAt(size - 1)).distance += move;
+					((Ball)this.balls.elementAt(size - 1)).rotationSpeed = move;
 				}
-				for (int n10 = size5 - 2; n10 >= 0; --n10) {
-					final Ball ball3 = (Ball)this.balls.elementAt(n10 + 1);
-					final Ball ball4 = (Ball)this.balls.elementAt(n10);
-					final float distance3 = ball4.distance;
-					if (ball4.distance - ball3.distance <= 1.0f + ball3.speed + ball4.speed) {
-						ball4.distance = ball3.distance + ball3.speed + ball4.speed;
+				for (int i = size - 2; i >= 0; --i) {
+					final Ball ball = (Ball)this.balls.elementAt(i + 1);
+					final Ball ball2 = (Ball)this.balls.elementAt(i);
+					final float distance = ball2.distance;
+					if (ball2.distance - ball.distance <= 1.0f + ball.speed + ball2.speed) {
+						ball2.distance = ball.distance + ball.speed + ball2.speed;
 					}
-					else if (ball3.status == ball4.status) {
-						ball4.setColor('\u0001');
-						ball4.distance -= slideSpeed;
-						if (ball4.distance <= 2.0f + ball3.distance + ball3.speed + ball4.speed) {
-							ball4.distance = ball3.distance + ball3.speed + ball4.speed;
-							if (ball3.getColor() == '\0') {
-								n7 = n10;
+					else if (ball.status == ball2.status) {
+						ball2.setSliding('\u0001');
+						ball2.distance -= slide;
+						if (ball2.distance <= 2.0f + ball.distance + ball.speed + ball2.speed) {
+							ball2.distance = ball.distance + ball.speed + ball2.speed;
+							if (ball.getSliding() == '\0') {
+								matchIndex = i;
 							}
 						}
 					}
-					else if (ball3.getColor() > '\0') {
-						ball4.setColor('\u0001');
-						ball4.distance -= slideSpeed;
-						if (ball4.distance < 1.0f + ball3.distance + ball3.speed + ball4.speed) {
-							ball4.distance = ball3.distance + ball3.speed + ball4.speed;
+					else if (ball.getSliding() > '\0') {
+						ball2.setSliding('\u0001');
+						ball2.distance -= slide;
+						if (ball2.distance < 1.0f + ball.distance + ball.speed + ball2.speed) {
+							ball2.distance = ball.distance + ball.speed + ball2.speed;
 						}
 					}
-					ball4.rotationSpeed = ball4.distance - distance3;
+					ball2.rotationSpeed = ball2.distance - distance;
 				}
 			}
 		}
-		if (n7 >= 0) {
-			this.clearMatches(n7, false);
+		if (matchIndex >= 0) {
+			this.clearMatches(matchIndex, false);
 		}
-		int pushTimer = n;
-		if (this.pushActive > '\0') {
-			this.pushTimer -= pushTimer;
-			if (this.pushTimer <= 0) {
-				this.pushTimer = 0;
-				this.pushActive = '\0';
-				for (int size6 = this.balls.size(), n11 = 0; n11 < size6; ++n11) {
-					((Ball)this.balls.elementAt(n11)).setAnimState(Ball.STATE_REVERSE3);
+		if (this.reverseActive > '\0') {
+			this.reverseTimer -= delta;
+			if (this.reverseTimer <= 0) {
+				this.reverseTimer = 0;
+				this.reverseActive = '\0';
+				for (int size = this.balls.size(), i = 0; i < size; ++i) {
+					((Ball)this.balls.elementAt(i)).setAnimState(Ball.STATE_REVERSE3);
 				}
 			}
 		}
-		int freezeTimer = n;
 		if (this.freezeActive > '\0') {
-			this.freezeTimer -= freezeTimer;
+			this.freezeTimer -= delta;
 			if (this.freezeTimer <= 0) {
 				this.freezeTimer = 0;
 				this.freezeActive = '\0';
-				for (int size7 = this.balls.size(), n12 = 0; n12 < size7; ++n12) {
-					((Ball)this.balls.elementAt(n12)).frozen = '\0';
-					((Ball)this.balls.elementAt(n12)).setAnimState(0 + RandomTable.next() % 3);
+				for (int size = this.balls.size(), i = 0; i < size; ++i) {
+					((Ball)this.balls.elementAt(i)).frozen = '\0';
+					((Ball)this.balls.elementAt(i)).setAnimState(0 + RandomTable.next() % 3);
 				}
 			}
 		}
-		int boostTimer = n;
 		if (this.boostActive > '\0') {
-			this.boostTimer -= boostTimer;
+			this.boostTimer -= delta;
 			if (this.boostTimer <= 0) {
 				this.boostTimer = 0;
 				this.boostActive = '\0';
 			}
 		}
-		if (this.balls.size() > 0 && ((Ball)this.balls.elementAt(0)).distance >= this.floorY + Ball.RADIUS / 2) {
+		if (this.balls.size() > 0 && ((Ball)this.balls.elementAt(0)).distance >= this.endDistance + Ball.RADIUS / 2) {
 			((Ball)this.balls.elementAt(0)).clearEffect();
 			LevelManager.getShooter().detachFrom((Ball)this.balls.elementAt(0));
 			this.balls.removeElementAt(0);
-			if (this.started == '\0') {
-				for (int size8 = this.balls.size(), n13 = 0; n13 < size8; ++n13) {
-					((Ball)this.balls.elementAt(n13)).setAnimState(Ball.STATE_LOST);
+			if (this.reachedEnd == '\0') {
+				for (int size = this.balls.size(), i = 0; i < size; ++i) {
+					((Ball)this.balls.elementAt(i)).setAnimState(Ball.STATE_LOST);
 				}
 			}
-			this.targetOffset = this.highOffset;
-			this.started = '\u0001';
+			this.targetSpeed = this.highSpeed;
+			this.reachedEnd = '\u0001';
 		}
-		if (this.balls.size() > 0 && this.targetOffset == this.baseOffset && ((this.balls.size() > this.safeCount && ((Ball)this.balls.elementAt(this.safeCount)).distance > 0.0f) || ((Ball)this.balls.elementAt(this.balls.size() - 1)).distance > 0.0f)) {
-			this.targetOffset = this.lowOffset;
+		if (this.balls.size() > 0 && this.targetSpeed == this.baseSpeed && ((this.balls.size() > this.safeCount && ((Ball)this.balls.elementAt(this.safeCount)).distance > 0.0f) || ((Ball)this.balls.elementAt(this.balls.size() - 1)).distance > 0.0f)) {
+			this.targetSpeed = this.lowSpeed;
 		}
-		if (this.started == '\0' && this.balls.size() == 0 && this.round > 0) {
+		if (this.reachedEnd == '\0' && this.balls.size() == 0 && this.round > 0) {
 			++this.round;
 			if (this.round < 11) {
-				this.lowOffset *= 1.1f;
+				this.lowSpeed *= 1.1f;
 				this.targetCount += this.targetCount / 5;
 				// refill the chain for the next round without clearing the track
 				final int count = this.targetCount;
 				RandomTable.next();
 				float offset = 0.0f;
-				for (int n14 = 0; n14 < count; ++n14) {
+				for (int i = 0; i < count; ++i) {
 					final int color = RandomTable.next() % this.colorCount;
-					final Ball ball5;
-					(ball5 = new Ball((char) color, offset)).setTrack(this);
-					this.balls.addElement(ball5);
+					final Ball ball = new Ball((char) color, offset);
+					ball.setBoard(this);
+					this.balls.addElement(ball);
 					offset -= 2.0f * Ball.RADIUS;
 				}
-				this.scrollSpeed = 512.0f;
-				this.scrollOffset = this.baseOffset;
-				this.targetOffset = this.baseOffset;
+				this.acceleration = 512.0f;
+				this.chainSpeed = this.baseSpeed;
+				this.targetSpeed = this.baseSpeed;
 				LevelManager.getShooter().pickColors();
 			}
 		}
@@ -659,7 +644,7 @@ public final class Board {
 	public final void scatter() {
 		for (int size = this.balls.size(), i = 0; i < size; ++i) {
 			if (((Ball)this.balls.elementAt(i)).distance > -Ball.RADIUS) {
-				GameStats.score += CareerData.startTimer;
+				GameStats.score += CareerData.ballPoints;
 				((Ball)this.balls.elementAt(i)).explode(RandomTable.nextBounded(800));
 			}
 		}
@@ -671,37 +656,37 @@ public final class Board {
 	}
 
 	public final void addRandomBall() {
-		int n;
-		if ((n = this.balls.size()) > 0 && ((Ball)this.balls.elementAt(0)).frozen > '\0') {
+		final int size = this.balls.size();
+		if (size > 0 && ((Ball)this.balls.elementAt(0)).frozen > '\0') {
 			return;
 		}
-		int n2 = 0;
-		for (int i = 0; i < n; ++i) {
+		int onTrack = 0;
+		for (int i = 0; i < size; ++i) {
 			if (((Ball)this.balls.elementAt(i)).distance > 0.0f) {
-				++n2;
+				++onTrack;
 			}
 		}
-		if (n2 > 0) {
+		if (onTrack > 0) {
 			// weighted table of power-up kinds, padded with empty slots (-1) up to 100 entries
-			int n6 = 0;
+			int entries = 0;
 			for (int j = 0; j < 9; ++j) {
-				for (int thresholds = LevelManager.thresholds[j], k = 0; k < thresholds; ++k) {
-					Board.weightTable[n6++] = j;
+				for (int weight = LevelManager.powerupWeights[j], k = 0; k < weight; ++k) {
+					Board.weightTable[entries++] = j;
 				}
 			}
-			if (n6 < 100) {
-				for (int l = n6; l < 100; ++l) {
+			if (entries < 100) {
+				for (int l = entries; l < 100; ++l) {
 					Board.weightTable[l] = -1;
 				}
-				n6 = 100;
+				entries = 100;
 			}
-			int n5;
-			if ((n5 = Board.weightTable[RandomTable.next() % n6]) >= 0) {
-				((Ball)this.balls.elementAt(RandomTable.next() % n2)).activatePowerup(Ball.POW_BASE + n5, 1000 * LevelManager.levelNumber);
-				if (!CareerData.isPowerupUnlocked(n5)) {
-					CareerData.unlockPowerup(n5);
-					LevelManager.levelIndexes[n5] = CareerData.getUpgradeLevel(n5);
-					Screen.setCurrent(new UnlockEvent(n5));
+			final int powerup = Board.weightTable[RandomTable.next() % entries];
+			if (powerup >= 0) {
+				((Ball)this.balls.elementAt(RandomTable.next() % onTrack)).activatePowerup(Ball.POW_BASE + powerup, 1000 * LevelManager.levelNumber);
+				if (!CareerData.isPowerupUnlocked(powerup)) {
+					CareerData.unlockPowerup(powerup);
+					LevelManager.powerupLevels[powerup] = CareerData.getUpgradeLevel(powerup);
+					Screen.setCurrent(new UnlockEvent(powerup));
 				}
 			}
 		}

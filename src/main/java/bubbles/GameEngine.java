@@ -42,7 +42,7 @@ public final class GameEngine extends GameListener
    *
    * @return the level manager state
    */
-  public final int getScore()
+  public final int loadData()
   {
     // Career data and achievements must load before any save; Achievements.save refuses to write
     // until load has run.
@@ -62,7 +62,7 @@ public final class GameEngine extends GameListener
     RandomTable.initTable();
     // The int cast happens before the modulo, so a negative timestamp gives a negative offset.
     RandomTable.setOffset((int) System.currentTimeMillis() % 1000);
-    int state = LevelManager.checkState();
+    int state = LevelManager.loadAnimParams();
     return state;
   }
 
@@ -71,7 +71,7 @@ public final class GameEngine extends GameListener
    *
    * @return always 1
    */
-  public final int getLives()
+  public final int prepareLoad()
   {
     // Clears the cache and reloads renderer images before a new level's sprites are acquired.
     SpriteCache.clearCache();
@@ -87,7 +87,7 @@ public final class GameEngine extends GameListener
    * @param resourceName the resource name
    * @return 0 if loading failed, 1 otherwise
    */
-  public final int getIndex(String resourceName)
+  public final int loadStep(String resourceName)
   {
     try
     {
@@ -144,7 +144,7 @@ public final class GameEngine extends GameListener
    *
    * @return always 1
    */
-  public final int getCount()
+  public final int beginPlay()
   {
     Screen.setCurrent((Screen) null);
     GameApp.appState = 4;
@@ -185,31 +185,31 @@ public final class GameEngine extends GameListener
    */
   public final void reset()
   {
-    int backX = MenuImages.menuBackground.getWidth();
-    int backY = MenuImages.menuBackground.getHeight();
+    int tileWidth = MenuImages.menuBackground.getWidth();
+    int tileHeight = MenuImages.menuBackground.getHeight();
     // Uses <= so a partial tile covers the right and bottom edges. Example: width 240 with
     // 64-pixel tiles gives 3, drawing 4 columns.
-    int bgCols = GameApp.screenWidth / backX;
-    int bgRows = GameApp.screenHeight / backY;
+    int bgCols = GameApp.screenWidth / tileWidth;
+    int bgRows = GameApp.screenHeight / tileHeight;
     for (int i = 0; i <= bgCols; i++)
     {
       for (int j = 0; j <= bgRows; j++)
       {
-        Renderer.drawImage(MenuImages.menuBackground, i * backX, j * backY, 20);
+        Renderer.drawImage(MenuImages.menuBackground, i * tileWidth, j * tileHeight, 20);
       }
     }
     // Layers 1 to 6 are drawn under the gameplay, and 7 and 8 over it. Layer 0 is never drawn.
     levelData.updateLayers(1, 6);
-    LevelManager.skipToReady();
+    LevelManager.drawBoards();
     levelData.updateLayers(7, 8);
     if (LevelManager.gameMode < 0)
     {
       int centerY = GameApp.screenHeight / 2;
       // Three icons of height h with 20-pixel gaps are stacked to center around screenHeight/2:
       // the top is center - h/2 - 20 - h.
-      int iconX = centerY - hudIcons[0].getHeight() / 2;
-      int iconY = iconX - 20;
-      int itemY = iconY - hudIcons[0].getHeight();
+      int middleIconTop = centerY - hudIcons[0].getHeight() / 2;
+      int gapTop = middleIconTop - 20;
+      int itemY = gapTop - hudIcons[0].getHeight();
       for (int i = 0; i < 3; i++)
       {
         // Items in stock draw hudIcons, and empty ones draw the alternate set.
@@ -235,10 +235,10 @@ public final class GameEngine extends GameListener
     else
     {
       // The wave counter is capped at the display 10/10.
-      if (((Board) LevelManager.balls.elementAt(0)).round <= 10)
+      if (((Board) LevelManager.boards.elementAt(0)).round <= 10)
       {
         String str = new StringBuffer().append(GameApp.gameTexts.getText(OptionsMenu.languageIndex, "TID_WAVE_NO"))
-          .append(GameApp.primaryFont.toGlyphString(new StringBuffer().append(((Board) LevelManager.balls.elementAt(0)).round).append("/").append(10).toString()))
+          .append(GameApp.primaryFont.toGlyphString(new StringBuffer().append(((Board) LevelManager.boards.elementAt(0)).round).append("/").append(10).toString()))
           .toString();
         TextUtil.drawText(str, 0, 0, 20, 0);
       }
@@ -249,8 +249,8 @@ public final class GameEngine extends GameListener
         TextUtil.drawText(str, 0, 0, 20, 0);
       }
     }
-    // finished tracks pause-button press highlighting here, not game end.
-    if (GameListener.finished)
+    // pausePressed tracks pause-button press highlighting here.
+    if (GameListener.pausePressed)
     {
       Renderer.drawImage(MenuImages.pauseButtonSelected, GameApp.screenWidth, GameApp.screenHeight, 40);
     }
@@ -272,9 +272,9 @@ public final class GameEngine extends GameListener
       if (effect.pressed)
       {
         int centerY = GameApp.screenHeight / 2;
-        int iconX = centerY - hudIcons[0].getHeight() / 2;
-        int iconY = iconX - 20;
-        int itemY = iconY - hudIcons[0].getHeight();
+        int middleIconTop = centerY - hudIcons[0].getHeight() / 2;
+        int gapTop = middleIconTop - 20;
+        int itemY = gapTop - hudIcons[0].getHeight();
         // Hit boxes repeat the layout math of reset; change both together.
         if (LevelManager.gameMode < 0 && effect.x >= GameApp.screenWidth - hudIcons[0].getWidth())
         {
@@ -282,7 +282,7 @@ public final class GameEngine extends GameListener
           {
             if (CareerData.getInventory(0) > 0)
             {
-              LevelManager.resetBalls();
+              LevelManager.scatterBalls();
               CareerData.useInventory(0);
             }
             return;
@@ -292,7 +292,7 @@ public final class GameEngine extends GameListener
           {
             if (CareerData.getInventory(1) > 0)
             {
-              LevelManager.scaleBalls(CareerData.baseReward);
+              LevelManager.boostBoards(CareerData.boostTime);
               CareerData.useInventory(1);
             }
             return;
@@ -302,7 +302,7 @@ public final class GameEngine extends GameListener
           {
             if (CareerData.getInventory(2) > 0)
             {
-              LevelManager.setSlowTimer(CareerData.bonusLimit);
+              LevelManager.setSlowTimer(CareerData.slowTime);
               CareerData.useInventory(2);
             }
             return;
@@ -311,25 +311,25 @@ public final class GameEngine extends GameListener
         // Pressing the pause button only marks it; the menu opens on release inside the same area.
         if (effect.y > GameApp.screenHeight - MenuImages.pauseButton.getHeight() && effect.x > GameApp.screenWidth - MenuImages.pauseButton.getWidth())
         {
-          GameListener.finished = true;
+          GameListener.pausePressed = true;
           return;
         }
         // A press anywhere else cancels a pending pause, so sliding off the button does not pause.
-        GameListener.finished = false;
+        GameListener.pausePressed = false;
       }
       if (effect.pressed)
       {
         // Converts screen coordinates to level units. The shooter aims at the touch point only
         // when no nearby target is found.
-        int angle = LevelManager.findNearbyPoint((effect.x - GameRenderer.offsetX) * (1.0F / LevelManager.scale), (effect.y - GameRenderer.offsetY) * (1.0F / LevelManager.scale));
-        if (angle < 0)
+        int slot = LevelManager.findNearbyPoint((effect.x - GameRenderer.offsetX) * (1.0F / LevelManager.scale), (effect.y - GameRenderer.offsetY) * (1.0F / LevelManager.scale));
+        if (slot < 0)
         {
           LevelManager.getShooter().fire((effect.x - GameRenderer.offsetX) * (1.0F / LevelManager.scale), (effect.y - GameRenderer.offsetY) * (1.0F / LevelManager.scale));
         }
       }
-      else if (!effect.pressed && GameListener.finished && effect.y > GameApp.screenHeight - MenuImages.pauseButton.getHeight() && effect.x > GameApp.screenWidth - MenuImages.pauseButton.getWidth())
+      else if (!effect.pressed && GameListener.pausePressed && effect.y > GameApp.screenHeight - MenuImages.pauseButton.getHeight() && effect.x > GameApp.screenWidth - MenuImages.pauseButton.getWidth())
       {
-        GameListener.finished = false;
+        GameListener.pausePressed = false;
         Screen.setCurrent(new PauseMenu());
       }
     }
@@ -378,7 +378,7 @@ public final class GameEngine extends GameListener
       {
         if (CareerData.getInventory(0) > 0)
         {
-          LevelManager.resetBalls();
+          LevelManager.scatterBalls();
           CareerData.useInventory(0);
         }
       }
@@ -386,7 +386,7 @@ public final class GameEngine extends GameListener
       {
         if (CareerData.getInventory(1) > 0)
         {
-          LevelManager.scaleBalls(CareerData.baseReward);
+          LevelManager.boostBoards(CareerData.boostTime);
           CareerData.useInventory(1);
         }
       }
@@ -394,19 +394,19 @@ public final class GameEngine extends GameListener
       {
         if (CareerData.getInventory(2) > 0)
         {
-          LevelManager.setSlowTimer(CareerData.bonusLimit);
+          LevelManager.setSlowTimer(CareerData.slowTime);
           CareerData.useInventory(2);
         }
       }
       else if (Screen.getCurrent() == null && event.keyCode == GameApp.softKeyRight)
       {
-        GameListener.finished = true;
+        GameListener.pausePressed = true;
       }
-      // On a right softkey release this runs right after the branch above, so finished is cleared
+      // On a right softkey release this runs right after the branch above, so pausePressed is cleared
       // and the pause menu opens at once.
       if (Screen.getCurrent() == null && event.keyCode == GameApp.softKeyRight)
       {
-        GameListener.finished = false;
+        GameListener.pausePressed = false;
         Screen.setCurrent(new PauseMenu());
       }
     }

@@ -88,14 +88,14 @@ public final class GameRenderer {
 
     // Draw full snake
     public static void drawBalls() {
-        Ball curBall;
-        Board curBoard;
+        Ball ball;
+        Board board;
 	    int max;
 	    Track track;
 
         // Draw path markers
-	    for (int s = 0; s < LevelManager.balls.size(); ++s) {
-			track = ((Board) LevelManager.balls.elementAt(s)).getTrack();
+	    for (int s = 0; s < LevelManager.boards.size(); ++s) {
+			track = ((Board) LevelManager.boards.elementAt(s)).getTrack();
 			int sampleCount = track.getSampleCount();
 		    for (int i2 = 0; i2 < sampleCount; ++i2) {
 			    // get point in sampled track
@@ -108,20 +108,18 @@ public final class GameRenderer {
 	    }
 
 	   // draw balls
-	    for (int boardIndex = 0; boardIndex < LevelManager.balls.size(); ++boardIndex) {
-		curBoard = (Board) LevelManager.balls.elementAt(boardIndex);
-		max = curBoard.getBallCount();
+	    for (int boardIndex = 0; boardIndex < LevelManager.boards.size(); ++boardIndex) {
+		board = (Board) LevelManager.boards.elementAt(boardIndex);
+		max = board.getBallCount();
 		// draw all balls
 		for (int i2 = 0; i2 < max; ++i2) {
-			curBall = curBoard.getBall(i2);
+			ball = board.getBall(i2);
 
 			// Balls with negative distance are still waiting before the track start and are not
 			// drawn.
-			if (curBall.distance < 0) continue;
+			if (ball.distance < 0) continue;
 
 			// ball does not draw itself; its position comes from the board's track
-			Ball ball = curBall;
-			Board board = curBoard;
 			// Statuses of 100 or more are not drawn; lower values index ballImages directly.
 			if (ball.status >= 100) continue;
 			// tmpVector is shared scratch state and is overwritten for every ball.
@@ -198,7 +196,7 @@ public final class GameRenderer {
 	    if (LevelManager.shooter != null) {
             // While a phase is running or balls are stopped, only the spaceship is drawn, with no
             // aim line or shots.
-            if (LevelManager.getPhase() > 0 || LevelManager.allStopped() > 0) {
+            if (LevelManager.getPhase() > 0 || LevelManager.allCleared() > 0) {
 
 		        Renderer.drawImageCentered(spaceship,
 				        (int) (LevelManager.shooter.centerX * LevelManager.scale) + (int) offsetX,
@@ -259,13 +257,13 @@ public final class GameRenderer {
 
 		        // all active shooters
                 for (int i2 = 0; i2 < LevelManager.shooter.shots.size(); ++i2) {
-                    Shooter2 shot = (Shooter2) LevelManager.shooter.shots.elementAt(i2);
+                    Shot shot = (Shot) LevelManager.shooter.shots.elementAt(i2);
 
-                    if (shot.isFlying()) {
+                    if (shot.isLaser()) {
 		                Renderer.drawImageCentered(laser,
 				                (int) (shot.posX * LevelManager.scale) + (int) GameRenderer.offsetX,
 				                (int) (shot.posY * LevelManager.scale) + (int) GameRenderer.offsetY);
-                    } else if (shot.isSnapping()) {
+                    } else if (shot.isUniball()) {
 			            Renderer.drawImageCentered(cannon,
 					            (int) (shot.posX * LevelManager.scale) + (int) GameRenderer.offsetX,
 					            (int) (shot.posY * LevelManager.scale) + (int) GameRenderer.offsetY);

@@ -4,21 +4,21 @@ import app.model.RandomTable;
 import java.util.Vector;
 
 /**
- * Owns the colour queue and the shots in flight; cooling is 1 when a shot may be fired.
+ * Owns the colour queue and the shots in flight; ready is 1 when a shot may be fired.
  */
 public final class Shooter
 {
-  public static int READY_STATE = 10;
-  public static int DONE_STATE  = 11;    
+  public static int LASER_MODE = 10;
+  public static int UNIBALL_MODE  = 11;    
   public float      centerX;            
   public float	  centerY;
   public char       currentColor;       
   private char       nextColor;          
-  private char       cooling;           
+  private char       ready;           
   private int        idleTime;        
-  private Vector  	   balls   			= new Vector();      
-  private int        state;          
-  private int        stateTimer;         
+  private Vector  	   boards   			= new Vector();      
+  private int        mode;          
+  private int        modeTimer;         
   public Vector   	   shots            = new Vector();     
   public float      angle;              
   private float      leftOffset; 
@@ -31,7 +31,7 @@ public final class Shooter
 
   public Shooter()
   {
-    cooling       = 1;         
+    ready       = 1;         
     // 100 marks "no colour yet"; rollColors picks a random first colour when it sees it.
     currentColor  = 100;       //'d'
     nextColor     = 100;       //'d'
@@ -46,7 +46,7 @@ public final class Shooter
     // Iterate through all the shots fired by the shooter and detach 
     // the hit ball.
     for (int s = shots.size() - 1; s >= 0; s--){
-      Shooter2 shot = (Shooter2) shots.elementAt( s );
+      Shot shot = (Shot) shots.elementAt( s );
       if ( shot != null ){
         // Only the shot holding the passed-in ball.
         if ( shot.hitBall == hitBall ){
@@ -67,7 +67,7 @@ public final class Shooter
     int[] colorList = new int[6];
    
     // The shooter is ready to fire.
-    cooling = 1;
+    ready = 1;
     idleTime = 0;
     
     // Choose the current shot, and the next shot color.
@@ -78,8 +78,8 @@ public final class Shooter
     Board.colorSeen[4] = 0;
     Board.colorSeen[5] = 0;
     
-    for ( int i = 0; i < balls.size(); i++) {
-      Board boardCtrl = (Board)balls.elementAt(i);
+    for ( int i = 0; i < boards.size(); i++) {
+      Board boardCtrl = (Board)boards.elementAt(i);
       boardCtrl.markAvailableColors();
     }       
     
@@ -135,20 +135,20 @@ public final class Shooter
   public final  void fire( float x, float y ) 
   {
     float dx, dy, sina, cosa;
-    Shooter2 shot;             // New ball fired
+    Shot shot;             // New ball fired
     
     // No shots once the phase has changed.
     if (  LevelManager.getPhase() > 0 ) return;
     
     // No shots once every board is cleared.
-    if ( LevelManager.allStopped() > 0 ) return;
+    if ( LevelManager.allCleared() > 0 ) return;
     
     // Not while paused.
     
     if ( LevelManager.paused ) return;
     
     // Check if a shooter is ready
-    if ( cooling <= 0 ) return;
+    if ( ready <= 0 ) return;
         
     //New Angle
     
@@ -168,24 +168,24 @@ public final class Shooter
     rightX += centerX; rightY += centerY;
     
     // Fire in a new ball        
-    shot = new Shooter2();
+    shot = new Shot();
     shot.posX = leftX; 
     shot.posY = leftY;   // Starting location of the shot
     shot.aim( x, y );
     shot.shotKind = currentColor;      
-    shot.speed = Shooter2.maxSpeed;       
+    shot.speed = Shot.maxSpeed;       
     // If a special shot mode is active
-    if ( state > 0){
-      shot.setMode( state );
+    if ( mode > 0){
+      shot.setMode( mode );
     }
     // Pass all boards to the shot
-    for( int i = 0; i < balls.size(); i++ ){
-       shot.addTrack( (Board) balls.elementAt( i ) );
+    for( int i = 0; i < boards.size(); i++ ){
+       shot.addBoard( (Board) boards.elementAt( i ) );
     }
     shots.addElement(shot);
-    // Colours roll before cooling is cleared, because rollColors itself sets cooling back to 1.
+    // Colours roll before ready is cleared, because rollColors itself sets ready back to 1.
     rollColors(  );    
-    cooling = 0;
+    ready = 0;
     idleTime = 1;                       // Start timer
   }
 
@@ -207,7 +207,7 @@ public final class Shooter
     int[] colorList = new int[6];
     
     // The shooter is ready to fire.
-    cooling = 1;
+    ready = 1;
     idleTime = 0;
     
     // Choose the current shot, and the next shot color.
@@ -219,8 +219,8 @@ public final class Shooter
     Board.colorSeen[4] = 0;
     Board.colorSeen[5] = 0;
         
-    for ( int i = 0; i < balls.size(); i++) {
-      Board boardCtrl = (Board) balls.elementAt( i );
+    for ( int i = 0; i < boards.size(); i++) {
+      Board boardCtrl = (Board) boards.elementAt( i );
       boardCtrl.markAvailableColors();
     }    
     // Collect the colors still present on the boards.
@@ -242,15 +242,15 @@ public final class Shooter
     }
   }
 
-  public final  void addBall( Board ctrl ) 
+  public final  void addBoard( Board board ) 
   {
-    balls.addElement(ctrl);
+    boards.addElement(board);
   }
 
-  public final  void setState(int mode, int time)
+  public final  void setMode(int mode, int time)
   {
-    stateTimer = time;
-    state      = mode;
+    modeTimer = time;
+    this.mode      = mode;
   }
 
   /**
@@ -269,27 +269,27 @@ public final class Shooter
     }
 
     // The shooter becomes ready again after a short cooldown.
-    if ( cooling == 0){
+    if ( ready == 0){
       idleTime += delta;
       if ( idleTime > 500){
-        cooling = 1;
+        ready = 1;
         idleTime = 0;
       }
     }
 
     // The shot mode lasts until its timer runs out.
-    if ( stateTimer > 0){
-       stateTimer -= delta;
-       if ( stateTimer <= 0){
-          stateTimer = 0;
-          state = 0;
+    if ( modeTimer > 0){
+       modeTimer -= delta;
+       if ( modeTimer <= 0){
+          modeTimer = 0;
+          mode = 0;
        }   
     }
     
     // Advance all shots and drop the finished ones
     for ( int s = shots.size() - 1; s >= 0; s--){
-       ((Shooter2) shots.elementAt( s )).update( delta );
-       if ( ((Shooter2) shots.elementAt( s )).getDone() > 0){
+       ((Shot) shots.elementAt( s )).update( delta );
+       if ( ((Shot) shots.elementAt( s )).getDone() > 0){
          shots.removeElementAt( s );
        }
     }
@@ -297,11 +297,11 @@ public final class Shooter
 
   public final  boolean isUniball() 
   {
-    return state == DONE_STATE;
+    return mode == UNIBALL_MODE;
   }
 
   public final   boolean isLaser()
   {
-    return state == READY_STATE; 
+    return mode == LASER_MODE; 
   }
 }
