@@ -51,8 +51,8 @@ import unnamed.BundleManager;
 public class AdView extends Canvas implements Runnable, CommandListener, PlayerListener {
     private Hashtable pendingNotifies;
     private boolean notifyPending;
-    private String notifyUrl;
-    private boolean notifyData;
+    private String pendingNotifyData;
+    private boolean pendingNotifyWantsReply;
     private RecordStore headerStore;
     private Hashtable[] styles;
     private Hashtable[] renders;
@@ -72,11 +72,11 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private Thread animThread;
     private Thread netThread;
     private Command primaryCommand;
-    private Command secondaryCommand;
-    private Command resumeCommand;
     private Command skipCommand;
-    private Font headingFont;
-    private Font bannerFont;
+    private Command resumeCommand;
+    private Command cancelCommand;
+    private Font loadingFont;
+    private Font labelFont;
     private static Graphics screenGraphics;
     private byte dotPhase;
     private int actionIndex;
@@ -86,13 +86,13 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private int fontSize;
     private int fontFace;
     private int fontStyle;
-    private int inputType;
+    private int inputConstraints;
     private int dateType;
     private int choiceType;
-    private int state;
+    private int screenState;
     private int imageBgColor;
-    private int textDuration;
-    private int imageDuration;
+    private int textDisplaySeconds;
+    private int imageDisplaySeconds;
     private int foregroundColor;
     private int highlightColor;
     private int backgroundColor;
@@ -107,13 +107,13 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private long displayStart;
     private long imageStart;
     private long textStart;
-    private boolean timedOut;
+    private boolean cancelShown;
     private boolean reloadPending;
     private boolean imagePending;
     private boolean videoPending;
     private boolean actionDone;
-    private boolean[] actionShown;
-    private boolean[] renderShown;
+    private boolean[] actionNotified;
+    private boolean[] renderNotified;
     private boolean[] advsNotified;
     public static boolean adEnded;
     private boolean midRequested;
@@ -171,7 +171,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private int lastWidth;
     private int lastHeight;
     private long tapTime;
-    private boolean fallbackUsed;
+    private boolean failedBefore;
     private boolean mandatoryViewed;
     private VideoControl videoControl;
     private boolean videoDone;
@@ -181,12 +181,12 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private String actionLabel;
     private boolean menuOpened;
     private String secondaryActionLabel;
-    private String bannerLabel;
-    private int closeX;
-    private int closeY;
-    private int closeWidth;
-    private int closeHeight;
-    private boolean adReady;
+    private String bottomLabel;
+    private int bottomX;
+    private int bottomY;
+    private int bottomWidth;
+    private int bottomHeight;
+    private boolean staticPending;
     private boolean started;
     private boolean renderPending;
     private boolean commandsReady;
@@ -195,7 +195,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private boolean staticDemo;
     private Random random;
     private boolean nokiaDevice;
-    public static boolean trackingEnabled;
+    public static boolean carrierInfoEnabled;
     private boolean initPending;
     private int[] listIndexMap;
     private RecordStore settingsStore;
@@ -243,9 +243,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 int code = conn.getResponseCode();
                 if (code != 307 && code != 302 && code != 301) {
                     if (code == 200) {
-                        removeCommand(skipCommand);
+                        removeCommand(cancelCommand);
                         adRequestTime = 0L;
-                        timedOut = false;
+                        cancelShown = false;
 
                         if (adEnded)
                             break;
@@ -315,24 +315,24 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         } catch (Exception e) {
         }
         if (!started) {
-            fallbackUsed = true;
+            failedBefore = true;
         }
 
         parseAdXml(body);
 
         int i;
         if ((actions != null) && (actions.length > 0)) {
-            actionShown = new boolean[actions.length];
+            actionNotified = new boolean[actions.length];
 
-            for (i = 0; i < actionShown.length; i++) {
-                actionShown[i] = false;
+            for (i = 0; i < actionNotified.length; i++) {
+                actionNotified[i] = false;
             }
         }
 
         if ((renders != null) && (renders.length > 0)) {
-            renderShown = new boolean[renders.length];
-            for (i = 0; i < renderShown.length; i++) {
-                renderShown[i] = false;
+            renderNotified = new boolean[renders.length];
+            for (i = 0; i < renderNotified.length; i++) {
+                renderNotified[i] = false;
             }
         }
 
@@ -724,9 +724,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     }
 
     private void fireActionNotifyOnce() {
-        if (actions[actionIndex].containsKey("notify-once") && !actionShown[actionIndex]) {
+        if (actions[actionIndex].containsKey("notify-once") && !actionNotified[actionIndex]) {
             fireNotifyOnce(actions[actionIndex]);
-            actionShown[actionIndex] = true;
+            actionNotified[actionIndex] = true;
         }
 
     }
@@ -739,15 +739,15 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     }
 
     private void fireRenderNotifyOnce() {
-        if (renders[renderIndex].containsKey("notify-once") && !renderShown[renderIndex]) {
+        if (renders[renderIndex].containsKey("notify-once") && !renderNotified[renderIndex]) {
             fireNotifyOnce(renders[renderIndex]);
-            renderShown[renderIndex] = true;
+            renderNotified[renderIndex] = true;
         }
 
     }
 
     private void drawTextAd() {
-        if (!timeoutExpired && textDuration != -1 && textStart != 0L && System.currentTimeMillis() - textStart > (long) (this.textDuration * 1000)) {
+        if (!timeoutExpired && textDisplaySeconds != -1 && textStart != 0L && System.currentTimeMillis() - textStart > (long) (this.textDisplaySeconds * 1000)) {
             timeoutExpired = true;
         }
 
@@ -779,16 +779,16 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 screenGraphics.drawString(textLines[i], screenWidth / 2 - font.stringWidth(textLines[i]) / 2, screenHeight / 2 - textLines.length * (font.getHeight() + 5) / 2 + i * (font.getHeight() + 5), 20);
             }
 
-            if (bannerLabel != null) {
-                this.closeX = screenWidth / 2 - bannerFont.stringWidth(bannerLabel) / 2 - 2;
-                this.closeY = this.textY + this.textHeight + 5;
-                this.closeWidth = bannerFont.stringWidth(bannerLabel) + 4;
-                this.closeHeight = bannerFont.getHeight() + 2;
-                screenGraphics.setFont(bannerFont);
+            if (bottomLabel != null) {
+                this.bottomX = screenWidth / 2 - labelFont.stringWidth(bottomLabel) / 2 - 2;
+                this.bottomY = this.textY + this.textHeight + 5;
+                this.bottomWidth = labelFont.stringWidth(bottomLabel) + 4;
+                this.bottomHeight = labelFont.getHeight() + 2;
+                screenGraphics.setFont(labelFont);
                 screenGraphics.setColor(192, 192, 192);
-                screenGraphics.fillRect(this.closeX, this.closeY, this.closeWidth, this.closeHeight);
+                screenGraphics.fillRect(this.bottomX, this.bottomY, this.bottomWidth, this.bottomHeight);
                 screenGraphics.setColor(0);
-                screenGraphics.drawString(bannerLabel, screenWidth / 2 - bannerFont.stringWidth(bannerLabel) / 2, this.textY + this.textHeight + 6, 20);
+                screenGraphics.drawString(bottomLabel, screenWidth / 2 - labelFont.stringWidth(bottomLabel) / 2, this.textY + this.textHeight + 6, 20);
             }
 
         } catch (Exception e) {
@@ -815,9 +815,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 int code = conn.getResponseCode();
                 if (code != 307 && code != 302 && code != 301) {
                     if (code == 200) {
-                        this.removeCommand(this.skipCommand);
+                        this.removeCommand(this.cancelCommand);
                         this.adRequestTime = 0L;
-                        this.timedOut = false;
+                        this.cancelShown = false;
                         if (adEnded) {
                             break;
                         }
@@ -883,20 +883,20 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         }
 
         if (image != null) {
-            if (bannerLabel != null) {
-                this.closeX = screenWidth / 2 - bannerFont.stringWidth(bannerLabel) / 2 - 2;
-                this.closeY = screenHeight / 2 + image.getHeight() / 2 + 5;
-                this.closeWidth = bannerFont.stringWidth(bannerLabel) + 4;
-                this.closeHeight = bannerFont.getHeight() + 2;
-                screenGraphics.setFont(bannerFont);
+            if (bottomLabel != null) {
+                this.bottomX = screenWidth / 2 - labelFont.stringWidth(bottomLabel) / 2 - 2;
+                this.bottomY = screenHeight / 2 + image.getHeight() / 2 + 5;
+                this.bottomWidth = labelFont.stringWidth(bottomLabel) + 4;
+                this.bottomHeight = labelFont.getHeight() + 2;
+                screenGraphics.setFont(labelFont);
                 screenGraphics.setColor(192, 192, 192);
-                screenGraphics.fillRect(this.closeX, this.closeY, this.closeWidth, this.closeHeight);
+                screenGraphics.fillRect(this.bottomX, this.bottomY, this.bottomWidth, this.bottomHeight);
                 screenGraphics.setColor(0);
-                screenGraphics.drawString(bannerLabel, screenWidth / 2 - bannerFont.stringWidth(bannerLabel) / 2, screenHeight / 2 + image.getHeight() / 2 + 6, 20);
+                screenGraphics.drawString(bottomLabel, screenWidth / 2 - labelFont.stringWidth(bottomLabel) / 2, screenHeight / 2 + image.getHeight() / 2 + 6, 20);
             }
 
             screenGraphics.drawImage(image, screenWidth / 2 - image.getWidth() / 2, screenHeight / 2 - image.getHeight() / 2, 20);
-            if (!timeoutExpired && imageDuration != -1 && imageStart != 0L && System.currentTimeMillis() - imageStart > (long) (this.imageDuration * 1000)) {
+            if (!timeoutExpired && imageDisplaySeconds != -1 && imageStart != 0L && System.currentTimeMillis() - imageStart > (long) (this.imageDisplaySeconds * 1000)) {
                 timeoutExpired = true;
             }
 
@@ -935,7 +935,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         if (event == "endOfMedia") {
             this.videoEnded = true;
             this.videoDone = true;
-            this.state = 2;
+            this.screenState = 2;
             this.videoControl.setVisible(false);
             Display.getDisplay(midlet).setCurrent(this);
             this.repaint();
@@ -990,17 +990,17 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         this.userAgent = "";
         this.player = null;
         this.config = new Hashtable();
-        this.headingFont = Font.getFont(0, 2, 0);
-        this.bannerFont = Font.getFont(0, 1, 8);
+        this.loadingFont = Font.getFont(0, 2, 0);
+        this.labelFont = Font.getFont(0, 1, 8);
         this.renderIndex = 0;
         this.timeoutSeconds = 20;
         this.proceedSeconds = -1;
-        this.textDuration = -1;
-        this.imageDuration = -1;
+        this.textDisplaySeconds = -1;
+        this.imageDisplaySeconds = -1;
 
         this.adRequestTime = 0L;
         this.proceedStart = 0L;
-        this.timedOut = false;
+        this.cancelShown = false;
         this.reloadPending = false;
         this.imagePending = false;
         this.videoPending = false;
@@ -1036,7 +1036,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         this.listCancelLabel = "Cancel";
         this.resumeLabel = "Resume";
         this.replayLabel = "Replay";
-        this.fallbackUsed = false;
+        this.failedBefore = false;
         this.mandatoryViewed = false;
         this.videoDone = false;
         this.geoEnabled = false;
@@ -1045,7 +1045,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         this.actionLabel = "";
         this.menuOpened = false;
         this.secondaryActionLabel = "";
-        this.adReady = false;
+        this.staticPending = false;
         this.started = false;
         this.renderPending = false;
         this.commandsReady = false;
@@ -1120,12 +1120,12 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 removeCommand(primaryCommand);
             }
 
-            if (secondaryCommand != null) {
-                removeCommand(secondaryCommand);
-            }
-
             if (skipCommand != null) {
                 removeCommand(skipCommand);
+            }
+
+            if (cancelCommand != null) {
+                removeCommand(cancelCommand);
             }
 
             animThread = null;
@@ -1139,12 +1139,12 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
     private void buildCommands() {
         try {
-            this.bannerLabel = null;
+            this.bottomLabel = null;
             Hashtable[] keys = (Hashtable[]) this.advs[0].get("key");
             this.removeCommand(this.resumeCommand);
             this.removeCommand(this.primaryCommand);
-            this.removeCommand(this.secondaryCommand);
             this.removeCommand(this.skipCommand);
+            this.removeCommand(this.cancelCommand);
             this.primaryCommand = null;
             Vector commands = new Vector();
             String labelKey = "";
@@ -1222,26 +1222,26 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
                 if (!keys[1].containsKey("hide") || keys[1].containsKey("hide") && !keys[1].get("hide").equals("true")) {
                     if (this.pointerEnabled) {
-                        this.secondaryCommand = new Command(exitText, 7, 2);
+                        this.skipCommand = new Command(exitText, 7, 2);
                     } else {
-                        this.secondaryCommand = new Command(exitText, 3, 2);
+                        this.skipCommand = new Command(exitText, 3, 2);
                     }
 
-                    commands.addElement(this.secondaryCommand);
+                    commands.addElement(this.skipCommand);
                 }
             }
 
             for (int i = 0; i < commands.size(); ++i) {
                 if (((Command) commands.elementAt(i)).equals(this.primaryCommand)) {
                     if (this.pointerEnabled && (this.imageMode || this.textMode)) {
-                        this.bannerLabel = this.primaryCommand.getLabel().trim();
+                        this.bottomLabel = this.primaryCommand.getLabel().trim();
                     } else {
                         this.addCommand(this.primaryCommand);
                     }
                 }
 
-                if (((Command) commands.elementAt(i)).equals(this.secondaryCommand)) {
-                    this.addCommand(this.secondaryCommand);
+                if (((Command) commands.elementAt(i)).equals(this.skipCommand)) {
+                    this.addCommand(this.skipCommand);
                 }
             }
 
@@ -1297,12 +1297,12 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
                 if (showExit) {
                     if (this.pointerEnabled) {
-                        this.secondaryCommand = new Command(exitText, 7, 2);
+                        this.skipCommand = new Command(exitText, 7, 2);
                     } else {
-                        this.secondaryCommand = new Command(exitText, 3, 2);
+                        this.skipCommand = new Command(exitText, 3, 2);
                     }
 
-                    commands.addElement(this.secondaryCommand);
+                    commands.addElement(this.skipCommand);
                     this.addCommand((Command) commands.elementAt(0));
                     this.setCommandListener(this);
                 }
@@ -1325,7 +1325,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     }
 
     private void startThreads() {
-        this.state = 4;
+        this.screenState = 4;
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
         this.resetState();
@@ -1341,7 +1341,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             this.netThread.start();
         }
 
-        this.adReady = true;
+        this.staticPending = true;
     }
 
     public void showAd() {
@@ -1566,7 +1566,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         }
 
         if (this.renders[index].get("type").equals("video")) {
-            this.state = 2;
+            this.screenState = 2;
 
             try {
                 int duration = -1;
@@ -1600,9 +1600,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             }
         } else if (this.renders[index].get("type").equals("image")) {
             this.imageMode = true;
-            this.state = 3;
+            this.screenState = 3;
             if (this.advs[0].containsKey("display-duration")) {
-                this.imageDuration = ((Integer) this.advs[0].get("display-duration")).intValue();
+                this.imageDisplaySeconds = ((Integer) this.advs[0].get("display-duration")).intValue();
             }
 
             this.imageUrl = this.renders[index].get("data").toString().trim();
@@ -1635,7 +1635,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         } else if (this.renders[index].get("type").equals("text")) {
             this.textMode = true;
             if (this.advs[0].containsKey("display-duration")) {
-                this.textDuration = ((Integer) this.advs[0].get("display-duration")).intValue();
+                this.textDisplaySeconds = ((Integer) this.advs[0].get("display-duration")).intValue();
             }
 
             Hashtable style = null;
@@ -1709,7 +1709,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             this.fireRenderNotifyOnce();
             this.renderPending = true;
             this.buildCommands();
-            this.state = 1;
+            this.screenState = 1;
         } else if (this.renders[index].get("type").equals("form")) {
             this.fireRenderNotifyOnce();
             this.form = null;
@@ -1743,7 +1743,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                         this.setInputConstraints("");
                     }
 
-                    TextField field = new TextField(label, "", maxSize, this.inputType);
+                    TextField field = new TextField(label, "", maxSize, this.inputConstraints);
                     this.form.append(field);
                 } else if (elements[i].get("form-element").toString().toLowerCase().equals("ChoiceGroup".toLowerCase())) {
                     label = "";
@@ -1886,7 +1886,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                     + "&zoneid=" + urlEncode(this.config.get(cacheKey).toString());
             fetched = this.fetchAd(reqUrl, this.config.get(cacheKey).toString());
             if (fetched) {
-                this.removeCommand(this.skipCommand);
+                this.removeCommand(this.cancelCommand);
                 this.adRequestTime = 0L;
             }
 
@@ -1904,7 +1904,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 String reqUrl = this.baseUrl + "&showat=end" + "&zoneid=" + urlEncode(this.cacheZones[i]);
                 fetched = this.fetchAd(reqUrl, this.cacheZones[i]);
                 if (fetched) {
-                    this.removeCommand(this.skipCommand);
+                    this.removeCommand(this.cancelCommand);
                     this.adRequestTime = 0L;
                 }
 
@@ -1965,11 +1965,11 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                         this.timeoutNotified = true;
                     }
 
-                    if (this.timedOut && this.proceedSeconds != -1 && this.proceedStart != 0L && System.currentTimeMillis() - this.proceedStart >= (long) (this.proceedSeconds * 1000)) {
-                        this.removeCommand(this.skipCommand);
+                    if (this.cancelShown && this.proceedSeconds != -1 && this.proceedStart != 0L && System.currentTimeMillis() - this.proceedStart >= (long) (this.proceedSeconds * 1000)) {
+                        this.removeCommand(this.cancelCommand);
                         this.proceedStart = 0L;
                         this.adRequestTime = 0L;
-                        this.timedOut = false;
+                        this.cancelShown = false;
                         this.finishAd(false);
                     }
                 }
@@ -1977,9 +1977,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 if (Thread.currentThread() == this.animThread && adEnded && this.config.get("showAt").equals("start")) {
                     this.removeCommand(this.resumeCommand);
                     this.removeCommand(this.primaryCommand);
-                    this.removeCommand(this.secondaryCommand);
                     this.removeCommand(this.skipCommand);
-                    if (this.config.get("staticAdPosition").equals("2") && (!this.fallbackUsed || !this.config.get("staticAdOnlyOnFailure").equals("true"))) {
+                    this.removeCommand(this.cancelCommand);
+                    if (this.config.get("staticAdPosition").equals("2") && (!this.failedBefore || !this.config.get("staticAdOnlyOnFailure").equals("true"))) {
                         adEnded = false;
                         this.animThread = null;
                         this.netThread = null;
@@ -2012,8 +2012,8 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                             String key = (String) targets.nextElement();
                             if (this.pendingNotifies.containsKey(key) && this.pendingNotifies.get(key).equals("false")) {
                                 this.pendingNotifies.put(key, "true");
-                                String postData = this.notifyUrl;
-                                boolean showResponse = this.notifyData;
+                                String postData = this.pendingNotifyData;
+                                boolean showResponse = this.pendingNotifyWantsReply;
                                 String target = key.trim();
                                 HttpConnection conn = null;
                                 InputStream in = null;
@@ -2086,11 +2086,11 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                         }
 
                         this.notifyPending = false;
-                        this.notifyUrl = null;
-                        this.notifyData = false;
+                        this.pendingNotifyData = null;
+                        this.pendingNotifyWantsReply = false;
                     }
 
-                    if (this.adReady) {
+                    if (this.staticPending) {
                         if (this.staticDemo) {
                             Thread.sleep((long) this.randomBetween(2000, 3000));
                         }
@@ -2150,7 +2150,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                             }
                         }
 
-                        this.adReady = false;
+                        this.staticPending = false;
                     }
 
                     if (this.initPending) {
@@ -2295,7 +2295,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             this.netThread.start();
         }
 
-        this.state = 4;
+        this.screenState = 4;
 
         try {
             String profiles = System.getProperty("microedition.profiles");
@@ -2329,13 +2329,13 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             this.openSettings();
             if (this.settingsStore.getNumRecords() == 0 && this.settingsStore.getNextRecordID() == 1) {
                 this.addSetting("0");
-                trackingEnabled = false;
+                carrierInfoEnabled = false;
             } else {
                 String setting = this.getSetting(1);
                 if (setting.equals("1")) {
-                    trackingEnabled = true;
+                    carrierInfoEnabled = true;
                 } else {
-                    trackingEnabled = false;
+                    carrierInfoEnabled = false;
                 }
             }
 
@@ -2471,7 +2471,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             } catch (Exception e) {
             }
 
-            if (trackingEnabled) {
+            if (carrierInfoEnabled) {
                 int mccFound = 0;
 
                 try {
@@ -2716,27 +2716,27 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         }
 
         screenGraphics.setColor(255, 255, 255);
-        screenGraphics.setFont(this.headingFont);
+        screenGraphics.setFont(this.loadingFont);
         if (this.dotPhase % 4 == 0) {
-            screenGraphics.drawString(text + "....", this.getWidth() / 2 - this.headingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.headingFont.getHeight() / 2, 20);
+            screenGraphics.drawString(text + "....", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, 20);
         } else if (this.dotPhase % 3 == 0) {
-            screenGraphics.drawString(text + "...", this.getWidth() / 2 - this.headingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.headingFont.getHeight() / 2, 20);
+            screenGraphics.drawString(text + "...", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, 20);
         } else if (this.dotPhase % 2 == 0) {
-            screenGraphics.drawString(text + "..", this.getWidth() / 2 - this.headingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.headingFont.getHeight() / 2, 20);
+            screenGraphics.drawString(text + "..", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, 20);
         } else {
-            screenGraphics.drawString(text + ".", this.getWidth() / 2 - this.headingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.headingFont.getHeight() / 2, 20);
+            screenGraphics.drawString(text + ".", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, 20);
         }
 
     }
 
     private void drawSpinner() {
-        screenGraphics.setFont(this.bannerFont);
+        screenGraphics.setFont(this.labelFont);
         screenGraphics.setColor(192, 192, 192);
-        screenGraphics.fillRect(screenWidth / 2 - this.bannerFont.stringWidth(this.adBannerText) / 2 - 2, 0, this.bannerFont.stringWidth(this.adBannerText) + 4, this.bannerFont.getHeight() + 2);
+        screenGraphics.fillRect(screenWidth / 2 - this.labelFont.stringWidth(this.adBannerText) / 2 - 2, 0, this.labelFont.stringWidth(this.adBannerText) + 4, this.labelFont.getHeight() + 2);
         screenGraphics.setColor(0);
-        screenGraphics.drawString(this.adBannerText, screenWidth / 2 - this.bannerFont.stringWidth(this.adBannerText) / 2, 1, 20);
+        screenGraphics.drawString(this.adBannerText, screenWidth / 2 - this.labelFont.stringWidth(this.adBannerText) / 2, 1, 20);
         if (this.commandsReady) {
-            int top = this.bannerFont.getHeight() + 2;
+            int top = this.labelFont.getHeight() + 2;
             if (this.spinnerActive) {
                 int y = top + 10 + 1;
                 int x = screenWidth / 2 - 25;
@@ -2775,43 +2775,43 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         screenGraphics = graphics;
 
         try {
-            if (!timedOut && adRequestTime != 0L && System.currentTimeMillis() - this.adRequestTime > (long) (this.timeoutSeconds * 1000)) {
+            if (!cancelShown && adRequestTime != 0L && System.currentTimeMillis() - this.adRequestTime > (long) (this.timeoutSeconds * 1000)) {
 
                 if (!this.mandatoryViewed && (!this.config.containsKey("viewMandatory") || !this.config.get("viewMandatory").equals("false"))) {
                     if (!this.mandatoryViewed && this.config.containsKey("viewMandatory") && this.config.get("viewMandatory").equals("true")) {
-                        timedOut = true;
+                        cancelShown = true;
                         adRequestTime = 0L;
                         showMandatoryError();
                     }
                 } else {
-                    timedOut = true;
+                    cancelShown = true;
                     adRequestTime = 0L;
                     if (proceedSeconds != -1) {
                         proceedStart = System.currentTimeMillis();
                     }
 
                     if (pointerEnabled) {
-                        skipCommand = new Command(cancelLabel, 7, 2);
+                        cancelCommand = new Command(cancelLabel, 7, 2);
                     } else {
-                        skipCommand = new Command(cancelLabel, 3, 2);
+                        cancelCommand = new Command(cancelLabel, 3, 2);
                     }
 
-                    addCommand(skipCommand);
+                    addCommand(cancelCommand);
                     setCommandListener(this);
                 }
             }
 
-            if (!timedOut && adRequestTime != 0L && System.currentTimeMillis() - adRequestTime > (long) (timeoutSeconds * 1000)) {
-                timedOut = true;
+            if (!cancelShown && adRequestTime != 0L && System.currentTimeMillis() - adRequestTime > (long) (timeoutSeconds * 1000)) {
+                cancelShown = true;
                 adRequestTime = 0L;
                 proceedStart = System.currentTimeMillis();
 
-                skipCommand = new Command(cancelLabel, 3, 2);
-                addCommand(skipCommand);
+                cancelCommand = new Command(cancelLabel, 3, 2);
+                addCommand(cancelCommand);
                 setCommandListener(this);
             }
 
-            switch (state) {
+            switch (screenState) {
                 case 1:
                     if (screenWidth != this.lastWidth && screenHeight != this.lastHeight) {
                         this.lastWidth = screenWidth;
@@ -2900,7 +2900,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             return;
         }
 
-        if (this.showAt.equals("end") && this.config.get("staticAdPosition").equals("2") && !completed && (this.config.get("staticAdOnlyOnFailure").equals("true") && !this.fallbackUsed || this.config.get("staticAdOnlyOnFailure").equals("false"))) {
+        if (this.showAt.equals("end") && this.config.get("staticAdPosition").equals("2") && !completed && (this.config.get("staticAdOnlyOnFailure").equals("true") && !this.failedBefore || this.config.get("staticAdOnlyOnFailure").equals("false"))) {
             if (!this.started) {
                 this.startThreads();
             }
@@ -2978,11 +2978,11 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private void queueNotify(String data, String url, boolean showResponse) {
         if (!this.staticDemo && !"false".equals(this.pendingNotifies.get(url))) {
             if (data != null) {
-                this.notifyUrl = data;
+                this.pendingNotifyData = data;
             }
 
             if (showResponse) {
-                this.notifyData = showResponse;
+                this.pendingNotifyWantsReply = showResponse;
             }
 
             this.pendingNotifies.put(url, "false");
@@ -3054,32 +3054,32 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private void setInputConstraints(String value) {
         if (!value.toLowerCase().equals("any".toLowerCase())) {
             if (value.toLowerCase().equals("email".toLowerCase())) {
-                this.inputType = 1;
+                this.inputConstraints = 1;
                 return;
             }
             if (value.toLowerCase().equals("numeric".toLowerCase())) {
-                this.inputType = 2;
+                this.inputConstraints = 2;
                 return;
             }
             if (value.toLowerCase().equals("phonenumber".toLowerCase())) {
-                this.inputType = 3;
+                this.inputConstraints = 3;
                 return;
             }
             if (value.toLowerCase().equals("url".toLowerCase())) {
-                this.inputType = 4;
+                this.inputConstraints = 4;
                 return;
             }
             if (value.toLowerCase().equals("decimal".toLowerCase())) {
-                this.inputType = 5;
+                this.inputConstraints = 5;
                 return;
             }
             if (value.toLowerCase().equals("password".toLowerCase())) {
-                this.inputType = 65536;
+                this.inputConstraints = 65536;
                 return;
             }
         }
 
-        this.inputType = 0;
+        this.inputConstraints = 0;
     }
 
     private void setFontSize(String value) {
@@ -3183,7 +3183,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             if (!this.renders[render].get("type").equals("form")) {
                 Display.getDisplay(this.midlet).setCurrent(this);
                 this.removeCommand(this.primaryCommand);
-                this.removeCommand(this.secondaryCommand);
+                this.removeCommand(this.skipCommand);
             }
 
             this.showRender(render);
@@ -3192,8 +3192,8 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     }
 
     private void resetTimers() {
-        this.imageDuration = -1;
-        this.textDuration = -1;
+        this.imageDisplaySeconds = -1;
+        this.textDisplaySeconds = -1;
     }
 
     private void startDisplayTimers() {
@@ -3201,9 +3201,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             this.displayStart = System.currentTimeMillis();
             ((Integer) this.advs[0].get("display-duration")).intValue();
             this.imageStart = System.currentTimeMillis();
-            this.imageDuration = ((Integer) this.advs[0].get("display-duration")).intValue();
+            this.imageDisplaySeconds = ((Integer) this.advs[0].get("display-duration")).intValue();
             this.textStart = System.currentTimeMillis();
-            this.textDuration = ((Integer) this.advs[0].get("display-duration")).intValue();
+            this.textDisplaySeconds = ((Integer) this.advs[0].get("display-duration")).intValue();
         }
 
     }
@@ -3211,15 +3211,15 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     protected void pointerPressed(int x, int y) {
         boolean hit = false;
         if (this.commandsReady) {
-            if (state == 3 && this.image != null) {
-                if (x >= this.textX && y >= this.textY && x <= this.textX + this.image.getWidth() && y <= this.textY + this.image.getHeight() || x >= this.closeX && y >= this.closeY && x <= this.closeX + this.closeWidth && y <= this.closeY + this.closeHeight) {
+            if (screenState == 3 && this.image != null) {
+                if (x >= this.textX && y >= this.textY && x <= this.textX + this.image.getWidth() && y <= this.textY + this.image.getHeight() || x >= this.bottomX && y >= this.bottomY && x <= this.bottomX + this.bottomWidth && y <= this.bottomY + this.bottomHeight) {
                     hit = true;
                     if (!this.tapBlocked) {
                         this.tapPending = true;
                     }
                 }
-            } else if (state == 1 && this.textLines != null) {
-                if (x >= this.textX && y >= this.textY && x <= this.textX + this.textWidth && y <= this.textY + this.textHeight || x >= this.closeX && y >= this.closeY && x <= this.closeX + this.closeWidth && y <= this.closeY + this.closeHeight) {
+            } else if (screenState == 1 && this.textLines != null) {
+                if (x >= this.textX && y >= this.textY && x <= this.textX + this.textWidth && y <= this.textY + this.textHeight || x >= this.bottomX && y >= this.bottomY && x <= this.bottomX + this.bottomWidth && y <= this.bottomY + this.bottomHeight) {
                     hit = true;
                     if (!this.tapBlocked) {
                         this.tapPending = true;
@@ -3401,12 +3401,12 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
     public void commandAction(Command command, Displayable displayable) {
         // exit / skip pressed on the static ad
-        if (this.started && command == this.secondaryCommand) {
+        if (this.started && command == this.skipCommand) {
             this.started = false;
             this.removeCommand(this.resumeCommand);
             this.removeCommand(this.primaryCommand);
-            this.removeCommand(this.secondaryCommand);
             this.removeCommand(this.skipCommand);
+            this.removeCommand(this.cancelCommand);
             this.imageReady = false;
             this.image = null;
             String key = "staticAdPosition";
@@ -3520,9 +3520,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 }
 
             } else if (displayable instanceof Canvas) {
-                if (this.timedOut && label.toLowerCase().equals(this.cancelLabel.toLowerCase())) {
-                    this.removeCommand(this.skipCommand);
-                    this.timedOut = false;
+                if (this.cancelShown && label.toLowerCase().equals(this.cancelLabel.toLowerCase())) {
+                    this.removeCommand(this.cancelCommand);
+                    this.cancelShown = false;
                     this.adRequestTime = 0L;
                     this.finishAd(false);
                     return;
@@ -3650,9 +3650,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                         new VservManager(AdView.vservMidlet, AdView.configHashTable).showAtEnd();
                     } else if (label.toLowerCase().equals(this.retryLabel.toLowerCase())) {
                         this.adFailed = false;
-                        this.timedOut = false;
+                        this.cancelShown = false;
                         this.adRequestTime = 0L;
-                        this.removeCommand(this.skipCommand);
+                        this.removeCommand(this.cancelCommand);
                         Display.getDisplay(this.midlet).setCurrent(this);
                         this.reloadPending = true;
                     } else if (label.toLowerCase().equals(this.helpLabel.toLowerCase())) {
@@ -3836,7 +3836,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     static {
         adCache = new Hashtable();
         adEnded = false;
-        trackingEnabled = false;
+        carrierInfoEnabled = false;
         AdView.settingsName = "";
     }
 }

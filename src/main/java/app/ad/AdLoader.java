@@ -50,16 +50,16 @@ import unnamed.BundleManager;
 
 public class AdLoader extends Canvas implements Runnable, CommandListener, PlayerListener{
 
-    private Hashtable pendingNotifications = new Hashtable <String,String> ();
+    private Hashtable pendingNotifies = new Hashtable <String,String> ();
     private boolean notifyPending = false;
     private String pendingNotifyData;
     private boolean pendingNotifyWantsReply;
-    private RecordStore paramStore ;
+    private RecordStore headerStore ;
     private Hashtable styles[];
     private Hashtable renders[];
     private Hashtable actions[];
     private Hashtable menus[][];
-    private Hashtable slots[];
+    private Hashtable advs[];
 
     private Font font;
     private Image image;  
@@ -71,23 +71,23 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	private List choiceList;
 	private Hashtable config = new Hashtable <String, Object> ();
 	private Alert infoAlert;
-	private Thread uiThread;
-	private Thread notifyThread;
-	private Command mainCommand;
+	private Thread animThread;
+	private Thread netThread;
+	private Command primaryCommand;
 	private Command skipCommand;
 	private Command resumeCommand;
 	private Command cancelCommand;
 	private Font loadingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
 	private Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	private static Graphics screenGraphics;
-	private byte animStep;
+	private byte dotPhase;
 	private int actionIndex;
 	private int renderIndex = 0;
 	private int timeoutSeconds = 20;
 	private int proceedSeconds = -1;
-    private int fontSizeCode;
-    private int fontFaceCode;
-    private int fontStyleCode;
+    private int fontSize;
+    private int fontFace;
+    private int fontStyle;
     private int inputConstraints;
     private int dateType;
     private int choiceType;
@@ -95,60 +95,60 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     private int imageBgColor;
     private int textDisplaySeconds = -1;
     private int imageDisplaySeconds = -1;
-    private int textFgColor;
+    private int foregroundColor;
     private int highlightColor;
-    private int bgColor;
+    private int backgroundColor;
     private int videoBgColor;
     private static int screenWidth;
     private static int screenHeight;
-    private long frameStartMs;
-    private long frameEndMs;
-    private long frameTimeMs;
-    private long responseStartMs = 0;
-    private long proceedStartMs = 0;
-    private long displayStartMs;
-    private long imageShownMs;
-    private long textShownMs;
+    private long frameStart;
+    private long frameEnd;
+    private long frameTime;
+    private long adRequestTime = 0;
+    private long proceedStart = 0;
+    private long displayStart;
+    private long imageStart;
+    private long textStart;
     private boolean cancelShown = false;
-    private boolean refreshRequested = false;
-    private boolean imageRequested = false;
-    private boolean videoRequested = false;
-    private boolean actionTaken = false;
+    private boolean reloadPending = false;
+    private boolean imagePending = false;
+    private boolean videoPending = false;
+    private boolean actionDone = false;
     private boolean actionNotified[];
 	private boolean renderNotified[];
-	private boolean slotNotified[];
-	public static boolean adStopped = false;
+	private boolean advsNotified[];
+	public static boolean adEnded = false;
 	private boolean midRequested = false;
 	private boolean running = false;
 	private boolean timeoutNotified = false;
 	private boolean videoEnded = false;
-	private boolean adTimedOut = false;
-	private boolean mediaReady = false;
+	private boolean timeoutExpired = false;
+	private boolean videoStarted = false;
 	private boolean imageReady = false;
 	private boolean alertShown = false;
 	private boolean layoutPending;
 	private boolean adFailed = false;
-    private boolean endOnly;    
+    private boolean endMode;    
     private String showAt = "";
     private String cacheZones[];
-    private String requestUrl = "";
-    private String smsBody = "";
+    private String baseUrl = "";
+    private String smsText = "";
     private String emptyText = "";
     private String videoUrl;
     private String imageUrl;
-    private String videoData = "";
+    private String videoParams = "";
     private String textBody;
     private String textLines[];
     private String loadingText = "Fetching Data";
-    private String adTag = "Advt";
-    private String adLabelBracketed = "";
+    private String adLabel = "Advt";
+    private String adBannerText = "";
     
     private String cancelLabel = "Cancel";
 	private String retryLabel ="Retry";
 	private String exitLabel = "Exit";
 	private String helpLabel = "Help";
-    private String skipAdLabel = "Skip Ad";
-	private String endExitLabel = "Exit";
+    private String skipLabel = "Skip Ad";
+	private String exitEndLabel = "Exit";
 	private String submitLabel = "Submit";
 	private String closeLabel = "Close";
 	private String selectLabel = "Select";
@@ -165,44 +165,44 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     
     private String dateText;
 	private String timeText;
-	private boolean pulsing;
+	private boolean spinnerActive;
 	private int textX;
 	private int textY;
 	private int textWidth;
 	private int textHeight;
-	private boolean pointerDown;
-	private boolean pointerHeld;
-	private boolean pointerLocked;
+	private boolean tapPending;
+	private boolean commandPending;
+	private boolean tapBlocked;
 	private int lastWidth;
 	private int lastHeight;
-	private long pressTime;
+	private long tapTime;
 	private boolean failedBefore = false;
-	private boolean mandatoryShown = false;
+	private boolean mandatoryViewed = false;
 	private VideoControl videoControl;
-	private boolean videoFinished = false;
+	private boolean videoDone = false;
 	private boolean geoEnabled = false;
-    private boolean pointerEvents = false;
+    private boolean pointerEnabled = false;
     private char digitMap[] = { '9', '5', '2', '4', '3', '8', '7', '6', '1', '0' };
-    private String lastChoiceLabel = "";
-    private boolean choiceMode = false;
-    private String secondLabel = "";
+    private String actionLabel = "";
+    private boolean menuOpened = false;
+    private String secondaryActionLabel = "";
     private String bottomLabel ;
 	private int bottomX;
 	private int bottomY;
 	private int bottomWidth;
 	private int bottomHeight;
 	private boolean staticPending = false;
-	private boolean loaded = false;
-	private boolean contentReady = false;
-	private boolean hasCommands = false;
+	private boolean started = false;
+	private boolean renderPending = false;
+	private boolean commandsReady = false;
 	private boolean imageMode = false;
 	private boolean textMode = false;
 	private boolean staticDemo = false;
 	private Random random;
-	private boolean nokia;
+	private boolean nokiaDevice;
 	public static boolean carrierInfoEnabled = false;
-	private boolean loadSettingsPending = false;
-	private int choiceMap[];
+	private boolean initPending = false;
+	private int listIndexMap[];
 	private RecordStore settingsStore = null;
 	private static String settingsName = "";
 	static Hashtable configHashTable;
@@ -221,14 +221,14 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		HttpConnection connection = null;
 		InputStream is = null;
 		OutputStream os = null;
-		responseStartMs = 0;
+		adRequestTime = 0;
 		
 		try
         {			
 			while (true) {
 				connection = (HttpConnection)Connector.open(str, Connector.READ_WRITE);
 				
-				if (responseStartMs == 0) responseStartMs = System.currentTimeMillis();
+				if (adRequestTime == 0) adRequestTime = System.currentTimeMillis();
 								
 				sendStoredHeaders(connection);
 
@@ -260,10 +260,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			
 			if (connection.getResponseCode() != 200) return false;
 			this.removeCommand(cancelCommand);
-			responseStartMs = 0;
+			adRequestTime = 0;
 			this.cancelShown = false;
 			
-			if (AdLoader.adStopped) return false;
+			if (AdLoader.adEnded) return false;
 			storeResponseHeaders(connection);
 			
 			if (connection.getHeaderField("X-VSERV-CONTEXT") != null) {
@@ -335,13 +335,13 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			return;
 		}
 		try {
-			this.mandatoryShown = true;
+			this.mandatoryViewed = true;
 			openSettings();
 			setSetting("1", 1);
 			closeSettings();
 		} catch (Exception e) {
 		}
-		if (!loaded)
+		if (!started)
 			failedBefore = true;
 		
 		parseAdTemplate (new String(resp));
@@ -358,29 +358,29 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			for (int i = 0; i < this.renderNotified.length; i++)
 				this.renderNotified[i] = false;
 		}
-		if (this.slots != null && this.slots.length > 0)
+		if (this.advs != null && this.advs.length > 0)
 		{
-			this.slotNotified = new boolean[this.slots.length];
-			for (int i = 0; i < this.slotNotified.length; i++)
-				this.slotNotified[i] = false;
+			this.advsNotified = new boolean[this.advs.length];
+			for (int i = 0; i < this.advsNotified.length; i++)
+				this.advsNotified[i] = false;
 		}
 		
-		if (this.slots != null && this.slots[0].containsKey("notify-once") && !this.slotNotified[0])
+		if (this.advs != null && this.advs[0].containsKey("notify-once") && !this.advsNotified[0])
 		{
-			this.sendNotifyOnce (this.slots[0]);
-			this.slotNotified[0] = true;
+			this.sendNotifyOnce (this.advs[0]);
+			this.advsNotified[0] = true;
 		}
-		if (this.slots != null && this.slots[0].containsKey("notify"))
+		if (this.advs != null && this.advs[0].containsKey("notify"))
 		{
-			this.sendNotify (this.slots[0]);
+			this.sendNotify (this.advs[0]);
 		}
 				
-		if (this.slots[0].containsKey("render"))
+		if (this.advs[0].containsKey("render"))
 		{
-			this.showRender (((Integer)this.slots[0].get("render")).intValue());
-		} else if (this.slots[0].containsKey("action"))
+			this.showRender (((Integer)this.advs[0].get("render")).intValue());
+		} else if (this.advs[0].containsKey("action"))
 		{
-			this.handleAction (((Integer)this.slots[0].get("action")).intValue());
+			this.handleAction (((Integer)this.advs[0].get("action")).intValue());
 			this.finishAd (false);
 		}
 			
@@ -412,7 +412,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	        	if (this.player != null && this.player.getState() == Player.PREFETCHED) {
 	        		this.player.start();
 	        		this.removeCommand (this.resumeCommand);
-	        		this.addCommand (this.mainCommand);
+	        		this.addCommand (this.primaryCommand);
 	        	}
 	        	return;
 			} catch (Exception e) {
@@ -425,30 +425,30 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     		this.resumeVideo();
     		return;
 		}
- 		if (str.toLowerCase().equals(this.secondLabel.toLowerCase()))
+ 		if (str.toLowerCase().equals(this.secondaryActionLabel.toLowerCase()))
 		{ 
 			tmpIndex = ((Integer)slot[0].get("menu")).intValue();	
 			this.activateMenuItem(tmpIndex, 1);
 			if (((Hashtable)this.menus[tmpIndex][0]).containsKey("action"))
 			{
 				this.resetDisplayTimers ();
-				this.actionTaken = true;
+				this.actionDone = true;
 			}
 			return;
 			
-		}else if(str.toLowerCase().equals(this.lastChoiceLabel.toLowerCase()))
+		}else if(str.toLowerCase().equals(this.actionLabel.toLowerCase()))
 		{
-			if (!this.pointerLocked)
+			if (!this.tapBlocked)
 			{
-				this.choiceMode = true;
-				this.animStep = 0;
-				this.pressTime = System.currentTimeMillis();
+				this.menuOpened = true;
+				this.dotPhase = 0;
+				this.tapTime = System.currentTimeMillis();
 				tmpIndex = ((Integer)slot[0].get("menu")).intValue();	
 				this.activateMenuItem(tmpIndex, 0);
 				if (((Hashtable)this.menus[tmpIndex][0]).containsKey("action"))
 				{
 					this.resetDisplayTimers ();
-					this.actionTaken = true;
+					this.actionDone = true;
 				}
 				return;
 			}
@@ -475,11 +475,11 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				{
 					this.choiceList = null;
 					this.choiceList = new List("Select Action", List.IMPLICIT);
-					this.choiceMap = null;
+					this.listIndexMap = null;
 					if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video"))
-						this.choiceMap = new int[this.menus[tmpIndex].length+1];
+						this.listIndexMap = new int[this.menus[tmpIndex].length+1];
 					else
-						this.choiceMap = new int[this.menus[tmpIndex].length];
+						this.listIndexMap = new int[this.menus[tmpIndex].length];
 					
 					int count = 0;
 			    	for (int i = 0;i<this.menus[tmpIndex].length;i++)
@@ -487,14 +487,14 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 						if (((Hashtable)this.menus[tmpIndex][i]).containsKey("action"))
 						{
 							tmpHeaderId = ((Integer)((Hashtable)this.menus[tmpIndex][i]).get("action")).intValue();
-							this.choiceMap[count] = i;
+							this.listIndexMap[count] = i;
 			        		this.choiceList.append(this.actions[tmpHeaderId].get("label").toString (), null);
 		        			count++;
 		        		} else if (((Hashtable)this.menus[tmpIndex][i]).containsKey("render"))
 			        	{
 			        		tmpHeaderId = ((Integer)((Hashtable)this.menus[tmpIndex][i]).get("render")).intValue();
 			        		if (this.renderIndex != tmpHeaderId) {
-			        			this.choiceMap[count] = i;
+			        			this.listIndexMap[count] = i;
 			        			this.choiceList.append(this.renders[tmpHeaderId].get("label").toString (), null);
 			        			count++;
 			        		}
@@ -504,7 +504,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video"))
 			    	{
 			    		// the extra entry replays the video
-			    		this.choiceMap[count] = -1;
+			    		this.listIndexMap[count] = -1;
 			    		if (((Hashtable)this.renders[this.renderIndex]).containsKey ("replay"))
 			    		this.choiceList.append(((Hashtable)this.renders[this.renderIndex]).get("replay").toString (), null);
 			    		else
@@ -527,18 +527,18 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		        			this.setFontSize((String)((Hashtable)this.styles[tmpHeaderId]).get("font-size"));
 		        		else
 	        				this.setFontSize("");
-						Font tf = Font.getFont(this.fontFaceCode, this.fontStyleCode, this.fontSizeCode);
+						Font tf = Font.getFont(this.fontFace, this.fontStyle, this.fontSize);
 						
 						for (int i=0;i<this.choiceList.size();i++)
 							this.choiceList.setFont(i, tf);
 			    	}
-					if (this.slots[0].containsKey ("cancel"))
-						this.listCancelLabel = this.slots[0].get ("cancel").toString();
+					if (this.advs[0].containsKey ("cancel"))
+						this.listCancelLabel = this.advs[0].get ("cancel").toString();
 					
 					this.choiceList.addCommand (new Command(this.listCancelLabel, Command.BACK, 2));
 					
-					if (this.slots[0].containsKey ("select"))
-						this.selectLabel = this.slots[0].get ("select").toString();
+					if (this.advs[0].containsKey ("select"))
+						this.selectLabel = this.advs[0].get ("select").toString();
 
 					this.choiceList.setSelectCommand (new Command(this.selectLabel, Command.OK, 1));
 					this.choiceList.setCommandListener (this);
@@ -794,10 +794,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				if (slotList != null) {
 					AdNode keyNode[];
 					slotNode = new AdNode[slotList.size()];
-					this.slots = new Hashtable[slotList.size()];
+					this.advs = new Hashtable[slotList.size()];
 					for (int x=0;x<slotList.size();x++) {
 						slotNode[x] = (AdNode)slotList.get(x);
-						this.slots[x] = new Hashtable();
+						this.advs[x] = new Hashtable();
 						subSlotNotifyOnceList = null;
 						subSlotNotifyList = null;
 						subKeyList = null;
@@ -818,7 +818,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 								timeoutNotifyList = slotNode[x].getList("timeout-notify");
 								continue;
 							}
-							this.slots[x].put(tag, slotNode[x].get (tag));
+							this.advs[x].put(tag, slotNode[x].get (tag));
 						}
 						// ----- KeyList ---------
 						Hashtable keys[];
@@ -834,7 +834,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	            					keys[m].put(tag2, keyNode[m].get (tag2));
 								}
 							}
-							this.slots[x].put("key", keys);
+							this.advs[x].put("key", keys);
 							subKeyList = null;
 						}
 						if (subSlotNotifyOnceList != null) {
@@ -843,7 +843,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 							for (int m=0;m<notifyOnceArr.length;m++)
 							notifyOnceArr[m] = (String)subSlotNotifyOnceList.get(m);
 							
-							this.slots[x].put("notify-once", notifyOnceArr);
+							this.advs[x].put("notify-once", notifyOnceArr);
 						}
 						if (subSlotNotifyList != null) {
 							notifyArr = new String[subSlotNotifyList.size()];
@@ -851,13 +851,13 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 							for (int m=0;m<notifyArr.length;m++)
 							notifyArr[m] = (String)subSlotNotifyList.get(m);
 							
-							this.slots[x].put("notify", notifyArr);
+							this.advs[x].put("notify", notifyArr);
 						}
 						if (timeoutNotifyList != null) {
 							notifyArr = new String[timeoutNotifyList.size()];
 							for (int m=0;m<notifyArr.length;m++)
 								notifyArr[m] = (String)timeoutNotifyList.get(m);
-							this.slots[x].put("timeout-notify", notifyArr);
+							this.advs[x].put("timeout-notify", notifyArr);
 						}
 					}
 				}
@@ -902,10 +902,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     
     private void paintTextScreen()
     {
-		if (!this.adTimedOut)
+		if (!this.timeoutExpired)
 		{   
-            if (this.textDisplaySeconds != -1 && this.textShownMs != 0 && System.currentTimeMillis () - this.textShownMs > this.textDisplaySeconds * 1000)
-            	this.adTimedOut = true;
+            if (this.textDisplaySeconds != -1 && this.textStart != 0 && System.currentTimeMillis () - this.textStart > this.textDisplaySeconds * 1000)
+            	this.timeoutExpired = true;
 		}
         screenGraphics.setFont(this.font);
 		try{
@@ -925,7 +925,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 }
                 else
                    	this.textHeight += this.font.getHeight() + 5;
-				screenGraphics.setColor (this.textFgColor);
+				screenGraphics.setColor (this.foregroundColor);
 				screenGraphics.drawString(this.textLines[i], this.screenWidth / 2 - this.font.stringWidth(this.textLines[i]) / 2, this.screenHeight / 2 - this.textLines.length * (this.font.getHeight() + 5) / 2 + i * (this.font.getHeight() + 5),  Graphics.TOP | Graphics.LEFT);
 			}
 			if(this.bottomLabel != null)
@@ -952,12 +952,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     {
         HttpConnection connection = null;
         InputStream is = null;
-        this.responseStartMs = 0;
+        this.adRequestTime = 0;
         String str = url;
         try {
 			while (true) {
 				connection = (HttpConnection)Connector.open(str);	
-				if (type != 3 && this.responseStartMs == 0) this.responseStartMs = System.currentTimeMillis();
+				if (type != 3 && this.adRequestTime == 0) this.adRequestTime = System.currentTimeMillis();
 
 				if (userAgent != null && userAgent.trim().length() != 0) {
 					connection.setRequestProperty("User-Agent", userAgent);
@@ -974,25 +974,25 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			
 			if (connection.getResponseCode() != 200) return;
 			this.removeCommand(cancelCommand);
-			responseStartMs = 0;
+			adRequestTime = 0;
 			this.cancelShown = false;
 			
-			if (AdLoader.adStopped) return;
+			if (AdLoader.adEnded) return;
             is = connection.openInputStream();
 		
             if (type == 1) {
                       
 				byte adPackage[] = readBody(is, (int)connection.getLength());
                 this.image = Image.createImage(adPackage, 0, adPackage.length);
-                this.contentReady = true;
+                this.renderPending = true;
                 this.imageReady = true;
                 this.layoutPending = true;
-                this.imageShownMs = System.currentTimeMillis ();
+                this.imageStart = System.currentTimeMillis ();
             } else if (type == 2) {
             
                 this.player = Manager.createPlayer (is, connection.getType());
                 
-                this.contentReady = true;
+                this.renderPending = true;
                 
                 this.player.addPlayerListener (this);
                 this.player.prefetch ();
@@ -1043,8 +1043,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             }
             screenGraphics.drawImage(this.image, this.screenWidth / 2 - this.image.getWidth() / 2, this.screenHeight / 2 - this.image.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             
-            if (!this.adTimedOut && this.imageDisplaySeconds != -1 && this.imageShownMs != 0 && System.currentTimeMillis () - this.imageShownMs > this.imageDisplaySeconds * 1000)
-                this.adTimedOut = true;
+            if (!this.timeoutExpired && this.imageDisplaySeconds != -1 && this.imageStart != 0 && System.currentTimeMillis () - this.imageStart > this.imageDisplaySeconds * 1000)
+                this.timeoutExpired = true;
             
             this.textX = this.screenWidth / 2 - this.image.getWidth() / 2;
             this.textY = this.screenHeight / 2 - this.image.getHeight() / 2;
@@ -1078,7 +1078,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				this.buildCommands();			
 				this.layoutPending = false;
 			}
-            this.mediaReady = true;
+            this.videoStarted = true;
         }
         catch (Exception e1)
         {
@@ -1091,7 +1091,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         if (event == PlayerListener.END_OF_MEDIA) {
             
             this.videoEnded = true;
-            this.videoFinished = true;
+            this.videoDone = true;
             this.screenState = 2;
 			this.videoControl.setVisible (false);
 
@@ -1105,7 +1105,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     {
 
 		try {
-			this.videoFinished = false;
+			this.videoDone = false;
 			this.videoControl.setVisible(true);
 			if(this.player != null)
 			{
@@ -1144,16 +1144,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     
     public AdLoader(MIDlet midlet, Hashtable _config) {
     	try {
-			if (this.endOnly)
+			if (this.endMode)
 				return;
 			this.midlet = midlet;
 			this.config = _config;
 	    	if (this.hasPointerEvents())
 	    	{
-	    		this.pointerEvents = true;
+	    		this.pointerEnabled = true;
 	    	}
 	    	else
-	    		this.pointerEvents = false;
+	    		this.pointerEnabled = false;
 	    	
 			if (this.config.containsKey("geoData") && this.config.get("geoData").toString().toLowerCase().trim().equals("true"))
 				this.geoEnabled = true;
@@ -1167,10 +1167,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	
 			this.showAt = this.config.get("showAt").toString();
 			
-			this.adLabelBracketed = "[" + this.adTag + "]";
+			this.adBannerText = "[" + this.adLabel + "]";
 			
 			if (this.config.get("showAt").toString().equals("end"))
-				this.endOnly = true;
+				this.endMode = true;
 			
 			if (this.config.containsKey("timeout"))
 				this.timeoutSeconds = Integer.parseInt(this.config.get("timeout").toString().trim());
@@ -1192,16 +1192,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			
 			if (this.resumeCommand != null)
 				this.removeCommand(this.resumeCommand);
-			if (this.mainCommand != null)
-				this.removeCommand(this.mainCommand);
+			if (this.primaryCommand != null)
+				this.removeCommand(this.primaryCommand);
 			if (this.skipCommand != null)
 				this.removeCommand(this.skipCommand);
 			if (this.cancelCommand != null)
 				this.removeCommand(this.cancelCommand);
 			
 			
-			this.uiThread = null;
-			this.notifyThread = null;
+			this.animThread = null;
+			this.netThread = null;
 			this.running = true;
 			this.showAd();
 		} catch (Exception e) {
@@ -1214,12 +1214,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     {
 		try {
 			this.bottomLabel = null;
-	    	Hashtable keySlots[] = (Hashtable[])this.slots[0].get("key");
+	    	Hashtable keySlots[] = (Hashtable[])this.advs[0].get("key");
 	    	this.removeCommand (this.resumeCommand);
-	    	this.removeCommand (this.mainCommand);
+	    	this.removeCommand (this.primaryCommand);
 	    	this.removeCommand (this.skipCommand);
 	    	this.removeCommand (this.cancelCommand);
-	    	this.mainCommand = null;
+	    	this.primaryCommand = null;
 			Vector vect = new Vector();
 			String label = "";
 		
@@ -1237,55 +1237,55 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			
 			if (keySlots[0].containsKey("only-first") && keySlots[0].get("only-first").toString().equals("false") && keySlots[0].containsKey(label))
 			{
-				this.mainCommand = new Command (keySlots[0].get(label).toString(), Command.OK, 1);
-				vect.addElement (this.mainCommand);
+				this.primaryCommand = new Command (keySlots[0].get(label).toString(), Command.OK, 1);
+				vect.addElement (this.primaryCommand);
 			}
-			else if (keySlots[0].containsKey("only-first") && keySlots[0].get("only-first").toString().equals("true") && !this.choiceMode)
+			else if (keySlots[0].containsKey("only-first") && keySlots[0].get("only-first").toString().equals("true") && !this.menuOpened)
 			{
 				int tmpIndex = ((Integer)keySlots[0].get("menu")).intValue();
 				if (this.menus[tmpIndex][0].containsKey("action"))
 				{
 					int tempId = ((Integer)this.menus[tmpIndex][0].get("action")).intValue();
-                    this.mainCommand = new Command (this.actions[tempId].get("label").toString(), Command.OK, 1);
-                    this.lastChoiceLabel = this.actions[tempId].get("label").toString();
+                    this.primaryCommand = new Command (this.actions[tempId].get("label").toString(), Command.OK, 1);
+                    this.actionLabel = this.actions[tempId].get("label").toString();
 				}
 				else if (this.menus[tmpIndex][0].containsKey("render"))
 		    	{
 					int tempId = ((Integer)this.menus[tmpIndex][0].get("render")).intValue();
-                    this.mainCommand = new Command (this.renders[tempId].get("label").toString(), Command.OK, 1);
-                    this.lastChoiceLabel = this.renders[tempId].get("label").toString();
+                    this.primaryCommand = new Command (this.renders[tempId].get("label").toString(), Command.OK, 1);
+                    this.actionLabel = this.renders[tempId].get("label").toString();
 		    	}
-				vect.addElement (this.mainCommand);
+				vect.addElement (this.primaryCommand);
 			}
-			else if (keySlots[0].containsKey("only-first") && keySlots[0].get("only-first").toString().equals("true") && this.choiceMode && keySlots[0].containsKey(label))
+			else if (keySlots[0].containsKey("only-first") && keySlots[0].get("only-first").toString().equals("true") && this.menuOpened && keySlots[0].containsKey(label))
 			{
 				int tmpIndex = ((Integer)keySlots[0].get("menu")).intValue();
 				if ((((Hashtable)this.renders[this.renderIndex]).get("type").equals("video") && this.menus[tmpIndex].length >= 2) || this.menus[tmpIndex].length > 2 )
 		    	{
-					this.mainCommand = new Command (keySlots[0].get(label).toString(), Command.OK, 1);
-					vect.addElement (this.mainCommand);
+					this.primaryCommand = new Command (keySlots[0].get(label).toString(), Command.OK, 1);
+					vect.addElement (this.primaryCommand);
 		    	} 
 				else if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video") && this.menus[tmpIndex].length == 1)
 				{
 					if (((Hashtable)this.renders[this.renderIndex]).containsKey ("replay"))
 						this.replayLabel = ((Hashtable)this.renders[this.renderIndex]).get("replay").toString();
-					this.mainCommand = new Command (this.replayLabel, Command.OK, 1);
-					vect.addElement (this.mainCommand);
+					this.primaryCommand = new Command (this.replayLabel, Command.OK, 1);
+					vect.addElement (this.primaryCommand);
 				} else if (this.menus[tmpIndex].length >= 2)
 		    	{
 		    		if (this.menus[tmpIndex][1].containsKey ("action"))
 	        		{
 	        			int tempId = ((Integer)this.menus[tmpIndex][1].get("action")).intValue();
-	        			this.mainCommand = new Command (this.actions[tempId].get("label").toString(), Command.OK, 1);
-            	        this.secondLabel = this.actions[tempId].get("label").toString();
+	        			this.primaryCommand = new Command (this.actions[tempId].get("label").toString(), Command.OK, 1);
+            	        this.secondaryActionLabel = this.actions[tempId].get("label").toString();
 	        		}
 	        		else if (this.menus[tmpIndex][1].containsKey ("render"))
 	        		{
 	        			int tempId = ((Integer)this.menus[tmpIndex][1].get("render")).intValue();
-	        			this.mainCommand = new Command (this.renders[tempId].get("label").toString(), Command.OK, 1);
-            	        this.secondLabel = this.renders[tempId].get("label").toString();
+	        			this.primaryCommand = new Command (this.renders[tempId].get("label").toString(), Command.OK, 1);
+            	        this.secondaryActionLabel = this.renders[tempId].get("label").toString();
 	        		}
-	        		vect.addElement (this.mainCommand);
+	        		vect.addElement (this.primaryCommand);
 		    	} 
 			}  else 
 			{
@@ -1294,21 +1294,21 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					if (((Hashtable)this.renders[this.renderIndex]).containsKey ("replay"))
 						this.replayLabel = ((Hashtable)this.renders[this.renderIndex]).get("replay").toString();
 					
-					this.mainCommand = new Command (this.replayLabel, Command.OK, 1);
-					vect.addElement (this.mainCommand);
+					this.primaryCommand = new Command (this.replayLabel, Command.OK, 1);
+					vect.addElement (this.primaryCommand);
 				}
 			}
 			if(keySlots.length == 2)
 			{
 				label = "";
 				if (this.config.get("showAt").toString().toLowerCase().equals("start") || this.config.get("showAt").toString().equals("mid"))
-					label = this.skipAdLabel;
+					label = this.skipLabel;
 				else if (this.config.get("showAt").toString().toLowerCase().equals("end"))
-					label = this.endExitLabel;
+					label = this.exitEndLabel;
 				
 				if (!keySlots[1].containsKey("hide") || (keySlots[1].containsKey("hide") && !keySlots[1].get("hide").equals("true")) )
 				{
-					if (this.pointerEvents)
+					if (this.pointerEnabled)
 					{
 						this.skipCommand = new Command (label, Command.EXIT, 2);
 					}
@@ -1321,13 +1321,13 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			}
 			for (int i = 0; i < vect.size(); ++i)
 			{
-				if (((Command)vect.elementAt(i)).equals(this.mainCommand))
+				if (((Command)vect.elementAt(i)).equals(this.primaryCommand))
 				{
 					// on touch screens the main command is drawn as a button below the ad
-					if (this.pointerEvents && (this.imageMode || this.textMode))
-						this.bottomLabel = this.mainCommand.getLabel().trim();
+					if (this.pointerEnabled && (this.imageMode || this.textMode))
+						this.bottomLabel = this.primaryCommand.getLabel().trim();
 					else
-						this.addCommand (this.mainCommand);
+						this.addCommand (this.primaryCommand);
 				}
 				
 				if (((Command)vect.elementAt(i)).equals(this.skipCommand))
@@ -1338,8 +1338,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			this.finishAd(false);
 		}
 		
-		if(this.mainCommand != null )
-			this.hasCommands = true;
+		if(this.primaryCommand != null )
+			this.commandsReady = true;
     }
     
     /** MIDP lets a null command pass with no effect; the emulator's Displayable throws on it. */
@@ -1354,15 +1354,15 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     	try {
 			if (Display.getDisplay (this.midlet).getCurrent () instanceof Canvas)
 			{
-				if (this.imageShownMs == 0 || this.textShownMs == 0 || this.displayStartMs == 0)
+				if (this.imageStart == 0 || this.textStart == 0 || this.displayStart == 0)
 					return;
 				
 				this.resetDisplayTimers ();
-				if (!this.slots[0].containsKey("key"))
+				if (!this.advs[0].containsKey("key"))
 				{
 					return;
 				}
-				Hashtable keySlots[] = (Hashtable[])this.slots[0].get("key");
+				Hashtable keySlots[] = (Hashtable[])this.advs[0].get("key");
 				
 				if (keySlots.length != 2)
 				{
@@ -1371,17 +1371,17 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				Vector vector = new Vector();
 				String label = "";
 				if (this.config.get("showAt").toString().toLowerCase().equals("start") || this.config.get("showAt").toString().toLowerCase().equals("mid"))
-					label = this.skipAdLabel;
+					label = this.skipLabel;
 				else if (this.config.get("showAt").toString().toLowerCase().equals("end"))
-					label = this.endExitLabel;
+					label = this.exitEndLabel;
 					
 				int temp = 0;
-				if (this.slots != null && this.slots[0].containsKey ("display-duration") && keySlots[1].containsKey("hide") && keySlots[1].get("hide").toString().equals("true"))
+				if (this.advs != null && this.advs[0].containsKey ("display-duration") && keySlots[1].containsKey("hide") && keySlots[1].get("hide").toString().equals("true"))
 					temp = 1;
 				
 				if (temp != 0)
 				{
-					if (this.pointerEvents)
+					if (this.pointerEnabled)
 					{
 						this.skipCommand = new Command (label, Command.EXIT, 2);
 					}
@@ -1397,7 +1397,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			}
 			if (this.player != null && this.player.getState() == Player.STARTED ) {
 				this.player.stop();
-				this.removeCommand (this.mainCommand);
+				this.removeCommand (this.primaryCommand);
 				if (((Hashtable)this.renders[this.renderIndex]).containsKey("resume"))
 					this.resumeLabel = this.renders[this.renderIndex].get("resume").toString();
 				this.resumeCommand = new Command (this.resumeLabel, Command.OK, 1);
@@ -1415,19 +1415,19 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         this.screenWidth = this.getWidth();
         this.screenHeight = this.getHeight();
 		this.resetState();
-		this.loaded = true;
+		this.started = true;
 		Display.getDisplay (this.midlet).setCurrent (this);
 		
-		if(this.uiThread == null)
+		if(this.animThread == null)
 		{
-			this.uiThread = new Thread (this);
-			this.uiThread.start();
+			this.animThread = new Thread (this);
+			this.animThread.start();
 		}
 		
-		if(this.notifyThread == null)
+		if(this.netThread == null)
 		{
-			this.notifyThread = new Thread (this);
-			this.notifyThread.start();
+			this.netThread = new Thread (this);
+			this.netThread.start();
 		}
         this.staticPending = true;
     }
@@ -1651,15 +1651,15 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     
     private void showRender(int actionId)
 	{
-		this.videoFinished = false;
+		this.videoDone = false;
 		this.imageMode = false;
 		this.textMode = false;
 		this.renderIndex = actionId;
 		if (!((Hashtable)this.renders[actionId]).get("type").equals("form"))
 		{
-			this.hasCommands = false;
+			this.commandsReady = false;
 			try{
-				this.removeCommand (this.mainCommand);
+				this.removeCommand (this.primaryCommand);
 				if (this.player != null && this.player.getState() != Player.CLOSED) {
 					this.player.stop();
 					this.player.deallocate();
@@ -1676,11 +1676,11 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				this.image = null;
 			}
 			this.imageReady = false;
-			this.mediaReady = false;
+			this.videoStarted = false;
 			this.resetDisplayTimers ();
-			this.imageShownMs = 0;
-			this.textShownMs = 0;
-			this.displayStartMs = 0;
+			this.imageStart = 0;
+			this.textStart = 0;
+			this.displayStart = 0;
 		}
 		if (((Hashtable)this.renders[actionId]).get("type").equals("video"))
 		{
@@ -1689,11 +1689,11 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			try {
 				int duration = -1;
 				Hashtable styleHashTable = null;
-				if (this.slots[0].containsKey ("display-duration"))
-					duration = ((Integer)this.slots[0].get ("display-duration")).intValue();
+				if (this.advs[0].containsKey ("display-duration"))
+					duration = ((Integer)this.advs[0].get ("display-duration")).intValue();
 		                    	
-				if (this.slots[0].containsKey ("style"))
-					styleHashTable = (Hashtable)this.styles[((Integer)this.slots[0].get ("style")).intValue()];
+				if (this.advs[0].containsKey ("style"))
+					styleHashTable = (Hashtable)this.styles[((Integer)this.advs[0].get ("style")).intValue()];
 
 				if (styleHashTable != null)
 				{
@@ -1710,8 +1710,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				int height = ((Integer)this.renders[tempActionId].get ("height")).intValue();
 				
                 this.videoUrl = data.trim();
-				this.videoData = this.videoData.trim();
-                this.videoRequested = true;
+				this.videoParams = this.videoParams.trim();
+                this.videoPending = true;
 			} catch (Exception e) {
 				this.finishAd (false);
 			}
@@ -1722,15 +1722,15 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			int tempActionId = actionId;
 			this.screenState = 3;
 			
-			if (this.slots[0].containsKey ("display-duration"))
-				this.imageDisplaySeconds = (((Integer)this.slots[0].get ("display-duration")).intValue());
+			if (this.advs[0].containsKey ("display-duration"))
+				this.imageDisplaySeconds = (((Integer)this.advs[0].get ("display-duration")).intValue());
 
             this.imageUrl = ((Hashtable)this.renders[tempActionId]).get ("data").toString().trim();
             
             Hashtable styleHashTable = null;
         	                    	
-        	if (this.slots[0].containsKey ("style"))
-        		styleHashTable = (Hashtable)this.styles[((Integer)this.slots[0].get ("style")).intValue()];
+        	if (this.advs[0].containsKey ("style"))
+        		styleHashTable = (Hashtable)this.styles[((Integer)this.advs[0].get ("style")).intValue()];
 
         	if (styleHashTable != null)
         	{
@@ -1742,7 +1742,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	else
         		this.imageBgColor = 0x000000;
         	
-			if (this.loaded)
+			if (this.started)
 			{
 				try {
 					this.image = Image.createImage(BundleManager.rewriteResource2(this.resolveImagePath(this.imageUrl)));
@@ -1753,7 +1753,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			}
 			else
 			{
-                this.imageRequested = true;
+                this.imagePending = true;
 			}		
 		}
 		
@@ -1762,16 +1762,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			this.textMode = true;
 			int tempActionId = actionId;
 
-			if (this.slots[0].containsKey ("display-duration"))
-				this.textDisplaySeconds = (((Integer)this.slots[0].get ("display-duration")).intValue());
+			if (this.advs[0].containsKey ("display-duration"))
+				this.textDisplaySeconds = (((Integer)this.advs[0].get ("display-duration")).intValue());
 			
 			Hashtable styleHashTable = null;
             Hashtable tempStyleHashTable = null;
             	                    	
             if (((Hashtable)this.renders[tempActionId]).containsKey ("style"))
             	styleHashTable = (Hashtable)this.styles[((Integer)((Hashtable)this.renders[tempActionId]).get ("style")).intValue()];
-            if (this.slots[0].containsKey ("style"))
-            	tempStyleHashTable = (Hashtable)this.styles[((Integer)this.slots[0].get ("style")).intValue()];
+            if (this.advs[0].containsKey ("style"))
+            	tempStyleHashTable = (Hashtable)this.styles[((Integer)this.advs[0].get ("style")).intValue()];
 
             if (styleHashTable != null)
             {
@@ -1788,16 +1788,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             	else
             		this.setFontSize("");
             	if(styleHashTable.containsKey("background-color"))
-            		this.bgColor = Integer.parseInt(styleHashTable.get("background-color").toString().trim(),16);
+            		this.backgroundColor = Integer.parseInt(styleHashTable.get("background-color").toString().trim(),16);
             	else
-            		this.bgColor = 0x000000;
+            		this.backgroundColor = 0x000000;
             	
-            	this.font = Font.getFont(this.fontFaceCode, this.fontStyleCode, this.fontSizeCode);
+            	this.font = Font.getFont(this.fontFace, this.fontStyle, this.fontSize);
             	
             	if(styleHashTable.containsKey("foreground-color"))
-            		this.textFgColor = Integer.parseInt(styleHashTable.get("foreground-color").toString().trim(),16);
+            		this.foregroundColor = Integer.parseInt(styleHashTable.get("foreground-color").toString().trim(),16);
             	else
-            		this.textFgColor = 0x000000;
+            		this.foregroundColor = 0x000000;
             	
             	if(styleHashTable.containsKey("highlight-color"))
             		this.highlightColor = Integer.parseInt(styleHashTable.get("highlight-color").toString().trim(),16);
@@ -1809,26 +1809,26 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         		this.setFontFace("");
         		this.setFontStyle("");
         		this.setFontSize("");
-        		this.bgColor = 0x000000;
-        		this.font = Font.getFont(this.fontFaceCode, this.fontStyleCode, this.fontSizeCode);
-        		this.textFgColor = 0x000000;
+        		this.backgroundColor = 0x000000;
+        		this.font = Font.getFont(this.fontFace, this.fontStyle, this.fontSize);
+        		this.foregroundColor = 0x000000;
         		this.highlightColor = 0xffffff;
             }
             
             if(tempStyleHashTable != null)
             {
             	if(tempStyleHashTable.containsKey("background-color"))
-            		this.bgColor = Integer.parseInt(tempStyleHashTable.get("background-color").toString().trim(),16);
+            		this.backgroundColor = Integer.parseInt(tempStyleHashTable.get("background-color").toString().trim(),16);
             	else
-            		this.bgColor = 0x000000;
+            		this.backgroundColor = 0x000000;
             }
 
-            this.textShownMs = System.currentTimeMillis();
+            this.textStart = System.currentTimeMillis();
             this.textBody = ((Hashtable)this.renders[tempActionId]).get ("data").toString();
             this.textLines = this.wrapText (this.textBody);
             this.sendRenderNotifyOnce();
             
-            this.contentReady = true;
+            this.renderPending = true;
             this.buildCommands();
 			this.screenState = 1;
 		}
@@ -1840,9 +1840,9 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			this.form = null;
 
 	    	if (((Hashtable)this.renders[tempActionId]).containsKey ("title"))
-				this.form = new Form("[" + this.adTag + "] " + ((Hashtable)this.renders[tempActionId]).get ("title").toString());
+				this.form = new Form("[" + this.adLabel + "] " + ((Hashtable)this.renders[tempActionId]).get ("title").toString());
 	    	else
-	    		this.form = new Form("[" + this.adTag + "]");
+	    		this.form = new Form("[" + this.adLabel + "]");
 		
             Hashtable elements[] = (Hashtable[])((Hashtable)this.renders[tempActionId]).get ("form-elements");
             int submitFound = 0, closeFound = 0;
@@ -1900,7 +1900,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			        	else
 			        		this.setFontSize("");
 
-						Font choicetf = Font.getFont(this.fontFaceCode, this.fontStyleCode, this.fontSizeCode);
+						Font choicetf = Font.getFont(this.fontFace, this.fontStyle, this.fontSize);
 						
 						for (int k = 0; k < cfField.size(); k++) {
 							cfField.setFont(k, choicetf);
@@ -1940,7 +1940,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             for(int i=0; i< commandVect.size(); i++)
             	this.form.addCommand((Command)commandVect.elementAt(i));
             this.form.setCommandListener(this);
-            this.contentReady = true;
+            this.renderPending = true;
             Display.getDisplay(this.midlet).setCurrent(this.form);
 		}
 	}
@@ -1985,14 +1985,14 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
         if (this.config.containsKey (tempStr))
         {
-        	boolean tempBoolean = fetchIntoCache(this.requestUrl + "&showat=" + urlEncode(this.config.get("showAt").toString()) + "&zoneid=" + (urlEncode(this.config.get (tempStr).toString())), this.config.get (tempStr).toString());
+        	boolean tempBoolean = fetchIntoCache(this.baseUrl + "&showat=" + urlEncode(this.config.get("showAt").toString()) + "&zoneid=" + (urlEncode(this.config.get (tempStr).toString())), this.config.get (tempStr).toString());
         	if ( tempBoolean )
         	{
 				this.removeCommand(this.cancelCommand);
-				this.responseStartMs = 0;
+				this.adRequestTime = 0;
         	}
             if (!tempBoolean) {
-            	if(AdLoader.adStopped) return;
+            	if(AdLoader.adEnded) return;
             	this.showErrorAlert (); 
             }
         }
@@ -2001,11 +2001,11 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         {
             for (int i = 0; i < this.cacheZones.length; ++i)
             {
-                boolean tempBoolean = fetchIntoCache(this.requestUrl + "&showat=end" + "&zoneid=" + (urlEncode(this.cacheZones[i])), this.cacheZones[i]);
+                boolean tempBoolean = fetchIntoCache(this.baseUrl + "&showat=end" + "&zoneid=" + (urlEncode(this.cacheZones[i])), this.cacheZones[i]);
             	if (tempBoolean)
                 {
     				this.removeCommand(this.cancelCommand);
-    				this.responseStartMs = 0;
+    				this.adRequestTime = 0;
                 }
                 if (!tempBoolean)
                     break;
@@ -2026,34 +2026,34 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		try{
 			while (running)
 			{
-			if (Thread.currentThread() == this.uiThread)
+			if (Thread.currentThread() == this.animThread)
 			{
 				// long press handling
-				if (hasCommands && this.pointerDown && !this.pointerHeld)
+				if (commandsReady && this.tapPending && !this.commandPending)
 				{
-					this.pointerLocked = true;
-					this.pulsing = true;
-					if(this.pressTime != 0 && System.currentTimeMillis() - this.pressTime >= 10 * 1000)
+					this.tapBlocked = true;
+					this.spinnerActive = true;
+					if(this.tapTime != 0 && System.currentTimeMillis() - this.tapTime >= 10 * 1000)
 					{
-						this.pressTime = System.currentTimeMillis();
-						pulsing = false;
-						this.pointerDown = false;
-						this.pointerLocked = false;
+						this.tapTime = System.currentTimeMillis();
+						spinnerActive = false;
+						this.tapPending = false;
+						this.tapBlocked = false;
 					}
-				} else if (hasCommands && this.pointerHeld && !this.pointerDown)
+				} else if (commandsReady && this.commandPending && !this.tapPending)
 				{
-					this.pointerLocked = true;
-					if(this.pressTime != 0 && System.currentTimeMillis() - this.pressTime >= 1 * 1000)
+					this.tapBlocked = true;
+					if(this.tapTime != 0 && System.currentTimeMillis() - this.tapTime >= 1 * 1000)
 					{
-						this.pressTime = System.currentTimeMillis();
-						this.pointerHeld = false;
-						this.pointerLocked = false;
+						this.tapTime = System.currentTimeMillis();
+						this.commandPending = false;
+						this.tapBlocked = false;
 					}
 				}
 				
-				if (this.adTimedOut && !this.actionTaken && !this.timeoutNotified)
+				if (this.timeoutExpired && !this.actionDone && !this.timeoutNotified)
 				{
-					Hashtable slot = this.slots[0];
+					Hashtable slot = this.advs[0];
 					if (slot.containsKey ("timeout-notify"))
 					{
 						String tmpArray[] = (String[])slot.get ("timeout-notify");
@@ -2067,28 +2067,28 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					this.timeoutNotified = true;
 				}
 				
-				if (this.cancelShown && this.proceedSeconds != -1 && this.proceedStartMs != 0 && System.currentTimeMillis() - this.proceedStartMs >= this.proceedSeconds * 1000)
+				if (this.cancelShown && this.proceedSeconds != -1 && this.proceedStart != 0 && System.currentTimeMillis() - this.proceedStart >= this.proceedSeconds * 1000)
 				{
 					this.removeCommand(this.cancelCommand);
-					this.proceedStartMs = 0;
-					this.responseStartMs = 0;
+					this.proceedStart = 0;
+					this.adRequestTime = 0;
 					this.cancelShown = false;
 					this.finishAd(false);
 				}
 			}
 		
-				if (Thread.currentThread() == this.uiThread && adStopped && this.config.get("showAt").equals("start"))
+				if (Thread.currentThread() == this.animThread && adEnded && this.config.get("showAt").equals("start"))
 				{
 					this.removeCommand(resumeCommand);
-					this.removeCommand(mainCommand);
+					this.removeCommand(primaryCommand);
 					this.removeCommand(skipCommand);
 					this.removeCommand(cancelCommand);
 					
 					if (this.config.get("staticAdPosition").equals("2") && (!this.failedBefore || !this.config.get("staticAdOnlyOnFailure").equals("true")))
 					{
-						AdLoader.adStopped = false;
-						this.uiThread = null;
-						this.notifyThread = null;
+						AdLoader.adEnded = false;
+						this.animThread = null;
+						this.netThread = null;
 						this.startAdView();
 						return;
 					}
@@ -2096,33 +2096,33 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					{    	    
 				 		((Track)this.midlet).onStartAdFinished();
 				 		((Track)this.midlet).continueAfterAd();
-						AdLoader.adStopped = false;
+						AdLoader.adEnded = false;
 						this.running = false;
-						this.uiThread  = null;
-						this.notifyThread = null;
+						this.animThread  = null;
+						this.netThread = null;
 						return;
 					}
 				}
-				if (Thread.currentThread() == this.uiThread && this.midRequested && this.config.get("showAt").equals("mid"))
+				if (Thread.currentThread() == this.animThread && this.midRequested && this.config.get("showAt").equals("mid"))
 				{    	    	
 			 		((Track)this.midlet).onMidAdFinished();
 					this.midRequested = false;
 					this.running = false;
-					this.uiThread  = null;
-					this.notifyThread = null;
+					this.animThread  = null;
+					this.netThread = null;
 					return;
 				}
 		
-				if (Thread.currentThread() == this.notifyThread)
+				if (Thread.currentThread() == this.netThread)
 				{
 					if (this.notifyPending)
 					{
-						Enumeration urls = this.pendingNotifications.keys();
+						Enumeration urls = this.pendingNotifies.keys();
 						while (urls.hasMoreElements()) {
 							String tmpStr = (String)urls.nextElement();
-							if (pendingNotifications.containsKey(tmpStr) && pendingNotifications.get(tmpStr).equals("false"))
+							if (pendingNotifies.containsKey(tmpStr) && pendingNotifies.get(tmpStr).equals("false"))
 							{      	            	
-								this.pendingNotifications.put (tmpStr, "true");
+								this.pendingNotifies.put (tmpStr, "true");
 								
 								HttpConnection connection = null;
 								OutputStream os = null;
@@ -2269,30 +2269,30 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		                
 		    			this.staticPending = false;
 					}
-					if(this.loadSettingsPending)
+					if(this.initPending)
 					{
 						appendDeviceParams();
-						loadSettingsPending = false;
+						initPending = false;
 					}
 					
-					if (this.refreshRequested)
+					if (this.reloadPending)
 					{
 	                    this.requestAd();
-						this.refreshRequested = false;
+						this.reloadPending = false;
 					}
 					
-					if (this.imageRequested)
+					if (this.imagePending)
 					{
 						this.sendRenderNotifyOnce();
 	                    this.loadMedia(this.imageUrl, 1);
-						this.imageRequested = false;
+						this.imagePending = false;
 					}
 					
-					if (this.videoRequested)
+					if (this.videoPending)
 					{
 						this.sendRenderNotifyOnce();
 						
-						if (!this.loaded)
+						if (!this.started)
 						{
 	                    	this.loadMedia(this.videoUrl, 2);
 						}
@@ -2301,40 +2301,40 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                     		this.player = Manager.createPlayer (this.getClass()
                     				.getResourceAsStream (BundleManager.rewriteResource2(this.resolveImagePath (this.videoUrl))), "video/3gpp");
 
-	                    	this.contentReady = true;
+	                    	this.renderPending = true;
 	                    	this.player.addPlayerListener (this);
 	                		this.player.prefetch ();
 	                		this.player.realize ();
 	                		this.startVideo ();
 						}
 
-						this.videoRequested = false;
+						this.videoPending = false;
 					}
 					
-					if (this.contentReady)
+					if (this.renderPending)
 					{
 						this.sendRenderNotify ();
 					
-						this.contentReady = false;
+						this.renderPending = false;
 					}
 				}
 				
-				this.frameStartMs = System.currentTimeMillis();
-				if (Thread.currentThread() == this.uiThread)
+				this.frameStart = System.currentTimeMillis();
+				if (Thread.currentThread() == this.animThread)
 				{
-					if(!this.mediaReady)
+					if(!this.videoStarted)
 					{
 						this.repaint();
 		                this.serviceRepaints();
 					}
 				}
 				
-				this.frameEndMs = System.currentTimeMillis();
-				this.frameTimeMs = frameEndMs - frameStartMs;
+				this.frameEnd = System.currentTimeMillis();
+				this.frameTime = frameEnd - frameStart;
 				
-				if( frameTimeMs < 80)
+				if( frameTime < 80)
 				{
-					Thread.sleep(80 - this.frameTimeMs);
+					Thread.sleep(80 - this.frameTime);
 				}
 				else
 					Thread.yield();		
@@ -2433,16 +2433,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		this.resetState();
 		Display.getDisplay(this.midlet).setCurrent(this);
 		
-		if(this.uiThread == null)
+		if(this.animThread == null)
 		{
-			this.uiThread = new Thread (this);
-			this.uiThread.start();
+			this.animThread = new Thread (this);
+			this.animThread.start();
 		}
 		
-		if(this.notifyThread == null)
+		if(this.netThread == null)
 		{
-			this.notifyThread = new Thread (this);
-			this.notifyThread.start();
+			this.netThread = new Thread (this);
+			this.netThread.start();
 		}
 		
 		this.screenState = 4;
@@ -2456,16 +2456,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	{
         		userAgent = ("" + modelString + " Profile/" + cldcString + " Configuration/" + cldcVersion);  
         		if (userAgent.toLowerCase().indexOf ("nokia") != -1)
-        			this.nokia = true;
+        			this.nokiaDevice = true;
      		}
         }
         catch (Exception ex)
         {}
 		
-        this.requestUrl = "http://ads.example/delivery/adapi.php?" +
+        this.baseUrl = "http://ads.example/delivery/adapi.php?" +
             "ua=" + urlEncode(userAgent) + "&sw=" + this.screenWidth + "&sh=" + this.screenHeight + "&vr=" + urlEncode("j0.1.17") + "&app=1";
         
-        if (!this.nokia)
+        if (!this.nokiaDevice)
         {
         	this.appendDeviceParams ();
         	return;
@@ -2497,7 +2497,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					this.carrierInfoEnabled = false;
 			}
 			this.closeSettings();
-			this.loadSettingsPending = true;
+			this.initPending = true;
 		} catch (Exception e) {
 		}
     }
@@ -2509,7 +2509,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if(this.midlet.getAppProperty(BundleManager.rewriteJadParam2("MIDlet-Name")) != null){
-        			this.requestUrl = this.requestUrl +
+        			this.baseUrl = this.baseUrl +
         				"&mn=" + urlEncode(this.midlet.getAppProperty(BundleManager.rewriteJadParam2("MIDlet-Name")));
         		}
         	}
@@ -2521,9 +2521,9 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         		if (System.getProperty ("video.encodings") != null){
         			if (System.getProperty ("video.encodings")
         					.indexOf ("video/3gpp") != -1)
-        				this.requestUrl += "&vs3=1";
+        				this.baseUrl += "&vs3=1";
         			else
-        				this.requestUrl += "&vs3=0";
+        				this.baseUrl += "&vs3=0";
         		}
         	}
         	catch (Exception e)
@@ -2549,7 +2549,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if (this.config.containsKey ("vservParam"))
-        			this.requestUrl += "&" + urlEncode (this.config.get ("vservParam").toString().trim());
+        			this.baseUrl += "&" + urlEncode (this.config.get ("vservParam").toString().trim());
         	}
         	catch (Exception e)
         	{}
@@ -2557,7 +2557,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if (this.config.containsKey ("vservJarParam"))
-        			this.requestUrl += "&" + urlEncode (this.config.get ("vservJarParam").toString().trim());
+        			this.baseUrl += "&" + urlEncode (this.config.get ("vservJarParam").toString().trim());
         	}
         	catch (Exception e)
         	{}
@@ -2565,7 +2565,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if (this.config.containsKey ("categoryId"))
-        			this.requestUrl += "&zc=" + urlEncode (this.config.get ("categoryId").toString().trim());
+        			this.baseUrl += "&zc=" + urlEncode (this.config.get ("categoryId").toString().trim());
         	}
         	catch (Exception e)
         	{}
@@ -2573,7 +2573,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if (this.midlet.getAppProperty(BundleManager.rewriteJadParam2("MIDlet-Certificate-1-1")) != null){
-            	this.requestUrl += "&sg=1";
+            	this.baseUrl += "&sg=1";
         		}
             }
         	catch (Exception e)
@@ -2582,7 +2582,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if (this.hasPointerEvents())
-        			this.requestUrl += "&ts=1";
+        			this.baseUrl += "&ts=1";
 			}
         	catch (Exception e)
         	{}
@@ -2590,7 +2590,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if (System.getProperty ("microedition.pim.version") != null){
-        			this.requestUrl += "&ps=1";
+        			this.baseUrl += "&ps=1";
         		}
         	}
         	catch (Exception e)
@@ -2599,7 +2599,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if (System.getProperty ("microedition.locale") != null){
-            	this.requestUrl += 
+            	this.baseUrl += 
                     "&lc=" + urlEncode (System.getProperty ("microedition.locale"));
         		}
         	}
@@ -2628,7 +2628,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         				if ((AdLoader.imei = System.getProperty (key)) != null && AdLoader.imei.trim ().length () >= 8)
         				{
         					found = true;       				
-                            this.requestUrl += "&im=" + urlEncode (this.appendChecksum (AdLoader.imei,
+                            this.baseUrl += "&im=" + urlEncode (this.appendChecksum (AdLoader.imei,
                                     this.config.get ("zoneId").toString().trim()));
         					break;
         				}
@@ -2638,7 +2638,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         		}
         		else
         		{
-                	this.requestUrl += "&im=" + urlEncode (this.appendChecksum (AdLoader.imei, this.config.get ("zoneId").toString().trim()));
+                	this.baseUrl += "&im=" + urlEncode (this.appendChecksum (AdLoader.imei, this.config.get ("zoneId").toString().trim()));
         		}
 
         	}
@@ -2648,7 +2648,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if (System.getProperty ("wireless.messaging.sms.smsc") != null){
-            	this.requestUrl += 
+            	this.baseUrl += 
                     "&smsc=" + urlEncode (System.getProperty ("wireless.messaging.sms.smsc"));
         		}
         	}
@@ -2683,8 +2683,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         					if(key.equals("com.nokia.mid.mnc") && AdLoader.mnc.length() > 3)
         					{
         						// this property holds country code and network code together
-        						this.requestUrl += "&nc=" + urlEncode (AdLoader.mnc.substring(3));
-        						this.requestUrl += "&cc=" + urlEncode (AdLoader.mnc.substring(0, 3));
+        						this.baseUrl += "&nc=" + urlEncode (AdLoader.mnc.substring(3));
+        						this.baseUrl += "&cc=" + urlEncode (AdLoader.mnc.substring(0, 3));
         						AdLoader.mcc = AdLoader.mnc.substring(0, 3);
         						AdLoader.mnc = AdLoader.mnc.substring(3);
         						found = true;
@@ -2693,7 +2693,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         					else
         					{
         						found = true;
-        						this.requestUrl += "&nc=" + urlEncode (AdLoader.mnc);
+        						this.baseUrl += "&nc=" + urlEncode (AdLoader.mnc);
         					}
         					break;
             			}
@@ -2703,7 +2703,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 			AdLoader.mcc = null;
             		}
             		else
-                        this.requestUrl += "&nc=" + urlEncode (AdLoader.mnc);
+                        this.baseUrl += "&nc=" + urlEncode (AdLoader.mnc);
             	}
             	catch (Exception e){}
             	
@@ -2730,7 +2730,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 				String key = (String)keys.nextElement ();      			
                 				if ((AdLoader.mcc = System.getProperty (key)) != null && AdLoader.mcc.trim ().length () >= 0)
                 				{
-                					this.requestUrl += "&cc=" + urlEncode (AdLoader.mcc);
+                					this.baseUrl += "&cc=" + urlEncode (AdLoader.mcc);
                 					found =  true;
                 					break;
                 				}
@@ -2739,7 +2739,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                                 AdLoader.mcc = null;
                 		}
                 		else
-                            this.requestUrl += "&cc=" + urlEncode (AdLoader.mcc);
+                            this.baseUrl += "&cc=" + urlEncode (AdLoader.mcc);
                 	}
                 	catch (Exception e){}
             	}
@@ -2765,7 +2765,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 				String cellKey = (String)enumr.nextElement ();      			
                 				if ((AdLoader.cellId = System.getProperty (cellKey)) != null && AdLoader.cellId.trim ().length () >= 0)
                 				{
-                                    this.requestUrl += "&ce=" + urlEncode (AdLoader.cellId);
+                                    this.baseUrl += "&ce=" + urlEncode (AdLoader.cellId);
                 					found =  true;
                 					break;
                 				}
@@ -2774,7 +2774,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                                 AdLoader.cellId = null;
                 		}
                 		else
-                            this.requestUrl += "&ce=" + urlEncode (AdLoader.cellId);
+                            this.baseUrl += "&ce=" + urlEncode (AdLoader.cellId);
                 	}
                 	catch (Exception e){}
 					
@@ -2794,7 +2794,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 				String lacKey = (String)enumr.nextElement ();      			
                 				if ((AdLoader.lac = System.getProperty (lacKey)) != null && AdLoader.lac.trim ().length () >= 0)
                 				{
-                                    this.requestUrl += "&lac=" + urlEncode (AdLoader.lac);
+                                    this.baseUrl += "&lac=" + urlEncode (AdLoader.lac);
                 					found =  true;
                 					break;
                 				}
@@ -2803,7 +2803,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                                 AdLoader.lac = null;	
                 		}
                 		else
-                            this.requestUrl += "&lac=" + urlEncode (AdLoader.lac);
+                            this.baseUrl += "&lac=" + urlEncode (AdLoader.lac);
 					} catch (Exception e) {}
         		}
         	}
@@ -2819,14 +2819,14 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     			this.dateText = String.valueOf(day) + "/" +
     			String.valueOf(month) + "/" + String.valueOf(year);
     			if(this.dateText != null)
-    				this.requestUrl = this.requestUrl +
+    				this.baseUrl = this.baseUrl +
     			"&pd=" + urlEncode (this.dateText);
 
     			cal.setTime(tDate);
     			this.timeText = cal.get(Calendar.HOUR_OF_DAY)+ ":" +
     			cal.get(Calendar.MINUTE)+":"+cal.get(Calendar.SECOND);
     			if(this.timeText != null)
-    				this.requestUrl = this.requestUrl +
+    				this.baseUrl = this.baseUrl +
     			"&pt=" + urlEncode (this.timeText);
     		}
     		catch (Exception ex)
@@ -2835,7 +2835,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	{
         		if (this.config.containsKey ("jadParam"))
             	if (this.midlet.getAppProperty (BundleManager.rewriteJadParam2(this.config.get ("jadParam").toString())) != null){
-                	this.requestUrl += "&userProfile=" + urlEncode (this.midlet.getAppProperty (BundleManager.rewriteJadParam2(
+                	this.baseUrl += "&userProfile=" + urlEncode (this.midlet.getAppProperty (BundleManager.rewriteJadParam2(
                         this.config.get ("jadParam").toString())));
             	}
         	}
@@ -2845,7 +2845,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if(this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Version")).toString() != null){
-            	this.requestUrl = this.requestUrl +
+            	this.baseUrl = this.baseUrl +
                     "&av=" + urlEncode (this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Version")).toString());
         		}
         	}
@@ -2871,7 +2871,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             this.cacheZones = wrapTextSplit (this.config.get ("cache").toString(), "|");
         }
 
-        this.refreshRequested = true;
+        this.reloadPending = true;
     
     }
 
@@ -2910,21 +2910,21 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     
     private void drawLoadingDots (String dotStr)
 	{
-		if (animStep < 4) {
-            animStep++;
+		if (dotPhase < 4) {
+            dotPhase++;
         }
 		else {
-            animStep = 0;
+            dotPhase = 0;
         }
         
         screenGraphics.setColor (0xffffff);
 
         screenGraphics.setFont(this.loadingFont);
-        if (this.animStep % 4 == 0)
+        if (this.dotPhase % 4 == 0)
         	screenGraphics.drawString(dotStr+"....", this.getWidth() / 2 - this.loadingFont.stringWidth(dotStr) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
-        else if (this.animStep % 3 == 0)
+        else if (this.dotPhase % 3 == 0)
         	screenGraphics.drawString(dotStr+"...", this.getWidth() / 2 - this.loadingFont.stringWidth(dotStr) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
-		else if (this.animStep % 2 == 0)
+		else if (this.dotPhase % 2 == 0)
         	screenGraphics.drawString(dotStr+"..", this.getWidth() / 2 - this.loadingFont.stringWidth(dotStr) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         else
         	screenGraphics.drawString(dotStr+".", this.getWidth() / 2 - this.loadingFont.stringWidth(dotStr) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);		
@@ -2935,13 +2935,13 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
 		screenGraphics.setFont (this.labelFont);
 		screenGraphics.setColor(192, 192, 192);
-		screenGraphics.fillRect (this.screenWidth / 2 - this.labelFont.stringWidth (this.adLabelBracketed) / 2 - 2, 0, this.labelFont.stringWidth (this.adLabelBracketed) + 4, this.labelFont.getHeight() + 2);
+		screenGraphics.fillRect (this.screenWidth / 2 - this.labelFont.stringWidth (this.adBannerText) / 2 - 2, 0, this.labelFont.stringWidth (this.adBannerText) + 4, this.labelFont.getHeight() + 2);
 		screenGraphics.setColor (0x000000);
-		screenGraphics.drawString(this.adLabelBracketed, this.screenWidth / 2 - this.labelFont.stringWidth (this.adLabelBracketed) / 2, 1, Graphics.TOP | Graphics.LEFT);
-    	if (this.hasCommands)
+		screenGraphics.drawString(this.adBannerText, this.screenWidth / 2 - this.labelFont.stringWidth (this.adBannerText) / 2, 1, Graphics.TOP | Graphics.LEFT);
+    	if (this.commandsReady)
     	{
     		int top = this.labelFont.getHeight() + 2;    				
-    		if(this.pulsing)
+    		if(this.spinnerActive)
     		{
     			int x = this.screenWidth/2 - 25;
     			int y = top+10+1;
@@ -2959,7 +2959,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					screenGraphics.fillRect(x, y, 10, 10);
 					screenGraphics.setColor(192, 192, 192);
 					screenGraphics.fillRect(x + 1, y + 1, 8, 8);
-    				if (i == this.animStep)
+    				if (i == this.dotPhase)
     					screenGraphics.setColor(192, 192, 192);
     				else
     					screenGraphics.setColor(0xffffff);
@@ -2967,9 +2967,9 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     				screenGraphics.fillRect(x + 2, y + 2, 6, 6);
     				x += 20;
     			}
-				this.animStep++;
-				if(this.animStep > 2)
-					this.animStep = 0;
+				this.dotPhase++;
+				if(this.dotPhase > 2)
+					this.dotPhase = 0;
     		}
     	}
 	}
@@ -2977,16 +2977,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     public void paint(Graphics g) {
     	AdLoader.screenGraphics = g;
 		try {
-			if(!this.cancelShown && this.responseStartMs != 0 && System.currentTimeMillis () - this.responseStartMs > this.timeoutSeconds * 1000) 
+			if(!this.cancelShown && this.adRequestTime != 0 && System.currentTimeMillis () - this.adRequestTime > this.timeoutSeconds * 1000) 
 			{
-	            if (this.mandatoryShown || (this.config.containsKey("viewMandatory") && this.config.get("viewMandatory").equals("false")))
+	            if (this.mandatoryViewed || (this.config.containsKey("viewMandatory") && this.config.get("viewMandatory").equals("false")))
 	            {
 		    		this.cancelShown = true;
-					this.responseStartMs = 0;
+					this.adRequestTime = 0;
 					if(this.proceedSeconds != -1)
-						this.proceedStartMs = System.currentTimeMillis ();
+						this.proceedStart = System.currentTimeMillis ();
 					
-					if(this.pointerEvents)
+					if(this.pointerEnabled)
 					{
 						this.cancelCommand = new Command(this.cancelLabel, Command.EXIT, 2);
 					}
@@ -3001,15 +3001,15 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             	else if(this.config.containsKey("viewMandatory") && this.config.get("viewMandatory").equals("true"))
             	{
             		this.cancelShown = true;
-					this.responseStartMs = 0;
+					this.adRequestTime = 0;
 					this.showErrorAlert (); 
             	}
 			}
-			if (!this.cancelShown && this.responseStartMs != 0 && System.currentTimeMillis () - this.responseStartMs > this.timeoutSeconds * 1000) 
+			if (!this.cancelShown && this.adRequestTime != 0 && System.currentTimeMillis () - this.adRequestTime > this.timeoutSeconds * 1000) 
 			{
 				this.cancelShown = true;
-				this.responseStartMs = 0;
-				this.proceedStartMs = System.currentTimeMillis ();
+				this.adRequestTime = 0;
+				this.proceedStart = System.currentTimeMillis ();
 				this.cancelCommand = new Command(this.cancelLabel, Command.CANCEL, 2);
 				this.addCommand(this.cancelCommand);
 				this.setCommandListener(this);                		
@@ -3025,19 +3025,19 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					this.lastHeight = this.screenHeight;
 					this.textLines= this.wrapText (this.textBody);
 				}
-				g.setColor(this.bgColor);
+				g.setColor(this.backgroundColor);
 				g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 				this.paintTextScreen();
 				this.drawHeaderAndPulse();
 				break;
 			case 2:
-				if(!this.mediaReady)
+				if(!this.videoStarted)
 				{
 					g.setColor(0x00000000);
 					g.fillRect(0, 0, screenWidth, screenHeight);
 					this.drawLoadingDots (this.loadingText);
 				}
-				else if(this.videoFinished)
+				else if(this.videoDone)
 				{
 					this.videoControl.setVisible(false);
 					g.setColor(0, 0, 0);
@@ -3084,7 +3084,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     	
      	if (!redirect && this.config.get("showAt").equals("start"))
  		{		
-            AdLoader.adStopped = true;
+            AdLoader.adEnded = true;
  		}
  		else if(!redirect && this.config.get("showAt").toString().toLowerCase().equals("mid"))
  		{
@@ -3108,7 +3108,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             if(this.showAt.equals("end") && this.config.get("staticAdPosition").equals("2") && !redirect && ((this.config.get("staticAdOnlyOnFailure").equals("true") && !this.failedBefore) || 
                    this.config.get("staticAdOnlyOnFailure").equals("false")))
             {
-                if (!this.loaded)
+                if (!this.started)
                     this.startAdView();
             }
             else
@@ -3186,24 +3186,24 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	    }
 	    catch (Exception e)
 	    {
-	    	this.pressTime = 0;
-	    	this.pulsing = false;
-	    	this.pointerDown = false;
-	    	this.pointerHeld = false;
-	    	this.pointerLocked = false;
+	    	this.tapTime = 0;
+	    	this.spinnerActive = false;
+	    	this.tapPending = false;
+	    	this.commandPending = false;
+	    	this.tapBlocked = false;
 	    }
 	}
     
     private void queueNotify (String adpkg, String notifyurl, boolean notifyonce)
     {
-        if (!this.staticDemo && !this.pendingNotifications.containsKey (notifyurl))
+        if (!this.staticDemo && !this.pendingNotifies.containsKey (notifyurl))
         {
             if (adpkg != null)
             	this.pendingNotifyData = adpkg;
             
             if (notifyonce)
                 this.pendingNotifyWantsReply = notifyonce;
-            pendingNotifications.put (notifyurl, "false");
+            pendingNotifies.put (notifyurl, "false");
         }
     }
     
@@ -3291,53 +3291,53 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
 	private void setFontSize(String str)
 	{
- 		if (this.loaded)
+ 		if (this.started)
     	{
  			// static ads scale the font with the screen width
      		if (this.screenWidth < 240)
-    			this.fontSizeCode = Font.SIZE_SMALL;
+    			this.fontSize = Font.SIZE_SMALL;
     		else if (this.screenWidth >= 480)
-    			this.fontSizeCode = Font.SIZE_LARGE;
+    			this.fontSize = Font.SIZE_LARGE;
     		else
-    			this.fontSizeCode = Font.SIZE_MEDIUM;
+    			this.fontSize = Font.SIZE_MEDIUM;
     	}
     	else
     	{
     		if (str.toLowerCase().equals("small".toLowerCase()))
-    			this.fontSizeCode = Font.SIZE_SMALL;
+    			this.fontSize = Font.SIZE_SMALL;
     		else if (str.toLowerCase().equals("medium".toLowerCase()))
-    			this.fontSizeCode = Font.SIZE_MEDIUM;
+    			this.fontSize = Font.SIZE_MEDIUM;
     		else if (str.toLowerCase().equals("large".toLowerCase()))
-    			this.fontSizeCode = Font.SIZE_LARGE;
+    			this.fontSize = Font.SIZE_LARGE;
     		else
-    			this.fontSizeCode = Font.SIZE_MEDIUM;
+    			this.fontSize = Font.SIZE_MEDIUM;
     	}
     }
 
 	private void setFontFace(String str)
 	{
     	if (str.toLowerCase().equals("system".toLowerCase()))
-    		this.fontFaceCode = Font.FACE_SYSTEM;
+    		this.fontFace = Font.FACE_SYSTEM;
     	else if (str.toLowerCase().equals("monospace".toLowerCase()))
-    		this.fontFaceCode = Font.FACE_MONOSPACE;
+    		this.fontFace = Font.FACE_MONOSPACE;
     	else if (str.toLowerCase().equals("proportional".toLowerCase()))
-    		this.fontFaceCode = Font.FACE_PROPORTIONAL;
+    		this.fontFace = Font.FACE_PROPORTIONAL;
     	else
-    		this.fontFaceCode = Font.FACE_MONOSPACE;
+    		this.fontFace = Font.FACE_MONOSPACE;
     }
 
 	private void setFontStyle(String str)
 	{
 		if (str.toLowerCase().equals("plain".toLowerCase()))
-        	this.fontStyleCode = Font.STYLE_PLAIN;
+        	this.fontStyle = Font.STYLE_PLAIN;
         else if (str.toLowerCase().equals("bold".toLowerCase()))
-        	this.fontStyleCode = Font.STYLE_BOLD;
+        	this.fontStyle = Font.STYLE_BOLD;
         else if (str.toLowerCase().equals("italic".toLowerCase()))
-        	this.fontStyleCode = Font.STYLE_ITALIC;
+        	this.fontStyle = Font.STYLE_ITALIC;
         else if (str.toLowerCase().equals("underlined".toLowerCase()))
-        	this.fontStyleCode = Font.STYLE_UNDERLINED;
+        	this.fontStyle = Font.STYLE_UNDERLINED;
     	else if(str.length() == 0)
-    		this.fontStyleCode = Font.STYLE_PLAIN;
+    		this.fontStyle = Font.STYLE_PLAIN;
     	else
         {
         	// comma separated styles are combined
@@ -3360,7 +3360,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         		else
         			tempConstant = (tempConstant | tmpConstant);
         	}
-        	this.fontStyleCode = tempConstant;
+        	this.fontStyle = tempConstant;
         }
     }
     
@@ -3377,7 +3377,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			if(!((Hashtable)this.renders[renderId]).get("type").equals("form"))
 			{
 				Display.getDisplay(this.midlet).setCurrent(this);
-				this.removeCommand(mainCommand);
+				this.removeCommand(primaryCommand);
 				this.removeCommand(skipCommand);
 			}
 			this.showRender(renderId);
@@ -3392,14 +3392,14 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	
 	private void startDisplayTimer()
 	{
-		if(this.slots[0].containsKey ("display-duration"))
+		if(this.advs[0].containsKey ("display-duration"))
 		{
-	        this.displayStartMs = System.currentTimeMillis ();
-	        int iTmpTimer = ((Integer)this.slots[0].get ("display-duration")).intValue();
-	        this.imageShownMs = System.currentTimeMillis();
-	        this.imageDisplaySeconds = ((Integer)this.slots[0].get ("display-duration")).intValue();
-	        this.textShownMs = System.currentTimeMillis();
-	        this.textDisplaySeconds = ((Integer)this.slots[0].get ("display-duration")).intValue();
+	        this.displayStart = System.currentTimeMillis ();
+	        int iTmpTimer = ((Integer)this.advs[0].get ("display-duration")).intValue();
+	        this.imageStart = System.currentTimeMillis();
+	        this.imageDisplaySeconds = ((Integer)this.advs[0].get ("display-duration")).intValue();
+	        this.textStart = System.currentTimeMillis();
+	        this.textDisplaySeconds = ((Integer)this.advs[0].get ("display-duration")).intValue();
 		}
 		
 	}
@@ -3407,7 +3407,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	protected void pointerPressed(int x, int y)
 	{
 		boolean handled = false;
-		if(this.hasCommands)
+		if(this.commandsReady)
 		{
 			if(this.screenState == 3 && this.image != null)
 			{
@@ -3417,8 +3417,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				x <= this.bottomX + this.bottomWidth && y <= this.bottomY + this.bottomHeight))
 				{
 					handled = true;
-					if(!this.pointerLocked)
-						this.pointerDown = true;
+					if(!this.tapBlocked)
+						this.tapPending = true;
 				}
 			}
 			else if(this.screenState == 1 && this.textLines != null)
@@ -3428,33 +3428,33 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				x <= this.bottomX + this.bottomWidth && y <= this.bottomY + this.bottomHeight))
 				{
 					handled = true;
-					if(!this.pointerLocked)
-						this.pointerDown = true;
+					if(!this.tapBlocked)
+						this.tapPending = true;
 				}
 			}
 			else
 			{
 				handled = true;
-				if(!this.pointerLocked)
-					this.pointerDown = true;
+				if(!this.tapBlocked)
+					this.tapPending = true;
 			}
 		}
 		if(handled)
 		{
-			this.handleCommandLabel((Hashtable[])this.slots[0].get("key"), this.mainCommand.getLabel());
+			this.handleCommandLabel((Hashtable[])this.advs[0].get("key"), this.primaryCommand.getLabel());
 		}
 	}
 	
 	private void completeAd()
 	{
 			String adsOn = "end";
-			if(this.slots[0].containsKey ("key"))
+			if(this.advs[0].containsKey ("key"))
 	        {
-	        	Hashtable keySlots[] = (Hashtable[])this.slots[0].get("key");
+	        	Hashtable keySlots[] = (Hashtable[])this.advs[0].get("key");
 	        	if (this.config.get ("showAt").equals(adsOn) && keySlots[1].containsKey ("action"))
 				{   
 		        	this.handleAction((((Integer)keySlots[1].get("action"))).intValue());
-		        	this.actionTaken = true;
+		        	this.actionDone = true;
 				}
 	        }
 		this.finishAd(false);
@@ -3480,11 +3480,11 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		Hashtable keySlots[];
 		int lastId;
     	
-   		if(this.loaded && c == this.skipCommand)
+   		if(this.started && c == this.skipCommand)
    		{
-   			this.loaded = false;
+   			this.started = false;
    			this.removeCommand(resumeCommand);
-   			this.removeCommand(mainCommand);
+   			this.removeCommand(primaryCommand);
    			this.removeCommand(skipCommand);
    			this.removeCommand(cancelCommand);
    			this.imageReady = false;
@@ -3559,9 +3559,9 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
    			}
    			return;
    		}
-		if (!this.pointerLocked)
+		if (!this.tapBlocked)
 		{
-			this.pointerHeld = true;
+			this.commandPending = true;
 		}
         String tempString = c.getLabel();
 		if(s.equals(choiceList))
@@ -3607,8 +3607,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             else if (cmdstring.toLowerCase().equals(this.selectLabel.toLowerCase()))
             {
     	    	this.resetDisplayTimers();
-                keySlots = (Hashtable[])this.slots[0].get("key");
-                int choice = this.choiceMap[this.choiceList.getSelectedIndex()];
+                keySlots = (Hashtable[])this.advs[0].get("key");
+                int choice = this.listIndexMap[this.choiceList.getSelectedIndex()];
 
 				if (choice == -1)
 				{
@@ -3629,18 +3629,18 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			{
 				this.removeCommand(this.cancelCommand);
 				this.cancelShown = false;
-				this.responseStartMs = 0;
+				this.adRequestTime = 0;
 				this.finishAd(false);
 				return;
 			}
 			cmdstring = tempString;
-            keySlots = (Hashtable[])this.slots[0].get("key");
+            keySlots = (Hashtable[])this.advs[0].get("key");
             
 		    tmp = "";
 		   	if (this.config.get("showAt").toString().toLowerCase().equals("start") || this.config.get("showAt").toString().toLowerCase().equals("mid"))
-		   		tmp = this.skipAdLabel;
+		   		tmp = this.skipLabel;
 		   	else if (this.config.get("showAt").toString().toLowerCase().equals("end"))
-		   		tmp = this.endExitLabel;
+		   		tmp = this.exitEndLabel;
 		   		
             if(keySlots.length == 2 && cmdstring.toLowerCase().equals (tmp.toLowerCase()))
             {
@@ -3783,10 +3783,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			{
 				this.adFailed = false;
 				this.cancelShown = false;
-				this.responseStartMs = 0;
+				this.adRequestTime = 0;
 				this.removeCommand (this.cancelCommand);
 			    Display.getDisplay (this.midlet).setCurrent (this);
-				this.refreshRequested = true;
+				this.reloadPending = true;
 			}
 			else if (tempString.toLowerCase().equals(this.helpLabel.toLowerCase()))
 			{
@@ -3824,8 +3824,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     	
     	try
     	{
-            paramStore = BundleManager.rewriteOpenRecordStore2 ("X_VSERV_PARAMETERS", true);
-    		int countx = paramStore.getNumRecords ();
+            headerStore = BundleManager.rewriteOpenRecordStore2 ("X_VSERV_PARAMETERS", true);
+    		int countx = headerStore.getNumRecords ();
     	
     		// the loop ends when no header key is left
     		while (key != null)
@@ -3840,9 +3840,9 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	        			data = str.getBytes(); 
         	
 	        			if (count < countx)
-	        				paramStore.setRecord (count + 1, data, 0, data.length);
+	        				headerStore.setRecord (count + 1, data, 0, data.length);
 	        			else
-	        				paramStore.addRecord (data, 0, data.length);
+	        				headerStore.addRecord (data, 0, data.length);
 	        			++count;
         			}
     			}
@@ -3851,7 +3851,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				}
     			++i;
     		}
-    		paramStore.closeRecordStore ();
+    		headerStore.closeRecordStore ();
     	}
     	catch (Exception ex)
     	{
@@ -3863,8 +3863,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     	try
     	{
             RecordEnumeration re;
-            paramStore = BundleManager.rewriteOpenRecordStore2 ("X_VSERV_PARAMETERS", true);
-    		if ((re = paramStore.enumerateRecords (null, null, false)).numRecords () > 0)
+            headerStore = BundleManager.rewriteOpenRecordStore2 ("X_VSERV_PARAMETERS", true);
+    		if ((re = headerStore.enumerateRecords (null, null, false)).numRecords () > 0)
     		{
     			String data;
     			String key;
@@ -3884,7 +3884,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     			}
     		}
     		re.destroy ();
-    		paramStore.closeRecordStore ();
+    		headerStore.closeRecordStore ();
     	}
     	catch (RecordStoreException rse)
     	{
@@ -3894,22 +3894,22 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     
     private void resetState()
 	{
-		this.videoFinished = false;
+		this.videoDone = false;
 		this.videoControl = null;
 		
-		this.lastChoiceLabel = "";
-		this.choiceMode = false;
-		this.secondLabel = "";
+		this.actionLabel = "";
+		this.menuOpened = false;
+		this.secondaryActionLabel = "";
 		
-		this.pointerDown = false;
-		this.pointerLocked = false;
-		this.pointerHeld = false;
+		this.tapPending = false;
+		this.tapBlocked = false;
+		this.commandPending = false;
 		
-		this.pressTime = 0;
+		this.tapTime = 0;
 		
-		this.mediaReady = false;
+		this.videoStarted = false;
 		
-		this.displayStartMs = 0;
+		this.displayStart = 0;
 
 		try {
 			if (this.player != null && this.player.getState() != Player.CLOSED) {
