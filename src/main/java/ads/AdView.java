@@ -205,7 +205,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     static boolean isEndInstanceRunning;
 
 
-    private boolean fetchAd(String url, String zoneId) {
+    private boolean fetchIntoCache(String url, String zoneId) {
         String requestUrl = (url.substring(0, url.indexOf("?")) + "?" + zoneId).trim();
         String params = url.substring(url.indexOf("?") + 1);
 
@@ -318,7 +318,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             failedBefore = true;
         }
 
-        parseAdXml(body);
+        parseAdTemplate(body);
 
         int i;
         if ((actions != null) && (actions.length > 0)) {
@@ -344,12 +344,12 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         }
 
         if ((advs != null) && (advs[0].containsKey("notify-once")) && !advsNotified[0]) {
-            fireNotifyOnce(advs[0]);
+            sendNotifyOnce(advs[0]);
             advsNotified[0] = true;
         }
 
         if ((advs != null) && (advs[0].containsKey("notify"))) {
-            fireNotify(advs[0]);
+            sendNotify(advs[0]);
         }
         if (advs[0].containsKey("render")) {
             showRender(((Integer) advs[0].get("render")).intValue());
@@ -359,7 +359,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         }
     }
 
-    private void fireNotifyOnce(Hashtable data) {
+    private void sendNotifyOnce(Hashtable data) {
         String[] list = (String[]) data.get("notify-once");
 
         for (int i = 0; i < list.length; ++i) {
@@ -369,7 +369,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         notifyPending = true;
     }
 
-    private void fireNotify(Hashtable data) {
+    private void sendNotify(Hashtable data) {
         String[] list = (String[]) data.get("notify");
 
         for (int i = 0; i < list.length; ++i) {
@@ -402,7 +402,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     }
 
 
-    private void parseAdXml(String string) {
+    private void parseAdTemplate(String string) {
 
         try {
             ParsedElement rec = new ParsedElement(string);
@@ -716,31 +716,31 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         }
     }
 
-    private void showActionNotify() {
+    private void sendActionNotify() {
         if (actions[actionIndex].containsKey("notify")) {
-            fireNotify(actions[actionIndex]);
+            sendNotify(actions[actionIndex]);
         }
 
     }
 
-    private void fireActionNotifyOnce() {
+    private void sendActionNotifyOnce() {
         if (actions[actionIndex].containsKey("notify-once") && !actionNotified[actionIndex]) {
-            fireNotifyOnce(actions[actionIndex]);
+            sendNotifyOnce(actions[actionIndex]);
             actionNotified[actionIndex] = true;
         }
 
     }
 
-    private void fireRenderNotify() {
+    private void sendRenderNotify() {
         if (renders[renderIndex].containsKey("notify")) {
-            fireNotify(renders[renderIndex]);
+            sendNotify(renders[renderIndex]);
         }
 
     }
 
-    private void fireRenderNotifyOnce() {
+    private void sendRenderNotifyOnce() {
         if (renders[renderIndex].containsKey("notify-once") && !renderNotified[renderIndex]) {
-            fireNotifyOnce(renders[renderIndex]);
+            sendNotifyOnce(renders[renderIndex]);
             renderNotified[renderIndex] = true;
         }
 
@@ -1270,7 +1270,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                     return;
                 }
 
-                this.resetTimers();
+                this.resetDisplayTimers();
                 if (!this.advs[0].containsKey("key")) {
                     return;
                 }
@@ -1559,7 +1559,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
             this.imageReady = false;
             this.videoStarted = false;
-            this.resetTimers();
+            this.resetDisplayTimers();
             this.imageStart = 0L;
             this.textStart = 0L;
             this.displayStart = 0L;
@@ -1706,12 +1706,12 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             this.textStart = System.currentTimeMillis();
             this.textBody = this.renders[index].get("data").toString();
             this.textLines = this.wrapText(this.textBody);
-            this.fireRenderNotifyOnce();
+            this.sendRenderNotifyOnce();
             this.renderPending = true;
             this.buildCommands();
             this.screenState = 1;
         } else if (this.renders[index].get("type").equals("form")) {
-            this.fireRenderNotifyOnce();
+            this.sendRenderNotifyOnce();
             this.form = null;
             if (this.renders[index].containsKey("title")) {
                 this.form = new Form("[" + this.adLabel + "] " + this.renders[index].get("title").toString());
@@ -1884,7 +1884,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         if (this.config.containsKey(cacheKey)) {
             String reqUrl = this.baseUrl + "&showat=" + urlEncode(this.config.get("showAt").toString())
                     + "&zoneid=" + urlEncode(this.config.get(cacheKey).toString());
-            fetched = this.fetchAd(reqUrl, this.config.get(cacheKey).toString());
+            fetched = this.fetchIntoCache(reqUrl, this.config.get(cacheKey).toString());
             if (fetched) {
                 this.removeCommand(this.cancelCommand);
                 this.adRequestTime = 0L;
@@ -1902,7 +1902,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         if (!adFailed && this.config.containsKey("cache")) {
             for (int i = 0; i < this.cacheZones.length; ++i) {
                 String reqUrl = this.baseUrl + "&showat=end" + "&zoneid=" + urlEncode(this.cacheZones[i]);
-                fetched = this.fetchAd(reqUrl, this.cacheZones[i]);
+                fetched = this.fetchIntoCache(reqUrl, this.cacheZones[i]);
                 if (fetched) {
                     this.removeCommand(this.cancelCommand);
                     this.adRequestTime = 0L;
@@ -2049,7 +2049,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                                         }
 
                                         if (postData == null) {
-                                            this.showActionNotify();
+                                            this.sendActionNotify();
                                         }
 
                                         String msg = "Thank You";
@@ -2164,13 +2164,13 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                     }
 
                     if (this.imagePending) {
-                        this.fireRenderNotifyOnce();
+                        this.sendRenderNotifyOnce();
                         this.loadMedia(this.imageUrl, 1);
                         this.imagePending = false;
                     }
 
                     if (this.videoPending) {
-                        this.fireRenderNotifyOnce();
+                        this.sendRenderNotifyOnce();
                         if (!this.started) {
                             this.loadMedia(this.videoUrl, 2);
                         } else {
@@ -2187,7 +2187,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                     }
 
                     if (this.renderPending) {
-                        this.fireRenderNotify();
+                        this.sendRenderNotify();
                         this.renderPending = false;
                     }
                 }
@@ -2928,7 +2928,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
     private void sendSms(int index) {
         String text = this.actions[index].get("detail").toString();
-        this.fireActionNotifyOnce();
+        this.sendActionNotifyOnce();
         String number = this.actions[index].get("data").toString();
         String address = "sms://" + number;
         MessageConnection conn = null;
@@ -2938,7 +2938,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             TextMessage message = (TextMessage) conn.newMessage("text");
             message.setPayloadText(text);
             conn.send(message);
-            this.showActionNotify();
+            this.sendActionNotify();
         } catch (Exception e) {
         }
 
@@ -2960,8 +2960,8 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         }
 
         try {
-            this.fireActionNotifyOnce();
-            this.showActionNotify();
+            this.sendActionNotifyOnce();
+            this.sendActionNotify();
             if (this.midlet.platformRequest("" + target)) {
                 this.finishAd(true);
             }
@@ -2995,8 +2995,8 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         String type = this.actions[index].get("type").toString();
         if (type.toLowerCase().equals("voice call".toLowerCase())) {
             try {
-                this.fireActionNotifyOnce();
-                this.showActionNotify();
+                this.sendActionNotifyOnce();
+                this.sendActionNotify();
                 if (this.midlet.platformRequest("tel:" + this.actions[index].get("data").toString())) {
                     this.finishAd(true);
                 }
@@ -3011,7 +3011,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             if (type.toLowerCase().equals("ping".toLowerCase())) {
                 if (this.actions[index].containsKey("data")) {
                     String url = this.actions[index].get("data").toString().trim();
-                    this.fireActionNotifyOnce();
+                    this.sendActionNotifyOnce();
                     this.queueNotify((String) null, url, true);
                     this.notifyPending = true;
                     return;
@@ -3191,7 +3191,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
     }
 
-    private void resetTimers() {
+    private void resetDisplayTimers() {
         this.imageDisplaySeconds = -1;
         this.textDisplaySeconds = -1;
     }
@@ -3278,7 +3278,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             menuIndex = ((Integer) keys[0].get("menu")).intValue();
             this.showMenuItem(menuIndex, 1);
             if (this.menus[menuIndex][0].containsKey("action")) {
-                this.resetTimers();
+                this.resetDisplayTimers();
                 this.actionDone = true;
             }
         } else if (label.toLowerCase().equals(this.actionLabel.toLowerCase())) {
@@ -3289,7 +3289,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 menuIndex = ((Integer) keys[0].get("menu")).intValue();
                 this.showMenuItem(menuIndex, 0);
                 if (this.menus[menuIndex][0].containsKey("action")) {
-                    this.resetTimers();
+                    this.resetDisplayTimers();
                     this.actionDone = true;
                 }
             }
@@ -3505,7 +3505,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                         }
                     }
                 } else if (label.toLowerCase().equals(this.selectLabel.toLowerCase())) {
-                    this.resetTimers();
+                    this.resetDisplayTimers();
                     Hashtable[] keys = (Hashtable[]) this.advs[0].get("key");
                     int item = this.listIndexMap[this.choiceList.getSelectedIndex()];
                     if (item == -1) {

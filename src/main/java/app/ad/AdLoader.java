@@ -230,7 +230,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				
 				if (adRequestTime == 0) adRequestTime = System.currentTimeMillis();
 								
-				sendStoredHeaders(connection);
+				applyStoredHeaders(connection);
 
 				if (vservContext != null && vservContext.trim().length() != 0) {
 					connection.setRequestProperty("X-VSERV-CONTEXT", vservContext);
@@ -264,7 +264,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			this.cancelShown = false;
 			
 			if (AdLoader.adEnded) return false;
-			storeResponseHeaders(connection);
+			storeHeaders(connection);
 			
 			if (connection.getHeaderField("X-VSERV-CONTEXT") != null) {
 				AdLoader.vservContext = connection.getHeaderField("X-VSERV-CONTEXT");
@@ -327,7 +327,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		return out.toByteArray();
 	}
 	
-	private void onAdDataReceived(byte[] resp)
+	private void handleResponse(byte[] resp)
 	{
 		if (new String (resp).trim().length() == 0)
 		{
@@ -402,13 +402,13 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		this.notifyPending = true;
 	}
 	
-	private void handleCommandLabel(Hashtable slot[], String str)
+	private void handleCommand(Hashtable slot[], String str)
 	{
 		int tmpIndex;
 		if (this.resumeCommand != null && str.toLowerCase().equals(this.resumeCommand.getLabel().toLowerCase()))
 		{
 			try {
-				this.startDisplayTimer ();
+				this.startDisplayTimers ();
 	        	if (this.player != null && this.player.getState() == Player.PREFETCHED) {
 	        		this.player.start();
 	        		this.removeCommand (this.resumeCommand);
@@ -428,7 +428,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
  		if (str.toLowerCase().equals(this.secondaryActionLabel.toLowerCase()))
 		{ 
 			tmpIndex = ((Integer)slot[0].get("menu")).intValue();	
-			this.activateMenuItem(tmpIndex, 1);
+			this.showMenuItem(tmpIndex, 1);
 			if (((Hashtable)this.menus[tmpIndex][0]).containsKey("action"))
 			{
 				this.resetDisplayTimers ();
@@ -444,7 +444,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				this.dotPhase = 0;
 				this.tapTime = System.currentTimeMillis();
 				tmpIndex = ((Integer)slot[0].get("menu")).intValue();	
-				this.activateMenuItem(tmpIndex, 0);
+				this.showMenuItem(tmpIndex, 0);
 				if (((Hashtable)this.menus[tmpIndex][0]).containsKey("action"))
 				{
 					this.resetDisplayTimers ();
@@ -552,7 +552,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		}
 	}
 	
-	private void showErrorAlert ()
+	private void showMandatoryError ()
 	{
 		String viewMandStr = "viewMandatory";
 		String viewMandMsgStr = "viewMandatoryMessage";
@@ -900,7 +900,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     	}
     }
     
-    private void paintTextScreen()
+    private void drawTextAd()
     {
 		if (!this.timeoutExpired)
 		{   
@@ -1019,7 +1019,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     }
 
     
-    private void paintImageScreen()
+    private void drawImageAd()
     {
 		if (this.layoutPending)
 		{
@@ -1409,7 +1409,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
     }
     
-    private void startAdView ()
+    private void startThreads ()
     {
     	this.screenState = 4;
         this.screenWidth = this.getWidth();
@@ -1446,10 +1446,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             }
             if ((this.showAt.equals("start") && this.config.get(str).equals("1")) || (this.showAt.equals("end") && this.config.get(str).equals("1")))
             {
-            	this.startAdView();
+            	this.startThreads();
             }
             else
-                this.prepareRequest ();
+                this.initAd ();
 		} catch (Exception e) {
 			this.finishAd(false);
 		}
@@ -1468,12 +1468,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		
 		if (this.config.containsKey ("supportedScreens"))
 		{
-			subStr = wrapTextSplit (this.config.get ("supportedScreens").toString(), "|");
+			subStr = split (this.config.get ("supportedScreens").toString(), "|");
 			width = new int[subStr.length];
 			height = new int[subStr.length];
 			for (int i=0;i<subStr.length;i++)
 			{
-				tempStr = wrapTextSplit (subStr[i].toLowerCase(),"x");
+				tempStr = split (subStr[i].toLowerCase(),"x");
 				width[i] = Integer.parseInt (String.valueOf(tempStr[0]));
 				height[i] = Integer.parseInt (String.valueOf(tempStr[1]));
 			}
@@ -1552,7 +1552,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		int resWidth = Arr[0];
 		int resHeight = Arr[1];
 		
-		String[] tempStrng = wrapTextSplit (path, ".");
+		String[] tempStrng = split (path, ".");
 		String lastStr = tempStrng[tempStrng.length-1];
 		String strTemp = "";
 		
@@ -1860,9 +1860,9 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 		maxSize = ((Integer)elements[i].get ("max-size")).intValue();
                 	
                 	if (elements[i].containsKey ("constraints"))
-                		this.setTextConstraints (elements[i].get ("constraints").toString());
+                		this.setInputConstraints (elements[i].get ("constraints").toString());
                 	else
-                		this.setTextConstraints("");
+                		this.setInputConstraints("");
 
                     TextField tfField = new TextField(label, "", maxSize, this.inputConstraints);
 
@@ -1993,7 +1993,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	}
             if (!tempBoolean) {
             	if(AdLoader.adEnded) return;
-            	this.showErrorAlert (); 
+            	this.showMandatoryError (); 
             }
         }
 
@@ -2015,7 +2015,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         if (!this.adFailed && this.config.containsKey(tempStr) && this.adCache.containsKey(this.config.get(tempStr).toString()))
         {
             byte response[] = (byte[])this.adCache.get(this.config.get(tempStr).toString());
-            this.onAdDataReceived(response);
+            this.handleResponse(response);
         }
 		else if (!this.adFailed)
 			this.finishAd(false);
@@ -2063,7 +2063,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 						}
 						this.notifyPending = true;
 					}
-					this.completeAd ();
+					this.finishDisplay ();
 					this.timeoutNotified = true;
 				}
 				
@@ -2089,7 +2089,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 						AdLoader.adEnded = false;
 						this.animThread = null;
 						this.netThread = null;
-						this.startAdView();
+						this.startThreads();
 						return;
 					}
 					else
@@ -2196,7 +2196,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		    			
 	    				if (this.staticDemo)
 	    				{
-	    					Thread.sleep (randomInRange(2000, 3000));
+	    					Thread.sleep (randomBetween(2000, 3000));
 	    				}
 		    			
 		    			if (this.showAt.equals("start"))
@@ -2224,7 +2224,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		                    {
 		                    	got += inStr.read(adResponse, got, adResponse.length  - got);
 		                    }
-		    				this.onAdDataReceived(adResponse);
+		    				this.handleResponse(adResponse);
 		    				
 		    			}
 		    			catch (Exception e)
@@ -2233,7 +2233,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		    				{	
 		    					if (this.config.get("staticAdPosition").equals("1"))
 		    					{	
-		    						this.prepareRequest(); 
+		    						this.initAd(); 
 		    					} 
 		    					else if (this.config.get("staticAdPosition").equals("2"))
 		    					{
@@ -2244,7 +2244,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		    				{
 		    					if (this.config.get("staticAdPosition").equals("1"))
 		    					{	
-		    						this.prepareRequest();
+		    						this.initAd();
 		    					}
 		    					else if (this.config.get("staticAdPosition").equals("2"))
 		    					{ 
@@ -2271,7 +2271,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					}
 					if(this.initPending)
 					{
-						appendDeviceParams();
+						buildRequestUrl();
 						initPending = false;
 					}
 					
@@ -2344,16 +2344,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		}
     }
 
-    private String appendChecksum (String IMEI, String zoneId)
+    private String buildSignature (String IMEI, String zoneId)
     {
     	if(zoneId == null || zoneId.equals("")) return IMEI;
-    	String str = computeChecksum (IMEI, zoneId);
+    	String str = computeSignatureDigits (IMEI, zoneId);
     	String result = zoneId.trim() + str;
     	return new String(result.getBytes());
     }
     
     // Reduces the zone id to one digit and shifts the IMEI digits through the digit map by it
-    private String computeChecksum (String IMEI, String zoneId)
+    private String computeSignatureDigits (String IMEI, String zoneId)
     {
     	try
     	{
@@ -2421,12 +2421,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         }
     }
     
-    public int randomInRange(int min, int max)
+    public int randomBetween(int min, int max)
     {
     	return (min + (Math.abs(random.nextInt() >>> 1) % (max - min + 1)));
     }
     
-    private void prepareRequest ()
+    private void initAd ()
     {
 		this.lastWidth = this.screenWidth = this.getWidth();
 		this.lastHeight = this.screenHeight = this.getHeight();
@@ -2467,7 +2467,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         
         if (!this.nokiaDevice)
         {
-        	this.appendDeviceParams ();
+        	this.buildRequestUrl ();
         	return;
         }
     	try
@@ -2502,7 +2502,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		}
     }
     
-    private void appendDeviceParams()
+    private void buildRequestUrl()
     {
         if (!this.staticDemo)
         {
@@ -2628,7 +2628,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         				if ((AdLoader.imei = System.getProperty (key)) != null && AdLoader.imei.trim ().length () >= 8)
         				{
         					found = true;       				
-                            this.baseUrl += "&im=" + urlEncode (this.appendChecksum (AdLoader.imei,
+                            this.baseUrl += "&im=" + urlEncode (this.buildSignature (AdLoader.imei,
                                     this.config.get ("zoneId").toString().trim()));
         					break;
         				}
@@ -2638,7 +2638,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         		}
         		else
         		{
-                	this.baseUrl += "&im=" + urlEncode (this.appendChecksum (AdLoader.imei, this.config.get ("zoneId").toString().trim()));
+                	this.baseUrl += "&im=" + urlEncode (this.buildSignature (AdLoader.imei, this.config.get ("zoneId").toString().trim()));
         		}
 
         	}
@@ -2859,7 +2859,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 this.adCache.clear ();
             else
             {
-                String ids[] = wrapTextSplit (cacheString, "|");
+                String ids[] = split (cacheString, "|");
                 for (int i = 0; i < ids.length; ++i)
                     if (this.adCache.containsKey (ids[i]))
                         this.adCache.remove (ids[i]);
@@ -2868,14 +2868,14 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
         if (this.config.containsKey ("cache"))
         {
-            this.cacheZones = wrapTextSplit (this.config.get ("cache").toString(), "|");
+            this.cacheZones = split (this.config.get ("cache").toString(), "|");
         }
 
         this.reloadPending = true;
     
     }
 
-    private static String[] wrapTextSplit (String str, String words)
+    private static String[] split (String str, String words)
     {
 		Vector vect = new Vector ();
     
@@ -2908,7 +2908,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     	}
     }
     
-    private void drawLoadingDots (String dotStr)
+    private void drawLoading (String dotStr)
 	{
 		if (dotPhase < 4) {
             dotPhase++;
@@ -2930,7 +2930,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	screenGraphics.drawString(dotStr+".", this.getWidth() / 2 - this.loadingFont.stringWidth(dotStr) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);		
 	}  
 
-    private void drawHeaderAndPulse ()
+    private void drawSpinner ()
 	{
 
 		screenGraphics.setFont (this.labelFont);
@@ -3002,7 +3002,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             	{
             		this.cancelShown = true;
 					this.adRequestTime = 0;
-					this.showErrorAlert (); 
+					this.showMandatoryError (); 
             	}
 			}
 			if (!this.cancelShown && this.adRequestTime != 0 && System.currentTimeMillis () - this.adRequestTime > this.timeoutSeconds * 1000) 
@@ -3027,15 +3027,15 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				}
 				g.setColor(this.backgroundColor);
 				g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-				this.paintTextScreen();
-				this.drawHeaderAndPulse();
+				this.drawTextAd();
+				this.drawSpinner();
 				break;
 			case 2:
 				if(!this.videoStarted)
 				{
 					g.setColor(0x00000000);
 					g.fillRect(0, 0, screenWidth, screenHeight);
-					this.drawLoadingDots (this.loadingText);
+					this.drawLoading (this.loadingText);
 				}
 				else if(this.videoDone)
 				{
@@ -3054,20 +3054,20 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				{
 					g.setColor(0x00000000);
 					g.fillRect(0, 0, screenWidth, screenHeight);
-					this.drawLoadingDots (this.loadingText);
+					this.drawLoading (this.loadingText);
 				}
 				else
 				{
 					g.setColor(this.imageBgColor);
 					g.fillRect(0, 0, screenWidth, screenHeight);
-					this.paintImageScreen();
-					this.drawHeaderAndPulse();
+					this.drawImageAd();
+					this.drawSpinner();
 				}
 				break;
 			case 4:
 				g.setColor (0x000000);
 				g.fillRect(0, 0, screenWidth, screenHeight);	
-				this.drawLoadingDots (this.loadingText);
+				this.drawLoading (this.loadingText);
 				break;
 			}
 		} catch (Exception e) {
@@ -3109,7 +3109,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                    this.config.get("staticAdOnlyOnFailure").equals("false")))
             {
                 if (!this.started)
-                    this.startAdView();
+                    this.startThreads();
             }
             else
             {
@@ -3169,7 +3169,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         }
 	}
     
-    private void openWapLink(int Ids, String urlString)
+    private void openUrl(int Ids, String urlString)
 	{	 
 		String url;
 		if(urlString == null)
@@ -3243,7 +3243,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		}
 		else if(tmp.toLowerCase().equals("wap".toLowerCase()))
 		{
-			this.openWapLink(actionIndex, ((Hashtable)this.actions[actionIndex]).get ("data").toString());
+			this.openUrl(actionIndex, ((Hashtable)this.actions[actionIndex]).get ("data").toString());
 		}
 	}
 
@@ -3269,7 +3269,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     		this.dateType = DateField.DATE;
     }
 
-	private void setTextConstraints (String str)
+	private void setInputConstraints (String str)
 	{
     	if (str.toLowerCase().equals("any".toLowerCase()))
     		this.inputConstraints = TextField.ANY;
@@ -3341,7 +3341,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     	else
         {
         	// comma separated styles are combined
-        	String fontStyleStr[] = wrapTextSplit (str, ",");
+        	String fontStyleStr[] = split (str, ",");
         	int tempConstant = 0;
         	for(int i=0; i<fontStyleStr.length;++i)
         	{
@@ -3364,7 +3364,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         }
     }
     
-    private void activateMenuItem(int menuId, int index)
+    private void showMenuItem(int menuId, int index)
 	{
 		if(this.menus[menuId][index].containsKey("action"))
 		{
@@ -3390,7 +3390,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		this.textDisplaySeconds = -1;
 	}
 	
-	private void startDisplayTimer()
+	private void startDisplayTimers()
 	{
 		if(this.advs[0].containsKey ("display-duration"))
 		{
@@ -3441,11 +3441,11 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		}
 		if(handled)
 		{
-			this.handleCommandLabel((Hashtable[])this.advs[0].get("key"), this.primaryCommand.getLabel());
+			this.handleCommand((Hashtable[])this.advs[0].get("key"), this.primaryCommand.getLabel());
 		}
 	}
 	
-	private void completeAd()
+	private void finishDisplay()
 	{
 			String adsOn = "end";
 			if(this.advs[0].containsKey ("key"))
@@ -3460,7 +3460,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		this.finishAd(false);
 	}
 	
-	private void goBack ()
+	private void backToAd ()
 	{
 		if(this.choiceList != null)
 		{
@@ -3468,7 +3468,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			return;
 		}
 
-		this.completeAd(); 
+		this.finishDisplay(); 
 	}
 	
 	public void commandAction(Command c, Displayable s)
@@ -3527,7 +3527,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
    			if(this.config.get(positionHeader).equals("1"))
    			{
-   				this.prepareRequest();
+   				this.initAd();
    				return;
    			}
    			else if(this.config.get(positionHeader).equals("2"))
@@ -3572,7 +3572,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             if (cmdstring.toLowerCase().equals(listcommandcancel.toLowerCase()))
             {
             	int headerId = this.renderIndex;
-		        this.startDisplayTimer();
+		        this.startDisplayTimers();
 		        if(!((Hashtable)this.renders[headerId]).get("type").equals("video"))
 		        {
 		        	Display.getDisplay(this.midlet).setCurrent(this);
@@ -3619,7 +3619,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
     	    	if(keySlots[0].containsKey("menu"))
     	    	{
-                    this.activateMenuItem(lastId, choice);
+                    this.showMenuItem(lastId, choice);
                 }
             } 
 		} 
@@ -3644,11 +3644,11 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		   		
             if(keySlots.length == 2 && cmdstring.toLowerCase().equals (tmp.toLowerCase()))
             {
-            	this.completeAd();
+            	this.finishDisplay();
             } 
             else
             { 
-            	this.handleCommandLabel(keySlots, cmdstring);
+            	this.handleCommand(keySlots, cmdstring);
             }
 		} 
         else if (s.equals(this.form))
@@ -3751,13 +3751,13 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	cmdstring = tempString;    	
         	if (cmdstring.toLowerCase().equals(this.closeLabel.toLowerCase()))
         	{
-        		this.goBack();
+        		this.backToAd();
         	}
         }
         
         else if (s.equals (this.infoAlert))
         {
-        	this.goBack ();
+        	this.backToAd ();
         }
 
 		else if (s instanceof Alert && this.adFailed)
@@ -3815,7 +3815,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	}
     
     // Keeps the server's x-vserv-* response headers so they are sent with the next request
-    private void storeResponseHeaders(HttpConnection response)
+    private void storeHeaders(HttpConnection response)
 	{
     	int i = 0;
     	int count = 0;
@@ -3858,7 +3858,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     	}
     }
     
-    private void sendStoredHeaders(HttpConnection connection)
+    private void applyStoredHeaders(HttpConnection connection)
 	{
     	try
     	{
