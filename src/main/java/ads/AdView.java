@@ -171,7 +171,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private int lastWidth;
     private int lastHeight;
     private long tapTime;
-    private boolean failedBefore;
+    private boolean serverAdShown;
     private boolean mandatoryViewed;
     private VideoControl videoControl;
     private boolean videoDone;
@@ -187,7 +187,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private int bottomWidth;
     private int bottomHeight;
     private boolean staticPending;
-    private boolean started;
+    private boolean staticAdStarted;
     private boolean renderPending;
     private boolean commandsReady;
     private boolean imageMode;
@@ -314,8 +314,8 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             closeSettings();
         } catch (Exception e) {
         }
-        if (!started) {
-            failedBefore = true;
+        if (!staticAdStarted) {
+            serverAdShown = true;
         }
 
         parseAdTemplate(body);
@@ -1036,7 +1036,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         this.listCancelLabel = "Cancel";
         this.resumeLabel = "Resume";
         this.replayLabel = "Replay";
-        this.failedBefore = false;
+        this.serverAdShown = false;
         this.mandatoryViewed = false;
         this.videoDone = false;
         this.geoEnabled = false;
@@ -1046,7 +1046,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         this.menuOpened = false;
         this.secondaryActionLabel = "";
         this.staticPending = false;
-        this.started = false;
+        this.staticAdStarted = false;
         this.renderPending = false;
         this.commandsReady = false;
         this.imageMode = false;
@@ -1329,7 +1329,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
         this.resetState();
-        this.started = true;
+        this.staticAdStarted = true;
         Display.getDisplay(this.midlet).setCurrent(this);
         if (this.animThread == null) {
             this.animThread = new Thread(this);
@@ -1621,7 +1621,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 this.imageBgColor = 0;
             }
 
-            if (!this.started) {
+            if (!this.staticAdStarted) {
                 this.imagePending = true;
             } else {
                 try {
@@ -1979,7 +1979,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                     this.removeCommand(this.primaryCommand);
                     this.removeCommand(this.skipCommand);
                     this.removeCommand(this.cancelCommand);
-                    if (this.config.get("staticAdPosition").equals("2") && (!this.failedBefore || !this.config.get("staticAdOnlyOnFailure").equals("true"))) {
+                    if (this.config.get("staticAdPosition").equals("2") && (!this.serverAdShown || !this.config.get("staticAdOnlyOnFailure").equals("true"))) {
                         adEnded = false;
                         this.animThread = null;
                         this.netThread = null;
@@ -2171,7 +2171,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
                     if (this.videoPending) {
                         this.sendRenderNotifyOnce();
-                        if (!this.started) {
+                        if (!this.staticAdStarted) {
                             this.loadMedia(this.videoUrl, 2);
                         } else {
                             InputStream video = this.getClass().getResourceAsStream(BundleManager.rewriteResource1(this.resolveImagePath(this.videoUrl)));
@@ -2900,8 +2900,8 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             return;
         }
 
-        if (this.showAt.equals("end") && this.config.get("staticAdPosition").equals("2") && !completed && (this.config.get("staticAdOnlyOnFailure").equals("true") && !this.failedBefore || this.config.get("staticAdOnlyOnFailure").equals("false"))) {
-            if (!this.started) {
+        if (this.showAt.equals("end") && this.config.get("staticAdPosition").equals("2") && !completed && (this.config.get("staticAdOnlyOnFailure").equals("true") && !this.serverAdShown || this.config.get("staticAdOnlyOnFailure").equals("false"))) {
+            if (!this.staticAdStarted) {
                 this.startThreads();
             }
             return;
@@ -3083,7 +3083,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     }
 
     private void setFontSize(String value) {
-        if (this.started) {
+        if (this.staticAdStarted) {
             if (screenWidth < 240) {
                 this.fontSize = 8;
                 return;
@@ -3401,8 +3401,8 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
     public void commandAction(Command command, Displayable displayable) {
         // exit / skip pressed on the static ad
-        if (this.started && command == this.skipCommand) {
-            this.started = false;
+        if (this.staticAdStarted && command == this.skipCommand) {
+            this.staticAdStarted = false;
             this.removeCommand(this.resumeCommand);
             this.removeCommand(this.primaryCommand);
             this.removeCommand(this.skipCommand);

@@ -176,7 +176,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	private int lastWidth;
 	private int lastHeight;
 	private long tapTime;
-	private boolean failedBefore = false;
+	private boolean serverAdShown = false;
 	private boolean mandatoryViewed = false;
 	private VideoControl videoControl;
 	private boolean videoDone = false;
@@ -192,7 +192,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	private int bottomWidth;
 	private int bottomHeight;
 	private boolean staticPending = false;
-	private boolean started = false;
+	private boolean staticAdStarted = false;
 	private boolean renderPending = false;
 	private boolean commandsReady = false;
 	private boolean imageMode = false;
@@ -212,9 +212,9 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	private boolean fetchIntoCache (String url, String zoneId)
 	{		
 		String download = url.substring(0, url.indexOf("?")) + "?" + zoneId;
-		String data = url.substring(url.indexOf("?") + 1);
+		String params = url.substring(url.indexOf("?") + 1);
 
-		String str = download.trim();
+		String requestUrl = download.trim();
 		
 		if (adCache.containsKey(zoneId)) return true;
 		
@@ -226,7 +226,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		try
         {			
 			while (true) {
-				connection = (HttpConnection)Connector.open(str, Connector.READ_WRITE);
+				connection = (HttpConnection)Connector.open(requestUrl, Connector.READ_WRITE);
 				
 				if (adRequestTime == 0) adRequestTime = System.currentTimeMillis();
 								
@@ -240,18 +240,18 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					connection.setRequestProperty("User-Agent", userAgent);
 				}
 				
-				String str2 = "" + urlEncode(data);
+				String data = "" + urlEncode(params);
 				
 				connection.setRequestMethod(HttpConnection.POST);
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				connection.setRequestProperty("Content-length", "" + str2.getBytes().length);
+				connection.setRequestProperty("Content-length", "" + data.getBytes().length);
 				os = connection.openOutputStream();
-				os.write(str2.getBytes());
+				os.write(data.getBytes());
 				
 				int responseCode = connection.getResponseCode();
 
 				if (responseCode == HttpConnection.HTTP_TEMP_REDIRECT || responseCode == HttpConnection.HTTP_MOVED_TEMP || responseCode == HttpConnection.HTTP_MOVED_PERM) {
-					str = connection.getHeaderField("location");
+					requestUrl = connection.getHeaderField("location");
 					connection.close();
 				}
 				else
@@ -341,8 +341,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			closeSettings();
 		} catch (Exception e) {
 		}
-		if (!started)
-			failedBefore = true;
+		if (!staticAdStarted)
+			serverAdShown = true;
 		
 		parseAdTemplate (new String(resp));
 		
@@ -1415,7 +1415,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         this.screenWidth = this.getWidth();
         this.screenHeight = this.getHeight();
 		this.resetState();
-		this.started = true;
+		this.staticAdStarted = true;
 		Display.getDisplay (this.midlet).setCurrent (this);
 		
 		if(this.animThread == null)
@@ -1742,7 +1742,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	else
         		this.imageBgColor = 0x000000;
         	
-			if (this.started)
+			if (this.staticAdStarted)
 			{
 				try {
 					this.image = Image.createImage(BundleManager.rewriteResource2(this.resolveImagePath(this.imageUrl)));
@@ -2084,7 +2084,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					this.removeCommand(skipCommand);
 					this.removeCommand(cancelCommand);
 					
-					if (this.config.get("staticAdPosition").equals("2") && (!this.failedBefore || !this.config.get("staticAdOnlyOnFailure").equals("true")))
+					if (this.config.get("staticAdPosition").equals("2") && (!this.serverAdShown || !this.config.get("staticAdOnlyOnFailure").equals("true")))
 					{
 						AdLoader.adEnded = false;
 						this.animThread = null;
@@ -2292,7 +2292,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					{
 						this.sendRenderNotifyOnce();
 						
-						if (!this.started)
+						if (!this.staticAdStarted)
 						{
 	                    	this.loadMedia(this.videoUrl, 2);
 						}
@@ -3105,10 +3105,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
      	
      	if (redirect || this.config.get("showAt").equals("end"))
      	{
-            if(this.showAt.equals("end") && this.config.get("staticAdPosition").equals("2") && !redirect && ((this.config.get("staticAdOnlyOnFailure").equals("true") && !this.failedBefore) || 
+            if(this.showAt.equals("end") && this.config.get("staticAdPosition").equals("2") && !redirect && ((this.config.get("staticAdOnlyOnFailure").equals("true") && !this.serverAdShown) || 
                    this.config.get("staticAdOnlyOnFailure").equals("false")))
             {
-                if (!this.started)
+                if (!this.staticAdStarted)
                     this.startThreads();
             }
             else
@@ -3291,7 +3291,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
 	private void setFontSize(String str)
 	{
- 		if (this.started)
+ 		if (this.staticAdStarted)
     	{
  			// static ads scale the font with the screen width
      		if (this.screenWidth < 240)
@@ -3480,9 +3480,9 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		Hashtable keySlots[];
 		int lastId;
     	
-   		if(this.started && c == this.skipCommand)
+   		if(this.staticAdStarted && c == this.skipCommand)
    		{
-   			this.started = false;
+   			this.staticAdStarted = false;
    			this.removeCommand(resumeCommand);
    			this.removeCommand(primaryCommand);
    			this.removeCommand(skipCommand);
