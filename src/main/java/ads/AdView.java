@@ -1446,17 +1446,17 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         int[] size = new int[]{requiredWidth, requiredHeight};
         int reqW = size[0];
         int reqH = size[1];
-        String theEnd = "";
-        String[] myImage = split(path, ".");
+        String stem = "";
+        String[] pathParts = split(path, ".");
 
-        for (int i = 0; i < myImage.length - 1; ++i) {
-            theEnd = theEnd + myImage[i] + ".";
+        for (int i = 0; i < pathParts.length - 1; ++i) {
+            stem = stem + pathParts[i] + ".";
         }
 
-        theEnd = theEnd.substring(0, theEnd.length() - 1);
-        String[] dotDetails = new String[]{theEnd, myImage[myImage.length - 1]};
-        String baseName = dotDetails[0];
-        String extension = dotDetails[1];
+        stem = stem.substring(0, stem.length() - 1);
+        String[] nameParts = new String[]{stem, pathParts[pathParts.length - 1]};
+        String baseName = nameParts[0];
+        String extension = nameParts[1];
         String resource = "/" + baseName + "_" + reqW + "x" + reqH + "." + extension;
         if (this.getClass().getResourceAsStream(BundleManager.rewriteResource1(resource)) == null) {
             resource = "/" + baseName + "_" + reqW + "X" + reqH + "." + extension;

@@ -327,9 +327,9 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		return out.toByteArray();
 	}
 	
-	private void handleResponse(byte[] resp)
+	private void handleResponse(byte[] data)
 	{
-		if (new String (resp).trim().length() == 0)
+		if (new String (data).trim().length() == 0)
 		{
 			finishAd (false);
 			return;
@@ -344,7 +344,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		if (!staticAdStarted)
 			serverAdShown = true;
 		
-		parseAdTemplate (new String(resp));
+		parseAdTemplate (new String(data));
 		
 		if (this.actions != null && this.actions.length > 0)
 		{
@@ -402,10 +402,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		this.notifyPending = true;
 	}
 	
-	private void handleCommand(Hashtable slot[], String str)
+	private void handleCommand(Hashtable keys[], String label)
 	{
-		int tmpIndex;
-		if (this.resumeCommand != null && str.toLowerCase().equals(this.resumeCommand.getLabel().toLowerCase()))
+		int menuIndex;
+		if (this.resumeCommand != null && label.toLowerCase().equals(this.resumeCommand.getLabel().toLowerCase()))
 		{
 			try {
 				this.startDisplayTimers ();
@@ -420,47 +420,47 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			}
 			return;
 		}
-		if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video") && str.toLowerCase().equals(this.replayLabel.toLowerCase()))
+		if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video") && label.toLowerCase().equals(this.replayLabel.toLowerCase()))
 		{    		
     		this.resumeVideo();
     		return;
 		}
- 		if (str.toLowerCase().equals(this.secondaryActionLabel.toLowerCase()))
+ 		if (label.toLowerCase().equals(this.secondaryActionLabel.toLowerCase()))
 		{ 
-			tmpIndex = ((Integer)slot[0].get("menu")).intValue();	
-			this.showMenuItem(tmpIndex, 1);
-			if (((Hashtable)this.menus[tmpIndex][0]).containsKey("action"))
+			menuIndex = ((Integer)keys[0].get("menu")).intValue();	
+			this.showMenuItem(menuIndex, 1);
+			if (((Hashtable)this.menus[menuIndex][0]).containsKey("action"))
 			{
 				this.resetDisplayTimers ();
 				this.actionDone = true;
 			}
 			return;
 			
-		}else if(str.toLowerCase().equals(this.actionLabel.toLowerCase()))
+		}else if(label.toLowerCase().equals(this.actionLabel.toLowerCase()))
 		{
 			if (!this.tapBlocked)
 			{
 				this.menuOpened = true;
 				this.dotPhase = 0;
 				this.tapTime = System.currentTimeMillis();
-				tmpIndex = ((Integer)slot[0].get("menu")).intValue();	
-				this.showMenuItem(tmpIndex, 0);
-				if (((Hashtable)this.menus[tmpIndex][0]).containsKey("action"))
+				menuIndex = ((Integer)keys[0].get("menu")).intValue();	
+				this.showMenuItem(menuIndex, 0);
+				if (((Hashtable)this.menus[menuIndex][0]).containsKey("action"))
 				{
 					this.resetDisplayTimers ();
 					this.actionDone = true;
 				}
 				return;
 			}
-		} else if (slot[0].containsKey ("label") && str.toLowerCase().equals(slot[0].get ("label").toString().toLowerCase()))
+		} else if (keys[0].containsKey ("label") && label.toLowerCase().equals(keys[0].get ("label").toString().toLowerCase()))
 		{ 
-			int tmpHeaderId;
+			int current;
 			try {
-				if (!slot[0].containsKey ("menu"))
+				if (!keys[0].containsKey ("menu"))
 					return;
-				tmpIndex = ((Integer)slot[0].get("menu")).intValue();
-				tmpHeaderId = this.renderIndex;
-				if (((Hashtable)this.renders[tmpHeaderId]).get("type").equals("video"))
+				menuIndex = ((Integer)keys[0].get("menu")).intValue();
+				current = this.renderIndex;
+				if (((Hashtable)this.renders[current]).get("type").equals("video"))
 		    	{
 					try {
 						if (this.player != null && this.player.getState() == Player.STARTED) {
@@ -471,31 +471,31 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					}
 		    	}
 				
-				if (((Hashtable)this.renders[tmpHeaderId]).get("type").equals("video") || this.menus[tmpIndex].length != 1)
+				if (((Hashtable)this.renders[current]).get("type").equals("video") || this.menus[menuIndex].length != 1)
 				{
 					this.choiceList = null;
 					this.choiceList = new List("Select Action", List.IMPLICIT);
 					this.listIndexMap = null;
 					if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video"))
-						this.listIndexMap = new int[this.menus[tmpIndex].length+1];
+						this.listIndexMap = new int[this.menus[menuIndex].length+1];
 					else
-						this.listIndexMap = new int[this.menus[tmpIndex].length];
+						this.listIndexMap = new int[this.menus[menuIndex].length];
 					
 					int count = 0;
-			    	for (int i = 0;i<this.menus[tmpIndex].length;i++)
+			    	for (int i = 0;i<this.menus[menuIndex].length;i++)
 					{
-						if (((Hashtable)this.menus[tmpIndex][i]).containsKey("action"))
+						if (((Hashtable)this.menus[menuIndex][i]).containsKey("action"))
 						{
-							tmpHeaderId = ((Integer)((Hashtable)this.menus[tmpIndex][i]).get("action")).intValue();
+							current = ((Integer)((Hashtable)this.menus[menuIndex][i]).get("action")).intValue();
 							this.listIndexMap[count] = i;
-			        		this.choiceList.append(this.actions[tmpHeaderId].get("label").toString (), null);
+			        		this.choiceList.append(this.actions[current].get("label").toString (), null);
 		        			count++;
-		        		} else if (((Hashtable)this.menus[tmpIndex][i]).containsKey("render"))
+		        		} else if (((Hashtable)this.menus[menuIndex][i]).containsKey("render"))
 			        	{
-			        		tmpHeaderId = ((Integer)((Hashtable)this.menus[tmpIndex][i]).get("render")).intValue();
-			        		if (this.renderIndex != tmpHeaderId) {
+			        		current = ((Integer)((Hashtable)this.menus[menuIndex][i]).get("render")).intValue();
+			        		if (this.renderIndex != current) {
 			        			this.listIndexMap[count] = i;
-			        			this.choiceList.append(this.renders[tmpHeaderId].get("label").toString (), null);
+			        			this.choiceList.append(this.renders[current].get("label").toString (), null);
 			        			count++;
 			        		}
 							
@@ -510,21 +510,21 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			    		else
 			    			this.choiceList.append("Replay", null);
 			    	}
-					if (slot[0].containsKey ("style"))
+					if (keys[0].containsKey ("style"))
 			    	{
-						tmpHeaderId = ((Integer)slot[0].get ("style")).intValue();
-						if (this.styles[tmpHeaderId].containsKey("font-face"))
-							this.setFontFace((String)((Hashtable)this.styles[tmpHeaderId]).get("font-face"));
+						current = ((Integer)keys[0].get ("style")).intValue();
+						if (this.styles[current].containsKey("font-face"))
+							this.setFontFace((String)((Hashtable)this.styles[current]).get("font-face"));
 		        		else
 		        			this.setFontFace("");
 		        		
-		        		if (this.styles[tmpHeaderId].containsKey("font-style"))
-			        		this.setFontStyle((String)((Hashtable)this.styles[tmpHeaderId]).get("font-style"));
+		        		if (this.styles[current].containsKey("font-style"))
+			        		this.setFontStyle((String)((Hashtable)this.styles[current]).get("font-style"));
 			        	else
 	        				this.setFontStyle("");
 			        		
-		        		if (this.styles[tmpHeaderId].containsKey("font-size"))
-		        			this.setFontSize((String)((Hashtable)this.styles[tmpHeaderId]).get("font-size"));
+		        		if (this.styles[current].containsKey("font-size"))
+		        			this.setFontSize((String)((Hashtable)this.styles[current]).get("font-size"));
 		        		else
 	        				this.setFontSize("");
 						Font tf = Font.getFont(this.fontFace, this.fontStyle, this.fontSize);
@@ -560,19 +560,19 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		if (this.config.get("showAt").toString().equals("start") && this.config.get(viewMandStr).toString().toLowerCase().equals("true"))
 		{
 			String message = "Data connection unavailable";
-			Alert a ;
+			Alert alert ;
 			
 			if (this.config.containsKey(viewMandMsgStr))
 				message = this.config.get(viewMandMsgStr).toString();
 			
-			a = new Alert ("Error", message, null, AlertType.ERROR);
-			a.setTimeout(Alert.FOREVER);
+			alert = new Alert ("Error", message, null, AlertType.ERROR);
+			alert.setTimeout(Alert.FOREVER);
 			
-			a.addCommand (new Command(this.retryLabel, Command.OK, 1));
-			a.addCommand (new Command(this.exitLabel, Command.CANCEL, 2));
-			a.addCommand (new Command(this.helpLabel, Command.CANCEL, 3));
-			a.setCommandListener (this);
-			Display.getDisplay (this.midlet).setCurrent (a);
+			alert.addCommand (new Command(this.retryLabel, Command.OK, 1));
+			alert.addCommand (new Command(this.exitLabel, Command.CANCEL, 2));
+			alert.addCommand (new Command(this.helpLabel, Command.CANCEL, 3));
+			alert.setCommandListener (this);
+			Display.getDisplay (this.midlet).setCurrent (alert);
 			
 			this.adFailed = true;
 		}
@@ -665,13 +665,13 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 								formNode[y] = (AdNode)subFormNodeList.get(y);
 								forms[y] = new Hashtable();
 								if (formNode[y] == null) continue;
-								for (Enumeration keys1 = formNode[y].keys(); keys1.hasMoreElements();) { 
-									String tag1 = (String)keys1.nextElement();
-									if (tag1.equals("element-data")) {
+								for (Enumeration fieldKeys = formNode[y].keys(); fieldKeys.hasMoreElements();) { 
+									String fieldTag = (String)fieldKeys.nextElement();
+									if (fieldTag.equals("element-data")) {
 										subDataList = formNode[y].getList("element-data");
 										continue;
 									}
-									forms[y].put(tag1, formNode[y].get (tag1));
+									forms[y].put(fieldTag, formNode[y].get (fieldTag));
 								}
 								if (subDataList != null) {
 									String data[];
@@ -829,9 +829,9 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 								keyNode[m] = (AdNode)subKeyList.get(m);
 								keys[m] = new Hashtable();
 								if (keyNode[m] == null) continue;
-								for (Enumeration keys2 = keyNode[m].keys(); keys2.hasMoreElements();) { 
-									String tag2 = (String)keys2.nextElement();
-	            					keys[m].put(tag2, keyNode[m].get (tag2));
+								for (Enumeration keyEntries = keyNode[m].keys(); keyEntries.hasMoreElements();) { 
+									String entry = (String)keyEntries.nextElement();
+	            					keys[m].put(entry, keyNode[m].get (entry));
 								}
 							}
 							this.advs[x].put("key", keys);
@@ -948,16 +948,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		}
     }
 	
-	private void loadMedia (String url, int type)
+	private void loadMedia (String url, int mediaType)
     {
         HttpConnection connection = null;
         InputStream is = null;
         this.adRequestTime = 0;
-        String str = url;
+        String requestUrl = url;
         try {
 			while (true) {
-				connection = (HttpConnection)Connector.open(str);	
-				if (type != 3 && this.adRequestTime == 0) this.adRequestTime = System.currentTimeMillis();
+				connection = (HttpConnection)Connector.open(requestUrl);	
+				if (mediaType != 3 && this.adRequestTime == 0) this.adRequestTime = System.currentTimeMillis();
 
 				if (userAgent != null && userAgent.trim().length() != 0) {
 					connection.setRequestProperty("User-Agent", userAgent);
@@ -965,7 +965,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				
 				int responseCode = connection.getResponseCode();
 				if (responseCode == HttpConnection.HTTP_TEMP_REDIRECT || responseCode == HttpConnection.HTTP_MOVED_TEMP || responseCode == HttpConnection.HTTP_MOVED_PERM) {
-					str = connection.getHeaderField("location");
+					requestUrl = connection.getHeaderField("location");
 					connection.close();
 				}
 				else
@@ -980,7 +980,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			if (AdLoader.adEnded) return;
             is = connection.openInputStream();
 		
-            if (type == 1) {
+            if (mediaType == 1) {
                       
 				byte adPackage[] = readBody(is, (int)connection.getLength());
                 this.image = Image.createImage(adPackage, 0, adPackage.length);
@@ -988,7 +988,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 this.imageReady = true;
                 this.layoutPending = true;
                 this.imageStart = System.currentTimeMillis ();
-            } else if (type == 2) {
+            } else if (mediaType == 2) {
             
                 this.player = Manager.createPlayer (is, connection.getType());
                 
@@ -1086,7 +1086,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         }
     }
     
-    public void playerUpdate (Player isPlayer, String event, Object eventData)
+    public void playerUpdate (Player source, String event, Object eventData)
     {
         if (event == PlayerListener.END_OF_MEDIA) {
             
@@ -1142,12 +1142,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		}
     }
     
-    public AdLoader(MIDlet midlet, Hashtable _config) {
+    public AdLoader(MIDlet midlet, Hashtable params) {
     	try {
 			if (this.endMode)
 				return;
 			this.midlet = midlet;
-			this.config = _config;
+			this.config = params;
 	    	if (this.hasPointerEvents())
 	    	{
 	    		this.pointerEnabled = true;
@@ -1214,13 +1214,13 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     {
 		try {
 			this.bottomLabel = null;
-	    	Hashtable keySlots[] = (Hashtable[])this.advs[0].get("key");
+	    	Hashtable keys[] = (Hashtable[])this.advs[0].get("key");
 	    	this.removeCommand (this.resumeCommand);
 	    	this.removeCommand (this.primaryCommand);
 	    	this.removeCommand (this.skipCommand);
 	    	this.removeCommand (this.cancelCommand);
 	    	this.primaryCommand = null;
-			Vector vect = new Vector();
+			Vector commands = new Vector();
 			String label = "";
 		
 			if (this.config.get("showAt").equals("start"))
@@ -1232,60 +1232,60 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				label = "label_end";
 			}
 			
-			if (!keySlots[0].containsKey(label))
+			if (!keys[0].containsKey(label))
 				label = "label";
 			
-			if (keySlots[0].containsKey("only-first") && keySlots[0].get("only-first").toString().equals("false") && keySlots[0].containsKey(label))
+			if (keys[0].containsKey("only-first") && keys[0].get("only-first").toString().equals("false") && keys[0].containsKey(label))
 			{
-				this.primaryCommand = new Command (keySlots[0].get(label).toString(), Command.OK, 1);
-				vect.addElement (this.primaryCommand);
+				this.primaryCommand = new Command (keys[0].get(label).toString(), Command.OK, 1);
+				commands.addElement (this.primaryCommand);
 			}
-			else if (keySlots[0].containsKey("only-first") && keySlots[0].get("only-first").toString().equals("true") && !this.menuOpened)
+			else if (keys[0].containsKey("only-first") && keys[0].get("only-first").toString().equals("true") && !this.menuOpened)
 			{
-				int tmpIndex = ((Integer)keySlots[0].get("menu")).intValue();
-				if (this.menus[tmpIndex][0].containsKey("action"))
+				int menuIndex = ((Integer)keys[0].get("menu")).intValue();
+				if (this.menus[menuIndex][0].containsKey("action"))
 				{
-					int tempId = ((Integer)this.menus[tmpIndex][0].get("action")).intValue();
-                    this.primaryCommand = new Command (this.actions[tempId].get("label").toString(), Command.OK, 1);
-                    this.actionLabel = this.actions[tempId].get("label").toString();
+					int target = ((Integer)this.menus[menuIndex][0].get("action")).intValue();
+                    this.primaryCommand = new Command (this.actions[target].get("label").toString(), Command.OK, 1);
+                    this.actionLabel = this.actions[target].get("label").toString();
 				}
-				else if (this.menus[tmpIndex][0].containsKey("render"))
+				else if (this.menus[menuIndex][0].containsKey("render"))
 		    	{
-					int tempId = ((Integer)this.menus[tmpIndex][0].get("render")).intValue();
-                    this.primaryCommand = new Command (this.renders[tempId].get("label").toString(), Command.OK, 1);
-                    this.actionLabel = this.renders[tempId].get("label").toString();
+					int target = ((Integer)this.menus[menuIndex][0].get("render")).intValue();
+                    this.primaryCommand = new Command (this.renders[target].get("label").toString(), Command.OK, 1);
+                    this.actionLabel = this.renders[target].get("label").toString();
 		    	}
-				vect.addElement (this.primaryCommand);
+				commands.addElement (this.primaryCommand);
 			}
-			else if (keySlots[0].containsKey("only-first") && keySlots[0].get("only-first").toString().equals("true") && this.menuOpened && keySlots[0].containsKey(label))
+			else if (keys[0].containsKey("only-first") && keys[0].get("only-first").toString().equals("true") && this.menuOpened && keys[0].containsKey(label))
 			{
-				int tmpIndex = ((Integer)keySlots[0].get("menu")).intValue();
-				if ((((Hashtable)this.renders[this.renderIndex]).get("type").equals("video") && this.menus[tmpIndex].length >= 2) || this.menus[tmpIndex].length > 2 )
+				int menuIndex = ((Integer)keys[0].get("menu")).intValue();
+				if ((((Hashtable)this.renders[this.renderIndex]).get("type").equals("video") && this.menus[menuIndex].length >= 2) || this.menus[menuIndex].length > 2 )
 		    	{
-					this.primaryCommand = new Command (keySlots[0].get(label).toString(), Command.OK, 1);
-					vect.addElement (this.primaryCommand);
+					this.primaryCommand = new Command (keys[0].get(label).toString(), Command.OK, 1);
+					commands.addElement (this.primaryCommand);
 		    	} 
-				else if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video") && this.menus[tmpIndex].length == 1)
+				else if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video") && this.menus[menuIndex].length == 1)
 				{
 					if (((Hashtable)this.renders[this.renderIndex]).containsKey ("replay"))
 						this.replayLabel = ((Hashtable)this.renders[this.renderIndex]).get("replay").toString();
 					this.primaryCommand = new Command (this.replayLabel, Command.OK, 1);
-					vect.addElement (this.primaryCommand);
-				} else if (this.menus[tmpIndex].length >= 2)
+					commands.addElement (this.primaryCommand);
+				} else if (this.menus[menuIndex].length >= 2)
 		    	{
-		    		if (this.menus[tmpIndex][1].containsKey ("action"))
+		    		if (this.menus[menuIndex][1].containsKey ("action"))
 	        		{
-	        			int tempId = ((Integer)this.menus[tmpIndex][1].get("action")).intValue();
-	        			this.primaryCommand = new Command (this.actions[tempId].get("label").toString(), Command.OK, 1);
-            	        this.secondaryActionLabel = this.actions[tempId].get("label").toString();
+	        			int target = ((Integer)this.menus[menuIndex][1].get("action")).intValue();
+	        			this.primaryCommand = new Command (this.actions[target].get("label").toString(), Command.OK, 1);
+            	        this.secondaryActionLabel = this.actions[target].get("label").toString();
 	        		}
-	        		else if (this.menus[tmpIndex][1].containsKey ("render"))
+	        		else if (this.menus[menuIndex][1].containsKey ("render"))
 	        		{
-	        			int tempId = ((Integer)this.menus[tmpIndex][1].get("render")).intValue();
-	        			this.primaryCommand = new Command (this.renders[tempId].get("label").toString(), Command.OK, 1);
-            	        this.secondaryActionLabel = this.renders[tempId].get("label").toString();
+	        			int target = ((Integer)this.menus[menuIndex][1].get("render")).intValue();
+	        			this.primaryCommand = new Command (this.renders[target].get("label").toString(), Command.OK, 1);
+            	        this.secondaryActionLabel = this.renders[target].get("label").toString();
 	        		}
-	        		vect.addElement (this.primaryCommand);
+	        		commands.addElement (this.primaryCommand);
 		    	} 
 			}  else 
 			{
@@ -1295,10 +1295,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 						this.replayLabel = ((Hashtable)this.renders[this.renderIndex]).get("replay").toString();
 					
 					this.primaryCommand = new Command (this.replayLabel, Command.OK, 1);
-					vect.addElement (this.primaryCommand);
+					commands.addElement (this.primaryCommand);
 				}
 			}
-			if(keySlots.length == 2)
+			if(keys.length == 2)
 			{
 				label = "";
 				if (this.config.get("showAt").toString().toLowerCase().equals("start") || this.config.get("showAt").toString().equals("mid"))
@@ -1306,7 +1306,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				else if (this.config.get("showAt").toString().toLowerCase().equals("end"))
 					label = this.exitEndLabel;
 				
-				if (!keySlots[1].containsKey("hide") || (keySlots[1].containsKey("hide") && !keySlots[1].get("hide").equals("true")) )
+				if (!keys[1].containsKey("hide") || (keys[1].containsKey("hide") && !keys[1].get("hide").equals("true")) )
 				{
 					if (this.pointerEnabled)
 					{
@@ -1316,12 +1316,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					{
 						this.skipCommand = new Command (label, Command.CANCEL, 2);
 					}
-					vect.addElement (this.skipCommand);					
+					commands.addElement (this.skipCommand);					
 				}
 			}
-			for (int i = 0; i < vect.size(); ++i)
+			for (int i = 0; i < commands.size(); ++i)
 			{
-				if (((Command)vect.elementAt(i)).equals(this.primaryCommand))
+				if (((Command)commands.elementAt(i)).equals(this.primaryCommand))
 				{
 					// on touch screens the main command is drawn as a button below the ad
 					if (this.pointerEnabled && (this.imageMode || this.textMode))
@@ -1330,7 +1330,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 						this.addCommand (this.primaryCommand);
 				}
 				
-				if (((Command)vect.elementAt(i)).equals(this.skipCommand))
+				if (((Command)commands.elementAt(i)).equals(this.skipCommand))
 					this.addCommand (this.skipCommand);
 			}
 			this.setCommandListener(this);
@@ -1362,24 +1362,24 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				{
 					return;
 				}
-				Hashtable keySlots[] = (Hashtable[])this.advs[0].get("key");
+				Hashtable keys[] = (Hashtable[])this.advs[0].get("key");
 				
-				if (keySlots.length != 2)
+				if (keys.length != 2)
 				{
 					return;
 				}
-				Vector vector = new Vector();
+				Vector commands = new Vector();
 				String label = "";
 				if (this.config.get("showAt").toString().toLowerCase().equals("start") || this.config.get("showAt").toString().toLowerCase().equals("mid"))
 					label = this.skipLabel;
 				else if (this.config.get("showAt").toString().toLowerCase().equals("end"))
 					label = this.exitEndLabel;
 					
-				int temp = 0;
-				if (this.advs != null && this.advs[0].containsKey ("display-duration") && keySlots[1].containsKey("hide") && keySlots[1].get("hide").toString().equals("true"))
-					temp = 1;
+				int showExit = 0;
+				if (this.advs != null && this.advs[0].containsKey ("display-duration") && keys[1].containsKey("hide") && keys[1].get("hide").toString().equals("true"))
+					showExit = 1;
 				
-				if (temp != 0)
+				if (showExit != 0)
 				{
 					if (this.pointerEnabled)
 					{
@@ -1389,9 +1389,9 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					{
 						this.skipCommand = new Command (label, Command.CANCEL, 2);
 					}
-					vector.addElement (this.skipCommand);
+					commands.addElement (this.skipCommand);
 							
-					this.addCommand ((Command)vector.elementAt(0));
+					this.addCommand ((Command)commands.elementAt(0));
 					this.setCommandListener(this);
 				}
 			}
@@ -1435,16 +1435,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     public void showAd()
     {
     	try {
-    		String str = "";
+    		String key = "";
             if (this.showAt.equals("start"))
             {
-            	str = "staticAdPosition";
+            	key = "staticAdPosition";
             }
             else if (this.showAt.equals("end"))
             {
-            	str = "staticAdPosition";
+            	key = "staticAdPosition";
             }
-            if ((this.showAt.equals("start") && this.config.get(str).equals("1")) || (this.showAt.equals("end") && this.config.get(str).equals("1")))
+            if ((this.showAt.equals("start") && this.config.get(key).equals("1")) || (this.showAt.equals("end") && this.config.get(key).equals("1")))
             {
             	this.startThreads();
             }
@@ -1458,129 +1458,129 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     // Picks the resource variant that best fits the screen from the supported sizes
     private String resolveImagePath (String path)
     {
-    	int tempWidth = 0,tempHeight = 0;
-    	String path1,path2;
-    	String[] subStr,tempStr;
-    	int Arr[];
-    	int width[],height[];
+    	int requiredWidth = 0,requiredHeight = 0;
+    	String baseName,extension;
+    	String[] screens,parts;
+    	int size[];
+    	int widths[],heights[];
     	screenWidth = this.getWidth();
       	screenHeight = this.getHeight();
 		
 		if (this.config.containsKey ("supportedScreens"))
 		{
-			subStr = split (this.config.get ("supportedScreens").toString(), "|");
-			width = new int[subStr.length];
-			height = new int[subStr.length];
-			for (int i=0;i<subStr.length;i++)
+			screens = split (this.config.get ("supportedScreens").toString(), "|");
+			widths = new int[screens.length];
+			heights = new int[screens.length];
+			for (int i=0;i<screens.length;i++)
 			{
-				tempStr = split (subStr[i].toLowerCase(),"x");
-				width[i] = Integer.parseInt (String.valueOf(tempStr[0]));
-				height[i] = Integer.parseInt (String.valueOf(tempStr[1]));
+				parts = split (screens[i].toLowerCase(),"x");
+				widths[i] = Integer.parseInt (String.valueOf(parts[0]));
+				heights[i] = Integer.parseInt (String.valueOf(parts[1]));
 			}
 			
 			// Sorting Width to maxFirst
-			for (int i=0;i<(subStr.length)-1;i++)			
+			for (int i=0;i<(screens.length)-1;i++)			
 			{
-				String tempstr = subStr[i];
-				int tempWid = width[i],templen = width[i],temphei = height[i];
+				String screen = screens[i];
+				int maxWidth = widths[i],width = widths[i],height = heights[i];
 
-				int index = i;
+				int maxIndex = i;
 				
-				for (int j=i;j<subStr.length-1;j++)
+				for (int j=i;j<screens.length-1;j++)
 				{										
-					if (width[j+1] > tempWid)
+					if (widths[j+1] > maxWidth)
 					{
-						tempWid = width[j+1];
-						index = j+1;
+						maxWidth = widths[j+1];
+						maxIndex = j+1;
 					}
 				}
-				subStr[i] = subStr[index];
-				width[i] = width[index];
-				height[i] = height[index];
+				screens[i] = screens[maxIndex];
+				widths[i] = widths[maxIndex];
+				heights[i] = heights[maxIndex];
 				
-				subStr[index] = tempstr;
-				width[index] = templen;
-				height[index] = temphei;
+				screens[maxIndex] = screen;
+				widths[maxIndex] = width;
+				heights[maxIndex] = height;
 			}
 			
 			// Sorting the height to maxFirst among equal widths
-			for (int i=0;i<subStr.length-1;i++)			
+			for (int i=0;i<screens.length-1;i++)			
 			{
-				String tempstr = subStr[i];
-				int tempHei = height[i],savedHeight = height[i],tempWid = width[i];
+				String screen = screens[i];
+				int maxHeight = heights[i],height = heights[i],width = widths[i];
 
-				int index = i;
+				int maxIndex = i;
 				
-				for (int j=i;j<subStr.length-1;j++)
+				for (int j=i;j<screens.length-1;j++)
 				{										
-					if (height[j+1] > tempHei && width[j+1] == tempWid)
+					if (heights[j+1] > maxHeight && widths[j+1] == width)
 					{
-						tempHei = height[j+1];
-						tempWid = width[j+1]; 
-						index = j+1;
+						maxHeight = heights[j+1];
+						width = widths[j+1]; 
+						maxIndex = j+1;
 					}
 				}
-				subStr[i] = subStr[index];
-				width[i] = width[index];
-				height[i] = height[index];
+				screens[i] = screens[maxIndex];
+				widths[i] = widths[maxIndex];
+				heights[i] = heights[maxIndex];
 				
-				subStr[index] = tempstr;
-				width[index] = tempWid;
-				height[index] = savedHeight;
+				screens[maxIndex] = screen;
+				widths[maxIndex] = width;
+				heights[maxIndex] = height;
 			}
 			
-			for(int i=0; i<subStr.length;i++)
+			for(int i=0; i<screens.length;i++)
 			{
-				if((screenWidth >= width[i]) && (screenHeight >= height[i]))
+				if((screenWidth >= widths[i]) && (screenHeight >= heights[i]))
 				{
-					tempWidth = width[i];
-					tempHeight = height[i];
+					requiredWidth = widths[i];
+					requiredHeight = heights[i];
 					break;
 				}
 			}
-			if(tempWidth == 0 || tempHeight ==0 || screenWidth == 0 || screenHeight == 0)
+			if(requiredWidth == 0 || requiredHeight ==0 || screenWidth == 0 || screenHeight == 0)
 			{
-					tempWidth = width[subStr.length-1];
-					tempHeight = height[subStr.length-1];
+					requiredWidth = widths[screens.length-1];
+					requiredHeight = heights[screens.length-1];
 			}
 		}
 
-		Arr = new int[2];
-		Arr[0] = tempWidth;
-		Arr[1] = tempHeight;
+		size = new int[2];
+		size[0] = requiredWidth;
+		size[1] = requiredHeight;
 
-		int resWidth = Arr[0];
-		int resHeight = Arr[1];
+		int reqW = size[0];
+		int reqH = size[1];
 		
-		String[] tempStrng = split (path, ".");
-		String lastStr = tempStrng[tempStrng.length-1];
-		String strTemp = "";
+		String[] pathParts = split (path, ".");
+		String lastStr = pathParts[pathParts.length-1];
+		String stem = "";
 		
-		for(int i=0; i<tempStrng.length-1;i++)
+		for(int i=0; i<pathParts.length-1;i++)
 		{
-			strTemp += tempStrng[i]+".";
+			stem += pathParts[i]+".";
 		}
-		strTemp = strTemp.substring (0, strTemp.length()-1);
+		stem = stem.substring (0, stem.length()-1);
 		
-		String[] tempStrArr = new String[2];
-		tempStrArr[0] = strTemp;
-		tempStrArr[1] = lastStr;
+		String[] nameParts = new String[2];
+		nameParts[0] = stem;
+		nameParts[1] = lastStr;
 		
-		path1 = tempStrArr[0];
-		path2 = tempStrArr[1];
+		baseName = nameParts[0];
+		extension = nameParts[1];
 
-		String resouceName = ("/" + path1 + "_" + resWidth + "x" + resHeight + "." + path2);
-		InputStream inputstream = this.getClass().getResourceAsStream(BundleManager.rewriteResource2(resouceName));
+		String resource = ("/" + baseName + "_" + reqW + "x" + reqH + "." + extension);
+		InputStream inputstream = this.getClass().getResourceAsStream(BundleManager.rewriteResource2(resource));
 		if(inputstream == null)
 		{
-			resouceName = ("/" + path1 + "_" + resWidth + "X" + resHeight + "." + path2);
-			InputStream inputstream1 = this.getClass().getResourceAsStream(BundleManager.rewriteResource2(resouceName));
+			resource = ("/" + baseName + "_" + reqW + "X" + reqH + "." + extension);
+			InputStream inputstream1 = this.getClass().getResourceAsStream(BundleManager.rewriteResource2(resource));
 			if(inputstream1 == null)
 			{
-				resouceName = ("/" + path1 + "." + path2);
+				resource = ("/" + baseName + "." + extension);
 			}
 		}		
-    	return resouceName;
+    	return resource;
     }
     
     private String[] wrapText(String text)
