@@ -1585,12 +1585,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     
     private String[] wrapText(String text)
     {
-        int tWidth = screenWidth;
-        String stringArray[] = null;
-        byte lineIndex = 0;
+        int width = screenWidth;
+        String result[] = null;
+        byte line = 0;
         int lineWidth = 0;
         StringBuffer word = new StringBuffer();
-        String lineString[] = new String[font.stringWidth(text) / tWidth + 5];
+        String lines[] = new String[font.stringWidth(text) / width + 5];
         try
         {
 			for (int i = 0; i < text.length(); i++) {
@@ -1600,27 +1600,27 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	                 word.append("" + ch);
 
 	                 if (ch == ' ' || i == text.length() - 1) {
-	                 	if (lineWidth + font.stringWidth(word.toString()) >= tWidth)
+	                 	if (lineWidth + font.stringWidth(word.toString()) >= width)
 	                    {
 	                    	lineWidth = font.stringWidth(word.toString());
-	                        ++lineIndex;
+	                        ++line;
 	                        
-	                        if (lineIndex < lineString.length)
+	                        if (line < lines.length)
 	                        {
-	                        	if(lineString[lineIndex] != null)
-	                        		lineString[lineIndex] = lineString[lineIndex] + word.toString();
+	                        	if(lines[line] != null)
+	                        		lines[line] = lines[line] + word.toString();
 	                        	else
-		                        	lineString[lineIndex] = word.toString();	
+		                        	lines[line] = word.toString();	
 	                        }
 	                        else
 	                            break;
 	                    }
 	                    else {
 	                    	lineWidth += font.stringWidth(word.toString());
-	                    	if(lineString[lineIndex] != null)
-	                    		lineString[lineIndex] = lineString[lineIndex] + word.toString();
+	                    	if(lines[line] != null)
+	                    		lines[line] = lines[line] + word.toString();
 	                    	else
-	                        	lineString[lineIndex] = word.toString();	
+	                        	lines[line] = word.toString();	
 	                    }
 	                    word.delete(0, word.length());
 	                }
@@ -1628,34 +1628,34 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	         }
             
             int lineStringCount = 0;
-			for (int i = 0; i < lineString.length; i++) {
-            	if(lineString[i] != null)
+			for (int i = 0; i < lines.length; i++) {
+            	if(lines[i] != null)
             		++lineStringCount;
             }
 			
-            stringArray = new String[lineStringCount];
+            result = new String[lineStringCount];
             int strgArrayIndex = 0;
-            for (int i = 0; i < lineString.length; i++) {
-            	if(lineString[i] != null)
+            for (int i = 0; i < lines.length; i++) {
+            	if(lines[i] != null)
             	{
-            		stringArray[strgArrayIndex] = lineString[i];
+            		result[strgArrayIndex] = lines[i];
             		++strgArrayIndex;
             	}
             }
-            return stringArray;
+            return result;
         }catch (Exception e) {
 			this.finishAd(false);
 		}
-        return stringArray;
+        return result;
     }
     
-    private void showRender(int actionId)
+    private void showRender(int index)
 	{
 		this.videoDone = false;
 		this.imageMode = false;
 		this.textMode = false;
-		this.renderIndex = actionId;
-		if (!((Hashtable)this.renders[actionId]).get("type").equals("form"))
+		this.renderIndex = index;
+		if (!((Hashtable)this.renders[index]).get("type").equals("form"))
 		{
 			this.commandsReady = false;
 			try{
@@ -1682,32 +1682,31 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			this.textStart = 0;
 			this.displayStart = 0;
 		}
-		if (((Hashtable)this.renders[actionId]).get("type").equals("video"))
+		if (((Hashtable)this.renders[index]).get("type").equals("video"))
 		{
-			int tempActionId = actionId;
                 this.screenState = 2;
 			try {
 				int duration = -1;
-				Hashtable styleHashTable = null;
+				Hashtable style = null;
 				if (this.advs[0].containsKey ("display-duration"))
 					duration = ((Integer)this.advs[0].get ("display-duration")).intValue();
 		                    	
 				if (this.advs[0].containsKey ("style"))
-					styleHashTable = (Hashtable)this.styles[((Integer)this.advs[0].get ("style")).intValue()];
+					style = (Hashtable)this.styles[((Integer)this.advs[0].get ("style")).intValue()];
 
-				if (styleHashTable != null)
+				if (style != null)
 				{
-					if(styleHashTable.containsKey("background-color"))
-						this.videoBgColor = Integer.parseInt(styleHashTable.get("background-color").toString().trim(),16);
+					if(style.containsKey("background-color"))
+						this.videoBgColor = Integer.parseInt(style.get("background-color").toString().trim(),16);
 					else
 						this.videoBgColor = 0x000000;
 				}
 				else
 					this.videoBgColor = 0x000000;
 
-				String data = this.renders[tempActionId].get ("data").toString();
-				int width = ((Integer)this.renders[tempActionId].get ("width")).intValue();
-				int height = ((Integer)this.renders[tempActionId].get ("height")).intValue();
+				String data = this.renders[index].get ("data").toString();
+				int width = ((Integer)this.renders[index].get ("width")).intValue();
+				int height = ((Integer)this.renders[index].get ("height")).intValue();
 				
                 this.videoUrl = data.trim();
 				this.videoParams = this.videoParams.trim();
@@ -1716,26 +1715,25 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				this.finishAd (false);
 			}
 		}
-		else if (((Hashtable)this.renders[actionId]).get("type").equals("image"))
+		else if (((Hashtable)this.renders[index]).get("type").equals("image"))
 		{
 			this.imageMode = true;
-			int tempActionId = actionId;
 			this.screenState = 3;
 			
 			if (this.advs[0].containsKey ("display-duration"))
 				this.imageDisplaySeconds = (((Integer)this.advs[0].get ("display-duration")).intValue());
 
-            this.imageUrl = ((Hashtable)this.renders[tempActionId]).get ("data").toString().trim();
+            this.imageUrl = ((Hashtable)this.renders[index]).get ("data").toString().trim();
             
-            Hashtable styleHashTable = null;
+            Hashtable style = null;
         	                    	
         	if (this.advs[0].containsKey ("style"))
-        		styleHashTable = (Hashtable)this.styles[((Integer)this.advs[0].get ("style")).intValue()];
+        		style = (Hashtable)this.styles[((Integer)this.advs[0].get ("style")).intValue()];
 
-        	if (styleHashTable != null)
+        	if (style != null)
         	{
-        		if(styleHashTable.containsKey("background-color"))
-        			this.imageBgColor = Integer.parseInt(styleHashTable.get("background-color").toString().trim(),16);
+        		if(style.containsKey("background-color"))
+        			this.imageBgColor = Integer.parseInt(style.get("background-color").toString().trim(),16);
         		else
         			this.imageBgColor = 0x000000;
         	}
@@ -1757,50 +1755,49 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			}		
 		}
 		
-		else if (((Hashtable)this.renders[actionId]).get("type").equals("text"))
+		else if (((Hashtable)this.renders[index]).get("type").equals("text"))
 		{
 			this.textMode = true;
-			int tempActionId = actionId;
 
 			if (this.advs[0].containsKey ("display-duration"))
 				this.textDisplaySeconds = (((Integer)this.advs[0].get ("display-duration")).intValue());
 			
-			Hashtable styleHashTable = null;
-            Hashtable tempStyleHashTable = null;
+			Hashtable style = null;
+            Hashtable advStyle = null;
             	                    	
-            if (((Hashtable)this.renders[tempActionId]).containsKey ("style"))
-            	styleHashTable = (Hashtable)this.styles[((Integer)((Hashtable)this.renders[tempActionId]).get ("style")).intValue()];
+            if (((Hashtable)this.renders[index]).containsKey ("style"))
+            	style = (Hashtable)this.styles[((Integer)((Hashtable)this.renders[index]).get ("style")).intValue()];
             if (this.advs[0].containsKey ("style"))
-            	tempStyleHashTable = (Hashtable)this.styles[((Integer)this.advs[0].get ("style")).intValue()];
+            	advStyle = (Hashtable)this.styles[((Integer)this.advs[0].get ("style")).intValue()];
 
-            if (styleHashTable != null)
+            if (style != null)
             {
-            	if (styleHashTable.containsKey("font-face"))
-            		this.setFontFace(styleHashTable.get("font-face").toString());
+            	if (style.containsKey("font-face"))
+            		this.setFontFace(style.get("font-face").toString());
             	else
             		this.setFontFace("");
-            	if(styleHashTable.containsKey("font-style"))
-            		this.setFontStyle(styleHashTable.get("font-style").toString());
+            	if(style.containsKey("font-style"))
+            		this.setFontStyle(style.get("font-style").toString());
             	else
             		this.setFontStyle("");
-            	if(styleHashTable.containsKey("font-size"))
-            		this.setFontSize(styleHashTable.get("font-size").toString());
+            	if(style.containsKey("font-size"))
+            		this.setFontSize(style.get("font-size").toString());
             	else
             		this.setFontSize("");
-            	if(styleHashTable.containsKey("background-color"))
-            		this.backgroundColor = Integer.parseInt(styleHashTable.get("background-color").toString().trim(),16);
+            	if(style.containsKey("background-color"))
+            		this.backgroundColor = Integer.parseInt(style.get("background-color").toString().trim(),16);
             	else
             		this.backgroundColor = 0x000000;
             	
             	this.font = Font.getFont(this.fontFace, this.fontStyle, this.fontSize);
             	
-            	if(styleHashTable.containsKey("foreground-color"))
-            		this.foregroundColor = Integer.parseInt(styleHashTable.get("foreground-color").toString().trim(),16);
+            	if(style.containsKey("foreground-color"))
+            		this.foregroundColor = Integer.parseInt(style.get("foreground-color").toString().trim(),16);
             	else
             		this.foregroundColor = 0x000000;
             	
-            	if(styleHashTable.containsKey("highlight-color"))
-            		this.highlightColor = Integer.parseInt(styleHashTable.get("highlight-color").toString().trim(),16);
+            	if(style.containsKey("highlight-color"))
+            		this.highlightColor = Integer.parseInt(style.get("highlight-color").toString().trim(),16);
             	else
             		this.highlightColor = 0xffffff;
             }
@@ -1815,16 +1812,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         		this.highlightColor = 0xffffff;
             }
             
-            if(tempStyleHashTable != null)
+            if(advStyle != null)
             {
-            	if(tempStyleHashTable.containsKey("background-color"))
-            		this.backgroundColor = Integer.parseInt(tempStyleHashTable.get("background-color").toString().trim(),16);
+            	if(advStyle.containsKey("background-color"))
+            		this.backgroundColor = Integer.parseInt(advStyle.get("background-color").toString().trim(),16);
             	else
             		this.backgroundColor = 0x000000;
             }
 
             this.textStart = System.currentTimeMillis();
-            this.textBody = ((Hashtable)this.renders[tempActionId]).get ("data").toString();
+            this.textBody = ((Hashtable)this.renders[index]).get ("data").toString();
             this.textLines = this.wrapText (this.textBody);
             this.sendRenderNotifyOnce();
             
@@ -1832,21 +1829,20 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             this.buildCommands();
 			this.screenState = 1;
 		}
-		else if (((Hashtable)this.renders[actionId]).get("type").equals("form"))
+		else if (((Hashtable)this.renders[index]).get("type").equals("form"))
 		{
-			int tempActionId = actionId;
 			this.sendRenderNotifyOnce();
 
 			this.form = null;
 
-	    	if (((Hashtable)this.renders[tempActionId]).containsKey ("title"))
-				this.form = new Form("[" + this.adLabel + "] " + ((Hashtable)this.renders[tempActionId]).get ("title").toString());
+	    	if (((Hashtable)this.renders[index]).containsKey ("title"))
+				this.form = new Form("[" + this.adLabel + "] " + ((Hashtable)this.renders[index]).get ("title").toString());
 	    	else
 	    		this.form = new Form("[" + this.adLabel + "]");
 		
-            Hashtable elements[] = (Hashtable[])((Hashtable)this.renders[tempActionId]).get ("form-elements");
-            int submitFound = 0, closeFound = 0;
-            Vector commandVect = new Vector();
+            Hashtable elements[] = (Hashtable[])((Hashtable)this.renders[index]).get ("form-elements");
+            int hasSubmit = 0, hasClose = 0;
+            Vector commands = new Vector();
             for (int i = 0; i < elements.length; ++i)
             {
                 if (((Object)elements[i].get("form-element")).toString().toLowerCase().equals("TextField".toLowerCase()))
@@ -1864,9 +1860,9 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 	else
                 		this.setInputConstraints("");
 
-                    TextField tfField = new TextField(label, "", maxSize, this.inputConstraints);
+                    TextField field = new TextField(label, "", maxSize, this.inputConstraints);
 
-                    this.form.append(tfField);
+                    this.form.append(field);
                 }
                 else if (((Object)elements[i].get("form-element")).toString().toLowerCase().equals("ChoiceGroup".toLowerCase()))
                 {
@@ -1879,34 +1875,34 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 	else
                 		this.setChoiceType ("");
                 	
-                    String choiceElements[] = (String[])elements[i].get("element-data");
-                    ChoiceGroup cfField = new ChoiceGroup (label, this.choiceType, choiceElements, null);
+                    String choices[] = (String[])elements[i].get("element-data");
+                    ChoiceGroup group = new ChoiceGroup (label, this.choiceType, choices, null);
                     if (elements[i].containsKey ("style"))
 			    	{
-                    	int styleId = ((Integer)elements[i].get ("style")).intValue();
+                    	int styleIndex = ((Integer)elements[i].get ("style")).intValue();
 
-                    	if (this.styles[styleId].containsKey("font-face"))
-			        		this.setFontFace(this.styles[styleId].get("font-face").toString());
+                    	if (this.styles[styleIndex].containsKey("font-face"))
+			        		this.setFontFace(this.styles[styleIndex].get("font-face").toString());
 			        	else
 			        		this.setFontFace("");
 			                    				
-                    	if (this.styles[styleId].containsKey("font-style"))
-			        		this.setFontStyle(this.styles[styleId].get("font-style").toString());
+                    	if (this.styles[styleIndex].containsKey("font-style"))
+			        		this.setFontStyle(this.styles[styleIndex].get("font-style").toString());
 			        	else
 			        		this.setFontStyle("");
 
-                    	if (this.styles[styleId].containsKey("font-size"))
-			        		this.setFontSize(this.styles[styleId].get("font-size").toString());
+                    	if (this.styles[styleIndex].containsKey("font-size"))
+			        		this.setFontSize(this.styles[styleIndex].get("font-size").toString());
 			        	else
 			        		this.setFontSize("");
 
 						Font choicetf = Font.getFont(this.fontFace, this.fontStyle, this.fontSize);
 						
-						for (int k = 0; k < cfField.size(); k++) {
-							cfField.setFont(k, choicetf);
+						for (int k = 0; k < group.size(); k++) {
+							group.setFont(k, choicetf);
 						}
 			    	}
-                    this.form.append(cfField);
+                    this.form.append(group);
                 }
                 else if (((Object)elements[i].get("form-element")).toString().toLowerCase().equals("DateField".toLowerCase()))
                 {
@@ -1918,27 +1914,27 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 	else
                 		this.setDateType ("");
                 	
-                    DateField dfField = new DateField(label, this.dateType, TimeZone.getTimeZone ("GMT"));
-                    this.form.append(dfField);
+                    DateField field = new DateField(label, this.dateType, TimeZone.getTimeZone ("GMT"));
+                    this.form.append(field);
                 }
                 else if(((Object)elements[i].get("form-element")).toString().toLowerCase().equals("submit".toLowerCase()))
         		{
-                	submitFound = 1;
+                	hasSubmit = 1;
                 	this.submitLabel = elements[i].get ("label").toString();
-        			commandVect.addElement (new Command(this.submitLabel, Command.OK, 1));
+        			commands.addElement (new Command(this.submitLabel, Command.OK, 1));
         		}else if(((Object)elements[i].get("form-element")).toString().toLowerCase().equals("close".toLowerCase()))
         		{	
-        			closeFound = 1;
+        			hasClose = 1;
         			this.closeLabel = elements[i].get ("label").toString();
-        			commandVect.addElement(new Command(this.closeLabel, Command.BACK, 2));
+        			commands.addElement(new Command(this.closeLabel, Command.BACK, 2));
         		}
             }
-            if (submitFound == 0)
-    			commandVect.addElement (new Command(this.submitLabel, Command.OK, 1));
-            if (closeFound == 0)
-    			commandVect.addElement(new Command(this.closeLabel, Command.BACK, 2));
-            for(int i=0; i< commandVect.size(); i++)
-            	this.form.addCommand((Command)commandVect.elementAt(i));
+            if (hasSubmit == 0)
+    			commands.addElement (new Command(this.submitLabel, Command.OK, 1));
+            if (hasClose == 0)
+    			commands.addElement(new Command(this.closeLabel, Command.BACK, 2));
+            for(int i=0; i< commands.size(); i++)
+            	this.form.addCommand((Command)commands.elementAt(i));
             this.form.setCommandListener(this);
             this.renderPending = true;
             Display.getDisplay(this.midlet).setCurrent(this.form);
