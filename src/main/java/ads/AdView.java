@@ -363,7 +363,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         String[] list = (String[]) data.get("notify-once");
 
         for (int i = 0; i < list.length; ++i) {
-            queueNotify((String) null, list[i].trim(), false);
+            queueNotify(null, list[i].trim(), false);
         }
 
         notifyPending = true;
@@ -373,7 +373,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         String[] list = (String[]) data.get("notify");
 
         for (int i = 0; i < list.length; ++i) {
-            queueNotify((String) null, list[i].trim(), false);
+            queueNotify(null, list[i].trim(), false);
         }
 
         notifyPending = true;
@@ -390,7 +390,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 msg = config.get(keyMsg).toString();
             }
 
-            Alert alert = new Alert("Error", msg, (Image) null, AlertType.ERROR);
+            Alert alert = new Alert("Error", msg, null, AlertType.ERROR);
             alert.setTimeout(-2);
             alert.addCommand(new Command(retryLabel, 4, 1));
             alert.addCommand(new Command(exitLabel, 3, 2));
@@ -747,7 +747,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     }
 
     private void drawTextAd() {
-        if (!timeoutExpired && textDisplaySeconds != -1 && textStart != 0L && System.currentTimeMillis() - textStart > (long) (this.textDisplaySeconds * 1000)) {
+        if (!timeoutExpired && textDisplaySeconds != -1 && textStart != 0L && System.currentTimeMillis() - textStart > this.textDisplaySeconds * 1000) {
             timeoutExpired = true;
         }
 
@@ -896,7 +896,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             }
 
             screenGraphics.drawImage(image, screenWidth / 2 - image.getWidth() / 2, screenHeight / 2 - image.getHeight() / 2, 20);
-            if (!timeoutExpired && imageDisplaySeconds != -1 && imageStart != 0L && System.currentTimeMillis() - imageStart > (long) (this.imageDisplaySeconds * 1000)) {
+            if (!timeoutExpired && imageDisplaySeconds != -1 && imageStart != 0L && System.currentTimeMillis() - imageStart > this.imageDisplaySeconds * 1000) {
                 timeoutExpired = true;
             }
 
@@ -1955,7 +1955,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                             String[] urls = (String[]) adv.get("timeout-notify");
 
                             for (int i = 0; i < urls.length; ++i) {
-                                this.queueNotify((String) null, urls[i].trim(), false);
+                                this.queueNotify(null, urls[i].trim(), false);
                             }
 
                             this.notifyPending = true;
@@ -1965,7 +1965,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                         this.timeoutNotified = true;
                     }
 
-                    if (this.cancelShown && this.proceedSeconds != -1 && this.proceedStart != 0L && System.currentTimeMillis() - this.proceedStart >= (long) (this.proceedSeconds * 1000)) {
+                    if (this.cancelShown && this.proceedSeconds != -1 && this.proceedStart != 0L && System.currentTimeMillis() - this.proceedStart >= this.proceedSeconds * 1000) {
                         this.removeCommand(this.cancelCommand);
                         this.proceedStart = 0L;
                         this.adRequestTime = 0L;
@@ -2057,7 +2057,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                                             msg = new String(response);
                                         }
 
-                                        this.infoAlert = new Alert("Info", msg, (Image) null, AlertType.INFO);
+                                        this.infoAlert = new Alert("Info", msg, null, AlertType.INFO);
                                         this.infoAlert.setTimeout(-2);
                                         this.infoAlert.setCommandListener(this);
                                         Display.getDisplay(this.midlet).setCurrent(this.infoAlert);
@@ -2092,7 +2092,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
                     if (this.staticPending) {
                         if (this.staticDemo) {
-                            Thread.sleep((long) this.randomBetween(2000, 3000));
+                            Thread.sleep(this.randomBetween(2000, 3000));
                         }
 
                         String ad = "";
@@ -2701,7 +2701,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private void showAlert(String title, String message, AlertType type) {
         if (!this.alertShown) {
             this.alertShown = true;
-            Alert alert = new Alert(title, message, (Image) null, type);
+            Alert alert = new Alert(title, message, null, type);
             alert.setTimeout(-2);
             Display.getDisplay(this.midlet).setCurrent(alert);
         }
@@ -2775,7 +2775,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         screenGraphics = graphics;
 
         try {
-            if (!cancelShown && adRequestTime != 0L && System.currentTimeMillis() - this.adRequestTime > (long) (this.timeoutSeconds * 1000)) {
+            if (!cancelShown && adRequestTime != 0L && System.currentTimeMillis() - this.adRequestTime > this.timeoutSeconds * 1000) {
 
                 if (!this.mandatoryViewed && (!this.config.containsKey("viewMandatory") || !this.config.get("viewMandatory").equals("false"))) {
                     if (!this.mandatoryViewed && this.config.containsKey("viewMandatory") && this.config.get("viewMandatory").equals("true")) {
@@ -2801,7 +2801,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 }
             }
 
-            if (!cancelShown && adRequestTime != 0L && System.currentTimeMillis() - adRequestTime > (long) (timeoutSeconds * 1000)) {
+            if (!cancelShown && adRequestTime != 0L && System.currentTimeMillis() - adRequestTime > timeoutSeconds * 1000) {
                 cancelShown = true;
                 adRequestTime = 0L;
                 proceedStart = System.currentTimeMillis();
@@ -3012,7 +3012,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 if (this.actions[index].containsKey("data")) {
                     String url = this.actions[index].get("data").toString().trim();
                     this.sendActionNotifyOnce();
-                    this.queueNotify((String) null, url, true);
+                    this.queueNotify(null, url, true);
                     this.notifyPending = true;
                     return;
                 }
@@ -3331,13 +3331,13 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                     if (this.menus[menuIndex][i].containsKey("action")) {
                         target = ((Integer) this.menus[menuIndex][i].get("action")).intValue();
                         this.listIndexMap[count] = i;
-                        this.choiceList.append(this.actions[target].get("label").toString(), (Image) null);
+                        this.choiceList.append(this.actions[target].get("label").toString(), null);
                         ++count;
                     } else if (this.menus[menuIndex][i].containsKey("render")) {
                         target = ((Integer) this.menus[menuIndex][i].get("render")).intValue();
                         if (this.renderIndex != target) {
                             this.listIndexMap[count] = i;
-                            this.choiceList.append(this.renders[target].get("label").toString(), (Image) null);
+                            this.choiceList.append(this.renders[target].get("label").toString(), null);
                             ++count;
                         }
                     }
@@ -3346,9 +3346,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 if (this.renders[this.renderIndex].get("type").equals("video")) {
                     this.listIndexMap[count] = -1;
                     if (this.renders[this.renderIndex].containsKey("replay")) {
-                        this.choiceList.append(this.renders[this.renderIndex].get("replay").toString(), (Image) null);
+                        this.choiceList.append(this.renders[this.renderIndex].get("replay").toString(), null);
                     } else {
-                        this.choiceList.append("Replay", (Image) null);
+                        this.choiceList.append("Replay", null);
                     }
                 }
 
@@ -3613,7 +3613,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
                 if (!this.alertShown) {
                     if (this.staticDemo) {
-                        this.infoAlert = new Alert("Info", "Thank You", (Image) null, AlertType.INFO);
+                        this.infoAlert = new Alert("Info", "Thank You", null, AlertType.INFO);
                         this.infoAlert.setTimeout(-2);
                         this.infoAlert.setCommandListener(this);
                         Display.getDisplay(this.midlet).setCurrent(this.infoAlert);

@@ -420,7 +420,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			}
 			return;
 		}
-		if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video") && label.toLowerCase().equals(this.replayLabel.toLowerCase()))
+		if (this.renders[this.renderIndex].get("type").equals("video") && label.toLowerCase().equals(this.replayLabel.toLowerCase()))
 		{    		
     		this.resumeVideo();
     		return;
@@ -429,7 +429,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		{ 
 			menuIndex = ((Integer)keys[0].get("menu")).intValue();	
 			this.showMenuItem(menuIndex, 1);
-			if (((Hashtable)this.menus[menuIndex][0]).containsKey("action"))
+			if (this.menus[menuIndex][0].containsKey("action"))
 			{
 				this.resetDisplayTimers ();
 				this.actionDone = true;
@@ -445,7 +445,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				this.tapTime = System.currentTimeMillis();
 				menuIndex = ((Integer)keys[0].get("menu")).intValue();	
 				this.showMenuItem(menuIndex, 0);
-				if (((Hashtable)this.menus[menuIndex][0]).containsKey("action"))
+				if (this.menus[menuIndex][0].containsKey("action"))
 				{
 					this.resetDisplayTimers ();
 					this.actionDone = true;
@@ -460,7 +460,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					return;
 				menuIndex = ((Integer)keys[0].get("menu")).intValue();
 				current = this.renderIndex;
-				if (((Hashtable)this.renders[current]).get("type").equals("video"))
+				if (this.renders[current].get("type").equals("video"))
 		    	{
 					try {
 						if (this.player != null && this.player.getState() == Player.STARTED) {
@@ -471,12 +471,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					}
 		    	}
 				
-				if (((Hashtable)this.renders[current]).get("type").equals("video") || this.menus[menuIndex].length != 1)
+				if (this.renders[current].get("type").equals("video") || this.menus[menuIndex].length != 1)
 				{
 					this.choiceList = null;
 					this.choiceList = new List("Select Action", List.IMPLICIT);
 					this.listIndexMap = null;
-					if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video"))
+					if (this.renders[this.renderIndex].get("type").equals("video"))
 						this.listIndexMap = new int[this.menus[menuIndex].length+1];
 					else
 						this.listIndexMap = new int[this.menus[menuIndex].length];
@@ -484,15 +484,15 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					int count = 0;
 			    	for (int i = 0;i<this.menus[menuIndex].length;i++)
 					{
-						if (((Hashtable)this.menus[menuIndex][i]).containsKey("action"))
+						if (this.menus[menuIndex][i].containsKey("action"))
 						{
-							current = ((Integer)((Hashtable)this.menus[menuIndex][i]).get("action")).intValue();
+							current = ((Integer)this.menus[menuIndex][i].get("action")).intValue();
 							this.listIndexMap[count] = i;
 			        		this.choiceList.append(this.actions[current].get("label").toString (), null);
 		        			count++;
-		        		} else if (((Hashtable)this.menus[menuIndex][i]).containsKey("render"))
+		        		} else if (this.menus[menuIndex][i].containsKey("render"))
 			        	{
-			        		current = ((Integer)((Hashtable)this.menus[menuIndex][i]).get("render")).intValue();
+			        		current = ((Integer)this.menus[menuIndex][i].get("render")).intValue();
 			        		if (this.renderIndex != current) {
 			        			this.listIndexMap[count] = i;
 			        			this.choiceList.append(this.renders[current].get("label").toString (), null);
@@ -501,12 +501,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 							
 			        	}
 					}
-					if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video"))
+					if (this.renders[this.renderIndex].get("type").equals("video"))
 			    	{
 			    		// the extra entry replays the video
 			    		this.listIndexMap[count] = -1;
-			    		if (((Hashtable)this.renders[this.renderIndex]).containsKey ("replay"))
-			    		this.choiceList.append(((Hashtable)this.renders[this.renderIndex]).get("replay").toString (), null);
+			    		if (this.renders[this.renderIndex].containsKey ("replay"))
+			    		this.choiceList.append(this.renders[this.renderIndex].get("replay").toString (), null);
 			    		else
 			    			this.choiceList.append("Replay", null);
 			    	}
@@ -514,17 +514,17 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			    	{
 						current = ((Integer)keys[0].get ("style")).intValue();
 						if (this.styles[current].containsKey("font-face"))
-							this.setFontFace((String)((Hashtable)this.styles[current]).get("font-face"));
+							this.setFontFace((String)this.styles[current].get("font-face"));
 		        		else
 		        			this.setFontFace("");
 		        		
 		        		if (this.styles[current].containsKey("font-style"))
-			        		this.setFontStyle((String)((Hashtable)this.styles[current]).get("font-style"));
+			        		this.setFontStyle((String)this.styles[current].get("font-style"));
 			        	else
 	        				this.setFontStyle("");
 			        		
 		        		if (this.styles[current].containsKey("font-size"))
-		        			this.setFontSize((String)((Hashtable)this.styles[current]).get("font-size"));
+		        			this.setFontSize((String)this.styles[current].get("font-size"));
 		        		else
 	        				this.setFontSize("");
 						Font tf = Font.getFont(this.fontFace, this.fontStyle, this.fontSize);
@@ -1260,15 +1260,15 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			else if (keys[0].containsKey("only-first") && keys[0].get("only-first").toString().equals("true") && this.menuOpened && keys[0].containsKey(label))
 			{
 				int menuIndex = ((Integer)keys[0].get("menu")).intValue();
-				if ((((Hashtable)this.renders[this.renderIndex]).get("type").equals("video") && this.menus[menuIndex].length >= 2) || this.menus[menuIndex].length > 2 )
+				if ((this.renders[this.renderIndex].get("type").equals("video") && this.menus[menuIndex].length >= 2) || this.menus[menuIndex].length > 2 )
 		    	{
 					this.primaryCommand = new Command (keys[0].get(label).toString(), Command.OK, 1);
 					commands.addElement (this.primaryCommand);
 		    	} 
-				else if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video") && this.menus[menuIndex].length == 1)
+				else if (this.renders[this.renderIndex].get("type").equals("video") && this.menus[menuIndex].length == 1)
 				{
-					if (((Hashtable)this.renders[this.renderIndex]).containsKey ("replay"))
-						this.replayLabel = ((Hashtable)this.renders[this.renderIndex]).get("replay").toString();
+					if (this.renders[this.renderIndex].containsKey ("replay"))
+						this.replayLabel = this.renders[this.renderIndex].get("replay").toString();
 					this.primaryCommand = new Command (this.replayLabel, Command.OK, 1);
 					commands.addElement (this.primaryCommand);
 				} else if (this.menus[menuIndex].length >= 2)
@@ -1289,10 +1289,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		    	} 
 			}  else 
 			{
-				if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video"))
+				if (this.renders[this.renderIndex].get("type").equals("video"))
 				{
-					if (((Hashtable)this.renders[this.renderIndex]).containsKey ("replay"))
-						this.replayLabel = ((Hashtable)this.renders[this.renderIndex]).get("replay").toString();
+					if (this.renders[this.renderIndex].containsKey ("replay"))
+						this.replayLabel = this.renders[this.renderIndex].get("replay").toString();
 					
 					this.primaryCommand = new Command (this.replayLabel, Command.OK, 1);
 					commands.addElement (this.primaryCommand);
@@ -1398,7 +1398,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			if (this.player != null && this.player.getState() == Player.STARTED ) {
 				this.player.stop();
 				this.removeCommand (this.primaryCommand);
-				if (((Hashtable)this.renders[this.renderIndex]).containsKey("resume"))
+				if (this.renders[this.renderIndex].containsKey("resume"))
 					this.resumeLabel = this.renders[this.renderIndex].get("resume").toString();
 				this.resumeCommand = new Command (this.resumeLabel, Command.OK, 1);
 				this.addCommand (this.resumeCommand);
@@ -1655,7 +1655,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		this.imageMode = false;
 		this.textMode = false;
 		this.renderIndex = index;
-		if (!((Hashtable)this.renders[index]).get("type").equals("form"))
+		if (!this.renders[index].get("type").equals("form"))
 		{
 			this.commandsReady = false;
 			try{
@@ -1682,7 +1682,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			this.textStart = 0;
 			this.displayStart = 0;
 		}
-		if (((Hashtable)this.renders[index]).get("type").equals("video"))
+		if (this.renders[index].get("type").equals("video"))
 		{
                 this.screenState = 2;
 			try {
@@ -1692,7 +1692,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					duration = ((Integer)this.advs[0].get ("display-duration")).intValue();
 		                    	
 				if (this.advs[0].containsKey ("style"))
-					style = (Hashtable)this.styles[((Integer)this.advs[0].get ("style")).intValue()];
+					style = this.styles[((Integer)this.advs[0].get ("style")).intValue()];
 
 				if (style != null)
 				{
@@ -1715,7 +1715,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				this.finishAd (false);
 			}
 		}
-		else if (((Hashtable)this.renders[index]).get("type").equals("image"))
+		else if (this.renders[index].get("type").equals("image"))
 		{
 			this.imageMode = true;
 			this.screenState = 3;
@@ -1723,12 +1723,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			if (this.advs[0].containsKey ("display-duration"))
 				this.imageDisplaySeconds = (((Integer)this.advs[0].get ("display-duration")).intValue());
 
-            this.imageUrl = ((Hashtable)this.renders[index]).get ("data").toString().trim();
+            this.imageUrl = this.renders[index].get ("data").toString().trim();
             
             Hashtable style = null;
         	                    	
         	if (this.advs[0].containsKey ("style"))
-        		style = (Hashtable)this.styles[((Integer)this.advs[0].get ("style")).intValue()];
+        		style = this.styles[((Integer)this.advs[0].get ("style")).intValue()];
 
         	if (style != null)
         	{
@@ -1755,7 +1755,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			}		
 		}
 		
-		else if (((Hashtable)this.renders[index]).get("type").equals("text"))
+		else if (this.renders[index].get("type").equals("text"))
 		{
 			this.textMode = true;
 
@@ -1765,10 +1765,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			Hashtable style = null;
             Hashtable advStyle = null;
             	                    	
-            if (((Hashtable)this.renders[index]).containsKey ("style"))
-            	style = (Hashtable)this.styles[((Integer)((Hashtable)this.renders[index]).get ("style")).intValue()];
+            if (this.renders[index].containsKey ("style"))
+            	style = this.styles[((Integer)this.renders[index].get ("style")).intValue()];
             if (this.advs[0].containsKey ("style"))
-            	advStyle = (Hashtable)this.styles[((Integer)this.advs[0].get ("style")).intValue()];
+            	advStyle = this.styles[((Integer)this.advs[0].get ("style")).intValue()];
 
             if (style != null)
             {
@@ -1821,7 +1821,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             }
 
             this.textStart = System.currentTimeMillis();
-            this.textBody = ((Hashtable)this.renders[index]).get ("data").toString();
+            this.textBody = this.renders[index].get ("data").toString();
             this.textLines = this.wrapText (this.textBody);
             this.sendRenderNotifyOnce();
             
@@ -1829,18 +1829,18 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             this.buildCommands();
 			this.screenState = 1;
 		}
-		else if (((Hashtable)this.renders[index]).get("type").equals("form"))
+		else if (this.renders[index].get("type").equals("form"))
 		{
 			this.sendRenderNotifyOnce();
 
 			this.form = null;
 
-	    	if (((Hashtable)this.renders[index]).containsKey ("title"))
-				this.form = new Form("[" + this.adLabel + "] " + ((Hashtable)this.renders[index]).get ("title").toString());
+	    	if (this.renders[index].containsKey ("title"))
+				this.form = new Form("[" + this.adLabel + "] " + this.renders[index].get ("title").toString());
 	    	else
 	    		this.form = new Form("[" + this.adLabel + "]");
 		
-            Hashtable elements[] = (Hashtable[])((Hashtable)this.renders[index]).get ("form-elements");
+            Hashtable elements[] = (Hashtable[])this.renders[index].get ("form-elements");
             int hasSubmit = 0, hasClose = 0;
             Vector commands = new Vector();
             for (int i = 0; i < elements.length; ++i)
@@ -3132,10 +3132,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     private void sendSms(int actionId)
 	{
 
-    	String sid = ((Hashtable)this.actions[actionId]).get("detail").toString();    	
+    	String sid = this.actions[actionId].get("detail").toString();    	
 		this.sendActionNotifyOnce();
 
-        String destination = ((Hashtable)this.actions[actionId]).get("data").toString();
+        String destination = this.actions[actionId].get("data").toString();
         String message = sid;
         String feed = "sms://";
         String destAddress = feed + destination;
@@ -3169,7 +3169,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	{	 
 		String url;
 		if(urlString == null)
-			url = ((Hashtable)this.actions[Ids]).get("data").toString();
+			url = this.actions[Ids].get("data").toString();
 		else
 			url = urlString;
 	
@@ -3207,7 +3207,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	{
 		this.actionIndex = actionIndex;
 		String tmp = null;
-		tmp = ((Hashtable)this.actions[actionIndex]).get("type").toString();
+		tmp = this.actions[actionIndex].get("type").toString();
 		
 		if (tmp.toLowerCase().equals("voice call".toLowerCase()))
 		{
@@ -3215,7 +3215,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			try{
 				this.sendActionNotifyOnce();
 				this.sendActionNotify();
-			    if (this.midlet.platformRequest("tel:" + ((Hashtable)this.actions[index]).get ("data").toString())){
+			    if (this.midlet.platformRequest("tel:" + this.actions[index].get ("data").toString())){
 			      this.finishAd(true);
 			    }
 			}
@@ -3229,9 +3229,9 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		}
 		else if(tmp.toLowerCase().equals("ping".toLowerCase()))
 		{
-			if (((Hashtable)this.actions[actionIndex]).containsKey("data"))
+			if (this.actions[actionIndex].containsKey("data"))
 			{
-				String str = ((Hashtable)this.actions[actionIndex]).get("data").toString().trim();
+				String str = this.actions[actionIndex].get("data").toString().trim();
 				this.sendActionNotifyOnce();
                 this.queueNotify(null, str, true);
 				this.notifyPending = true;
@@ -3239,7 +3239,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		}
 		else if(tmp.toLowerCase().equals("wap".toLowerCase()))
 		{
-			this.openUrl(actionIndex, ((Hashtable)this.actions[actionIndex]).get ("data").toString());
+			this.openUrl(actionIndex, this.actions[actionIndex].get ("data").toString());
 		}
 	}
 
@@ -3370,7 +3370,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		{
 			int renderId = ((Integer)this.menus[menuId][index].get("render")).intValue();
 			
-			if(!((Hashtable)this.renders[renderId]).get("type").equals("form"))
+			if(!this.renders[renderId].get("type").equals("form"))
 			{
 				Display.getDisplay(this.midlet).setCurrent(this);
 				this.removeCommand(primaryCommand);
@@ -3569,7 +3569,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             {
             	int headerId = this.renderIndex;
 		        this.startDisplayTimers();
-		        if(!((Hashtable)this.renders[headerId]).get("type").equals("video"))
+		        if(!this.renders[headerId].get("type").equals("video"))
 		        {
 		        	Display.getDisplay(this.midlet).setCurrent(this);
 		        	return;
