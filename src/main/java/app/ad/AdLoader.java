@@ -1977,17 +1977,17 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     
     private void requestAd()
 	{
-		String tempStr = "zoneId";
+		String cacheKey = "zoneId";
 
-        if (this.config.containsKey (tempStr))
+        if (this.config.containsKey (cacheKey))
         {
-        	boolean tempBoolean = fetchIntoCache(this.baseUrl + "&showat=" + urlEncode(this.config.get("showAt").toString()) + "&zoneid=" + (urlEncode(this.config.get (tempStr).toString())), this.config.get (tempStr).toString());
-        	if ( tempBoolean )
+        	boolean fetched = fetchIntoCache(this.baseUrl + "&showat=" + urlEncode(this.config.get("showAt").toString()) + "&zoneid=" + (urlEncode(this.config.get (cacheKey).toString())), this.config.get (cacheKey).toString());
+        	if ( fetched )
         	{
 				this.removeCommand(this.cancelCommand);
 				this.adRequestTime = 0;
         	}
-            if (!tempBoolean) {
+            if (!fetched) {
             	if(AdLoader.adEnded) return;
             	this.showMandatoryError (); 
             }
@@ -1997,20 +1997,20 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         {
             for (int i = 0; i < this.cacheZones.length; ++i)
             {
-                boolean tempBoolean = fetchIntoCache(this.baseUrl + "&showat=end" + "&zoneid=" + (urlEncode(this.cacheZones[i])), this.cacheZones[i]);
-            	if (tempBoolean)
+                boolean fetched = fetchIntoCache(this.baseUrl + "&showat=end" + "&zoneid=" + (urlEncode(this.cacheZones[i])), this.cacheZones[i]);
+            	if (fetched)
                 {
     				this.removeCommand(this.cancelCommand);
     				this.adRequestTime = 0;
                 }
-                if (!tempBoolean)
+                if (!fetched)
                     break;
             }
         }
 
-        if (!this.adFailed && this.config.containsKey(tempStr) && this.adCache.containsKey(this.config.get(tempStr).toString()))
+        if (!this.adFailed && this.config.containsKey(cacheKey) && this.adCache.containsKey(this.config.get(cacheKey).toString()))
         {
-            byte response[] = (byte[])this.adCache.get(this.config.get(tempStr).toString());
+            byte response[] = (byte[])this.adCache.get(this.config.get(cacheKey).toString());
             this.handleResponse(response);
         }
 		else if (!this.adFailed)
@@ -2052,10 +2052,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					Hashtable slot = this.advs[0];
 					if (slot.containsKey ("timeout-notify"))
 					{
-						String tmpArray[] = (String[])slot.get ("timeout-notify");
-						for (int i = 0; i < tmpArray.length; ++i)
+						String urls[] = (String[])slot.get ("timeout-notify");
+						for (int i = 0; i < urls.length; ++i)
 						{
-							this.queueNotify (null, tmpArray[i].trim(), false);
+							this.queueNotify (null, urls[i].trim(), false);
 						}
 						this.notifyPending = true;
 					}
@@ -2113,35 +2113,35 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				{
 					if (this.notifyPending)
 					{
-						Enumeration urls = this.pendingNotifies.keys();
-						while (urls.hasMoreElements()) {
-							String tmpStr = (String)urls.nextElement();
-							if (pendingNotifies.containsKey(tmpStr) && pendingNotifies.get(tmpStr).equals("false"))
+						Enumeration targets = this.pendingNotifies.keys();
+						while (targets.hasMoreElements()) {
+							String key = (String)targets.nextElement();
+							if (pendingNotifies.containsKey(key) && pendingNotifies.get(key).equals("false"))
 							{      	            	
-								this.pendingNotifies.put (tmpStr, "true");
+								this.pendingNotifies.put (key, "true");
 								
 								HttpConnection connection = null;
 								OutputStream os = null;
 								InputStream is = null;
 								try
 								{
-									String str = tmpStr.trim();
+									String target = key.trim();
 									
 									String data = this.pendingNotifyData;
 									boolean wantsReply = this.pendingNotifyWantsReply;
-									connection = (HttpConnection)Connector.open(str, Connector.READ_WRITE);
+									connection = (HttpConnection)Connector.open(target, Connector.READ_WRITE);
 									
 									if (userAgent != null && userAgent.trim().length() != 0) {
 										connection.setRequestProperty("User-Agent", userAgent);
 									}
 									
 									if (data != null) {
-										String str2 = "data=" + urlEncode(data);
+										String body = "data=" + urlEncode(data);
 										connection.setRequestMethod(HttpConnection.POST);
 										connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");										
-										connection.setRequestProperty("Content-length", "" + str2.getBytes().length);
+										connection.setRequestProperty("Content-length", "" + body.getBytes().length);
 										os = connection.openOutputStream();
-										os.write(str2.getBytes());
+										os.write(body.getBytes());
 									}
 									
 									int responseCode = connection.getResponseCode();
@@ -2153,10 +2153,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 										if (data == null)
 											this.sendActionNotify();
 										
-										String str3 = "Thank You";
+										String msg = "Thank You";
 										if (message.length != 0)
-											str3 = new String(message);
-										this.infoAlert = new Alert("Info", str3, null, AlertType.INFO);
+											msg = new String(message);
+										this.infoAlert = new Alert("Info", msg, null, AlertType.INFO);
 										this.infoAlert.setTimeout(Alert.FOREVER);
 										this.infoAlert.setCommandListener(this);
 										Display.getDisplay(this.midlet).setCurrent(this.infoAlert);
@@ -2340,20 +2340,20 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		}
     }
 
-    private String buildSignature (String IMEI, String zoneId)
+    private String buildSignature (String imei, String zoneId)
     {
-    	if(zoneId == null || zoneId.equals("")) return IMEI;
-    	String str = computeSignatureDigits (IMEI, zoneId);
-    	String result = zoneId.trim() + str;
+    	if(zoneId == null || zoneId.equals("")) return imei;
+    	String digits = computeSignatureDigits (imei, zoneId);
+    	String result = zoneId.trim() + digits;
     	return new String(result.getBytes());
     }
     
     // Reduces the zone id to one digit and shifts the IMEI digits through the digit map by it
-    private String computeSignatureDigits (String IMEI, String zoneId)
+    private String computeSignatureDigits (String imei, String zoneId)
     {
     	try
     	{
-            String str2 = "";
+            String digits = "";
             zoneId = zoneId.toUpperCase();
             for (int i=0; i<zoneId.length(); ++i)
             {
@@ -2361,55 +2361,55 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
             	try
             	{
-            		str2 += Integer.parseInt(ch);
+            		digits += Integer.parseInt(ch);
             	}
             	catch (NumberFormatException e)
             	{
-                    str2 += (int)zoneId.charAt(i);
+                    digits += (int)zoneId.charAt(i);
             	}
             }
 
-            str2 = str2.trim();
+            digits = digits.trim();
 
-            StringBuffer totalString = new StringBuffer();
+            StringBuffer buffer = new StringBuffer();
 
-            for (int i=0; i<str2.length(); i++)
-            	totalString.append(str2.charAt(i));
+            for (int i=0; i<digits.length(); i++)
+            	buffer.append(digits.charAt(i));
 
-            int total;
+            int sum;
 
-            while (totalString.length () > 1)
+            while (buffer.length () > 1)
             {
-            	total = 0;
-            	for (int i=0; i<totalString.length (); ++i)
+            	sum = 0;
+            	for (int i=0; i<buffer.length (); ++i)
             	{
-            		int x = Integer.parseInt(new String(new StringBuffer().append(totalString.charAt(i))));
-            		total += x;
+            		int digit = Integer.parseInt(new String(new StringBuffer().append(buffer.charAt(i))));
+            		sum += digit;
             	}
 
-            	totalString = new StringBuffer("" + total);
+            	buffer = new StringBuffer("" + sum);
             }
 
-            int conv = Integer.parseInt(new String(totalString));
+            int shift = Integer.parseInt(new String(buffer));
 
-            totalString = new StringBuffer ();
+            buffer = new StringBuffer ();
 
-            for (int i=0; i<IMEI.length (); ++i)
+            for (int i=0; i<imei.length (); ++i)
             {
                 for (int j=0; j<this.digitMap.length; ++j)
                 {
-                    if (IMEI.charAt(i) == this.digitMap[j])
+                    if (imei.charAt(i) == this.digitMap[j])
                     {
-                    	if (j+conv < this.digitMap.length)
-                    		totalString.append(j+conv);
+                    	if (j+shift < this.digitMap.length)
+                    		buffer.append(j+shift);
                     	else
-                    		totalString.append(Math.abs((j+conv) - this.digitMap.length));
+                    		buffer.append(Math.abs((j+shift) - this.digitMap.length));
                     	break;
                     }
                 }
             }
 
-            return new String(totalString);
+            return new String(buffer);
         } 
         catch (Exception e)
         {
@@ -2445,12 +2445,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         
         try
         {
-        	String modelString = null;
-        	String cldcString = System.getProperty("microedition.profiles");
-        	String cldcVersion = System.getProperty("microedition.configuration");
-        	if ((modelString  = System.getProperty("microedition.platform")) != null)
+        	String platform = null;
+        	String profiles = System.getProperty("microedition.profiles");
+        	String configuration = System.getProperty("microedition.configuration");
+        	if ((platform  = System.getProperty("microedition.platform")) != null)
         	{
-        		userAgent = ("" + modelString + " Profile/" + cldcString + " Configuration/" + cldcVersion);  
+        		userAgent = ("" + platform + " Profile/" + profiles + " Configuration/" + configuration);  
         		if (userAgent.toLowerCase().indexOf ("nokia") != -1)
         			this.nokiaDevice = true;
      		}
@@ -2469,14 +2469,14 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     	try
     	{
     		// record store names are limited to 32 characters
-			int x1 = 32 - "vssettings".length () - 1;
+			int maxLength = 32 - "vssettings".length () - 1;
 			int nameLength = this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Name")).toString().trim().length();
-			String tempMidlet;
-			if(x1 > 0 && nameLength > x1)
-				tempMidlet = this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Name")).toString().trim().substring (0 , x1);
+			String name;
+			if(maxLength > 0 && nameLength > maxLength)
+				name = this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Name")).toString().trim().substring (0 , maxLength);
 			else
-				tempMidlet = this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Name")).toString().trim();
-			AdLoader.settingsName = "vssettings_" + tempMidlet;
+				name = this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Name")).toString().trim();
+			AdLoader.settingsName = "vssettings_" + name;
 			
 			this.openSettings();
 			if (this.settingsStore.getNumRecords() == 0 && this.settingsStore.getNextRecordID() == 1)
@@ -2486,8 +2486,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			}
 			else
 			{
-				String temp = this.getSetting(1);
-				if(temp.equals("1"))
+				String setting = this.getSetting(1);
+				if(setting.equals("1"))
 					this.carrierInfoEnabled = true;
 				else
 					this.carrierInfoEnabled = false;
@@ -2871,40 +2871,39 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     
     }
 
-    private static String[] split (String str, String words)
+    private static String[] split (String text, String separator)
     {
-		Vector vect = new Vector ();
+		Vector parts = new Vector ();
     
-		String feed = words;
 		int index;
-		while ((index = str.indexOf (feed)) >= 0)
+		while ((index = text.indexOf (separator)) >= 0)
 		{
-			vect.addElement (str.substring (0, index));
-			str = str.substring (index + feed.length ());
+			parts.addElement (text.substring (0, index));
+			text = text.substring (index + separator.length ());
 		}
-		vect.addElement (str);
+		parts.addElement (text);
 		
-		String returnStrArr[] = new String[vect.size ()];
-		if (vect.size () > 0)
+		String result[] = new String[parts.size ()];
+		if (parts.size () > 0)
 		{
-	        for (int i = 0; i < vect.size (); ++i)
-	            returnStrArr[i] = ((String)vect.elementAt(i)).trim ();
+	        for (int i = 0; i < parts.size (); ++i)
+	            result[i] = ((String)parts.elementAt(i)).trim ();
 		}
-		return returnStrArr;
+		return result;
     }
     
-    private void showAlert(String tit, String msg, AlertType atype)
+    private void showAlert(String title, String message, AlertType type)
     {
     	if(!this.alertShown)
     	{
     		this.alertShown = true;
-    		Alert alert = new Alert(tit,msg, null , atype);
+    		Alert alert = new Alert(title,message, null , type);
     		alert.setTimeout(Alert.FOREVER);
     		Display.getDisplay(this.midlet).setCurrent( alert);
     	}
     }
     
-    private void drawLoading (String dotStr)
+    private void drawLoading (String text)
 	{
 		if (dotPhase < 4) {
             dotPhase++;
@@ -2917,13 +2916,13 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
         screenGraphics.setFont(this.loadingFont);
         if (this.dotPhase % 4 == 0)
-        	screenGraphics.drawString(dotStr+"....", this.getWidth() / 2 - this.loadingFont.stringWidth(dotStr) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+        	screenGraphics.drawString(text+"....", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         else if (this.dotPhase % 3 == 0)
-        	screenGraphics.drawString(dotStr+"...", this.getWidth() / 2 - this.loadingFont.stringWidth(dotStr) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+        	screenGraphics.drawString(text+"...", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 		else if (this.dotPhase % 2 == 0)
-        	screenGraphics.drawString(dotStr+"..", this.getWidth() / 2 - this.loadingFont.stringWidth(dotStr) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+        	screenGraphics.drawString(text+"..", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         else
-        	screenGraphics.drawString(dotStr+".", this.getWidth() / 2 - this.loadingFont.stringWidth(dotStr) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);		
+        	screenGraphics.drawString(text+".", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);		
 	}  
 
     private void drawSpinner ()
