@@ -3128,14 +3128,14 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
      	}
     }
     
-    private void sendSms(int actionId)
+    private void sendSms(int index)
 	{
 
-    	String sid = this.actions[actionId].get("detail").toString();    	
+    	String text = this.actions[index].get("detail").toString();    	
 		this.sendActionNotifyOnce();
 
-        String destination = this.actions[actionId].get("data").toString();
-        String message = sid;
+        String destination = this.actions[index].get("data").toString();
+        String message = text;
         String feed = "sms://";
         String destAddress = feed + destination;
                      
@@ -3164,18 +3164,18 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         }
 	}
     
-    private void openUrl(int Ids, String urlString)
+    private void openUrl(int index, String url)
 	{	 
-		String url;
-		if(urlString == null)
-			url = this.actions[Ids].get("data").toString();
+		String target;
+		if(url == null)
+			target = this.actions[index].get("data").toString();
 		else
-			url = urlString;
+			target = url;
 	
 	    try{
 	    	this.sendActionNotifyOnce();
 	    	this.sendActionNotify();
-		    if (this.midlet.platformRequest(url + "")){
+		    if (this.midlet.platformRequest(target + "")){
 		      	this.finishAd(true);
 		    }
 	    }
@@ -3189,28 +3189,27 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	    }
 	}
     
-    private void queueNotify (String adpkg, String notifyurl, boolean notifyonce)
+    private void queueNotify (String data, String url, boolean showResponse)
     {
-        if (!this.staticDemo && !this.pendingNotifies.containsKey (notifyurl))
+        if (!this.staticDemo && !this.pendingNotifies.containsKey (url))
         {
-            if (adpkg != null)
-            	this.pendingNotifyData = adpkg;
+            if (data != null)
+            	this.pendingNotifyData = data;
             
-            if (notifyonce)
-                this.pendingNotifyWantsReply = notifyonce;
-            pendingNotifies.put (notifyurl, "false");
+            if (showResponse)
+                this.pendingNotifyWantsReply = showResponse;
+            pendingNotifies.put (url, "false");
         }
     }
     
-    private void handleAction(int actionIndex)
+    private void handleAction(int index)
 	{
-		this.actionIndex = actionIndex;
-		String tmp = null;
-		tmp = this.actions[actionIndex].get("type").toString();
+		this.actionIndex = index;
+		String type = null;
+		type = this.actions[index].get("type").toString();
 		
-		if (tmp.toLowerCase().equals("voice call".toLowerCase()))
+		if (type.toLowerCase().equals("voice call".toLowerCase()))
 		{
-			int index = actionIndex;	  
 			try{
 				this.sendActionNotifyOnce();
 				this.sendActionNotify();
@@ -3222,23 +3221,23 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			{}
 
 		}
-		else if (tmp.toLowerCase().equals("sms".toLowerCase()))
+		else if (type.toLowerCase().equals("sms".toLowerCase()))
 		{
-			this.sendSms (actionIndex);
+			this.sendSms (index);
 		}
-		else if(tmp.toLowerCase().equals("ping".toLowerCase()))
+		else if(type.toLowerCase().equals("ping".toLowerCase()))
 		{
-			if (this.actions[actionIndex].containsKey("data"))
+			if (this.actions[index].containsKey("data"))
 			{
-				String str = this.actions[actionIndex].get("data").toString().trim();
+				String str = this.actions[index].get("data").toString().trim();
 				this.sendActionNotifyOnce();
                 this.queueNotify(null, str, true);
 				this.notifyPending = true;
 			}
 		}
-		else if(tmp.toLowerCase().equals("wap".toLowerCase()))
+		else if(type.toLowerCase().equals("wap".toLowerCase()))
 		{
-			this.openUrl(actionIndex, this.actions[actionIndex].get ("data").toString());
+			this.openUrl(index, this.actions[index].get ("data").toString());
 		}
 	}
 
