@@ -3241,49 +3241,49 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		}
 	}
 
-	private void setChoiceType(String str)
+	private void setChoiceType(String value)
 	{
-    	if (str.toLowerCase().equals("exclusive".toLowerCase()))
+    	if (value.toLowerCase().equals("exclusive".toLowerCase()))
     		this.choiceType = ChoiceGroup.EXCLUSIVE;
-    	else if (str.toLowerCase().equals("multiple".toLowerCase()))
+    	else if (value.toLowerCase().equals("multiple".toLowerCase()))
     		this.choiceType = ChoiceGroup.MULTIPLE;
     	else
     		this.choiceType = ChoiceGroup.POPUP;
     }
 
-	private void setDateType(String str)
+	private void setDateType(String value)
 	{
-    	if (str.toLowerCase().equals("Date"))
+    	if (value.toLowerCase().equals("Date"))
     		this.dateType = DateField.DATE;
-    	else if (str.toLowerCase().equals("Time".toLowerCase()))
+    	else if (value.toLowerCase().equals("Time".toLowerCase()))
     		this.dateType = DateField.TIME;
-    	else if (str.toLowerCase().equals("Date_Time".toLowerCase()))
+    	else if (value.toLowerCase().equals("Date_Time".toLowerCase()))
     		this.dateType = DateField.DATE_TIME;
     	else
     		this.dateType = DateField.DATE;
     }
 
-	private void setInputConstraints (String str)
+	private void setInputConstraints (String value)
 	{
-    	if (str.toLowerCase().equals("any".toLowerCase()))
+    	if (value.toLowerCase().equals("any".toLowerCase()))
     		this.inputConstraints = TextField.ANY;
-    	else if (str.toLowerCase().equals("email".toLowerCase()))
+    	else if (value.toLowerCase().equals("email".toLowerCase()))
     		this.inputConstraints = TextField.EMAILADDR;
-    	else if (str.toLowerCase().equals("numeric".toLowerCase()))
+    	else if (value.toLowerCase().equals("numeric".toLowerCase()))
     		this.inputConstraints = TextField.NUMERIC;
-    	else if (str.toLowerCase().equals("phonenumber".toLowerCase()))
+    	else if (value.toLowerCase().equals("phonenumber".toLowerCase()))
     		this.inputConstraints = TextField.PHONENUMBER;
-    	else if (str.toLowerCase().equals("url".toLowerCase()))
+    	else if (value.toLowerCase().equals("url".toLowerCase()))
     		this.inputConstraints = TextField.URL;
-    	else if (str.toLowerCase().equals("decimal".toLowerCase()))
+    	else if (value.toLowerCase().equals("decimal".toLowerCase()))
     		this.inputConstraints = TextField.DECIMAL;
-    	else if (str.toLowerCase().equals("password".toLowerCase()))
+    	else if (value.toLowerCase().equals("password".toLowerCase()))
     		this.inputConstraints = TextField.PASSWORD;
     	else
     		this.inputConstraints = TextField.ANY;
     }
 
-	private void setFontSize(String str)
+	private void setFontSize(String value)
 	{
  		if (this.staticAdStarted)
     	{
@@ -3297,76 +3297,76 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     	}
     	else
     	{
-    		if (str.toLowerCase().equals("small".toLowerCase()))
+    		if (value.toLowerCase().equals("small".toLowerCase()))
     			this.fontSize = Font.SIZE_SMALL;
-    		else if (str.toLowerCase().equals("medium".toLowerCase()))
+    		else if (value.toLowerCase().equals("medium".toLowerCase()))
     			this.fontSize = Font.SIZE_MEDIUM;
-    		else if (str.toLowerCase().equals("large".toLowerCase()))
+    		else if (value.toLowerCase().equals("large".toLowerCase()))
     			this.fontSize = Font.SIZE_LARGE;
     		else
     			this.fontSize = Font.SIZE_MEDIUM;
     	}
     }
 
-	private void setFontFace(String str)
+	private void setFontFace(String value)
 	{
-    	if (str.toLowerCase().equals("system".toLowerCase()))
+    	if (value.toLowerCase().equals("system".toLowerCase()))
     		this.fontFace = Font.FACE_SYSTEM;
-    	else if (str.toLowerCase().equals("monospace".toLowerCase()))
+    	else if (value.toLowerCase().equals("monospace".toLowerCase()))
     		this.fontFace = Font.FACE_MONOSPACE;
-    	else if (str.toLowerCase().equals("proportional".toLowerCase()))
+    	else if (value.toLowerCase().equals("proportional".toLowerCase()))
     		this.fontFace = Font.FACE_PROPORTIONAL;
     	else
     		this.fontFace = Font.FACE_MONOSPACE;
     }
 
-	private void setFontStyle(String str)
+	private void setFontStyle(String value)
 	{
-		if (str.toLowerCase().equals("plain".toLowerCase()))
+		if (value.toLowerCase().equals("plain".toLowerCase()))
         	this.fontStyle = Font.STYLE_PLAIN;
-        else if (str.toLowerCase().equals("bold".toLowerCase()))
+        else if (value.toLowerCase().equals("bold".toLowerCase()))
         	this.fontStyle = Font.STYLE_BOLD;
-        else if (str.toLowerCase().equals("italic".toLowerCase()))
+        else if (value.toLowerCase().equals("italic".toLowerCase()))
         	this.fontStyle = Font.STYLE_ITALIC;
-        else if (str.toLowerCase().equals("underlined".toLowerCase()))
+        else if (value.toLowerCase().equals("underlined".toLowerCase()))
         	this.fontStyle = Font.STYLE_UNDERLINED;
-    	else if(str.length() == 0)
+    	else if(value.length() == 0)
     		this.fontStyle = Font.STYLE_PLAIN;
     	else
         {
         	// comma separated styles are combined
-        	String fontStyleStr[] = split (str, ",");
-        	int tempConstant = 0;
-        	for(int i=0; i<fontStyleStr.length;++i)
+        	String parts[] = split (value, ",");
+        	int combined = 0;
+        	for(int i=0; i<parts.length;++i)
         	{
-        		int tmpConstant = 0;
-        		if (fontStyleStr[i].toLowerCase().equals("plain".toLowerCase()))
-        			tmpConstant = Font.STYLE_PLAIN;
-        		if (fontStyleStr[i].toLowerCase().equals("bold".toLowerCase()))
-        			tmpConstant = Font.STYLE_BOLD;
-        		if (fontStyleStr[i].toLowerCase().equals("italic".toLowerCase()))
-        			tmpConstant = Font.STYLE_ITALIC;
-        		if (fontStyleStr[i].toLowerCase().equals("underlined".toLowerCase()))
-        			tmpConstant = Font.STYLE_UNDERLINED;
+        		int flag = 0;
+        		if (parts[i].toLowerCase().equals("plain".toLowerCase()))
+        			flag = Font.STYLE_PLAIN;
+        		if (parts[i].toLowerCase().equals("bold".toLowerCase()))
+        			flag = Font.STYLE_BOLD;
+        		if (parts[i].toLowerCase().equals("italic".toLowerCase()))
+        			flag = Font.STYLE_ITALIC;
+        		if (parts[i].toLowerCase().equals("underlined".toLowerCase()))
+        			flag = Font.STYLE_UNDERLINED;
         		
         		if(i == 0)
-        			tempConstant = tmpConstant;
+        			combined = flag;
         		else
-        			tempConstant = (tempConstant | tmpConstant);
+        			combined = (combined | flag);
         	}
-        	this.fontStyle = tempConstant;
+        	this.fontStyle = combined;
         }
     }
     
-    private void showMenuItem(int menuId, int index)
+    private void showMenuItem(int menuIndex, int itemIndex)
 	{
-		if(this.menus[menuId][index].containsKey("action"))
+		if(this.menus[menuIndex][itemIndex].containsKey("action"))
 		{
-	        this.handleAction((((Integer)this.menus[menuId][index].get("action"))).intValue());
+	        this.handleAction((((Integer)this.menus[menuIndex][itemIndex].get("action"))).intValue());
 	    } 
-		else if(this.menus[menuId][index].containsKey("render"))
+		else if(this.menus[menuIndex][itemIndex].containsKey("render"))
 		{
-			int renderId = ((Integer)this.menus[menuId][index].get("render")).intValue();
+			int renderId = ((Integer)this.menus[menuIndex][itemIndex].get("render")).intValue();
 			
 			if(!this.renders[renderId].get("type").equals("form"))
 			{
