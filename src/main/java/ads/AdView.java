@@ -3025,116 +3025,116 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
     private void setChoiceType(String value) {
         if (value.toLowerCase().equals("exclusive".toLowerCase())) {
-            this.choiceType = 1;
+            this.choiceType = ChoiceGroup.EXCLUSIVE;
             return;
         }
         if (value.toLowerCase().equals("multiple".toLowerCase())) {
-            this.choiceType = 2;
+            this.choiceType = ChoiceGroup.MULTIPLE;
             return;
         }
 
-        this.choiceType = 4;
+        this.choiceType = ChoiceGroup.POPUP;
     }
 
     private void setDateType(String value) {
         if (!value.toLowerCase().equals("Date")) {
             if (value.toLowerCase().equals("Time".toLowerCase())) {
-                this.dateType = 2;
+                this.dateType = DateField.TIME;
                 return;
             }
             if (value.toLowerCase().equals("Date_Time".toLowerCase())) {
-                this.dateType = 3;
+                this.dateType = DateField.DATE_TIME;
                 return;
             }
         }
 
-        this.dateType = 1;
+        this.dateType = DateField.DATE;
     }
 
     private void setInputConstraints(String value) {
         if (!value.toLowerCase().equals("any".toLowerCase())) {
             if (value.toLowerCase().equals("email".toLowerCase())) {
-                this.inputConstraints = 1;
+                this.inputConstraints = TextField.EMAILADDR;
                 return;
             }
             if (value.toLowerCase().equals("numeric".toLowerCase())) {
-                this.inputConstraints = 2;
+                this.inputConstraints = TextField.NUMERIC;
                 return;
             }
             if (value.toLowerCase().equals("phonenumber".toLowerCase())) {
-                this.inputConstraints = 3;
+                this.inputConstraints = TextField.PHONENUMBER;
                 return;
             }
             if (value.toLowerCase().equals("url".toLowerCase())) {
-                this.inputConstraints = 4;
+                this.inputConstraints = TextField.URL;
                 return;
             }
             if (value.toLowerCase().equals("decimal".toLowerCase())) {
-                this.inputConstraints = 5;
+                this.inputConstraints = TextField.DECIMAL;
                 return;
             }
             if (value.toLowerCase().equals("password".toLowerCase())) {
-                this.inputConstraints = 65536;
+                this.inputConstraints = TextField.PASSWORD;
                 return;
             }
         }
 
-        this.inputConstraints = 0;
+        this.inputConstraints = TextField.ANY;
     }
 
     private void setFontSize(String value) {
         if (this.staticAdStarted) {
             if (screenWidth < 240) {
-                this.fontSize = 8;
+                this.fontSize = Font.SIZE_SMALL;
                 return;
             }
             if (screenWidth < 240 || screenWidth >= 480) {
                 if (screenWidth >= 480) {
-                    this.fontSize = 16;
+                    this.fontSize = Font.SIZE_LARGE;
                     return;
                 }
-                this.fontSize = 0;
+                this.fontSize = Font.SIZE_MEDIUM;
                 return;
             }
         } else {
             if (value.toLowerCase().equals("small".toLowerCase())) {
-                this.fontSize = 8;
+                this.fontSize = Font.SIZE_SMALL;
                 return;
             }
             if (!value.toLowerCase().equals("medium".toLowerCase()) && value.toLowerCase().equals("large".toLowerCase())) {
-                this.fontSize = 16;
+                this.fontSize = Font.SIZE_LARGE;
                 return;
             }
         }
 
-        this.fontSize = 0;
+        this.fontSize = Font.SIZE_MEDIUM;
     }
 
     private void setFontFace(String value) {
         if (value.toLowerCase().equals("system".toLowerCase())) {
-            this.fontFace = 0;
+            this.fontFace = Font.FACE_SYSTEM;
             return;
         }
         if (!value.toLowerCase().equals("monospace".toLowerCase()) && value.toLowerCase().equals("proportional".toLowerCase())) {
-            this.fontFace = 64;
+            this.fontFace = Font.FACE_PROPORTIONAL;
             return;
         }
 
-        this.fontFace = 32;
+        this.fontFace = Font.FACE_MONOSPACE;
     }
 
     private void setFontStyle(String value) {
         if (!value.toLowerCase().equals("plain".toLowerCase())) {
             if (value.toLowerCase().equals("bold".toLowerCase())) {
-                this.fontStyle = 1;
+                this.fontStyle = Font.STYLE_BOLD;
                 return;
             }
             if (value.toLowerCase().equals("italic".toLowerCase())) {
-                this.fontStyle = 2;
+                this.fontStyle = Font.STYLE_ITALIC;
                 return;
             }
             if (value.toLowerCase().equals("underlined".toLowerCase())) {
-                this.fontStyle = 4;
+                this.fontStyle = Font.STYLE_UNDERLINED;
                 return;
             }
             if (value.length() != 0) {
@@ -3144,19 +3144,19 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 for (int i = 0; i < parts.length; ++i) {
                     int flag = 0;
                     if (parts[i].toLowerCase().equals("plain".toLowerCase())) {
-                        flag = 0;
+                        flag = Font.STYLE_PLAIN;
                     }
 
                     if (parts[i].toLowerCase().equals("bold".toLowerCase())) {
-                        flag = 1;
+                        flag = Font.STYLE_BOLD;
                     }
 
                     if (parts[i].toLowerCase().equals("italic".toLowerCase())) {
-                        flag = 2;
+                        flag = Font.STYLE_ITALIC;
                     }
 
                     if (parts[i].toLowerCase().equals("underlined".toLowerCase())) {
-                        flag = 4;
+                        flag = Font.STYLE_UNDERLINED;
                     }
 
                     if (i == 0) {
@@ -3171,7 +3171,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             }
         }
 
-        this.fontStyle = 0;
+        this.fontStyle = Font.STYLE_PLAIN;
     }
 
     private void showMenuItem(int menuIndex, int itemIndex) {
