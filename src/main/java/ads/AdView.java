@@ -221,7 +221,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
         try {
             while (true) {
-                conn = (HttpConnection) Connector.open(requestUrl, 3);
+                conn = (HttpConnection) Connector.open(requestUrl, Connector.READ_WRITE);
 
                 if (adRequestTime == 0L)
                     adRequestTime = System.currentTimeMillis();
@@ -241,7 +241,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 out.write(data.getBytes());
 
                 int code = conn.getResponseCode();
-                if (code != 307 && code != 302 && code != 301) {
+                if (code != HttpConnection.HTTP_TEMP_REDIRECT && code != HttpConnection.HTTP_MOVED_TEMP && code != HttpConnection.HTTP_MOVED_PERM) {
                     if (code == 200) {
                         removeCommand(cancelCommand);
                         adRequestTime = 0L;
@@ -391,10 +391,10 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             }
 
             Alert alert = new Alert("Error", msg, null, AlertType.ERROR);
-            alert.setTimeout(-2);
-            alert.addCommand(new Command(retryLabel, 4, 1));
-            alert.addCommand(new Command(exitLabel, 3, 2));
-            alert.addCommand(new Command(helpLabel, 3, 3));
+            alert.setTimeout(Alert.FOREVER);
+            alert.addCommand(new Command(retryLabel, Command.OK, 1));
+            alert.addCommand(new Command(exitLabel, Command.CANCEL, 2));
+            alert.addCommand(new Command(helpLabel, Command.CANCEL, 3));
             alert.setCommandListener(this);
             Display.getDisplay(midlet).setCurrent(alert);
             adFailed = true;
@@ -776,7 +776,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 }
 
                 screenGraphics.setColor(foregroundColor);
-                screenGraphics.drawString(textLines[i], screenWidth / 2 - font.stringWidth(textLines[i]) / 2, screenHeight / 2 - textLines.length * (font.getHeight() + 5) / 2 + i * (font.getHeight() + 5), 20);
+                screenGraphics.drawString(textLines[i], screenWidth / 2 - font.stringWidth(textLines[i]) / 2, screenHeight / 2 - textLines.length * (font.getHeight() + 5) / 2 + i * (font.getHeight() + 5), Graphics.TOP | Graphics.LEFT);
             }
 
             if (bottomLabel != null) {
@@ -788,7 +788,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 screenGraphics.setColor(192, 192, 192);
                 screenGraphics.fillRect(this.bottomX, this.bottomY, this.bottomWidth, this.bottomHeight);
                 screenGraphics.setColor(0);
-                screenGraphics.drawString(bottomLabel, screenWidth / 2 - labelFont.stringWidth(bottomLabel) / 2, this.textY + this.textHeight + 6, 20);
+                screenGraphics.drawString(bottomLabel, screenWidth / 2 - labelFont.stringWidth(bottomLabel) / 2, this.textY + this.textHeight + 6, Graphics.TOP | Graphics.LEFT);
             }
 
         } catch (Exception e) {
@@ -813,7 +813,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 }
 
                 int code = conn.getResponseCode();
-                if (code != 307 && code != 302 && code != 301) {
+                if (code != HttpConnection.HTTP_TEMP_REDIRECT && code != HttpConnection.HTTP_MOVED_TEMP && code != HttpConnection.HTTP_MOVED_PERM) {
                     if (code == 200) {
                         this.removeCommand(this.cancelCommand);
                         this.adRequestTime = 0L;
@@ -892,10 +892,10 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 screenGraphics.setColor(192, 192, 192);
                 screenGraphics.fillRect(this.bottomX, this.bottomY, this.bottomWidth, this.bottomHeight);
                 screenGraphics.setColor(0);
-                screenGraphics.drawString(bottomLabel, screenWidth / 2 - labelFont.stringWidth(bottomLabel) / 2, screenHeight / 2 + image.getHeight() / 2 + 6, 20);
+                screenGraphics.drawString(bottomLabel, screenWidth / 2 - labelFont.stringWidth(bottomLabel) / 2, screenHeight / 2 + image.getHeight() / 2 + 6, Graphics.TOP | Graphics.LEFT);
             }
 
-            screenGraphics.drawImage(image, screenWidth / 2 - image.getWidth() / 2, screenHeight / 2 - image.getHeight() / 2, 20);
+            screenGraphics.drawImage(image, screenWidth / 2 - image.getWidth() / 2, screenHeight / 2 - image.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             if (!timeoutExpired && imageDisplaySeconds != -1 && imageStart != 0L && System.currentTimeMillis() - imageStart > this.imageDisplaySeconds * 1000) {
                 timeoutExpired = true;
             }
@@ -990,8 +990,8 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         this.userAgent = "";
         this.player = null;
         this.config = new Hashtable();
-        this.loadingFont = Font.getFont(0, 2, 0);
-        this.labelFont = Font.getFont(0, 1, 8);
+        this.loadingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
+        this.labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.renderIndex = 0;
         this.timeoutSeconds = 20;
         this.proceedSeconds = -1;
@@ -1161,17 +1161,17 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             int menuIndex;
             int target;
             if (keys[0].containsKey("only-first") && keys[0].get("only-first").toString().equals("false") && keys[0].containsKey(labelKey)) {
-                this.primaryCommand = new Command(keys[0].get(labelKey).toString(), 4, 1);
+                this.primaryCommand = new Command(keys[0].get(labelKey).toString(), Command.OK, 1);
                 commands.addElement(this.primaryCommand);
             } else if (keys[0].containsKey("only-first") && keys[0].get("only-first").toString().equals("true") && !this.menuOpened) {
                 menuIndex = ((Integer) keys[0].get("menu")).intValue();
                 if (this.menus[menuIndex][0].containsKey("action")) {
                     target = ((Integer) this.menus[menuIndex][0].get("action")).intValue();
-                    this.primaryCommand = new Command(this.actions[target].get("label").toString(), 4, 1);
+                    this.primaryCommand = new Command(this.actions[target].get("label").toString(), Command.OK, 1);
                     this.actionLabel = this.actions[target].get("label").toString();
                 } else if (this.menus[menuIndex][0].containsKey("render")) {
                     target = ((Integer) this.menus[menuIndex][0].get("render")).intValue();
-                    this.primaryCommand = new Command(this.renders[target].get("label").toString(), 4, 1);
+                    this.primaryCommand = new Command(this.renders[target].get("label").toString(), Command.OK, 1);
                     this.actionLabel = this.renders[target].get("label").toString();
                 }
 
@@ -1179,23 +1179,23 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             } else if (keys[0].containsKey("only-first") && keys[0].get("only-first").toString().equals("true") && this.menuOpened && keys[0].containsKey(labelKey)) {
                 menuIndex = ((Integer) keys[0].get("menu")).intValue();
                 if (this.renders[this.renderIndex].get("type").equals("video") && this.menus[menuIndex].length >= 2 || this.menus[menuIndex].length > 2) {
-                    this.primaryCommand = new Command(keys[0].get(labelKey).toString(), 4, 1);
+                    this.primaryCommand = new Command(keys[0].get(labelKey).toString(), Command.OK, 1);
                     commands.addElement(this.primaryCommand);
                 } else if (this.renders[this.renderIndex].get("type").equals("video") && this.menus[menuIndex].length == 1) {
                     if (this.renders[this.renderIndex].containsKey("replay")) {
                         this.replayLabel = this.renders[this.renderIndex].get("replay").toString();
                     }
 
-                    this.primaryCommand = new Command(this.replayLabel, 4, 1);
+                    this.primaryCommand = new Command(this.replayLabel, Command.OK, 1);
                     commands.addElement(this.primaryCommand);
                 } else if (this.menus[menuIndex].length >= 2) {
                     if (this.menus[menuIndex][1].containsKey("action")) {
                         target = ((Integer) this.menus[menuIndex][1].get("action")).intValue();
-                        this.primaryCommand = new Command(this.actions[target].get("label").toString(), 4, 1);
+                        this.primaryCommand = new Command(this.actions[target].get("label").toString(), Command.OK, 1);
                         this.secondaryActionLabel = this.actions[target].get("label").toString();
                     } else if (this.menus[menuIndex][1].containsKey("render")) {
                         target = ((Integer) this.menus[menuIndex][1].get("render")).intValue();
-                        this.primaryCommand = new Command(this.renders[target].get("label").toString(), 4, 1);
+                        this.primaryCommand = new Command(this.renders[target].get("label").toString(), Command.OK, 1);
                         this.secondaryActionLabel = this.renders[target].get("label").toString();
                     }
 
@@ -1206,7 +1206,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                     this.replayLabel = this.renders[this.renderIndex].get("replay").toString();
                 }
 
-                this.primaryCommand = new Command(this.replayLabel, 4, 1);
+                this.primaryCommand = new Command(this.replayLabel, Command.OK, 1);
                 commands.addElement(this.primaryCommand);
             }
 
@@ -1222,9 +1222,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
                 if (!keys[1].containsKey("hide") || keys[1].containsKey("hide") && !keys[1].get("hide").equals("true")) {
                     if (this.pointerEnabled) {
-                        this.skipCommand = new Command(exitText, 7, 2);
+                        this.skipCommand = new Command(exitText, Command.EXIT, 2);
                     } else {
-                        this.skipCommand = new Command(exitText, 3, 2);
+                        this.skipCommand = new Command(exitText, Command.CANCEL, 2);
                     }
 
                     commands.addElement(this.skipCommand);
@@ -1297,9 +1297,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
                 if (showExit) {
                     if (this.pointerEnabled) {
-                        this.skipCommand = new Command(exitText, 7, 2);
+                        this.skipCommand = new Command(exitText, Command.EXIT, 2);
                     } else {
-                        this.skipCommand = new Command(exitText, 3, 2);
+                        this.skipCommand = new Command(exitText, Command.CANCEL, 2);
                     }
 
                     commands.addElement(this.skipCommand);
@@ -1308,14 +1308,14 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 }
             }
 
-            if (this.player != null && this.player.getState() == 400) {
+            if (this.player != null && this.player.getState() == Player.STARTED) {
                 this.player.stop();
                 this.removeCommand(this.primaryCommand);
                 if (this.renders[this.renderIndex].containsKey("resume")) {
                     this.resumeLabel = this.renders[this.renderIndex].get("resume").toString();
                 }
 
-                this.resumeCommand = new Command(this.resumeLabel, 4, 1);
+                this.resumeCommand = new Command(this.resumeLabel, Command.OK, 1);
                 this.addCommand(this.resumeCommand);
             }
         } catch (Exception e) {
@@ -1804,20 +1804,20 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 } else if (elements[i].get("form-element").toString().toLowerCase().equals("submit".toLowerCase())) {
                     hasSubmit = 1;
                     this.submitLabel = elements[i].get("label").toString();
-                    commands.addElement(new Command(this.submitLabel, 4, 1));
+                    commands.addElement(new Command(this.submitLabel, Command.OK, 1));
                 } else if (elements[i].get("form-element").toString().toLowerCase().equals("close".toLowerCase())) {
                     hasClose = 1;
                     this.closeLabel = elements[i].get("label").toString();
-                    commands.addElement(new Command(this.closeLabel, 2, 2));
+                    commands.addElement(new Command(this.closeLabel, Command.BACK, 2));
                 }
             }
 
             if (hasSubmit == 0) {
-                commands.addElement(new Command(this.submitLabel, 4, 1));
+                commands.addElement(new Command(this.submitLabel, Command.OK, 1));
             }
 
             if (hasClose == 0) {
-                commands.addElement(new Command(this.closeLabel, 2, 2));
+                commands.addElement(new Command(this.closeLabel, Command.BACK, 2));
             }
 
             for (int i = 0; i < commands.size(); ++i) {
@@ -2020,7 +2020,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                                 OutputStream out = null;
 
                                 try {
-                                    conn = (HttpConnection) Connector.open(target, 3);
+                                    conn = (HttpConnection) Connector.open(target, Connector.READ_WRITE);
                                     if (this.userAgent != null && this.userAgent.trim().length() != 0) {
                                         conn.setRequestProperty("User-Agent", this.userAgent);
                                     }
@@ -2058,7 +2058,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                                         }
 
                                         this.infoAlert = new Alert("Info", msg, null, AlertType.INFO);
-                                        this.infoAlert.setTimeout(-2);
+                                        this.infoAlert.setTimeout(Alert.FOREVER);
                                         this.infoAlert.setCommandListener(this);
                                         Display.getDisplay(this.midlet).setCurrent(this.infoAlert);
                                     }
@@ -2702,7 +2702,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         if (!this.alertShown) {
             this.alertShown = true;
             Alert alert = new Alert(title, message, null, type);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             Display.getDisplay(this.midlet).setCurrent(alert);
         }
 
@@ -2718,13 +2718,13 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         screenGraphics.setColor(255, 255, 255);
         screenGraphics.setFont(this.loadingFont);
         if (this.dotPhase % 4 == 0) {
-            screenGraphics.drawString(text + "....", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, 20);
+            screenGraphics.drawString(text + "....", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         } else if (this.dotPhase % 3 == 0) {
-            screenGraphics.drawString(text + "...", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, 20);
+            screenGraphics.drawString(text + "...", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         } else if (this.dotPhase % 2 == 0) {
-            screenGraphics.drawString(text + "..", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, 20);
+            screenGraphics.drawString(text + "..", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         } else {
-            screenGraphics.drawString(text + ".", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, 20);
+            screenGraphics.drawString(text + ".", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -2734,7 +2734,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         screenGraphics.setColor(192, 192, 192);
         screenGraphics.fillRect(screenWidth / 2 - this.labelFont.stringWidth(this.adBannerText) / 2 - 2, 0, this.labelFont.stringWidth(this.adBannerText) + 4, this.labelFont.getHeight() + 2);
         screenGraphics.setColor(0);
-        screenGraphics.drawString(this.adBannerText, screenWidth / 2 - this.labelFont.stringWidth(this.adBannerText) / 2, 1, 20);
+        screenGraphics.drawString(this.adBannerText, screenWidth / 2 - this.labelFont.stringWidth(this.adBannerText) / 2, 1, Graphics.TOP | Graphics.LEFT);
         if (this.commandsReady) {
             int top = this.labelFont.getHeight() + 2;
             if (this.spinnerActive) {
@@ -2791,9 +2791,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                     }
 
                     if (pointerEnabled) {
-                        cancelCommand = new Command(cancelLabel, 7, 2);
+                        cancelCommand = new Command(cancelLabel, Command.EXIT, 2);
                     } else {
-                        cancelCommand = new Command(cancelLabel, 3, 2);
+                        cancelCommand = new Command(cancelLabel, Command.CANCEL, 2);
                     }
 
                     addCommand(cancelCommand);
@@ -2806,7 +2806,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 adRequestTime = 0L;
                 proceedStart = System.currentTimeMillis();
 
-                cancelCommand = new Command(cancelLabel, 3, 2);
+                cancelCommand = new Command(cancelLabel, Command.CANCEL, 2);
                 addCommand(cancelCommand);
                 setCommandListener(this);
             }
@@ -2837,7 +2837,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
                         try {
-                            graphics.drawImage(Image.createImage(BundleManager.rewriteResource1("/replay-icon.png")), this.getWidth() / 2, this.getHeight() / 2, 20);
+                            graphics.drawImage(Image.createImage(BundleManager.rewriteResource1("/replay-icon.png")), this.getWidth() / 2, this.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -3264,7 +3264,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         if (this.resumeCommand != null && label.toLowerCase().equals(this.resumeCommand.getLabel().toLowerCase())) {
             try {
                 this.startDisplayTimers();
-                if (this.player != null && this.player.getState() == 300) {
+                if (this.player != null && this.player.getState() == Player.PREFETCHED) {
                     this.player.start();
                     this.removeCommand(this.resumeCommand);
                     this.addCommand(this.primaryCommand);
@@ -3303,7 +3303,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 int current = this.renderIndex;
                 if (this.renders[current].get("type").equals("video")) {
                     try {
-                        if (this.player != null && this.player.getState() == 400) {
+                        if (this.player != null && this.player.getState() == Player.STARTED) {
                             this.player.stop();
                         }
                     } catch (Exception e) {
@@ -3383,12 +3383,12 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                     this.listCancelLabel = this.advs[0].get("cancel").toString();
                 }
 
-                this.choiceList.addCommand(new Command(this.listCancelLabel, 2, 2));
+                this.choiceList.addCommand(new Command(this.listCancelLabel, Command.BACK, 2));
                 if (this.advs[0].containsKey("select")) {
                     this.selectLabel = this.advs[0].get("select").toString();
                 }
 
-                this.choiceList.setSelectCommand(new Command(this.selectLabel, 4, 1));
+                this.choiceList.setSelectCommand(new Command(this.selectLabel, Command.OK, 1));
                 this.choiceList.setCommandListener(this);
                 Display.getDisplay(this.midlet).setCurrent(this.choiceList);
             } catch (Exception e) {
@@ -3614,7 +3614,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 if (!this.alertShown) {
                     if (this.staticDemo) {
                         this.infoAlert = new Alert("Info", "Thank You", null, AlertType.INFO);
-                        this.infoAlert.setTimeout(-2);
+                        this.infoAlert.setTimeout(Alert.FOREVER);
                         this.infoAlert.setCommandListener(this);
                         Display.getDisplay(this.midlet).setCurrent(this.infoAlert);
                     } else {
