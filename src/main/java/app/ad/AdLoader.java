@@ -273,8 +273,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			is = connection.openInputStream();
 		
 			byte adPackage[] = null;
-			int len;
-	        if ((len = (int)connection.getLength()) != 0)
+			int len = (int)connection.getLength();
+	        if (len != 0)
 	        {
 	            adPackage = readBody(is, len);
 	        }
@@ -2445,10 +2445,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         
         try
         {
-        	String platform = null;
         	String profiles = System.getProperty("microedition.profiles");
         	String configuration = System.getProperty("microedition.configuration");
-        	if ((platform  = System.getProperty("microedition.platform")) != null)
+        	String platform = System.getProperty("microedition.platform");
+        	if (platform != null)
         	{
         		userAgent = ("" + platform + " Profile/" + profiles + " Configuration/" + configuration);  
         		if (userAgent.toLowerCase().indexOf ("nokia") != -1)
@@ -3229,9 +3229,9 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		{
 			if (this.actions[index].containsKey("data"))
 			{
-				String str = this.actions[index].get("data").toString().trim();
+				String url = this.actions[index].get("data").toString().trim();
 				this.sendActionNotifyOnce();
-                this.queueNotify(null, str, true);
+                this.queueNotify(null, url, true);
 				this.notifyPending = true;
 			}
 		}
@@ -3465,16 +3465,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		this.finishDisplay(); 
 	}
 	
-	public void commandAction(Command c, Displayable s)
+	public void commandAction(Command command, Displayable displayable)
 	{
 		String cmdstring;
 		String atStartStr = "start";
 		String atEndstr = "end";
 		String tmp;
-		Hashtable keySlots[];
+		Hashtable keys[];
 		int lastId;
     	
-   		if(this.staticAdStarted && c == this.skipCommand)
+   		if(this.staticAdStarted && command == this.skipCommand)
    		{
    			this.staticAdStarted = false;
    			this.removeCommand(resumeCommand);
@@ -3557,10 +3557,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		{
 			this.commandPending = true;
 		}
-        String tempString = c.getLabel();
-		if(s.equals(choiceList))
+        String label = command.getLabel();
+		if(displayable.equals(choiceList))
 		{
-            cmdstring = tempString;
+            cmdstring = label;
                 
         	String listcommandcancel = this.listCancelLabel;
             if (cmdstring.toLowerCase().equals(listcommandcancel.toLowerCase()))
@@ -3601,7 +3601,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             else if (cmdstring.toLowerCase().equals(this.selectLabel.toLowerCase()))
             {
     	    	this.resetDisplayTimers();
-                keySlots = (Hashtable[])this.advs[0].get("key");
+                keys = (Hashtable[])this.advs[0].get("key");
                 int choice = this.listIndexMap[this.choiceList.getSelectedIndex()];
 
 				if (choice == -1)
@@ -3609,17 +3609,17 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					this.resumeVideo ();
 					return;
 				}
-		        lastId = ((Integer)keySlots[0].get("menu")).intValue();
+		        lastId = ((Integer)keys[0].get("menu")).intValue();
 
-    	    	if(keySlots[0].containsKey("menu"))
+    	    	if(keys[0].containsKey("menu"))
     	    	{
                     this.showMenuItem(lastId, choice);
                 }
             } 
 		} 
-		else if (s instanceof Canvas)
+		else if (displayable instanceof Canvas)
 		{
-			if(this.cancelShown && tempString.toLowerCase().equals(this.cancelLabel.toLowerCase()))
+			if(this.cancelShown && label.toLowerCase().equals(this.cancelLabel.toLowerCase()))
 			{
 				this.removeCommand(this.cancelCommand);
 				this.cancelShown = false;
@@ -3627,8 +3627,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				this.finishAd(false);
 				return;
 			}
-			cmdstring = tempString;
-            keySlots = (Hashtable[])this.advs[0].get("key");
+			cmdstring = label;
+            keys = (Hashtable[])this.advs[0].get("key");
             
 		    tmp = "";
 		   	if (this.config.get("showAt").toString().toLowerCase().equals("start") || this.config.get("showAt").toString().toLowerCase().equals("mid"))
@@ -3636,18 +3636,18 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		   	else if (this.config.get("showAt").toString().toLowerCase().equals("end"))
 		   		tmp = this.exitEndLabel;
 		   		
-            if(keySlots.length == 2 && cmdstring.toLowerCase().equals (tmp.toLowerCase()))
+            if(keys.length == 2 && cmdstring.toLowerCase().equals (tmp.toLowerCase()))
             {
             	this.finishDisplay();
             } 
             else
             { 
-            	this.handleCommand(keySlots, cmdstring);
+            	this.handleCommand(keys, cmdstring);
             }
 		} 
-        else if (s.equals(this.form))
+        else if (displayable.equals(this.form))
         {
-        	cmdstring = tempString;
+        	cmdstring = label;
         	
         	String submitCommand = this.submitLabel;
         	if (cmdstring.toLowerCase().equals(submitCommand.toLowerCase()))
@@ -3742,21 +3742,21 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         		return;
         	}
         	
-        	cmdstring = tempString;    	
+        	cmdstring = label;    	
         	if (cmdstring.toLowerCase().equals(this.closeLabel.toLowerCase()))
         	{
         		this.backToAd();
         	}
         }
         
-        else if (s.equals (this.infoAlert))
+        else if (displayable.equals (this.infoAlert))
         {
         	this.backToAd ();
         }
 
-		else if (s instanceof Alert && this.adFailed)
+		else if (displayable instanceof Alert && this.adFailed)
 		{
-			if (tempString.toLowerCase().equals(this.exitLabel.toLowerCase()))
+			if (label.toLowerCase().equals(this.exitLabel.toLowerCase()))
 			{
 				Display.getDisplay(this.midlet).setCurrent(null);  
 				vservMidlet = midlet;
@@ -3773,7 +3773,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				configHashTable.put("showAds", "true");						
 				new VservManager(vservMidlet,configHashTable).showAtEnd();
 			}
-			else if (tempString.toLowerCase().equals(this.retryLabel.toLowerCase()))
+			else if (label.toLowerCase().equals(this.retryLabel.toLowerCase()))
 			{
 				this.adFailed = false;
 				this.cancelShown = false;
@@ -3782,7 +3782,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			    Display.getDisplay (this.midlet).setCurrent (this);
 				this.reloadPending = true;
 			}
-			else if (tempString.toLowerCase().equals(this.helpLabel.toLowerCase()))
+			else if (label.toLowerCase().equals(this.helpLabel.toLowerCase()))
 			{
 				try
 		        {
@@ -3819,7 +3819,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     	try
     	{
             headerStore = BundleManager.rewriteOpenRecordStore2 ("X_VSERV_PARAMETERS", true);
-    		int countx = headerStore.getNumRecords ();
+    		int existing = headerStore.getNumRecords ();
     	
     		// the loop ends when no header key is left
     		while (key != null)
@@ -3830,10 +3830,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         			if ((key.startsWith("x-vserv-") || key.startsWith("X-VSERV-")) && !key.equals("X-VSERV-CONTEXT") && !key.equals("x-vserv-context"))
         			{
         				String value = response.getHeaderField(key);
-        				String str = key.trim() + ":" + value.trim();
-	        			data = str.getBytes(); 
+        				String entry = key.trim() + ":" + value.trim();
+	        			data = entry.getBytes(); 
         	
-	        			if (count < countx)
+	        			if (count < existing)
 	        				headerStore.setRecord (count + 1, data, 0, data.length);
 	        			else
 	        				headerStore.addRecord (data, 0, data.length);
@@ -3856,18 +3856,18 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	{
     	try
     	{
-            RecordEnumeration re;
             headerStore = BundleManager.rewriteOpenRecordStore2 ("X_VSERV_PARAMETERS", true);
-    		if ((re = headerStore.enumerateRecords (null, null, false)).numRecords () > 0)
+            RecordEnumeration records = headerStore.enumerateRecords (null, null, false);
+    		if (records.numRecords () > 0)
     		{
-    			String data;
+    			String entry;
     			String key;
     			String value;
-    			for (int i = 0; i < re.numRecords (); ++i)
+    			for (int i = 0; i < records.numRecords (); ++i)
     			{
-    				data = new String (re.nextRecord ());
-    				key = data.substring (0, data.indexOf (":"));
-    				value = data.substring (data.indexOf (":") + 1);
+    				entry = new String (records.nextRecord ());
+    				key = entry.substring (0, entry.indexOf (":"));
+    				value = entry.substring (entry.indexOf (":") + 1);
     				
         			try
         			{
@@ -3877,7 +3877,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         			{}
     			}
     		}
-    		re.destroy ();
+    		records.destroy ();
     		headerStore.closeRecordStore ();
     	}
     	catch (RecordStoreException rse)
