@@ -3142,27 +3142,27 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 int combined = 0;
 
                 for (int i = 0; i < parts.length; ++i) {
-                    int flag = 0;
+                    int style = 0;
                     if (parts[i].toLowerCase().equals("plain".toLowerCase())) {
-                        flag = Font.STYLE_PLAIN;
+                        style = Font.STYLE_PLAIN;
                     }
 
                     if (parts[i].toLowerCase().equals("bold".toLowerCase())) {
-                        flag = Font.STYLE_BOLD;
+                        style = Font.STYLE_BOLD;
                     }
 
                     if (parts[i].toLowerCase().equals("italic".toLowerCase())) {
-                        flag = Font.STYLE_ITALIC;
+                        style = Font.STYLE_ITALIC;
                     }
 
                     if (parts[i].toLowerCase().equals("underlined".toLowerCase())) {
-                        flag = Font.STYLE_UNDERLINED;
+                        style = Font.STYLE_UNDERLINED;
                     }
 
                     if (i == 0) {
-                        combined = flag;
+                        combined = style;
                     } else {
-                        combined |= flag;
+                        combined |= style;
                     }
                 }
 

@@ -527,10 +527,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		        			this.setFontSize((String)this.styles[current].get("font-size"));
 		        		else
 	        				this.setFontSize("");
-						Font tf = Font.getFont(this.fontFace, this.fontStyle, this.fontSize);
+						Font listFont = Font.getFont(this.fontFace, this.fontStyle, this.fontSize);
 						
 						for (int i=0;i<this.choiceList.size();i++)
-							this.choiceList.setFont(i, tf);
+							this.choiceList.setFont(i, listFont);
 			    	}
 					if (this.advs[0].containsKey ("cancel"))
 						this.listCancelLabel = this.advs[0].get ("cancel").toString();
@@ -1627,19 +1627,19 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	             }
 	         }
             
-            int lineStringCount = 0;
+            int count = 0;
 			for (int i = 0; i < lines.length; i++) {
             	if(lines[i] != null)
-            		++lineStringCount;
+            		++count;
             }
 			
-            result = new String[lineStringCount];
-            int strgArrayIndex = 0;
+            result = new String[count];
+            int index = 0;
             for (int i = 0; i < lines.length; i++) {
             	if(lines[i] != null)
             	{
-            		result[strgArrayIndex] = lines[i];
-            		++strgArrayIndex;
+            		result[index] = lines[i];
+            		++index;
             	}
             }
             return result;
@@ -1896,10 +1896,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			        	else
 			        		this.setFontSize("");
 
-						Font choicetf = Font.getFont(this.fontFace, this.fontStyle, this.fontSize);
+						Font groupFont = Font.getFont(this.fontFace, this.fontStyle, this.fontSize);
 						
 						for (int k = 0; k < group.size(); k++) {
-							group.setFont(k, choicetf);
+							group.setFont(k, groupFont);
 						}
 			    	}
                     this.form.append(group);
@@ -2188,7 +2188,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					
 					if (this.staticPending)
 					{
-		    			String urlStr = "";
+		    			String ad = "";
 		    			
 	    				if (this.staticDemo)
 	    				{
@@ -2198,29 +2198,29 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		    			if (this.showAt.equals("start"))
 		    			{
 		    				if (this.config.containsKey ("staticAdTemplate"))
-		    					urlStr = this.config.get ("staticAdTemplate").toString();
+		    					ad = this.config.get ("staticAdTemplate").toString();
 		    				else
-		    					urlStr = "staticAd_start.txt";
+		    					ad = "staticAd_start.txt";
 		    			}
 		    			else if (this.showAt.equals("end"))
 		    			{
 		    				if (this.config.containsKey ("staticAdTemplate"))
-		    					urlStr =  this.config.get ("staticAdTemplate").toString();
+		    					ad =  this.config.get ("staticAdTemplate").toString();
 		    				else
-		    					urlStr = "staticAd_end.txt";
+		    					ad = "staticAd_end.txt";
 		    			}
 	    			
-		    			InputStream inStr = this.getClass().getResourceAsStream(BundleManager.rewriteResource2("/" + urlStr));
+		    			InputStream template = this.getClass().getResourceAsStream(BundleManager.rewriteResource2("/" + ad));
 		    			
 		    			try
 		    			{
-		    				byte adResponse[] = new byte[inStr.available()];
-		    				int got = 0;
-		                    while (got != adResponse.length)
+		    				byte bytes[] = new byte[template.available()];
+		    				int pos = 0;
+		                    while (pos != bytes.length)
 		                    {
-		                    	got += inStr.read(adResponse, got, adResponse.length  - got);
+		                    	pos += template.read(bytes, pos, bytes.length  - pos);
 		                    }
-		    				this.handleResponse(adResponse);
+		    				this.handleResponse(bytes);
 		    				
 		    			}
 		    			catch (Exception e)
@@ -2850,12 +2850,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
         if (this.config.containsKey ("clearCache"))
         {
-            String cacheString = this.config.get ("clearCache").toString().trim();
-            if (cacheString.trim().length() == 0)
+            String zones = this.config.get ("clearCache").toString().trim();
+            if (zones.trim().length() == 0)
                 this.adCache.clear ();
             else
             {
-                String ids[] = split (cacheString, "|");
+                String ids[] = split (zones, "|");
                 for (int i = 0; i < ids.length; ++i)
                     if (this.adCache.containsKey (ids[i]))
                         this.adCache.remove (ids[i]);
@@ -3339,20 +3339,20 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	int combined = 0;
         	for(int i=0; i<parts.length;++i)
         	{
-        		int flag = 0;
+        		int style = 0;
         		if (parts[i].toLowerCase().equals("plain".toLowerCase()))
-        			flag = Font.STYLE_PLAIN;
+        			style = Font.STYLE_PLAIN;
         		if (parts[i].toLowerCase().equals("bold".toLowerCase()))
-        			flag = Font.STYLE_BOLD;
+        			style = Font.STYLE_BOLD;
         		if (parts[i].toLowerCase().equals("italic".toLowerCase()))
-        			flag = Font.STYLE_ITALIC;
+        			style = Font.STYLE_ITALIC;
         		if (parts[i].toLowerCase().equals("underlined".toLowerCase()))
-        			flag = Font.STYLE_UNDERLINED;
+        			style = Font.STYLE_UNDERLINED;
         		
         		if(i == 0)
-        			combined = flag;
+        			combined = style;
         		else
-        			combined = (combined | flag);
+        			combined = (combined | style);
         	}
         	this.fontStyle = combined;
         }
@@ -3389,7 +3389,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		if(this.advs[0].containsKey ("display-duration"))
 		{
 	        this.displayStart = System.currentTimeMillis ();
-	        int iTmpTimer = ((Integer)this.advs[0].get ("display-duration")).intValue();
+	        int duration = ((Integer)this.advs[0].get ("display-duration")).intValue();
 	        this.imageStart = System.currentTimeMillis();
 	        this.imageDisplaySeconds = ((Integer)this.advs[0].get ("display-duration")).intValue();
 	        this.textStart = System.currentTimeMillis();
@@ -3444,10 +3444,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			String adsOn = "end";
 			if(this.advs[0].containsKey ("key"))
 	        {
-	        	Hashtable keySlots[] = (Hashtable[])this.advs[0].get("key");
-	        	if (this.config.get ("showAt").equals(adsOn) && keySlots[1].containsKey ("action"))
+	        	Hashtable keys[] = (Hashtable[])this.advs[0].get("key");
+	        	if (this.config.get ("showAt").equals(adsOn) && keys[1].containsKey ("action"))
 				{   
-		        	this.handleAction((((Integer)keySlots[1].get("action"))).intValue());
+		        	this.handleAction((((Integer)keys[1].get("action"))).intValue());
 		        	this.actionDone = true;
 				}
 	        }
@@ -3665,9 +3665,9 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
         			if(item instanceof TextField)
         			{
-        				TextField tf = (TextField)item;
-        				cmdstring = cmdstring + elements[i].get("label") + ":" + tf.getString();
-        				if (elements[i].containsKey ("is-required") && elements[i].get ("is-required").toString ().toLowerCase().equals ("true") && tf.getString().length() == 0)
+        				TextField field = (TextField)item;
+        				cmdstring = cmdstring + elements[i].get("label") + ":" + field.getString();
+        				if (elements[i].containsKey ("is-required") && elements[i].get ("is-required").toString ().toLowerCase().equals ("true") && field.getString().length() == 0)
         				{
         					if (elements[i].containsKey ("error-message"))
         					{
@@ -3680,25 +3680,25 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         			else if(item instanceof ChoiceGroup)
         			{
         				cmdstring = cmdstring + elements[i].get("label") + ":";
-        				ChoiceGroup cg = (ChoiceGroup)item;
-        				boolean elems[] = new boolean[cg.size()];
-        				cg.getSelectedFlags(elems);
-        				boolean btmp = false;
+        				ChoiceGroup group = (ChoiceGroup)item;
+        				boolean flags[] = new boolean[group.size()];
+        				group.getSelectedFlags(flags);
+        				boolean selected = false;
 
-        				for(int j=0; j<elems.length; j++)
+        				for(int j=0; j<flags.length; j++)
         				{
-        					if(elems[j])
+        					if(flags[j])
         					{
-        						if(!btmp)
+        						if(!selected)
         						{
-        							btmp = true;
-        							cmdstring = cmdstring + cg.getString(j);
+        							selected = true;
+        							cmdstring = cmdstring + group.getString(j);
         						}
         						else
-        							cmdstring = cmdstring + "," + cg.getString(j);
+        							cmdstring = cmdstring + "," + group.getString(j);
         					}
         				}
-        				if (elements[i].containsKey ("is-required") && elements[i].get ("is-required").toString ().toLowerCase().equals ("true") && !btmp)
+        				if (elements[i].containsKey ("is-required") && elements[i].get ("is-required").toString ().toLowerCase().equals ("true") && !selected)
         				{
         					if (elements[i].containsKey ("error-message"))
         					{
