@@ -1541,7 +1541,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
             try {
                 this.removeCommand(this.primaryCommand);
-                if (this.player != null && this.player.getState() != 0) {
+                if (this.player != null && this.player.getState() != Player.CLOSED) {
                     this.player.stop();
                     this.player.deallocate();
                     this.player.close();
@@ -2870,20 +2870,20 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
     }
 
-    private void finishAd(boolean completed) {
+    private void finishAd(boolean redirect) {
         String cacheKey = "zoneId";
         if (adCache.containsKey(this.config.get(cacheKey).toString())) {
             adCache.remove(this.config.get(cacheKey).toString());
         }
 
-        if (!completed && this.config.get("showAt").equals("start")) {
+        if (!redirect && this.config.get("showAt").equals("start")) {
             adEnded = true;
-        } else if (!completed && this.config.get("showAt").toString().toLowerCase().equals("mid")) {
+        } else if (!redirect && this.config.get("showAt").toString().toLowerCase().equals("mid")) {
             this.midRequested = true;
         }
 
         try {
-            if (this.player != null && this.player.getState() != 0) {
+            if (this.player != null && this.player.getState() != Player.CLOSED) {
                 this.player.stop();
                 this.player.deallocate();
                 this.player.close();
@@ -2896,18 +2896,18 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         } catch (Exception e) {
         }
 
-        if (!completed && !this.config.get("showAt").equals("end")) {
+        if (!redirect && !this.config.get("showAt").equals("end")) {
             return;
         }
 
-        if (this.showAt.equals("end") && this.config.get("staticAdPosition").equals("2") && !completed && (this.config.get("staticAdOnlyOnFailure").equals("true") && !this.serverAdShown || this.config.get("staticAdOnlyOnFailure").equals("false"))) {
+        if (this.showAt.equals("end") && this.config.get("staticAdPosition").equals("2") && !redirect && (this.config.get("staticAdOnlyOnFailure").equals("true") && !this.serverAdShown || this.config.get("staticAdOnlyOnFailure").equals("false"))) {
             if (!this.staticAdStarted) {
                 this.startThreads();
             }
             return;
         }
 
-        Display.getDisplay(this.midlet).setCurrent((Displayable) null);
+        Display.getDisplay(this.midlet).setCurrent(null);
         AdView.vservMidlet = this.midlet;
         if (isEndInstanceRunning) {
             return;
@@ -3412,7 +3412,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             String key = "staticAdPosition";
             if (this.config.containsKey("showAds") && this.config.get("showAds").equals("false") && this.showAt.equals("start")) {
                 try {
-                    if (this.player != null && this.player.getState() != 0) {
+                    if (this.player != null && this.player.getState() != Player.CLOSED) {
                         this.player.stop();
                         this.player.deallocate();
                         this.player.close();
@@ -3425,7 +3425,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 ((Progress) this.midlet).adFinished();
                 ((Progress) this.midlet).resumeApp();
             } else if (this.config.containsKey("showAds") && this.config.get("showAds").equals("false") && this.showAt.equals("end")) {
-                Display.getDisplay(this.midlet).setCurrent((Displayable) null);
+                Display.getDisplay(this.midlet).setCurrent(null);
                 AdView.vservMidlet = this.midlet;
                 if (isEndInstanceRunning) {
                     return;
@@ -3449,7 +3449,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                     ((Progress) this.midlet).adFinished();
                     ((Progress) this.midlet).resumeApp();
                 } else if (this.showAt.equals("end")) {
-                    Display.getDisplay(this.midlet).setCurrent((Displayable) null);
+                    Display.getDisplay(this.midlet).setCurrent(null);
                     AdView.vservMidlet = this.midlet;
                     if (isEndInstanceRunning) {
                         return;
@@ -3632,7 +3632,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
                 if (displayable instanceof Alert && this.adFailed) {
                     if (label.toLowerCase().equals(this.exitLabel.toLowerCase())) {
-                        Display.getDisplay(this.midlet).setCurrent((Displayable) null);
+                        Display.getDisplay(this.midlet).setCurrent(null);
                         AdView.vservMidlet = this.midlet;
                         if (isEndInstanceRunning) {
                             return;
@@ -3762,7 +3762,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         this.displayStart = 0L;
 
         try {
-            if (this.player != null && this.player.getState() != 0) {
+            if (this.player != null && this.player.getState() != Player.CLOSED) {
                 this.player.stop();
                 this.player.deallocate();
                 this.player.close();
