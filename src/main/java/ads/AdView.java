@@ -3488,7 +3488,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                             return;
                         }
 
-                        if (this.player.getState() != 300) {
+                        if (this.player.getState() != Player.PREFETCHED) {
                             Display.getDisplay(this.midlet).setCurrent(this);
                             this.player.start();
                             return;
