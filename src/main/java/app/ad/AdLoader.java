@@ -1845,7 +1845,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             Vector commands = new Vector();
             for (int i = 0; i < elements.length; ++i)
             {
-                if (((Object)elements[i].get("form-element")).toString().toLowerCase().equals("TextField".toLowerCase()))
+                if (elements[i].get("form-element").toString().toLowerCase().equals("TextField".toLowerCase()))
                 {
                 	String label = "";
                 	int maxSize = 30;
@@ -1864,7 +1864,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
                     this.form.append(field);
                 }
-                else if (((Object)elements[i].get("form-element")).toString().toLowerCase().equals("ChoiceGroup".toLowerCase()))
+                else if (elements[i].get("form-element").toString().toLowerCase().equals("ChoiceGroup".toLowerCase()))
                 {
                 	String label = "";
                 	if (elements[i].containsKey ("label"))
@@ -1904,7 +1904,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			    	}
                     this.form.append(group);
                 }
-                else if (((Object)elements[i].get("form-element")).toString().toLowerCase().equals("DateField".toLowerCase()))
+                else if (elements[i].get("form-element").toString().toLowerCase().equals("DateField".toLowerCase()))
                 {
                 	String label = "";
                 	if (elements[i].containsKey ("label"))
@@ -1917,12 +1917,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                     DateField field = new DateField(label, this.dateType, TimeZone.getTimeZone ("GMT"));
                     this.form.append(field);
                 }
-                else if(((Object)elements[i].get("form-element")).toString().toLowerCase().equals("submit".toLowerCase()))
+                else if(elements[i].get("form-element").toString().toLowerCase().equals("submit".toLowerCase()))
         		{
                 	hasSubmit = 1;
                 	this.submitLabel = elements[i].get ("label").toString();
         			commands.addElement (new Command(this.submitLabel, Command.OK, 1));
-        		}else if(((Object)elements[i].get("form-element")).toString().toLowerCase().equals("close".toLowerCase()))
+        		}else if(elements[i].get("form-element").toString().toLowerCase().equals("close".toLowerCase()))
         		{	
         			hasClose = 1;
         			this.closeLabel = elements[i].get ("label").toString();
