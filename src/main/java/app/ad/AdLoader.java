@@ -3809,7 +3809,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	}
     
     // Keeps the server's x-vserv-* response headers so they are sent with the next request
-    private void storeHeaders(HttpConnection response)
+    private void storeHeaders(HttpConnection connection)
 	{
     	int i = 0;
     	int count = 0;
@@ -3824,12 +3824,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     		// the loop ends when no header key is left
     		while (key != null)
     		{
-    			key = response.getHeaderFieldKey(i);
+    			key = connection.getHeaderFieldKey(i);
     			try
     			{
         			if ((key.startsWith("x-vserv-") || key.startsWith("X-VSERV-")) && !key.equals("X-VSERV-CONTEXT") && !key.equals("x-vserv-context"))
         			{
-        				String value = response.getHeaderField(key);
+        				String value = connection.getHeaderField(key);
         				String entry = key.trim() + ":" + value.trim();
 	        			data = entry.getBytes(); 
         	
@@ -3943,32 +3943,32 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		}
 	}
 	
-	public void addSetting(String setting)
+	public void addSetting(String value)
 	{
 		byte bytes[] ;
-		bytes = setting.getBytes();
+		bytes = value.getBytes();
 		try {
 			this.settingsStore.addRecord(bytes, 0, bytes.length);
 		} catch (Exception e) {
 		}
 	}
 
-	public void setSetting(String setting, int index) 
+	public void setSetting(String value, int recordId) 
 	{
 		byte bytes[] ;
-		bytes = setting.getBytes();
+		bytes = value.getBytes();
 		try {
-			this.settingsStore.setRecord(index, bytes, 0, bytes.length);
+			this.settingsStore.setRecord(recordId, bytes, 0, bytes.length);
 		} catch (Exception e) {
 		}
 	}
 
-	public String getSetting(int index)
+	public String getSetting(int recordId)
 	{
 		String result = "";
 		try {
 			byte buf[] = new byte[5];
-			for (int i = index; i < index + 1; i++) {
+			for (int i = recordId; i < recordId + 1; i++) {
 				if (settingsStore.getRecordSize(i) > buf.length)
 					buf = new byte[this.settingsStore.getRecordSize(i)];
 				int byteCount = this.settingsStore.getRecord(i, buf, 0);
