@@ -402,30 +402,30 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     }
 
 
-    private void parseAdTemplate(String string) {
+    private void parseAdTemplate(String content) {
 
         try {
-            ParsedElement rec = new ParsedElement(string);
+            ParsedElement templateNode = new ParsedElement(content);
 
             ElementList styleList = null;
             ElementList renderList = null;
             ElementList actionList = null;
             ElementList menuList = null;
             ElementList advList = null;
-            Enumeration e = rec.keys();
+            Enumeration tags = templateNode.keys();
 
-            while (e.hasMoreElements()) {
-                String tag = (String) e.nextElement();
+            while (tags.hasMoreElements()) {
+                String tag = (String) tags.nextElement();
                 if (tag.equals("style")) {
-                    styleList = rec.getList("style");
+                    styleList = templateNode.getList("style");
                 } else if (tag.equals("render")) {
-                    renderList = rec.getList("render");
+                    renderList = templateNode.getList("render");
                 } else if (tag.equals("action")) {
-                    actionList = rec.getList("action");
+                    actionList = templateNode.getList("action");
                 } else if (tag.equals("menu")) {
-                    menuList = rec.getList("menu");
+                    menuList = templateNode.getList("menu");
                 } else if (tag.equals("advs")) {
-                    advList = rec.getList("advs");
+                    advList = templateNode.getList("advs");
                 }
             }
 
@@ -597,17 +597,17 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
             try {
                 if (menuList != null) {
-                    ElementList[] rootNode = new ElementList[menuList.size()];
+                    ElementList[] menuNode = new ElementList[menuList.size()];
                     this.menus = new Hashtable[menuList.size()][];
 
                     for (int i = 0; i < menuList.size(); i++) {
-                        rootNode[i] = (ElementList) menuList.get(i);
-                        if (rootNode[i] != null) {
-                            ParsedElement[] subNodes = new ParsedElement[rootNode[i].size()];
-                            this.menus[i] = new Hashtable[rootNode[i].size()];
+                        menuNode[i] = (ElementList) menuList.get(i);
+                        if (menuNode[i] != null) {
+                            ParsedElement[] subNodes = new ParsedElement[menuNode[i].size()];
+                            this.menus[i] = new Hashtable[menuNode[i].size()];
 
-                            for (int j = 0; j < rootNode[i].size(); j++) {
-                                subNodes[j] = (ParsedElement) rootNode[i].get(j);
+                            for (int j = 0; j < menuNode[i].size(); j++) {
+                                subNodes[j] = (ParsedElement) menuNode[i].get(j);
                                 this.menus[i][j] = new Hashtable();
                                 Enumeration entries = subNodes[j].keys();
 

@@ -584,7 +584,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     {
 		try {
 	    	AdNode templateNode = new AdNode(content);
-			AdNodeList styleList = null, renderList = null, actionList = null, menuList = null, slotList = null;
+			AdNodeList styleList = null, renderList = null, actionList = null, menuList = null, advList = null;
 			
 			for (Enumeration keys = templateNode.keys(); keys.hasMoreElements();){
 				String tag = (String)keys.nextElement();
@@ -601,7 +601,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					menuList = templateNode.getList ("menu");
                     continue;
 				} else if (tag.equals ("advs")) {
-					slotList = templateNode.getList ("advs");
+					advList = templateNode.getList ("advs");
                     continue;
 				}
 			}
@@ -791,12 +791,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				AdNodeList subKeyList = null;
 				AdNodeList timeoutNotifyList = null;
 				AdNode slotNode[] = null;
-				if (slotList != null) {
+				if (advList != null) {
 					AdNode keyNode[];
-					slotNode = new AdNode[slotList.size()];
-					this.advs = new Hashtable[slotList.size()];
-					for (int x=0;x<slotList.size();x++) {
-						slotNode[x] = (AdNode)slotList.get(x);
+					slotNode = new AdNode[advList.size()];
+					this.advs = new Hashtable[advList.size()];
+					for (int x=0;x<advList.size();x++) {
+						slotNode[x] = (AdNode)advList.get(x);
 						this.advs[x] = new Hashtable();
 						subSlotNotifyOnceList = null;
 						subSlotNotifyList = null;
