@@ -786,39 +786,39 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				String notifyOnceArr[];
 				String notifyArr[];
 
-				AdNodeList subSlotNotifyOnceList = null;
-				AdNodeList subSlotNotifyList = null;
+				AdNodeList subAdvNotifyOnceList = null;
+				AdNodeList subAdvNotifyList = null;
 				AdNodeList subKeyList = null;
 				AdNodeList timeoutNotifyList = null;
-				AdNode slotNode[] = null;
+				AdNode advNode[] = null;
 				if (advList != null) {
 					AdNode keyNode[];
-					slotNode = new AdNode[advList.size()];
+					advNode = new AdNode[advList.size()];
 					this.advs = new Hashtable[advList.size()];
 					for (int x=0;x<advList.size();x++) {
-						slotNode[x] = (AdNode)advList.get(x);
+						advNode[x] = (AdNode)advList.get(x);
 						this.advs[x] = new Hashtable();
-						subSlotNotifyOnceList = null;
-						subSlotNotifyList = null;
+						subAdvNotifyOnceList = null;
+						subAdvNotifyList = null;
 						subKeyList = null;
 						timeoutNotifyList = null;
-						if (slotNode[x] == null) continue;
-						for (Enumeration keys = slotNode[x].keys(); keys.hasMoreElements();) { 
+						if (advNode[x] == null) continue;
+						for (Enumeration keys = advNode[x].keys(); keys.hasMoreElements();) { 
 							String tag = (String)keys.nextElement();
 							if (tag.equals("key")) {	
-								subKeyList = slotNode[x].getList("key");
+								subKeyList = advNode[x].getList("key");
 								continue;
 							} else if (tag.equals("notify-once")) {	
-								subSlotNotifyOnceList = slotNode[x].getList("notify-once");
+								subAdvNotifyOnceList = advNode[x].getList("notify-once");
 								continue;
 							} else if (tag.equals("notify")) {	
-								subSlotNotifyList = slotNode[x].getList("notify");
+								subAdvNotifyList = advNode[x].getList("notify");
 								continue;
 							}else if (tag.equals("timeout-notify")) {	
-								timeoutNotifyList = slotNode[x].getList("timeout-notify");
+								timeoutNotifyList = advNode[x].getList("timeout-notify");
 								continue;
 							}
-							this.advs[x].put(tag, slotNode[x].get (tag));
+							this.advs[x].put(tag, advNode[x].get (tag));
 						}
 						// ----- KeyList ---------
 						Hashtable keys[];
@@ -837,19 +837,19 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 							this.advs[x].put("key", keys);
 							subKeyList = null;
 						}
-						if (subSlotNotifyOnceList != null) {
-							notifyOnceArr = new String[subSlotNotifyOnceList.size()];
+						if (subAdvNotifyOnceList != null) {
+							notifyOnceArr = new String[subAdvNotifyOnceList.size()];
 							
 							for (int m=0;m<notifyOnceArr.length;m++)
-							notifyOnceArr[m] = (String)subSlotNotifyOnceList.get(m);
+							notifyOnceArr[m] = (String)subAdvNotifyOnceList.get(m);
 							
 							this.advs[x].put("notify-once", notifyOnceArr);
 						}
-						if (subSlotNotifyList != null) {
-							notifyArr = new String[subSlotNotifyList.size()];
+						if (subAdvNotifyList != null) {
+							notifyArr = new String[subAdvNotifyList.size()];
 							
 							for (int m=0;m<notifyArr.length;m++)
-							notifyArr[m] = (String)subSlotNotifyList.get(m);
+							notifyArr[m] = (String)subAdvNotifyList.get(m);
 							
 							this.advs[x].put("notify", notifyArr);
 						}
@@ -2049,10 +2049,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				
 				if (this.timeoutExpired && !this.actionDone && !this.timeoutNotified)
 				{
-					Hashtable slot = this.advs[0];
-					if (slot.containsKey ("timeout-notify"))
+					Hashtable adv = this.advs[0];
+					if (adv.containsKey ("timeout-notify"))
 					{
-						String urls[] = (String[])slot.get ("timeout-notify");
+						String urls[] = (String[])adv.get ("timeout-notify");
 						for (int i = 0; i < urls.length; ++i)
 						{
 							this.queueNotify (null, urls[i].trim(), false);
