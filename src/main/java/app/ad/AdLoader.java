@@ -3136,8 +3136,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
         String destination = this.actions[index].get("data").toString();
         String message = text;
-        String feed = "sms://";
-        String destAddress = feed + destination;
+        String scheme = "sms://";
+        String destAddress = scheme + destination;
                      
     	MessageConnection connection = null;
     	try {
@@ -3562,8 +3562,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		{
             cmdstring = label;
                 
-        	String listcommandcancel = this.listCancelLabel;
-            if (cmdstring.toLowerCase().equals(listcommandcancel.toLowerCase()))
+            if (cmdstring.toLowerCase().equals(this.listCancelLabel.toLowerCase()))
             {
             	int headerId = this.renderIndex;
 		        this.startDisplayTimers();
@@ -3649,8 +3648,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         {
         	cmdstring = label;
         	
-        	String submitCommand = this.submitLabel;
-        	if (cmdstring.toLowerCase().equals(submitCommand.toLowerCase()))
+        	if (cmdstring.toLowerCase().equals(this.submitLabel.toLowerCase()))
         	{
         		tmp = (this.renders[this.renderIndex].get("data").toString()).trim();
         		Hashtable elements[] = (Hashtable[])this.renders[this.renderIndex].get("form-elements");
