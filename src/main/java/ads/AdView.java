@@ -51,8 +51,8 @@ import unnamed.BundleManager;
 public class AdView extends Canvas implements Runnable, CommandListener, PlayerListener {
     private Hashtable pendingNotifies;
     private boolean notifyPending;
-    private String notifyUrl;
-    private boolean notifyData;
+    private String pendingNotifyData;
+    private boolean pendingNotifyWantsReply;
     private RecordStore headerStore;
     private Hashtable[] styles;
     private Hashtable[] renders;
@@ -72,11 +72,11 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private Thread animThread;
     private Thread netThread;
     private Command primaryCommand;
-    private Command secondaryCommand;
-    private Command resumeCommand;
     private Command skipCommand;
-    private Font headingFont;
-    private Font bannerFont;
+    private Command resumeCommand;
+    private Command cancelCommand;
+    private Font loadingFont;
+    private Font labelFont;
     private static Graphics screenGraphics;
     private byte dotPhase;
     private int actionIndex;
@@ -86,13 +86,13 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private int fontSize;
     private int fontFace;
     private int fontStyle;
-    private int inputType;
+    private int inputConstraints;
     private int dateType;
     private int choiceType;
-    private int state;
+    private int screenState;
     private int imageBgColor;
-    private int textDuration;
-    private int imageDuration;
+    private int textDisplaySeconds;
+    private int imageDisplaySeconds;
     private int foregroundColor;
     private int highlightColor;
     private int backgroundColor;
@@ -107,13 +107,13 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private long displayStart;
     private long imageStart;
     private long textStart;
-    private boolean timedOut;
+    private boolean cancelShown;
     private boolean reloadPending;
     private boolean imagePending;
     private boolean videoPending;
     private boolean actionDone;
-    private boolean[] actionShown;
-    private boolean[] renderShown;
+    private boolean[] actionNotified;
+    private boolean[] renderNotified;
     private boolean[] advsNotified;
     public static boolean adEnded;
     private boolean midRequested;
@@ -171,7 +171,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private int lastWidth;
     private int lastHeight;
     private long tapTime;
-    private boolean fallbackUsed;
+    private boolean serverAdShown;
     private boolean mandatoryViewed;
     private VideoControl videoControl;
     private boolean videoDone;
@@ -181,13 +181,13 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private String actionLabel;
     private boolean menuOpened;
     private String secondaryActionLabel;
-    private String bannerLabel;
-    private int closeX;
-    private int closeY;
-    private int closeWidth;
-    private int closeHeight;
-    private boolean adReady;
-    private boolean started;
+    private String bottomLabel;
+    private int bottomX;
+    private int bottomY;
+    private int bottomWidth;
+    private int bottomHeight;
+    private boolean staticPending;
+    private boolean staticAdStarted;
     private boolean renderPending;
     private boolean commandsReady;
     private boolean imageMode;
@@ -195,7 +195,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private boolean staticDemo;
     private Random random;
     private boolean nokiaDevice;
-    public static boolean trackingEnabled;
+    public static boolean carrierInfoEnabled;
     private boolean initPending;
     private int[] listIndexMap;
     private RecordStore settingsStore;
@@ -205,7 +205,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     static boolean isEndInstanceRunning;
 
 
-    private boolean fetchAd(String url, String zoneId) {
+    private boolean fetchIntoCache(String url, String zoneId) {
         String requestUrl = (url.substring(0, url.indexOf("?")) + "?" + zoneId).trim();
         String params = url.substring(url.indexOf("?") + 1);
 
@@ -221,7 +221,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
         try {
             while (true) {
-                conn = (HttpConnection) Connector.open(requestUrl, 3);
+                conn = (HttpConnection) Connector.open(requestUrl, Connector.READ_WRITE);
 
                 if (adRequestTime == 0L)
                     adRequestTime = System.currentTimeMillis();
@@ -241,11 +241,11 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 out.write(data.getBytes());
 
                 int code = conn.getResponseCode();
-                if (code != 307 && code != 302 && code != 301) {
+                if (code != HttpConnection.HTTP_TEMP_REDIRECT && code != HttpConnection.HTTP_MOVED_TEMP && code != HttpConnection.HTTP_MOVED_PERM) {
                     if (code == 200) {
-                        removeCommand(skipCommand);
+                        removeCommand(cancelCommand);
                         adRequestTime = 0L;
-                        timedOut = false;
+                        cancelShown = false;
 
                         if (adEnded)
                             break;
@@ -314,25 +314,25 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             closeSettings();
         } catch (Exception e) {
         }
-        if (!started) {
-            fallbackUsed = true;
+        if (!staticAdStarted) {
+            serverAdShown = true;
         }
 
-        parseAdXml(body);
+        parseAdTemplate(body);
 
         int i;
         if ((actions != null) && (actions.length > 0)) {
-            actionShown = new boolean[actions.length];
+            actionNotified = new boolean[actions.length];
 
-            for (i = 0; i < actionShown.length; i++) {
-                actionShown[i] = false;
+            for (i = 0; i < actionNotified.length; i++) {
+                actionNotified[i] = false;
             }
         }
 
         if ((renders != null) && (renders.length > 0)) {
-            renderShown = new boolean[renders.length];
-            for (i = 0; i < renderShown.length; i++) {
-                renderShown[i] = false;
+            renderNotified = new boolean[renders.length];
+            for (i = 0; i < renderNotified.length; i++) {
+                renderNotified[i] = false;
             }
         }
 
@@ -344,12 +344,12 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         }
 
         if ((advs != null) && (advs[0].containsKey("notify-once")) && !advsNotified[0]) {
-            fireNotifyOnce(advs[0]);
+            sendNotifyOnce(advs[0]);
             advsNotified[0] = true;
         }
 
         if ((advs != null) && (advs[0].containsKey("notify"))) {
-            fireNotify(advs[0]);
+            sendNotify(advs[0]);
         }
         if (advs[0].containsKey("render")) {
             showRender(((Integer) advs[0].get("render")).intValue());
@@ -359,21 +359,21 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         }
     }
 
-    private void fireNotifyOnce(Hashtable data) {
+    private void sendNotifyOnce(Hashtable data) {
         String[] list = (String[]) data.get("notify-once");
 
         for (int i = 0; i < list.length; ++i) {
-            queueNotify((String) null, list[i].trim(), false);
+            queueNotify(null, list[i].trim(), false);
         }
 
         notifyPending = true;
     }
 
-    private void fireNotify(Hashtable data) {
+    private void sendNotify(Hashtable data) {
         String[] list = (String[]) data.get("notify");
 
         for (int i = 0; i < list.length; ++i) {
-            queueNotify((String) null, list[i].trim(), false);
+            queueNotify(null, list[i].trim(), false);
         }
 
         notifyPending = true;
@@ -390,11 +390,11 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 msg = config.get(keyMsg).toString();
             }
 
-            Alert alert = new Alert("Error", msg, (Image) null, AlertType.ERROR);
-            alert.setTimeout(-2);
-            alert.addCommand(new Command(retryLabel, 4, 1));
-            alert.addCommand(new Command(exitLabel, 3, 2));
-            alert.addCommand(new Command(helpLabel, 3, 3));
+            Alert alert = new Alert("Error", msg, null, AlertType.ERROR);
+            alert.setTimeout(Alert.FOREVER);
+            alert.addCommand(new Command(retryLabel, Command.OK, 1));
+            alert.addCommand(new Command(exitLabel, Command.CANCEL, 2));
+            alert.addCommand(new Command(helpLabel, Command.CANCEL, 3));
             alert.setCommandListener(this);
             Display.getDisplay(midlet).setCurrent(alert);
             adFailed = true;
@@ -402,30 +402,30 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     }
 
 
-    private void parseAdXml(String string) {
+    private void parseAdTemplate(String content) {
 
         try {
-            ParsedElement rec = new ParsedElement(string);
+            ParsedElement templateNode = new ParsedElement(content);
 
             ElementList styleList = null;
             ElementList renderList = null;
             ElementList actionList = null;
             ElementList menuList = null;
             ElementList advList = null;
-            Enumeration e = rec.keys();
+            Enumeration tags = templateNode.keys();
 
-            while (e.hasMoreElements()) {
-                String tag = (String) e.nextElement();
+            while (tags.hasMoreElements()) {
+                String tag = (String) tags.nextElement();
                 if (tag.equals("style")) {
-                    styleList = rec.getList("style");
+                    styleList = templateNode.getList("style");
                 } else if (tag.equals("render")) {
-                    renderList = rec.getList("render");
+                    renderList = templateNode.getList("render");
                 } else if (tag.equals("action")) {
-                    actionList = rec.getList("action");
+                    actionList = templateNode.getList("action");
                 } else if (tag.equals("menu")) {
-                    menuList = rec.getList("menu");
+                    menuList = templateNode.getList("menu");
                 } else if (tag.equals("advs")) {
-                    advList = rec.getList("advs");
+                    advList = templateNode.getList("advs");
                 }
             }
 
@@ -597,17 +597,17 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
             try {
                 if (menuList != null) {
-                    ElementList[] rootNode = new ElementList[menuList.size()];
+                    ElementList[] menuNode = new ElementList[menuList.size()];
                     this.menus = new Hashtable[menuList.size()][];
 
                     for (int i = 0; i < menuList.size(); i++) {
-                        rootNode[i] = (ElementList) menuList.get(i);
-                        if (rootNode[i] != null) {
-                            ParsedElement[] subNodes = new ParsedElement[rootNode[i].size()];
-                            this.menus[i] = new Hashtable[rootNode[i].size()];
+                        menuNode[i] = (ElementList) menuList.get(i);
+                        if (menuNode[i] != null) {
+                            ParsedElement[] subNodes = new ParsedElement[menuNode[i].size()];
+                            this.menus[i] = new Hashtable[menuNode[i].size()];
 
-                            for (int j = 0; j < rootNode[i].size(); j++) {
-                                subNodes[j] = (ParsedElement) rootNode[i].get(j);
+                            for (int j = 0; j < menuNode[i].size(); j++) {
+                                subNodes[j] = (ParsedElement) menuNode[i].get(j);
                                 this.menus[i][j] = new Hashtable();
                                 Enumeration entries = subNodes[j].keys();
 
@@ -716,38 +716,38 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         }
     }
 
-    private void showActionNotify() {
+    private void sendActionNotify() {
         if (actions[actionIndex].containsKey("notify")) {
-            fireNotify(actions[actionIndex]);
+            sendNotify(actions[actionIndex]);
         }
 
     }
 
-    private void fireActionNotifyOnce() {
-        if (actions[actionIndex].containsKey("notify-once") && !actionShown[actionIndex]) {
-            fireNotifyOnce(actions[actionIndex]);
-            actionShown[actionIndex] = true;
+    private void sendActionNotifyOnce() {
+        if (actions[actionIndex].containsKey("notify-once") && !actionNotified[actionIndex]) {
+            sendNotifyOnce(actions[actionIndex]);
+            actionNotified[actionIndex] = true;
         }
 
     }
 
-    private void fireRenderNotify() {
+    private void sendRenderNotify() {
         if (renders[renderIndex].containsKey("notify")) {
-            fireNotify(renders[renderIndex]);
+            sendNotify(renders[renderIndex]);
         }
 
     }
 
-    private void fireRenderNotifyOnce() {
-        if (renders[renderIndex].containsKey("notify-once") && !renderShown[renderIndex]) {
-            fireNotifyOnce(renders[renderIndex]);
-            renderShown[renderIndex] = true;
+    private void sendRenderNotifyOnce() {
+        if (renders[renderIndex].containsKey("notify-once") && !renderNotified[renderIndex]) {
+            sendNotifyOnce(renders[renderIndex]);
+            renderNotified[renderIndex] = true;
         }
 
     }
 
     private void drawTextAd() {
-        if (!timeoutExpired && textDuration != -1 && textStart != 0L && System.currentTimeMillis() - textStart > (long) (this.textDuration * 1000)) {
+        if (!timeoutExpired && textDisplaySeconds != -1 && textStart != 0L && System.currentTimeMillis() - textStart > this.textDisplaySeconds * 1000) {
             timeoutExpired = true;
         }
 
@@ -776,19 +776,19 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 }
 
                 screenGraphics.setColor(foregroundColor);
-                screenGraphics.drawString(textLines[i], screenWidth / 2 - font.stringWidth(textLines[i]) / 2, screenHeight / 2 - textLines.length * (font.getHeight() + 5) / 2 + i * (font.getHeight() + 5), 20);
+                screenGraphics.drawString(textLines[i], screenWidth / 2 - font.stringWidth(textLines[i]) / 2, screenHeight / 2 - textLines.length * (font.getHeight() + 5) / 2 + i * (font.getHeight() + 5), Graphics.TOP | Graphics.LEFT);
             }
 
-            if (bannerLabel != null) {
-                this.closeX = screenWidth / 2 - bannerFont.stringWidth(bannerLabel) / 2 - 2;
-                this.closeY = this.textY + this.textHeight + 5;
-                this.closeWidth = bannerFont.stringWidth(bannerLabel) + 4;
-                this.closeHeight = bannerFont.getHeight() + 2;
-                screenGraphics.setFont(bannerFont);
+            if (bottomLabel != null) {
+                this.bottomX = screenWidth / 2 - labelFont.stringWidth(bottomLabel) / 2 - 2;
+                this.bottomY = this.textY + this.textHeight + 5;
+                this.bottomWidth = labelFont.stringWidth(bottomLabel) + 4;
+                this.bottomHeight = labelFont.getHeight() + 2;
+                screenGraphics.setFont(labelFont);
                 screenGraphics.setColor(192, 192, 192);
-                screenGraphics.fillRect(this.closeX, this.closeY, this.closeWidth, this.closeHeight);
+                screenGraphics.fillRect(this.bottomX, this.bottomY, this.bottomWidth, this.bottomHeight);
                 screenGraphics.setColor(0);
-                screenGraphics.drawString(bannerLabel, screenWidth / 2 - bannerFont.stringWidth(bannerLabel) / 2, this.textY + this.textHeight + 6, 20);
+                screenGraphics.drawString(bottomLabel, screenWidth / 2 - labelFont.stringWidth(bottomLabel) / 2, this.textY + this.textHeight + 6, Graphics.TOP | Graphics.LEFT);
             }
 
         } catch (Exception e) {
@@ -813,11 +813,11 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 }
 
                 int code = conn.getResponseCode();
-                if (code != 307 && code != 302 && code != 301) {
+                if (code != HttpConnection.HTTP_TEMP_REDIRECT && code != HttpConnection.HTTP_MOVED_TEMP && code != HttpConnection.HTTP_MOVED_PERM) {
                     if (code == 200) {
-                        this.removeCommand(this.skipCommand);
+                        this.removeCommand(this.cancelCommand);
                         this.adRequestTime = 0L;
-                        this.timedOut = false;
+                        this.cancelShown = false;
                         if (adEnded) {
                             break;
                         }
@@ -883,20 +883,20 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         }
 
         if (image != null) {
-            if (bannerLabel != null) {
-                this.closeX = screenWidth / 2 - bannerFont.stringWidth(bannerLabel) / 2 - 2;
-                this.closeY = screenHeight / 2 + image.getHeight() / 2 + 5;
-                this.closeWidth = bannerFont.stringWidth(bannerLabel) + 4;
-                this.closeHeight = bannerFont.getHeight() + 2;
-                screenGraphics.setFont(bannerFont);
+            if (bottomLabel != null) {
+                this.bottomX = screenWidth / 2 - labelFont.stringWidth(bottomLabel) / 2 - 2;
+                this.bottomY = screenHeight / 2 + image.getHeight() / 2 + 5;
+                this.bottomWidth = labelFont.stringWidth(bottomLabel) + 4;
+                this.bottomHeight = labelFont.getHeight() + 2;
+                screenGraphics.setFont(labelFont);
                 screenGraphics.setColor(192, 192, 192);
-                screenGraphics.fillRect(this.closeX, this.closeY, this.closeWidth, this.closeHeight);
+                screenGraphics.fillRect(this.bottomX, this.bottomY, this.bottomWidth, this.bottomHeight);
                 screenGraphics.setColor(0);
-                screenGraphics.drawString(bannerLabel, screenWidth / 2 - bannerFont.stringWidth(bannerLabel) / 2, screenHeight / 2 + image.getHeight() / 2 + 6, 20);
+                screenGraphics.drawString(bottomLabel, screenWidth / 2 - labelFont.stringWidth(bottomLabel) / 2, screenHeight / 2 + image.getHeight() / 2 + 6, Graphics.TOP | Graphics.LEFT);
             }
 
-            screenGraphics.drawImage(image, screenWidth / 2 - image.getWidth() / 2, screenHeight / 2 - image.getHeight() / 2, 20);
-            if (!timeoutExpired && imageDuration != -1 && imageStart != 0L && System.currentTimeMillis() - imageStart > (long) (this.imageDuration * 1000)) {
+            screenGraphics.drawImage(image, screenWidth / 2 - image.getWidth() / 2, screenHeight / 2 - image.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+            if (!timeoutExpired && imageDisplaySeconds != -1 && imageStart != 0L && System.currentTimeMillis() - imageStart > this.imageDisplaySeconds * 1000) {
                 timeoutExpired = true;
             }
 
@@ -935,7 +935,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         if (event == "endOfMedia") {
             this.videoEnded = true;
             this.videoDone = true;
-            this.state = 2;
+            this.screenState = 2;
             this.videoControl.setVisible(false);
             Display.getDisplay(midlet).setCurrent(this);
             this.repaint();
@@ -990,17 +990,17 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         this.userAgent = "";
         this.player = null;
         this.config = new Hashtable();
-        this.headingFont = Font.getFont(0, 2, 0);
-        this.bannerFont = Font.getFont(0, 1, 8);
+        this.loadingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
+        this.labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.renderIndex = 0;
         this.timeoutSeconds = 20;
         this.proceedSeconds = -1;
-        this.textDuration = -1;
-        this.imageDuration = -1;
+        this.textDisplaySeconds = -1;
+        this.imageDisplaySeconds = -1;
 
         this.adRequestTime = 0L;
         this.proceedStart = 0L;
-        this.timedOut = false;
+        this.cancelShown = false;
         this.reloadPending = false;
         this.imagePending = false;
         this.videoPending = false;
@@ -1036,7 +1036,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         this.listCancelLabel = "Cancel";
         this.resumeLabel = "Resume";
         this.replayLabel = "Replay";
-        this.fallbackUsed = false;
+        this.serverAdShown = false;
         this.mandatoryViewed = false;
         this.videoDone = false;
         this.geoEnabled = false;
@@ -1045,8 +1045,8 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         this.actionLabel = "";
         this.menuOpened = false;
         this.secondaryActionLabel = "";
-        this.adReady = false;
-        this.started = false;
+        this.staticPending = false;
+        this.staticAdStarted = false;
         this.renderPending = false;
         this.commandsReady = false;
         this.imageMode = false;
@@ -1120,12 +1120,12 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 removeCommand(primaryCommand);
             }
 
-            if (secondaryCommand != null) {
-                removeCommand(secondaryCommand);
-            }
-
             if (skipCommand != null) {
                 removeCommand(skipCommand);
+            }
+
+            if (cancelCommand != null) {
+                removeCommand(cancelCommand);
             }
 
             animThread = null;
@@ -1139,12 +1139,12 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
     private void buildCommands() {
         try {
-            this.bannerLabel = null;
+            this.bottomLabel = null;
             Hashtable[] keys = (Hashtable[]) this.advs[0].get("key");
             this.removeCommand(this.resumeCommand);
             this.removeCommand(this.primaryCommand);
-            this.removeCommand(this.secondaryCommand);
             this.removeCommand(this.skipCommand);
+            this.removeCommand(this.cancelCommand);
             this.primaryCommand = null;
             Vector commands = new Vector();
             String labelKey = "";
@@ -1161,17 +1161,17 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             int menuIndex;
             int target;
             if (keys[0].containsKey("only-first") && keys[0].get("only-first").toString().equals("false") && keys[0].containsKey(labelKey)) {
-                this.primaryCommand = new Command(keys[0].get(labelKey).toString(), 4, 1);
+                this.primaryCommand = new Command(keys[0].get(labelKey).toString(), Command.OK, 1);
                 commands.addElement(this.primaryCommand);
             } else if (keys[0].containsKey("only-first") && keys[0].get("only-first").toString().equals("true") && !this.menuOpened) {
                 menuIndex = ((Integer) keys[0].get("menu")).intValue();
                 if (this.menus[menuIndex][0].containsKey("action")) {
                     target = ((Integer) this.menus[menuIndex][0].get("action")).intValue();
-                    this.primaryCommand = new Command(this.actions[target].get("label").toString(), 4, 1);
+                    this.primaryCommand = new Command(this.actions[target].get("label").toString(), Command.OK, 1);
                     this.actionLabel = this.actions[target].get("label").toString();
                 } else if (this.menus[menuIndex][0].containsKey("render")) {
                     target = ((Integer) this.menus[menuIndex][0].get("render")).intValue();
-                    this.primaryCommand = new Command(this.renders[target].get("label").toString(), 4, 1);
+                    this.primaryCommand = new Command(this.renders[target].get("label").toString(), Command.OK, 1);
                     this.actionLabel = this.renders[target].get("label").toString();
                 }
 
@@ -1179,23 +1179,23 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             } else if (keys[0].containsKey("only-first") && keys[0].get("only-first").toString().equals("true") && this.menuOpened && keys[0].containsKey(labelKey)) {
                 menuIndex = ((Integer) keys[0].get("menu")).intValue();
                 if (this.renders[this.renderIndex].get("type").equals("video") && this.menus[menuIndex].length >= 2 || this.menus[menuIndex].length > 2) {
-                    this.primaryCommand = new Command(keys[0].get(labelKey).toString(), 4, 1);
+                    this.primaryCommand = new Command(keys[0].get(labelKey).toString(), Command.OK, 1);
                     commands.addElement(this.primaryCommand);
                 } else if (this.renders[this.renderIndex].get("type").equals("video") && this.menus[menuIndex].length == 1) {
                     if (this.renders[this.renderIndex].containsKey("replay")) {
                         this.replayLabel = this.renders[this.renderIndex].get("replay").toString();
                     }
 
-                    this.primaryCommand = new Command(this.replayLabel, 4, 1);
+                    this.primaryCommand = new Command(this.replayLabel, Command.OK, 1);
                     commands.addElement(this.primaryCommand);
                 } else if (this.menus[menuIndex].length >= 2) {
                     if (this.menus[menuIndex][1].containsKey("action")) {
                         target = ((Integer) this.menus[menuIndex][1].get("action")).intValue();
-                        this.primaryCommand = new Command(this.actions[target].get("label").toString(), 4, 1);
+                        this.primaryCommand = new Command(this.actions[target].get("label").toString(), Command.OK, 1);
                         this.secondaryActionLabel = this.actions[target].get("label").toString();
                     } else if (this.menus[menuIndex][1].containsKey("render")) {
                         target = ((Integer) this.menus[menuIndex][1].get("render")).intValue();
-                        this.primaryCommand = new Command(this.renders[target].get("label").toString(), 4, 1);
+                        this.primaryCommand = new Command(this.renders[target].get("label").toString(), Command.OK, 1);
                         this.secondaryActionLabel = this.renders[target].get("label").toString();
                     }
 
@@ -1206,7 +1206,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                     this.replayLabel = this.renders[this.renderIndex].get("replay").toString();
                 }
 
-                this.primaryCommand = new Command(this.replayLabel, 4, 1);
+                this.primaryCommand = new Command(this.replayLabel, Command.OK, 1);
                 commands.addElement(this.primaryCommand);
             }
 
@@ -1222,26 +1222,26 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
                 if (!keys[1].containsKey("hide") || keys[1].containsKey("hide") && !keys[1].get("hide").equals("true")) {
                     if (this.pointerEnabled) {
-                        this.secondaryCommand = new Command(exitText, 7, 2);
+                        this.skipCommand = new Command(exitText, Command.EXIT, 2);
                     } else {
-                        this.secondaryCommand = new Command(exitText, 3, 2);
+                        this.skipCommand = new Command(exitText, Command.CANCEL, 2);
                     }
 
-                    commands.addElement(this.secondaryCommand);
+                    commands.addElement(this.skipCommand);
                 }
             }
 
             for (int i = 0; i < commands.size(); ++i) {
                 if (((Command) commands.elementAt(i)).equals(this.primaryCommand)) {
                     if (this.pointerEnabled && (this.imageMode || this.textMode)) {
-                        this.bannerLabel = this.primaryCommand.getLabel().trim();
+                        this.bottomLabel = this.primaryCommand.getLabel().trim();
                     } else {
                         this.addCommand(this.primaryCommand);
                     }
                 }
 
-                if (((Command) commands.elementAt(i)).equals(this.secondaryCommand)) {
-                    this.addCommand(this.secondaryCommand);
+                if (((Command) commands.elementAt(i)).equals(this.skipCommand)) {
+                    this.addCommand(this.skipCommand);
                 }
             }
 
@@ -1270,7 +1270,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                     return;
                 }
 
-                this.resetTimers();
+                this.resetDisplayTimers();
                 if (!this.advs[0].containsKey("key")) {
                     return;
                 }
@@ -1297,25 +1297,25 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
                 if (showExit) {
                     if (this.pointerEnabled) {
-                        this.secondaryCommand = new Command(exitText, 7, 2);
+                        this.skipCommand = new Command(exitText, Command.EXIT, 2);
                     } else {
-                        this.secondaryCommand = new Command(exitText, 3, 2);
+                        this.skipCommand = new Command(exitText, Command.CANCEL, 2);
                     }
 
-                    commands.addElement(this.secondaryCommand);
+                    commands.addElement(this.skipCommand);
                     this.addCommand((Command) commands.elementAt(0));
                     this.setCommandListener(this);
                 }
             }
 
-            if (this.player != null && this.player.getState() == 400) {
+            if (this.player != null && this.player.getState() == Player.STARTED) {
                 this.player.stop();
                 this.removeCommand(this.primaryCommand);
                 if (this.renders[this.renderIndex].containsKey("resume")) {
                     this.resumeLabel = this.renders[this.renderIndex].get("resume").toString();
                 }
 
-                this.resumeCommand = new Command(this.resumeLabel, 4, 1);
+                this.resumeCommand = new Command(this.resumeLabel, Command.OK, 1);
                 this.addCommand(this.resumeCommand);
             }
         } catch (Exception e) {
@@ -1325,11 +1325,11 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     }
 
     private void startThreads() {
-        this.state = 4;
+        this.screenState = 4;
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
         this.resetState();
-        this.started = true;
+        this.staticAdStarted = true;
         Display.getDisplay(this.midlet).setCurrent(this);
         if (this.animThread == null) {
             this.animThread = new Thread(this);
@@ -1341,7 +1341,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             this.netThread.start();
         }
 
-        this.adReady = true;
+        this.staticPending = true;
     }
 
     public void showAd() {
@@ -1446,17 +1446,17 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         int[] size = new int[]{requiredWidth, requiredHeight};
         int reqW = size[0];
         int reqH = size[1];
-        String theEnd = "";
-        String[] myImage = split(path, ".");
+        String stem = "";
+        String[] pathParts = split(path, ".");
 
-        for (int i = 0; i < myImage.length - 1; ++i) {
-            theEnd = theEnd + myImage[i] + ".";
+        for (int i = 0; i < pathParts.length - 1; ++i) {
+            stem = stem + pathParts[i] + ".";
         }
 
-        theEnd = theEnd.substring(0, theEnd.length() - 1);
-        String[] dotDetails = new String[]{theEnd, myImage[myImage.length - 1]};
-        String baseName = dotDetails[0];
-        String extension = dotDetails[1];
+        stem = stem.substring(0, stem.length() - 1);
+        String[] nameParts = new String[]{stem, pathParts[pathParts.length - 1]};
+        String baseName = nameParts[0];
+        String extension = nameParts[1];
         String resource = "/" + baseName + "_" + reqW + "x" + reqH + "." + extension;
         if (this.getClass().getResourceAsStream(BundleManager.rewriteResource1(resource)) == null) {
             resource = "/" + baseName + "_" + reqW + "X" + reqH + "." + extension;
@@ -1541,7 +1541,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
             try {
                 this.removeCommand(this.primaryCommand);
-                if (this.player != null && this.player.getState() != 0) {
+                if (this.player != null && this.player.getState() != Player.CLOSED) {
                     this.player.stop();
                     this.player.deallocate();
                     this.player.close();
@@ -1559,14 +1559,14 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
             this.imageReady = false;
             this.videoStarted = false;
-            this.resetTimers();
+            this.resetDisplayTimers();
             this.imageStart = 0L;
             this.textStart = 0L;
             this.displayStart = 0L;
         }
 
         if (this.renders[index].get("type").equals("video")) {
-            this.state = 2;
+            this.screenState = 2;
 
             try {
                 int duration = -1;
@@ -1600,9 +1600,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             }
         } else if (this.renders[index].get("type").equals("image")) {
             this.imageMode = true;
-            this.state = 3;
+            this.screenState = 3;
             if (this.advs[0].containsKey("display-duration")) {
-                this.imageDuration = ((Integer) this.advs[0].get("display-duration")).intValue();
+                this.imageDisplaySeconds = ((Integer) this.advs[0].get("display-duration")).intValue();
             }
 
             this.imageUrl = this.renders[index].get("data").toString().trim();
@@ -1621,7 +1621,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 this.imageBgColor = 0;
             }
 
-            if (!this.started) {
+            if (!this.staticAdStarted) {
                 this.imagePending = true;
             } else {
                 try {
@@ -1635,7 +1635,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         } else if (this.renders[index].get("type").equals("text")) {
             this.textMode = true;
             if (this.advs[0].containsKey("display-duration")) {
-                this.textDuration = ((Integer) this.advs[0].get("display-duration")).intValue();
+                this.textDisplaySeconds = ((Integer) this.advs[0].get("display-duration")).intValue();
             }
 
             Hashtable style = null;
@@ -1706,12 +1706,12 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             this.textStart = System.currentTimeMillis();
             this.textBody = this.renders[index].get("data").toString();
             this.textLines = this.wrapText(this.textBody);
-            this.fireRenderNotifyOnce();
+            this.sendRenderNotifyOnce();
             this.renderPending = true;
             this.buildCommands();
-            this.state = 1;
+            this.screenState = 1;
         } else if (this.renders[index].get("type").equals("form")) {
-            this.fireRenderNotifyOnce();
+            this.sendRenderNotifyOnce();
             this.form = null;
             if (this.renders[index].containsKey("title")) {
                 this.form = new Form("[" + this.adLabel + "] " + this.renders[index].get("title").toString());
@@ -1743,7 +1743,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                         this.setInputConstraints("");
                     }
 
-                    TextField field = new TextField(label, "", maxSize, this.inputType);
+                    TextField field = new TextField(label, "", maxSize, this.inputConstraints);
                     this.form.append(field);
                 } else if (elements[i].get("form-element").toString().toLowerCase().equals("ChoiceGroup".toLowerCase())) {
                     label = "";
@@ -1804,20 +1804,20 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 } else if (elements[i].get("form-element").toString().toLowerCase().equals("submit".toLowerCase())) {
                     hasSubmit = 1;
                     this.submitLabel = elements[i].get("label").toString();
-                    commands.addElement(new Command(this.submitLabel, 4, 1));
+                    commands.addElement(new Command(this.submitLabel, Command.OK, 1));
                 } else if (elements[i].get("form-element").toString().toLowerCase().equals("close".toLowerCase())) {
                     hasClose = 1;
                     this.closeLabel = elements[i].get("label").toString();
-                    commands.addElement(new Command(this.closeLabel, 2, 2));
+                    commands.addElement(new Command(this.closeLabel, Command.BACK, 2));
                 }
             }
 
             if (hasSubmit == 0) {
-                commands.addElement(new Command(this.submitLabel, 4, 1));
+                commands.addElement(new Command(this.submitLabel, Command.OK, 1));
             }
 
             if (hasClose == 0) {
-                commands.addElement(new Command(this.closeLabel, 2, 2));
+                commands.addElement(new Command(this.closeLabel, Command.BACK, 2));
             }
 
             for (int i = 0; i < commands.size(); ++i) {
@@ -1884,9 +1884,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         if (this.config.containsKey(cacheKey)) {
             String reqUrl = this.baseUrl + "&showat=" + urlEncode(this.config.get("showAt").toString())
                     + "&zoneid=" + urlEncode(this.config.get(cacheKey).toString());
-            fetched = this.fetchAd(reqUrl, this.config.get(cacheKey).toString());
+            fetched = this.fetchIntoCache(reqUrl, this.config.get(cacheKey).toString());
             if (fetched) {
-                this.removeCommand(this.skipCommand);
+                this.removeCommand(this.cancelCommand);
                 this.adRequestTime = 0L;
             }
 
@@ -1902,9 +1902,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         if (!adFailed && this.config.containsKey("cache")) {
             for (int i = 0; i < this.cacheZones.length; ++i) {
                 String reqUrl = this.baseUrl + "&showat=end" + "&zoneid=" + urlEncode(this.cacheZones[i]);
-                fetched = this.fetchAd(reqUrl, this.cacheZones[i]);
+                fetched = this.fetchIntoCache(reqUrl, this.cacheZones[i]);
                 if (fetched) {
-                    this.removeCommand(this.skipCommand);
+                    this.removeCommand(this.cancelCommand);
                     this.adRequestTime = 0L;
                 }
 
@@ -1955,7 +1955,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                             String[] urls = (String[]) adv.get("timeout-notify");
 
                             for (int i = 0; i < urls.length; ++i) {
-                                this.queueNotify((String) null, urls[i].trim(), false);
+                                this.queueNotify(null, urls[i].trim(), false);
                             }
 
                             this.notifyPending = true;
@@ -1965,11 +1965,11 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                         this.timeoutNotified = true;
                     }
 
-                    if (this.timedOut && this.proceedSeconds != -1 && this.proceedStart != 0L && System.currentTimeMillis() - this.proceedStart >= (long) (this.proceedSeconds * 1000)) {
-                        this.removeCommand(this.skipCommand);
+                    if (this.cancelShown && this.proceedSeconds != -1 && this.proceedStart != 0L && System.currentTimeMillis() - this.proceedStart >= this.proceedSeconds * 1000) {
+                        this.removeCommand(this.cancelCommand);
                         this.proceedStart = 0L;
                         this.adRequestTime = 0L;
-                        this.timedOut = false;
+                        this.cancelShown = false;
                         this.finishAd(false);
                     }
                 }
@@ -1977,9 +1977,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 if (Thread.currentThread() == this.animThread && adEnded && this.config.get("showAt").equals("start")) {
                     this.removeCommand(this.resumeCommand);
                     this.removeCommand(this.primaryCommand);
-                    this.removeCommand(this.secondaryCommand);
                     this.removeCommand(this.skipCommand);
-                    if (this.config.get("staticAdPosition").equals("2") && (!this.fallbackUsed || !this.config.get("staticAdOnlyOnFailure").equals("true"))) {
+                    this.removeCommand(this.cancelCommand);
+                    if (this.config.get("staticAdPosition").equals("2") && (!this.serverAdShown || !this.config.get("staticAdOnlyOnFailure").equals("true"))) {
                         adEnded = false;
                         this.animThread = null;
                         this.netThread = null;
@@ -2012,15 +2012,15 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                             String key = (String) targets.nextElement();
                             if (this.pendingNotifies.containsKey(key) && this.pendingNotifies.get(key).equals("false")) {
                                 this.pendingNotifies.put(key, "true");
-                                String postData = this.notifyUrl;
-                                boolean showResponse = this.notifyData;
+                                String postData = this.pendingNotifyData;
+                                boolean showResponse = this.pendingNotifyWantsReply;
                                 String target = key.trim();
                                 HttpConnection conn = null;
                                 InputStream in = null;
                                 OutputStream out = null;
 
                                 try {
-                                    conn = (HttpConnection) Connector.open(target, 3);
+                                    conn = (HttpConnection) Connector.open(target, Connector.READ_WRITE);
                                     if (this.userAgent != null && this.userAgent.trim().length() != 0) {
                                         conn.setRequestProperty("User-Agent", this.userAgent);
                                     }
@@ -2049,7 +2049,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                                         }
 
                                         if (postData == null) {
-                                            this.showActionNotify();
+                                            this.sendActionNotify();
                                         }
 
                                         String msg = "Thank You";
@@ -2057,8 +2057,8 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                                             msg = new String(response);
                                         }
 
-                                        this.infoAlert = new Alert("Info", msg, (Image) null, AlertType.INFO);
-                                        this.infoAlert.setTimeout(-2);
+                                        this.infoAlert = new Alert("Info", msg, null, AlertType.INFO);
+                                        this.infoAlert.setTimeout(Alert.FOREVER);
                                         this.infoAlert.setCommandListener(this);
                                         Display.getDisplay(this.midlet).setCurrent(this.infoAlert);
                                     }
@@ -2086,13 +2086,13 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                         }
 
                         this.notifyPending = false;
-                        this.notifyUrl = null;
-                        this.notifyData = false;
+                        this.pendingNotifyData = null;
+                        this.pendingNotifyWantsReply = false;
                     }
 
-                    if (this.adReady) {
+                    if (this.staticPending) {
                         if (this.staticDemo) {
-                            Thread.sleep((long) this.randomBetween(2000, 3000));
+                            Thread.sleep(this.randomBetween(2000, 3000));
                         }
 
                         String ad = "";
@@ -2150,7 +2150,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                             }
                         }
 
-                        this.adReady = false;
+                        this.staticPending = false;
                     }
 
                     if (this.initPending) {
@@ -2164,14 +2164,14 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                     }
 
                     if (this.imagePending) {
-                        this.fireRenderNotifyOnce();
+                        this.sendRenderNotifyOnce();
                         this.loadMedia(this.imageUrl, 1);
                         this.imagePending = false;
                     }
 
                     if (this.videoPending) {
-                        this.fireRenderNotifyOnce();
-                        if (!this.started) {
+                        this.sendRenderNotifyOnce();
+                        if (!this.staticAdStarted) {
                             this.loadMedia(this.videoUrl, 2);
                         } else {
                             InputStream video = this.getClass().getResourceAsStream(BundleManager.rewriteResource1(this.resolveImagePath(this.videoUrl)));
@@ -2187,7 +2187,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                     }
 
                     if (this.renderPending) {
-                        this.fireRenderNotify();
+                        this.sendRenderNotify();
                         this.renderPending = false;
                     }
                 }
@@ -2295,7 +2295,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             this.netThread.start();
         }
 
-        this.state = 4;
+        this.screenState = 4;
 
         try {
             String profiles = System.getProperty("microedition.profiles");
@@ -2329,13 +2329,13 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             this.openSettings();
             if (this.settingsStore.getNumRecords() == 0 && this.settingsStore.getNextRecordID() == 1) {
                 this.addSetting("0");
-                trackingEnabled = false;
+                carrierInfoEnabled = false;
             } else {
                 String setting = this.getSetting(1);
                 if (setting.equals("1")) {
-                    trackingEnabled = true;
+                    carrierInfoEnabled = true;
                 } else {
-                    trackingEnabled = false;
+                    carrierInfoEnabled = false;
                 }
             }
 
@@ -2471,7 +2471,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             } catch (Exception e) {
             }
 
-            if (trackingEnabled) {
+            if (carrierInfoEnabled) {
                 int mccFound = 0;
 
                 try {
@@ -2701,8 +2701,8 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private void showAlert(String title, String message, AlertType type) {
         if (!this.alertShown) {
             this.alertShown = true;
-            Alert alert = new Alert(title, message, (Image) null, type);
-            alert.setTimeout(-2);
+            Alert alert = new Alert(title, message, null, type);
+            alert.setTimeout(Alert.FOREVER);
             Display.getDisplay(this.midlet).setCurrent(alert);
         }
 
@@ -2716,27 +2716,27 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         }
 
         screenGraphics.setColor(255, 255, 255);
-        screenGraphics.setFont(this.headingFont);
+        screenGraphics.setFont(this.loadingFont);
         if (this.dotPhase % 4 == 0) {
-            screenGraphics.drawString(text + "....", this.getWidth() / 2 - this.headingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.headingFont.getHeight() / 2, 20);
+            screenGraphics.drawString(text + "....", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         } else if (this.dotPhase % 3 == 0) {
-            screenGraphics.drawString(text + "...", this.getWidth() / 2 - this.headingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.headingFont.getHeight() / 2, 20);
+            screenGraphics.drawString(text + "...", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         } else if (this.dotPhase % 2 == 0) {
-            screenGraphics.drawString(text + "..", this.getWidth() / 2 - this.headingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.headingFont.getHeight() / 2, 20);
+            screenGraphics.drawString(text + "..", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         } else {
-            screenGraphics.drawString(text + ".", this.getWidth() / 2 - this.headingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.headingFont.getHeight() / 2, 20);
+            screenGraphics.drawString(text + ".", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         }
 
     }
 
     private void drawSpinner() {
-        screenGraphics.setFont(this.bannerFont);
+        screenGraphics.setFont(this.labelFont);
         screenGraphics.setColor(192, 192, 192);
-        screenGraphics.fillRect(screenWidth / 2 - this.bannerFont.stringWidth(this.adBannerText) / 2 - 2, 0, this.bannerFont.stringWidth(this.adBannerText) + 4, this.bannerFont.getHeight() + 2);
+        screenGraphics.fillRect(screenWidth / 2 - this.labelFont.stringWidth(this.adBannerText) / 2 - 2, 0, this.labelFont.stringWidth(this.adBannerText) + 4, this.labelFont.getHeight() + 2);
         screenGraphics.setColor(0);
-        screenGraphics.drawString(this.adBannerText, screenWidth / 2 - this.bannerFont.stringWidth(this.adBannerText) / 2, 1, 20);
+        screenGraphics.drawString(this.adBannerText, screenWidth / 2 - this.labelFont.stringWidth(this.adBannerText) / 2, 1, Graphics.TOP | Graphics.LEFT);
         if (this.commandsReady) {
-            int top = this.bannerFont.getHeight() + 2;
+            int top = this.labelFont.getHeight() + 2;
             if (this.spinnerActive) {
                 int y = top + 10 + 1;
                 int x = screenWidth / 2 - 25;
@@ -2775,43 +2775,43 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         screenGraphics = graphics;
 
         try {
-            if (!timedOut && adRequestTime != 0L && System.currentTimeMillis() - this.adRequestTime > (long) (this.timeoutSeconds * 1000)) {
+            if (!cancelShown && adRequestTime != 0L && System.currentTimeMillis() - this.adRequestTime > this.timeoutSeconds * 1000) {
 
                 if (!this.mandatoryViewed && (!this.config.containsKey("viewMandatory") || !this.config.get("viewMandatory").equals("false"))) {
                     if (!this.mandatoryViewed && this.config.containsKey("viewMandatory") && this.config.get("viewMandatory").equals("true")) {
-                        timedOut = true;
+                        cancelShown = true;
                         adRequestTime = 0L;
                         showMandatoryError();
                     }
                 } else {
-                    timedOut = true;
+                    cancelShown = true;
                     adRequestTime = 0L;
                     if (proceedSeconds != -1) {
                         proceedStart = System.currentTimeMillis();
                     }
 
                     if (pointerEnabled) {
-                        skipCommand = new Command(cancelLabel, 7, 2);
+                        cancelCommand = new Command(cancelLabel, Command.EXIT, 2);
                     } else {
-                        skipCommand = new Command(cancelLabel, 3, 2);
+                        cancelCommand = new Command(cancelLabel, Command.CANCEL, 2);
                     }
 
-                    addCommand(skipCommand);
+                    addCommand(cancelCommand);
                     setCommandListener(this);
                 }
             }
 
-            if (!timedOut && adRequestTime != 0L && System.currentTimeMillis() - adRequestTime > (long) (timeoutSeconds * 1000)) {
-                timedOut = true;
+            if (!cancelShown && adRequestTime != 0L && System.currentTimeMillis() - adRequestTime > timeoutSeconds * 1000) {
+                cancelShown = true;
                 adRequestTime = 0L;
                 proceedStart = System.currentTimeMillis();
 
-                skipCommand = new Command(cancelLabel, 3, 2);
-                addCommand(skipCommand);
+                cancelCommand = new Command(cancelLabel, Command.CANCEL, 2);
+                addCommand(cancelCommand);
                 setCommandListener(this);
             }
 
-            switch (state) {
+            switch (screenState) {
                 case 1:
                     if (screenWidth != this.lastWidth && screenHeight != this.lastHeight) {
                         this.lastWidth = screenWidth;
@@ -2837,7 +2837,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
                         try {
-                            graphics.drawImage(Image.createImage(BundleManager.rewriteResource1("/replay-icon.png")), this.getWidth() / 2, this.getHeight() / 2, 20);
+                            graphics.drawImage(Image.createImage(BundleManager.rewriteResource1("/replay-icon.png")), this.getWidth() / 2, this.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -2870,20 +2870,20 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
     }
 
-    private void finishAd(boolean completed) {
+    private void finishAd(boolean redirect) {
         String cacheKey = "zoneId";
         if (adCache.containsKey(this.config.get(cacheKey).toString())) {
             adCache.remove(this.config.get(cacheKey).toString());
         }
 
-        if (!completed && this.config.get("showAt").equals("start")) {
+        if (!redirect && this.config.get("showAt").equals("start")) {
             adEnded = true;
-        } else if (!completed && this.config.get("showAt").toString().toLowerCase().equals("mid")) {
+        } else if (!redirect && this.config.get("showAt").toString().toLowerCase().equals("mid")) {
             this.midRequested = true;
         }
 
         try {
-            if (this.player != null && this.player.getState() != 0) {
+            if (this.player != null && this.player.getState() != Player.CLOSED) {
                 this.player.stop();
                 this.player.deallocate();
                 this.player.close();
@@ -2896,18 +2896,18 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         } catch (Exception e) {
         }
 
-        if (!completed && !this.config.get("showAt").equals("end")) {
+        if (!redirect && !this.config.get("showAt").equals("end")) {
             return;
         }
 
-        if (this.showAt.equals("end") && this.config.get("staticAdPosition").equals("2") && !completed && (this.config.get("staticAdOnlyOnFailure").equals("true") && !this.fallbackUsed || this.config.get("staticAdOnlyOnFailure").equals("false"))) {
-            if (!this.started) {
+        if (this.showAt.equals("end") && this.config.get("staticAdPosition").equals("2") && !redirect && (this.config.get("staticAdOnlyOnFailure").equals("true") && !this.serverAdShown || this.config.get("staticAdOnlyOnFailure").equals("false"))) {
+            if (!this.staticAdStarted) {
                 this.startThreads();
             }
             return;
         }
 
-        Display.getDisplay(this.midlet).setCurrent((Displayable) null);
+        Display.getDisplay(this.midlet).setCurrent(null);
         AdView.vservMidlet = this.midlet;
         if (isEndInstanceRunning) {
             return;
@@ -2928,7 +2928,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
     private void sendSms(int index) {
         String text = this.actions[index].get("detail").toString();
-        this.fireActionNotifyOnce();
+        this.sendActionNotifyOnce();
         String number = this.actions[index].get("data").toString();
         String address = "sms://" + number;
         MessageConnection conn = null;
@@ -2938,7 +2938,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             TextMessage message = (TextMessage) conn.newMessage("text");
             message.setPayloadText(text);
             conn.send(message);
-            this.showActionNotify();
+            this.sendActionNotify();
         } catch (Exception e) {
         }
 
@@ -2960,8 +2960,8 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         }
 
         try {
-            this.fireActionNotifyOnce();
-            this.showActionNotify();
+            this.sendActionNotifyOnce();
+            this.sendActionNotify();
             if (this.midlet.platformRequest("" + target)) {
                 this.finishAd(true);
             }
@@ -2978,11 +2978,11 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     private void queueNotify(String data, String url, boolean showResponse) {
         if (!this.staticDemo && !"false".equals(this.pendingNotifies.get(url))) {
             if (data != null) {
-                this.notifyUrl = data;
+                this.pendingNotifyData = data;
             }
 
             if (showResponse) {
-                this.notifyData = showResponse;
+                this.pendingNotifyWantsReply = showResponse;
             }
 
             this.pendingNotifies.put(url, "false");
@@ -2995,8 +2995,8 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         String type = this.actions[index].get("type").toString();
         if (type.toLowerCase().equals("voice call".toLowerCase())) {
             try {
-                this.fireActionNotifyOnce();
-                this.showActionNotify();
+                this.sendActionNotifyOnce();
+                this.sendActionNotify();
                 if (this.midlet.platformRequest("tel:" + this.actions[index].get("data").toString())) {
                     this.finishAd(true);
                 }
@@ -3011,8 +3011,8 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             if (type.toLowerCase().equals("ping".toLowerCase())) {
                 if (this.actions[index].containsKey("data")) {
                     String url = this.actions[index].get("data").toString().trim();
-                    this.fireActionNotifyOnce();
-                    this.queueNotify((String) null, url, true);
+                    this.sendActionNotifyOnce();
+                    this.queueNotify(null, url, true);
                     this.notifyPending = true;
                     return;
                 }
@@ -3025,116 +3025,116 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
     private void setChoiceType(String value) {
         if (value.toLowerCase().equals("exclusive".toLowerCase())) {
-            this.choiceType = 1;
+            this.choiceType = ChoiceGroup.EXCLUSIVE;
             return;
         }
         if (value.toLowerCase().equals("multiple".toLowerCase())) {
-            this.choiceType = 2;
+            this.choiceType = ChoiceGroup.MULTIPLE;
             return;
         }
 
-        this.choiceType = 4;
+        this.choiceType = ChoiceGroup.POPUP;
     }
 
     private void setDateType(String value) {
         if (!value.toLowerCase().equals("Date")) {
             if (value.toLowerCase().equals("Time".toLowerCase())) {
-                this.dateType = 2;
+                this.dateType = DateField.TIME;
                 return;
             }
             if (value.toLowerCase().equals("Date_Time".toLowerCase())) {
-                this.dateType = 3;
+                this.dateType = DateField.DATE_TIME;
                 return;
             }
         }
 
-        this.dateType = 1;
+        this.dateType = DateField.DATE;
     }
 
     private void setInputConstraints(String value) {
         if (!value.toLowerCase().equals("any".toLowerCase())) {
             if (value.toLowerCase().equals("email".toLowerCase())) {
-                this.inputType = 1;
+                this.inputConstraints = TextField.EMAILADDR;
                 return;
             }
             if (value.toLowerCase().equals("numeric".toLowerCase())) {
-                this.inputType = 2;
+                this.inputConstraints = TextField.NUMERIC;
                 return;
             }
             if (value.toLowerCase().equals("phonenumber".toLowerCase())) {
-                this.inputType = 3;
+                this.inputConstraints = TextField.PHONENUMBER;
                 return;
             }
             if (value.toLowerCase().equals("url".toLowerCase())) {
-                this.inputType = 4;
+                this.inputConstraints = TextField.URL;
                 return;
             }
             if (value.toLowerCase().equals("decimal".toLowerCase())) {
-                this.inputType = 5;
+                this.inputConstraints = TextField.DECIMAL;
                 return;
             }
             if (value.toLowerCase().equals("password".toLowerCase())) {
-                this.inputType = 65536;
+                this.inputConstraints = TextField.PASSWORD;
                 return;
             }
         }
 
-        this.inputType = 0;
+        this.inputConstraints = TextField.ANY;
     }
 
     private void setFontSize(String value) {
-        if (this.started) {
+        if (this.staticAdStarted) {
             if (screenWidth < 240) {
-                this.fontSize = 8;
+                this.fontSize = Font.SIZE_SMALL;
                 return;
             }
             if (screenWidth < 240 || screenWidth >= 480) {
                 if (screenWidth >= 480) {
-                    this.fontSize = 16;
+                    this.fontSize = Font.SIZE_LARGE;
                     return;
                 }
-                this.fontSize = 0;
+                this.fontSize = Font.SIZE_MEDIUM;
                 return;
             }
         } else {
             if (value.toLowerCase().equals("small".toLowerCase())) {
-                this.fontSize = 8;
+                this.fontSize = Font.SIZE_SMALL;
                 return;
             }
             if (!value.toLowerCase().equals("medium".toLowerCase()) && value.toLowerCase().equals("large".toLowerCase())) {
-                this.fontSize = 16;
+                this.fontSize = Font.SIZE_LARGE;
                 return;
             }
         }
 
-        this.fontSize = 0;
+        this.fontSize = Font.SIZE_MEDIUM;
     }
 
     private void setFontFace(String value) {
         if (value.toLowerCase().equals("system".toLowerCase())) {
-            this.fontFace = 0;
+            this.fontFace = Font.FACE_SYSTEM;
             return;
         }
         if (!value.toLowerCase().equals("monospace".toLowerCase()) && value.toLowerCase().equals("proportional".toLowerCase())) {
-            this.fontFace = 64;
+            this.fontFace = Font.FACE_PROPORTIONAL;
             return;
         }
 
-        this.fontFace = 32;
+        this.fontFace = Font.FACE_MONOSPACE;
     }
 
     private void setFontStyle(String value) {
         if (!value.toLowerCase().equals("plain".toLowerCase())) {
             if (value.toLowerCase().equals("bold".toLowerCase())) {
-                this.fontStyle = 1;
+                this.fontStyle = Font.STYLE_BOLD;
                 return;
             }
             if (value.toLowerCase().equals("italic".toLowerCase())) {
-                this.fontStyle = 2;
+                this.fontStyle = Font.STYLE_ITALIC;
                 return;
             }
             if (value.toLowerCase().equals("underlined".toLowerCase())) {
-                this.fontStyle = 4;
+                this.fontStyle = Font.STYLE_UNDERLINED;
                 return;
             }
             if (value.length() != 0) {
@@ -3142,27 +3142,27 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 int combined = 0;
 
                 for (int i = 0; i < parts.length; ++i) {
-                    int flag = 0;
+                    int style = 0;
                     if (parts[i].toLowerCase().equals("plain".toLowerCase())) {
-                        flag = 0;
+                        style = Font.STYLE_PLAIN;
                     }
 
                     if (parts[i].toLowerCase().equals("bold".toLowerCase())) {
-                        flag = 1;
+                        style = Font.STYLE_BOLD;
                     }
 
                     if (parts[i].toLowerCase().equals("italic".toLowerCase())) {
-                        flag = 2;
+                        style = Font.STYLE_ITALIC;
                     }
 
                     if (parts[i].toLowerCase().equals("underlined".toLowerCase())) {
-                        flag = 4;
+                        style = Font.STYLE_UNDERLINED;
                     }
 
                     if (i == 0) {
-                        combined = flag;
+                        combined = style;
                     } else {
-                        combined |= flag;
+                        combined |= style;
                     }
                 }
 
@@ -3171,7 +3171,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             }
         }
 
-        this.fontStyle = 0;
+        this.fontStyle = Font.STYLE_PLAIN;
     }
 
     private void showMenuItem(int menuIndex, int itemIndex) {
@@ -3183,7 +3183,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             if (!this.renders[render].get("type").equals("form")) {
                 Display.getDisplay(this.midlet).setCurrent(this);
                 this.removeCommand(this.primaryCommand);
-                this.removeCommand(this.secondaryCommand);
+                this.removeCommand(this.skipCommand);
             }
 
             this.showRender(render);
@@ -3191,9 +3191,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
     }
 
-    private void resetTimers() {
-        this.imageDuration = -1;
-        this.textDuration = -1;
+    private void resetDisplayTimers() {
+        this.imageDisplaySeconds = -1;
+        this.textDisplaySeconds = -1;
     }
 
     private void startDisplayTimers() {
@@ -3201,9 +3201,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             this.displayStart = System.currentTimeMillis();
             ((Integer) this.advs[0].get("display-duration")).intValue();
             this.imageStart = System.currentTimeMillis();
-            this.imageDuration = ((Integer) this.advs[0].get("display-duration")).intValue();
+            this.imageDisplaySeconds = ((Integer) this.advs[0].get("display-duration")).intValue();
             this.textStart = System.currentTimeMillis();
-            this.textDuration = ((Integer) this.advs[0].get("display-duration")).intValue();
+            this.textDisplaySeconds = ((Integer) this.advs[0].get("display-duration")).intValue();
         }
 
     }
@@ -3211,15 +3211,15 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     protected void pointerPressed(int x, int y) {
         boolean hit = false;
         if (this.commandsReady) {
-            if (state == 3 && this.image != null) {
-                if (x >= this.textX && y >= this.textY && x <= this.textX + this.image.getWidth() && y <= this.textY + this.image.getHeight() || x >= this.closeX && y >= this.closeY && x <= this.closeX + this.closeWidth && y <= this.closeY + this.closeHeight) {
+            if (screenState == 3 && this.image != null) {
+                if (x >= this.textX && y >= this.textY && x <= this.textX + this.image.getWidth() && y <= this.textY + this.image.getHeight() || x >= this.bottomX && y >= this.bottomY && x <= this.bottomX + this.bottomWidth && y <= this.bottomY + this.bottomHeight) {
                     hit = true;
                     if (!this.tapBlocked) {
                         this.tapPending = true;
                     }
                 }
-            } else if (state == 1 && this.textLines != null) {
-                if (x >= this.textX && y >= this.textY && x <= this.textX + this.textWidth && y <= this.textY + this.textHeight || x >= this.closeX && y >= this.closeY && x <= this.closeX + this.closeWidth && y <= this.closeY + this.closeHeight) {
+            } else if (screenState == 1 && this.textLines != null) {
+                if (x >= this.textX && y >= this.textY && x <= this.textX + this.textWidth && y <= this.textY + this.textHeight || x >= this.bottomX && y >= this.bottomY && x <= this.bottomX + this.bottomWidth && y <= this.bottomY + this.bottomHeight) {
                     hit = true;
                     if (!this.tapBlocked) {
                         this.tapPending = true;
@@ -3264,7 +3264,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         if (this.resumeCommand != null && label.toLowerCase().equals(this.resumeCommand.getLabel().toLowerCase())) {
             try {
                 this.startDisplayTimers();
-                if (this.player != null && this.player.getState() == 300) {
+                if (this.player != null && this.player.getState() == Player.PREFETCHED) {
                     this.player.start();
                     this.removeCommand(this.resumeCommand);
                     this.addCommand(this.primaryCommand);
@@ -3278,7 +3278,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
             menuIndex = ((Integer) keys[0].get("menu")).intValue();
             this.showMenuItem(menuIndex, 1);
             if (this.menus[menuIndex][0].containsKey("action")) {
-                this.resetTimers();
+                this.resetDisplayTimers();
                 this.actionDone = true;
             }
         } else if (label.toLowerCase().equals(this.actionLabel.toLowerCase())) {
@@ -3289,7 +3289,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 menuIndex = ((Integer) keys[0].get("menu")).intValue();
                 this.showMenuItem(menuIndex, 0);
                 if (this.menus[menuIndex][0].containsKey("action")) {
-                    this.resetTimers();
+                    this.resetDisplayTimers();
                     this.actionDone = true;
                 }
             }
@@ -3303,7 +3303,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 int current = this.renderIndex;
                 if (this.renders[current].get("type").equals("video")) {
                     try {
-                        if (this.player != null && this.player.getState() == 400) {
+                        if (this.player != null && this.player.getState() == Player.STARTED) {
                             this.player.stop();
                         }
                     } catch (Exception e) {
@@ -3331,13 +3331,13 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                     if (this.menus[menuIndex][i].containsKey("action")) {
                         target = ((Integer) this.menus[menuIndex][i].get("action")).intValue();
                         this.listIndexMap[count] = i;
-                        this.choiceList.append(this.actions[target].get("label").toString(), (Image) null);
+                        this.choiceList.append(this.actions[target].get("label").toString(), null);
                         ++count;
                     } else if (this.menus[menuIndex][i].containsKey("render")) {
                         target = ((Integer) this.menus[menuIndex][i].get("render")).intValue();
                         if (this.renderIndex != target) {
                             this.listIndexMap[count] = i;
-                            this.choiceList.append(this.renders[target].get("label").toString(), (Image) null);
+                            this.choiceList.append(this.renders[target].get("label").toString(), null);
                             ++count;
                         }
                     }
@@ -3346,9 +3346,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 if (this.renders[this.renderIndex].get("type").equals("video")) {
                     this.listIndexMap[count] = -1;
                     if (this.renders[this.renderIndex].containsKey("replay")) {
-                        this.choiceList.append(this.renders[this.renderIndex].get("replay").toString(), (Image) null);
+                        this.choiceList.append(this.renders[this.renderIndex].get("replay").toString(), null);
                     } else {
-                        this.choiceList.append("Replay", (Image) null);
+                        this.choiceList.append("Replay", null);
                     }
                 }
 
@@ -3383,12 +3383,12 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                     this.listCancelLabel = this.advs[0].get("cancel").toString();
                 }
 
-                this.choiceList.addCommand(new Command(this.listCancelLabel, 2, 2));
+                this.choiceList.addCommand(new Command(this.listCancelLabel, Command.BACK, 2));
                 if (this.advs[0].containsKey("select")) {
                     this.selectLabel = this.advs[0].get("select").toString();
                 }
 
-                this.choiceList.setSelectCommand(new Command(this.selectLabel, 4, 1));
+                this.choiceList.setSelectCommand(new Command(this.selectLabel, Command.OK, 1));
                 this.choiceList.setCommandListener(this);
                 Display.getDisplay(this.midlet).setCurrent(this.choiceList);
             } catch (Exception e) {
@@ -3401,18 +3401,18 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
     public void commandAction(Command command, Displayable displayable) {
         // exit / skip pressed on the static ad
-        if (this.started && command == this.secondaryCommand) {
-            this.started = false;
+        if (this.staticAdStarted && command == this.skipCommand) {
+            this.staticAdStarted = false;
             this.removeCommand(this.resumeCommand);
             this.removeCommand(this.primaryCommand);
-            this.removeCommand(this.secondaryCommand);
             this.removeCommand(this.skipCommand);
+            this.removeCommand(this.cancelCommand);
             this.imageReady = false;
             this.image = null;
             String key = "staticAdPosition";
             if (this.config.containsKey("showAds") && this.config.get("showAds").equals("false") && this.showAt.equals("start")) {
                 try {
-                    if (this.player != null && this.player.getState() != 0) {
+                    if (this.player != null && this.player.getState() != Player.CLOSED) {
                         this.player.stop();
                         this.player.deallocate();
                         this.player.close();
@@ -3425,7 +3425,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 ((Progress) this.midlet).adFinished();
                 ((Progress) this.midlet).resumeApp();
             } else if (this.config.containsKey("showAds") && this.config.get("showAds").equals("false") && this.showAt.equals("end")) {
-                Display.getDisplay(this.midlet).setCurrent((Displayable) null);
+                Display.getDisplay(this.midlet).setCurrent(null);
                 AdView.vservMidlet = this.midlet;
                 if (isEndInstanceRunning) {
                     return;
@@ -3449,7 +3449,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                     ((Progress) this.midlet).adFinished();
                     ((Progress) this.midlet).resumeApp();
                 } else if (this.showAt.equals("end")) {
-                    Display.getDisplay(this.midlet).setCurrent((Displayable) null);
+                    Display.getDisplay(this.midlet).setCurrent(null);
                     AdView.vservMidlet = this.midlet;
                     if (isEndInstanceRunning) {
                         return;
@@ -3488,7 +3488,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                             return;
                         }
 
-                        if (this.player.getState() != 300) {
+                        if (this.player.getState() != Player.PREFETCHED) {
                             Display.getDisplay(this.midlet).setCurrent(this);
                             this.player.start();
                             return;
@@ -3505,7 +3505,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                         }
                     }
                 } else if (label.toLowerCase().equals(this.selectLabel.toLowerCase())) {
-                    this.resetTimers();
+                    this.resetDisplayTimers();
                     Hashtable[] keys = (Hashtable[]) this.advs[0].get("key");
                     int item = this.listIndexMap[this.choiceList.getSelectedIndex()];
                     if (item == -1) {
@@ -3520,9 +3520,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                 }
 
             } else if (displayable instanceof Canvas) {
-                if (this.timedOut && label.toLowerCase().equals(this.cancelLabel.toLowerCase())) {
-                    this.removeCommand(this.skipCommand);
-                    this.timedOut = false;
+                if (this.cancelShown && label.toLowerCase().equals(this.cancelLabel.toLowerCase())) {
+                    this.removeCommand(this.cancelCommand);
+                    this.cancelShown = false;
                     this.adRequestTime = 0L;
                     this.finishAd(false);
                     return;
@@ -3613,8 +3613,8 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
                 if (!this.alertShown) {
                     if (this.staticDemo) {
-                        this.infoAlert = new Alert("Info", "Thank You", (Image) null, AlertType.INFO);
-                        this.infoAlert.setTimeout(-2);
+                        this.infoAlert = new Alert("Info", "Thank You", null, AlertType.INFO);
+                        this.infoAlert.setTimeout(Alert.FOREVER);
                         this.infoAlert.setCommandListener(this);
                         Display.getDisplay(this.midlet).setCurrent(this.infoAlert);
                     } else {
@@ -3632,7 +3632,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
 
                 if (displayable instanceof Alert && this.adFailed) {
                     if (label.toLowerCase().equals(this.exitLabel.toLowerCase())) {
-                        Display.getDisplay(this.midlet).setCurrent((Displayable) null);
+                        Display.getDisplay(this.midlet).setCurrent(null);
                         AdView.vservMidlet = this.midlet;
                         if (isEndInstanceRunning) {
                             return;
@@ -3650,9 +3650,9 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
                         new VservManager(AdView.vservMidlet, AdView.configHashTable).showAtEnd();
                     } else if (label.toLowerCase().equals(this.retryLabel.toLowerCase())) {
                         this.adFailed = false;
-                        this.timedOut = false;
+                        this.cancelShown = false;
                         this.adRequestTime = 0L;
-                        this.removeCommand(this.skipCommand);
+                        this.removeCommand(this.cancelCommand);
                         Display.getDisplay(this.midlet).setCurrent(this);
                         this.reloadPending = true;
                     } else if (label.toLowerCase().equals(this.helpLabel.toLowerCase())) {
@@ -3762,7 +3762,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
         this.displayStart = 0L;
 
         try {
-            if (this.player != null && this.player.getState() != 0) {
+            if (this.player != null && this.player.getState() != Player.CLOSED) {
                 this.player.stop();
                 this.player.deallocate();
                 this.player.close();
@@ -3836,7 +3836,7 @@ public class AdView extends Canvas implements Runnable, CommandListener, PlayerL
     static {
         adCache = new Hashtable();
         adEnded = false;
-        trackingEnabled = false;
+        carrierInfoEnabled = false;
         AdView.settingsName = "";
     }
 }

@@ -50,16 +50,16 @@ import unnamed.BundleManager;
 
 public class AdLoader extends Canvas implements Runnable, CommandListener, PlayerListener{
 
-    private Hashtable pendingNotifications = new Hashtable <String,String> ();
+    private Hashtable pendingNotifies = new Hashtable <String,String> ();
     private boolean notifyPending = false;
     private String pendingNotifyData;
     private boolean pendingNotifyWantsReply;
-    private RecordStore paramStore ;
+    private RecordStore headerStore ;
     private Hashtable styles[];
     private Hashtable renders[];
     private Hashtable actions[];
     private Hashtable menus[][];
-    private Hashtable slots[];
+    private Hashtable advs[];
 
     private Font font;
     private Image image;  
@@ -71,23 +71,23 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	private List choiceList;
 	private Hashtable config = new Hashtable <String, Object> ();
 	private Alert infoAlert;
-	private Thread uiThread;
-	private Thread notifyThread;
-	private Command mainCommand;
+	private Thread animThread;
+	private Thread netThread;
+	private Command primaryCommand;
 	private Command skipCommand;
 	private Command resumeCommand;
 	private Command cancelCommand;
 	private Font loadingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
 	private Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	private static Graphics screenGraphics;
-	private byte animStep;
+	private byte dotPhase;
 	private int actionIndex;
 	private int renderIndex = 0;
 	private int timeoutSeconds = 20;
 	private int proceedSeconds = -1;
-    private int fontSizeCode;
-    private int fontFaceCode;
-    private int fontStyleCode;
+    private int fontSize;
+    private int fontFace;
+    private int fontStyle;
     private int inputConstraints;
     private int dateType;
     private int choiceType;
@@ -95,60 +95,60 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     private int imageBgColor;
     private int textDisplaySeconds = -1;
     private int imageDisplaySeconds = -1;
-    private int textFgColor;
+    private int foregroundColor;
     private int highlightColor;
-    private int bgColor;
+    private int backgroundColor;
     private int videoBgColor;
     private static int screenWidth;
     private static int screenHeight;
-    private long frameStartMs;
-    private long frameEndMs;
-    private long frameTimeMs;
-    private long responseStartMs = 0;
-    private long proceedStartMs = 0;
-    private long displayStartMs;
-    private long imageShownMs;
-    private long textShownMs;
+    private long frameStart;
+    private long frameEnd;
+    private long frameTime;
+    private long adRequestTime = 0;
+    private long proceedStart = 0;
+    private long displayStart;
+    private long imageStart;
+    private long textStart;
     private boolean cancelShown = false;
-    private boolean refreshRequested = false;
-    private boolean imageRequested = false;
-    private boolean videoRequested = false;
-    private boolean actionTaken = false;
+    private boolean reloadPending = false;
+    private boolean imagePending = false;
+    private boolean videoPending = false;
+    private boolean actionDone = false;
     private boolean actionNotified[];
 	private boolean renderNotified[];
-	private boolean slotNotified[];
-	public static boolean adStopped = false;
+	private boolean advsNotified[];
+	public static boolean adEnded = false;
 	private boolean midRequested = false;
 	private boolean running = false;
 	private boolean timeoutNotified = false;
 	private boolean videoEnded = false;
-	private boolean adTimedOut = false;
-	private boolean mediaReady = false;
+	private boolean timeoutExpired = false;
+	private boolean videoStarted = false;
 	private boolean imageReady = false;
 	private boolean alertShown = false;
 	private boolean layoutPending;
 	private boolean adFailed = false;
-    private boolean endOnly;    
+    private boolean endMode;    
     private String showAt = "";
     private String cacheZones[];
-    private String requestUrl = "";
-    private String smsBody = "";
+    private String baseUrl = "";
+    private String smsText = "";
     private String emptyText = "";
     private String videoUrl;
     private String imageUrl;
-    private String videoData = "";
+    private String videoParams = "";
     private String textBody;
     private String textLines[];
     private String loadingText = "Fetching Data";
-    private String adTag = "Advt";
-    private String adLabelBracketed = "";
+    private String adLabel = "Advt";
+    private String adBannerText = "";
     
     private String cancelLabel = "Cancel";
 	private String retryLabel ="Retry";
 	private String exitLabel = "Exit";
 	private String helpLabel = "Help";
-    private String skipAdLabel = "Skip Ad";
-	private String endExitLabel = "Exit";
+    private String skipLabel = "Skip Ad";
+	private String exitEndLabel = "Exit";
 	private String submitLabel = "Submit";
 	private String closeLabel = "Close";
 	private String selectLabel = "Select";
@@ -165,44 +165,44 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     
     private String dateText;
 	private String timeText;
-	private boolean pulsing;
+	private boolean spinnerActive;
 	private int textX;
 	private int textY;
 	private int textWidth;
 	private int textHeight;
-	private boolean pointerDown;
-	private boolean pointerHeld;
-	private boolean pointerLocked;
+	private boolean tapPending;
+	private boolean commandPending;
+	private boolean tapBlocked;
 	private int lastWidth;
 	private int lastHeight;
-	private long pressTime;
-	private boolean failedBefore = false;
-	private boolean mandatoryShown = false;
+	private long tapTime;
+	private boolean serverAdShown = false;
+	private boolean mandatoryViewed = false;
 	private VideoControl videoControl;
-	private boolean videoFinished = false;
+	private boolean videoDone = false;
 	private boolean geoEnabled = false;
-    private boolean pointerEvents = false;
+    private boolean pointerEnabled = false;
     private char digitMap[] = { '9', '5', '2', '4', '3', '8', '7', '6', '1', '0' };
-    private String lastChoiceLabel = "";
-    private boolean choiceMode = false;
-    private String secondLabel = "";
+    private String actionLabel = "";
+    private boolean menuOpened = false;
+    private String secondaryActionLabel = "";
     private String bottomLabel ;
 	private int bottomX;
 	private int bottomY;
 	private int bottomWidth;
 	private int bottomHeight;
 	private boolean staticPending = false;
-	private boolean loaded = false;
-	private boolean contentReady = false;
-	private boolean hasCommands = false;
+	private boolean staticAdStarted = false;
+	private boolean renderPending = false;
+	private boolean commandsReady = false;
 	private boolean imageMode = false;
 	private boolean textMode = false;
 	private boolean staticDemo = false;
 	private Random random;
-	private boolean nokia;
+	private boolean nokiaDevice;
 	public static boolean carrierInfoEnabled = false;
-	private boolean loadSettingsPending = false;
-	private int choiceMap[];
+	private boolean initPending = false;
+	private int listIndexMap[];
 	private RecordStore settingsStore = null;
 	private static String settingsName = "";
 	static Hashtable configHashTable;
@@ -212,25 +212,25 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	private boolean fetchIntoCache (String url, String zoneId)
 	{		
 		String download = url.substring(0, url.indexOf("?")) + "?" + zoneId;
-		String data = url.substring(url.indexOf("?") + 1);
+		String params = url.substring(url.indexOf("?") + 1);
 
-		String str = download.trim();
+		String requestUrl = download.trim();
 		
 		if (adCache.containsKey(zoneId)) return true;
 		
 		HttpConnection connection = null;
 		InputStream is = null;
 		OutputStream os = null;
-		responseStartMs = 0;
+		adRequestTime = 0;
 		
 		try
         {			
 			while (true) {
-				connection = (HttpConnection)Connector.open(str, Connector.READ_WRITE);
+				connection = (HttpConnection)Connector.open(requestUrl, Connector.READ_WRITE);
 				
-				if (responseStartMs == 0) responseStartMs = System.currentTimeMillis();
+				if (adRequestTime == 0) adRequestTime = System.currentTimeMillis();
 								
-				sendStoredHeaders(connection);
+				applyStoredHeaders(connection);
 
 				if (vservContext != null && vservContext.trim().length() != 0) {
 					connection.setRequestProperty("X-VSERV-CONTEXT", vservContext);
@@ -240,18 +240,18 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					connection.setRequestProperty("User-Agent", userAgent);
 				}
 				
-				String str2 = "" + urlEncode(data);
+				String data = "" + urlEncode(params);
 				
 				connection.setRequestMethod(HttpConnection.POST);
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				connection.setRequestProperty("Content-length", "" + str2.getBytes().length);
+				connection.setRequestProperty("Content-length", "" + data.getBytes().length);
 				os = connection.openOutputStream();
-				os.write(str2.getBytes());
+				os.write(data.getBytes());
 				
 				int responseCode = connection.getResponseCode();
 
 				if (responseCode == HttpConnection.HTTP_TEMP_REDIRECT || responseCode == HttpConnection.HTTP_MOVED_TEMP || responseCode == HttpConnection.HTTP_MOVED_PERM) {
-					str = connection.getHeaderField("location");
+					requestUrl = connection.getHeaderField("location");
 					connection.close();
 				}
 				else
@@ -260,11 +260,11 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			
 			if (connection.getResponseCode() != 200) return false;
 			this.removeCommand(cancelCommand);
-			responseStartMs = 0;
+			adRequestTime = 0;
 			this.cancelShown = false;
 			
-			if (AdLoader.adStopped) return false;
-			storeResponseHeaders(connection);
+			if (AdLoader.adEnded) return false;
+			storeHeaders(connection);
 			
 			if (connection.getHeaderField("X-VSERV-CONTEXT") != null) {
 				AdLoader.vservContext = connection.getHeaderField("X-VSERV-CONTEXT");
@@ -273,8 +273,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			is = connection.openInputStream();
 		
 			byte adPackage[] = null;
-			int len;
-	        if ((len = (int)connection.getLength()) != 0)
+			int len = (int)connection.getLength();
+	        if (len != 0)
 	        {
 	            adPackage = readBody(is, len);
 	        }
@@ -327,24 +327,24 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		return out.toByteArray();
 	}
 	
-	private void onAdDataReceived(byte[] resp)
+	private void handleResponse(byte[] data)
 	{
-		if (new String (resp).trim().length() == 0)
+		if (new String (data).trim().length() == 0)
 		{
 			finishAd (false);
 			return;
 		}
 		try {
-			this.mandatoryShown = true;
+			this.mandatoryViewed = true;
 			openSettings();
 			setSetting("1", 1);
 			closeSettings();
 		} catch (Exception e) {
 		}
-		if (!loaded)
-			failedBefore = true;
+		if (!staticAdStarted)
+			serverAdShown = true;
 		
-		parseAdTemplate (new String(resp));
+		parseAdTemplate (new String(data));
 		
 		if (this.actions != null && this.actions.length > 0)
 		{
@@ -358,29 +358,29 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			for (int i = 0; i < this.renderNotified.length; i++)
 				this.renderNotified[i] = false;
 		}
-		if (this.slots != null && this.slots.length > 0)
+		if (this.advs != null && this.advs.length > 0)
 		{
-			this.slotNotified = new boolean[this.slots.length];
-			for (int i = 0; i < this.slotNotified.length; i++)
-				this.slotNotified[i] = false;
+			this.advsNotified = new boolean[this.advs.length];
+			for (int i = 0; i < this.advsNotified.length; i++)
+				this.advsNotified[i] = false;
 		}
 		
-		if (this.slots != null && this.slots[0].containsKey("notify-once") && !this.slotNotified[0])
+		if (this.advs != null && this.advs[0].containsKey("notify-once") && !this.advsNotified[0])
 		{
-			this.sendNotifyOnce (this.slots[0]);
-			this.slotNotified[0] = true;
+			this.sendNotifyOnce (this.advs[0]);
+			this.advsNotified[0] = true;
 		}
-		if (this.slots != null && this.slots[0].containsKey("notify"))
+		if (this.advs != null && this.advs[0].containsKey("notify"))
 		{
-			this.sendNotify (this.slots[0]);
+			this.sendNotify (this.advs[0]);
 		}
 				
-		if (this.slots[0].containsKey("render"))
+		if (this.advs[0].containsKey("render"))
 		{
-			this.showRender (((Integer)this.slots[0].get("render")).intValue());
-		} else if (this.slots[0].containsKey("action"))
+			this.showRender (((Integer)this.advs[0].get("render")).intValue());
+		} else if (this.advs[0].containsKey("action"))
 		{
-			this.handleAction (((Integer)this.slots[0].get("action")).intValue());
+			this.handleAction (((Integer)this.advs[0].get("action")).intValue());
 			this.finishAd (false);
 		}
 			
@@ -402,17 +402,17 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		this.notifyPending = true;
 	}
 	
-	private void handleCommandLabel(Hashtable slot[], String str)
+	private void handleCommand(Hashtable keys[], String label)
 	{
-		int tmpIndex;
-		if (this.resumeCommand != null && str.toLowerCase().equals(this.resumeCommand.getLabel().toLowerCase()))
+		int menuIndex;
+		if (this.resumeCommand != null && label.toLowerCase().equals(this.resumeCommand.getLabel().toLowerCase()))
 		{
 			try {
-				this.startDisplayTimer ();
+				this.startDisplayTimers ();
 	        	if (this.player != null && this.player.getState() == Player.PREFETCHED) {
 	        		this.player.start();
 	        		this.removeCommand (this.resumeCommand);
-	        		this.addCommand (this.mainCommand);
+	        		this.addCommand (this.primaryCommand);
 	        	}
 	        	return;
 			} catch (Exception e) {
@@ -420,47 +420,47 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			}
 			return;
 		}
-		if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video") && str.toLowerCase().equals(this.replayLabel.toLowerCase()))
+		if (this.renders[this.renderIndex].get("type").equals("video") && label.toLowerCase().equals(this.replayLabel.toLowerCase()))
 		{    		
     		this.resumeVideo();
     		return;
 		}
- 		if (str.toLowerCase().equals(this.secondLabel.toLowerCase()))
+ 		if (label.toLowerCase().equals(this.secondaryActionLabel.toLowerCase()))
 		{ 
-			tmpIndex = ((Integer)slot[0].get("menu")).intValue();	
-			this.activateMenuItem(tmpIndex, 1);
-			if (((Hashtable)this.menus[tmpIndex][0]).containsKey("action"))
+			menuIndex = ((Integer)keys[0].get("menu")).intValue();	
+			this.showMenuItem(menuIndex, 1);
+			if (this.menus[menuIndex][0].containsKey("action"))
 			{
 				this.resetDisplayTimers ();
-				this.actionTaken = true;
+				this.actionDone = true;
 			}
 			return;
 			
-		}else if(str.toLowerCase().equals(this.lastChoiceLabel.toLowerCase()))
+		}else if(label.toLowerCase().equals(this.actionLabel.toLowerCase()))
 		{
-			if (!this.pointerLocked)
+			if (!this.tapBlocked)
 			{
-				this.choiceMode = true;
-				this.animStep = 0;
-				this.pressTime = System.currentTimeMillis();
-				tmpIndex = ((Integer)slot[0].get("menu")).intValue();	
-				this.activateMenuItem(tmpIndex, 0);
-				if (((Hashtable)this.menus[tmpIndex][0]).containsKey("action"))
+				this.menuOpened = true;
+				this.dotPhase = 0;
+				this.tapTime = System.currentTimeMillis();
+				menuIndex = ((Integer)keys[0].get("menu")).intValue();	
+				this.showMenuItem(menuIndex, 0);
+				if (this.menus[menuIndex][0].containsKey("action"))
 				{
 					this.resetDisplayTimers ();
-					this.actionTaken = true;
+					this.actionDone = true;
 				}
 				return;
 			}
-		} else if (slot[0].containsKey ("label") && str.toLowerCase().equals(slot[0].get ("label").toString().toLowerCase()))
+		} else if (keys[0].containsKey ("label") && label.toLowerCase().equals(keys[0].get ("label").toString().toLowerCase()))
 		{ 
-			int tmpHeaderId;
+			int current;
 			try {
-				if (!slot[0].containsKey ("menu"))
+				if (!keys[0].containsKey ("menu"))
 					return;
-				tmpIndex = ((Integer)slot[0].get("menu")).intValue();
-				tmpHeaderId = this.renderIndex;
-				if (((Hashtable)this.renders[tmpHeaderId]).get("type").equals("video"))
+				menuIndex = ((Integer)keys[0].get("menu")).intValue();
+				current = this.renderIndex;
+				if (this.renders[current].get("type").equals("video"))
 		    	{
 					try {
 						if (this.player != null && this.player.getState() == Player.STARTED) {
@@ -471,74 +471,74 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					}
 		    	}
 				
-				if (((Hashtable)this.renders[tmpHeaderId]).get("type").equals("video") || this.menus[tmpIndex].length != 1)
+				if (this.renders[current].get("type").equals("video") || this.menus[menuIndex].length != 1)
 				{
 					this.choiceList = null;
 					this.choiceList = new List("Select Action", List.IMPLICIT);
-					this.choiceMap = null;
-					if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video"))
-						this.choiceMap = new int[this.menus[tmpIndex].length+1];
+					this.listIndexMap = null;
+					if (this.renders[this.renderIndex].get("type").equals("video"))
+						this.listIndexMap = new int[this.menus[menuIndex].length+1];
 					else
-						this.choiceMap = new int[this.menus[tmpIndex].length];
+						this.listIndexMap = new int[this.menus[menuIndex].length];
 					
 					int count = 0;
-			    	for (int i = 0;i<this.menus[tmpIndex].length;i++)
+			    	for (int i = 0;i<this.menus[menuIndex].length;i++)
 					{
-						if (((Hashtable)this.menus[tmpIndex][i]).containsKey("action"))
+						if (this.menus[menuIndex][i].containsKey("action"))
 						{
-							tmpHeaderId = ((Integer)((Hashtable)this.menus[tmpIndex][i]).get("action")).intValue();
-							this.choiceMap[count] = i;
-			        		this.choiceList.append(this.actions[tmpHeaderId].get("label").toString (), null);
+							current = ((Integer)this.menus[menuIndex][i].get("action")).intValue();
+							this.listIndexMap[count] = i;
+			        		this.choiceList.append(this.actions[current].get("label").toString (), null);
 		        			count++;
-		        		} else if (((Hashtable)this.menus[tmpIndex][i]).containsKey("render"))
+		        		} else if (this.menus[menuIndex][i].containsKey("render"))
 			        	{
-			        		tmpHeaderId = ((Integer)((Hashtable)this.menus[tmpIndex][i]).get("render")).intValue();
-			        		if (this.renderIndex != tmpHeaderId) {
-			        			this.choiceMap[count] = i;
-			        			this.choiceList.append(this.renders[tmpHeaderId].get("label").toString (), null);
+			        		current = ((Integer)this.menus[menuIndex][i].get("render")).intValue();
+			        		if (this.renderIndex != current) {
+			        			this.listIndexMap[count] = i;
+			        			this.choiceList.append(this.renders[current].get("label").toString (), null);
 			        			count++;
 			        		}
 							
 			        	}
 					}
-					if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video"))
+					if (this.renders[this.renderIndex].get("type").equals("video"))
 			    	{
 			    		// the extra entry replays the video
-			    		this.choiceMap[count] = -1;
-			    		if (((Hashtable)this.renders[this.renderIndex]).containsKey ("replay"))
-			    		this.choiceList.append(((Hashtable)this.renders[this.renderIndex]).get("replay").toString (), null);
+			    		this.listIndexMap[count] = -1;
+			    		if (this.renders[this.renderIndex].containsKey ("replay"))
+			    		this.choiceList.append(this.renders[this.renderIndex].get("replay").toString (), null);
 			    		else
 			    			this.choiceList.append("Replay", null);
 			    	}
-					if (slot[0].containsKey ("style"))
+					if (keys[0].containsKey ("style"))
 			    	{
-						tmpHeaderId = ((Integer)slot[0].get ("style")).intValue();
-						if (this.styles[tmpHeaderId].containsKey("font-face"))
-							this.setFontFace((String)((Hashtable)this.styles[tmpHeaderId]).get("font-face"));
+						current = ((Integer)keys[0].get ("style")).intValue();
+						if (this.styles[current].containsKey("font-face"))
+							this.setFontFace((String)this.styles[current].get("font-face"));
 		        		else
 		        			this.setFontFace("");
 		        		
-		        		if (this.styles[tmpHeaderId].containsKey("font-style"))
-			        		this.setFontStyle((String)((Hashtable)this.styles[tmpHeaderId]).get("font-style"));
+		        		if (this.styles[current].containsKey("font-style"))
+			        		this.setFontStyle((String)this.styles[current].get("font-style"));
 			        	else
 	        				this.setFontStyle("");
 			        		
-		        		if (this.styles[tmpHeaderId].containsKey("font-size"))
-		        			this.setFontSize((String)((Hashtable)this.styles[tmpHeaderId]).get("font-size"));
+		        		if (this.styles[current].containsKey("font-size"))
+		        			this.setFontSize((String)this.styles[current].get("font-size"));
 		        		else
 	        				this.setFontSize("");
-						Font tf = Font.getFont(this.fontFaceCode, this.fontStyleCode, this.fontSizeCode);
+						Font listFont = Font.getFont(this.fontFace, this.fontStyle, this.fontSize);
 						
 						for (int i=0;i<this.choiceList.size();i++)
-							this.choiceList.setFont(i, tf);
+							this.choiceList.setFont(i, listFont);
 			    	}
-					if (this.slots[0].containsKey ("cancel"))
-						this.listCancelLabel = this.slots[0].get ("cancel").toString();
+					if (this.advs[0].containsKey ("cancel"))
+						this.listCancelLabel = this.advs[0].get ("cancel").toString();
 					
 					this.choiceList.addCommand (new Command(this.listCancelLabel, Command.BACK, 2));
 					
-					if (this.slots[0].containsKey ("select"))
-						this.selectLabel = this.slots[0].get ("select").toString();
+					if (this.advs[0].containsKey ("select"))
+						this.selectLabel = this.advs[0].get ("select").toString();
 
 					this.choiceList.setSelectCommand (new Command(this.selectLabel, Command.OK, 1));
 					this.choiceList.setCommandListener (this);
@@ -552,7 +552,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		}
 	}
 	
-	private void showErrorAlert ()
+	private void showMandatoryError ()
 	{
 		String viewMandStr = "viewMandatory";
 		String viewMandMsgStr = "viewMandatoryMessage";
@@ -560,19 +560,19 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		if (this.config.get("showAt").toString().equals("start") && this.config.get(viewMandStr).toString().toLowerCase().equals("true"))
 		{
 			String message = "Data connection unavailable";
-			Alert a ;
+			Alert alert ;
 			
 			if (this.config.containsKey(viewMandMsgStr))
 				message = this.config.get(viewMandMsgStr).toString();
 			
-			a = new Alert ("Error", message, null, AlertType.ERROR);
-			a.setTimeout(Alert.FOREVER);
+			alert = new Alert ("Error", message, null, AlertType.ERROR);
+			alert.setTimeout(Alert.FOREVER);
 			
-			a.addCommand (new Command(this.retryLabel, Command.OK, 1));
-			a.addCommand (new Command(this.exitLabel, Command.CANCEL, 2));
-			a.addCommand (new Command(this.helpLabel, Command.CANCEL, 3));
-			a.setCommandListener (this);
-			Display.getDisplay (this.midlet).setCurrent (a);
+			alert.addCommand (new Command(this.retryLabel, Command.OK, 1));
+			alert.addCommand (new Command(this.exitLabel, Command.CANCEL, 2));
+			alert.addCommand (new Command(this.helpLabel, Command.CANCEL, 3));
+			alert.setCommandListener (this);
+			Display.getDisplay (this.midlet).setCurrent (alert);
 			
 			this.adFailed = true;
 		}
@@ -584,7 +584,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     {
 		try {
 	    	AdNode templateNode = new AdNode(content);
-			AdNodeList styleList = null, renderList = null, actionList = null, menuList = null, slotList = null;
+			AdNodeList styleList = null, renderList = null, actionList = null, menuList = null, advList = null;
 			
 			for (Enumeration keys = templateNode.keys(); keys.hasMoreElements();){
 				String tag = (String)keys.nextElement();
@@ -601,7 +601,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					menuList = templateNode.getList ("menu");
                     continue;
 				} else if (tag.equals ("advs")) {
-					slotList = templateNode.getList ("advs");
+					advList = templateNode.getList ("advs");
                     continue;
 				}
 			}
@@ -665,13 +665,13 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 								formNode[y] = (AdNode)subFormNodeList.get(y);
 								forms[y] = new Hashtable();
 								if (formNode[y] == null) continue;
-								for (Enumeration keys1 = formNode[y].keys(); keys1.hasMoreElements();) { 
-									String tag1 = (String)keys1.nextElement();
-									if (tag1.equals("element-data")) {
+								for (Enumeration fieldKeys = formNode[y].keys(); fieldKeys.hasMoreElements();) { 
+									String fieldTag = (String)fieldKeys.nextElement();
+									if (fieldTag.equals("element-data")) {
 										subDataList = formNode[y].getList("element-data");
 										continue;
 									}
-									forms[y].put(tag1, formNode[y].get (tag1));
+									forms[y].put(fieldTag, formNode[y].get (fieldTag));
 								}
 								if (subDataList != null) {
 									String data[];
@@ -786,39 +786,39 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				String notifyOnceArr[];
 				String notifyArr[];
 
-				AdNodeList subSlotNotifyOnceList = null;
-				AdNodeList subSlotNotifyList = null;
+				AdNodeList subAdvNotifyOnceList = null;
+				AdNodeList subAdvNotifyList = null;
 				AdNodeList subKeyList = null;
 				AdNodeList timeoutNotifyList = null;
-				AdNode slotNode[] = null;
-				if (slotList != null) {
+				AdNode advNode[] = null;
+				if (advList != null) {
 					AdNode keyNode[];
-					slotNode = new AdNode[slotList.size()];
-					this.slots = new Hashtable[slotList.size()];
-					for (int x=0;x<slotList.size();x++) {
-						slotNode[x] = (AdNode)slotList.get(x);
-						this.slots[x] = new Hashtable();
-						subSlotNotifyOnceList = null;
-						subSlotNotifyList = null;
+					advNode = new AdNode[advList.size()];
+					this.advs = new Hashtable[advList.size()];
+					for (int x=0;x<advList.size();x++) {
+						advNode[x] = (AdNode)advList.get(x);
+						this.advs[x] = new Hashtable();
+						subAdvNotifyOnceList = null;
+						subAdvNotifyList = null;
 						subKeyList = null;
 						timeoutNotifyList = null;
-						if (slotNode[x] == null) continue;
-						for (Enumeration keys = slotNode[x].keys(); keys.hasMoreElements();) { 
+						if (advNode[x] == null) continue;
+						for (Enumeration keys = advNode[x].keys(); keys.hasMoreElements();) { 
 							String tag = (String)keys.nextElement();
 							if (tag.equals("key")) {	
-								subKeyList = slotNode[x].getList("key");
+								subKeyList = advNode[x].getList("key");
 								continue;
 							} else if (tag.equals("notify-once")) {	
-								subSlotNotifyOnceList = slotNode[x].getList("notify-once");
+								subAdvNotifyOnceList = advNode[x].getList("notify-once");
 								continue;
 							} else if (tag.equals("notify")) {	
-								subSlotNotifyList = slotNode[x].getList("notify");
+								subAdvNotifyList = advNode[x].getList("notify");
 								continue;
 							}else if (tag.equals("timeout-notify")) {	
-								timeoutNotifyList = slotNode[x].getList("timeout-notify");
+								timeoutNotifyList = advNode[x].getList("timeout-notify");
 								continue;
 							}
-							this.slots[x].put(tag, slotNode[x].get (tag));
+							this.advs[x].put(tag, advNode[x].get (tag));
 						}
 						// ----- KeyList ---------
 						Hashtable keys[];
@@ -829,35 +829,35 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 								keyNode[m] = (AdNode)subKeyList.get(m);
 								keys[m] = new Hashtable();
 								if (keyNode[m] == null) continue;
-								for (Enumeration keys2 = keyNode[m].keys(); keys2.hasMoreElements();) { 
-									String tag2 = (String)keys2.nextElement();
-	            					keys[m].put(tag2, keyNode[m].get (tag2));
+								for (Enumeration keyEntries = keyNode[m].keys(); keyEntries.hasMoreElements();) { 
+									String entry = (String)keyEntries.nextElement();
+	            					keys[m].put(entry, keyNode[m].get (entry));
 								}
 							}
-							this.slots[x].put("key", keys);
+							this.advs[x].put("key", keys);
 							subKeyList = null;
 						}
-						if (subSlotNotifyOnceList != null) {
-							notifyOnceArr = new String[subSlotNotifyOnceList.size()];
+						if (subAdvNotifyOnceList != null) {
+							notifyOnceArr = new String[subAdvNotifyOnceList.size()];
 							
 							for (int m=0;m<notifyOnceArr.length;m++)
-							notifyOnceArr[m] = (String)subSlotNotifyOnceList.get(m);
+							notifyOnceArr[m] = (String)subAdvNotifyOnceList.get(m);
 							
-							this.slots[x].put("notify-once", notifyOnceArr);
+							this.advs[x].put("notify-once", notifyOnceArr);
 						}
-						if (subSlotNotifyList != null) {
-							notifyArr = new String[subSlotNotifyList.size()];
+						if (subAdvNotifyList != null) {
+							notifyArr = new String[subAdvNotifyList.size()];
 							
 							for (int m=0;m<notifyArr.length;m++)
-							notifyArr[m] = (String)subSlotNotifyList.get(m);
+							notifyArr[m] = (String)subAdvNotifyList.get(m);
 							
-							this.slots[x].put("notify", notifyArr);
+							this.advs[x].put("notify", notifyArr);
 						}
 						if (timeoutNotifyList != null) {
 							notifyArr = new String[timeoutNotifyList.size()];
 							for (int m=0;m<notifyArr.length;m++)
 								notifyArr[m] = (String)timeoutNotifyList.get(m);
-							this.slots[x].put("timeout-notify", notifyArr);
+							this.advs[x].put("timeout-notify", notifyArr);
 						}
 					}
 				}
@@ -900,12 +900,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     	}
     }
     
-    private void paintTextScreen()
+    private void drawTextAd()
     {
-		if (!this.adTimedOut)
+		if (!this.timeoutExpired)
 		{   
-            if (this.textDisplaySeconds != -1 && this.textShownMs != 0 && System.currentTimeMillis () - this.textShownMs > this.textDisplaySeconds * 1000)
-            	this.adTimedOut = true;
+            if (this.textDisplaySeconds != -1 && this.textStart != 0 && System.currentTimeMillis () - this.textStart > this.textDisplaySeconds * 1000)
+            	this.timeoutExpired = true;
 		}
         screenGraphics.setFont(this.font);
 		try{
@@ -925,7 +925,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 }
                 else
                    	this.textHeight += this.font.getHeight() + 5;
-				screenGraphics.setColor (this.textFgColor);
+				screenGraphics.setColor (this.foregroundColor);
 				screenGraphics.drawString(this.textLines[i], this.screenWidth / 2 - this.font.stringWidth(this.textLines[i]) / 2, this.screenHeight / 2 - this.textLines.length * (this.font.getHeight() + 5) / 2 + i * (this.font.getHeight() + 5),  Graphics.TOP | Graphics.LEFT);
 			}
 			if(this.bottomLabel != null)
@@ -948,16 +948,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		}
     }
 	
-	private void loadMedia (String url, int type)
+	private void loadMedia (String url, int mediaType)
     {
         HttpConnection connection = null;
         InputStream is = null;
-        this.responseStartMs = 0;
-        String str = url;
+        this.adRequestTime = 0;
+        String requestUrl = url;
         try {
 			while (true) {
-				connection = (HttpConnection)Connector.open(str);	
-				if (type != 3 && this.responseStartMs == 0) this.responseStartMs = System.currentTimeMillis();
+				connection = (HttpConnection)Connector.open(requestUrl);	
+				if (mediaType != 3 && this.adRequestTime == 0) this.adRequestTime = System.currentTimeMillis();
 
 				if (userAgent != null && userAgent.trim().length() != 0) {
 					connection.setRequestProperty("User-Agent", userAgent);
@@ -965,7 +965,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				
 				int responseCode = connection.getResponseCode();
 				if (responseCode == HttpConnection.HTTP_TEMP_REDIRECT || responseCode == HttpConnection.HTTP_MOVED_TEMP || responseCode == HttpConnection.HTTP_MOVED_PERM) {
-					str = connection.getHeaderField("location");
+					requestUrl = connection.getHeaderField("location");
 					connection.close();
 				}
 				else
@@ -974,25 +974,25 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			
 			if (connection.getResponseCode() != 200) return;
 			this.removeCommand(cancelCommand);
-			responseStartMs = 0;
+			adRequestTime = 0;
 			this.cancelShown = false;
 			
-			if (AdLoader.adStopped) return;
+			if (AdLoader.adEnded) return;
             is = connection.openInputStream();
 		
-            if (type == 1) {
+            if (mediaType == 1) {
                       
 				byte adPackage[] = readBody(is, (int)connection.getLength());
                 this.image = Image.createImage(adPackage, 0, adPackage.length);
-                this.contentReady = true;
+                this.renderPending = true;
                 this.imageReady = true;
                 this.layoutPending = true;
-                this.imageShownMs = System.currentTimeMillis ();
-            } else if (type == 2) {
+                this.imageStart = System.currentTimeMillis ();
+            } else if (mediaType == 2) {
             
                 this.player = Manager.createPlayer (is, connection.getType());
                 
-                this.contentReady = true;
+                this.renderPending = true;
                 
                 this.player.addPlayerListener (this);
                 this.player.prefetch ();
@@ -1019,7 +1019,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     }
 
     
-    private void paintImageScreen()
+    private void drawImageAd()
     {
 		if (this.layoutPending)
 		{
@@ -1043,8 +1043,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             }
             screenGraphics.drawImage(this.image, this.screenWidth / 2 - this.image.getWidth() / 2, this.screenHeight / 2 - this.image.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             
-            if (!this.adTimedOut && this.imageDisplaySeconds != -1 && this.imageShownMs != 0 && System.currentTimeMillis () - this.imageShownMs > this.imageDisplaySeconds * 1000)
-                this.adTimedOut = true;
+            if (!this.timeoutExpired && this.imageDisplaySeconds != -1 && this.imageStart != 0 && System.currentTimeMillis () - this.imageStart > this.imageDisplaySeconds * 1000)
+                this.timeoutExpired = true;
             
             this.textX = this.screenWidth / 2 - this.image.getWidth() / 2;
             this.textY = this.screenHeight / 2 - this.image.getHeight() / 2;
@@ -1078,7 +1078,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				this.buildCommands();			
 				this.layoutPending = false;
 			}
-            this.mediaReady = true;
+            this.videoStarted = true;
         }
         catch (Exception e1)
         {
@@ -1086,12 +1086,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         }
     }
     
-    public void playerUpdate (Player isPlayer, String event, Object eventData)
+    public void playerUpdate (Player source, String event, Object eventData)
     {
         if (event == PlayerListener.END_OF_MEDIA) {
             
             this.videoEnded = true;
-            this.videoFinished = true;
+            this.videoDone = true;
             this.screenState = 2;
 			this.videoControl.setVisible (false);
 
@@ -1105,7 +1105,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     {
 
 		try {
-			this.videoFinished = false;
+			this.videoDone = false;
 			this.videoControl.setVisible(true);
 			if(this.player != null)
 			{
@@ -1142,18 +1142,18 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		}
     }
     
-    public AdLoader(MIDlet midlet, Hashtable _config) {
+    public AdLoader(MIDlet midlet, Hashtable params) {
     	try {
-			if (this.endOnly)
+			if (this.endMode)
 				return;
 			this.midlet = midlet;
-			this.config = _config;
+			this.config = params;
 	    	if (this.hasPointerEvents())
 	    	{
-	    		this.pointerEvents = true;
+	    		this.pointerEnabled = true;
 	    	}
 	    	else
-	    		this.pointerEvents = false;
+	    		this.pointerEnabled = false;
 	    	
 			if (this.config.containsKey("geoData") && this.config.get("geoData").toString().toLowerCase().trim().equals("true"))
 				this.geoEnabled = true;
@@ -1167,10 +1167,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	
 			this.showAt = this.config.get("showAt").toString();
 			
-			this.adLabelBracketed = "[" + this.adTag + "]";
+			this.adBannerText = "[" + this.adLabel + "]";
 			
 			if (this.config.get("showAt").toString().equals("end"))
-				this.endOnly = true;
+				this.endMode = true;
 			
 			if (this.config.containsKey("timeout"))
 				this.timeoutSeconds = Integer.parseInt(this.config.get("timeout").toString().trim());
@@ -1192,16 +1192,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			
 			if (this.resumeCommand != null)
 				this.removeCommand(this.resumeCommand);
-			if (this.mainCommand != null)
-				this.removeCommand(this.mainCommand);
+			if (this.primaryCommand != null)
+				this.removeCommand(this.primaryCommand);
 			if (this.skipCommand != null)
 				this.removeCommand(this.skipCommand);
 			if (this.cancelCommand != null)
 				this.removeCommand(this.cancelCommand);
 			
 			
-			this.uiThread = null;
-			this.notifyThread = null;
+			this.animThread = null;
+			this.netThread = null;
 			this.running = true;
 			this.showAd();
 		} catch (Exception e) {
@@ -1214,13 +1214,13 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     {
 		try {
 			this.bottomLabel = null;
-	    	Hashtable keySlots[] = (Hashtable[])this.slots[0].get("key");
+	    	Hashtable keys[] = (Hashtable[])this.advs[0].get("key");
 	    	this.removeCommand (this.resumeCommand);
-	    	this.removeCommand (this.mainCommand);
+	    	this.removeCommand (this.primaryCommand);
 	    	this.removeCommand (this.skipCommand);
 	    	this.removeCommand (this.cancelCommand);
-	    	this.mainCommand = null;
-			Vector vect = new Vector();
+	    	this.primaryCommand = null;
+			Vector commands = new Vector();
 			String label = "";
 		
 			if (this.config.get("showAt").equals("start"))
@@ -1232,83 +1232,83 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				label = "label_end";
 			}
 			
-			if (!keySlots[0].containsKey(label))
+			if (!keys[0].containsKey(label))
 				label = "label";
 			
-			if (keySlots[0].containsKey("only-first") && keySlots[0].get("only-first").toString().equals("false") && keySlots[0].containsKey(label))
+			if (keys[0].containsKey("only-first") && keys[0].get("only-first").toString().equals("false") && keys[0].containsKey(label))
 			{
-				this.mainCommand = new Command (keySlots[0].get(label).toString(), Command.OK, 1);
-				vect.addElement (this.mainCommand);
+				this.primaryCommand = new Command (keys[0].get(label).toString(), Command.OK, 1);
+				commands.addElement (this.primaryCommand);
 			}
-			else if (keySlots[0].containsKey("only-first") && keySlots[0].get("only-first").toString().equals("true") && !this.choiceMode)
+			else if (keys[0].containsKey("only-first") && keys[0].get("only-first").toString().equals("true") && !this.menuOpened)
 			{
-				int tmpIndex = ((Integer)keySlots[0].get("menu")).intValue();
-				if (this.menus[tmpIndex][0].containsKey("action"))
+				int menuIndex = ((Integer)keys[0].get("menu")).intValue();
+				if (this.menus[menuIndex][0].containsKey("action"))
 				{
-					int tempId = ((Integer)this.menus[tmpIndex][0].get("action")).intValue();
-                    this.mainCommand = new Command (this.actions[tempId].get("label").toString(), Command.OK, 1);
-                    this.lastChoiceLabel = this.actions[tempId].get("label").toString();
+					int target = ((Integer)this.menus[menuIndex][0].get("action")).intValue();
+                    this.primaryCommand = new Command (this.actions[target].get("label").toString(), Command.OK, 1);
+                    this.actionLabel = this.actions[target].get("label").toString();
 				}
-				else if (this.menus[tmpIndex][0].containsKey("render"))
+				else if (this.menus[menuIndex][0].containsKey("render"))
 		    	{
-					int tempId = ((Integer)this.menus[tmpIndex][0].get("render")).intValue();
-                    this.mainCommand = new Command (this.renders[tempId].get("label").toString(), Command.OK, 1);
-                    this.lastChoiceLabel = this.renders[tempId].get("label").toString();
+					int target = ((Integer)this.menus[menuIndex][0].get("render")).intValue();
+                    this.primaryCommand = new Command (this.renders[target].get("label").toString(), Command.OK, 1);
+                    this.actionLabel = this.renders[target].get("label").toString();
 		    	}
-				vect.addElement (this.mainCommand);
+				commands.addElement (this.primaryCommand);
 			}
-			else if (keySlots[0].containsKey("only-first") && keySlots[0].get("only-first").toString().equals("true") && this.choiceMode && keySlots[0].containsKey(label))
+			else if (keys[0].containsKey("only-first") && keys[0].get("only-first").toString().equals("true") && this.menuOpened && keys[0].containsKey(label))
 			{
-				int tmpIndex = ((Integer)keySlots[0].get("menu")).intValue();
-				if ((((Hashtable)this.renders[this.renderIndex]).get("type").equals("video") && this.menus[tmpIndex].length >= 2) || this.menus[tmpIndex].length > 2 )
+				int menuIndex = ((Integer)keys[0].get("menu")).intValue();
+				if ((this.renders[this.renderIndex].get("type").equals("video") && this.menus[menuIndex].length >= 2) || this.menus[menuIndex].length > 2 )
 		    	{
-					this.mainCommand = new Command (keySlots[0].get(label).toString(), Command.OK, 1);
-					vect.addElement (this.mainCommand);
+					this.primaryCommand = new Command (keys[0].get(label).toString(), Command.OK, 1);
+					commands.addElement (this.primaryCommand);
 		    	} 
-				else if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video") && this.menus[tmpIndex].length == 1)
+				else if (this.renders[this.renderIndex].get("type").equals("video") && this.menus[menuIndex].length == 1)
 				{
-					if (((Hashtable)this.renders[this.renderIndex]).containsKey ("replay"))
-						this.replayLabel = ((Hashtable)this.renders[this.renderIndex]).get("replay").toString();
-					this.mainCommand = new Command (this.replayLabel, Command.OK, 1);
-					vect.addElement (this.mainCommand);
-				} else if (this.menus[tmpIndex].length >= 2)
+					if (this.renders[this.renderIndex].containsKey ("replay"))
+						this.replayLabel = this.renders[this.renderIndex].get("replay").toString();
+					this.primaryCommand = new Command (this.replayLabel, Command.OK, 1);
+					commands.addElement (this.primaryCommand);
+				} else if (this.menus[menuIndex].length >= 2)
 		    	{
-		    		if (this.menus[tmpIndex][1].containsKey ("action"))
+		    		if (this.menus[menuIndex][1].containsKey ("action"))
 	        		{
-	        			int tempId = ((Integer)this.menus[tmpIndex][1].get("action")).intValue();
-	        			this.mainCommand = new Command (this.actions[tempId].get("label").toString(), Command.OK, 1);
-            	        this.secondLabel = this.actions[tempId].get("label").toString();
+	        			int target = ((Integer)this.menus[menuIndex][1].get("action")).intValue();
+	        			this.primaryCommand = new Command (this.actions[target].get("label").toString(), Command.OK, 1);
+            	        this.secondaryActionLabel = this.actions[target].get("label").toString();
 	        		}
-	        		else if (this.menus[tmpIndex][1].containsKey ("render"))
+	        		else if (this.menus[menuIndex][1].containsKey ("render"))
 	        		{
-	        			int tempId = ((Integer)this.menus[tmpIndex][1].get("render")).intValue();
-	        			this.mainCommand = new Command (this.renders[tempId].get("label").toString(), Command.OK, 1);
-            	        this.secondLabel = this.renders[tempId].get("label").toString();
+	        			int target = ((Integer)this.menus[menuIndex][1].get("render")).intValue();
+	        			this.primaryCommand = new Command (this.renders[target].get("label").toString(), Command.OK, 1);
+            	        this.secondaryActionLabel = this.renders[target].get("label").toString();
 	        		}
-	        		vect.addElement (this.mainCommand);
+	        		commands.addElement (this.primaryCommand);
 		    	} 
 			}  else 
 			{
-				if (((Hashtable)this.renders[this.renderIndex]).get("type").equals("video"))
+				if (this.renders[this.renderIndex].get("type").equals("video"))
 				{
-					if (((Hashtable)this.renders[this.renderIndex]).containsKey ("replay"))
-						this.replayLabel = ((Hashtable)this.renders[this.renderIndex]).get("replay").toString();
+					if (this.renders[this.renderIndex].containsKey ("replay"))
+						this.replayLabel = this.renders[this.renderIndex].get("replay").toString();
 					
-					this.mainCommand = new Command (this.replayLabel, Command.OK, 1);
-					vect.addElement (this.mainCommand);
+					this.primaryCommand = new Command (this.replayLabel, Command.OK, 1);
+					commands.addElement (this.primaryCommand);
 				}
 			}
-			if(keySlots.length == 2)
+			if(keys.length == 2)
 			{
 				label = "";
 				if (this.config.get("showAt").toString().toLowerCase().equals("start") || this.config.get("showAt").toString().equals("mid"))
-					label = this.skipAdLabel;
+					label = this.skipLabel;
 				else if (this.config.get("showAt").toString().toLowerCase().equals("end"))
-					label = this.endExitLabel;
+					label = this.exitEndLabel;
 				
-				if (!keySlots[1].containsKey("hide") || (keySlots[1].containsKey("hide") && !keySlots[1].get("hide").equals("true")) )
+				if (!keys[1].containsKey("hide") || (keys[1].containsKey("hide") && !keys[1].get("hide").equals("true")) )
 				{
-					if (this.pointerEvents)
+					if (this.pointerEnabled)
 					{
 						this.skipCommand = new Command (label, Command.EXIT, 2);
 					}
@@ -1316,21 +1316,21 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					{
 						this.skipCommand = new Command (label, Command.CANCEL, 2);
 					}
-					vect.addElement (this.skipCommand);					
+					commands.addElement (this.skipCommand);					
 				}
 			}
-			for (int i = 0; i < vect.size(); ++i)
+			for (int i = 0; i < commands.size(); ++i)
 			{
-				if (((Command)vect.elementAt(i)).equals(this.mainCommand))
+				if (((Command)commands.elementAt(i)).equals(this.primaryCommand))
 				{
 					// on touch screens the main command is drawn as a button below the ad
-					if (this.pointerEvents && (this.imageMode || this.textMode))
-						this.bottomLabel = this.mainCommand.getLabel().trim();
+					if (this.pointerEnabled && (this.imageMode || this.textMode))
+						this.bottomLabel = this.primaryCommand.getLabel().trim();
 					else
-						this.addCommand (this.mainCommand);
+						this.addCommand (this.primaryCommand);
 				}
 				
-				if (((Command)vect.elementAt(i)).equals(this.skipCommand))
+				if (((Command)commands.elementAt(i)).equals(this.skipCommand))
 					this.addCommand (this.skipCommand);
 			}
 			this.setCommandListener(this);
@@ -1338,8 +1338,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			this.finishAd(false);
 		}
 		
-		if(this.mainCommand != null )
-			this.hasCommands = true;
+		if(this.primaryCommand != null )
+			this.commandsReady = true;
     }
     
     /** MIDP lets a null command pass with no effect; the emulator's Displayable throws on it. */
@@ -1354,34 +1354,34 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     	try {
 			if (Display.getDisplay (this.midlet).getCurrent () instanceof Canvas)
 			{
-				if (this.imageShownMs == 0 || this.textShownMs == 0 || this.displayStartMs == 0)
+				if (this.imageStart == 0 || this.textStart == 0 || this.displayStart == 0)
 					return;
 				
 				this.resetDisplayTimers ();
-				if (!this.slots[0].containsKey("key"))
+				if (!this.advs[0].containsKey("key"))
 				{
 					return;
 				}
-				Hashtable keySlots[] = (Hashtable[])this.slots[0].get("key");
+				Hashtable keys[] = (Hashtable[])this.advs[0].get("key");
 				
-				if (keySlots.length != 2)
+				if (keys.length != 2)
 				{
 					return;
 				}
-				Vector vector = new Vector();
+				Vector commands = new Vector();
 				String label = "";
 				if (this.config.get("showAt").toString().toLowerCase().equals("start") || this.config.get("showAt").toString().toLowerCase().equals("mid"))
-					label = this.skipAdLabel;
+					label = this.skipLabel;
 				else if (this.config.get("showAt").toString().toLowerCase().equals("end"))
-					label = this.endExitLabel;
+					label = this.exitEndLabel;
 					
-				int temp = 0;
-				if (this.slots != null && this.slots[0].containsKey ("display-duration") && keySlots[1].containsKey("hide") && keySlots[1].get("hide").toString().equals("true"))
-					temp = 1;
+				int showExit = 0;
+				if (this.advs != null && this.advs[0].containsKey ("display-duration") && keys[1].containsKey("hide") && keys[1].get("hide").toString().equals("true"))
+					showExit = 1;
 				
-				if (temp != 0)
+				if (showExit != 0)
 				{
-					if (this.pointerEvents)
+					if (this.pointerEnabled)
 					{
 						this.skipCommand = new Command (label, Command.EXIT, 2);
 					}
@@ -1389,16 +1389,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					{
 						this.skipCommand = new Command (label, Command.CANCEL, 2);
 					}
-					vector.addElement (this.skipCommand);
+					commands.addElement (this.skipCommand);
 							
-					this.addCommand ((Command)vector.elementAt(0));
+					this.addCommand ((Command)commands.elementAt(0));
 					this.setCommandListener(this);
 				}
 			}
 			if (this.player != null && this.player.getState() == Player.STARTED ) {
 				this.player.stop();
-				this.removeCommand (this.mainCommand);
-				if (((Hashtable)this.renders[this.renderIndex]).containsKey("resume"))
+				this.removeCommand (this.primaryCommand);
+				if (this.renders[this.renderIndex].containsKey("resume"))
 					this.resumeLabel = this.renders[this.renderIndex].get("resume").toString();
 				this.resumeCommand = new Command (this.resumeLabel, Command.OK, 1);
 				this.addCommand (this.resumeCommand);
@@ -1409,25 +1409,25 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
     }
     
-    private void startAdView ()
+    private void startThreads ()
     {
     	this.screenState = 4;
         this.screenWidth = this.getWidth();
         this.screenHeight = this.getHeight();
 		this.resetState();
-		this.loaded = true;
+		this.staticAdStarted = true;
 		Display.getDisplay (this.midlet).setCurrent (this);
 		
-		if(this.uiThread == null)
+		if(this.animThread == null)
 		{
-			this.uiThread = new Thread (this);
-			this.uiThread.start();
+			this.animThread = new Thread (this);
+			this.animThread.start();
 		}
 		
-		if(this.notifyThread == null)
+		if(this.netThread == null)
 		{
-			this.notifyThread = new Thread (this);
-			this.notifyThread.start();
+			this.netThread = new Thread (this);
+			this.netThread.start();
 		}
         this.staticPending = true;
     }
@@ -1435,21 +1435,21 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     public void showAd()
     {
     	try {
-    		String str = "";
+    		String key = "";
             if (this.showAt.equals("start"))
             {
-            	str = "staticAdPosition";
+            	key = "staticAdPosition";
             }
             else if (this.showAt.equals("end"))
             {
-            	str = "staticAdPosition";
+            	key = "staticAdPosition";
             }
-            if ((this.showAt.equals("start") && this.config.get(str).equals("1")) || (this.showAt.equals("end") && this.config.get(str).equals("1")))
+            if ((this.showAt.equals("start") && this.config.get(key).equals("1")) || (this.showAt.equals("end") && this.config.get(key).equals("1")))
             {
-            	this.startAdView();
+            	this.startThreads();
             }
             else
-                this.prepareRequest ();
+                this.initAd ();
 		} catch (Exception e) {
 			this.finishAd(false);
 		}
@@ -1458,139 +1458,139 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     // Picks the resource variant that best fits the screen from the supported sizes
     private String resolveImagePath (String path)
     {
-    	int tempWidth = 0,tempHeight = 0;
-    	String path1,path2;
-    	String[] subStr,tempStr;
-    	int Arr[];
-    	int width[],height[];
+    	int requiredWidth = 0,requiredHeight = 0;
+    	String baseName,extension;
+    	String[] screens,parts;
+    	int size[];
+    	int widths[],heights[];
     	screenWidth = this.getWidth();
       	screenHeight = this.getHeight();
 		
 		if (this.config.containsKey ("supportedScreens"))
 		{
-			subStr = wrapTextSplit (this.config.get ("supportedScreens").toString(), "|");
-			width = new int[subStr.length];
-			height = new int[subStr.length];
-			for (int i=0;i<subStr.length;i++)
+			screens = split (this.config.get ("supportedScreens").toString(), "|");
+			widths = new int[screens.length];
+			heights = new int[screens.length];
+			for (int i=0;i<screens.length;i++)
 			{
-				tempStr = wrapTextSplit (subStr[i].toLowerCase(),"x");
-				width[i] = Integer.parseInt (String.valueOf(tempStr[0]));
-				height[i] = Integer.parseInt (String.valueOf(tempStr[1]));
+				parts = split (screens[i].toLowerCase(),"x");
+				widths[i] = Integer.parseInt (String.valueOf(parts[0]));
+				heights[i] = Integer.parseInt (String.valueOf(parts[1]));
 			}
 			
 			// Sorting Width to maxFirst
-			for (int i=0;i<(subStr.length)-1;i++)			
+			for (int i=0;i<(screens.length)-1;i++)			
 			{
-				String tempstr = subStr[i];
-				int tempWid = width[i],templen = width[i],temphei = height[i];
+				String screen = screens[i];
+				int maxWidth = widths[i],width = widths[i],height = heights[i];
 
-				int index = i;
+				int maxIndex = i;
 				
-				for (int j=i;j<subStr.length-1;j++)
+				for (int j=i;j<screens.length-1;j++)
 				{										
-					if (width[j+1] > tempWid)
+					if (widths[j+1] > maxWidth)
 					{
-						tempWid = width[j+1];
-						index = j+1;
+						maxWidth = widths[j+1];
+						maxIndex = j+1;
 					}
 				}
-				subStr[i] = subStr[index];
-				width[i] = width[index];
-				height[i] = height[index];
+				screens[i] = screens[maxIndex];
+				widths[i] = widths[maxIndex];
+				heights[i] = heights[maxIndex];
 				
-				subStr[index] = tempstr;
-				width[index] = templen;
-				height[index] = temphei;
+				screens[maxIndex] = screen;
+				widths[maxIndex] = width;
+				heights[maxIndex] = height;
 			}
 			
 			// Sorting the height to maxFirst among equal widths
-			for (int i=0;i<subStr.length-1;i++)			
+			for (int i=0;i<screens.length-1;i++)			
 			{
-				String tempstr = subStr[i];
-				int tempHei = height[i],savedHeight = height[i],tempWid = width[i];
+				String screen = screens[i];
+				int maxHeight = heights[i],height = heights[i],width = widths[i];
 
-				int index = i;
+				int maxIndex = i;
 				
-				for (int j=i;j<subStr.length-1;j++)
+				for (int j=i;j<screens.length-1;j++)
 				{										
-					if (height[j+1] > tempHei && width[j+1] == tempWid)
+					if (heights[j+1] > maxHeight && widths[j+1] == width)
 					{
-						tempHei = height[j+1];
-						tempWid = width[j+1]; 
-						index = j+1;
+						maxHeight = heights[j+1];
+						width = widths[j+1]; 
+						maxIndex = j+1;
 					}
 				}
-				subStr[i] = subStr[index];
-				width[i] = width[index];
-				height[i] = height[index];
+				screens[i] = screens[maxIndex];
+				widths[i] = widths[maxIndex];
+				heights[i] = heights[maxIndex];
 				
-				subStr[index] = tempstr;
-				width[index] = tempWid;
-				height[index] = savedHeight;
+				screens[maxIndex] = screen;
+				widths[maxIndex] = width;
+				heights[maxIndex] = height;
 			}
 			
-			for(int i=0; i<subStr.length;i++)
+			for(int i=0; i<screens.length;i++)
 			{
-				if((screenWidth >= width[i]) && (screenHeight >= height[i]))
+				if((screenWidth >= widths[i]) && (screenHeight >= heights[i]))
 				{
-					tempWidth = width[i];
-					tempHeight = height[i];
+					requiredWidth = widths[i];
+					requiredHeight = heights[i];
 					break;
 				}
 			}
-			if(tempWidth == 0 || tempHeight ==0 || screenWidth == 0 || screenHeight == 0)
+			if(requiredWidth == 0 || requiredHeight ==0 || screenWidth == 0 || screenHeight == 0)
 			{
-					tempWidth = width[subStr.length-1];
-					tempHeight = height[subStr.length-1];
+					requiredWidth = widths[screens.length-1];
+					requiredHeight = heights[screens.length-1];
 			}
 		}
 
-		Arr = new int[2];
-		Arr[0] = tempWidth;
-		Arr[1] = tempHeight;
+		size = new int[2];
+		size[0] = requiredWidth;
+		size[1] = requiredHeight;
 
-		int resWidth = Arr[0];
-		int resHeight = Arr[1];
+		int reqW = size[0];
+		int reqH = size[1];
 		
-		String[] tempStrng = wrapTextSplit (path, ".");
-		String lastStr = tempStrng[tempStrng.length-1];
-		String strTemp = "";
+		String[] pathParts = split (path, ".");
+		String lastStr = pathParts[pathParts.length-1];
+		String stem = "";
 		
-		for(int i=0; i<tempStrng.length-1;i++)
+		for(int i=0; i<pathParts.length-1;i++)
 		{
-			strTemp += tempStrng[i]+".";
+			stem += pathParts[i]+".";
 		}
-		strTemp = strTemp.substring (0, strTemp.length()-1);
+		stem = stem.substring (0, stem.length()-1);
 		
-		String[] tempStrArr = new String[2];
-		tempStrArr[0] = strTemp;
-		tempStrArr[1] = lastStr;
+		String[] nameParts = new String[2];
+		nameParts[0] = stem;
+		nameParts[1] = lastStr;
 		
-		path1 = tempStrArr[0];
-		path2 = tempStrArr[1];
+		baseName = nameParts[0];
+		extension = nameParts[1];
 
-		String resouceName = ("/" + path1 + "_" + resWidth + "x" + resHeight + "." + path2);
-		InputStream inputstream = this.getClass().getResourceAsStream(BundleManager.rewriteResource2(resouceName));
+		String resource = ("/" + baseName + "_" + reqW + "x" + reqH + "." + extension);
+		InputStream inputstream = this.getClass().getResourceAsStream(BundleManager.rewriteResource2(resource));
 		if(inputstream == null)
 		{
-			resouceName = ("/" + path1 + "_" + resWidth + "X" + resHeight + "." + path2);
-			InputStream inputstream1 = this.getClass().getResourceAsStream(BundleManager.rewriteResource2(resouceName));
+			resource = ("/" + baseName + "_" + reqW + "X" + reqH + "." + extension);
+			InputStream inputstream1 = this.getClass().getResourceAsStream(BundleManager.rewriteResource2(resource));
 			if(inputstream1 == null)
 			{
-				resouceName = ("/" + path1 + "." + path2);
+				resource = ("/" + baseName + "." + extension);
 			}
 		}		
-    	return resouceName;
+    	return resource;
     }
     
     private String[] wrapText(String text)
     {
-        int tWidth = screenWidth;
-        String stringArray[] = null;
-        byte lineIndex = 0;
+        int width = screenWidth;
+        String result[] = null;
+        byte line = 0;
         int lineWidth = 0;
         StringBuffer word = new StringBuffer();
-        String lineString[] = new String[font.stringWidth(text) / tWidth + 5];
+        String lines[] = new String[font.stringWidth(text) / width + 5];
         try
         {
 			for (int i = 0; i < text.length(); i++) {
@@ -1600,66 +1600,66 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	                 word.append("" + ch);
 
 	                 if (ch == ' ' || i == text.length() - 1) {
-	                 	if (lineWidth + font.stringWidth(word.toString()) >= tWidth)
+	                 	if (lineWidth + font.stringWidth(word.toString()) >= width)
 	                    {
 	                    	lineWidth = font.stringWidth(word.toString());
-	                        ++lineIndex;
+	                        ++line;
 	                        
-	                        if (lineIndex < lineString.length)
+	                        if (line < lines.length)
 	                        {
-	                        	if(lineString[lineIndex] != null)
-	                        		lineString[lineIndex] = lineString[lineIndex] + word.toString();
+	                        	if(lines[line] != null)
+	                        		lines[line] = lines[line] + word.toString();
 	                        	else
-		                        	lineString[lineIndex] = word.toString();	
+		                        	lines[line] = word.toString();	
 	                        }
 	                        else
 	                            break;
 	                    }
 	                    else {
 	                    	lineWidth += font.stringWidth(word.toString());
-	                    	if(lineString[lineIndex] != null)
-	                    		lineString[lineIndex] = lineString[lineIndex] + word.toString();
+	                    	if(lines[line] != null)
+	                    		lines[line] = lines[line] + word.toString();
 	                    	else
-	                        	lineString[lineIndex] = word.toString();	
+	                        	lines[line] = word.toString();	
 	                    }
 	                    word.delete(0, word.length());
 	                }
 	             }
 	         }
             
-            int lineStringCount = 0;
-			for (int i = 0; i < lineString.length; i++) {
-            	if(lineString[i] != null)
-            		++lineStringCount;
+            int count = 0;
+			for (int i = 0; i < lines.length; i++) {
+            	if(lines[i] != null)
+            		++count;
             }
 			
-            stringArray = new String[lineStringCount];
-            int strgArrayIndex = 0;
-            for (int i = 0; i < lineString.length; i++) {
-            	if(lineString[i] != null)
+            result = new String[count];
+            int index = 0;
+            for (int i = 0; i < lines.length; i++) {
+            	if(lines[i] != null)
             	{
-            		stringArray[strgArrayIndex] = lineString[i];
-            		++strgArrayIndex;
+            		result[index] = lines[i];
+            		++index;
             	}
             }
-            return stringArray;
+            return result;
         }catch (Exception e) {
 			this.finishAd(false);
 		}
-        return stringArray;
+        return result;
     }
     
-    private void showRender(int actionId)
+    private void showRender(int index)
 	{
-		this.videoFinished = false;
+		this.videoDone = false;
 		this.imageMode = false;
 		this.textMode = false;
-		this.renderIndex = actionId;
-		if (!((Hashtable)this.renders[actionId]).get("type").equals("form"))
+		this.renderIndex = index;
+		if (!this.renders[index].get("type").equals("form"))
 		{
-			this.hasCommands = false;
+			this.commandsReady = false;
 			try{
-				this.removeCommand (this.mainCommand);
+				this.removeCommand (this.primaryCommand);
 				if (this.player != null && this.player.getState() != Player.CLOSED) {
 					this.player.stop();
 					this.player.deallocate();
@@ -1676,73 +1676,71 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				this.image = null;
 			}
 			this.imageReady = false;
-			this.mediaReady = false;
+			this.videoStarted = false;
 			this.resetDisplayTimers ();
-			this.imageShownMs = 0;
-			this.textShownMs = 0;
-			this.displayStartMs = 0;
+			this.imageStart = 0;
+			this.textStart = 0;
+			this.displayStart = 0;
 		}
-		if (((Hashtable)this.renders[actionId]).get("type").equals("video"))
+		if (this.renders[index].get("type").equals("video"))
 		{
-			int tempActionId = actionId;
                 this.screenState = 2;
 			try {
 				int duration = -1;
-				Hashtable styleHashTable = null;
-				if (this.slots[0].containsKey ("display-duration"))
-					duration = ((Integer)this.slots[0].get ("display-duration")).intValue();
+				Hashtable style = null;
+				if (this.advs[0].containsKey ("display-duration"))
+					duration = ((Integer)this.advs[0].get ("display-duration")).intValue();
 		                    	
-				if (this.slots[0].containsKey ("style"))
-					styleHashTable = (Hashtable)this.styles[((Integer)this.slots[0].get ("style")).intValue()];
+				if (this.advs[0].containsKey ("style"))
+					style = this.styles[((Integer)this.advs[0].get ("style")).intValue()];
 
-				if (styleHashTable != null)
+				if (style != null)
 				{
-					if(styleHashTable.containsKey("background-color"))
-						this.videoBgColor = Integer.parseInt(styleHashTable.get("background-color").toString().trim(),16);
+					if(style.containsKey("background-color"))
+						this.videoBgColor = Integer.parseInt(style.get("background-color").toString().trim(),16);
 					else
 						this.videoBgColor = 0x000000;
 				}
 				else
 					this.videoBgColor = 0x000000;
 
-				String data = this.renders[tempActionId].get ("data").toString();
-				int width = ((Integer)this.renders[tempActionId].get ("width")).intValue();
-				int height = ((Integer)this.renders[tempActionId].get ("height")).intValue();
+				String data = this.renders[index].get ("data").toString();
+				int width = ((Integer)this.renders[index].get ("width")).intValue();
+				int height = ((Integer)this.renders[index].get ("height")).intValue();
 				
                 this.videoUrl = data.trim();
-				this.videoData = this.videoData.trim();
-                this.videoRequested = true;
+				this.videoParams = this.videoParams.trim();
+                this.videoPending = true;
 			} catch (Exception e) {
 				this.finishAd (false);
 			}
 		}
-		else if (((Hashtable)this.renders[actionId]).get("type").equals("image"))
+		else if (this.renders[index].get("type").equals("image"))
 		{
 			this.imageMode = true;
-			int tempActionId = actionId;
 			this.screenState = 3;
 			
-			if (this.slots[0].containsKey ("display-duration"))
-				this.imageDisplaySeconds = (((Integer)this.slots[0].get ("display-duration")).intValue());
+			if (this.advs[0].containsKey ("display-duration"))
+				this.imageDisplaySeconds = (((Integer)this.advs[0].get ("display-duration")).intValue());
 
-            this.imageUrl = ((Hashtable)this.renders[tempActionId]).get ("data").toString().trim();
+            this.imageUrl = this.renders[index].get ("data").toString().trim();
             
-            Hashtable styleHashTable = null;
+            Hashtable style = null;
         	                    	
-        	if (this.slots[0].containsKey ("style"))
-        		styleHashTable = (Hashtable)this.styles[((Integer)this.slots[0].get ("style")).intValue()];
+        	if (this.advs[0].containsKey ("style"))
+        		style = this.styles[((Integer)this.advs[0].get ("style")).intValue()];
 
-        	if (styleHashTable != null)
+        	if (style != null)
         	{
-        		if(styleHashTable.containsKey("background-color"))
-        			this.imageBgColor = Integer.parseInt(styleHashTable.get("background-color").toString().trim(),16);
+        		if(style.containsKey("background-color"))
+        			this.imageBgColor = Integer.parseInt(style.get("background-color").toString().trim(),16);
         		else
         			this.imageBgColor = 0x000000;
         	}
         	else
         		this.imageBgColor = 0x000000;
         	
-			if (this.loaded)
+			if (this.staticAdStarted)
 			{
 				try {
 					this.image = Image.createImage(BundleManager.rewriteResource2(this.resolveImagePath(this.imageUrl)));
@@ -1753,54 +1751,53 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			}
 			else
 			{
-                this.imageRequested = true;
+                this.imagePending = true;
 			}		
 		}
 		
-		else if (((Hashtable)this.renders[actionId]).get("type").equals("text"))
+		else if (this.renders[index].get("type").equals("text"))
 		{
 			this.textMode = true;
-			int tempActionId = actionId;
 
-			if (this.slots[0].containsKey ("display-duration"))
-				this.textDisplaySeconds = (((Integer)this.slots[0].get ("display-duration")).intValue());
+			if (this.advs[0].containsKey ("display-duration"))
+				this.textDisplaySeconds = (((Integer)this.advs[0].get ("display-duration")).intValue());
 			
-			Hashtable styleHashTable = null;
-            Hashtable tempStyleHashTable = null;
+			Hashtable style = null;
+            Hashtable advStyle = null;
             	                    	
-            if (((Hashtable)this.renders[tempActionId]).containsKey ("style"))
-            	styleHashTable = (Hashtable)this.styles[((Integer)((Hashtable)this.renders[tempActionId]).get ("style")).intValue()];
-            if (this.slots[0].containsKey ("style"))
-            	tempStyleHashTable = (Hashtable)this.styles[((Integer)this.slots[0].get ("style")).intValue()];
+            if (this.renders[index].containsKey ("style"))
+            	style = this.styles[((Integer)this.renders[index].get ("style")).intValue()];
+            if (this.advs[0].containsKey ("style"))
+            	advStyle = this.styles[((Integer)this.advs[0].get ("style")).intValue()];
 
-            if (styleHashTable != null)
+            if (style != null)
             {
-            	if (styleHashTable.containsKey("font-face"))
-            		this.setFontFace(styleHashTable.get("font-face").toString());
+            	if (style.containsKey("font-face"))
+            		this.setFontFace(style.get("font-face").toString());
             	else
             		this.setFontFace("");
-            	if(styleHashTable.containsKey("font-style"))
-            		this.setFontStyle(styleHashTable.get("font-style").toString());
+            	if(style.containsKey("font-style"))
+            		this.setFontStyle(style.get("font-style").toString());
             	else
             		this.setFontStyle("");
-            	if(styleHashTable.containsKey("font-size"))
-            		this.setFontSize(styleHashTable.get("font-size").toString());
+            	if(style.containsKey("font-size"))
+            		this.setFontSize(style.get("font-size").toString());
             	else
             		this.setFontSize("");
-            	if(styleHashTable.containsKey("background-color"))
-            		this.bgColor = Integer.parseInt(styleHashTable.get("background-color").toString().trim(),16);
+            	if(style.containsKey("background-color"))
+            		this.backgroundColor = Integer.parseInt(style.get("background-color").toString().trim(),16);
             	else
-            		this.bgColor = 0x000000;
+            		this.backgroundColor = 0x000000;
             	
-            	this.font = Font.getFont(this.fontFaceCode, this.fontStyleCode, this.fontSizeCode);
+            	this.font = Font.getFont(this.fontFace, this.fontStyle, this.fontSize);
             	
-            	if(styleHashTable.containsKey("foreground-color"))
-            		this.textFgColor = Integer.parseInt(styleHashTable.get("foreground-color").toString().trim(),16);
+            	if(style.containsKey("foreground-color"))
+            		this.foregroundColor = Integer.parseInt(style.get("foreground-color").toString().trim(),16);
             	else
-            		this.textFgColor = 0x000000;
+            		this.foregroundColor = 0x000000;
             	
-            	if(styleHashTable.containsKey("highlight-color"))
-            		this.highlightColor = Integer.parseInt(styleHashTable.get("highlight-color").toString().trim(),16);
+            	if(style.containsKey("highlight-color"))
+            		this.highlightColor = Integer.parseInt(style.get("highlight-color").toString().trim(),16);
             	else
             		this.highlightColor = 0xffffff;
             }
@@ -1809,47 +1806,46 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         		this.setFontFace("");
         		this.setFontStyle("");
         		this.setFontSize("");
-        		this.bgColor = 0x000000;
-        		this.font = Font.getFont(this.fontFaceCode, this.fontStyleCode, this.fontSizeCode);
-        		this.textFgColor = 0x000000;
+        		this.backgroundColor = 0x000000;
+        		this.font = Font.getFont(this.fontFace, this.fontStyle, this.fontSize);
+        		this.foregroundColor = 0x000000;
         		this.highlightColor = 0xffffff;
             }
             
-            if(tempStyleHashTable != null)
+            if(advStyle != null)
             {
-            	if(tempStyleHashTable.containsKey("background-color"))
-            		this.bgColor = Integer.parseInt(tempStyleHashTable.get("background-color").toString().trim(),16);
+            	if(advStyle.containsKey("background-color"))
+            		this.backgroundColor = Integer.parseInt(advStyle.get("background-color").toString().trim(),16);
             	else
-            		this.bgColor = 0x000000;
+            		this.backgroundColor = 0x000000;
             }
 
-            this.textShownMs = System.currentTimeMillis();
-            this.textBody = ((Hashtable)this.renders[tempActionId]).get ("data").toString();
+            this.textStart = System.currentTimeMillis();
+            this.textBody = this.renders[index].get ("data").toString();
             this.textLines = this.wrapText (this.textBody);
             this.sendRenderNotifyOnce();
             
-            this.contentReady = true;
+            this.renderPending = true;
             this.buildCommands();
 			this.screenState = 1;
 		}
-		else if (((Hashtable)this.renders[actionId]).get("type").equals("form"))
+		else if (this.renders[index].get("type").equals("form"))
 		{
-			int tempActionId = actionId;
 			this.sendRenderNotifyOnce();
 
 			this.form = null;
 
-	    	if (((Hashtable)this.renders[tempActionId]).containsKey ("title"))
-				this.form = new Form("[" + this.adTag + "] " + ((Hashtable)this.renders[tempActionId]).get ("title").toString());
+	    	if (this.renders[index].containsKey ("title"))
+				this.form = new Form("[" + this.adLabel + "] " + this.renders[index].get ("title").toString());
 	    	else
-	    		this.form = new Form("[" + this.adTag + "]");
+	    		this.form = new Form("[" + this.adLabel + "]");
 		
-            Hashtable elements[] = (Hashtable[])((Hashtable)this.renders[tempActionId]).get ("form-elements");
-            int submitFound = 0, closeFound = 0;
-            Vector commandVect = new Vector();
+            Hashtable elements[] = (Hashtable[])this.renders[index].get ("form-elements");
+            int hasSubmit = 0, hasClose = 0;
+            Vector commands = new Vector();
             for (int i = 0; i < elements.length; ++i)
             {
-                if (((Object)elements[i].get("form-element")).toString().toLowerCase().equals("TextField".toLowerCase()))
+                if (elements[i].get("form-element").toString().toLowerCase().equals("TextField".toLowerCase()))
                 {
                 	String label = "";
                 	int maxSize = 30;
@@ -1860,15 +1856,15 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 		maxSize = ((Integer)elements[i].get ("max-size")).intValue();
                 	
                 	if (elements[i].containsKey ("constraints"))
-                		this.setTextConstraints (elements[i].get ("constraints").toString());
+                		this.setInputConstraints (elements[i].get ("constraints").toString());
                 	else
-                		this.setTextConstraints("");
+                		this.setInputConstraints("");
 
-                    TextField tfField = new TextField(label, "", maxSize, this.inputConstraints);
+                    TextField field = new TextField(label, "", maxSize, this.inputConstraints);
 
-                    this.form.append(tfField);
+                    this.form.append(field);
                 }
-                else if (((Object)elements[i].get("form-element")).toString().toLowerCase().equals("ChoiceGroup".toLowerCase()))
+                else if (elements[i].get("form-element").toString().toLowerCase().equals("ChoiceGroup".toLowerCase()))
                 {
                 	String label = "";
                 	if (elements[i].containsKey ("label"))
@@ -1879,36 +1875,36 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 	else
                 		this.setChoiceType ("");
                 	
-                    String choiceElements[] = (String[])elements[i].get("element-data");
-                    ChoiceGroup cfField = new ChoiceGroup (label, this.choiceType, choiceElements, null);
+                    String choices[] = (String[])elements[i].get("element-data");
+                    ChoiceGroup group = new ChoiceGroup (label, this.choiceType, choices, null);
                     if (elements[i].containsKey ("style"))
 			    	{
-                    	int styleId = ((Integer)elements[i].get ("style")).intValue();
+                    	int styleIndex = ((Integer)elements[i].get ("style")).intValue();
 
-                    	if (this.styles[styleId].containsKey("font-face"))
-			        		this.setFontFace(this.styles[styleId].get("font-face").toString());
+                    	if (this.styles[styleIndex].containsKey("font-face"))
+			        		this.setFontFace(this.styles[styleIndex].get("font-face").toString());
 			        	else
 			        		this.setFontFace("");
 			                    				
-                    	if (this.styles[styleId].containsKey("font-style"))
-			        		this.setFontStyle(this.styles[styleId].get("font-style").toString());
+                    	if (this.styles[styleIndex].containsKey("font-style"))
+			        		this.setFontStyle(this.styles[styleIndex].get("font-style").toString());
 			        	else
 			        		this.setFontStyle("");
 
-                    	if (this.styles[styleId].containsKey("font-size"))
-			        		this.setFontSize(this.styles[styleId].get("font-size").toString());
+                    	if (this.styles[styleIndex].containsKey("font-size"))
+			        		this.setFontSize(this.styles[styleIndex].get("font-size").toString());
 			        	else
 			        		this.setFontSize("");
 
-						Font choicetf = Font.getFont(this.fontFaceCode, this.fontStyleCode, this.fontSizeCode);
+						Font groupFont = Font.getFont(this.fontFace, this.fontStyle, this.fontSize);
 						
-						for (int k = 0; k < cfField.size(); k++) {
-							cfField.setFont(k, choicetf);
+						for (int k = 0; k < group.size(); k++) {
+							group.setFont(k, groupFont);
 						}
 			    	}
-                    this.form.append(cfField);
+                    this.form.append(group);
                 }
-                else if (((Object)elements[i].get("form-element")).toString().toLowerCase().equals("DateField".toLowerCase()))
+                else if (elements[i].get("form-element").toString().toLowerCase().equals("DateField".toLowerCase()))
                 {
                 	String label = "";
                 	if (elements[i].containsKey ("label"))
@@ -1918,29 +1914,29 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 	else
                 		this.setDateType ("");
                 	
-                    DateField dfField = new DateField(label, this.dateType, TimeZone.getTimeZone ("GMT"));
-                    this.form.append(dfField);
+                    DateField field = new DateField(label, this.dateType, TimeZone.getTimeZone ("GMT"));
+                    this.form.append(field);
                 }
-                else if(((Object)elements[i].get("form-element")).toString().toLowerCase().equals("submit".toLowerCase()))
+                else if(elements[i].get("form-element").toString().toLowerCase().equals("submit".toLowerCase()))
         		{
-                	submitFound = 1;
+                	hasSubmit = 1;
                 	this.submitLabel = elements[i].get ("label").toString();
-        			commandVect.addElement (new Command(this.submitLabel, Command.OK, 1));
-        		}else if(((Object)elements[i].get("form-element")).toString().toLowerCase().equals("close".toLowerCase()))
+        			commands.addElement (new Command(this.submitLabel, Command.OK, 1));
+        		}else if(elements[i].get("form-element").toString().toLowerCase().equals("close".toLowerCase()))
         		{	
-        			closeFound = 1;
+        			hasClose = 1;
         			this.closeLabel = elements[i].get ("label").toString();
-        			commandVect.addElement(new Command(this.closeLabel, Command.BACK, 2));
+        			commands.addElement(new Command(this.closeLabel, Command.BACK, 2));
         		}
             }
-            if (submitFound == 0)
-    			commandVect.addElement (new Command(this.submitLabel, Command.OK, 1));
-            if (closeFound == 0)
-    			commandVect.addElement(new Command(this.closeLabel, Command.BACK, 2));
-            for(int i=0; i< commandVect.size(); i++)
-            	this.form.addCommand((Command)commandVect.elementAt(i));
+            if (hasSubmit == 0)
+    			commands.addElement (new Command(this.submitLabel, Command.OK, 1));
+            if (hasClose == 0)
+    			commands.addElement(new Command(this.closeLabel, Command.BACK, 2));
+            for(int i=0; i< commands.size(); i++)
+            	this.form.addCommand((Command)commands.elementAt(i));
             this.form.setCommandListener(this);
-            this.contentReady = true;
+            this.renderPending = true;
             Display.getDisplay(this.midlet).setCurrent(this.form);
 		}
 	}
@@ -1981,19 +1977,19 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     
     private void requestAd()
 	{
-		String tempStr = "zoneId";
+		String cacheKey = "zoneId";
 
-        if (this.config.containsKey (tempStr))
+        if (this.config.containsKey (cacheKey))
         {
-        	boolean tempBoolean = fetchIntoCache(this.requestUrl + "&showat=" + urlEncode(this.config.get("showAt").toString()) + "&zoneid=" + (urlEncode(this.config.get (tempStr).toString())), this.config.get (tempStr).toString());
-        	if ( tempBoolean )
+        	boolean fetched = fetchIntoCache(this.baseUrl + "&showat=" + urlEncode(this.config.get("showAt").toString()) + "&zoneid=" + (urlEncode(this.config.get (cacheKey).toString())), this.config.get (cacheKey).toString());
+        	if ( fetched )
         	{
 				this.removeCommand(this.cancelCommand);
-				this.responseStartMs = 0;
+				this.adRequestTime = 0;
         	}
-            if (!tempBoolean) {
-            	if(AdLoader.adStopped) return;
-            	this.showErrorAlert (); 
+            if (!fetched) {
+            	if(AdLoader.adEnded) return;
+            	this.showMandatoryError (); 
             }
         }
 
@@ -2001,21 +1997,21 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         {
             for (int i = 0; i < this.cacheZones.length; ++i)
             {
-                boolean tempBoolean = fetchIntoCache(this.requestUrl + "&showat=end" + "&zoneid=" + (urlEncode(this.cacheZones[i])), this.cacheZones[i]);
-            	if (tempBoolean)
+                boolean fetched = fetchIntoCache(this.baseUrl + "&showat=end" + "&zoneid=" + (urlEncode(this.cacheZones[i])), this.cacheZones[i]);
+            	if (fetched)
                 {
     				this.removeCommand(this.cancelCommand);
-    				this.responseStartMs = 0;
+    				this.adRequestTime = 0;
                 }
-                if (!tempBoolean)
+                if (!fetched)
                     break;
             }
         }
 
-        if (!this.adFailed && this.config.containsKey(tempStr) && this.adCache.containsKey(this.config.get(tempStr).toString()))
+        if (!this.adFailed && this.config.containsKey(cacheKey) && this.adCache.containsKey(this.config.get(cacheKey).toString()))
         {
-            byte response[] = (byte[])this.adCache.get(this.config.get(tempStr).toString());
-            this.onAdDataReceived(response);
+            byte response[] = (byte[])this.adCache.get(this.config.get(cacheKey).toString());
+            this.handleResponse(response);
         }
 		else if (!this.adFailed)
 			this.finishAd(false);
@@ -2026,126 +2022,126 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		try{
 			while (running)
 			{
-			if (Thread.currentThread() == this.uiThread)
+			if (Thread.currentThread() == this.animThread)
 			{
 				// long press handling
-				if (hasCommands && this.pointerDown && !this.pointerHeld)
+				if (commandsReady && this.tapPending && !this.commandPending)
 				{
-					this.pointerLocked = true;
-					this.pulsing = true;
-					if(this.pressTime != 0 && System.currentTimeMillis() - this.pressTime >= 10 * 1000)
+					this.tapBlocked = true;
+					this.spinnerActive = true;
+					if(this.tapTime != 0 && System.currentTimeMillis() - this.tapTime >= 10 * 1000)
 					{
-						this.pressTime = System.currentTimeMillis();
-						pulsing = false;
-						this.pointerDown = false;
-						this.pointerLocked = false;
+						this.tapTime = System.currentTimeMillis();
+						spinnerActive = false;
+						this.tapPending = false;
+						this.tapBlocked = false;
 					}
-				} else if (hasCommands && this.pointerHeld && !this.pointerDown)
+				} else if (commandsReady && this.commandPending && !this.tapPending)
 				{
-					this.pointerLocked = true;
-					if(this.pressTime != 0 && System.currentTimeMillis() - this.pressTime >= 1 * 1000)
+					this.tapBlocked = true;
+					if(this.tapTime != 0 && System.currentTimeMillis() - this.tapTime >= 1 * 1000)
 					{
-						this.pressTime = System.currentTimeMillis();
-						this.pointerHeld = false;
-						this.pointerLocked = false;
+						this.tapTime = System.currentTimeMillis();
+						this.commandPending = false;
+						this.tapBlocked = false;
 					}
 				}
 				
-				if (this.adTimedOut && !this.actionTaken && !this.timeoutNotified)
+				if (this.timeoutExpired && !this.actionDone && !this.timeoutNotified)
 				{
-					Hashtable slot = this.slots[0];
-					if (slot.containsKey ("timeout-notify"))
+					Hashtable adv = this.advs[0];
+					if (adv.containsKey ("timeout-notify"))
 					{
-						String tmpArray[] = (String[])slot.get ("timeout-notify");
-						for (int i = 0; i < tmpArray.length; ++i)
+						String urls[] = (String[])adv.get ("timeout-notify");
+						for (int i = 0; i < urls.length; ++i)
 						{
-							this.queueNotify (null, tmpArray[i].trim(), false);
+							this.queueNotify (null, urls[i].trim(), false);
 						}
 						this.notifyPending = true;
 					}
-					this.completeAd ();
+					this.finishDisplay ();
 					this.timeoutNotified = true;
 				}
 				
-				if (this.cancelShown && this.proceedSeconds != -1 && this.proceedStartMs != 0 && System.currentTimeMillis() - this.proceedStartMs >= this.proceedSeconds * 1000)
+				if (this.cancelShown && this.proceedSeconds != -1 && this.proceedStart != 0 && System.currentTimeMillis() - this.proceedStart >= this.proceedSeconds * 1000)
 				{
 					this.removeCommand(this.cancelCommand);
-					this.proceedStartMs = 0;
-					this.responseStartMs = 0;
+					this.proceedStart = 0;
+					this.adRequestTime = 0;
 					this.cancelShown = false;
 					this.finishAd(false);
 				}
 			}
 		
-				if (Thread.currentThread() == this.uiThread && adStopped && this.config.get("showAt").equals("start"))
+				if (Thread.currentThread() == this.animThread && adEnded && this.config.get("showAt").equals("start"))
 				{
 					this.removeCommand(resumeCommand);
-					this.removeCommand(mainCommand);
+					this.removeCommand(primaryCommand);
 					this.removeCommand(skipCommand);
 					this.removeCommand(cancelCommand);
 					
-					if (this.config.get("staticAdPosition").equals("2") && (!this.failedBefore || !this.config.get("staticAdOnlyOnFailure").equals("true")))
+					if (this.config.get("staticAdPosition").equals("2") && (!this.serverAdShown || !this.config.get("staticAdOnlyOnFailure").equals("true")))
 					{
-						AdLoader.adStopped = false;
-						this.uiThread = null;
-						this.notifyThread = null;
-						this.startAdView();
+						AdLoader.adEnded = false;
+						this.animThread = null;
+						this.netThread = null;
+						this.startThreads();
 						return;
 					}
 					else
 					{    	    
 				 		((Track)this.midlet).onStartAdFinished();
 				 		((Track)this.midlet).continueAfterAd();
-						AdLoader.adStopped = false;
+						AdLoader.adEnded = false;
 						this.running = false;
-						this.uiThread  = null;
-						this.notifyThread = null;
+						this.animThread  = null;
+						this.netThread = null;
 						return;
 					}
 				}
-				if (Thread.currentThread() == this.uiThread && this.midRequested && this.config.get("showAt").equals("mid"))
+				if (Thread.currentThread() == this.animThread && this.midRequested && this.config.get("showAt").equals("mid"))
 				{    	    	
 			 		((Track)this.midlet).onMidAdFinished();
 					this.midRequested = false;
 					this.running = false;
-					this.uiThread  = null;
-					this.notifyThread = null;
+					this.animThread  = null;
+					this.netThread = null;
 					return;
 				}
 		
-				if (Thread.currentThread() == this.notifyThread)
+				if (Thread.currentThread() == this.netThread)
 				{
 					if (this.notifyPending)
 					{
-						Enumeration urls = this.pendingNotifications.keys();
-						while (urls.hasMoreElements()) {
-							String tmpStr = (String)urls.nextElement();
-							if (pendingNotifications.containsKey(tmpStr) && pendingNotifications.get(tmpStr).equals("false"))
+						Enumeration targets = this.pendingNotifies.keys();
+						while (targets.hasMoreElements()) {
+							String key = (String)targets.nextElement();
+							if (pendingNotifies.containsKey(key) && pendingNotifies.get(key).equals("false"))
 							{      	            	
-								this.pendingNotifications.put (tmpStr, "true");
+								this.pendingNotifies.put (key, "true");
 								
 								HttpConnection connection = null;
 								OutputStream os = null;
 								InputStream is = null;
 								try
 								{
-									String str = tmpStr.trim();
+									String target = key.trim();
 									
 									String data = this.pendingNotifyData;
 									boolean wantsReply = this.pendingNotifyWantsReply;
-									connection = (HttpConnection)Connector.open(str, Connector.READ_WRITE);
+									connection = (HttpConnection)Connector.open(target, Connector.READ_WRITE);
 									
 									if (userAgent != null && userAgent.trim().length() != 0) {
 										connection.setRequestProperty("User-Agent", userAgent);
 									}
 									
 									if (data != null) {
-										String str2 = "data=" + urlEncode(data);
+										String body = "data=" + urlEncode(data);
 										connection.setRequestMethod(HttpConnection.POST);
 										connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");										
-										connection.setRequestProperty("Content-length", "" + str2.getBytes().length);
+										connection.setRequestProperty("Content-length", "" + body.getBytes().length);
 										os = connection.openOutputStream();
-										os.write(str2.getBytes());
+										os.write(body.getBytes());
 									}
 									
 									int responseCode = connection.getResponseCode();
@@ -2157,10 +2153,10 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 										if (data == null)
 											this.sendActionNotify();
 										
-										String str3 = "Thank You";
+										String msg = "Thank You";
 										if (message.length != 0)
-											str3 = new String(message);
-										this.infoAlert = new Alert("Info", str3, null, AlertType.INFO);
+											msg = new String(message);
+										this.infoAlert = new Alert("Info", msg, null, AlertType.INFO);
 										this.infoAlert.setTimeout(Alert.FOREVER);
 										this.infoAlert.setCommandListener(this);
 										Display.getDisplay(this.midlet).setCurrent(this.infoAlert);
@@ -2192,39 +2188,39 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					
 					if (this.staticPending)
 					{
-		    			String urlStr = "";
+		    			String ad = "";
 		    			
 	    				if (this.staticDemo)
 	    				{
-	    					Thread.sleep (randomInRange(2000, 3000));
+	    					Thread.sleep (randomBetween(2000, 3000));
 	    				}
 		    			
 		    			if (this.showAt.equals("start"))
 		    			{
 		    				if (this.config.containsKey ("staticAdTemplate"))
-		    					urlStr = this.config.get ("staticAdTemplate").toString();
+		    					ad = this.config.get ("staticAdTemplate").toString();
 		    				else
-		    					urlStr = "staticAd_start.txt";
+		    					ad = "staticAd_start.txt";
 		    			}
 		    			else if (this.showAt.equals("end"))
 		    			{
 		    				if (this.config.containsKey ("staticAdTemplate"))
-		    					urlStr =  this.config.get ("staticAdTemplate").toString();
+		    					ad =  this.config.get ("staticAdTemplate").toString();
 		    				else
-		    					urlStr = "staticAd_end.txt";
+		    					ad = "staticAd_end.txt";
 		    			}
 	    			
-		    			InputStream inStr = this.getClass().getResourceAsStream(BundleManager.rewriteResource2("/" + urlStr));
+		    			InputStream template = this.getClass().getResourceAsStream(BundleManager.rewriteResource2("/" + ad));
 		    			
 		    			try
 		    			{
-		    				byte adResponse[] = new byte[inStr.available()];
-		    				int got = 0;
-		                    while (got != adResponse.length)
+		    				byte bytes[] = new byte[template.available()];
+		    				int pos = 0;
+		                    while (pos != bytes.length)
 		                    {
-		                    	got += inStr.read(adResponse, got, adResponse.length  - got);
+		                    	pos += template.read(bytes, pos, bytes.length  - pos);
 		                    }
-		    				this.onAdDataReceived(adResponse);
+		    				this.handleResponse(bytes);
 		    				
 		    			}
 		    			catch (Exception e)
@@ -2233,7 +2229,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		    				{	
 		    					if (this.config.get("staticAdPosition").equals("1"))
 		    					{	
-		    						this.prepareRequest(); 
+		    						this.initAd(); 
 		    					} 
 		    					else if (this.config.get("staticAdPosition").equals("2"))
 		    					{
@@ -2244,7 +2240,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		    				{
 		    					if (this.config.get("staticAdPosition").equals("1"))
 		    					{	
-		    						this.prepareRequest();
+		    						this.initAd();
 		    					}
 		    					else if (this.config.get("staticAdPosition").equals("2"))
 		    					{ 
@@ -2269,30 +2265,30 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		                
 		    			this.staticPending = false;
 					}
-					if(this.loadSettingsPending)
+					if(this.initPending)
 					{
-						appendDeviceParams();
-						loadSettingsPending = false;
+						buildRequestUrl();
+						initPending = false;
 					}
 					
-					if (this.refreshRequested)
+					if (this.reloadPending)
 					{
 	                    this.requestAd();
-						this.refreshRequested = false;
+						this.reloadPending = false;
 					}
 					
-					if (this.imageRequested)
+					if (this.imagePending)
 					{
 						this.sendRenderNotifyOnce();
 	                    this.loadMedia(this.imageUrl, 1);
-						this.imageRequested = false;
+						this.imagePending = false;
 					}
 					
-					if (this.videoRequested)
+					if (this.videoPending)
 					{
 						this.sendRenderNotifyOnce();
 						
-						if (!this.loaded)
+						if (!this.staticAdStarted)
 						{
 	                    	this.loadMedia(this.videoUrl, 2);
 						}
@@ -2301,40 +2297,40 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                     		this.player = Manager.createPlayer (this.getClass()
                     				.getResourceAsStream (BundleManager.rewriteResource2(this.resolveImagePath (this.videoUrl))), "video/3gpp");
 
-	                    	this.contentReady = true;
+	                    	this.renderPending = true;
 	                    	this.player.addPlayerListener (this);
 	                		this.player.prefetch ();
 	                		this.player.realize ();
 	                		this.startVideo ();
 						}
 
-						this.videoRequested = false;
+						this.videoPending = false;
 					}
 					
-					if (this.contentReady)
+					if (this.renderPending)
 					{
 						this.sendRenderNotify ();
 					
-						this.contentReady = false;
+						this.renderPending = false;
 					}
 				}
 				
-				this.frameStartMs = System.currentTimeMillis();
-				if (Thread.currentThread() == this.uiThread)
+				this.frameStart = System.currentTimeMillis();
+				if (Thread.currentThread() == this.animThread)
 				{
-					if(!this.mediaReady)
+					if(!this.videoStarted)
 					{
 						this.repaint();
 		                this.serviceRepaints();
 					}
 				}
 				
-				this.frameEndMs = System.currentTimeMillis();
-				this.frameTimeMs = frameEndMs - frameStartMs;
+				this.frameEnd = System.currentTimeMillis();
+				this.frameTime = frameEnd - frameStart;
 				
-				if( frameTimeMs < 80)
+				if( frameTime < 80)
 				{
-					Thread.sleep(80 - this.frameTimeMs);
+					Thread.sleep(80 - this.frameTime);
 				}
 				else
 					Thread.yield();		
@@ -2344,20 +2340,20 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		}
     }
 
-    private String appendChecksum (String IMEI, String zoneId)
+    private String buildSignature (String imei, String zoneId)
     {
-    	if(zoneId == null || zoneId.equals("")) return IMEI;
-    	String str = computeChecksum (IMEI, zoneId);
-    	String result = zoneId.trim() + str;
+    	if(zoneId == null || zoneId.equals("")) return imei;
+    	String digits = computeSignatureDigits (imei, zoneId);
+    	String result = zoneId.trim() + digits;
     	return new String(result.getBytes());
     }
     
     // Reduces the zone id to one digit and shifts the IMEI digits through the digit map by it
-    private String computeChecksum (String IMEI, String zoneId)
+    private String computeSignatureDigits (String imei, String zoneId)
     {
     	try
     	{
-            String str2 = "";
+            String digits = "";
             zoneId = zoneId.toUpperCase();
             for (int i=0; i<zoneId.length(); ++i)
             {
@@ -2365,55 +2361,55 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
             	try
             	{
-            		str2 += Integer.parseInt(ch);
+            		digits += Integer.parseInt(ch);
             	}
             	catch (NumberFormatException e)
             	{
-                    str2 += (int)zoneId.charAt(i);
+                    digits += (int)zoneId.charAt(i);
             	}
             }
 
-            str2 = str2.trim();
+            digits = digits.trim();
 
-            StringBuffer totalString = new StringBuffer();
+            StringBuffer buffer = new StringBuffer();
 
-            for (int i=0; i<str2.length(); i++)
-            	totalString.append(str2.charAt(i));
+            for (int i=0; i<digits.length(); i++)
+            	buffer.append(digits.charAt(i));
 
-            int total;
+            int sum;
 
-            while (totalString.length () > 1)
+            while (buffer.length () > 1)
             {
-            	total = 0;
-            	for (int i=0; i<totalString.length (); ++i)
+            	sum = 0;
+            	for (int i=0; i<buffer.length (); ++i)
             	{
-            		int x = Integer.parseInt(new String(new StringBuffer().append(totalString.charAt(i))));
-            		total += x;
+            		int digit = Integer.parseInt(new String(new StringBuffer().append(buffer.charAt(i))));
+            		sum += digit;
             	}
 
-            	totalString = new StringBuffer("" + total);
+            	buffer = new StringBuffer("" + sum);
             }
 
-            int conv = Integer.parseInt(new String(totalString));
+            int shift = Integer.parseInt(new String(buffer));
 
-            totalString = new StringBuffer ();
+            buffer = new StringBuffer ();
 
-            for (int i=0; i<IMEI.length (); ++i)
+            for (int i=0; i<imei.length (); ++i)
             {
                 for (int j=0; j<this.digitMap.length; ++j)
                 {
-                    if (IMEI.charAt(i) == this.digitMap[j])
+                    if (imei.charAt(i) == this.digitMap[j])
                     {
-                    	if (j+conv < this.digitMap.length)
-                    		totalString.append(j+conv);
+                    	if (j+shift < this.digitMap.length)
+                    		buffer.append(j+shift);
                     	else
-                    		totalString.append(Math.abs((j+conv) - this.digitMap.length));
+                    		buffer.append(Math.abs((j+shift) - this.digitMap.length));
                     	break;
                     }
                 }
             }
 
-            return new String(totalString);
+            return new String(buffer);
         } 
         catch (Exception e)
         {
@@ -2421,66 +2417,66 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         }
     }
     
-    public int randomInRange(int min, int max)
+    public int randomBetween(int min, int max)
     {
     	return (min + (Math.abs(random.nextInt() >>> 1) % (max - min + 1)));
     }
     
-    private void prepareRequest ()
+    private void initAd ()
     {
 		this.lastWidth = this.screenWidth = this.getWidth();
 		this.lastHeight = this.screenHeight = this.getHeight();
 		this.resetState();
 		Display.getDisplay(this.midlet).setCurrent(this);
 		
-		if(this.uiThread == null)
+		if(this.animThread == null)
 		{
-			this.uiThread = new Thread (this);
-			this.uiThread.start();
+			this.animThread = new Thread (this);
+			this.animThread.start();
 		}
 		
-		if(this.notifyThread == null)
+		if(this.netThread == null)
 		{
-			this.notifyThread = new Thread (this);
-			this.notifyThread.start();
+			this.netThread = new Thread (this);
+			this.netThread.start();
 		}
 		
 		this.screenState = 4;
         
         try
         {
-        	String modelString = null;
-        	String cldcString = System.getProperty("microedition.profiles");
-        	String cldcVersion = System.getProperty("microedition.configuration");
-        	if ((modelString  = System.getProperty("microedition.platform")) != null)
+        	String profiles = System.getProperty("microedition.profiles");
+        	String configuration = System.getProperty("microedition.configuration");
+        	String platform = System.getProperty("microedition.platform");
+        	if (platform != null)
         	{
-        		userAgent = ("" + modelString + " Profile/" + cldcString + " Configuration/" + cldcVersion);  
+        		userAgent = ("" + platform + " Profile/" + profiles + " Configuration/" + configuration);  
         		if (userAgent.toLowerCase().indexOf ("nokia") != -1)
-        			this.nokia = true;
+        			this.nokiaDevice = true;
      		}
         }
         catch (Exception ex)
         {}
 		
-        this.requestUrl = "http://ads.example/delivery/adapi.php?" +
+        this.baseUrl = "http://ads.example/delivery/adapi.php?" +
             "ua=" + urlEncode(userAgent) + "&sw=" + this.screenWidth + "&sh=" + this.screenHeight + "&vr=" + urlEncode("j0.1.17") + "&app=1";
         
-        if (!this.nokia)
+        if (!this.nokiaDevice)
         {
-        	this.appendDeviceParams ();
+        	this.buildRequestUrl ();
         	return;
         }
     	try
     	{
     		// record store names are limited to 32 characters
-			int x1 = 32 - "vssettings".length () - 1;
+			int maxLength = 32 - "vssettings".length () - 1;
 			int nameLength = this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Name")).toString().trim().length();
-			String tempMidlet;
-			if(x1 > 0 && nameLength > x1)
-				tempMidlet = this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Name")).toString().trim().substring (0 , x1);
+			String name;
+			if(maxLength > 0 && nameLength > maxLength)
+				name = this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Name")).toString().trim().substring (0 , maxLength);
 			else
-				tempMidlet = this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Name")).toString().trim();
-			AdLoader.settingsName = "vssettings_" + tempMidlet;
+				name = this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Name")).toString().trim();
+			AdLoader.settingsName = "vssettings_" + name;
 			
 			this.openSettings();
 			if (this.settingsStore.getNumRecords() == 0 && this.settingsStore.getNextRecordID() == 1)
@@ -2490,26 +2486,26 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			}
 			else
 			{
-				String temp = this.getSetting(1);
-				if(temp.equals("1"))
+				String setting = this.getSetting(1);
+				if(setting.equals("1"))
 					this.carrierInfoEnabled = true;
 				else
 					this.carrierInfoEnabled = false;
 			}
 			this.closeSettings();
-			this.loadSettingsPending = true;
+			this.initPending = true;
 		} catch (Exception e) {
 		}
     }
     
-    private void appendDeviceParams()
+    private void buildRequestUrl()
     {
         if (!this.staticDemo)
         {
         	try
         	{
         		if(this.midlet.getAppProperty(BundleManager.rewriteJadParam2("MIDlet-Name")) != null){
-        			this.requestUrl = this.requestUrl +
+        			this.baseUrl = this.baseUrl +
         				"&mn=" + urlEncode(this.midlet.getAppProperty(BundleManager.rewriteJadParam2("MIDlet-Name")));
         		}
         	}
@@ -2521,9 +2517,9 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         		if (System.getProperty ("video.encodings") != null){
         			if (System.getProperty ("video.encodings")
         					.indexOf ("video/3gpp") != -1)
-        				this.requestUrl += "&vs3=1";
+        				this.baseUrl += "&vs3=1";
         			else
-        				this.requestUrl += "&vs3=0";
+        				this.baseUrl += "&vs3=0";
         		}
         	}
         	catch (Exception e)
@@ -2549,7 +2545,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if (this.config.containsKey ("vservParam"))
-        			this.requestUrl += "&" + urlEncode (this.config.get ("vservParam").toString().trim());
+        			this.baseUrl += "&" + urlEncode (this.config.get ("vservParam").toString().trim());
         	}
         	catch (Exception e)
         	{}
@@ -2557,7 +2553,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if (this.config.containsKey ("vservJarParam"))
-        			this.requestUrl += "&" + urlEncode (this.config.get ("vservJarParam").toString().trim());
+        			this.baseUrl += "&" + urlEncode (this.config.get ("vservJarParam").toString().trim());
         	}
         	catch (Exception e)
         	{}
@@ -2565,7 +2561,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if (this.config.containsKey ("categoryId"))
-        			this.requestUrl += "&zc=" + urlEncode (this.config.get ("categoryId").toString().trim());
+        			this.baseUrl += "&zc=" + urlEncode (this.config.get ("categoryId").toString().trim());
         	}
         	catch (Exception e)
         	{}
@@ -2573,7 +2569,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if (this.midlet.getAppProperty(BundleManager.rewriteJadParam2("MIDlet-Certificate-1-1")) != null){
-            	this.requestUrl += "&sg=1";
+            	this.baseUrl += "&sg=1";
         		}
             }
         	catch (Exception e)
@@ -2582,7 +2578,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if (this.hasPointerEvents())
-        			this.requestUrl += "&ts=1";
+        			this.baseUrl += "&ts=1";
 			}
         	catch (Exception e)
         	{}
@@ -2590,7 +2586,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if (System.getProperty ("microedition.pim.version") != null){
-        			this.requestUrl += "&ps=1";
+        			this.baseUrl += "&ps=1";
         		}
         	}
         	catch (Exception e)
@@ -2599,7 +2595,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if (System.getProperty ("microedition.locale") != null){
-            	this.requestUrl += 
+            	this.baseUrl += 
                     "&lc=" + urlEncode (System.getProperty ("microedition.locale"));
         		}
         	}
@@ -2628,7 +2624,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         				if ((AdLoader.imei = System.getProperty (key)) != null && AdLoader.imei.trim ().length () >= 8)
         				{
         					found = true;       				
-                            this.requestUrl += "&im=" + urlEncode (this.appendChecksum (AdLoader.imei,
+                            this.baseUrl += "&im=" + urlEncode (this.buildSignature (AdLoader.imei,
                                     this.config.get ("zoneId").toString().trim()));
         					break;
         				}
@@ -2638,7 +2634,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         		}
         		else
         		{
-                	this.requestUrl += "&im=" + urlEncode (this.appendChecksum (AdLoader.imei, this.config.get ("zoneId").toString().trim()));
+                	this.baseUrl += "&im=" + urlEncode (this.buildSignature (AdLoader.imei, this.config.get ("zoneId").toString().trim()));
         		}
 
         	}
@@ -2648,7 +2644,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if (System.getProperty ("wireless.messaging.sms.smsc") != null){
-            	this.requestUrl += 
+            	this.baseUrl += 
                     "&smsc=" + urlEncode (System.getProperty ("wireless.messaging.sms.smsc"));
         		}
         	}
@@ -2683,8 +2679,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         					if(key.equals("com.nokia.mid.mnc") && AdLoader.mnc.length() > 3)
         					{
         						// this property holds country code and network code together
-        						this.requestUrl += "&nc=" + urlEncode (AdLoader.mnc.substring(3));
-        						this.requestUrl += "&cc=" + urlEncode (AdLoader.mnc.substring(0, 3));
+        						this.baseUrl += "&nc=" + urlEncode (AdLoader.mnc.substring(3));
+        						this.baseUrl += "&cc=" + urlEncode (AdLoader.mnc.substring(0, 3));
         						AdLoader.mcc = AdLoader.mnc.substring(0, 3);
         						AdLoader.mnc = AdLoader.mnc.substring(3);
         						found = true;
@@ -2693,7 +2689,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         					else
         					{
         						found = true;
-        						this.requestUrl += "&nc=" + urlEncode (AdLoader.mnc);
+        						this.baseUrl += "&nc=" + urlEncode (AdLoader.mnc);
         					}
         					break;
             			}
@@ -2703,7 +2699,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 			AdLoader.mcc = null;
             		}
             		else
-                        this.requestUrl += "&nc=" + urlEncode (AdLoader.mnc);
+                        this.baseUrl += "&nc=" + urlEncode (AdLoader.mnc);
             	}
             	catch (Exception e){}
             	
@@ -2730,7 +2726,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 				String key = (String)keys.nextElement ();      			
                 				if ((AdLoader.mcc = System.getProperty (key)) != null && AdLoader.mcc.trim ().length () >= 0)
                 				{
-                					this.requestUrl += "&cc=" + urlEncode (AdLoader.mcc);
+                					this.baseUrl += "&cc=" + urlEncode (AdLoader.mcc);
                 					found =  true;
                 					break;
                 				}
@@ -2739,7 +2735,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                                 AdLoader.mcc = null;
                 		}
                 		else
-                            this.requestUrl += "&cc=" + urlEncode (AdLoader.mcc);
+                            this.baseUrl += "&cc=" + urlEncode (AdLoader.mcc);
                 	}
                 	catch (Exception e){}
             	}
@@ -2765,7 +2761,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 				String cellKey = (String)enumr.nextElement ();      			
                 				if ((AdLoader.cellId = System.getProperty (cellKey)) != null && AdLoader.cellId.trim ().length () >= 0)
                 				{
-                                    this.requestUrl += "&ce=" + urlEncode (AdLoader.cellId);
+                                    this.baseUrl += "&ce=" + urlEncode (AdLoader.cellId);
                 					found =  true;
                 					break;
                 				}
@@ -2774,7 +2770,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                                 AdLoader.cellId = null;
                 		}
                 		else
-                            this.requestUrl += "&ce=" + urlEncode (AdLoader.cellId);
+                            this.baseUrl += "&ce=" + urlEncode (AdLoader.cellId);
                 	}
                 	catch (Exception e){}
 					
@@ -2794,7 +2790,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                 				String lacKey = (String)enumr.nextElement ();      			
                 				if ((AdLoader.lac = System.getProperty (lacKey)) != null && AdLoader.lac.trim ().length () >= 0)
                 				{
-                                    this.requestUrl += "&lac=" + urlEncode (AdLoader.lac);
+                                    this.baseUrl += "&lac=" + urlEncode (AdLoader.lac);
                 					found =  true;
                 					break;
                 				}
@@ -2803,7 +2799,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
                                 AdLoader.lac = null;	
                 		}
                 		else
-                            this.requestUrl += "&lac=" + urlEncode (AdLoader.lac);
+                            this.baseUrl += "&lac=" + urlEncode (AdLoader.lac);
 					} catch (Exception e) {}
         		}
         	}
@@ -2819,14 +2815,14 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     			this.dateText = String.valueOf(day) + "/" +
     			String.valueOf(month) + "/" + String.valueOf(year);
     			if(this.dateText != null)
-    				this.requestUrl = this.requestUrl +
+    				this.baseUrl = this.baseUrl +
     			"&pd=" + urlEncode (this.dateText);
 
     			cal.setTime(tDate);
     			this.timeText = cal.get(Calendar.HOUR_OF_DAY)+ ":" +
     			cal.get(Calendar.MINUTE)+":"+cal.get(Calendar.SECOND);
     			if(this.timeText != null)
-    				this.requestUrl = this.requestUrl +
+    				this.baseUrl = this.baseUrl +
     			"&pt=" + urlEncode (this.timeText);
     		}
     		catch (Exception ex)
@@ -2835,7 +2831,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	{
         		if (this.config.containsKey ("jadParam"))
             	if (this.midlet.getAppProperty (BundleManager.rewriteJadParam2(this.config.get ("jadParam").toString())) != null){
-                	this.requestUrl += "&userProfile=" + urlEncode (this.midlet.getAppProperty (BundleManager.rewriteJadParam2(
+                	this.baseUrl += "&userProfile=" + urlEncode (this.midlet.getAppProperty (BundleManager.rewriteJadParam2(
                         this.config.get ("jadParam").toString())));
             	}
         	}
@@ -2845,7 +2841,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         	try
         	{
         		if(this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Version")).toString() != null){
-            	this.requestUrl = this.requestUrl +
+            	this.baseUrl = this.baseUrl +
                     "&av=" + urlEncode (this.midlet.getAppProperty (BundleManager.rewriteJadParam2("MIDlet-Version")).toString());
         		}
         	}
@@ -2854,12 +2850,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
         if (this.config.containsKey ("clearCache"))
         {
-            String cacheString = this.config.get ("clearCache").toString().trim();
-            if (cacheString.trim().length() == 0)
+            String zones = this.config.get ("clearCache").toString().trim();
+            if (zones.trim().length() == 0)
                 this.adCache.clear ();
             else
             {
-                String ids[] = wrapTextSplit (cacheString, "|");
+                String ids[] = split (zones, "|");
                 for (int i = 0; i < ids.length; ++i)
                     if (this.adCache.containsKey (ids[i]))
                         this.adCache.remove (ids[i]);
@@ -2868,80 +2864,79 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
         if (this.config.containsKey ("cache"))
         {
-            this.cacheZones = wrapTextSplit (this.config.get ("cache").toString(), "|");
+            this.cacheZones = split (this.config.get ("cache").toString(), "|");
         }
 
-        this.refreshRequested = true;
+        this.reloadPending = true;
     
     }
 
-    private static String[] wrapTextSplit (String str, String words)
+    private static String[] split (String text, String separator)
     {
-		Vector vect = new Vector ();
+		Vector parts = new Vector ();
     
-		String feed = words;
 		int index;
-		while ((index = str.indexOf (feed)) >= 0)
+		while ((index = text.indexOf (separator)) >= 0)
 		{
-			vect.addElement (str.substring (0, index));
-			str = str.substring (index + feed.length ());
+			parts.addElement (text.substring (0, index));
+			text = text.substring (index + separator.length ());
 		}
-		vect.addElement (str);
+		parts.addElement (text);
 		
-		String returnStrArr[] = new String[vect.size ()];
-		if (vect.size () > 0)
+		String result[] = new String[parts.size ()];
+		if (parts.size () > 0)
 		{
-	        for (int i = 0; i < vect.size (); ++i)
-	            returnStrArr[i] = ((String)vect.elementAt(i)).trim ();
+	        for (int i = 0; i < parts.size (); ++i)
+	            result[i] = ((String)parts.elementAt(i)).trim ();
 		}
-		return returnStrArr;
+		return result;
     }
     
-    private void showAlert(String tit, String msg, AlertType atype)
+    private void showAlert(String title, String message, AlertType type)
     {
     	if(!this.alertShown)
     	{
     		this.alertShown = true;
-    		Alert alert = new Alert(tit,msg, null , atype);
+    		Alert alert = new Alert(title,message, null , type);
     		alert.setTimeout(Alert.FOREVER);
     		Display.getDisplay(this.midlet).setCurrent( alert);
     	}
     }
     
-    private void drawLoadingDots (String dotStr)
+    private void drawLoading (String text)
 	{
-		if (animStep < 4) {
-            animStep++;
+		if (dotPhase < 4) {
+            dotPhase++;
         }
 		else {
-            animStep = 0;
+            dotPhase = 0;
         }
         
         screenGraphics.setColor (0xffffff);
 
         screenGraphics.setFont(this.loadingFont);
-        if (this.animStep % 4 == 0)
-        	screenGraphics.drawString(dotStr+"....", this.getWidth() / 2 - this.loadingFont.stringWidth(dotStr) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
-        else if (this.animStep % 3 == 0)
-        	screenGraphics.drawString(dotStr+"...", this.getWidth() / 2 - this.loadingFont.stringWidth(dotStr) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
-		else if (this.animStep % 2 == 0)
-        	screenGraphics.drawString(dotStr+"..", this.getWidth() / 2 - this.loadingFont.stringWidth(dotStr) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+        if (this.dotPhase % 4 == 0)
+        	screenGraphics.drawString(text+"....", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+        else if (this.dotPhase % 3 == 0)
+        	screenGraphics.drawString(text+"...", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+		else if (this.dotPhase % 2 == 0)
+        	screenGraphics.drawString(text+"..", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         else
-        	screenGraphics.drawString(dotStr+".", this.getWidth() / 2 - this.loadingFont.stringWidth(dotStr) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);		
+        	screenGraphics.drawString(text+".", this.getWidth() / 2 - this.loadingFont.stringWidth(text) / 2, this.getHeight() / 2 - this.loadingFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);		
 	}  
 
-    private void drawHeaderAndPulse ()
+    private void drawSpinner ()
 	{
 
 		screenGraphics.setFont (this.labelFont);
 		screenGraphics.setColor(192, 192, 192);
-		screenGraphics.fillRect (this.screenWidth / 2 - this.labelFont.stringWidth (this.adLabelBracketed) / 2 - 2, 0, this.labelFont.stringWidth (this.adLabelBracketed) + 4, this.labelFont.getHeight() + 2);
+		screenGraphics.fillRect (this.screenWidth / 2 - this.labelFont.stringWidth (this.adBannerText) / 2 - 2, 0, this.labelFont.stringWidth (this.adBannerText) + 4, this.labelFont.getHeight() + 2);
 		screenGraphics.setColor (0x000000);
-		screenGraphics.drawString(this.adLabelBracketed, this.screenWidth / 2 - this.labelFont.stringWidth (this.adLabelBracketed) / 2, 1, Graphics.TOP | Graphics.LEFT);
-    	if (this.hasCommands)
+		screenGraphics.drawString(this.adBannerText, this.screenWidth / 2 - this.labelFont.stringWidth (this.adBannerText) / 2, 1, Graphics.TOP | Graphics.LEFT);
+    	if (this.commandsReady)
     	{
     		int top = this.labelFont.getHeight() + 2;    				
-    		if(this.pulsing)
+    		if(this.spinnerActive)
     		{
     			int x = this.screenWidth/2 - 25;
     			int y = top+10+1;
@@ -2959,7 +2954,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					screenGraphics.fillRect(x, y, 10, 10);
 					screenGraphics.setColor(192, 192, 192);
 					screenGraphics.fillRect(x + 1, y + 1, 8, 8);
-    				if (i == this.animStep)
+    				if (i == this.dotPhase)
     					screenGraphics.setColor(192, 192, 192);
     				else
     					screenGraphics.setColor(0xffffff);
@@ -2967,9 +2962,9 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     				screenGraphics.fillRect(x + 2, y + 2, 6, 6);
     				x += 20;
     			}
-				this.animStep++;
-				if(this.animStep > 2)
-					this.animStep = 0;
+				this.dotPhase++;
+				if(this.dotPhase > 2)
+					this.dotPhase = 0;
     		}
     	}
 	}
@@ -2977,16 +2972,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     public void paint(Graphics g) {
     	AdLoader.screenGraphics = g;
 		try {
-			if(!this.cancelShown && this.responseStartMs != 0 && System.currentTimeMillis () - this.responseStartMs > this.timeoutSeconds * 1000) 
+			if(!this.cancelShown && this.adRequestTime != 0 && System.currentTimeMillis () - this.adRequestTime > this.timeoutSeconds * 1000) 
 			{
-	            if (this.mandatoryShown || (this.config.containsKey("viewMandatory") && this.config.get("viewMandatory").equals("false")))
+	            if (this.mandatoryViewed || (this.config.containsKey("viewMandatory") && this.config.get("viewMandatory").equals("false")))
 	            {
 		    		this.cancelShown = true;
-					this.responseStartMs = 0;
+					this.adRequestTime = 0;
 					if(this.proceedSeconds != -1)
-						this.proceedStartMs = System.currentTimeMillis ();
+						this.proceedStart = System.currentTimeMillis ();
 					
-					if(this.pointerEvents)
+					if(this.pointerEnabled)
 					{
 						this.cancelCommand = new Command(this.cancelLabel, Command.EXIT, 2);
 					}
@@ -3001,15 +2996,15 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             	else if(this.config.containsKey("viewMandatory") && this.config.get("viewMandatory").equals("true"))
             	{
             		this.cancelShown = true;
-					this.responseStartMs = 0;
-					this.showErrorAlert (); 
+					this.adRequestTime = 0;
+					this.showMandatoryError (); 
             	}
 			}
-			if (!this.cancelShown && this.responseStartMs != 0 && System.currentTimeMillis () - this.responseStartMs > this.timeoutSeconds * 1000) 
+			if (!this.cancelShown && this.adRequestTime != 0 && System.currentTimeMillis () - this.adRequestTime > this.timeoutSeconds * 1000) 
 			{
 				this.cancelShown = true;
-				this.responseStartMs = 0;
-				this.proceedStartMs = System.currentTimeMillis ();
+				this.adRequestTime = 0;
+				this.proceedStart = System.currentTimeMillis ();
 				this.cancelCommand = new Command(this.cancelLabel, Command.CANCEL, 2);
 				this.addCommand(this.cancelCommand);
 				this.setCommandListener(this);                		
@@ -3025,19 +3020,19 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 					this.lastHeight = this.screenHeight;
 					this.textLines= this.wrapText (this.textBody);
 				}
-				g.setColor(this.bgColor);
+				g.setColor(this.backgroundColor);
 				g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-				this.paintTextScreen();
-				this.drawHeaderAndPulse();
+				this.drawTextAd();
+				this.drawSpinner();
 				break;
 			case 2:
-				if(!this.mediaReady)
+				if(!this.videoStarted)
 				{
 					g.setColor(0x00000000);
 					g.fillRect(0, 0, screenWidth, screenHeight);
-					this.drawLoadingDots (this.loadingText);
+					this.drawLoading (this.loadingText);
 				}
-				else if(this.videoFinished)
+				else if(this.videoDone)
 				{
 					this.videoControl.setVisible(false);
 					g.setColor(0, 0, 0);
@@ -3054,20 +3049,20 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				{
 					g.setColor(0x00000000);
 					g.fillRect(0, 0, screenWidth, screenHeight);
-					this.drawLoadingDots (this.loadingText);
+					this.drawLoading (this.loadingText);
 				}
 				else
 				{
 					g.setColor(this.imageBgColor);
 					g.fillRect(0, 0, screenWidth, screenHeight);
-					this.paintImageScreen();
-					this.drawHeaderAndPulse();
+					this.drawImageAd();
+					this.drawSpinner();
 				}
 				break;
 			case 4:
 				g.setColor (0x000000);
 				g.fillRect(0, 0, screenWidth, screenHeight);	
-				this.drawLoadingDots (this.loadingText);
+				this.drawLoading (this.loadingText);
 				break;
 			}
 		} catch (Exception e) {
@@ -3084,7 +3079,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     	
      	if (!redirect && this.config.get("showAt").equals("start"))
  		{		
-            AdLoader.adStopped = true;
+            AdLoader.adEnded = true;
  		}
  		else if(!redirect && this.config.get("showAt").toString().toLowerCase().equals("mid"))
  		{
@@ -3105,11 +3100,11 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
      	
      	if (redirect || this.config.get("showAt").equals("end"))
      	{
-            if(this.showAt.equals("end") && this.config.get("staticAdPosition").equals("2") && !redirect && ((this.config.get("staticAdOnlyOnFailure").equals("true") && !this.failedBefore) || 
+            if(this.showAt.equals("end") && this.config.get("staticAdPosition").equals("2") && !redirect && ((this.config.get("staticAdOnlyOnFailure").equals("true") && !this.serverAdShown) || 
                    this.config.get("staticAdOnlyOnFailure").equals("false")))
             {
-                if (!this.loaded)
-                    this.startAdView();
+                if (!this.staticAdStarted)
+                    this.startThreads();
             }
             else
             {
@@ -3133,16 +3128,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
      	}
     }
     
-    private void sendSms(int actionId)
+    private void sendSms(int index)
 	{
 
-    	String sid = ((Hashtable)this.actions[actionId]).get("detail").toString();    	
+    	String text = this.actions[index].get("detail").toString();    	
 		this.sendActionNotifyOnce();
 
-        String destination = ((Hashtable)this.actions[actionId]).get("data").toString();
-        String message = sid;
-        String feed = "sms://";
-        String destAddress = feed + destination;
+        String destination = this.actions[index].get("data").toString();
+        String message = text;
+        String scheme = "sms://";
+        String destAddress = scheme + destination;
                      
     	MessageConnection connection = null;
     	try {
@@ -3169,57 +3164,56 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         }
 	}
     
-    private void openWapLink(int Ids, String urlString)
+    private void openUrl(int index, String url)
 	{	 
-		String url;
-		if(urlString == null)
-			url = ((Hashtable)this.actions[Ids]).get("data").toString();
+		String target;
+		if(url == null)
+			target = this.actions[index].get("data").toString();
 		else
-			url = urlString;
+			target = url;
 	
 	    try{
 	    	this.sendActionNotifyOnce();
 	    	this.sendActionNotify();
-		    if (this.midlet.platformRequest(url + "")){
+		    if (this.midlet.platformRequest(target + "")){
 		      	this.finishAd(true);
 		    }
 	    }
 	    catch (Exception e)
 	    {
-	    	this.pressTime = 0;
-	    	this.pulsing = false;
-	    	this.pointerDown = false;
-	    	this.pointerHeld = false;
-	    	this.pointerLocked = false;
+	    	this.tapTime = 0;
+	    	this.spinnerActive = false;
+	    	this.tapPending = false;
+	    	this.commandPending = false;
+	    	this.tapBlocked = false;
 	    }
 	}
     
-    private void queueNotify (String adpkg, String notifyurl, boolean notifyonce)
+    private void queueNotify (String data, String url, boolean showResponse)
     {
-        if (!this.staticDemo && !this.pendingNotifications.containsKey (notifyurl))
+        if (!this.staticDemo && !this.pendingNotifies.containsKey (url))
         {
-            if (adpkg != null)
-            	this.pendingNotifyData = adpkg;
+            if (data != null)
+            	this.pendingNotifyData = data;
             
-            if (notifyonce)
-                this.pendingNotifyWantsReply = notifyonce;
-            pendingNotifications.put (notifyurl, "false");
+            if (showResponse)
+                this.pendingNotifyWantsReply = showResponse;
+            pendingNotifies.put (url, "false");
         }
     }
     
-    private void handleAction(int actionIndex)
+    private void handleAction(int index)
 	{
-		this.actionIndex = actionIndex;
-		String tmp = null;
-		tmp = ((Hashtable)this.actions[actionIndex]).get("type").toString();
+		this.actionIndex = index;
+		String type = null;
+		type = this.actions[index].get("type").toString();
 		
-		if (tmp.toLowerCase().equals("voice call".toLowerCase()))
+		if (type.toLowerCase().equals("voice call".toLowerCase()))
 		{
-			int index = actionIndex;	  
 			try{
 				this.sendActionNotifyOnce();
 				this.sendActionNotify();
-			    if (this.midlet.platformRequest("tel:" + ((Hashtable)this.actions[index]).get ("data").toString())){
+			    if (this.midlet.platformRequest("tel:" + this.actions[index].get ("data").toString())){
 			      this.finishAd(true);
 			    }
 			}
@@ -3227,157 +3221,157 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			{}
 
 		}
-		else if (tmp.toLowerCase().equals("sms".toLowerCase()))
+		else if (type.toLowerCase().equals("sms".toLowerCase()))
 		{
-			this.sendSms (actionIndex);
+			this.sendSms (index);
 		}
-		else if(tmp.toLowerCase().equals("ping".toLowerCase()))
+		else if(type.toLowerCase().equals("ping".toLowerCase()))
 		{
-			if (((Hashtable)this.actions[actionIndex]).containsKey("data"))
+			if (this.actions[index].containsKey("data"))
 			{
-				String str = ((Hashtable)this.actions[actionIndex]).get("data").toString().trim();
+				String url = this.actions[index].get("data").toString().trim();
 				this.sendActionNotifyOnce();
-                this.queueNotify(null, str, true);
+                this.queueNotify(null, url, true);
 				this.notifyPending = true;
 			}
 		}
-		else if(tmp.toLowerCase().equals("wap".toLowerCase()))
+		else if(type.toLowerCase().equals("wap".toLowerCase()))
 		{
-			this.openWapLink(actionIndex, ((Hashtable)this.actions[actionIndex]).get ("data").toString());
+			this.openUrl(index, this.actions[index].get ("data").toString());
 		}
 	}
 
-	private void setChoiceType(String str)
+	private void setChoiceType(String value)
 	{
-    	if (str.toLowerCase().equals("exclusive".toLowerCase()))
+    	if (value.toLowerCase().equals("exclusive".toLowerCase()))
     		this.choiceType = ChoiceGroup.EXCLUSIVE;
-    	else if (str.toLowerCase().equals("multiple".toLowerCase()))
+    	else if (value.toLowerCase().equals("multiple".toLowerCase()))
     		this.choiceType = ChoiceGroup.MULTIPLE;
     	else
     		this.choiceType = ChoiceGroup.POPUP;
     }
 
-	private void setDateType(String str)
+	private void setDateType(String value)
 	{
-    	if (str.toLowerCase().equals("Date"))
+    	if (value.toLowerCase().equals("Date"))
     		this.dateType = DateField.DATE;
-    	else if (str.toLowerCase().equals("Time".toLowerCase()))
+    	else if (value.toLowerCase().equals("Time".toLowerCase()))
     		this.dateType = DateField.TIME;
-    	else if (str.toLowerCase().equals("Date_Time".toLowerCase()))
+    	else if (value.toLowerCase().equals("Date_Time".toLowerCase()))
     		this.dateType = DateField.DATE_TIME;
     	else
     		this.dateType = DateField.DATE;
     }
 
-	private void setTextConstraints (String str)
+	private void setInputConstraints (String value)
 	{
-    	if (str.toLowerCase().equals("any".toLowerCase()))
+    	if (value.toLowerCase().equals("any".toLowerCase()))
     		this.inputConstraints = TextField.ANY;
-    	else if (str.toLowerCase().equals("email".toLowerCase()))
+    	else if (value.toLowerCase().equals("email".toLowerCase()))
     		this.inputConstraints = TextField.EMAILADDR;
-    	else if (str.toLowerCase().equals("numeric".toLowerCase()))
+    	else if (value.toLowerCase().equals("numeric".toLowerCase()))
     		this.inputConstraints = TextField.NUMERIC;
-    	else if (str.toLowerCase().equals("phonenumber".toLowerCase()))
+    	else if (value.toLowerCase().equals("phonenumber".toLowerCase()))
     		this.inputConstraints = TextField.PHONENUMBER;
-    	else if (str.toLowerCase().equals("url".toLowerCase()))
+    	else if (value.toLowerCase().equals("url".toLowerCase()))
     		this.inputConstraints = TextField.URL;
-    	else if (str.toLowerCase().equals("decimal".toLowerCase()))
+    	else if (value.toLowerCase().equals("decimal".toLowerCase()))
     		this.inputConstraints = TextField.DECIMAL;
-    	else if (str.toLowerCase().equals("password".toLowerCase()))
+    	else if (value.toLowerCase().equals("password".toLowerCase()))
     		this.inputConstraints = TextField.PASSWORD;
     	else
     		this.inputConstraints = TextField.ANY;
     }
 
-	private void setFontSize(String str)
+	private void setFontSize(String value)
 	{
- 		if (this.loaded)
+ 		if (this.staticAdStarted)
     	{
  			// static ads scale the font with the screen width
      		if (this.screenWidth < 240)
-    			this.fontSizeCode = Font.SIZE_SMALL;
+    			this.fontSize = Font.SIZE_SMALL;
     		else if (this.screenWidth >= 480)
-    			this.fontSizeCode = Font.SIZE_LARGE;
+    			this.fontSize = Font.SIZE_LARGE;
     		else
-    			this.fontSizeCode = Font.SIZE_MEDIUM;
+    			this.fontSize = Font.SIZE_MEDIUM;
     	}
     	else
     	{
-    		if (str.toLowerCase().equals("small".toLowerCase()))
-    			this.fontSizeCode = Font.SIZE_SMALL;
-    		else if (str.toLowerCase().equals("medium".toLowerCase()))
-    			this.fontSizeCode = Font.SIZE_MEDIUM;
-    		else if (str.toLowerCase().equals("large".toLowerCase()))
-    			this.fontSizeCode = Font.SIZE_LARGE;
+    		if (value.toLowerCase().equals("small".toLowerCase()))
+    			this.fontSize = Font.SIZE_SMALL;
+    		else if (value.toLowerCase().equals("medium".toLowerCase()))
+    			this.fontSize = Font.SIZE_MEDIUM;
+    		else if (value.toLowerCase().equals("large".toLowerCase()))
+    			this.fontSize = Font.SIZE_LARGE;
     		else
-    			this.fontSizeCode = Font.SIZE_MEDIUM;
+    			this.fontSize = Font.SIZE_MEDIUM;
     	}
     }
 
-	private void setFontFace(String str)
+	private void setFontFace(String value)
 	{
-    	if (str.toLowerCase().equals("system".toLowerCase()))
-    		this.fontFaceCode = Font.FACE_SYSTEM;
-    	else if (str.toLowerCase().equals("monospace".toLowerCase()))
-    		this.fontFaceCode = Font.FACE_MONOSPACE;
-    	else if (str.toLowerCase().equals("proportional".toLowerCase()))
-    		this.fontFaceCode = Font.FACE_PROPORTIONAL;
+    	if (value.toLowerCase().equals("system".toLowerCase()))
+    		this.fontFace = Font.FACE_SYSTEM;
+    	else if (value.toLowerCase().equals("monospace".toLowerCase()))
+    		this.fontFace = Font.FACE_MONOSPACE;
+    	else if (value.toLowerCase().equals("proportional".toLowerCase()))
+    		this.fontFace = Font.FACE_PROPORTIONAL;
     	else
-    		this.fontFaceCode = Font.FACE_MONOSPACE;
+    		this.fontFace = Font.FACE_MONOSPACE;
     }
 
-	private void setFontStyle(String str)
+	private void setFontStyle(String value)
 	{
-		if (str.toLowerCase().equals("plain".toLowerCase()))
-        	this.fontStyleCode = Font.STYLE_PLAIN;
-        else if (str.toLowerCase().equals("bold".toLowerCase()))
-        	this.fontStyleCode = Font.STYLE_BOLD;
-        else if (str.toLowerCase().equals("italic".toLowerCase()))
-        	this.fontStyleCode = Font.STYLE_ITALIC;
-        else if (str.toLowerCase().equals("underlined".toLowerCase()))
-        	this.fontStyleCode = Font.STYLE_UNDERLINED;
-    	else if(str.length() == 0)
-    		this.fontStyleCode = Font.STYLE_PLAIN;
+		if (value.toLowerCase().equals("plain".toLowerCase()))
+        	this.fontStyle = Font.STYLE_PLAIN;
+        else if (value.toLowerCase().equals("bold".toLowerCase()))
+        	this.fontStyle = Font.STYLE_BOLD;
+        else if (value.toLowerCase().equals("italic".toLowerCase()))
+        	this.fontStyle = Font.STYLE_ITALIC;
+        else if (value.toLowerCase().equals("underlined".toLowerCase()))
+        	this.fontStyle = Font.STYLE_UNDERLINED;
+    	else if(value.length() == 0)
+    		this.fontStyle = Font.STYLE_PLAIN;
     	else
         {
         	// comma separated styles are combined
-        	String fontStyleStr[] = wrapTextSplit (str, ",");
-        	int tempConstant = 0;
-        	for(int i=0; i<fontStyleStr.length;++i)
+        	String parts[] = split (value, ",");
+        	int combined = 0;
+        	for(int i=0; i<parts.length;++i)
         	{
-        		int tmpConstant = 0;
-        		if (fontStyleStr[i].toLowerCase().equals("plain".toLowerCase()))
-        			tmpConstant = Font.STYLE_PLAIN;
-        		if (fontStyleStr[i].toLowerCase().equals("bold".toLowerCase()))
-        			tmpConstant = Font.STYLE_BOLD;
-        		if (fontStyleStr[i].toLowerCase().equals("italic".toLowerCase()))
-        			tmpConstant = Font.STYLE_ITALIC;
-        		if (fontStyleStr[i].toLowerCase().equals("underlined".toLowerCase()))
-        			tmpConstant = Font.STYLE_UNDERLINED;
+        		int style = 0;
+        		if (parts[i].toLowerCase().equals("plain".toLowerCase()))
+        			style = Font.STYLE_PLAIN;
+        		if (parts[i].toLowerCase().equals("bold".toLowerCase()))
+        			style = Font.STYLE_BOLD;
+        		if (parts[i].toLowerCase().equals("italic".toLowerCase()))
+        			style = Font.STYLE_ITALIC;
+        		if (parts[i].toLowerCase().equals("underlined".toLowerCase()))
+        			style = Font.STYLE_UNDERLINED;
         		
         		if(i == 0)
-        			tempConstant = tmpConstant;
+        			combined = style;
         		else
-        			tempConstant = (tempConstant | tmpConstant);
+        			combined = (combined | style);
         	}
-        	this.fontStyleCode = tempConstant;
+        	this.fontStyle = combined;
         }
     }
     
-    private void activateMenuItem(int menuId, int index)
+    private void showMenuItem(int menuIndex, int itemIndex)
 	{
-		if(this.menus[menuId][index].containsKey("action"))
+		if(this.menus[menuIndex][itemIndex].containsKey("action"))
 		{
-	        this.handleAction((((Integer)this.menus[menuId][index].get("action"))).intValue());
+	        this.handleAction((((Integer)this.menus[menuIndex][itemIndex].get("action"))).intValue());
 	    } 
-		else if(this.menus[menuId][index].containsKey("render"))
+		else if(this.menus[menuIndex][itemIndex].containsKey("render"))
 		{
-			int renderId = ((Integer)this.menus[menuId][index].get("render")).intValue();
+			int renderId = ((Integer)this.menus[menuIndex][itemIndex].get("render")).intValue();
 			
-			if(!((Hashtable)this.renders[renderId]).get("type").equals("form"))
+			if(!this.renders[renderId].get("type").equals("form"))
 			{
 				Display.getDisplay(this.midlet).setCurrent(this);
-				this.removeCommand(mainCommand);
+				this.removeCommand(primaryCommand);
 				this.removeCommand(skipCommand);
 			}
 			this.showRender(renderId);
@@ -3390,16 +3384,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		this.textDisplaySeconds = -1;
 	}
 	
-	private void startDisplayTimer()
+	private void startDisplayTimers()
 	{
-		if(this.slots[0].containsKey ("display-duration"))
+		if(this.advs[0].containsKey ("display-duration"))
 		{
-	        this.displayStartMs = System.currentTimeMillis ();
-	        int iTmpTimer = ((Integer)this.slots[0].get ("display-duration")).intValue();
-	        this.imageShownMs = System.currentTimeMillis();
-	        this.imageDisplaySeconds = ((Integer)this.slots[0].get ("display-duration")).intValue();
-	        this.textShownMs = System.currentTimeMillis();
-	        this.textDisplaySeconds = ((Integer)this.slots[0].get ("display-duration")).intValue();
+	        this.displayStart = System.currentTimeMillis ();
+	        int duration = ((Integer)this.advs[0].get ("display-duration")).intValue();
+	        this.imageStart = System.currentTimeMillis();
+	        this.imageDisplaySeconds = ((Integer)this.advs[0].get ("display-duration")).intValue();
+	        this.textStart = System.currentTimeMillis();
+	        this.textDisplaySeconds = ((Integer)this.advs[0].get ("display-duration")).intValue();
 		}
 		
 	}
@@ -3407,7 +3401,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	protected void pointerPressed(int x, int y)
 	{
 		boolean handled = false;
-		if(this.hasCommands)
+		if(this.commandsReady)
 		{
 			if(this.screenState == 3 && this.image != null)
 			{
@@ -3417,8 +3411,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				x <= this.bottomX + this.bottomWidth && y <= this.bottomY + this.bottomHeight))
 				{
 					handled = true;
-					if(!this.pointerLocked)
-						this.pointerDown = true;
+					if(!this.tapBlocked)
+						this.tapPending = true;
 				}
 			}
 			else if(this.screenState == 1 && this.textLines != null)
@@ -3428,39 +3422,39 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				x <= this.bottomX + this.bottomWidth && y <= this.bottomY + this.bottomHeight))
 				{
 					handled = true;
-					if(!this.pointerLocked)
-						this.pointerDown = true;
+					if(!this.tapBlocked)
+						this.tapPending = true;
 				}
 			}
 			else
 			{
 				handled = true;
-				if(!this.pointerLocked)
-					this.pointerDown = true;
+				if(!this.tapBlocked)
+					this.tapPending = true;
 			}
 		}
 		if(handled)
 		{
-			this.handleCommandLabel((Hashtable[])this.slots[0].get("key"), this.mainCommand.getLabel());
+			this.handleCommand((Hashtable[])this.advs[0].get("key"), this.primaryCommand.getLabel());
 		}
 	}
 	
-	private void completeAd()
+	private void finishDisplay()
 	{
 			String adsOn = "end";
-			if(this.slots[0].containsKey ("key"))
+			if(this.advs[0].containsKey ("key"))
 	        {
-	        	Hashtable keySlots[] = (Hashtable[])this.slots[0].get("key");
-	        	if (this.config.get ("showAt").equals(adsOn) && keySlots[1].containsKey ("action"))
+	        	Hashtable keys[] = (Hashtable[])this.advs[0].get("key");
+	        	if (this.config.get ("showAt").equals(adsOn) && keys[1].containsKey ("action"))
 				{   
-		        	this.handleAction((((Integer)keySlots[1].get("action"))).intValue());
-		        	this.actionTaken = true;
+		        	this.handleAction((((Integer)keys[1].get("action"))).intValue());
+		        	this.actionDone = true;
 				}
 	        }
 		this.finishAd(false);
 	}
 	
-	private void goBack ()
+	private void backToAd ()
 	{
 		if(this.choiceList != null)
 		{
@@ -3468,23 +3462,23 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 			return;
 		}
 
-		this.completeAd(); 
+		this.finishDisplay(); 
 	}
 	
-	public void commandAction(Command c, Displayable s)
+	public void commandAction(Command command, Displayable displayable)
 	{
 		String cmdstring;
 		String atStartStr = "start";
 		String atEndstr = "end";
 		String tmp;
-		Hashtable keySlots[];
+		Hashtable keys[];
 		int lastId;
     	
-   		if(this.loaded && c == this.skipCommand)
+   		if(this.staticAdStarted && command == this.skipCommand)
    		{
-   			this.loaded = false;
+   			this.staticAdStarted = false;
    			this.removeCommand(resumeCommand);
-   			this.removeCommand(mainCommand);
+   			this.removeCommand(primaryCommand);
    			this.removeCommand(skipCommand);
    			this.removeCommand(cancelCommand);
    			this.imageReady = false;
@@ -3527,7 +3521,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
    			if(this.config.get(positionHeader).equals("1"))
    			{
-   				this.prepareRequest();
+   				this.initAd();
    				return;
    			}
    			else if(this.config.get(positionHeader).equals("2"))
@@ -3559,21 +3553,20 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
    			}
    			return;
    		}
-		if (!this.pointerLocked)
+		if (!this.tapBlocked)
 		{
-			this.pointerHeld = true;
+			this.commandPending = true;
 		}
-        String tempString = c.getLabel();
-		if(s.equals(choiceList))
+        String label = command.getLabel();
+		if(displayable.equals(choiceList))
 		{
-            cmdstring = tempString;
+            cmdstring = label;
                 
-        	String listcommandcancel = this.listCancelLabel;
-            if (cmdstring.toLowerCase().equals(listcommandcancel.toLowerCase()))
+            if (cmdstring.toLowerCase().equals(this.listCancelLabel.toLowerCase()))
             {
             	int headerId = this.renderIndex;
-		        this.startDisplayTimer();
-		        if(!((Hashtable)this.renders[headerId]).get("type").equals("video"))
+		        this.startDisplayTimers();
+		        if(!this.renders[headerId].get("type").equals("video"))
 		        {
 		        	Display.getDisplay(this.midlet).setCurrent(this);
 		        	return;
@@ -3607,56 +3600,55 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
             else if (cmdstring.toLowerCase().equals(this.selectLabel.toLowerCase()))
             {
     	    	this.resetDisplayTimers();
-                keySlots = (Hashtable[])this.slots[0].get("key");
-                int choice = this.choiceMap[this.choiceList.getSelectedIndex()];
+                keys = (Hashtable[])this.advs[0].get("key");
+                int choice = this.listIndexMap[this.choiceList.getSelectedIndex()];
 
 				if (choice == -1)
 				{
 					this.resumeVideo ();
 					return;
 				}
-		        lastId = ((Integer)keySlots[0].get("menu")).intValue();
+		        lastId = ((Integer)keys[0].get("menu")).intValue();
 
-    	    	if(keySlots[0].containsKey("menu"))
+    	    	if(keys[0].containsKey("menu"))
     	    	{
-                    this.activateMenuItem(lastId, choice);
+                    this.showMenuItem(lastId, choice);
                 }
             } 
 		} 
-		else if (s instanceof Canvas)
+		else if (displayable instanceof Canvas)
 		{
-			if(this.cancelShown && tempString.toLowerCase().equals(this.cancelLabel.toLowerCase()))
+			if(this.cancelShown && label.toLowerCase().equals(this.cancelLabel.toLowerCase()))
 			{
 				this.removeCommand(this.cancelCommand);
 				this.cancelShown = false;
-				this.responseStartMs = 0;
+				this.adRequestTime = 0;
 				this.finishAd(false);
 				return;
 			}
-			cmdstring = tempString;
-            keySlots = (Hashtable[])this.slots[0].get("key");
+			cmdstring = label;
+            keys = (Hashtable[])this.advs[0].get("key");
             
 		    tmp = "";
 		   	if (this.config.get("showAt").toString().toLowerCase().equals("start") || this.config.get("showAt").toString().toLowerCase().equals("mid"))
-		   		tmp = this.skipAdLabel;
+		   		tmp = this.skipLabel;
 		   	else if (this.config.get("showAt").toString().toLowerCase().equals("end"))
-		   		tmp = this.endExitLabel;
+		   		tmp = this.exitEndLabel;
 		   		
-            if(keySlots.length == 2 && cmdstring.toLowerCase().equals (tmp.toLowerCase()))
+            if(keys.length == 2 && cmdstring.toLowerCase().equals (tmp.toLowerCase()))
             {
-            	this.completeAd();
+            	this.finishDisplay();
             } 
             else
             { 
-            	this.handleCommandLabel(keySlots, cmdstring);
+            	this.handleCommand(keys, cmdstring);
             }
 		} 
-        else if (s.equals(this.form))
+        else if (displayable.equals(this.form))
         {
-        	cmdstring = tempString;
+        	cmdstring = label;
         	
-        	String submitCommand = this.submitLabel;
-        	if (cmdstring.toLowerCase().equals(submitCommand.toLowerCase()))
+        	if (cmdstring.toLowerCase().equals(this.submitLabel.toLowerCase()))
         	{
         		tmp = (this.renders[this.renderIndex].get("data").toString()).trim();
         		Hashtable elements[] = (Hashtable[])this.renders[this.renderIndex].get("form-elements");
@@ -3671,9 +3663,9 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 
         			if(item instanceof TextField)
         			{
-        				TextField tf = (TextField)item;
-        				cmdstring = cmdstring + elements[i].get("label") + ":" + tf.getString();
-        				if (elements[i].containsKey ("is-required") && elements[i].get ("is-required").toString ().toLowerCase().equals ("true") && tf.getString().length() == 0)
+        				TextField field = (TextField)item;
+        				cmdstring = cmdstring + elements[i].get("label") + ":" + field.getString();
+        				if (elements[i].containsKey ("is-required") && elements[i].get ("is-required").toString ().toLowerCase().equals ("true") && field.getString().length() == 0)
         				{
         					if (elements[i].containsKey ("error-message"))
         					{
@@ -3686,25 +3678,25 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         			else if(item instanceof ChoiceGroup)
         			{
         				cmdstring = cmdstring + elements[i].get("label") + ":";
-        				ChoiceGroup cg = (ChoiceGroup)item;
-        				boolean elems[] = new boolean[cg.size()];
-        				cg.getSelectedFlags(elems);
-        				boolean btmp = false;
+        				ChoiceGroup group = (ChoiceGroup)item;
+        				boolean flags[] = new boolean[group.size()];
+        				group.getSelectedFlags(flags);
+        				boolean selected = false;
 
-        				for(int j=0; j<elems.length; j++)
+        				for(int j=0; j<flags.length; j++)
         				{
-        					if(elems[j])
+        					if(flags[j])
         					{
-        						if(!btmp)
+        						if(!selected)
         						{
-        							btmp = true;
-        							cmdstring = cmdstring + cg.getString(j);
+        							selected = true;
+        							cmdstring = cmdstring + group.getString(j);
         						}
         						else
-        							cmdstring = cmdstring + "," + cg.getString(j);
+        							cmdstring = cmdstring + "," + group.getString(j);
         					}
         				}
-        				if (elements[i].containsKey ("is-required") && elements[i].get ("is-required").toString ().toLowerCase().equals ("true") && !btmp)
+        				if (elements[i].containsKey ("is-required") && elements[i].get ("is-required").toString ().toLowerCase().equals ("true") && !selected)
         				{
         					if (elements[i].containsKey ("error-message"))
         					{
@@ -3748,21 +3740,21 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         		return;
         	}
         	
-        	cmdstring = tempString;    	
+        	cmdstring = label;    	
         	if (cmdstring.toLowerCase().equals(this.closeLabel.toLowerCase()))
         	{
-        		this.goBack();
+        		this.backToAd();
         	}
         }
         
-        else if (s.equals (this.infoAlert))
+        else if (displayable.equals (this.infoAlert))
         {
-        	this.goBack ();
+        	this.backToAd ();
         }
 
-		else if (s instanceof Alert && this.adFailed)
+		else if (displayable instanceof Alert && this.adFailed)
 		{
-			if (tempString.toLowerCase().equals(this.exitLabel.toLowerCase()))
+			if (label.toLowerCase().equals(this.exitLabel.toLowerCase()))
 			{
 				Display.getDisplay(this.midlet).setCurrent(null);  
 				vservMidlet = midlet;
@@ -3779,16 +3771,16 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				configHashTable.put("showAds", "true");						
 				new VservManager(vservMidlet,configHashTable).showAtEnd();
 			}
-			else if (tempString.toLowerCase().equals(this.retryLabel.toLowerCase()))
+			else if (label.toLowerCase().equals(this.retryLabel.toLowerCase()))
 			{
 				this.adFailed = false;
 				this.cancelShown = false;
-				this.responseStartMs = 0;
+				this.adRequestTime = 0;
 				this.removeCommand (this.cancelCommand);
 			    Display.getDisplay (this.midlet).setCurrent (this);
-				this.refreshRequested = true;
+				this.reloadPending = true;
 			}
-			else if (tempString.toLowerCase().equals(this.helpLabel.toLowerCase()))
+			else if (label.toLowerCase().equals(this.helpLabel.toLowerCase()))
 			{
 				try
 		        {
@@ -3815,7 +3807,7 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 	}
     
     // Keeps the server's x-vserv-* response headers so they are sent with the next request
-    private void storeResponseHeaders(HttpConnection response)
+    private void storeHeaders(HttpConnection connection)
 	{
     	int i = 0;
     	int count = 0;
@@ -3824,25 +3816,25 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     	
     	try
     	{
-            paramStore = BundleManager.rewriteOpenRecordStore2 ("X_VSERV_PARAMETERS", true);
-    		int countx = paramStore.getNumRecords ();
+            headerStore = BundleManager.rewriteOpenRecordStore2 ("X_VSERV_PARAMETERS", true);
+    		int existing = headerStore.getNumRecords ();
     	
     		// the loop ends when no header key is left
     		while (key != null)
     		{
-    			key = response.getHeaderFieldKey(i);
+    			key = connection.getHeaderFieldKey(i);
     			try
     			{
         			if ((key.startsWith("x-vserv-") || key.startsWith("X-VSERV-")) && !key.equals("X-VSERV-CONTEXT") && !key.equals("x-vserv-context"))
         			{
-        				String value = response.getHeaderField(key);
-        				String str = key.trim() + ":" + value.trim();
-	        			data = str.getBytes(); 
+        				String value = connection.getHeaderField(key);
+        				String entry = key.trim() + ":" + value.trim();
+	        			data = entry.getBytes(); 
         	
-	        			if (count < countx)
-	        				paramStore.setRecord (count + 1, data, 0, data.length);
+	        			if (count < existing)
+	        				headerStore.setRecord (count + 1, data, 0, data.length);
 	        			else
-	        				paramStore.addRecord (data, 0, data.length);
+	        				headerStore.addRecord (data, 0, data.length);
 	        			++count;
         			}
     			}
@@ -3851,29 +3843,29 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 				}
     			++i;
     		}
-    		paramStore.closeRecordStore ();
+    		headerStore.closeRecordStore ();
     	}
     	catch (Exception ex)
     	{
     	}
     }
     
-    private void sendStoredHeaders(HttpConnection connection)
+    private void applyStoredHeaders(HttpConnection connection)
 	{
     	try
     	{
-            RecordEnumeration re;
-            paramStore = BundleManager.rewriteOpenRecordStore2 ("X_VSERV_PARAMETERS", true);
-    		if ((re = paramStore.enumerateRecords (null, null, false)).numRecords () > 0)
+            headerStore = BundleManager.rewriteOpenRecordStore2 ("X_VSERV_PARAMETERS", true);
+            RecordEnumeration records = headerStore.enumerateRecords (null, null, false);
+    		if (records.numRecords () > 0)
     		{
-    			String data;
+    			String entry;
     			String key;
     			String value;
-    			for (int i = 0; i < re.numRecords (); ++i)
+    			for (int i = 0; i < records.numRecords (); ++i)
     			{
-    				data = new String (re.nextRecord ());
-    				key = data.substring (0, data.indexOf (":"));
-    				value = data.substring (data.indexOf (":") + 1);
+    				entry = new String (records.nextRecord ());
+    				key = entry.substring (0, entry.indexOf (":"));
+    				value = entry.substring (entry.indexOf (":") + 1);
     				
         			try
         			{
@@ -3883,8 +3875,8 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
         			{}
     			}
     		}
-    		re.destroy ();
-    		paramStore.closeRecordStore ();
+    		records.destroy ();
+    		headerStore.closeRecordStore ();
     	}
     	catch (RecordStoreException rse)
     	{
@@ -3894,22 +3886,22 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
     
     private void resetState()
 	{
-		this.videoFinished = false;
+		this.videoDone = false;
 		this.videoControl = null;
 		
-		this.lastChoiceLabel = "";
-		this.choiceMode = false;
-		this.secondLabel = "";
+		this.actionLabel = "";
+		this.menuOpened = false;
+		this.secondaryActionLabel = "";
 		
-		this.pointerDown = false;
-		this.pointerLocked = false;
-		this.pointerHeld = false;
+		this.tapPending = false;
+		this.tapBlocked = false;
+		this.commandPending = false;
 		
-		this.pressTime = 0;
+		this.tapTime = 0;
 		
-		this.mediaReady = false;
+		this.videoStarted = false;
 		
-		this.displayStartMs = 0;
+		this.displayStart = 0;
 
 		try {
 			if (this.player != null && this.player.getState() != Player.CLOSED) {
@@ -3949,32 +3941,32 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		}
 	}
 	
-	public void addSetting(String setting)
+	public void addSetting(String value)
 	{
 		byte bytes[] ;
-		bytes = setting.getBytes();
+		bytes = value.getBytes();
 		try {
 			this.settingsStore.addRecord(bytes, 0, bytes.length);
 		} catch (Exception e) {
 		}
 	}
 
-	public void setSetting(String setting, int index) 
+	public void setSetting(String value, int recordId) 
 	{
 		byte bytes[] ;
-		bytes = setting.getBytes();
+		bytes = value.getBytes();
 		try {
-			this.settingsStore.setRecord(index, bytes, 0, bytes.length);
+			this.settingsStore.setRecord(recordId, bytes, 0, bytes.length);
 		} catch (Exception e) {
 		}
 	}
 
-	public String getSetting(int index)
+	public String getSetting(int recordId)
 	{
 		String result = "";
 		try {
 			byte buf[] = new byte[5];
-			for (int i = index; i < index + 1; i++) {
+			for (int i = recordId; i < recordId + 1; i++) {
 				if (settingsStore.getRecordSize(i) > buf.length)
 					buf = new byte[this.settingsStore.getRecordSize(i)];
 				int byteCount = this.settingsStore.getRecord(i, buf, 0);
