@@ -60,11 +60,11 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 		}
 		str1 = getAppProperty(BundleManager.rewriteJadParam1("FAST-pauseOnAd"));
 		if ((str1 != null) && (str1.equals("perpetuum-no"))) {
-			FastTrigger.adsEnabled = false;
+			FastTrigger.pauseOnAd = false;
 		}
 		str1 = getAppProperty(BundleManager.rewriteJadParam1("FAST-excludeDialog"));
 		if ((str1 != null) && (str1.equals("perpetuum-yes"))) {
-			FastTrigger.triggerEnabled = false;
+			FastTrigger.excludeDialog = false;
 		}
 		resumeRequest();
 	}
@@ -76,11 +76,11 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 
 	/**
 	 * Before the host starts, a menu screen is shown first; once started, resume is skipped while
-	 * FastTrigger.ready is set.
+	 * FastTrigger.screenBusy is set.
 	 */
 	public void startApp() {
 		if (this.started) {
-			if (FastTrigger.ready) {
+			if (FastTrigger.screenBusy) {
 				return;
 			}
 			try {
@@ -90,7 +90,7 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 						.append("DRMMidlet, startApp error").toString());
 			}
 		} else {
-			if (FastTrigger.ready) {
+			if (FastTrigger.screenBusy) {
 				return;
 			}
 			MenuScreen localMenuScreen = new MenuScreen(this);
@@ -199,7 +199,7 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 	 * Callers must ensure currentScreen is set; it is dereferenced without a check.
 	 */
 	public void adFinished() {
-		FastTrigger.ready = false;
+		FastTrigger.screenBusy = false;
 		this.currentScreen.requestDeactivate();
 		this.currentScreen = null;
 	}
@@ -209,7 +209,7 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 	 * deactivates it. Both paths need currentScreen set.
 	 */
 	public void midAdFinished() {
-		FastTrigger.ready = false;
+		FastTrigger.screenBusy = false;
 		if (this.started) {
 			if (this.currentScreen.getPreviousDisplay() != null) {
 				Display.getDisplay(this).setCurrent(
@@ -225,7 +225,7 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 	}
 
 	public void hideHost() {
-		if (FastTrigger.adsEnabled) {
+		if (FastTrigger.pauseOnAd) {
 			pauseApp();
 		}
 	}

@@ -48,7 +48,7 @@ public abstract class WrapperA {
         FastTrigger.midlet = null;
         FastTrigger.instance = null;
         FastTrigger.globalIgnore = false;
-        FastTrigger.ready = false;
+        FastTrigger.screenBusy = false;
         MenuScreen.directMode = true;
         AdView.adEnded = false;
         AdView.adCache.clear();
@@ -113,7 +113,7 @@ public abstract class WrapperA {
     protected static void awaitCall(final String call) throws Exception {
         assertTrue(Phone.waitFor(10000, new Phone.Condition() {
             public boolean holds() {
-                return Host.calls.contains(call) && FastTrigger.ready == false;
+                return Host.calls.contains(call) && FastTrigger.screenBusy == false;
             }
         }));
     }

@@ -12,8 +12,8 @@ public class FastTrigger
     /** Rules instance **/
     public static TriggerRule[] rules = null;
 
-    /** Trigger utility is operating **/
-    public static boolean ready = false;
+    /** An ad screen is up **/
+    public static boolean screenBusy = false;
 
     /** Singleton instance **/
     public static FastTrigger instance = null;
@@ -42,11 +42,11 @@ public class FastTrigger
     /** Ad host **/
     public static AdHost host = null;
 
-    /** Ads enabled **/
-    public static boolean adsEnabled = true;
+    /** Pause the game while an ad shows **/
+    public static boolean pauseOnAd = true;
 
-    /** Trigger enabled totally **/
-    public static boolean triggerEnabled = true;
+    /** Cleared by FAST-excludeDialog; while set, the ad screen opens on its menu **/
+    public static boolean excludeDialog = true;
 
 
     /** @param original - original string **/

@@ -397,11 +397,11 @@ public class MenuScreen extends Canvas implements Runnable {
     }
     
     /**
-     * FastTrigger.ready is set before the thread starts so that other code sees the screen as
+     * FastTrigger.screenBusy is set before the thread starts so that other code sees the screen as
      * live.
      */
     public void startCanvas() {
-        FastTrigger.ready = true;
+        FastTrigger.screenBusy = true;
         this.active = false;
         this.setFullScreenMode(true);
         this.readAppProperties();
@@ -409,7 +409,7 @@ public class MenuScreen extends Canvas implements Runnable {
         // goes straight to the loading handoff.
         if (directMode) {
             this.changeState(0);
-        } else if (!FastTrigger.triggerEnabled) {
+        } else if (!FastTrigger.excludeDialog) {
             this.changeState(stateLoading);
         } else {
             this.changeState(0);
@@ -426,7 +426,7 @@ public class MenuScreen extends Canvas implements Runnable {
         // active routes later requestDeactivate calls straight to deactivateCanvas instead of the
         // deferred exit.
         this.active = true;
-        FastTrigger.ready = true;
+        FastTrigger.screenBusy = true;
         FastTrigger.instance.stop();
         FastTrigger.globalIgnore = true;
         this.setFullScreenMode(true);
@@ -1116,7 +1116,7 @@ public class MenuScreen extends Canvas implements Runnable {
     }
     
     private void deactivateCanvas() {
-        FastTrigger.ready = false;
+        FastTrigger.screenBusy = false;
         try {
             this.loaded         = false;
             this.exitCountdown  = -1;
@@ -1126,7 +1126,7 @@ public class MenuScreen extends Canvas implements Runnable {
     }
     
     private void abortCanvas() {
-        FastTrigger.ready = false;
+        FastTrigger.screenBusy = false;
         try {
             this.loaded         = false;
             this.exitCountdown  = -1;
@@ -1140,7 +1140,7 @@ public class MenuScreen extends Canvas implements Runnable {
      * loop exits through exitGame.
      */
     public final void requestDeactivate() {
-        FastTrigger.ready = false;
+        FastTrigger.screenBusy = false;
         if (this.active) {
             this.deactivateCanvas();
             return;
@@ -1159,14 +1159,14 @@ public class MenuScreen extends Canvas implements Runnable {
     }
     
     public final void exitGame() {
-        FastTrigger.ready = false;
+        FastTrigger.screenBusy = false;
         try {
             this.loaded    = false;
             this.exitRequested = false;
             this.releaseResources();
             this.controller.startHost();
         } catch (Throwable _err_start_host) { }
-        FastTrigger.ready = false;
+        FastTrigger.screenBusy = false;
     }
     
     /**

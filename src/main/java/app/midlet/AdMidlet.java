@@ -49,12 +49,12 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
     }
 
     /**
-     * While FastTrigger.ready is set an ad is in progress, so start-up is skipped here and resumes
+     * While FastTrigger.screenBusy is set an ad is in progress, so start-up is skipped here and resumes
      * from the ad callbacks.
      */
     public void startMainApp() {
         if (this.midRollMode) {
-            if (FastTrigger.ready) {
+            if (FastTrigger.screenBusy) {
                 return;
             }
             try {
@@ -64,7 +64,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
             }
 
         } else {
-            if (FastTrigger.ready) {
+            if (FastTrigger.screenBusy) {
                 return;
             }
             MenuScreen menuScreen = new MenuScreen(this);
@@ -165,7 +165,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
                 super.started = true;
                 super.startApp();
                 MenuScreen.directMode = false;
-            } else if (FastTrigger.adsEnabled) {
+            } else if (FastTrigger.pauseOnAd) {
                 super.startApp();
             }
         } catch (Exception e) {
@@ -195,10 +195,10 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
     }
 
     /**
-     * Clearing ready lets startMainApp proceed on its next call.
+     * Clearing screenBusy lets startMainApp proceed on its next call.
      */
     public void adFinished() {
-        FastTrigger.ready = false;
+        FastTrigger.screenBusy = false;
         this.adScreen.requestDeactivate();
         this.adScreen = null;
     }
@@ -208,7 +208,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
      * stopped only after startGame.
      */
     public void midAdFinished() {
-        FastTrigger.ready = false;
+        FastTrigger.screenBusy = false;
         if (this.midRollMode) {
             if (this.adScreen.getPreviousDisplay() != null) {
                 Display.getDisplay(this).setCurrent(this.adScreen.getPreviousDisplay());
@@ -223,7 +223,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
     }
 
     public void hideHost() {
-        if (FastTrigger.adsEnabled) {
+        if (FastTrigger.pauseOnAd) {
             this.pauseApp();
         }
     }
@@ -309,10 +309,10 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
             }
         }
         if ((appProperty = this.getAppProperty(BundleManager.rewriteJadParam1("FAST-pauseOnAd"))) != null && appProperty.equals("perpetuum-no")) {
-           FastTrigger.adsEnabled = false;
+           FastTrigger.pauseOnAd = false;
         }
         if ((appProperty = this.getAppProperty(BundleManager.rewriteJadParam1("FAST-excludeDialog"))) != null && appProperty.equals("perpetuum-yes")) {
-            FastTrigger.triggerEnabled = false;
+            FastTrigger.excludeDialog = false;
         }
         super.resumeRequest();
     }
