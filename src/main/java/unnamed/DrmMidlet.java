@@ -113,7 +113,7 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 		this.ended = true;
 		MenuScreen localMenuScreen = new MenuScreen(this);
 		Display.getDisplay(this).setCurrent(localMenuScreen);
-		localMenuScreen.resumeGame();
+		localMenuScreen.startMenu();
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 	 * Blocks further triggers, marks the end ad as pending for a started host and shows the end ad
 	 * once.
 	 */
-	public void resumeHost() {
+	public void onEndAd() {
 		FastTrigger.globalIgnore = true;
 		if (this.started) {
 			this.showEndAd = true;
@@ -189,7 +189,7 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 	private void releaseScreen() {
 	}
 
-	public void destroyHost() {
+	public void onReset() {
 	}
 
 	public void resumeApp() {

@@ -8,13 +8,13 @@ public interface AdHost
     public void startHost();
 
 
-    public void resumeHost();
+    public void onEndAd();
 
 
     public void onAfterInit();
 
 
-    public void destroyHost();
+    public void onReset();
 
 
     public void showAdScreen( final MenuScreen menuScreen );

@@ -422,7 +422,7 @@ public class MenuScreen extends Canvas implements Runnable {
         this.controller.hideHost();
     }
     
-    public void resumeGame() {
+    public void startMenu() {
         // active routes later requestDeactivate calls straight to deactivateCanvas instead of the
         // deferred exit.
         this.active = true;
@@ -1121,7 +1121,7 @@ public class MenuScreen extends Canvas implements Runnable {
             this.loaded         = false;
             this.exitCountdown  = -1;
             this.releaseResources();
-            this.controller.resumeHost();
+            this.controller.onEndAd();
         } catch (Throwable _err_resume) { }
     }
     
@@ -1131,7 +1131,7 @@ public class MenuScreen extends Canvas implements Runnable {
             this.loaded         = false;
             this.exitCountdown  = -1;
             this.releaseResources();
-            this.controller.resumeHost();
+            this.controller.onEndAd();
         } catch (Throwable _err_resume) { }
     }
     

@@ -88,7 +88,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
         this.ended = true;
         MenuScreen menuScreen = new MenuScreen(this);
         Display.getDisplay(this).setCurrent(menuScreen);
-        menuScreen.resumeGame();
+        menuScreen.startMenu();
     }
 
     /**
@@ -102,7 +102,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
                 return;
             }
             this.isEndInstanceRunning = true;
-            // This configuration is repeated in resumeHost and in the fallback of showAdScreen,
+            // This configuration is repeated in onEndAd and in the fallback of showAdScreen,
             // and the copies must stay in step.
             this.configHashTable = new Hashtable();
             this.configHashTable.put("staticAdOnlyOnFailure", "false");
@@ -125,7 +125,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
      * globalIgnore is set first. When the game is live, it is destroyed and the end ad is marked
      * as requested.
      */
-    public void resumeHost() {
+    public void onEndAd() {
 
         FastTrigger.globalIgnore = true;
         if (this.midRollMode) {
@@ -182,7 +182,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
         super.destroyApp(this.destroyRequested);
     }
 
-    public void destroyHost() {
+    public void onReset() {
         try {
             super.startApp();
         } catch (Exception e) {

@@ -41,10 +41,10 @@ public final class GameAHost extends MainMidlet implements AdHost {
     public void startHost() {
     }
 
-    public void resumeHost() {
+    public void onEndAd() {
     }
 
-    public void destroyHost() {
+    public void onReset() {
     }
 
     public void showAdScreen(MenuScreen menuScreen) {
