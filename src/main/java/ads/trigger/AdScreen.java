@@ -331,10 +331,10 @@ public class AdScreen extends Canvas implements Runnable {
 		loadSettings();
 
 		if(directMode) {
-			setState(0);
+			setState(stateIntro);
 		}
 		else if(TriggerManager.excludeDialog){
-			setState(0);
+			setState(stateIntro);
 		} else {
 			setState(stateLoading);
 		}
@@ -354,7 +354,7 @@ public class AdScreen extends Canvas implements Runnable {
 		TriggerManager.globalIgnore = true;
 		setFullScreenMode(true);        
 		loadSettings();
-		setState(2);
+		setState(stateMainMenu);
 
 		boolean touchSup = (settings[6] != null && settings[6].charAt(0) != '0');
 
@@ -532,7 +532,7 @@ public class AdScreen extends Canvas implements Runnable {
 	 * onAdScreenReady.
 	 */
 	void setState(int s) {
-		if(s == 1) {
+		if(s == stateLoading) {
 			host.onAdScreenReady(this);
 			return;
 		}
@@ -568,7 +568,7 @@ public class AdScreen extends Canvas implements Runnable {
 		}
 
 		switch(s) {
-			case 0:
+			case stateIntro:
 			case stateMainMenu:
 				selected = 0;
 				break;
@@ -882,7 +882,7 @@ public class AdScreen extends Canvas implements Runnable {
 	private void drawCurrentState(Graphics g) {
 
 		switch(state) {
-		case 0:
+		case stateIntro:
 		case stateMainMenu:
 			drawMenu(g, -1, -1, -1);
 			break;
@@ -980,7 +980,7 @@ public class AdScreen extends Canvas implements Runnable {
 		} else if(pendingKey == keyFire) {
 			switch(state) {			
 				case stateMainMenu:
-				case 0: // Main Menu
+				case stateIntro: // Main Menu
 				{				
 					// Menu rows hold item ids from index 2, so selected maps to
 					// menuTable[state][2+selected].

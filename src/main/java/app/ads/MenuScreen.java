@@ -408,11 +408,11 @@ public class MenuScreen extends Canvas implements Runnable {
         // In direct mode and in trigger mode, the screen opens on the state 0 menu. Otherwise it
         // goes straight to the loading handoff.
         if (directMode) {
-            this.changeState(0);
+            this.changeState(stateIntro);
         } else if (!FastTrigger.excludeDialog) {
             this.changeState(stateLoading);
         } else {
-            this.changeState(0);
+            this.changeState(stateIntro);
         }
         this.thread = new Thread(this);
         this.thread.start();
@@ -681,8 +681,8 @@ public class MenuScreen extends Canvas implements Runnable {
         }
         
         switch (this.currentState) {
-            case 0:
-            case 2:
+            case stateIntro:
+            case stateMainMenu:
                 this.selectedItem = 0;
                 break;
             default:
@@ -998,11 +998,11 @@ public class MenuScreen extends Canvas implements Runnable {
     
     private void drawContent(Graphics g) {
         switch (this.currentState) {
-            case 0:
-            case 2:
+            case stateIntro:
+            case stateMainMenu:
                 this.drawMenu(g, -1, -1, -1);
                 break;
-            case 1:
+            case stateLoading:
                 this.drawMenu(g, 1, -1, -1);
                 break;
             default:
@@ -1081,8 +1081,8 @@ public class MenuScreen extends Canvas implements Runnable {
             this.selectedItem = this.scrollMenu(this.selectedItem, 1);
         } else if (this.pendingKey == this.keyFire) {
             switch (this.currentState) {
-                case 0:
-                case 2:
+                case stateIntro:
+                case stateMainMenu:
                     // The value is the label index stored for the selected button. That index, not
                     // the button's position, chooses the action.
                     switch (this.menuTable[this.currentState][2 + this.selectedItem]) {
@@ -1175,7 +1175,7 @@ public class MenuScreen extends Canvas implements Runnable {
      */
     public final void run() {
         while (this.loaded) {
-            if (this.currentState != 1) {
+            if (this.currentState != stateLoading) {
                 this.processInput();
             }
             if (!this.loaded) break;
