@@ -248,7 +248,7 @@ public class MenuScreen extends Canvas implements Runnable {
                 // Property names go through the bundle's rewrite before lookup. A missing property
                 // stays null.
                 this.appProperties[i] = this.midlet.getAppProperty(BundleManager.rewriteJadParam1(key));
-            } catch (Exception _read_exception) { }
+            } catch (Exception e) { }
         }
         
         // Read integer properties
@@ -260,9 +260,9 @@ public class MenuScreen extends Canvas implements Runnable {
                     try {
                         // An unparsable value keeps the default.
                         this.colors[i] = Integer.parseInt(this.midlet.getAppProperty(BundleManager.rewriteJadParam1(key)));
-                    } catch(Throwable _err_number_format) {}
+                    } catch(Throwable t) {}
                 }
-            } catch (Exception _read_exception) { }
+            } catch (Exception e) { }
         }
         
         System.gc();
@@ -285,7 +285,7 @@ public class MenuScreen extends Canvas implements Runnable {
             this.lineBounds    = null;
             this.bodyFont      = null;
             System.gc();
-        } catch (Throwable _err_release) { }
+        } catch (Throwable t) { }
     }
     
     // --- Input Handling ---
@@ -453,7 +453,7 @@ public class MenuScreen extends Canvas implements Runnable {
             } else {
                 Thread.sleep(5);
             }
-        } catch (Exception _err_sleep) { }
+        } catch (Exception e) { }
     }
     
     
@@ -506,7 +506,7 @@ public class MenuScreen extends Canvas implements Runnable {
                 return (byte2 & 255) << 8 | (byte1 & 255);
             }
             return stream.read();
-        } catch (Throwable _err_read) { }
+        } catch (Throwable t) { }
         return -1;
     }
     
@@ -536,22 +536,22 @@ public class MenuScreen extends Canvas implements Runnable {
                 // sequences into characters.
                 this.labels[i] = this.hasBom ? this.decodeUtf8(buffer.toString()) : buffer.toString();
             }
-        } catch (Throwable _err_lang_parse) { }
+        } catch (Throwable t) { }
         // Each image loads on its own, so a missing file leaves only that slot null. getImageWidth
         // and getImageHeight then report 0 for it.
         try {
             try {
                 this.images[21] = Image.createImage(BundleManager.rewriteResource1(resourceRoot + "/bar.png"));
-            } catch (Throwable _err_img_load) { }
+            } catch (Throwable t) { }
             try {
                 this.images[22] = Image.createImage(BundleManager.rewriteResource1(resourceRoot + "/button_off.png"));
-            } catch (Throwable _err_img_load) { }
+            } catch (Throwable t) { }
             try {
                 this.images[23] = Image.createImage(BundleManager.rewriteResource1(resourceRoot + "/button_on.png"));
-            } catch (Throwable _err_img_load) { }
+            } catch (Throwable t) { }
             this.titleHeight = this.titleFont.getHeight();
             this.fontHeight  = this.bodyFont.getHeight();
-        } catch (Throwable _err_fonts_assets) { }
+        } catch (Throwable t) { }
         // loaded is set even when text or images fail. The run loop and paint depend on this flag
         // alone.
         this.loaded = true;
@@ -671,7 +671,7 @@ public class MenuScreen extends Canvas implements Runnable {
                 // Buttons are counted in text-line units, rounded up. With 4 text lines, 2 buttons
                 // of height 20 and a line height of 12, the total is 4 + ceil(40 / 12) = 8.
                 this.totalLines = this.pageSize + (this.buttonHeight * this.itemCount + this.lineHeight - 1) / this.lineHeight;
-            } catch (Throwable _err_wrap_cond) { }
+            } catch (Throwable t) { }
             this.textScrollPos   = 0;
             this.scrollWrap     = true;
         } else {
@@ -919,7 +919,7 @@ public class MenuScreen extends Canvas implements Runnable {
             // fails to load, a gradient from colors[0] to colors[4] is drawn instead.
             Image bgImage = Image.createImage(BundleManager.rewriteResource1(this.appProperties[7]));
             g.drawImage(bgImage, 0, 0, 0);
-        } catch (Exception _err_bg_load) {
+        } catch (Exception e) {
             this.drawGradient(g, this.colors[0], this.colors[4]);
         }
         // A positive textOnlyArg, as used in the loading state, draws only the background.
@@ -1022,7 +1022,7 @@ public class MenuScreen extends Canvas implements Runnable {
             g.translate(-g.getTranslateX(), -g.getTranslateY());
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             this.drawContent(g);
-        } catch (Exception _err_paint) { }
+        } catch (Exception e) { }
     }
     
     /**
@@ -1052,7 +1052,7 @@ public class MenuScreen extends Canvas implements Runnable {
                 buffer.append((char)ch);
             }
             result = buffer.toString();
-        } catch (Throwable _err_utf8) {
+        } catch (Throwable t) {
             result = raw;
         }
         return result;
@@ -1098,7 +1098,7 @@ public class MenuScreen extends Canvas implements Runnable {
                                     this.midlet.platformRequest(this.appProperties[5]);
                                     this.abortCanvas();
                                 }
-                            } catch (Throwable _err_request_platform) {
+                            } catch (Throwable t) {
                                 this.abortCanvas();
                             }
                             break;
@@ -1122,7 +1122,7 @@ public class MenuScreen extends Canvas implements Runnable {
             this.exitCountdown  = -1;
             this.releaseResources();
             this.controller.onEndAd();
-        } catch (Throwable _err_resume) { }
+        } catch (Throwable t) { }
     }
     
     private void abortCanvas() {
@@ -1132,7 +1132,7 @@ public class MenuScreen extends Canvas implements Runnable {
             this.exitCountdown  = -1;
             this.releaseResources();
             this.controller.onEndAd();
-        } catch (Throwable _err_resume) { }
+        } catch (Throwable t) { }
     }
     
     /**
@@ -1165,7 +1165,7 @@ public class MenuScreen extends Canvas implements Runnable {
             this.exitRequested = false;
             this.releaseResources();
             this.controller.startHost();
-        } catch (Throwable _err_start_host) { }
+        } catch (Throwable t) { }
         FastTrigger.screenBusy = false;
     }
     
