@@ -3,17 +3,17 @@ package ads.trigger;
 /**
  * Callbacks through which the trigger code drives the hosting midlet around ad screens.
  */
-public abstract interface AdCallback {
+public interface AdCallback {
 
-	public abstract void onLaunch();
+	public void onLaunch();
 
-	public abstract void onEndAd();
+	public void onEndAd();
 
-	public abstract void onPrepare();
+	public void onPrepare();
 
-	public abstract void onReset();
+	public void onReset();
 
-	public abstract void onAdScreenReady(AdScreen screen);
+	public void onAdScreenReady(AdScreen screen);
 
-	public abstract void onPauseRequest();
+	public void onPauseRequest();
 }
