@@ -430,18 +430,18 @@ public class AdScreen extends Canvas implements Runnable {
 		try {
 			bomSeen = true;
 			atStreamStart = true;
-			InputStream jad = this.getClass().getResourceAsStream(unnamed.BundleManager.rewriteResource2(basePath + "/lang.txt"));
+			InputStream langStream = this.getClass().getResourceAsStream(unnamed.BundleManager.rewriteResource2(basePath + "/lang.txt"));
 			// Reads exactly maxLabels (4) lines into labels; a missing file or short file leaves
 			// later labels null or empty, and the catch swallows the failure.
 			for(int i = 0; i < maxLabels; i++) {
 				StringBuffer buff = new StringBuffer();
-				int temp = readChar(jad);
+				int temp = readChar(langStream);
 				// Skips a single line-break char left from the previous line, so CRLF endings do
 				// not produce empty labels.
-				if(temp == '\n' || temp == '\r') temp = readChar(jad);
+				if(temp == '\n' || temp == '\r') temp = readChar(langStream);
 				while(temp != -1 &&  temp != '\n' && temp != '\r') {
 					buff.append((char)temp);
-					temp = readChar(jad);
+					temp = readChar(langStream);
 				}
 				labels[i] = utf8Encoded ? decodeUtf8(buff.toString()) : buff.toString();
 			}
@@ -783,7 +783,7 @@ public class AdScreen extends Canvas implements Runnable {
 		g.setClip(w, top, width - w, height);
 	}
 
-	private void drawMenu(Graphics g, int arrowType, int underline, int extra) {
+	private void drawMenu(Graphics g, int backgroundOnly, int underline, int extra) {
 
 		int headerIndex = menuTable[state][0];
 		int labelIndex = menuTable[state][1];
@@ -802,7 +802,7 @@ public class AdScreen extends Canvas implements Runnable {
 		}
 
 		// State 1 draws only the background.
-		if(arrowType > 0) return;
+		if(backgroundOnly > 0) return;
 
 	
 		if(!hasSubmenu) {
@@ -813,7 +813,7 @@ public class AdScreen extends Canvas implements Runnable {
 				span = listSpan;
 
 			} else if(extra < 0) {
-				top = listTop + rowHeight + imageHeight(arrowType + 0) + padY;
+				top = listTop + rowHeight + imageHeight(backgroundOnly + 0) + padY;
 				span = height - top;
 
 			}

@@ -910,7 +910,7 @@ public class MenuScreen extends Canvas implements Runnable {
         g.setClip(tileSize, top, this.screenWidth - tileSize, height);
     }
     
-    private void drawMenu(Graphics g, int textOnlyArg, int iconArg, int nameArg) {
+    private void drawMenu(Graphics g, int backgroundOnly, int iconArg, int nameArg) {
         int headerIndex = this.menuTable[this.currentState][0];
         int labelIndex  = this.menuTable[this.currentState][1];
         try {
@@ -922,8 +922,8 @@ public class MenuScreen extends Canvas implements Runnable {
         } catch (Exception e) {
             this.drawGradient(g, this.colors[0], this.colors[4]);
         }
-        // A positive textOnlyArg, as used in the loading state, draws only the background.
-        if (textOnlyArg > 0) return;
+        // A positive backgroundOnly, as used in the loading state, draws only the background.
+        if (backgroundOnly > 0) return;
         
         if (!this.drawDisabled) {
             int startY       = this.menuStartY;
@@ -932,7 +932,7 @@ public class MenuScreen extends Canvas implements Runnable {
                 startY     = this.menuY;
                 areaHeight = this.menuHeight;
             } else if (nameArg < 0) {
-                startY     = this.marginTop + this.buttonHeight + this.getImageHeight(0 + textOnlyArg) + paddingY;
+                startY     = this.marginTop + this.buttonHeight + this.getImageHeight(0 + backgroundOnly) + paddingY;
                 areaHeight = this.screenHeight - startY;
             }
             int lineOffset = 0;
