@@ -48,22 +48,21 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 			}
 		} catch (Exception ex) {
 		}
-		String str1 = null;
-		str1 = getAppProperty(BundleManager.rewriteJadParam1("FAST-debug"));
-		if (str1 != null) {
+		String appProperty = getAppProperty(BundleManager.rewriteJadParam1("FAST-debug"));
+		if (appProperty != null) {
 			// Debug is on only for this exact value; any other present value turns it off.
-			if (str1.equals("perpetuum-debug")) {
+			if (appProperty.equals("perpetuum-debug")) {
 				FastTrigger.debug = true;
 			} else {
 				FastTrigger.debug = false;
 			}
 		}
-		str1 = getAppProperty(BundleManager.rewriteJadParam1("FAST-pauseOnAd"));
-		if ((str1 != null) && (str1.equals("perpetuum-no"))) {
+		appProperty = getAppProperty(BundleManager.rewriteJadParam1("FAST-pauseOnAd"));
+		if ((appProperty != null) && (appProperty.equals("perpetuum-no"))) {
 			FastTrigger.pauseOnAd = false;
 		}
-		str1 = getAppProperty(BundleManager.rewriteJadParam1("FAST-excludeDialog"));
-		if ((str1 != null) && (str1.equals("perpetuum-yes"))) {
+		appProperty = getAppProperty(BundleManager.rewriteJadParam1("FAST-excludeDialog"));
+		if ((appProperty != null) && (appProperty.equals("perpetuum-yes"))) {
 			FastTrigger.excludeDialog = false;
 		}
 		resumeRequest();
@@ -85,17 +84,16 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 			}
 			try {
 				resumeScreen();
-			} catch (Exception localException) {
-				System.out.println(new StringBuffer()
-						.append("DRMMidlet, startApp error").toString());
+			} catch (Exception e) {
+				System.out.println("DRMMidlet, startApp error");
 			}
 		} else {
 			if (FastTrigger.screenBusy) {
 				return;
 			}
-			MenuScreen localMenuScreen = new MenuScreen(this);
-			Display.getDisplay(this).setCurrent(localMenuScreen);
-			localMenuScreen.startCanvas();
+			MenuScreen menuScreen = new MenuScreen(this);
+			Display.getDisplay(this).setCurrent(menuScreen);
+			menuScreen.startCanvas();
 		}
 	}
 
@@ -108,12 +106,12 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 	/**
 	 * Records the request and shows a closing screen instead of finishing here.
 	 */
-	public void destroyApp(boolean paramBoolean) {
-		this.destroyAccepted = paramBoolean;
+	public void destroyApp(boolean unconditional) {
+		this.destroyAccepted = unconditional;
 		this.ended = true;
-		MenuScreen localMenuScreen = new MenuScreen(this);
-		Display.getDisplay(this).setCurrent(localMenuScreen);
-		localMenuScreen.startMenu();
+		MenuScreen menuScreen = new MenuScreen(this);
+		Display.getDisplay(this).setCurrent(menuScreen);
+		menuScreen.startMenu();
 	}
 
 	/**
@@ -239,27 +237,27 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 			FastTrigger.instance.restart();
 		}
 		this.currentScreen = adScreen;
-		String str1 = "start";
+		String showAt = "start";
 		if (this.ended) {
-			str1 = "end";
+			showAt = "end";
 		} else if (this.started) {
-			str1 = "mid";
+			showAt = "mid";
 		}
 		try {
 			Hashtable configHashTable = new Hashtable();
-			String str2 = getAppProperty(BundleManager.rewriteJadParam1("FAST-GameID"));
+			String zoneId = getAppProperty(BundleManager.rewriteJadParam1("FAST-GameID"));
 			// An empty id is not rejected; a missing property throws and takes the fallback below.
-			if (str2.length() == 0)
+			if (zoneId.length() == 0)
 				;
-			configHashTable.put("zoneId", str2);
+			configHashTable.put("zoneId", zoneId);
 			configHashTable.put("viewMandatory",
 					"true");
-			configHashTable.put("showAt", str1);
+			configHashTable.put("showAt", showAt);
 
-			AdView ad = new AdView(this, configHashTable);
-		} catch (Exception localException) {
+			new AdView(this, configHashTable);
+		} catch (Exception e) {
 			System.out.println("LoadVservAd Exception");
-			localException.printStackTrace();
+			e.printStackTrace();
 
 			vservMidlet = this;
 			if (isEndInstanceRunning) {
