@@ -25,11 +25,11 @@ public class AdMidlet extends BaseAdMidlet implements Track, AdCallback {
 
 	public AdScreen adScreen = null;
 
-	private boolean destroyAccepted;
+	private boolean destroyRequested;
 
 	private boolean ended = false;
 
-	private boolean showEndAd = false;
+	private boolean endAdPending = false;
 
 	static Hashtable configHashTable;
 
@@ -108,7 +108,7 @@ public class AdMidlet extends BaseAdMidlet implements Track, AdCallback {
 	 * Records the request and shows a final canvas instead of finishing here.
 	 */
 	public void destroyApp(boolean unconditional) {
-		this.destroyAccepted = unconditional;
+		this.destroyRequested = unconditional;
 		this.ended = true;
 		AdScreen screen = new AdScreen(this);
 		Display.getDisplay(this).setCurrent(screen);
@@ -120,7 +120,7 @@ public class AdMidlet extends BaseAdMidlet implements Track, AdCallback {
 	 * host is destroyed.
 	 */
 	public void onPrepare() {
-		if (this.showEndAd) {
+		if (this.endAdPending) {
 			vservMidlet = this;
 
 			if (isEndInstanceRunning) {
@@ -156,7 +156,7 @@ public class AdMidlet extends BaseAdMidlet implements Track, AdCallback {
 	public void onEndAd() {
 		TriggerManager.globalIgnore = true;
 		if (this.started) {
-			this.showEndAd = true;
+			this.endAdPending = true;
 			releaseScreen();
 		}
 		vservMidlet = this;
@@ -248,8 +248,7 @@ public class AdMidlet extends BaseAdMidlet implements Track, AdCallback {
 			Hashtable configHashTable = new Hashtable();
 			String zoneId = getAppProperty(BundleManager.rewriteJadParam2("FAST-GameID"));
 			// An empty id is not rejected; a missing property throws and takes the fallback below.
-			if (zoneId.length() == 0)
-				;
+			zoneId.length();
 			configHashTable.put("zoneId", zoneId);
 			configHashTable.put("viewMandatory",
 					"true");

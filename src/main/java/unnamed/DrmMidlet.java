@@ -25,11 +25,11 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 
 	public MenuScreen currentScreen = null;
 
-	private boolean destroyAccepted;
+	private boolean destroyRequested;
 
 	private boolean ended = false;
 
-	private boolean showEndAd = false;
+	private boolean endAdPending = false;
 
 	static Hashtable configHashTable;
 
@@ -107,7 +107,7 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 	 * Records the request and shows a closing screen instead of finishing here.
 	 */
 	public void destroyApp(boolean unconditional) {
-		this.destroyAccepted = unconditional;
+		this.destroyRequested = unconditional;
 		this.ended = true;
 		MenuScreen menuScreen = new MenuScreen(this);
 		Display.getDisplay(this).setCurrent(menuScreen);
@@ -119,7 +119,7 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 	 * host is destroyed.
 	 */
 	public void onAfterInit() {
-		if (this.showEndAd) {
+		if (this.endAdPending) {
 			vservMidlet = this;
 
 			if (isEndInstanceRunning) {
@@ -155,7 +155,7 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 	public void onEndAd() {
 		FastTrigger.globalIgnore = true;
 		if (this.started) {
-			this.showEndAd = true;
+			this.endAdPending = true;
 			releaseScreen();
 		}
 		vservMidlet = this;
@@ -247,8 +247,7 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 			Hashtable configHashTable = new Hashtable();
 			String zoneId = getAppProperty(BundleManager.rewriteJadParam1("FAST-GameID"));
 			// An empty id is not rejected; a missing property throws and takes the fallback below.
-			if (zoneId.length() == 0)
-				;
+			zoneId.length();
 			configHashTable.put("zoneId", zoneId);
 			configHashTable.put("viewMandatory",
 					"true");
