@@ -117,7 +117,7 @@ public class AdScreen extends Canvas implements Runnable {
 	private int listStart, arrowOffset;
 	private long repeatDeadline = 0;
 	private boolean wrapScroll = false;
-	private boolean hasSubmenu = false;
+	private boolean drawDisabled = false;
 	private final int stateIntro = 0, stateLoading = 1, stateMainMenu = 2;
 	private final int kindZero = 0,  kindOne = 1, kindTwo = 2, kindThree = 3;
 	private final int fontSize = 14;
@@ -544,7 +544,7 @@ public class AdScreen extends Canvas implements Runnable {
 		firstVisible = 0;
 		scrollLimit = 0;
 		repeatCount = 0;
-		hasSubmenu = false;
+		drawDisabled = false;
 		wrapScroll = true;
 		repeatDeadline = 0;
 		itemCount = 0;
@@ -805,7 +805,7 @@ public class AdScreen extends Canvas implements Runnable {
 		if(backgroundOnly > 0) return;
 
 	
-		if(!hasSubmenu) {
+		if(!drawDisabled) {
 			int top = listStart, span = listHeight;
 
 			if(headerIndex < 0) {
@@ -991,13 +991,13 @@ public class AdScreen extends Canvas implements Runnable {
 						case itemMoreGames:  // More Games
 							try {
 								if(settings[5] != null) {
-									// stopGame ends the ad screen whether or not the request
+									// abortCanvas ends the ad screen whether or not the request
 									// throws.
 									midlet.platformRequest(settings[5]);
-									stopGame();
+									abortCanvas();
 								}
 							} catch(Throwable t) {
-								stopGame();
+								abortCanvas();
 							}
 							break;
 						case itemExit:
@@ -1015,7 +1015,7 @@ public class AdScreen extends Canvas implements Runnable {
 	}
 
 	
-	private void resetToMenu() {
+	private void deactivateCanvas() {
 		TriggerManager.screenBusy = false;
 		try {
 			ready = false;
@@ -1028,7 +1028,7 @@ public class AdScreen extends Canvas implements Runnable {
 		}
 	}
 
-	private void stopGame() {
+	private void abortCanvas() {
 
 		TriggerManager.screenBusy = false;
 				
@@ -1046,7 +1046,7 @@ public class AdScreen extends Canvas implements Runnable {
 		TriggerManager.screenBusy = false;
 
 		if(started) {
-			resetToMenu();
+			deactivateCanvas();
 		} else {
 			closeRequested = true;
 		}
@@ -1078,7 +1078,7 @@ public class AdScreen extends Canvas implements Runnable {
 
 	public final void run() {
 
-		// Loop exits when ready turns false, which stopGame, resetToMenu, onExit and dispose all
+		// Loop exits when ready turns false, which abortCanvas, deactivateCanvas, onExit and dispose all
 		// do after releasing resources.
 		while(ready) {
 			if(state != stateLoading)
@@ -1096,7 +1096,7 @@ public class AdScreen extends Canvas implements Runnable {
 
 			// idleTicks starts at -1, so this countdown only runs once something sets it positive.
 			if(idleTicks > 0 && --idleTicks == 0)
-				resetToMenu();
+				deactivateCanvas();
 		}
 	}
 	
