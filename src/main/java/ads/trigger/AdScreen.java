@@ -435,13 +435,13 @@ public class AdScreen extends Canvas implements Runnable {
 			// later labels null or empty, and the catch swallows the failure.
 			for(int i = 0; i < maxLabels; i++) {
 				StringBuffer buff = new StringBuffer();
-				int temp = readChar(langStream);
+				int currentChar = readChar(langStream);
 				// Skips a single line-break char left from the previous line, so CRLF endings do
 				// not produce empty labels.
-				if(temp == '\n' || temp == '\r') temp = readChar(langStream);
-				while(temp != -1 &&  temp != '\n' && temp != '\r') {
-					buff.append((char)temp);
-					temp = readChar(langStream);
+				if(currentChar == '\n' || currentChar == '\r') currentChar = readChar(langStream);
+				while(currentChar != -1 &&  currentChar != '\n' && currentChar != '\r') {
+					buff.append((char)currentChar);
+					currentChar = readChar(langStream);
 				}
 				labels[i] = utf8Encoded ? decodeUtf8(buff.toString()) : buff.toString();
 			}
