@@ -222,7 +222,7 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 		}
 	}
 
-	public void hideHost() {
+	public void onPauseRequest() {
 		if (FastTrigger.pauseOnAd) {
 			pauseApp();
 		}
@@ -232,7 +232,7 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 	 * Placement is "end" after destroyApp, "mid" once started, otherwise "start". Outside the end
 	 * phase the trigger restarts first.
 	 */
-	public void showAdScreen(MenuScreen adScreen) {
+	public void onAdScreenReady(MenuScreen adScreen) {
 		if (!this.ended) {
 			FastTrigger.instance.restart();
 		}

@@ -17,9 +17,9 @@ public interface AdHost
     public void onReset();
 
 
-    public void showAdScreen( final MenuScreen menuScreen );
+    public void onAdScreenReady( final MenuScreen menuScreen );
 
 
-    public void hideHost();
+    public void onPauseRequest();
 
 }

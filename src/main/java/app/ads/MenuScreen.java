@@ -419,7 +419,7 @@ public class MenuScreen extends Canvas implements Runnable {
         // The host is hidden only outside direct mode, because in direct mode there is no previous
         // display to return to.
         if (directMode) return;
-        this.controller.hideHost();
+        this.controller.onPauseRequest();
     }
     
     public void startMenu() {
@@ -436,7 +436,7 @@ public class MenuScreen extends Canvas implements Runnable {
         if (this.appProperties[6] != null && this.appProperties[6].charAt(0) != '0') {
             touchEnabled = true;
         }
-        this.controller.showAdScreen(this);
+        this.controller.onAdScreenReady(this);
         this.thread = new Thread(this);
         this.thread.start();
     }
@@ -641,7 +641,7 @@ public class MenuScreen extends Canvas implements Runnable {
      */
     void changeState(int state) {
         if (state == stateLoading) {
-            this.controller.showAdScreen(this);
+            this.controller.onAdScreenReady(this);
             return;
         }
         this.previousState = this.currentState;

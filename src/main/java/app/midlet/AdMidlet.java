@@ -102,7 +102,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
                 return;
             }
             this.isEndInstanceRunning = true;
-            // This configuration is repeated in onEndAd and in the fallback of showAdScreen,
+            // This configuration is repeated in onEndAd and in the fallback of onAdScreenReady,
             // and the copies must stay in step.
             this.configHashTable = new Hashtable();
             this.configHashTable.put("staticAdOnlyOnFailure", "false");
@@ -222,7 +222,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
         }
     }
 
-    public void hideHost() {
+    public void onPauseRequest() {
         if (FastTrigger.pauseOnAd) {
             this.pauseApp();
         }
@@ -232,7 +232,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
      * The ad phase is "end" after destroyApp, "mid" once the host has started, and "start"
      * otherwise.
      */
-    public void showAdScreen(final MenuScreen adScreen) {
+    public void onAdScreenReady(final MenuScreen adScreen) {
         if (!this.ended) {
             FastTrigger.instance.restart();
         }

@@ -47,10 +47,10 @@ public final class GameAHost extends MainMidlet implements AdHost {
     public void onReset() {
     }
 
-    public void showAdScreen(MenuScreen menuScreen) {
+    public void onAdScreenReady(MenuScreen menuScreen) {
     }
 
-    public void hideHost() {
+    public void onPauseRequest() {
     }
 
     /**
