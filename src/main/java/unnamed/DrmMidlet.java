@@ -68,7 +68,7 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 		resumeRequest();
 	}
 
-	public void startHost() {
+	public void onLaunch() {
 		this.started = true;
 		startApp();
 	}

@@ -5,7 +5,7 @@ package app.ads;
  */
 public interface AdHost
 {
-    public void startHost();
+    public void onLaunch();
 
 
     public void onEndAd();

@@ -1164,7 +1164,7 @@ public class MenuScreen extends Canvas implements Runnable {
             this.loaded    = false;
             this.exitRequested = false;
             this.releaseResources();
-            this.controller.startHost();
+            this.controller.onLaunch();
         } catch (Throwable t) { }
         FastTrigger.screenBusy = false;
     }

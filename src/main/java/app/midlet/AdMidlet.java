@@ -22,7 +22,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
 
 
     /**
-     * False on construction. Set by startHost, after which startApp and pauseApp reach the game
+     * False on construction. Set by onLaunch, after which startApp and pauseApp reach the game
      * itself instead of the start ad.
      */
     private boolean midRollMode;
@@ -43,7 +43,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
     /**
      * midRollMode must be set before startApp, because startMainApp branches on it.
      */
-    public void startHost() {
+    public void onLaunch() {
         this.midRollMode = true;
         this.startApp();
     }

@@ -38,7 +38,7 @@ public final class GameAHost extends MainMidlet implements AdHost {
         notifyDestroyed();
     }
 
-    public void startHost() {
+    public void onLaunch() {
     }
 
     public void onEndAd() {
