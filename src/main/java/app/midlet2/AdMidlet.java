@@ -326,7 +326,7 @@ public class AdMidlet extends BaseMidlet implements Track, AdCallback {
 		
 		String pauseOnAd = getAppProperty(BundleManager.rewriteJadParam2("FAST-pauseOnAd"));
 		if (pauseOnAd != null) {
-			if (pauseOnAd.equals(("perpetuum-no"))) {
+			if (pauseOnAd.equals("perpetuum-no")) {
 				TriggerManager.pauseOnAd = false;
 			}
 		}
@@ -334,7 +334,7 @@ public class AdMidlet extends BaseMidlet implements Track, AdCallback {
 		String excludeDialog = getAppProperty(BundleManager.rewriteJadParam2("FAST-excludeDialog"));
 		if (excludeDialog != null) {
 			// This exact value sets excludeDialog to false.
-			if (excludeDialog.equals(("perpetuum-yes"))) {
+			if (excludeDialog.equals("perpetuum-yes")) {
 				TriggerManager.excludeDialog = false;
 			}
 		}
