@@ -25,11 +25,11 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 
 	public MenuScreen currentScreen = null;
 
-	private boolean destroyAccepted;
+	private boolean destroyRequested;
 
 	private boolean ended = false;
 
-	private boolean showEndAd = false;
+	private boolean endAdPending = false;
 
 	static Hashtable configHashTable;
 
@@ -48,54 +48,52 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 			}
 		} catch (Exception ex) {
 		}
-		String str1 = null;
-		str1 = getAppProperty(BundleManager.rewriteJadParam1("FAST-debug"));
-		if (str1 != null) {
+		String appProperty = getAppProperty(BundleManager.rewriteJadParam1("FAST-debug"));
+		if (appProperty != null) {
 			// Debug is on only for this exact value; any other present value turns it off.
-			if (str1.equals("perpetuum-debug")) {
+			if (appProperty.equals("perpetuum-debug")) {
 				FastTrigger.debug = true;
 			} else {
 				FastTrigger.debug = false;
 			}
 		}
-		str1 = getAppProperty(BundleManager.rewriteJadParam1("FAST-pauseOnAd"));
-		if ((str1 != null) && (str1.equals("perpetuum-no"))) {
-			FastTrigger.adsEnabled = false;
+		appProperty = getAppProperty(BundleManager.rewriteJadParam1("FAST-pauseOnAd"));
+		if ((appProperty != null) && (appProperty.equals("perpetuum-no"))) {
+			FastTrigger.pauseOnAd = false;
 		}
-		str1 = getAppProperty(BundleManager.rewriteJadParam1("FAST-excludeDialog"));
-		if ((str1 != null) && (str1.equals("perpetuum-yes"))) {
-			FastTrigger.triggerEnabled = false;
+		appProperty = getAppProperty(BundleManager.rewriteJadParam1("FAST-excludeDialog"));
+		if ((appProperty != null) && (appProperty.equals("perpetuum-yes"))) {
+			FastTrigger.excludeDialog = false;
 		}
 		resumeRequest();
 	}
 
-	public void startHost() {
+	public void onLaunch() {
 		this.started = true;
 		startApp();
 	}
 
 	/**
 	 * Before the host starts, a menu screen is shown first; once started, resume is skipped while
-	 * FastTrigger.ready is set.
+	 * FastTrigger.screenBusy is set.
 	 */
 	public void startApp() {
 		if (this.started) {
-			if (FastTrigger.ready) {
+			if (FastTrigger.screenBusy) {
 				return;
 			}
 			try {
 				resumeScreen();
-			} catch (Exception localException) {
-				System.out.println(new StringBuffer()
-						.append("DRMMidlet, startApp error").toString());
+			} catch (Exception e) {
+				System.out.println("DRMMidlet, startApp error");
 			}
 		} else {
-			if (FastTrigger.ready) {
+			if (FastTrigger.screenBusy) {
 				return;
 			}
-			MenuScreen localMenuScreen = new MenuScreen(this);
-			Display.getDisplay(this).setCurrent(localMenuScreen);
-			localMenuScreen.startCanvas();
+			MenuScreen menuScreen = new MenuScreen(this);
+			Display.getDisplay(this).setCurrent(menuScreen);
+			menuScreen.startCanvas();
 		}
 	}
 
@@ -108,12 +106,12 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 	/**
 	 * Records the request and shows a closing screen instead of finishing here.
 	 */
-	public void destroyApp(boolean paramBoolean) {
-		this.destroyAccepted = paramBoolean;
+	public void destroyApp(boolean unconditional) {
+		this.destroyRequested = unconditional;
 		this.ended = true;
-		MenuScreen localMenuScreen = new MenuScreen(this);
-		Display.getDisplay(this).setCurrent(localMenuScreen);
-		localMenuScreen.resumeGame();
+		MenuScreen menuScreen = new MenuScreen(this);
+		Display.getDisplay(this).setCurrent(menuScreen);
+		menuScreen.startMenu();
 	}
 
 	/**
@@ -121,7 +119,7 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 	 * host is destroyed.
 	 */
 	public void onAfterInit() {
-		if (this.showEndAd) {
+		if (this.endAdPending) {
 			vservMidlet = this;
 
 			if (isEndInstanceRunning) {
@@ -154,10 +152,10 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 	 * Blocks further triggers, marks the end ad as pending for a started host and shows the end ad
 	 * once.
 	 */
-	public void resumeHost() {
+	public void onEndAd() {
 		FastTrigger.globalIgnore = true;
 		if (this.started) {
-			this.showEndAd = true;
+			this.endAdPending = true;
 			releaseScreen();
 		}
 		vservMidlet = this;
@@ -189,7 +187,7 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 	private void releaseScreen() {
 	}
 
-	public void destroyHost() {
+	public void onReset() {
 	}
 
 	public void resumeApp() {
@@ -199,7 +197,7 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 	 * Callers must ensure currentScreen is set; it is dereferenced without a check.
 	 */
 	public void adFinished() {
-		FastTrigger.ready = false;
+		FastTrigger.screenBusy = false;
 		this.currentScreen.requestDeactivate();
 		this.currentScreen = null;
 	}
@@ -209,7 +207,7 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 	 * deactivates it. Both paths need currentScreen set.
 	 */
 	public void midAdFinished() {
-		FastTrigger.ready = false;
+		FastTrigger.screenBusy = false;
 		if (this.started) {
 			if (this.currentScreen.getPreviousDisplay() != null) {
 				Display.getDisplay(this).setCurrent(
@@ -224,8 +222,8 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 		}
 	}
 
-	public void hideHost() {
-		if (FastTrigger.adsEnabled) {
+	public void onPauseRequest() {
+		if (FastTrigger.pauseOnAd) {
 			pauseApp();
 		}
 	}
@@ -234,32 +232,31 @@ public class DrmMidlet extends BaseMidlet implements Progress, AdHost {
 	 * Placement is "end" after destroyApp, "mid" once started, otherwise "start". Outside the end
 	 * phase the trigger restarts first.
 	 */
-	public void showAdScreen(MenuScreen adScreen) {
+	public void onAdScreenReady(MenuScreen adScreen) {
 		if (!this.ended) {
 			FastTrigger.instance.restart();
 		}
 		this.currentScreen = adScreen;
-		String str1 = "start";
+		String showAt = "start";
 		if (this.ended) {
-			str1 = "end";
+			showAt = "end";
 		} else if (this.started) {
-			str1 = "mid";
+			showAt = "mid";
 		}
 		try {
 			Hashtable configHashTable = new Hashtable();
-			String str2 = getAppProperty(BundleManager.rewriteJadParam1("FAST-GameID"));
+			String zoneId = getAppProperty(BundleManager.rewriteJadParam1("FAST-GameID"));
 			// An empty id is not rejected; a missing property throws and takes the fallback below.
-			if (str2.length() == 0)
-				;
-			configHashTable.put("zoneId", str2);
+			zoneId.length();
+			configHashTable.put("zoneId", zoneId);
 			configHashTable.put("viewMandatory",
 					"true");
-			configHashTable.put("showAt", str1);
+			configHashTable.put("showAt", showAt);
 
-			AdView ad = new AdView(this, configHashTable);
-		} catch (Exception localException) {
+			new AdView(this, configHashTable);
+		} catch (Exception e) {
 			System.out.println("LoadVservAd Exception");
-			localException.printStackTrace();
+			e.printStackTrace();
 
 			vservMidlet = this;
 			if (isEndInstanceRunning) {

@@ -117,7 +117,7 @@ public class AdScreen extends Canvas implements Runnable {
 	private int listStart, arrowOffset;
 	private long repeatDeadline = 0;
 	private boolean wrapScroll = false;
-	private boolean hasSubmenu = false;
+	private boolean drawDisabled = false;
 	private final int stateIntro = 0, stateLoading = 1, stateMainMenu = 2;
 	private final int kindZero = 0,  kindOne = 1, kindTwo = 2, kindThree = 3;
 	private final int fontSize = 14;
@@ -331,10 +331,10 @@ public class AdScreen extends Canvas implements Runnable {
 		loadSettings();
 
 		if(directMode) {
-			setState(0);
+			setState(stateIntro);
 		}
 		else if(TriggerManager.excludeDialog){
-			setState(0);
+			setState(stateIntro);
 		} else {
 			setState(stateLoading);
 		}
@@ -354,7 +354,7 @@ public class AdScreen extends Canvas implements Runnable {
 		TriggerManager.globalIgnore = true;
 		setFullScreenMode(true);        
 		loadSettings();
-		setState(2);
+		setState(stateMainMenu);
 
 		boolean touchSup = (settings[6] != null && settings[6].charAt(0) != '0');
 
@@ -430,18 +430,18 @@ public class AdScreen extends Canvas implements Runnable {
 		try {
 			bomSeen = true;
 			atStreamStart = true;
-			InputStream jad = this.getClass().getResourceAsStream(unnamed.BundleManager.rewriteResource2(basePath + "/lang.txt"));
+			InputStream langStream = this.getClass().getResourceAsStream(unnamed.BundleManager.rewriteResource2(basePath + "/lang.txt"));
 			// Reads exactly maxLabels (4) lines into labels; a missing file or short file leaves
 			// later labels null or empty, and the catch swallows the failure.
 			for(int i = 0; i < maxLabels; i++) {
 				StringBuffer buff = new StringBuffer();
-				int temp = readChar(jad);
+				int currentChar = readChar(langStream);
 				// Skips a single line-break char left from the previous line, so CRLF endings do
 				// not produce empty labels.
-				if(temp == '\n' || temp == '\r') temp = readChar(jad);
-				while(temp != -1 &&  temp != '\n' && temp != '\r') {
-					buff.append((char)temp);
-					temp = readChar(jad);
+				if(currentChar == '\n' || currentChar == '\r') currentChar = readChar(langStream);
+				while(currentChar != -1 &&  currentChar != '\n' && currentChar != '\r') {
+					buff.append((char)currentChar);
+					currentChar = readChar(langStream);
 				}
 				labels[i] = utf8Encoded ? decodeUtf8(buff.toString()) : buff.toString();
 			}
@@ -532,7 +532,7 @@ public class AdScreen extends Canvas implements Runnable {
 	 * onAdScreenReady.
 	 */
 	void setState(int s) {
-		if(s == 1) {
+		if(s == stateLoading) {
 			host.onAdScreenReady(this);
 			return;
 		}
@@ -544,7 +544,7 @@ public class AdScreen extends Canvas implements Runnable {
 		firstVisible = 0;
 		scrollLimit = 0;
 		repeatCount = 0;
-		hasSubmenu = false;
+		drawDisabled = false;
 		wrapScroll = true;
 		repeatDeadline = 0;
 		itemCount = 0;
@@ -568,7 +568,7 @@ public class AdScreen extends Canvas implements Runnable {
 		}
 
 		switch(s) {
-			case 0:
+			case stateIntro:
 			case stateMainMenu:
 				selected = 0;
 				break;
@@ -783,7 +783,7 @@ public class AdScreen extends Canvas implements Runnable {
 		g.setClip(w, top, width - w, height);
 	}
 
-	private void drawMenu(Graphics g, int arrowType, int underline, int extra) {
+	private void drawMenu(Graphics g, int backgroundOnly, int underline, int extra) {
 
 		int headerIndex = menuTable[state][0];
 		int labelIndex = menuTable[state][1];
@@ -802,10 +802,10 @@ public class AdScreen extends Canvas implements Runnable {
 		}
 
 		// State 1 draws only the background.
-		if(arrowType > 0) return;
+		if(backgroundOnly > 0) return;
 
 	
-		if(!hasSubmenu) {
+		if(!drawDisabled) {
 			int top = listStart, span = listHeight;
 
 			if(headerIndex < 0) {
@@ -813,7 +813,7 @@ public class AdScreen extends Canvas implements Runnable {
 				span = listSpan;
 
 			} else if(extra < 0) {
-				top = listTop + rowHeight + imageHeight(arrowType + 0) + padY;
+				top = listTop + rowHeight + imageHeight(backgroundOnly + 0) + padY;
 				span = height - top;
 
 			}
@@ -882,7 +882,7 @@ public class AdScreen extends Canvas implements Runnable {
 	private void drawCurrentState(Graphics g) {
 
 		switch(state) {
-		case 0:
+		case stateIntro:
 		case stateMainMenu:
 			drawMenu(g, -1, -1, -1);
 			break;
@@ -980,7 +980,7 @@ public class AdScreen extends Canvas implements Runnable {
 		} else if(pendingKey == keyFire) {
 			switch(state) {			
 				case stateMainMenu:
-				case 0: // Main Menu
+				case stateIntro: // Main Menu
 				{				
 					// Menu rows hold item ids from index 2, so selected maps to
 					// menuTable[state][2+selected].
@@ -991,13 +991,13 @@ public class AdScreen extends Canvas implements Runnable {
 						case itemMoreGames:  // More Games
 							try {
 								if(settings[5] != null) {
-									// stopGame ends the ad screen whether or not the request
+									// abortCanvas ends the ad screen whether or not the request
 									// throws.
 									midlet.platformRequest(settings[5]);
-									stopGame();
+									abortCanvas();
 								}
 							} catch(Throwable t) {
-								stopGame();
+								abortCanvas();
 							}
 							break;
 						case itemExit:
@@ -1015,7 +1015,7 @@ public class AdScreen extends Canvas implements Runnable {
 	}
 
 	
-	private void resetToMenu() {
+	private void deactivateCanvas() {
 		TriggerManager.screenBusy = false;
 		try {
 			ready = false;
@@ -1028,7 +1028,7 @@ public class AdScreen extends Canvas implements Runnable {
 		}
 	}
 
-	private void stopGame() {
+	private void abortCanvas() {
 
 		TriggerManager.screenBusy = false;
 				
@@ -1046,7 +1046,7 @@ public class AdScreen extends Canvas implements Runnable {
 		TriggerManager.screenBusy = false;
 
 		if(started) {
-			resetToMenu();
+			deactivateCanvas();
 		} else {
 			closeRequested = true;
 		}
@@ -1078,7 +1078,7 @@ public class AdScreen extends Canvas implements Runnable {
 
 	public final void run() {
 
-		// Loop exits when ready turns false, which stopGame, resetToMenu, onExit and dispose all
+		// Loop exits when ready turns false, which abortCanvas, deactivateCanvas, onExit and dispose all
 		// do after releasing resources.
 		while(ready) {
 			if(state != stateLoading)
@@ -1096,7 +1096,7 @@ public class AdScreen extends Canvas implements Runnable {
 
 			// idleTicks starts at -1, so this countdown only runs once something sets it positive.
 			if(idleTicks > 0 && --idleTicks == 0)
-				resetToMenu();
+				deactivateCanvas();
 		}
 	}
 	

@@ -5,21 +5,21 @@ package app.ads;
  */
 public interface AdHost
 {
-    public void startHost();
+    public void onLaunch();
 
 
-    public void resumeHost();
+    public void onEndAd();
 
 
     public void onAfterInit();
 
 
-    public void destroyHost();
+    public void onReset();
 
 
-    public void showAdScreen( final MenuScreen menuScreen );
+    public void onAdScreenReady( final MenuScreen menuScreen );
 
 
-    public void hideHost();
+    public void onPauseRequest();
 
 }

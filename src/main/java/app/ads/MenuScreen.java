@@ -248,7 +248,7 @@ public class MenuScreen extends Canvas implements Runnable {
                 // Property names go through the bundle's rewrite before lookup. A missing property
                 // stays null.
                 this.appProperties[i] = this.midlet.getAppProperty(BundleManager.rewriteJadParam1(key));
-            } catch (Exception _read_exception) { }
+            } catch (Exception e) { }
         }
         
         // Read integer properties
@@ -260,9 +260,9 @@ public class MenuScreen extends Canvas implements Runnable {
                     try {
                         // An unparsable value keeps the default.
                         this.colors[i] = Integer.parseInt(this.midlet.getAppProperty(BundleManager.rewriteJadParam1(key)));
-                    } catch(Throwable _err_number_format) {}
+                    } catch(Throwable t) {}
                 }
-            } catch (Exception _read_exception) { }
+            } catch (Exception e) { }
         }
         
         System.gc();
@@ -285,7 +285,7 @@ public class MenuScreen extends Canvas implements Runnable {
             this.lineBounds    = null;
             this.bodyFont      = null;
             System.gc();
-        } catch (Throwable _err_release) { }
+        } catch (Throwable t) { }
     }
     
     // --- Input Handling ---
@@ -397,36 +397,36 @@ public class MenuScreen extends Canvas implements Runnable {
     }
     
     /**
-     * FastTrigger.ready is set before the thread starts so that other code sees the screen as
+     * FastTrigger.screenBusy is set before the thread starts so that other code sees the screen as
      * live.
      */
     public void startCanvas() {
-        FastTrigger.ready = true;
+        FastTrigger.screenBusy = true;
         this.active = false;
         this.setFullScreenMode(true);
         this.readAppProperties();
         // In direct mode and in trigger mode, the screen opens on the state 0 menu. Otherwise it
         // goes straight to the loading handoff.
         if (directMode) {
-            this.changeState(0);
-        } else if (!FastTrigger.triggerEnabled) {
+            this.changeState(stateIntro);
+        } else if (!FastTrigger.excludeDialog) {
             this.changeState(stateLoading);
         } else {
-            this.changeState(0);
+            this.changeState(stateIntro);
         }
         this.thread = new Thread(this);
         this.thread.start();
         // The host is hidden only outside direct mode, because in direct mode there is no previous
         // display to return to.
         if (directMode) return;
-        this.controller.hideHost();
+        this.controller.onPauseRequest();
     }
     
-    public void resumeGame() {
+    public void startMenu() {
         // active routes later requestDeactivate calls straight to deactivateCanvas instead of the
         // deferred exit.
         this.active = true;
-        FastTrigger.ready = true;
+        FastTrigger.screenBusy = true;
         FastTrigger.instance.stop();
         FastTrigger.globalIgnore = true;
         this.setFullScreenMode(true);
@@ -436,7 +436,7 @@ public class MenuScreen extends Canvas implements Runnable {
         if (this.appProperties[6] != null && this.appProperties[6].charAt(0) != '0') {
             touchEnabled = true;
         }
-        this.controller.showAdScreen(this);
+        this.controller.onAdScreenReady(this);
         this.thread = new Thread(this);
         this.thread.start();
     }
@@ -453,7 +453,7 @@ public class MenuScreen extends Canvas implements Runnable {
             } else {
                 Thread.sleep(5);
             }
-        } catch (Exception _err_sleep) { }
+        } catch (Exception e) { }
     }
     
     
@@ -506,7 +506,7 @@ public class MenuScreen extends Canvas implements Runnable {
                 return (byte2 & 255) << 8 | (byte1 & 255);
             }
             return stream.read();
-        } catch (Throwable _err_read) { }
+        } catch (Throwable t) { }
         return -1;
     }
     
@@ -536,22 +536,22 @@ public class MenuScreen extends Canvas implements Runnable {
                 // sequences into characters.
                 this.labels[i] = this.hasBom ? this.decodeUtf8(buffer.toString()) : buffer.toString();
             }
-        } catch (Throwable _err_lang_parse) { }
+        } catch (Throwable t) { }
         // Each image loads on its own, so a missing file leaves only that slot null. getImageWidth
         // and getImageHeight then report 0 for it.
         try {
             try {
                 this.images[21] = Image.createImage(BundleManager.rewriteResource1(resourceRoot + "/bar.png"));
-            } catch (Throwable _err_img_load) { }
+            } catch (Throwable t) { }
             try {
                 this.images[22] = Image.createImage(BundleManager.rewriteResource1(resourceRoot + "/button_off.png"));
-            } catch (Throwable _err_img_load) { }
+            } catch (Throwable t) { }
             try {
                 this.images[23] = Image.createImage(BundleManager.rewriteResource1(resourceRoot + "/button_on.png"));
-            } catch (Throwable _err_img_load) { }
+            } catch (Throwable t) { }
             this.titleHeight = this.titleFont.getHeight();
             this.fontHeight  = this.bodyFont.getHeight();
-        } catch (Throwable _err_fonts_assets) { }
+        } catch (Throwable t) { }
         // loaded is set even when text or images fail. The run loop and paint depend on this flag
         // alone.
         this.loaded = true;
@@ -641,7 +641,7 @@ public class MenuScreen extends Canvas implements Runnable {
      */
     void changeState(int state) {
         if (state == stateLoading) {
-            this.controller.showAdScreen(this);
+            this.controller.onAdScreenReady(this);
             return;
         }
         this.previousState = this.currentState;
@@ -671,7 +671,7 @@ public class MenuScreen extends Canvas implements Runnable {
                 // Buttons are counted in text-line units, rounded up. With 4 text lines, 2 buttons
                 // of height 20 and a line height of 12, the total is 4 + ceil(40 / 12) = 8.
                 this.totalLines = this.pageSize + (this.buttonHeight * this.itemCount + this.lineHeight - 1) / this.lineHeight;
-            } catch (Throwable _err_wrap_cond) { }
+            } catch (Throwable t) { }
             this.textScrollPos   = 0;
             this.scrollWrap     = true;
         } else {
@@ -681,8 +681,8 @@ public class MenuScreen extends Canvas implements Runnable {
         }
         
         switch (this.currentState) {
-            case 0:
-            case 2:
+            case stateIntro:
+            case stateMainMenu:
                 this.selectedItem = 0;
                 break;
             default:
@@ -910,7 +910,7 @@ public class MenuScreen extends Canvas implements Runnable {
         g.setClip(tileSize, top, this.screenWidth - tileSize, height);
     }
     
-    private void drawMenu(Graphics g, int textOnlyArg, int iconArg, int nameArg) {
+    private void drawMenu(Graphics g, int backgroundOnly, int iconArg, int nameArg) {
         int headerIndex = this.menuTable[this.currentState][0];
         int labelIndex  = this.menuTable[this.currentState][1];
         try {
@@ -919,11 +919,11 @@ public class MenuScreen extends Canvas implements Runnable {
             // fails to load, a gradient from colors[0] to colors[4] is drawn instead.
             Image bgImage = Image.createImage(BundleManager.rewriteResource1(this.appProperties[7]));
             g.drawImage(bgImage, 0, 0, 0);
-        } catch (Exception _err_bg_load) {
+        } catch (Exception e) {
             this.drawGradient(g, this.colors[0], this.colors[4]);
         }
-        // A positive textOnlyArg, as used in the loading state, draws only the background.
-        if (textOnlyArg > 0) return;
+        // A positive backgroundOnly, as used in the loading state, draws only the background.
+        if (backgroundOnly > 0) return;
         
         if (!this.drawDisabled) {
             int startY       = this.menuStartY;
@@ -932,7 +932,7 @@ public class MenuScreen extends Canvas implements Runnable {
                 startY     = this.menuY;
                 areaHeight = this.menuHeight;
             } else if (nameArg < 0) {
-                startY     = this.marginTop + this.buttonHeight + this.getImageHeight(0 + textOnlyArg) + paddingY;
+                startY     = this.marginTop + this.buttonHeight + this.getImageHeight(0 + backgroundOnly) + paddingY;
                 areaHeight = this.screenHeight - startY;
             }
             int lineOffset = 0;
@@ -998,11 +998,11 @@ public class MenuScreen extends Canvas implements Runnable {
     
     private void drawContent(Graphics g) {
         switch (this.currentState) {
-            case 0:
-            case 2:
+            case stateIntro:
+            case stateMainMenu:
                 this.drawMenu(g, -1, -1, -1);
                 break;
-            case 1:
+            case stateLoading:
                 this.drawMenu(g, 1, -1, -1);
                 break;
             default:
@@ -1022,7 +1022,7 @@ public class MenuScreen extends Canvas implements Runnable {
             g.translate(-g.getTranslateX(), -g.getTranslateY());
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             this.drawContent(g);
-        } catch (Exception _err_paint) { }
+        } catch (Exception e) { }
     }
     
     /**
@@ -1052,7 +1052,7 @@ public class MenuScreen extends Canvas implements Runnable {
                 buffer.append((char)ch);
             }
             result = buffer.toString();
-        } catch (Throwable _err_utf8) {
+        } catch (Throwable t) {
             result = raw;
         }
         return result;
@@ -1081,8 +1081,8 @@ public class MenuScreen extends Canvas implements Runnable {
             this.selectedItem = this.scrollMenu(this.selectedItem, 1);
         } else if (this.pendingKey == this.keyFire) {
             switch (this.currentState) {
-                case 0:
-                case 2:
+                case stateIntro:
+                case stateMainMenu:
                     // The value is the label index stored for the selected button. That index, not
                     // the button's position, chooses the action.
                     switch (this.menuTable[this.currentState][2 + this.selectedItem]) {
@@ -1098,7 +1098,7 @@ public class MenuScreen extends Canvas implements Runnable {
                                     this.midlet.platformRequest(this.appProperties[5]);
                                     this.abortCanvas();
                                 }
-                            } catch (Throwable _err_request_platform) {
+                            } catch (Throwable t) {
                                 this.abortCanvas();
                             }
                             break;
@@ -1116,23 +1116,23 @@ public class MenuScreen extends Canvas implements Runnable {
     }
     
     private void deactivateCanvas() {
-        FastTrigger.ready = false;
+        FastTrigger.screenBusy = false;
         try {
             this.loaded         = false;
             this.exitCountdown  = -1;
             this.releaseResources();
-            this.controller.resumeHost();
-        } catch (Throwable _err_resume) { }
+            this.controller.onEndAd();
+        } catch (Throwable t) { }
     }
     
     private void abortCanvas() {
-        FastTrigger.ready = false;
+        FastTrigger.screenBusy = false;
         try {
             this.loaded         = false;
             this.exitCountdown  = -1;
             this.releaseResources();
-            this.controller.resumeHost();
-        } catch (Throwable _err_resume) { }
+            this.controller.onEndAd();
+        } catch (Throwable t) { }
     }
     
     /**
@@ -1140,7 +1140,7 @@ public class MenuScreen extends Canvas implements Runnable {
      * loop exits through exitGame.
      */
     public final void requestDeactivate() {
-        FastTrigger.ready = false;
+        FastTrigger.screenBusy = false;
         if (this.active) {
             this.deactivateCanvas();
             return;
@@ -1159,14 +1159,14 @@ public class MenuScreen extends Canvas implements Runnable {
     }
     
     public final void exitGame() {
-        FastTrigger.ready = false;
+        FastTrigger.screenBusy = false;
         try {
             this.loaded    = false;
             this.exitRequested = false;
             this.releaseResources();
-            this.controller.startHost();
-        } catch (Throwable _err_start_host) { }
-        FastTrigger.ready = false;
+            this.controller.onLaunch();
+        } catch (Throwable t) { }
+        FastTrigger.screenBusy = false;
     }
     
     /**
@@ -1175,7 +1175,7 @@ public class MenuScreen extends Canvas implements Runnable {
      */
     public final void run() {
         while (this.loaded) {
-            if (this.currentState != 1) {
+            if (this.currentState != stateLoading) {
                 this.processInput();
             }
             if (!this.loaded) break;

@@ -22,7 +22,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
 
 
     /**
-     * False on construction. Set by startHost, after which startApp and pauseApp reach the game
+     * False on construction. Set by onLaunch, after which startApp and pauseApp reach the game
      * itself instead of the start ad.
      */
     private boolean midRollMode;
@@ -43,18 +43,18 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
     /**
      * midRollMode must be set before startApp, because startMainApp branches on it.
      */
-    public void startHost() {
+    public void onLaunch() {
         this.midRollMode = true;
         this.startApp();
     }
 
     /**
-     * While FastTrigger.ready is set an ad is in progress, so start-up is skipped here and resumes
+     * While FastTrigger.screenBusy is set an ad is in progress, so start-up is skipped here and resumes
      * from the ad callbacks.
      */
     public void startMainApp() {
         if (this.midRollMode) {
-            if (FastTrigger.ready) {
+            if (FastTrigger.screenBusy) {
                 return;
             }
             try {
@@ -64,7 +64,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
             }
 
         } else {
-            if (FastTrigger.ready) {
+            if (FastTrigger.screenBusy) {
                 return;
             }
             MenuScreen menuScreen = new MenuScreen(this);
@@ -88,7 +88,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
         this.ended = true;
         MenuScreen menuScreen = new MenuScreen(this);
         Display.getDisplay(this).setCurrent(menuScreen);
-        menuScreen.resumeGame();
+        menuScreen.startMenu();
     }
 
     /**
@@ -102,7 +102,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
                 return;
             }
             this.isEndInstanceRunning = true;
-            // This configuration is repeated in resumeHost and in the fallback of showAdScreen,
+            // This configuration is repeated in onEndAd and in the fallback of onAdScreenReady,
             // and the copies must stay in step.
             this.configHashTable = new Hashtable();
             this.configHashTable.put("staticAdOnlyOnFailure", "false");
@@ -125,7 +125,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
      * globalIgnore is set first. When the game is live, it is destroyed and the end ad is marked
      * as requested.
      */
-    public void resumeHost() {
+    public void onEndAd() {
 
         FastTrigger.globalIgnore = true;
         if (this.midRollMode) {
@@ -165,7 +165,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
                 super.started = true;
                 super.startApp();
                 MenuScreen.directMode = false;
-            } else if (FastTrigger.adsEnabled) {
+            } else if (FastTrigger.pauseOnAd) {
                 super.startApp();
             }
         } catch (Exception e) {
@@ -182,7 +182,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
         super.destroyApp(this.destroyRequested);
     }
 
-    public void destroyHost() {
+    public void onReset() {
         try {
             super.startApp();
         } catch (Exception e) {
@@ -195,10 +195,10 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
     }
 
     /**
-     * Clearing ready lets startMainApp proceed on its next call.
+     * Clearing screenBusy lets startMainApp proceed on its next call.
      */
     public void adFinished() {
-        FastTrigger.ready = false;
+        FastTrigger.screenBusy = false;
         this.adScreen.requestDeactivate();
         this.adScreen = null;
     }
@@ -208,7 +208,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
      * stopped only after startGame.
      */
     public void midAdFinished() {
-        FastTrigger.ready = false;
+        FastTrigger.screenBusy = false;
         if (this.midRollMode) {
             if (this.adScreen.getPreviousDisplay() != null) {
                 Display.getDisplay(this).setCurrent(this.adScreen.getPreviousDisplay());
@@ -222,8 +222,8 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
         }
     }
 
-    public void hideHost() {
-        if (FastTrigger.adsEnabled) {
+    public void onPauseRequest() {
+        if (FastTrigger.pauseOnAd) {
             this.pauseApp();
         }
     }
@@ -232,7 +232,7 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
      * The ad phase is "end" after destroyApp, "mid" once the host has started, and "start"
      * otherwise.
      */
-    public void showAdScreen(final MenuScreen adScreen) {
+    public void onAdScreenReady(final MenuScreen adScreen) {
         if (!this.ended) {
             FastTrigger.instance.restart();
         }
@@ -309,10 +309,10 @@ public class AdMidlet extends MainMidlet implements Progress, AdHost {
             }
         }
         if ((appProperty = this.getAppProperty(BundleManager.rewriteJadParam1("FAST-pauseOnAd"))) != null && appProperty.equals("perpetuum-no")) {
-           FastTrigger.adsEnabled = false;
+           FastTrigger.pauseOnAd = false;
         }
         if ((appProperty = this.getAppProperty(BundleManager.rewriteJadParam1("FAST-excludeDialog"))) != null && appProperty.equals("perpetuum-yes")) {
-            FastTrigger.triggerEnabled = false;
+            FastTrigger.excludeDialog = false;
         }
         super.resumeRequest();
     }

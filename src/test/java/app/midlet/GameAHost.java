@@ -38,19 +38,19 @@ public final class GameAHost extends MainMidlet implements AdHost {
         notifyDestroyed();
     }
 
-    public void startHost() {
+    public void onLaunch() {
     }
 
-    public void resumeHost() {
+    public void onEndAd() {
     }
 
-    public void destroyHost() {
+    public void onReset() {
     }
 
-    public void showAdScreen(MenuScreen menuScreen) {
+    public void onAdScreenReady(MenuScreen menuScreen) {
     }
 
-    public void hideHost() {
+    public void onPauseRequest() {
     }
 
     /**
