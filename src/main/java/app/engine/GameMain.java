@@ -67,7 +67,7 @@ public final class GameMain {
 		return System.currentTimeMillis();
 	}
 
-	public static boolean isLoaded() {
+	public static boolean isMainMenu() {
 		if (appState == 3) {
 			return true;
 		}
@@ -288,8 +288,8 @@ public final class GameMain {
 			return;
 		}
 
-		// State 3 counts as loaded and plays menu music; other level numbers play nothing.
-		if (isLoaded()) {
+		// State 3 is the main menu and plays menu music; other level numbers play nothing.
+		if (isMainMenu()) {
 			soundPlayer.playMidi("/mainmenu.mid");
 			return;
 		}

@@ -25,8 +25,8 @@ public class GameListener {
     /** Debug mode flag. */
     public static boolean debugMode = false;
 
-    /** Whether the tutorial has been shown. */
-    public static boolean tutorialShown = false;
+    /** Whether the pause button is pressed. */
+    public static boolean pausePressed = false;
 
     // ── Input events ──────────────────────────────────────────────────────────────
 

@@ -63,7 +63,7 @@ public final class SplashScreen extends Screen {
             if (!MainMidlet.gameView.shown) {
                 GameMain.soundPlayer.stopSound();
             } else if (OptionsScreen.soundOn) {
-                if (GameMain.isLoaded()) {
+                if (GameMain.isMainMenu()) {
                     GameMain.soundPlayer.playMidi("/mainmenu.mid");
                 } else {
                     // Levels other than 1 to 3 start no music.

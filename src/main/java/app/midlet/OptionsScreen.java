@@ -206,7 +206,7 @@ public final class OptionsScreen extends LogoMenu {
                 // Music restarts only on an off-to-on change, so toggling on while already on does
                 // not restart the track.
                 if( !beforeSound ) {
-                    if( GameMain.isLoaded() )
+                    if( GameMain.isMainMenu() )
                         GameMain.soundPlayer.playMidi("/mainmenu.mid");
                     else {
                         // Levels outside 1 to 3 start no music.

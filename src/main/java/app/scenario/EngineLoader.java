@@ -156,7 +156,7 @@ public final class EngineLoader extends GameListener
 		Screen.setCurrent(null);
 		GameMain.appState = 4;
         
-	    if(GameMain.isLoaded())
+	    if(GameMain.isMainMenu())
 	    { 
 	    	GameMain.soundPlayer.playMidi("/mainmenu.mid");
 	    }
@@ -257,7 +257,7 @@ public final class EngineLoader extends GameListener
 	        }
 		}
 		
-		if(tutorialShown)
+		if(pausePressed)
 		{
 			GraphicsHelper.drawImage(ImageAssets.pauseButtonSelected,GameMain.screenWidth
 					,GameMain.screenHeight,40);
@@ -280,18 +280,18 @@ public final class EngineLoader extends GameListener
 	        if(pointerEvent.pressed)
 	        {
 	        	// A press inside the pause button's bottom-right area only marks it pressed
-	        	// (tutorialShown) and returns, so it can't also fire or aim.
+	        	// (pausePressed) and returns, so it can't also fire or aim.
 	        	if(pointerEvent.y > (GameMain.screenHeight 
 		        		- ImageAssets.pauseButton.getHeight()) &&
 		        		pointerEvent.x > (GameMain.screenWidth
 		        				- ImageAssets.pauseButton.getWidth()))
 		        {
-		        	tutorialShown = true;
+		        	pausePressed = true;
 		        	return;
 		        }
 	        	else 
 	        	{
-	        		tutorialShown = false;
+	        		pausePressed = false;
 				}
 	        }
 			
@@ -316,14 +316,14 @@ public final class EngineLoader extends GameListener
 			else 
 			{
 	            //IF THE PAUSE BUTTON IS RELEASE, SEND ONLY THAT..		        
-		        if(!pointerEvent.pressed && tutorialShown)
+		        if(!pointerEvent.pressed && pausePressed)
 				{
 		        	if(pointerEvent.y > (GameMain.screenHeight
 							- ImageAssets.pauseButton.getHeight()) &&
 				        		pointerEvent.x > (GameMain.screenWidth
 				        				- ImageAssets.pauseButton.getWidth()))
 					{
-		        	    	tutorialShown = false;
+		        	    	pausePressed = false;
 		        	    	Screen.setCurrent(new MainMenuScreen());
 		        	}
 				}
@@ -370,16 +370,16 @@ public final class EngineLoader extends GameListener
 		}
 		else
 		{
-		    // The first block sets tutorialShown, and the second resets it right away under the
+		    // The first block sets pausePressed, and the second resets it right away under the
 		    // same test. The net effect is clearing it and opening the main menu.
 		    if(Screen.getCurrent() == null && keyEvent.keyCode == GameMain.softKeyRight)
 		    {
-			    tutorialShown = true;
+			    pausePressed = true;
 		    }
 			
 			if(Screen.getCurrent() == null && keyEvent.keyCode == GameMain.softKeyRight)
 			{
-				tutorialShown = false;
+				pausePressed = false;
 			    Screen.setCurrent(new MainMenuScreen());
 			}
 		}
