@@ -88,17 +88,17 @@ public final class LevelSelectScreen extends HeaderScreen
         String s = (new StringBuffer()).append("/map_").append(GameController.level).append("_").append(levelIndex + 1).append(".txt").toString();
         mapData.loadScenario(s);
         statsText[0][0] = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEAT_MAP");
-        statsText[0][1] = GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(mapData.minScore).toString());
+        statsText[0][1] = GameMain.primaryFont.formatNumber(" " + mapData.timeLimit);
         statsText[1][0] = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEAT_SCORE");
-        statsText[1][1] = GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(mapData.maxScore).toString());
-        statsText[2][0] = GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(mapData.goalMin).toString());
-        statsText[2][1] = GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(mapData.limit).toString());
+        statsText[1][1] = GameMain.primaryFont.formatNumber(" " + mapData.targetScore);
+        statsText[2][0] = GameMain.primaryFont.formatNumber(" " + mapData.twoStarScore);
+        statsText[2][1] = GameMain.primaryFont.formatNumber(" " + mapData.threeStarScore);
         // When locked, the goal text in row 2 is replaced by the locked label, which is the only
         // text shown below the stars.
         if(!unlocked)
             statsText[2][0] = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_LOCKED");
         statsText[3][0] = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEAT_ITEM");
-        statsText[3][1] = GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(mapData.goalMax).toString());
+        statsText[3][1] = GameMain.primaryFont.formatNumber(" " + mapData.targetItems);
     }
 
     public final void advance(float dt)

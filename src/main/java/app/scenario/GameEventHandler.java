@@ -109,7 +109,7 @@ implements Renderer {
     public final void onBoardGenerated(PlayField playField) {
         System.out.println("Event_NewBoardGenerated");
         this.missesInRow = 0;
-        GameStats.remainingTime = playField.scenario.minScore * 1000;
+        GameStats.remainingTime = playField.scenario.timeLimit * 1000;
         Shooter shooter = GameController.getShip();
         shooter.loadSequence(playField.scenario.balls);
     }
@@ -129,10 +129,10 @@ implements Renderer {
         int oldStars = CareerData.levelStats[levelIndex].stars;
         int before = CareerData.getTotalStars();
         int stars = 1;
-        if (GameStats.score >= playField.scenario.goalMin) {
+        if (GameStats.score >= playField.scenario.twoStarScore) {
             ++stars;
         }
-        if (GameStats.score >= playField.scenario.limit) {
+        if (GameStats.score >= playField.scenario.threeStarScore) {
             ++stars;
         }
         if (stars > oldStars) {

@@ -14,19 +14,19 @@ public final class Scenario
 	public int offset = 0;
 	public int rowCount = 0;
 	public char[][] grid = null;
-	public int minScore;
-	public int maxScore;
-	public int goalMin;
-	public int goalMax;
-	public int limit;
+	public int timeLimit;
+	public int targetScore;
+	public int twoStarScore;
+	public int targetItems;
+	public int threeStarScore;
 	public int[] balls;
 	
 	private int ballCount;
 	
 	/**
-	 * Full format: four score and goal lines, three shot lines, a time limit, a ball count, an
-	 * optional ball line, then an even number of grid rows. Returns 1 on success and 0 on a
-	 * missing file, short data or a bad row.
+	 * Full format: time, score, item and two-star lines, three shot lines, a three-star score, a
+	 * ball count, an optional ball line, then an even number of grid rows. Returns 1 on success
+	 * and 0 on a missing file, short data or a bad row.
 	 */
 	public final int loadScenario(String name)
 	{
@@ -100,26 +100,26 @@ public final class Scenario
 			return 0;
 		}
 		
-		String scoreStart = (String)lines.elementAt(0);
-		String scoreEnd = (String)lines.elementAt(1);
-		String goalStart = (String)lines.elementAt(2);
-		String goalEnd = (String)lines.elementAt(3);
+		String timeLine = (String)lines.elementAt(0);
+		String scoreLine = (String)lines.elementAt(1);
+		String itemsLine = (String)lines.elementAt(2);
+		String twoStarLine = (String)lines.elementAt(3);
 	    
 		lines.removeElementAt(0);
 		lines.removeElementAt(0);
 		lines.removeElementAt(0);
 		lines.removeElementAt(0);
 		
-		minScore = Integer.parseInt(scoreStart);
-		maxScore = Integer.parseInt(scoreEnd);
-		// goalMax is read from the third line and goalMin from the fourth.
-		goalMax = Integer.parseInt(goalStart);
-		goalMin = Integer.parseInt(goalEnd);
+		timeLimit = Integer.parseInt(timeLine);
+		targetScore = Integer.parseInt(scoreLine);
+		// targetItems is read from the third line and twoStarScore from the fourth.
+		targetItems = Integer.parseInt(itemsLine);
+		twoStarScore = Integer.parseInt(twoStarLine);
 		
 		String shotsOne = (String)lines.elementAt(0);
 		String shotsTwo = (String)lines.elementAt(1);
 		String shotsThree = (String)lines.elementAt(2);
-		String timeLimit = (String)lines.elementAt(3);
+		String threeStarLine = (String)lines.elementAt(3);
 		
 		lines.removeElementAt(0);
 		lines.removeElementAt(0);
@@ -131,7 +131,7 @@ public final class Scenario
 		Integer.parseInt(shotsOne);
 		Integer.parseInt(shotsTwo);
 		Integer.parseInt(shotsThree);
-		limit = Integer.parseInt(timeLimit);
+		threeStarScore = Integer.parseInt(threeStarLine);
 		
 		String ballsCount = (String)lines.elementAt(0);
 		lines.removeElementAt(0);
@@ -352,10 +352,10 @@ public final class Scenario
 		    balls[i] = i+1;
 		}
 		
-		maxScore = 10000000;
-		minScore = 10000000;
-		goalMax = 10000000;
-		goalMin = 10000000;
+		targetScore = 10000000;
+		timeLimit = 10000000;
+		targetItems = 10000000;
+		twoStarScore = 10000000;
 		
 		return 1;
 	}

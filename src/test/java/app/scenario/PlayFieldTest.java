@@ -160,9 +160,9 @@ public class PlayFieldTest {
         try {
             Scenario s = new Scenario();
             assertEquals(1, s.loadScenario("/map_lf.txt"));
-            assertEquals(crlf.minScore, s.minScore);
-            assertEquals(crlf.goalMin, s.goalMin);
-            assertEquals(crlf.limit, s.limit);
+            assertEquals(crlf.timeLimit, s.timeLimit);
+            assertEquals(crlf.twoStarScore, s.twoStarScore);
+            assertEquals(crlf.threeStarScore, s.threeStarScore);
             assertEquals(3, s.balls.length);
             assertEquals(crlf.offset, s.offset);
             for (int r = 0; r <= crlf.offset; r++) {
