@@ -308,9 +308,9 @@ public final class EngineLoader extends GameListener
 				GameController.aimPending = true;
 				GameController.aimX = (pointerEvent.x - GameRenderer.offsetX) * (1.0f / GameController.scale);
 				GameController.aimY = (pointerEvent.y - GameRenderer.offsetY) * (1.0f / GameController.scale);
-				if(GameController.bonusB != null) 
+				if(GameController.aimObject != null) 
 				{
-					GameController.bonusB.triggerTime = 0;
+					GameController.aimObject.triggerTime = 0;
 				}
 			}
 			else 
@@ -348,9 +348,9 @@ public final class EngineLoader extends GameListener
 				// The aim point is the ship position minus 40 times direction.
 				GameController.aimX = GameController.ship.x - 40.0f * direction.x;
 				GameController.aimY = GameController.ship.y - 40.0f * direction.y;
-				if(GameController.bonusB != null) 
+				if(GameController.aimObject != null) 
 				{
-					GameController.bonusB.triggerTime = 0;
+					GameController.aimObject.triggerTime = 0;
 				}
 			}
 			else if (keyEvent.keyCode == 50

@@ -30,9 +30,9 @@ public final class GameController {
     public static PlayField board;
     public static float scale;
     public static boolean paused;
-    public static AnimatedObject bonusA;
-    public static AnimatedObject bonusB;
-    public static AnimatedObject bonusC;
+    public static AnimatedObject shotObject;
+    public static AnimatedObject aimObject;
+    public static AnimatedObject nextColorObject;
     protected static int frameTime;
     public static boolean landscape;
     public static boolean aimPending;
@@ -49,9 +49,9 @@ public final class GameController {
         GameController.endType = 0;
         GameController.scale = 1.0f;
         GameController.paused = false;
-        GameController.bonusA = null;
-        GameController.bonusB = null;
-        GameController.bonusC = null;
+        GameController.shotObject = null;
+        GameController.aimObject = null;
+        GameController.nextColorObject = null;
         GameController.frameTime = 0;
         GameController.landscape = true;
         GameController.aimPending = false;
@@ -238,24 +238,24 @@ public final class GameController {
         GameRenderer.borderImages[GameController.level - 1][2] =
             ImageCache.getImage("/gameplay/border" + GameController.level + "_top.png");
 
-        // Configure bonus items.
-        AnimatedObject bonus;
-        // Objects 1 to 3 of the game screen's object list act as bonus A, B and C; any of them may
-        // be null, and all later uses check for that.
-        if ((bonus = ((EngineLoader) GameMain.gameLogic).model.findObject(1)) != null) {
-            bonus.loopCount = 0;
-            bonus.triggerTime = -1;
+        // Configure the scene's trigger objects.
+        AnimatedObject object;
+        // Objects 1 to 3 of the game screen's object list act as the shot, aim and next-color
+        // objects; any of them may be null, and all later uses check for that.
+        if ((object = ((EngineLoader) GameMain.gameLogic).model.findObject(1)) != null) {
+            object.loopCount = 0;
+            object.triggerTime = -1;
         }
-        GameController.bonusA = bonus;
-        if ((bonus = ((EngineLoader) GameMain.gameLogic).model.findObject(2)) != null) {
-            bonus.loopCount = 0;
-            bonus.triggerTime = -1;
+        GameController.shotObject = object;
+        if ((object = ((EngineLoader) GameMain.gameLogic).model.findObject(2)) != null) {
+            object.loopCount = 0;
+            object.triggerTime = -1;
         }
-        GameController.bonusB = bonus;
-        if ((bonus = ((EngineLoader) GameMain.gameLogic).model.findObject(3)) != null) {
-            bonus.visible = false;
+        GameController.aimObject = object;
+        if ((object = ((EngineLoader) GameMain.gameLogic).model.findObject(3)) != null) {
+            object.visible = false;
         }
-        GameController.bonusC = bonus;
+        GameController.nextColorObject = object;
 
         aimPending = false;
     }
@@ -331,10 +331,10 @@ public final class GameController {
         GameStats.remainingTime -= deltaTime;
 
         // Execute pending shot after aim animation.
-        if (GameController.aimPending && GameController.bonusB != null && GameController.bonusB.triggerTime < 0) {
+        if (GameController.aimPending && GameController.aimObject != null && GameController.aimObject.triggerTime < 0) {
             GameController.ship.shoot(GameController.aimX, GameController.aimY);
-            if (GameController.bonusA != null) {
-                GameController.bonusA.triggerTime = 0;
+            if (GameController.shotObject != null) {
+                GameController.shotObject.triggerTime = 0;
             }
             GameController.aimPending = false;
         }

@@ -150,8 +150,8 @@ public final class GameRenderer {
         float nextBallY = GameController.ship.y + GameRenderer.aimOffset + 2.0f * PlayField.cellRadius;
         char nextBallColor = GameController.ship.color;
 
-        // Show the next color when bonus C exists and bonus A has a negative trigger time.
-        if (GameController.bonusC != null && GameController.bonusA != null && GameController.bonusA.triggerTime < 0) {
+        // Show the next color when nextColorObject exists and shotObject's trigger time is negative.
+        if (GameController.nextColorObject != null && GameController.shotObject != null && GameController.shotObject.triggerTime < 0) {
             nextBallColor = GameController.ship.nextColor;
         }
 
@@ -162,8 +162,8 @@ public final class GameRenderer {
         // Draw shooter sprite.
         GraphicsHelper.drawImageCentered(GameRenderer.shipImage, (int) (GameController.ship.x * GameController.scale) + (int) GameRenderer.offsetX, (int) ((GameController.ship.y + GameRenderer.aimOffset + PlayField.cellRadius) * GameController.scale) + (int) GameRenderer.offsetY);
 
-        // Draw the current ball above the shooter while bonus A has a negative trigger time.
-        if (GameController.bonusA != null && GameController.bonusA.triggerTime < 0) {
+        // Draw the current ball above the shooter while shotObject has a negative trigger time.
+        if (GameController.shotObject != null && GameController.shotObject.triggerTime < 0) {
             GraphicsHelper.drawImageCentered(GameRenderer.ballImages[GameController.ship.color - 1], (int) (GameController.ship.x * GameController.scale) + (int) GameRenderer.offsetX, (int) ((GameController.ship.y + GameRenderer.aimOffset - PlayField.cellRadius) * GameController.scale) + (int) GameRenderer.offsetY);
         }
 
