@@ -20,7 +20,7 @@ public final class GameRenderer {
     private static float aimLength;
     private static int aimDotCount;
     private static float aimDotSpacing;
-    private static float aimOffset;
+    private static float boardOffsetY;
     private static float aimPhase;
 
     static {
@@ -29,7 +29,7 @@ public final class GameRenderer {
         GameRenderer.aimLength = GameMain.screenHeight / 2;
         GameRenderer.aimDotCount = 5;
         GameRenderer.aimDotSpacing = 200.0f;
-        GameRenderer.aimOffset = 0.0f;
+        GameRenderer.boardOffsetY = 0.0f;
         GameRenderer.offsetX = 0.0f;
         GameRenderer.offsetY = 0.0f;
         GameRenderer.ballImages = new SpriteImage[12];
@@ -106,7 +106,7 @@ public final class GameRenderer {
         int shipScreenX = (int) (GameController.ship.x * GameController.scale);
         // The ship position is scaled first; the screen offsets are added only inside the
         // input-enabled branch, and only to the dot coordinates.
-        int shipScreenY = (int) ((GameController.ship.y + GameRenderer.aimOffset) * GameController.scale);
+        int shipScreenY = (int) ((GameController.ship.y + GameRenderer.boardOffsetY) * GameController.scale);
         int aimEndX = (int) (shipScreenX - GameRenderer.aimLength * tmpPoint.x);
         int aimEndY = (int) (shipScreenY - GameRenderer.aimLength * tmpPoint.y);
 
@@ -147,7 +147,7 @@ public final class GameRenderer {
 
         // Draw the ball held below the shooter.
         float nextBallX = GameController.ship.x;
-        float nextBallY = GameController.ship.y + GameRenderer.aimOffset + 2.0f * PlayField.cellRadius;
+        float nextBallY = GameController.ship.y + GameRenderer.boardOffsetY + 2.0f * PlayField.cellRadius;
         char nextBallColor = GameController.ship.color;
 
         // Show the next color when nextColorObject exists and shotObject's trigger time is negative.
@@ -160,17 +160,17 @@ public final class GameRenderer {
         GraphicsHelper.drawImageCentered(GameRenderer.ballImages[nextBallColor - 1], (int) (nextBallX * GameController.scale) + (int) GameRenderer.offsetX, (int) (nextBallY * GameController.scale) + (int) GameRenderer.offsetY);
 
         // Draw shooter sprite.
-        GraphicsHelper.drawImageCentered(GameRenderer.shipImage, (int) (GameController.ship.x * GameController.scale) + (int) GameRenderer.offsetX, (int) ((GameController.ship.y + GameRenderer.aimOffset + PlayField.cellRadius) * GameController.scale) + (int) GameRenderer.offsetY);
+        GraphicsHelper.drawImageCentered(GameRenderer.shipImage, (int) (GameController.ship.x * GameController.scale) + (int) GameRenderer.offsetX, (int) ((GameController.ship.y + GameRenderer.boardOffsetY + PlayField.cellRadius) * GameController.scale) + (int) GameRenderer.offsetY);
 
         // Draw the current ball above the shooter while shotObject has a negative trigger time.
         if (GameController.shotObject != null && GameController.shotObject.triggerTime < 0) {
-            GraphicsHelper.drawImageCentered(GameRenderer.ballImages[GameController.ship.color - 1], (int) (GameController.ship.x * GameController.scale) + (int) GameRenderer.offsetX, (int) ((GameController.ship.y + GameRenderer.aimOffset - PlayField.cellRadius) * GameController.scale) + (int) GameRenderer.offsetY);
+            GraphicsHelper.drawImageCentered(GameRenderer.ballImages[GameController.ship.color - 1], (int) (GameController.ship.x * GameController.scale) + (int) GameRenderer.offsetX, (int) ((GameController.ship.y + GameRenderer.boardOffsetY - PlayField.cellRadius) * GameController.scale) + (int) GameRenderer.offsetY);
         }
 
         // Draw all active projectiles (balls in flight).
         for (int projIdx = 0; projIdx < GameController.ship.projectiles.size(); projIdx++) {
             Projectile projectile = (Projectile) GameController.ship.projectiles.elementAt(projIdx);
-            GraphicsHelper.drawImageCentered(GameRenderer.ballImages[projectile.color - 1], (int) (projectile.x * GameController.scale) + (int) GameRenderer.offsetX, (int) ((projectile.y + GameRenderer.aimOffset) * GameController.scale) + (int) GameRenderer.offsetY);
+            GraphicsHelper.drawImageCentered(GameRenderer.ballImages[projectile.color - 1], (int) (projectile.x * GameController.scale) + (int) GameRenderer.offsetX, (int) ((projectile.y + GameRenderer.boardOffsetY) * GameController.scale) + (int) GameRenderer.offsetY);
         }
     }
 
@@ -185,7 +185,7 @@ public final class GameRenderer {
 
     // Draw a ball of the given color at a board position.
     public static void drawBallAt(char color, float x, float y) {
-        GraphicsHelper.drawImageCentered(GameRenderer.ballImages[color - 1], (int) (0.5f + x * GameController.scale) + (int) GameRenderer.offsetX, (int) (0.5f + (y + GameRenderer.aimOffset) * GameController.scale) + (int) GameRenderer.offsetY);
+        GraphicsHelper.drawImageCentered(GameRenderer.ballImages[color - 1], (int) (0.5f + x * GameController.scale) + (int) GameRenderer.offsetX, (int) (0.5f + (y + GameRenderer.boardOffsetY) * GameController.scale) + (int) GameRenderer.offsetY);
     }
 
     // Draw animated effect sprite at position.
@@ -195,7 +195,7 @@ public final class GameRenderer {
         // having clamped it to the array length.
         if ((spriteImage = HitEffect.frames[hitEffect.type][hitEffect.frame]) != null) {
             int screenX = (int)(0.5f + x * GameController.scale) + (int) GameRenderer.offsetX;
-            int screenY = (int)(0.5f + (y + GameRenderer.aimOffset) * GameController.scale) + (int) GameRenderer.offsetY;
+            int screenY = (int)(0.5f + (y + GameRenderer.boardOffsetY) * GameController.scale) + (int) GameRenderer.offsetY;
 
             // Combo overlays (types 4-7): clamp to screen bounds
             if (hitEffect.type >= 4 && hitEffect.type <= 7) {
@@ -224,7 +224,7 @@ public final class GameRenderer {
         if (screenX > GameMain.screenWidth - spriteImage.getWidth() / 2) {
             screenX = GameMain.screenWidth - spriteImage.getWidth() / 2;
         }
-        GraphicsHelper.drawImage(spriteImage, screenX, (int)(0.5f + (y + GameRenderer.aimOffset) * GameController.scale) + (int) GameRenderer.offsetY, 3);
+        GraphicsHelper.drawImage(spriteImage, screenX, (int)(0.5f + (y + GameRenderer.boardOffsetY) * GameController.scale) + (int) GameRenderer.offsetY, 3);
     }
 
     // Draw animated sprite with optional transform for portrait/landscape modes.
