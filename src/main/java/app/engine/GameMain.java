@@ -105,9 +105,9 @@ public final class GameMain {
 	}
 
 	public static void showPauseMenu() {
-		MainMenuScreen s = new MainMenuScreen();
-		s.setParent(null);
-		Screen.setCurrent(s);
+		MainMenuScreen pauseMenu = new MainMenuScreen();
+		pauseMenu.setParent(null);
+		Screen.setCurrent(pauseMenu);
 	}
 
 	public static void showMainMenu() {
@@ -359,12 +359,11 @@ public final class GameMain {
 			int x = (screenHeight / 2);
 			int y = (screenWidth / 2);
 
-			Vector v = textLines;
 			int align = 17;
 			int lineSpace = primaryFont.getLineHeight();
 
-			for (int i = 0; i < v.size(); i++) {
-				String text = (String) v.elementAt(i);
+			for (int i = 0; i < textLines.size(); i++) {
+				String text = (String) textLines.elementAt(i);
 				TextWrapper.drawText(text, x, y + (i * lineSpace), align, 0);
 			}
 
@@ -465,20 +464,20 @@ public final class GameMain {
 			// The input that is handled depends on touchScreen: keys when it is false, pointer
 			// events when it is true.
 			if (!touchScreen) {
-				KeyEvent k;
+				KeyEvent keyEvent;
 
-				while ((k = RequestQueue.peekKey(false)) != null) {
+				while ((keyEvent = RequestQueue.peekKey(false)) != null) {
 					boolean consumed = false;
 
 					if (Screen.getCurrent() != null) {
-						consumed = Screen.getCurrent().onKey(k);
+						consumed = Screen.getCurrent().onKey(keyEvent);
 					}
 
 					if (!consumed && gameLogic != null) {
 						// Game logic gets a key only when no screen is open, even if nothing
 						// consumed it.
 						if (Screen.getCurrent() == null) {
-							gameLogic.onKey(k);
+							gameLogic.onKey(keyEvent);
 						}
 					}
 
@@ -490,18 +489,18 @@ public final class GameMain {
 			}
 
 			else {
-				PointerEvent e;
+				PointerEvent pointerEvent;
 
-				while ((e = RequestQueue.peekEvent(false)) != null) {
+				while ((pointerEvent = RequestQueue.peekEvent(false)) != null) {
 					boolean consumed = false;
 
 					if (Screen.getCurrent() != null) {
-						consumed = Screen.getCurrent().onPointer(e);
+						consumed = Screen.getCurrent().onPointer(pointerEvent);
 					}
 
 					if (!consumed && gameLogic != null) {
 						if (Screen.getCurrent() == null) {
-							gameLogic.onPointer(e);
+							gameLogic.onPointer(pointerEvent);
 						}
 					}
 
