@@ -38,13 +38,11 @@ public final class SpriteImage {
 		Image t_img = null;
 
 		try {
-			String s = p_path;
-
-			FastTrigger.triggerCheck(s);
+			FastTrigger.triggerCheck(p_path);
 
 			// The resource name is rewritten before opening, so p_path need not be the literal
 			// resource name.
-			t_img = Image.createImage(BundleManager.rewriteResource1(s));
+			t_img = Image.createImage(BundleManager.rewriteResource1(p_path));
 		}
 
 		catch (Exception e) { }

@@ -25,11 +25,11 @@ public final class LineBoard
     }
 
     /**
-     * r must be -1, which hides the tiles, or 0..3.
+     * row must be -1, which hides the tiles, or 0..3.
      */
-    public final void setRow(int r) 
+    public final void setRow(int row) 
     {
-        this.row = r;
+        this.row = row;
     }
 
     public final void drawLines(int y) 

@@ -399,9 +399,9 @@ public abstract class Screen {
      * panel, y is 640 - 75 - 460 = 105.
      */
     public void layout() {
-        int y1 = GameMain.screenHeight - 75 - panelHeight;
+        int panelTop = GameMain.screenHeight - 75 - panelHeight;
         x = 0;
-        y = y1;
+        y = panelTop;
         width = GameMain.screenWidth;
         height = panelHeight;
     }
