@@ -71,10 +71,7 @@ public final class TextWrapper {
                     String combined;
                     // Last word of the line. If it overflows together with the accumulator, both
                     // are emitted as separate lines, and the first of them can be empty.
-                    if (measureWidth(combined = new StringBuffer().
-                        append(accumulator).
-                        append(line.substring(start)).
-                        toString(), fontIndex) >= wrapWidth) {
+                    if (measureWidth(combined = accumulator + line.substring(start), fontIndex) >= wrapWidth) {
                         wrapped.addElement(accumulator);
                         wrapped.addElement(line.substring(start));
                     } else {
@@ -85,19 +82,13 @@ public final class TextWrapper {
                 } else {
                     String combined;
 
-                    if (measureWidth(combined = new StringBuffer().
-                        append(accumulator).
-                        append(line.substring(start, spaceIndex + 1)).
-                        toString(), fontIndex) >= wrapWidth) {
+                    if (measureWidth(combined = accumulator + line.substring(start, spaceIndex + 1), fontIndex) >= wrapWidth) {
                         // The accumulator is flushed and this word starts the next line. Its
                         // trailing space is kept inside the line.
                         wrapped.addElement(accumulator);
                         accumulator = line.substring(start, spaceIndex + 1);
                     } else {
-                        accumulator = new StringBuffer().
-                            append(accumulator).
-                            append(line.substring(start, spaceIndex + 1)).
-                            toString();
+                        accumulator = accumulator + line.substring(start, spaceIndex + 1);
                     }
                     start = spaceIndex + 1;
                 }

@@ -137,16 +137,16 @@ public final class AchievementScreen extends HeaderScreen {
      */
     private void refreshText() {
         progressText = GameMain.primaryFont.localize(
-            new StringBuffer().append("").append(achievementIndex + 1).append(" / ").append(14).toString()
+            "" + (achievementIndex + 1) + " / " + 14
         );
         headerText = GameMain.textTable.getText(
             OptionsScreen.languageIndex,
-            new StringBuffer().append("TID_ACHIEVEMENT_HEADER_").append(achievementIndex).toString()
+            "TID_ACHIEVEMENT_HEADER_" + achievementIndex
         );
         descriptionLabel.setText(
             GameMain.textTable.getText(
                 OptionsScreen.languageIndex,
-                new StringBuffer().append("TID_ACHIEVEMENT_LONG_DESCRIPTION_").append(achievementIndex).toString()
+                "TID_ACHIEVEMENT_LONG_DESCRIPTION_" + achievementIndex
             )
         );
         headerLines = null;

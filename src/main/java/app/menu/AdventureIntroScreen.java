@@ -31,14 +31,14 @@ public final class AdventureIntroScreen extends HeaderScreen
         showText = true;
         title = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ADVENTURE");
         setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, null, null);
-        worldImage = ImageCache.getImage((new StringBuffer()).append("/menu/galaxy_").append(worldIndex + 1).append(".png").toString());
+        worldImage = ImageCache.getImage("/menu/galaxy_" + (worldIndex + 1) + ".png");
         if(unlockLabel == null)
         {
             int labelY = GameMain.screenHeight / 2 + worldImage.getHeight() / 2;
             unlockLabel = new TextBlock(false, 0, labelY, GameMain.screenWidth, GameMain.screenHeight / 4);
         }
         // The text id uses the 0-based world index, while the image name uses index + 1.
-        unlockLabel.setText(GameMain.textTable.getText(OptionsScreen.languageIndex, (new StringBuffer()).append("TID_UNLOCK_WORLD_").append(worldIndex).toString()));
+        unlockLabel.setText(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_UNLOCK_WORLD_" + worldIndex));
     }
 
     public final void onLeave()

@@ -215,7 +215,7 @@ public final class Difficulty extends HeaderScreen {
 
         // The score is appended to an empty string and passed through the font's localize before
         // drawing.
-        String scoreText = GameMain.primaryFont.localize(new StringBuffer().append("").append(GameStats.score).toString());
+        String scoreText = GameMain.primaryFont.localize("" + GameStats.score);
         TextWrapper.drawText(
             scoreText,
             GameMain.screenWidth / 2,

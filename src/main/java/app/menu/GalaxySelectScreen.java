@@ -61,9 +61,9 @@ public final class GalaxySelectScreen extends HeaderScreen
         // kept within 0..2 by the wrap logic in onEndKey and onHomeKey.
         unlocked = CareerData.hasRank(galaxyIndex);
         if(unlocked)
-            galaxyImage = ImageCache.getImage((new StringBuffer()).append("/menu/galaxy_").append(galaxyIndex + 1).append(".png").toString());
+            galaxyImage = ImageCache.getImage("/menu/galaxy_" + (galaxyIndex + 1) + ".png");
         else
-            galaxyImage = ImageCache.getImage((new StringBuffer()).append("/menu/galaxy_").append(galaxyIndex + 1).append("_g.png").toString());
+            galaxyImage = ImageCache.getImage("/menu/galaxy_" + (galaxyIndex + 1) + "_g.png");
         // The label is placed once, under the first image loaded; all galaxy images are expected
         // to be the same height.
         if(unlockLabel == null)
@@ -71,8 +71,8 @@ public final class GalaxySelectScreen extends HeaderScreen
             int labelY = GameMain.screenHeight / 2 + galaxyImage.getHeight() / 2;
             unlockLabel = new TextBlock(false, 0, labelY, GameMain.screenWidth, GameMain.screenHeight / 4);
         }
-        String s = GameMain.primaryFont.formatNumber((new StringBuffer()).append("").append(CareerData.getTotalStars()).toString());
-        s = (new StringBuffer()).append(s).append(GameMain.textTable.getText(OptionsScreen.languageIndex, (new StringBuffer()).append("TID_UNLOCK_MAP_").append(galaxyIndex).toString())).toString();
+        String s = GameMain.primaryFont.formatNumber("" + CareerData.getTotalStars());
+        s = s + GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_UNLOCK_MAP_" + galaxyIndex);
         unlockLabel.setText(s);
         // Hides the OK soft key on a locked galaxy; onRightKey checks unlocked as well, so the
         // alternate key cannot open it either.
@@ -87,8 +87,8 @@ public final class GalaxySelectScreen extends HeaderScreen
     public final void updateState()
     {
         GraphicsHelper.drawImage(galaxyImage, GameMain.screenWidth / 2, GameMain.screenHeight / 2, 3);
-        String s = GameMain.primaryFont.formatNumber((new StringBuffer()).append(galaxyIndex + 1).append(". ").toString());
-        s = (new StringBuffer()).append(s).append(GameMain.textTable.getText(OptionsScreen.languageIndex, galaxyNames[galaxyIndex])).toString();
+        String s = GameMain.primaryFont.formatNumber((galaxyIndex + 1) + ". ");
+        s = s + GameMain.textTable.getText(OptionsScreen.languageIndex, galaxyNames[galaxyIndex]);
         TextWrapper.drawText(s, GameMain.screenWidth >> 1, GameMain.screenHeight - galaxyImage.getHeight() >> 1, 33, 0);
         if(!unlocked)
             unlockLabel.paint();

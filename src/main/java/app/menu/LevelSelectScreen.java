@@ -85,7 +85,7 @@ public final class LevelSelectScreen extends HeaderScreen
         mapData = new Scenario();
         // The map file uses GameController.level, not this screen's galaxyIndex, so both must
         // describe the same galaxy.
-        String s = (new StringBuffer()).append("/map_").append(GameController.level).append("_").append(levelIndex + 1).append(".txt").toString();
+        String s = "/map_" + GameController.level + "_" + (levelIndex + 1) + ".txt";
         mapData.loadScenario(s);
         statsText[0][0] = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEAT_MAP");
         statsText[0][1] = GameMain.primaryFont.formatNumber(" " + mapData.timeLimit);
@@ -113,7 +113,7 @@ public final class LevelSelectScreen extends HeaderScreen
         if(imageY < ImageAssets.topBar.getHeight() + 2)
             imageY = ImageAssets.topBar.getHeight() + 2;
         GraphicsHelper.drawImage(lockImage, GameMain.screenWidth / 2, imageY, 17);
-        TextWrapper.drawText(GameMain.primaryFont.formatNumber((new StringBuffer()).append(galaxyIndex + 1).append(" - ").append(levelIndex + 1).toString()), GameMain.screenWidth / 2, imageY + lockImage.getHeight() / 2, 3, 0);
+        TextWrapper.drawText(GameMain.primaryFont.formatNumber((galaxyIndex + 1) + " - " + (levelIndex + 1)), GameMain.screenWidth / 2, imageY + lockImage.getHeight() / 2, 3, 0);
         if(!unlocked)
             GraphicsHelper.drawImage(ImageAssets.placeholderImage, GameMain.screenWidth / 2 + lockImage.getWidth() / 4, imageY + lockImage.getHeight() / 2 + ImageAssets.placeholderImage.getHeight(), 3);
         int starsY = GameMain.screenHeight / 4 + lockImage.getHeight() / 2;

@@ -36,7 +36,7 @@ public final class LoadingScreen extends HeaderScreen
         // Math.abs is taken before % so the tip index stays in 0..3; the one exception is
         // Integer.MIN_VALUE, which would give a negative index.
         int tipIndex = Math.abs(GameMain.random.nextInt()) % 4;
-        String tip = GameMain.textTable.getText(OptionsScreen.languageIndex, (new StringBuffer()).append("TID_COSMO_INFO_").append(tipIndex).toString());
+        String tip = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_COSMO_INFO_" + tipIndex);
         lines = TextWrapper.splitWrapped(tip, "+", GameMain.screenWidth, 0);
         // Frames between reveals: with 6 frames this is 50/6 = 8, so balls appear at frames 8, 16
         // and so on up to 48.
@@ -85,11 +85,11 @@ public final class LoadingScreen extends HeaderScreen
 
         if(framesDrawn >= 50)
         {
-            String s = (new StringBuffer()).append("/map_").append(GameController.level).append("_").append(GameController.subLevel).append(".lrs").toString();
+            String s = "/map_" + GameController.level + "_" + GameController.subLevel + ".lrs";
             // Mode entries choose their map by campaignIndex; the level path sets it to -1 so that
             // the galaxy and level in GameController.level and subLevel are used.
             if(GameController.campaignIndex >= 0)
-                s = (new StringBuffer()).append("/map_1_").append(GameController.campaignIndex + 1).append(".lrs").toString();
+                s = "/map_1_" + (GameController.campaignIndex + 1) + ".lrs";
             GameMain.getGameLogic().prepareLevel();
             GameMain.getGameLogic().loadLevelStep(s);
             GameMain.getGameLogic().loadLevelStep(s);

@@ -73,9 +73,9 @@ public final class ModeSelectScreen extends HeaderScreen
         // never run.
         unlocked = true;
         if(unlocked)
-            modeImage = ImageCache.getImage((new StringBuffer()).append("/menu/galaxy_").append(modeIndex + 1).append(".png").toString());
+            modeImage = ImageCache.getImage("/menu/galaxy_" + (modeIndex + 1) + ".png");
         else
-            modeImage = ImageCache.getImage((new StringBuffer()).append("/menu/galaxy_").append(modeIndex + 1).append("_g.png").toString());
+            modeImage = ImageCache.getImage("/menu/galaxy_" + (modeIndex + 1) + "_g.png");
         if(unlockLabel == null)
         {
             int labelY = GameMain.screenHeight / 4 + modeImage.getHeight() / 2;
@@ -87,18 +87,18 @@ public final class ModeSelectScreen extends HeaderScreen
         // mode's table; index 0 has no text.
         if(GameController.isModeTwo())
         {
-            entry1Text = (new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(": ").append(CareerData.bonusStepsA[1]).toString())).toString();
-            entry2Text = (new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(": ").append(CareerData.bonusStepsA[2]).toString())).toString();
+            entry1Text = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK") + GameMain.primaryFont.formatNumber(": " + CareerData.bonusStepsA[1]);
+            entry2Text = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK") + GameMain.primaryFont.formatNumber(": " + CareerData.bonusStepsA[2]);
         } else
         if(GameController.isModeThree())
         {
-            entry1Text = (new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(": ").append(CareerData.bonusStepsB[1]).toString())).toString();
-            entry2Text = (new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(": ").append(CareerData.bonusStepsB[2]).toString())).toString();
+            entry1Text = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK") + GameMain.primaryFont.formatNumber(": " + CareerData.bonusStepsB[1]);
+            entry2Text = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK") + GameMain.primaryFont.formatNumber(": " + CareerData.bonusStepsB[2]);
         } else
         if(GameController.isModeFour())
         {
-            entry1Text = (new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(": ").append(CareerData.bonusStepsC[1]).toString())).toString();
-            entry2Text = (new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(": ").append(CareerData.bonusStepsC[2]).toString())).toString();
+            entry1Text = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK") + GameMain.primaryFont.formatNumber(": " + CareerData.bonusStepsC[1]);
+            entry2Text = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SCORE_TO_UNLOCK") + GameMain.primaryFont.formatNumber(": " + CareerData.bonusStepsC[2]);
         }
         // Entry 0 leaves the label text as it was.
         if(modeIndex == 1)
@@ -137,24 +137,24 @@ public final class ModeSelectScreen extends HeaderScreen
             s = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ZEN");
             break;
         }
-        s += GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(modeIndex + 1).toString());
+        s += GameMain.primaryFont.formatNumber(" " + (modeIndex + 1));
         TextWrapper.drawText(s, GameMain.screenWidth / 2, imageY, 33, 0);
         if(unlocked)
         {
             if(GameController.mode == 2)
             {
-                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEST_SCORE_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsPrimary[modeIndex][0]).toString())).toString(), GameMain.screenWidth / 2, imageY + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 1), 17, 0);
+                TextWrapper.drawText(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEST_SCORE_SURVIVE") + GameMain.primaryFont.formatNumber(" " + CareerData.statsPrimary[modeIndex][0]), GameMain.screenWidth / 2, imageY + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 1), 17, 0);
                 // The stored time is in milliseconds and is shown in whole seconds, for example
                 // 125400 is shown as 125.
-                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_LONGEST_TIME_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsPrimary[modeIndex][1] / 1000).toString())).toString(), GameMain.screenWidth / 2, imageY + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 2), 17, 0);
+                TextWrapper.drawText(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_LONGEST_TIME_SURVIVE") + GameMain.primaryFont.formatNumber(" " + (CareerData.statsPrimary[modeIndex][1] / 1000)), GameMain.screenWidth / 2, imageY + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 2), 17, 0);
             } else
             if(GameController.mode == 3)
-                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEST_SCORE_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsSecondary[modeIndex][0]).toString())).toString(), GameMain.screenWidth / 2, imageY + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 1), 17, 0);
+                TextWrapper.drawText(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEST_SCORE_SURVIVE") + GameMain.primaryFont.formatNumber(" " + CareerData.statsSecondary[modeIndex][0]), GameMain.screenWidth / 2, imageY + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 1), 17, 0);
             else
             if(GameController.mode == 4)
             {
-                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEST_SCORE_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsTertiary[modeIndex][0]).toString())).toString(), GameMain.screenWidth / 2, imageY + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 1), 17, 0);
-                TextWrapper.drawText((new StringBuffer()).append(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_LONGEST_TIME_SURVIVE")).append(GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(CareerData.statsTertiary[modeIndex][1] / 1000).toString())).toString(), GameMain.screenWidth / 2, imageY + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 2), 17, 0);
+                TextWrapper.drawText(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEST_SCORE_SURVIVE") + GameMain.primaryFont.formatNumber(" " + CareerData.statsTertiary[modeIndex][0]), GameMain.screenWidth / 2, imageY + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 1), 17, 0);
+                TextWrapper.drawText(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_LONGEST_TIME_SURVIVE") + GameMain.primaryFont.formatNumber(" " + (CareerData.statsTertiary[modeIndex][1] / 1000)), GameMain.screenWidth / 2, imageY + modeImage.getHeight() + (GameMain.primaryFont.getHeight() << 2), 17, 0);
             }
         } else
         {

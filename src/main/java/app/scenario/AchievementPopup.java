@@ -30,7 +30,7 @@ public final class AchievementPopup {
         // IDs below 100 select a per-achievement header text; all others share the survival-map
         // text.
         if (achievementId < 100) {
-            lines = TextWrapper.split(GameMain.textTable.getText(OptionsScreen.languageIndex, new StringBuffer().append("TID_ACHIEVEMENT_HEADER_").append(achievementId).toString()), GameMain.primaryFont.convertText("+"));
+            lines = TextWrapper.split(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ACHIEVEMENT_HEADER_" + achievementId), GameMain.primaryFont.convertText("+"));
         } else {
             lines = TextWrapper.split(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_POPUP_NEW_SURVIVAL_MAP_AVAILABLE"), GameMain.primaryFont.convertText("+"));
         }

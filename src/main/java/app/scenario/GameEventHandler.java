@@ -8,7 +8,7 @@ implements Renderer {
     private int streak = 0;
     private int missesInRow = 0;
     public final void onBallSeparated(int col, int row, int type) {
-        System.out.println(new StringBuffer().append("Event_BallSeparated:").append(col).append(",").append(row).append(",").append(type).toString());
+        System.out.println("Event_BallSeparated:" + col + "," + row + "," + type);
         if (type == 8) {
             System.out.println("Extra time added (ms):14000");
             GameStats.remainingTime += 14000;
@@ -21,7 +21,7 @@ implements Renderer {
         GameStats.score += 10 * Math.min(this.streak, 5);
     }
     public final void onBallDestroyed(PlayField playField, int col, int row, int type, boolean withEffect) {
-        System.out.println(new StringBuffer().append("Event_BallDestroyed:").append(col).append(",").append(row).append(",").append(type).toString());
+        System.out.println("Event_BallDestroyed:" + col + "," + row + "," + type);
         if (withEffect) {
             playField.getCellCenter(col, row, Vec2.origin);
             HitEffect.spawn(0, Vec2.origin.x, Vec2.origin.y, 800L);
@@ -32,13 +32,13 @@ implements Renderer {
         }
     }
     public final void onNewBallOnBoard(int col, int row, int type) {
-        System.out.println(new StringBuffer().append("Event_NewBallOnBoard: X=").append(col).append(" Y=").append(row).append("type:").append(type).toString());
+        System.out.println("Event_NewBallOnBoard: X=" + col + " Y=" + row + "type:" + type);
         ++GameStats.ballsAdded;
     }
     public final void onHitBall(PlayField playField, int col, int row, int type, int color) {
-        System.out.println(new StringBuffer().append("Event_HitBall: X=").append(col).append(" Y=").append(row).append("type:").append(type).toString());
+        System.out.println("Event_HitBall: X=" + col + " Y=" + row + "type:" + type);
         if (type == 7) {
-            System.out.println(new StringBuffer().append("Bomb explosion at:").append(col).append(",").append(row).toString());
+            System.out.println("Bomb explosion at:" + col + "," + row);
             playField.cells[col][row] = '\u0000';
             for (int i = 0; i < 6; ++i) {
                 int nCol = PlayField.neighborCol(col, row, i);
@@ -56,7 +56,7 @@ implements Renderer {
             }
         } else if (type == 9) {
             char c = (char)color;
-            System.out.println(new StringBuffer().append("Color explosion at:").append(col).append(",").append(row).toString());
+            System.out.println("Color explosion at:" + col + "," + row);
             playField.cells[col][row] = c;
             for (int i = 0; i < 6; ++i) {
                 int nCol = PlayField.neighborCol(col, row, i);
@@ -67,7 +67,7 @@ implements Renderer {
                 playField.cells[nCol][nRow] = c;
             }
         } else if (type == 10) {
-            System.out.println(new StringBuffer().append("Fireexplosion at:").append(col).append(",").append(row).toString());
+            System.out.println("Fireexplosion at:" + col + "," + row);
             for (int i = 0; i < playField.cols; ++i) {
                 if (playField.cells[i][row] == '\u000b') continue;
                 playField.cells[i][row] = (char)0;
@@ -77,10 +77,10 @@ implements Renderer {
         }
     }
     public final void onCleaningSeparatedFinished(int count) {
-        System.out.println(new StringBuffer().append("Event_CleaningSeparatedBallsFinished:").append(count).toString());
+        System.out.println("Event_CleaningSeparatedBallsFinished:" + count);
     }
     public final void onCleaningDestroyedFinished(int count) {
-        System.out.println(new StringBuffer().append("Event_CleaningDestroyedBallsFinished:").append(count).toString());
+        System.out.println("Event_CleaningDestroyedBallsFinished:" + count);
         ++this.streak;
         Achievements.checkPopCount();
         if (this.streak == 5) {

@@ -45,36 +45,28 @@ public final class HitEffect {
         // 0: generic hits (16 frames)
         frames[0] = new SpriteImage[16];
         for (int i = 0; i < frames[0].length; i++) {
-            String path = new StringBuffer()
-                .append("/gameplay/NORMALOBJECTS/HIT/bug_hit_")
-                .append(i + 1).append(".png").toString();
+            String path = "/gameplay/NORMALOBJECTS/HIT/bug_hit_" + (i + 1) + ".png";
             frames[0][i] = ImageCache.getImage(path);
         }
 
         // 1: bomb effect (16 frames)
         frames[1] = new SpriteImage[16];
         for (int i = 0; i < frames[1].length; i++) {
-            String path = new StringBuffer()
-                .append("/gameplay/NORMALOBJECTS/HIT/bomb_")
-                .append(i + 1).append(".png").toString();
+            String path = "/gameplay/NORMALOBJECTS/HIT/bomb_" + (i + 1) + ".png";
             frames[1][i] = ImageCache.getImage(path);
         }
 
         // 2: fire effect (16 frames)
         frames[2] = new SpriteImage[16];
         for (int i = 0; i < frames[2].length; i++) {
-            String path = new StringBuffer()
-                .append("/gameplay/NORMALOBJECTS/HIT/fire_")
-                .append(i + 1).append(".png").toString();
+            String path = "/gameplay/NORMALOBJECTS/HIT/fire_" + (i + 1) + ".png";
             frames[2][i] = ImageCache.getImage(path);
         }
 
         // 3: color effect (16 frames)
         frames[3] = new SpriteImage[16];
         for (int i = 0; i < frames[3].length; i++) {
-            String path = new StringBuffer()
-                .append("/gameplay/NORMALOBJECTS/HIT/color_")
-                .append(i + 1).append(".png").toString();
+            String path = "/gameplay/NORMALOBJECTS/HIT/color_" + (i + 1) + ".png";
             frames[3][i] = ImageCache.getImage(path);
         }
 

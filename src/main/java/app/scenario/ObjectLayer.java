@@ -19,7 +19,7 @@ public final class ObjectLayer {
             ObjectTemplate objectTemplate;
             byte templateId = it.readByte();
             if ((objectTemplate = ObjectTemplates.getTemplate(templateId)) == null) {
-                System.out.println(new StringBuffer().append("ERROR: Bad object ID (").append(templateId).append(")").toString());
+                System.out.println("ERROR: Bad object ID (" + templateId + ")");
                 it.readInt();
                 it.readInt();
                 continue;
@@ -28,7 +28,7 @@ public final class ObjectLayer {
             AnimatedObject animatedObject = new AnimatedObject();
             // This repeats the lookup above with the same ID, so it cannot fail here.
             if ((objectTemplate = ObjectTemplates.getTemplate(templateId)) == null) {
-                System.out.println(new StringBuffer().append("ERROR: Bad object ID (").append(templateId).append(")").toString());
+                System.out.println("ERROR: Bad object ID (" + templateId + ")");
             }
             animatedObject.posX = it.readInt();
             animatedObject.posY = it.readInt();
@@ -52,8 +52,8 @@ public final class ObjectLayer {
             animatedObject.triggerFrame = objectTemplate.triggerFrame;
             animatedObject.loopCount = objectTemplate.loopFlag;
             animatedObject.sprites = new SpriteImage[2];
-            animatedObject.sprites[0] = ImageCache.getSharedImage(new StringBuffer().append("/gameplay/").append(animatedObject.labels[0]).toString());
-            animatedObject.sprites[1] = ImageCache.getSharedImage(new StringBuffer().append("/gameplay/").append(animatedObject.labels[1]).toString());
+            animatedObject.sprites[0] = ImageCache.getSharedImage("/gameplay/" + animatedObject.labels[0]);
+            animatedObject.sprites[1] = ImageCache.getSharedImage("/gameplay/" + animatedObject.labels[1]);
             // Type 1 maps to draw order 2 and type 2 maps to 1; any other nonzero type maps to 3.
             if (animatedObject.zOrder != 0) {
                 if (animatedObject.zOrder == 1) {

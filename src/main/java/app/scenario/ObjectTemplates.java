@@ -28,7 +28,7 @@ public final class ObjectTemplates {
     public static int loadTemplates(DataInputStream it) throws IOException {
         int n = 0;
         int count = it.readInt();
-        System.out.println(new StringBuffer().append("TmpObjects = ").append(count).toString());
+        System.out.println("TmpObjects = " + count);
         for (int i = 0; i < count; ++i) {
             int altNameLength;
             int nameLength;

@@ -96,7 +96,7 @@ public final class PlayField {
          }
 
          this.scenario.offset--;
-         System.out.println((new StringBuffer()).append("GenerateNewRow: Scenario m_nOffset = ").append(this.scenario.offset).toString());
+         System.out.println("GenerateNewRow: Scenario m_nOffset = " + this.scenario.offset);
          this.listener.onNewLineGenerated();
       } else {
          // In the campaign branch an exhausted or missing scenario is replaced by a random one
@@ -124,7 +124,7 @@ public final class PlayField {
          }
 
          this.scenario.offset--;
-         System.out.println((new StringBuffer()).append("GenerateNewRow: Scenario m_nOffset = ").append(this.scenario.offset).toString());
+         System.out.println("GenerateNewRow: Scenario m_nOffset = " + this.scenario.offset);
          this.listener.onNewLineGenerated();
       }
    }

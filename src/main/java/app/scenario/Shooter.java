@@ -53,7 +53,7 @@ public final class Shooter {
         do {
             this.nextColor = (char)this.pickColor();
         } while (GameController.board != null && !GameController.board.containsColor(this.nextColor));
-        System.out.println(new StringBuffer().append("AAA: Color=").append((int)this.color).append("  NextColor=").append((int)this.nextColor).toString());
+        System.out.println("AAA: Color=" + (int)this.color + "  NextColor=" + (int)this.nextColor);
     }
 
     /**
@@ -102,7 +102,7 @@ public final class Shooter {
         do {
             this.nextColor = (char)this.pickColor();
         } while (GameController.board != null && !GameController.board.containsColor(this.nextColor));
-        System.out.println(new StringBuffer().append("Color=").append((int)this.color).append("  NextColor=").append((int)this.nextColor).toString());
+        System.out.println("Color=" + (int)this.color + "  NextColor=" + (int)this.nextColor);
     }
 
     public final void updateAim() {
