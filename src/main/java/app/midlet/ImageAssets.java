@@ -95,7 +95,8 @@ public final class ImageAssets {
             );
             // Loads 15 frames at 150 ms each. A failed load leaves scoreStarAnim null rather than
             // partly filled, so users must check for null.
-            if (!(scoreStarAnim = new SpriteAnimation()).loadFrames(
+            scoreStarAnim = new SpriteAnimation();
+            if (!scoreStarAnim.loadFrames(
                 15, 150L, "/menu/score_star_"))
             {
                 scoreStarAnim = null;

@@ -108,16 +108,16 @@ public class MainMidlet extends MIDlet implements Runnable {
      * is never used.
      */
     public final boolean getBooleanProperty(String key, boolean def) {
-        final String property;
-        return (property = this.readProperty(key)) != null && property.compareTo(
+        final String property = this.readProperty(key);
+        return property != null && property.compareTo(
             "true") == 0;
     }
     public final String getProperty(
         String key,
         String defaultValue)
     {
-        final String property;
-        if ((property = this.readProperty(key)) == null) {
+        final String property = this.readProperty(key);
+        if (property == null) {
             return defaultValue;
         }
         return property;
