@@ -114,10 +114,10 @@ public final class GameView extends GameScreen {
 		// press again and resets the tracking, so a third tap starts fresh.
 		if ((System.currentTimeMillis() - lastPointerTime) < 400) {
 			// On a 240 pixel wide screen the limit is 12 pixels on each axis.
-			int w = (GameMain.screenWidth / 20);
+			int maxDistance = (GameMain.screenWidth / 20);
 
-			if (Math.abs(x - pointerX) < w) {
-				if (Math.abs(y - pointerY) < w) {
+			if (Math.abs(x - pointerX) < maxDistance) {
+				if (Math.abs(y - pointerY) < maxDistance) {
 					RequestQueue.addEvent(x, y, true);
 					pointerX = -1;
 					pointerY = -1;

@@ -98,7 +98,7 @@ public final class TextWrapper {
     }
 
     public static int measureWidth(String text, int fontIndex) {
-        return (int) GameMain.getFont(fontIndex).
+        return GameMain.getFont(fontIndex).
                getTextWidth(text);
     }
 

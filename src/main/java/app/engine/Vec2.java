@@ -15,10 +15,6 @@ public final class Vec2 {
 
     static {
         Vec2.origin = new Vec2();
-        new Vec2();
-        new Vec2();
-        new Vec2();
-        new Vec2();
     }
 
     // rotates the unit vector (0, 1) by the given angle in degrees into out

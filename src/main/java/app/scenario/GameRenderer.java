@@ -35,7 +35,6 @@ public final class GameRenderer {
         GameRenderer.ballImages = new SpriteImage[12];
         GameRenderer.borderImages = new SpriteImage[3][3];
         GameRenderer.aimImages = new SpriteImage[6];
-        new Vec2();
         tmpPoint = new Vec2();
         aimPhase = 0.0f;
     }
