@@ -98,7 +98,7 @@ public final class ImageCache {
 		int t_size = cache.size();
 
 		for (int i = 0; i < t_size; i++) {
-			if (((SpriteImage) cache.elementAt(i)) == p_img) {
+			if (cache.elementAt(i) == p_img) {
 				cache.removeElementAt(i);
 				return;
 			}

@@ -113,7 +113,7 @@ public class Button {
         return this.selected;
     }
 
-    public void clearFocus(final boolean b) {
+    public void setFocused(final boolean focused) {
         this.focused = false;
     }
 

@@ -32,7 +32,6 @@ public abstract class ListMenu extends Screen {
         // each row is 38 pixels tall
         this.endVisible = this.padding / 38;
         this.visibleCount = this.endVisible;
-        this.rows.size();
         int arrowY = this.y - 38;
         int downArrowY = this.y + this.height;
         // Any existing arrows are removed before new ones are added, so ids 100 and 101 are not
@@ -69,7 +68,7 @@ public abstract class ListMenu extends Screen {
         this.deactivateAll();
         final Button item;
         if ((item = this.getItem(1000 + this.selectedRow)) != null) {
-            item.clearFocus(true);
+            item.setFocused(true);
         }
         int size = this.rows.size();
         int padding;
@@ -85,11 +84,11 @@ public abstract class ListMenu extends Screen {
         padding /= 2;
         for (int j = this.firstVisible; j < this.endVisible
                 && j < this.rows.size(); ++j) {
-            size = this.y + this.maxItems + padding + (j - this.firstVisible)
+            final int top = this.y + this.maxItems + padding + (j - this.firstVisible)
                     * 38;
             final Button button = (MenuItem) this.rows.elementAt(j);
             button.setVisible(true);
-            button.setTop(size);
+            button.setTop(top);
         }
         // The arrows show only when there are rows beyond the window in their direction.
         if (this.firstVisible == 0) {
@@ -166,7 +165,7 @@ public abstract class ListMenu extends Screen {
             final Button item = this.getItem(id);
             this.deselectAll();
             item.setSelected(true);
-            item.clearFocus(true);
+            item.setFocused(true);
             if (id >= 1000) {
                 this.selectedRow = id - 1000;
             }

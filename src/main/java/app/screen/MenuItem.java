@@ -27,7 +27,7 @@ public final class MenuItem extends Button {
         return selected;
     }
 
-    public final void clearFocus(boolean focus) {
+    public final void setFocused(boolean focus) {
         focused = focus;
     }
 

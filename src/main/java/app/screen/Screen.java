@@ -123,14 +123,14 @@ public abstract class Screen {
         int i, count = items.size();
         for (i = 0; i < count; ++i) {
             ((Button) items.elementAt(i)).setSelected(false);
-            ((Button) items.elementAt(i)).clearFocus(false);
+            ((Button) items.elementAt(i)).setFocused(false);
         }
     }
 
     protected final void deactivateAll() {
         int i, count = items.size();
         for (i = 0; i < count; ++i) {
-            ((Button) items.elementAt(i)).clearFocus(false);
+            ((Button) items.elementAt(i)).setFocused(false);
         }
     }
 
@@ -199,7 +199,7 @@ public abstract class Screen {
         deselectAll();
         if (button != null) {
             button.setSelected(true);
-            button.clearFocus(true);
+            button.setFocused(true);
             return true;
         }
         return false;
@@ -262,7 +262,7 @@ public abstract class Screen {
             button = getItem(id);
             deselectAll();
             button.setSelected(true);
-            button.clearFocus(true);
+            button.setFocused(true);
             return true;
         }
         return false;
@@ -301,7 +301,7 @@ public abstract class Screen {
             deselectAll();
             if (button != null) {
                 button.setSelected(true);
-                button.clearFocus(true);
+                button.setFocused(true);
                 return true;
             }
             return false;
