@@ -15,11 +15,11 @@ public class TextBlock {
     private int totalHeight = 0;
     private float scrollY = 0;
     private boolean scrollable = false;
-    private int x, y, w, h;
+    private int x, y, width, height;
     private boolean dragging = false;
     private int currentIndex = 0;
 
-    public TextBlock(boolean scrollable, int x, int y, int w, int h) {
+    public TextBlock(boolean scrollable, int x, int y, int width, int height) {
         scrollY = 0;
         this.scrollable = false;
         dragging = false;
@@ -28,8 +28,8 @@ public class TextBlock {
         lines = new java.util.Vector();
         this.x = x;
         this.y = y;
-        this.w = w;
-        this.h = h;
+        this.width = width;
+        this.height = height;
         this.scrollable = scrollable;
     }
 
@@ -43,7 +43,7 @@ public class TextBlock {
             if (GameMain.isDownHeld()) {
                 // The lowest allowed offset keeps the last full page on screen. With a line height
                 // of 10, 30 lines and a box 100 high, the limit is -10 * (30 - 10) = -200.
-                int limitY = -(GameMain.getFont(0).getLineHeight() * (lines.size() - h / GameMain.getFont(0).getLineHeight()));
+                int limitY = -(GameMain.getFont(0).getLineHeight() * (lines.size() - height / GameMain.getFont(0).getLineHeight()));
                 if (scrollY > limitY) scrollY -= dt * 30.0f;
             }
         }
@@ -58,7 +58,7 @@ public class TextBlock {
         lines = TextWrapper.split(text, delim);
 
         totalHeight = lines.size() * GameMain.getFont(0).getLineHeight() - GameMain.getFont(0).getLineSpacing();
-        scrollable = (totalHeight > h);
+        scrollable = (totalHeight > height);
 
         if (scrollable) {
             lines = TextWrapper.splitWithWidth(text, delim, GameMain.screenWidth);
@@ -67,25 +67,25 @@ public class TextBlock {
     }
 
     public final void paint() {
-        int lineH = GameMain.getFont(0).getLineHeight();
+        int lineHeight = GameMain.getFont(0).getLineHeight();
         int centreOffset = 0;
         int lineY = 0;
 
         if (!scrollable) {
-            centreOffset = (h - (lineH * lines.size())) / 2;
+            centreOffset = (height - (lineHeight * lines.size())) / 2;
         }
 
-        GraphicsHelper.setClip(x, y, w, h);
-        GraphicsHelper.setClip(x, y, w, h);
+        GraphicsHelper.setClip(x, y, width, height);
+        GraphicsHelper.setClip(x, y, width, height);
 
         for (int i = 0; i < lines.size(); ++i) {
-            lineY = y + i * lineH + (int) scrollY + centreOffset;
+            lineY = y + i * lineHeight + (int) scrollY + centreOffset;
             // Skips lines that start off screen, which saves draw calls. Lines outside the box are
             // still hidden by the clip.
             if (lineY < 0 || lineY > GameMain.screenHeight) {
                 continue;
             }
-            TextWrapper.drawText((String) lines.elementAt(i), x + w / 2, lineY, 17, 0);
+            TextWrapper.drawText((String) lines.elementAt(i), x + width / 2, lineY, 17, 0);
         }
 
         // Restores the full-screen clip so that later drawing is not confined to the box.
