@@ -25,8 +25,8 @@ public final class AdventureIntroScreen extends HeaderScreen
         });
         worldImage = null;
         worldIndex = world;
-        // Resets the difficulty value each time this screen is built.
-        Difficulty.nextLevelIndex = 0;
+        // Resets the unlocked world index each time this screen is built.
+        Difficulty.unlockedWorldIndex = 0;
         showBackground = true;
         showText = true;
         title = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ADVENTURE");
@@ -55,8 +55,8 @@ public final class AdventureIntroScreen extends HeaderScreen
     public final void updateState()
     {
         GraphicsHelper.drawImage(worldImage, GameMain.screenWidth / 2, GameMain.screenHeight / 2, 3);
-        String s = GameMain.textTable.getText(OptionsScreen.languageIndex, worldNames[worldIndex]);
-        TextWrapper.drawText(s, GameMain.screenWidth >> 1, GameMain.screenHeight - worldImage.getHeight() >> 1, 33, 0);
+        String worldName = GameMain.textTable.getText(OptionsScreen.languageIndex, worldNames[worldIndex]);
+        TextWrapper.drawText(worldName, GameMain.screenWidth >> 1, GameMain.screenHeight - worldImage.getHeight() >> 1, 33, 0);
         unlockLabel.paint();
     }
 

@@ -25,7 +25,7 @@ public final class Difficulty extends HeaderScreen {
      * When greater than 0, onRightKey opens AdventureIntroScreen with this index instead of level
      * selection.
      */
-    public static int nextLevelIndex = 0;
+    public static int unlockedWorldIndex = 0;
 
     public Difficulty() {
         showBackground = true;
@@ -246,8 +246,8 @@ public final class Difficulty extends HeaderScreen {
         if (GameController.level == 3 && GameController.subLevel == 15) {
             return false;
         }
-        if (nextLevelIndex > 0) {
-            Screen.setCurrent(new AdventureIntroScreen(nextLevelIndex));
+        if (unlockedWorldIndex > 0) {
+            Screen.setCurrent(new AdventureIntroScreen(unlockedWorldIndex));
         } else {
             GameController.advanceSubLevel();
             Screen.setCurrent(new LevelSelectScreen(GameController.level - 1, GameController.subLevel - 1));

@@ -141,10 +141,10 @@ implements Renderer {
         Achievements.unlock(1);
         int after = CareerData.getTotalStars();
         if (before < 20 && after >= 20) {
-            Difficulty.nextLevelIndex = 1;
+            Difficulty.unlockedWorldIndex = 1;
         }
         if (before < 65 && after >= 65) {
-            Difficulty.nextLevelIndex = 2;
+            Difficulty.unlockedWorldIndex = 2;
         }
         return 1;
     }
