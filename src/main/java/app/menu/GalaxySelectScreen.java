@@ -71,9 +71,9 @@ public final class GalaxySelectScreen extends HeaderScreen
             int labelY = GameMain.screenHeight / 2 + galaxyImage.getHeight() / 2;
             unlockLabel = new TextBlock(false, 0, labelY, GameMain.screenWidth, GameMain.screenHeight / 4);
         }
-        String s = GameMain.primaryFont.formatNumber("" + CareerData.getTotalStars());
-        s = s + GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_UNLOCK_MAP_" + galaxyIndex);
-        unlockLabel.setText(s);
+        String unlockText = GameMain.primaryFont.formatNumber("" + CareerData.getTotalStars());
+        unlockText += GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_UNLOCK_MAP_" + galaxyIndex);
+        unlockLabel.setText(unlockText);
         // Hides the OK soft key on a locked galaxy; onRightKey checks unlocked as well, so the
         // alternate key cannot open it either.
         getItem(Screen.leftKeyId).setVisible(unlocked);
@@ -87,9 +87,9 @@ public final class GalaxySelectScreen extends HeaderScreen
     public final void updateState()
     {
         GraphicsHelper.drawImage(galaxyImage, GameMain.screenWidth / 2, GameMain.screenHeight / 2, 3);
-        String s = GameMain.primaryFont.formatNumber((galaxyIndex + 1) + ". ");
-        s = s + GameMain.textTable.getText(OptionsScreen.languageIndex, galaxyNames[galaxyIndex]);
-        TextWrapper.drawText(s, GameMain.screenWidth >> 1, GameMain.screenHeight - galaxyImage.getHeight() >> 1, 33, 0);
+        String galaxyTitle = GameMain.primaryFont.formatNumber((galaxyIndex + 1) + ". ");
+        galaxyTitle += GameMain.textTable.getText(OptionsScreen.languageIndex, galaxyNames[galaxyIndex]);
+        TextWrapper.drawText(galaxyTitle, GameMain.screenWidth >> 1, GameMain.screenHeight - galaxyImage.getHeight() >> 1, 33, 0);
         if(!unlocked)
             unlockLabel.paint();
     }

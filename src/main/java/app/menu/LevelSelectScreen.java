@@ -85,8 +85,8 @@ public final class LevelSelectScreen extends HeaderScreen
         mapData = new Scenario();
         // The map file uses GameController.level, not this screen's galaxyIndex, so both must
         // describe the same galaxy.
-        String s = "/map_" + GameController.level + "_" + (levelIndex + 1) + ".txt";
-        mapData.loadScenario(s);
+        String mapPath = "/map_" + GameController.level + "_" + (levelIndex + 1) + ".txt";
+        mapData.loadScenario(mapPath);
         statsText[0][0] = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEAT_MAP");
         statsText[0][1] = GameMain.primaryFont.formatNumber(" " + mapData.timeLimit);
         statsText[1][0] = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEAT_SCORE");

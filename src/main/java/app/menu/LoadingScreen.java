@@ -85,16 +85,16 @@ public final class LoadingScreen extends HeaderScreen
 
         if(framesDrawn >= 50)
         {
-            String s = "/map_" + GameController.level + "_" + GameController.subLevel + ".lrs";
+            String mapPath = "/map_" + GameController.level + "_" + GameController.subLevel + ".lrs";
             // Mode entries choose their map by campaignIndex; the level path sets it to -1 so that
             // the galaxy and level in GameController.level and subLevel are used.
             if(GameController.campaignIndex >= 0)
-                s = "/map_1_" + (GameController.campaignIndex + 1) + ".lrs";
+                mapPath = "/map_1_" + (GameController.campaignIndex + 1) + ".lrs";
             GameMain.getGameLogic().prepareLevel();
-            GameMain.getGameLogic().loadLevelStep(s);
-            GameMain.getGameLogic().loadLevelStep(s);
-            GameMain.getGameLogic().loadLevelStep(s);
-            GameMain.getGameLogic().loadLevelStep(s);
+            GameMain.getGameLogic().loadLevelStep(mapPath);
+            GameMain.getGameLogic().loadLevelStep(mapPath);
+            GameMain.getGameLogic().loadLevelStep(mapPath);
+            GameMain.getGameLogic().loadLevelStep(mapPath);
             GameMain.getGameLogic().startLevel();
             GameMain.appState = 4;
             // Clears the menu screen once appState has moved to 4, so the game takes over the

@@ -120,25 +120,25 @@ public final class ModeSelectScreen extends HeaderScreen
         if(imageY < ImageAssets.topBar.getHeight() + 2)
             imageY = ImageAssets.topBar.getHeight() + 2;
         GraphicsHelper.drawImage(modeImage, GameMain.screenWidth / 2, imageY, 17);
-        String s = "";
+        String modeTitle = "";
         // Modes 2 and 3 share the survival title; any other mode adds only the number to an empty
         // title.
         switch(GameController.mode)
         {
         case 2:
-            s = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SURVIVAL");
+            modeTitle = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SURVIVAL");
             break;
 
         case 3:
-            s = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SURVIVAL");
+            modeTitle = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_SURVIVAL");
             break;
 
         case 4:
-            s = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ZEN");
+            modeTitle = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ZEN");
             break;
         }
-        s += GameMain.primaryFont.formatNumber(" " + (modeIndex + 1));
-        TextWrapper.drawText(s, GameMain.screenWidth / 2, imageY, 33, 0);
+        modeTitle += GameMain.primaryFont.formatNumber(" " + (modeIndex + 1));
+        TextWrapper.drawText(modeTitle, GameMain.screenWidth / 2, imageY, 33, 0);
         if(unlocked)
         {
             if(GameController.mode == 2)
