@@ -35,16 +35,16 @@ public final class NextLevelScreen extends HeaderScreen {
     }
 
     public final void updateState() {
-        int h = GameMain.primaryFont.getHeight();
-        int y = GameMain.screenHeight / 3;
+        int lineHeight = GameMain.primaryFont.getHeight();
+        int textY = GameMain.screenHeight / 3;
         TextWrapper.drawText(GameMain.primaryFont.formatNumber("" + GameStats.score),
-                GameMain.screenWidth / 2, y, 17, 0);
+                GameMain.screenWidth / 2, textY, 17, 0);
         TextWrapper.drawText(GameMain.textTable.getText(OptionsScreen.languageIndex,
                 "TID_BEST_SCORE_SURVIVE") + GameMain.primaryFont.formatNumber(" " + record[0]),
-                GameMain.screenWidth / 2, y + 2 * h, 17, 0);
+                GameMain.screenWidth / 2, textY + 2 * lineHeight, 17, 0);
         TextWrapper.drawText(GameMain.textTable.getText(OptionsScreen.languageIndex,
                 "TID_LONGEST_TIME_SURVIVE") + GameMain.primaryFont.formatNumber(" " + record[1] / 1000),
-                GameMain.screenWidth / 2, y + 4 * h, 17, 0);
+                GameMain.screenWidth / 2, textY + 4 * lineHeight, 17, 0);
     }
 
     public final boolean onRightKey() {

@@ -38,13 +38,13 @@ public final class OptionDialogScreen extends Screen {
         GraphicsHelper.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
         int lineHeight = GameMain.primaryFont.getLineHeight();
         TextWrapper.drawText(this.title, GameMain.screenWidth / 2, lineHeight, 17, 0);
-        int y = GameMain.screenHeight / 2;
+        int textY = GameMain.screenHeight / 2;
         if (this.animation != null) {
             this.animation.draw(GameMain.screenWidth / 2, GameMain.screenHeight / 3);
         }
         for (int i = 0; i < this.lines.size(); ++i) {
             TextWrapper.drawText((String) this.lines.elementAt(i), GameMain.screenWidth / 2,
-                    y + i * lineHeight, 17, 0);
+                    textY + i * lineHeight, 17, 0);
         }
     }
 
