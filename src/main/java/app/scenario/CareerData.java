@@ -142,8 +142,8 @@ public final class CareerData {
         for (int idx = 0; idx < 45; idx++) {
             levelStats[idx] = new TimeLimit();
             GameController.readLevelStats(idx / 15 + 1, (idx % 15) + 1, stats);
-            levelStats[idx].current = (int) stats.y;
-            levelStats[idx].max = (int) stats.x;
+            levelStats[idx].targetScore = (int) stats.y;
+            levelStats[idx].targetTime = (int) stats.x;
             System.out.println("LEVEL " + idx + ": Score=" + (int) stats.y + "  Time=" + (int) stats.x);
         }
 

@@ -2,8 +2,8 @@ package app.scenario;
 
 public final class TimeLimit
 {	
-	public int max;
-	public int current;
+	public int targetTime;
+	public int targetScore;
 	public int bestScore = 0;
 	/**
 	 * Defaults to one hour in milliseconds: 3,600,000.
