@@ -308,7 +308,6 @@ public final class CareerData {
      */
     public static void loadPowerups() {
         DataInputStream input = null;
-        input = null;
         try {
             InputStream stream = ResourceLoader.openResource("/Powerups.aaa");
             if (stream == null) {
