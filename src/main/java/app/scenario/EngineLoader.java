@@ -101,8 +101,6 @@ public final class EngineLoader extends GameListener
 				System.out.println("Start loading " + resource);
 				InputStream in = ResourceLoader.openResource(resource);
 				if(in == null)
-					in = null;
-				if(in == null)
 					return 0;
 				stream = new DataInputStream(in);
 				loadStep = 1;

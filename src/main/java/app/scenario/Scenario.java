@@ -38,11 +38,6 @@ public final class Scenario
 
             if (is == null)
             {
-                is = null;
-            }
-
-            if (is == null)
-            {
             	return 0;
             }
             
@@ -229,11 +224,6 @@ public final class Scenario
 		try 
 		{
 			InputStream is = ResourceLoader.openResource(name);
-
-            if (is == null)
-            {
-                is = null;
-            }
 
             if (is == null)
             {
