@@ -30,7 +30,6 @@ public final class Projectile {
 		float startY = this.y;
 		float moveX = step * this.dx;
 		float moveY = step * this.dy;
-		Vec2 result = hitPoint;
 		float maxDist = 4.0F * PlayField.cellRadius * PlayField.cellRadius;
 		float bestDist = 1.0E6F;
 		float cellX = 0.0F;
@@ -82,8 +81,8 @@ public final class Projectile {
 						t = other;
 					}
 				}
-				result.x = startX + t * moveX;
-				result.y = startY + t * moveY;
+				hitPoint.x = startX + t * moveX;
+				hitPoint.y = startY + t * moveY;
 				hitDist = t * moveX * (t * moveX) + t * moveY * (t * moveY);
 			}
 		}
