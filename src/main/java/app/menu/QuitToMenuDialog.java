@@ -1,7 +1,7 @@
 /*
  * Asks whether to leave the game for the main menu; MainMenuScreen sets itself as this dialog's
  * parent. Confirming clears the current screen, sets appState to 3, restarts the music track and
- * shows the splash screen. Cancel is left to TextViewScreen.
+ * shows the splash screen. Cancel is left to ScrollList.
  */
 package app.menu;
 
