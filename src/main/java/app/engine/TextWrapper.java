@@ -28,9 +28,9 @@ public final class TextWrapper {
         Vector segments = new Vector();
         GameMain.primaryFont.convertText(delimiter);
         while (true) {
-            int separator;
+            int separator = text.indexOf(255, start);
             // lines are separated by character 255
-            if ((separator = text.indexOf(255, start)) == -1) {
+            if (separator == -1) {
                   break;
             }
             segments.addElement(text.substring(start, separator));
@@ -66,8 +66,8 @@ public final class TextWrapper {
             int start = 0;
             String accumulator = new String();
             while (true) {
-                int spaceIndex;
-                if ((spaceIndex = line.indexOf(spaceToken, start)) == -1) {
+                int spaceIndex = line.indexOf(spaceToken, start);
+                if (spaceIndex == -1) {
                     String combined;
                     // Last word of the line. If it overflows together with the accumulator, both
                     // are emitted as separate lines, and the first of them can be empty.

@@ -48,14 +48,14 @@ public final class Achievements {
     * afterwards. A failed read resets everything to defaults.
     */
    public static void load() {
-      RecordStorage store;
-      if((store = RecordStorage.openForRead("Achievements")) == null) {
+      RecordStorage store = RecordStorage.openForRead("Achievements");
+      if(store == null) {
          System.out.println("No Achievements store!!!!!!!!!!!!!!!!!!!!!!!");
          loaded = true;
       } else {
          try {
-            DataInputStream stream;
-            if((stream = store.getInput()) != null && stream.available() > 0) {
+            DataInputStream stream = store.getInput();
+            if(stream != null && stream.available() > 0) {
                // The read order must match save exactly: 14 booleans, then playTime, popCount,
                // comboCount, maxCombo and shotCount as ints.
                for(int i = 0; i < 14; ++i) {
@@ -84,8 +84,8 @@ public final class Achievements {
       if(!loaded) {
          System.out.println("No Achievements loaded!!!!!!!!!!!!!!!!!!!!!!!");
       } else {
-         RecordStorage store;
-         if((store = RecordStorage.openForWrite("Achievements")) != null) {
+         RecordStorage store = RecordStorage.openForWrite("Achievements");
+         if(store != null) {
             try {
                DataOutputStream stream = store.getOutput();
 

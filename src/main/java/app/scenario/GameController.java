@@ -281,8 +281,8 @@ public final class GameController {
                 updateFrame(30);
             }
             // Process remainder.
-            int remainder;
-            if ((remainder = GameController.frameTime % 30) > 0) {
+            int remainder = GameController.frameTime % 30;
+            if (remainder > 0) {
                 updateFrame(remainder);
             }
         }
@@ -309,8 +309,8 @@ public final class GameController {
 
         // Update the line board's row from the board height.
         if (GameController.board.matchCountdown == -1) {
-            int lineCount;
-            if ((lineCount = GameController.board.getHeight()) < 5) {
+            int lineCount = GameController.board.getHeight();
+            if (lineCount < 5) {
                 GameController.lineBoard.setRow(-1);
             }
             else if (lineCount < 7) {

@@ -189,10 +189,10 @@ public final class GameRenderer {
 
     // Draw animated effect sprite at position.
     public static void drawEffect(final HitEffect hitEffect, final float x, final float y) {
-        SpriteImage spriteImage;
+        SpriteImage spriteImage = HitEffect.frames[hitEffect.type][hitEffect.frame];
         // Frames that failed to load are null and are skipped; the frame index relies on update
         // having clamped it to the array length.
-        if ((spriteImage = HitEffect.frames[hitEffect.type][hitEffect.frame]) != null) {
+        if (spriteImage != null) {
             int screenX = (int)(0.5f + x * GameController.scale) + (int) GameRenderer.offsetX;
             int screenY = (int)(0.5f + (y + GameRenderer.boardOffsetY) * GameController.scale) + (int) GameRenderer.offsetY;
 
@@ -214,10 +214,10 @@ public final class GameRenderer {
 
     // Draw image centered at position, clamped horizontally to the screen.
     public static void drawImageAt(final SpriteImage spriteImage, final float x, final float y) {
-        int screenX;
+        int screenX = (int)(0.5f + x * GameController.scale) + (int) GameRenderer.offsetX;
         // The left clamp is applied first, so on a screen narrower than the image, the right clamp
         // wins.
-        if ((screenX = (int)(0.5f + x * GameController.scale) + (int) GameRenderer.offsetX) < spriteImage.getWidth() / 2) {
+        if (screenX < spriteImage.getWidth() / 2) {
             screenX = spriteImage.getWidth() / 2;
         }
         if (screenX > GameMain.screenWidth - spriteImage.getWidth() / 2) {

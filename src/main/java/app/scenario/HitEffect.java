@@ -122,10 +122,10 @@ public final class HitEffect {
 
     // Return all active effects to the free pool.
     public static void recycleAll() {
-        int count;
+        int count = HitEffect.activeList.size();
         // Entries are moved back to the free pool in reverse order, so the pool keeps growing from
         // its tail; spawn takes from that same tail.
-        if ((count = HitEffect.activeList.size()) > 0) {
+        if (count > 0) {
             for (int i = count - 1; i >= 0; i--) {
                 HitEffect.freePool.addElement(HitEffect.activeList.elementAt(i));
             }
@@ -135,10 +135,10 @@ public final class HitEffect {
 
     // Spawn a new effect from the pool at the given location and type/duration.
     public static void spawn(final int type, final float x, final float y, final long time) {
-        int count;
+        int count = HitEffect.freePool.size();
         // When all 32 pooled effects are in use, the spawn request is dropped silently rather than
         // allocating a new object.
-        if ((count = HitEffect.freePool.size()) > 0) {
+        if (count > 0) {
             final HitEffect effect = (HitEffect) HitEffect.freePool.elementAt(count - 1);
             effect.type = type;
             // Age starts at 1, not 0, so a freshly spawned effect already counts as active (age >=
@@ -192,8 +192,8 @@ public final class HitEffect {
         // Only effects with a non-negative age are drawn; update already removes expired ones, so
         // this check only matters if draw runs between the two.
         for (int count = HitEffect.activeList.size(), i = count - 1; i >= 0; --i) {
-            final HitEffect hitEffect;
-            if ((hitEffect = (HitEffect) HitEffect.activeList.elementAt(i)).age >= 0) {
+            final HitEffect hitEffect = (HitEffect) HitEffect.activeList.elementAt(i);
+            if (hitEffect.age >= 0) {
                 GameRenderer.drawEffect(hitEffect, hitEffect.x, hitEffect.y);
                 // The score image shows only for type 0, between 10% and 60% of the lifetime. It
                 // rises 5 units over a full lifetime; the int division truncates, so the offset is

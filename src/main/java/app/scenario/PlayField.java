@@ -193,8 +193,8 @@ public final class PlayField {
          int nRow = row + neighborDy[direction];
          if(nCol >= 0 && nRow >= 0 && nCol < this.cols && nRow < this.rows && this.cells[nCol][nRow] == 0) {
             this.getCellCenter(nCol, nRow, Vec2.origin);
-            float dist;
-            if((dist = (Vec2.origin.x - x) * (Vec2.origin.x - x) + (Vec2.origin.y - y) * (Vec2.origin.y - y)) < bestDist) {
+            float dist = (Vec2.origin.x - x) * (Vec2.origin.x - x) + (Vec2.origin.y - y) * (Vec2.origin.y - y);
+            if(dist < bestDist) {
                bestDist = dist;
                bestDirection = direction;
             }
@@ -229,8 +229,8 @@ public final class PlayField {
 
       for(int col = 0; col < this.cols; ++col) {
          this.getCellCenter(col, 0, Vec2.origin);
-         float dist;
-         if((dist = (Vec2.origin.x - x) * (Vec2.origin.x - x) + (Vec2.origin.y - y) * (Vec2.origin.y - y)) < bestDist && this.cells[col][0] == 0) {
+         float dist = (Vec2.origin.x - x) * (Vec2.origin.x - x) + (Vec2.origin.y - y) * (Vec2.origin.y - y);
+         if(dist < bestDist && this.cells[col][0] == 0) {
             bestDist = dist;
             bestCol = col;
          }

@@ -44,8 +44,8 @@ public final class Projectile {
 			for(int row = 0; row < GameController.board.rows; ++row) {
 				if(GameController.board.getCell(col, row) != 0) {
 					GameController.board.getCellCenter(col, row, cellPoint);
-					float dist;
-					if((dist = (targetX - cellPoint.x) * (targetX - cellPoint.x) + (targetY - cellPoint.y) * (targetY - cellPoint.y)) < maxDist && dist < bestDist) {
+					float dist = (targetX - cellPoint.x) * (targetX - cellPoint.x) + (targetY - cellPoint.y) * (targetY - cellPoint.y);
+					if(dist < maxDist && dist < bestDist) {
 						bestDist = dist;
 						cellX = cellPoint.x;
 						cellY = cellPoint.y;
@@ -76,8 +76,8 @@ public final class Projectile {
 				} else {
 					float root = (float)Math.sqrt(disc);
 					t = (-qb - root) / (qa * 2.0F);
-					float other;
-					if((other = (-qb + root) / (qa * 2.0F)) < t) {
+					float other = (-qb + root) / (qa * 2.0F);
+					if(other < t) {
 						t = other;
 					}
 				}
@@ -111,8 +111,8 @@ public final class Projectile {
 				this.dx = -this.dx;
 				return;
 			}
-			float nextY;
-			if((nextY = this.y + step * this.dy) < PlayField.originY + PlayField.cellRadius) {
+			float nextY = this.y + step * this.dy;
+			if(nextY < PlayField.originY + PlayField.cellRadius) {
 				float fraction = 1.0F - (PlayField.originY + PlayField.cellRadius - nextY) / (this.y - nextY);
 				this.x += fraction * (step * this.dx);
 				this.y += fraction * (step * this.dy);

@@ -66,8 +66,8 @@ public abstract class ListMenu extends Screen {
     public final void advance(final float dt) {
         super.advance(dt);
         this.deactivateAll();
-        final Button item;
-        if ((item = this.getItem(1000 + this.selectedRow)) != null) {
+        final Button item = this.getItem(1000 + this.selectedRow);
+        if (item != null) {
             item.setFocused(true);
         }
         int size = this.rows.size();
@@ -183,16 +183,16 @@ public abstract class ListMenu extends Screen {
     }
 
     public final boolean onPageUpKey() {
-        Button arrow;
-        if ((arrow = this.getItem(100)) != null) {
+        Button arrow = this.getItem(100);
+        if (arrow != null) {
             arrow.setSelected(true);
         }
         return true;
     }
 
     public final boolean onPageDownKey() {
-        Button arrow;
-        if ((arrow = this.getItem(101)) != null) {
+        Button arrow = this.getItem(101);
+        if (arrow != null) {
             arrow.setSelected(true);
         }
         return true;

@@ -229,9 +229,9 @@ public class ScrollList extends Screen {
         // afterwards for later drawing.
         GraphicsHelper.setClip(this.x, this.y, this.width, this.height);
         for (int i = 0; i < this.lines.size(); ++i) {
-            int lineY;
+            int lineY = this.y + i * lineHeight + (int) this.scrollY + centreOffset;
             // Lines that lie entirely off screen are skipped.
-            if ((lineY = this.y + i * lineHeight + (int) this.scrollY + centreOffset) >= 0
+            if (lineY >= 0
                     && lineY <= GameMain.screenHeight) {
                 TextWrapper.drawText((String) this.lines.elementAt(i), this.x + this.width / 2, lineY, 17, this.fontId);
             }
@@ -271,8 +271,8 @@ public class ScrollList extends Screen {
      */
     public final boolean onPageDownKey() {
         if (this.scrollable) {
-            Button arrow;
-            if ((arrow = this.getItem(101)) != null) {
+            Button arrow = this.getItem(101);
+            if (arrow != null) {
                 arrow.setSelected(true);
             }
             return true;
@@ -292,8 +292,8 @@ public class ScrollList extends Screen {
 
     public final boolean onPageUpKey() {
         if (this.scrollable) {
-            Button arrow;
-            if ((arrow = this.getItem(100)) != null) {
+            Button arrow = this.getItem(100);
+            if (arrow != null) {
                 arrow.setSelected(true);
             }
             return true;
