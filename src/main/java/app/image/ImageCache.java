@@ -7,11 +7,11 @@ public final class ImageCache {
 	private static Vector cache = new Vector(3, 2);
 
 	private static SpriteImage loadImage(String p_path, int p_packDensity, int p_scalingType, int[] p_width, int[] p_height) {
-		SpriteImage t_img = null;
+		SpriteImage t_img = findCached(p_path);
 
 		// Lookup is by exact path string, so the same file under two spellings is loaded and
 		// cached twice.
-		if ((t_img = findCached(p_path)) != null) {
+		if (t_img != null) {
 			return t_img;
 		}
 
@@ -52,9 +52,9 @@ public final class ImageCache {
 	}
 
 	private static SpriteImage loadNewImage(String p_path, int p_packDensity, int p_scalingType, int[] p_width, int[] p_height) {
-		SpriteImage t_img = null;
+		SpriteImage t_img = findCached(p_path);
 
-		if ((t_img = findCached(p_path)) != null) {
+		if (t_img != null) {
 			return t_img;
 		}
 

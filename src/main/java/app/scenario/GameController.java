@@ -269,10 +269,10 @@ public final class GameController {
         }
 
         lineBoard.addTime(GameController.frameTime);
-        int normalizedTime;
+        int normalizedTime = GameController.frameTime;
 
         // Normalize large frame counts to 30ms chunks.
-        if ((normalizedTime = GameController.frameTime) <= 30) {
+        if (normalizedTime <= 30) {
             updateFrame(normalizedTime);
         }
         else {
@@ -343,11 +343,11 @@ public final class GameController {
         if (!GameController.levelEnded) {
             // Not in campaign mode.
             if (!isCampaign()) {
-                int result;
+                int result = GameController.board.evaluate();
                 // A non-negative result keeps the level running; a positive value starts a
                 // 2-second end sequence of type 1, and a negative value ends the level with type
                 // -1.
-                if ((result = GameController.board.evaluate()) >= 0) {
+                if (result >= 0) {
                     // A positive result ends the level with end type 1.
                     if (result > 0 && !GameController.levelEnded) {
                         GameController.levelEnded = true;
