@@ -28,9 +28,9 @@ public final class TextWrapper {
         Vector segments = new Vector();
         GameMain.primaryFont.convertText(delimiter);
         while (true) {
-            int separator;
+            int separator = text.indexOf(255, start);
             // lines are separated by character 255
-            if ((separator = text.indexOf(255, start)) == -1) {
+            if (separator == -1) {
                   break;
             }
             segments.addElement(text.substring(start, separator));
@@ -66,15 +66,12 @@ public final class TextWrapper {
             int start = 0;
             String accumulator = new String();
             while (true) {
-                int spaceIndex;
-                if ((spaceIndex = line.indexOf(spaceToken, start)) == -1) {
+                int spaceIndex = line.indexOf(spaceToken, start);
+                if (spaceIndex == -1) {
                     String combined;
                     // Last word of the line. If it overflows together with the accumulator, both
                     // are emitted as separate lines, and the first of them can be empty.
-                    if (measureWidth(combined = new StringBuffer().
-                        append(accumulator).
-                        append(line.substring(start)).
-                        toString(), fontIndex) >= wrapWidth) {
+                    if (measureWidth(combined = accumulator + line.substring(start), fontIndex) >= wrapWidth) {
                         wrapped.addElement(accumulator);
                         wrapped.addElement(line.substring(start));
                     } else {
@@ -85,19 +82,13 @@ public final class TextWrapper {
                 } else {
                     String combined;
 
-                    if (measureWidth(combined = new StringBuffer().
-                        append(accumulator).
-                        append(line.substring(start, spaceIndex + 1)).
-                        toString(), fontIndex) >= wrapWidth) {
+                    if (measureWidth(combined = accumulator + line.substring(start, spaceIndex + 1), fontIndex) >= wrapWidth) {
                         // The accumulator is flushed and this word starts the next line. Its
                         // trailing space is kept inside the line.
                         wrapped.addElement(accumulator);
                         accumulator = line.substring(start, spaceIndex + 1);
                     } else {
-                        accumulator = new StringBuffer().
-                            append(accumulator).
-                            append(line.substring(start, spaceIndex + 1)).
-                            toString();
+                        accumulator = accumulator + line.substring(start, spaceIndex + 1);
                     }
                     start = spaceIndex + 1;
                 }
@@ -107,7 +98,7 @@ public final class TextWrapper {
     }
 
     public static int measureWidth(String text, int fontIndex) {
-        return (int) GameMain.getFont(fontIndex).
+        return GameMain.getFont(fontIndex).
                getTextWidth(text);
     }
 

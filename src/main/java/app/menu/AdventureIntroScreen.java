@@ -25,20 +25,20 @@ public final class AdventureIntroScreen extends HeaderScreen
         });
         worldImage = null;
         worldIndex = world;
-        // Resets the difficulty value each time this screen is built.
-        Difficulty.nextLevelIndex = 0;
+        // Resets the unlocked world index each time this screen is built.
+        Difficulty.unlockedWorldIndex = 0;
         showBackground = true;
         showText = true;
         title = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_ADVENTURE");
         setButtons(ImageAssets.okButton, ImageAssets.okButtonSelected, null, null);
-        worldImage = ImageCache.getImage((new StringBuffer()).append("/menu/galaxy_").append(worldIndex + 1).append(".png").toString());
+        worldImage = ImageCache.getImage("/menu/galaxy_" + (worldIndex + 1) + ".png");
         if(unlockLabel == null)
         {
             int labelY = GameMain.screenHeight / 2 + worldImage.getHeight() / 2;
             unlockLabel = new TextBlock(false, 0, labelY, GameMain.screenWidth, GameMain.screenHeight / 4);
         }
         // The text id uses the 0-based world index, while the image name uses index + 1.
-        unlockLabel.setText(GameMain.textTable.getText(OptionsScreen.languageIndex, (new StringBuffer()).append("TID_UNLOCK_WORLD_").append(worldIndex).toString()));
+        unlockLabel.setText(GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_UNLOCK_WORLD_" + worldIndex));
     }
 
     public final void onLeave()
@@ -55,8 +55,8 @@ public final class AdventureIntroScreen extends HeaderScreen
     public final void updateState()
     {
         GraphicsHelper.drawImage(worldImage, GameMain.screenWidth / 2, GameMain.screenHeight / 2, 3);
-        String s = GameMain.textTable.getText(OptionsScreen.languageIndex, worldNames[worldIndex]);
-        TextWrapper.drawText(s, GameMain.screenWidth >> 1, GameMain.screenHeight - worldImage.getHeight() >> 1, 33, 0);
+        String worldName = GameMain.textTable.getText(OptionsScreen.languageIndex, worldNames[worldIndex]);
+        TextWrapper.drawText(worldName, GameMain.screenWidth >> 1, GameMain.screenHeight - worldImage.getHeight() >> 1, 33, 0);
         unlockLabel.paint();
     }
 

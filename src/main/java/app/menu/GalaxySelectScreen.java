@@ -61,9 +61,9 @@ public final class GalaxySelectScreen extends HeaderScreen
         // kept within 0..2 by the wrap logic in onEndKey and onHomeKey.
         unlocked = CareerData.hasRank(galaxyIndex);
         if(unlocked)
-            galaxyImage = ImageCache.getImage((new StringBuffer()).append("/menu/galaxy_").append(galaxyIndex + 1).append(".png").toString());
+            galaxyImage = ImageCache.getImage("/menu/galaxy_" + (galaxyIndex + 1) + ".png");
         else
-            galaxyImage = ImageCache.getImage((new StringBuffer()).append("/menu/galaxy_").append(galaxyIndex + 1).append("_g.png").toString());
+            galaxyImage = ImageCache.getImage("/menu/galaxy_" + (galaxyIndex + 1) + "_g.png");
         // The label is placed once, under the first image loaded; all galaxy images are expected
         // to be the same height.
         if(unlockLabel == null)
@@ -71,9 +71,9 @@ public final class GalaxySelectScreen extends HeaderScreen
             int labelY = GameMain.screenHeight / 2 + galaxyImage.getHeight() / 2;
             unlockLabel = new TextBlock(false, 0, labelY, GameMain.screenWidth, GameMain.screenHeight / 4);
         }
-        String s = GameMain.primaryFont.formatNumber((new StringBuffer()).append("").append(CareerData.getTotalStars()).toString());
-        s = (new StringBuffer()).append(s).append(GameMain.textTable.getText(OptionsScreen.languageIndex, (new StringBuffer()).append("TID_UNLOCK_MAP_").append(galaxyIndex).toString())).toString();
-        unlockLabel.setText(s);
+        String unlockText = GameMain.primaryFont.formatNumber("" + CareerData.getTotalStars());
+        unlockText += GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_UNLOCK_MAP_" + galaxyIndex);
+        unlockLabel.setText(unlockText);
         // Hides the OK soft key on a locked galaxy; onRightKey checks unlocked as well, so the
         // alternate key cannot open it either.
         getItem(Screen.leftKeyId).setVisible(unlocked);
@@ -87,9 +87,9 @@ public final class GalaxySelectScreen extends HeaderScreen
     public final void updateState()
     {
         GraphicsHelper.drawImage(galaxyImage, GameMain.screenWidth / 2, GameMain.screenHeight / 2, 3);
-        String s = GameMain.primaryFont.formatNumber((new StringBuffer()).append(galaxyIndex + 1).append(". ").toString());
-        s = (new StringBuffer()).append(s).append(GameMain.textTable.getText(OptionsScreen.languageIndex, galaxyNames[galaxyIndex])).toString();
-        TextWrapper.drawText(s, GameMain.screenWidth >> 1, GameMain.screenHeight - galaxyImage.getHeight() >> 1, 33, 0);
+        String galaxyTitle = GameMain.primaryFont.formatNumber((galaxyIndex + 1) + ". ");
+        galaxyTitle += GameMain.textTable.getText(OptionsScreen.languageIndex, galaxyNames[galaxyIndex]);
+        TextWrapper.drawText(galaxyTitle, GameMain.screenWidth >> 1, GameMain.screenHeight - galaxyImage.getHeight() >> 1, 33, 0);
         if(!unlocked)
             unlockLabel.paint();
     }

@@ -85,20 +85,20 @@ public final class LevelSelectScreen extends HeaderScreen
         mapData = new Scenario();
         // The map file uses GameController.level, not this screen's galaxyIndex, so both must
         // describe the same galaxy.
-        String s = (new StringBuffer()).append("/map_").append(GameController.level).append("_").append(levelIndex + 1).append(".txt").toString();
-        mapData.loadScenario(s);
+        String mapPath = "/map_" + GameController.level + "_" + (levelIndex + 1) + ".txt";
+        mapData.loadScenario(mapPath);
         statsText[0][0] = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEAT_MAP");
-        statsText[0][1] = GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(mapData.minScore).toString());
+        statsText[0][1] = GameMain.primaryFont.formatNumber(" " + mapData.timeLimit);
         statsText[1][0] = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEAT_SCORE");
-        statsText[1][1] = GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(mapData.maxScore).toString());
-        statsText[2][0] = GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(mapData.goalMin).toString());
-        statsText[2][1] = GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(mapData.limit).toString());
+        statsText[1][1] = GameMain.primaryFont.formatNumber(" " + mapData.targetScore);
+        statsText[2][0] = GameMain.primaryFont.formatNumber(" " + mapData.twoStarScore);
+        statsText[2][1] = GameMain.primaryFont.formatNumber(" " + mapData.threeStarScore);
         // When locked, the goal text in row 2 is replaced by the locked label, which is the only
         // text shown below the stars.
         if(!unlocked)
             statsText[2][0] = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_LOCKED");
         statsText[3][0] = GameMain.textTable.getText(OptionsScreen.languageIndex, "TID_BEAT_ITEM");
-        statsText[3][1] = GameMain.primaryFont.formatNumber((new StringBuffer()).append(" ").append(mapData.goalMax).toString());
+        statsText[3][1] = GameMain.primaryFont.formatNumber(" " + mapData.targetItems);
     }
 
     public final void advance(float dt)
@@ -113,7 +113,7 @@ public final class LevelSelectScreen extends HeaderScreen
         if(imageY < ImageAssets.topBar.getHeight() + 2)
             imageY = ImageAssets.topBar.getHeight() + 2;
         GraphicsHelper.drawImage(lockImage, GameMain.screenWidth / 2, imageY, 17);
-        TextWrapper.drawText(GameMain.primaryFont.formatNumber((new StringBuffer()).append(galaxyIndex + 1).append(" - ").append(levelIndex + 1).toString()), GameMain.screenWidth / 2, imageY + lockImage.getHeight() / 2, 3, 0);
+        TextWrapper.drawText(GameMain.primaryFont.formatNumber((galaxyIndex + 1) + " - " + (levelIndex + 1)), GameMain.screenWidth / 2, imageY + lockImage.getHeight() / 2, 3, 0);
         if(!unlocked)
             GraphicsHelper.drawImage(ImageAssets.placeholderImage, GameMain.screenWidth / 2 + lockImage.getWidth() / 4, imageY + lockImage.getHeight() / 2 + ImageAssets.placeholderImage.getHeight(), 3);
         int starsY = GameMain.screenHeight / 4 + lockImage.getHeight() / 2;

@@ -101,8 +101,6 @@ public final class EngineLoader extends GameListener
 				System.out.println("Start loading " + resource);
 				InputStream in = ResourceLoader.openResource(resource);
 				if(in == null)
-					in = null;
-				if(in == null)
 					return 0;
 				stream = new DataInputStream(in);
 				loadStep = 1;
@@ -156,7 +154,7 @@ public final class EngineLoader extends GameListener
 		Screen.setCurrent(null);
 		GameMain.appState = 4;
         
-	    if(GameMain.isLoaded())
+	    if(GameMain.isMainMenu())
 	    { 
 	    	GameMain.soundPlayer.playMidi("/mainmenu.mid");
 	    }
@@ -257,7 +255,7 @@ public final class EngineLoader extends GameListener
 	        }
 		}
 		
-		if(tutorialShown)
+		if(pausePressed)
 		{
 			GraphicsHelper.drawImage(ImageAssets.pauseButtonSelected,GameMain.screenWidth
 					,GameMain.screenHeight,40);
@@ -280,18 +278,18 @@ public final class EngineLoader extends GameListener
 	        if(pointerEvent.pressed)
 	        {
 	        	// A press inside the pause button's bottom-right area only marks it pressed
-	        	// (tutorialShown) and returns, so it can't also fire or aim.
+	        	// (pausePressed) and returns, so it can't also fire or aim.
 	        	if(pointerEvent.y > (GameMain.screenHeight 
 		        		- ImageAssets.pauseButton.getHeight()) &&
 		        		pointerEvent.x > (GameMain.screenWidth
 		        				- ImageAssets.pauseButton.getWidth()))
 		        {
-		        	tutorialShown = true;
+		        	pausePressed = true;
 		        	return;
 		        }
 	        	else 
 	        	{
-	        		tutorialShown = false;
+	        		pausePressed = false;
 				}
 	        }
 			
@@ -308,22 +306,22 @@ public final class EngineLoader extends GameListener
 				GameController.aimPending = true;
 				GameController.aimX = (pointerEvent.x - GameRenderer.offsetX) * (1.0f / GameController.scale);
 				GameController.aimY = (pointerEvent.y - GameRenderer.offsetY) * (1.0f / GameController.scale);
-				if(GameController.bonusB != null) 
+				if(GameController.aimObject != null) 
 				{
-					GameController.bonusB.triggerTime = 0;
+					GameController.aimObject.triggerTime = 0;
 				}
 			}
 			else 
 			{
 	            //IF THE PAUSE BUTTON IS RELEASE, SEND ONLY THAT..		        
-		        if(!pointerEvent.pressed && tutorialShown)
+		        if(!pointerEvent.pressed && pausePressed)
 				{
 		        	if(pointerEvent.y > (GameMain.screenHeight
 							- ImageAssets.pauseButton.getHeight()) &&
 				        		pointerEvent.x > (GameMain.screenWidth
 				        				- ImageAssets.pauseButton.getWidth()))
 					{
-		        	    	tutorialShown = false;
+		        	    	pausePressed = false;
 		        	    	Screen.setCurrent(new MainMenuScreen());
 		        	}
 				}
@@ -348,9 +346,9 @@ public final class EngineLoader extends GameListener
 				// The aim point is the ship position minus 40 times direction.
 				GameController.aimX = GameController.ship.x - 40.0f * direction.x;
 				GameController.aimY = GameController.ship.y - 40.0f * direction.y;
-				if(GameController.bonusB != null) 
+				if(GameController.aimObject != null) 
 				{
-					GameController.bonusB.triggerTime = 0;
+					GameController.aimObject.triggerTime = 0;
 				}
 			}
 			else if (keyEvent.keyCode == 50
@@ -370,16 +368,16 @@ public final class EngineLoader extends GameListener
 		}
 		else
 		{
-		    // The first block sets tutorialShown, and the second resets it right away under the
+		    // The first block sets pausePressed, and the second resets it right away under the
 		    // same test. The net effect is clearing it and opening the main menu.
 		    if(Screen.getCurrent() == null && keyEvent.keyCode == GameMain.softKeyRight)
 		    {
-			    tutorialShown = true;
+			    pausePressed = true;
 		    }
 			
 			if(Screen.getCurrent() == null && keyEvent.keyCode == GameMain.softKeyRight)
 			{
-				tutorialShown = false;
+				pausePressed = false;
 			    Screen.setCurrent(new MainMenuScreen());
 			}
 		}

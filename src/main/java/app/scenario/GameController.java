@@ -30,9 +30,9 @@ public final class GameController {
     public static PlayField board;
     public static float scale;
     public static boolean paused;
-    public static AnimatedObject bonusA;
-    public static AnimatedObject bonusB;
-    public static AnimatedObject bonusC;
+    public static AnimatedObject shotObject;
+    public static AnimatedObject aimObject;
+    public static AnimatedObject nextColorObject;
     protected static int frameTime;
     public static boolean landscape;
     public static boolean aimPending;
@@ -49,9 +49,9 @@ public final class GameController {
         GameController.endType = 0;
         GameController.scale = 1.0f;
         GameController.paused = false;
-        GameController.bonusA = null;
-        GameController.bonusB = null;
-        GameController.bonusC = null;
+        GameController.shotObject = null;
+        GameController.aimObject = null;
+        GameController.nextColorObject = null;
         GameController.frameTime = 0;
         GameController.landscape = true;
         GameController.aimPending = false;
@@ -238,24 +238,24 @@ public final class GameController {
         GameRenderer.borderImages[GameController.level - 1][2] =
             ImageCache.getImage("/gameplay/border" + GameController.level + "_top.png");
 
-        // Configure bonus items.
-        AnimatedObject bonus;
-        // Objects 1 to 3 of the game screen's object list act as bonus A, B and C; any of them may
-        // be null, and all later uses check for that.
-        if ((bonus = ((EngineLoader) GameMain.gameLogic).model.findObject(1)) != null) {
-            bonus.loopCount = 0;
-            bonus.triggerTime = -1;
+        // Configure the scene's trigger objects.
+        AnimatedObject object;
+        // Objects 1 to 3 of the game screen's object list act as the shot, aim and next-color
+        // objects; any of them may be null, and all later uses check for that.
+        if ((object = ((EngineLoader) GameMain.gameLogic).model.findObject(1)) != null) {
+            object.loopCount = 0;
+            object.triggerTime = -1;
         }
-        GameController.bonusA = bonus;
-        if ((bonus = ((EngineLoader) GameMain.gameLogic).model.findObject(2)) != null) {
-            bonus.loopCount = 0;
-            bonus.triggerTime = -1;
+        GameController.shotObject = object;
+        if ((object = ((EngineLoader) GameMain.gameLogic).model.findObject(2)) != null) {
+            object.loopCount = 0;
+            object.triggerTime = -1;
         }
-        GameController.bonusB = bonus;
-        if ((bonus = ((EngineLoader) GameMain.gameLogic).model.findObject(3)) != null) {
-            bonus.visible = false;
+        GameController.aimObject = object;
+        if ((object = ((EngineLoader) GameMain.gameLogic).model.findObject(3)) != null) {
+            object.visible = false;
         }
-        GameController.bonusC = bonus;
+        GameController.nextColorObject = object;
 
         aimPending = false;
     }
@@ -269,10 +269,10 @@ public final class GameController {
         }
 
         lineBoard.addTime(GameController.frameTime);
-        int normalizedTime;
+        int normalizedTime = GameController.frameTime;
 
         // Normalize large frame counts to 30ms chunks.
-        if ((normalizedTime = GameController.frameTime) <= 30) {
+        if (normalizedTime <= 30) {
             updateFrame(normalizedTime);
         }
         else {
@@ -281,8 +281,8 @@ public final class GameController {
                 updateFrame(30);
             }
             // Process remainder.
-            int remainder;
-            if ((remainder = GameController.frameTime % 30) > 0) {
+            int remainder = GameController.frameTime % 30;
+            if (remainder > 0) {
                 updateFrame(remainder);
             }
         }
@@ -309,8 +309,8 @@ public final class GameController {
 
         // Update the line board's row from the board height.
         if (GameController.board.matchCountdown == -1) {
-            int lineCount;
-            if ((lineCount = GameController.board.getHeight()) < 5) {
+            int lineCount = GameController.board.getHeight();
+            if (lineCount < 5) {
                 GameController.lineBoard.setRow(-1);
             }
             else if (lineCount < 7) {
@@ -331,10 +331,10 @@ public final class GameController {
         GameStats.remainingTime -= deltaTime;
 
         // Execute pending shot after aim animation.
-        if (GameController.aimPending && GameController.bonusB != null && GameController.bonusB.triggerTime < 0) {
+        if (GameController.aimPending && GameController.aimObject != null && GameController.aimObject.triggerTime < 0) {
             GameController.ship.shoot(GameController.aimX, GameController.aimY);
-            if (GameController.bonusA != null) {
-                GameController.bonusA.triggerTime = 0;
+            if (GameController.shotObject != null) {
+                GameController.shotObject.triggerTime = 0;
             }
             GameController.aimPending = false;
         }
@@ -343,11 +343,11 @@ public final class GameController {
         if (!GameController.levelEnded) {
             // Not in campaign mode.
             if (!isCampaign()) {
-                int result;
+                int result = GameController.board.evaluate();
                 // A non-negative result keeps the level running; a positive value starts a
                 // 2-second end sequence of type 1, and a negative value ends the level with type
                 // -1.
-                if ((result = GameController.board.evaluate()) >= 0) {
+                if (result >= 0) {
                     // A positive result ends the level with end type 1.
                     if (result > 0 && !GameController.levelEnded) {
                         GameController.levelEnded = true;
