@@ -682,7 +682,7 @@ public final class Board {
 			}
 			final int powerup = Board.weightTable[RandomTable.next() % entries];
 			if (powerup >= 0) {
-				((Ball)this.balls.elementAt(RandomTable.next() % onTrack)).activatePowerup(Ball.POW_BASE + powerup, 1000 * LevelManager.levelNumber);
+				((Ball)this.balls.elementAt(RandomTable.next() % onTrack)).activatePowerup(Ball.POW_BASE + powerup, 1000 * LevelManager.powerupDuration);
 				if (!CareerData.isPowerupUnlocked(powerup)) {
 					CareerData.unlockPowerup(powerup);
 					LevelManager.powerupLevels[powerup] = CareerData.getUpgradeLevel(powerup);

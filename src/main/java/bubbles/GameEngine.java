@@ -154,7 +154,7 @@ public final class GameEngine extends GameListener
     }
     else
     {
-      switch (LevelManager.secondCount)
+      switch (LevelManager.galaxy)
       {
         case 1:
           GameApp.soundPlayer.playMusic("/galaxy_1.mid");

@@ -20,8 +20,8 @@ import java.util.Vector;
  * boards and the shooter from them, so loadLevel must run first.
  */
 public final class LevelManager {
-  public static int    secondCount   = 1; 
-  public static int    tickCount     = 1; 
+  public static int    galaxy        = 1; 
+  public static int    level         = 1; 
   public static int    gameMode      = -1; 
   private static Track[] paths         = new Track[4]; 
   public static Vector boards 		 = new Vector(); 
@@ -45,7 +45,7 @@ public final class LevelManager {
   public static String hint        = new String(""); 
   public static int[]  powerupWeights  = new int[10]; 
   private static int    powerupInterval    = 0; 
-  public static int    levelNumber  = 0; 
+  public static int    powerupDuration  = 0; 
   public static String[] powerupNames   = new String[10]; 
   private static int[][] powerupValues  = new int[10][5]; 
   public static int[]  powerupLevels = new int[10]; 
@@ -68,15 +68,15 @@ public final class LevelManager {
 
 
   /**
-   * Counts ticks 1..15 and then bumps secondCount, so secondCount rises once every 15 calls.
+   * Counts levels 1..15 and then moves on to level 1 of the next galaxy.
    */
-  public static void advanceTick() {
-    if (tickCount < 15) {
-      tickCount++;
+  public static void nextLevel() {
+    if (level < 15) {
+      level++;
     }
     else {
-      secondCount++;
-      tickCount = 1;
+      galaxy++;
+      level = 1;
     }
   }
 
@@ -248,7 +248,7 @@ public final class LevelManager {
       for (int i = 0; i < 10; i++)
         powerupWeights[i] = dis.readInt();
       powerupInterval = dis.readInt();
-      levelNumber = dis.readInt();
+      powerupDuration = dis.readInt();
       for (int ilevel = 0; ilevel < 10; ilevel++) {
         powerupNames[ilevel] = readString(dis);
         for (int i = 0; i < 5; i++)

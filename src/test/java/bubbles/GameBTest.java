@@ -125,8 +125,8 @@ public class GameBTest {
     /** Starts a level through the info screen, then pauses the loop so the test runs the engine. */
     private static void startLevel(int galaxy, int level, int survivalMap) throws Exception {
         GameApp.paused = false;
-        LevelManager.secondCount = galaxy;
-        LevelManager.tickCount = level;
+        LevelManager.galaxy = galaxy;
+        LevelManager.level = level;
         LevelManager.gameMode = survivalMap;
         Screen.setCurrent(new CosmoInfoScreen());
         assertTrue(Phone.waitFor(10000, new Phone.Condition() {

@@ -84,8 +84,8 @@ public final class CosmoInfoScreen extends BackgroundScreen {
    public final void advance(float deltaTime) {
       // Loading waits until the bar is full, whatever deltaTime is.
       if (this.progress >= 50) {
-         String path = new StringBuffer().append("/map_").append(LevelManager.secondCount).append("_")
-            .append(LevelManager.tickCount).append(".lrs").toString();
+         String path = new StringBuffer().append("/map_").append(LevelManager.galaxy).append("_")
+            .append(LevelManager.level).append(".lrs").toString();
          // A non-negative gameMode selects a survival map instead, e.g. gameMode 0 loads
          // "/survival_1.lrs".
          if (LevelManager.gameMode >= 0) {

@@ -111,7 +111,7 @@ public final class GalaxyMenu extends BackgroundScreen {
     public final boolean onLeftKey() {
         if (this.unlocked) {
             // Stored one-based: galaxy index 0 is stored as 1.
-            LevelManager.secondCount = galaxyIndex + 1;
+            LevelManager.galaxy = galaxyIndex + 1;
             SpriteCache.releaseSprite(this.galaxyImage);
             // PlanetLevelMenu receives the zero-based galaxy index as its galaxyIndex.
             Screen.setCurrent(new PlanetLevelMenu(galaxyIndex));

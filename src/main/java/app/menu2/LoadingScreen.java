@@ -75,7 +75,7 @@ public final class LoadingScreen extends Screen {
                     else
                     {
                         // Values other than 1 to 3 start no music.
-                        switch ( LevelManager.secondCount){
+                        switch ( LevelManager.galaxy){
                         case 1:
                             GameApp.soundPlayer.playMusic("/galaxy_1.mid");
                             break;

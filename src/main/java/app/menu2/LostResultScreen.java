@@ -52,8 +52,8 @@ public final class LostResultScreen extends BackgroundScreen {
    @Override
    public final boolean onRightKey() {
       GameApp.playStateMusic();
-      // secondCount is 1-based while PlanetLevelMenu takes a 0-based index.
-      Screen.setCurrent(new PlanetLevelMenu(LevelManager.secondCount - 1));
+      // The galaxy is 1-based while PlanetLevelMenu takes a 0-based index.
+      Screen.setCurrent(new PlanetLevelMenu(LevelManager.galaxy - 1));
       return true;
    }
 

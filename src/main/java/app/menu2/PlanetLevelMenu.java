@@ -192,7 +192,7 @@ public final class PlanetLevelMenu extends BackgroundScreen {
             // -1 sets adventure mode; survival stores its level index here instead.
             LevelManager.gameMode = -1;
             // One-based level number is passed on, e.g. index 0 as 1.
-            LevelManager.tickCount = levelIndex + 1;
+            LevelManager.level = levelIndex + 1;
             SpriteCache.releaseSprite(this.levelImage);
             Screen.setCurrent(new CosmoInfoScreen());
         }

@@ -26,7 +26,7 @@ public final class WinResultScreen extends BackgroundScreen {
       super.setTitle(GameApp.gameTexts.getText(OptionsMenu.languageIndex, "TID_RESULT_WIN"));
 
       /* Determine current stage index (world stage × 15 + level within set). */
-      final int index = (LevelManager.secondCount - 1) * 15 + (LevelManager.tickCount - 1);
+      final int index = (LevelManager.galaxy - 1) * 15 + (LevelManager.level - 1);
 
       /* Achievement milestones keyed to specific cleared-stage indices. */
       if (index == 2 && !CareerData.achievements[0]) {
@@ -92,7 +92,7 @@ public final class WinResultScreen extends BackgroundScreen {
       }
       CareerData.setBestScore(index, GameStats.score);
       CareerData.addExperience(GameStats.score);
-      final int current = (LevelManager.secondCount - 1) * 15 + (LevelManager.tickCount - 1);
+      final int current = (LevelManager.galaxy - 1) * 15 + (LevelManager.level - 1);
       final int next = current + 1;
       // Coins keep the highest unlocked stage index, never lowered: clearing index 17 sets at
       // least 18.
@@ -108,7 +108,7 @@ public final class WinResultScreen extends BackgroundScreen {
       Achievements.checkAllTargetsHit();
 
       /* Last stage of last world: offer back-only navigation. */
-      final boolean isTerminalStage = LevelManager.secondCount == 3 && LevelManager.tickCount == 15;
+      final boolean isTerminalStage = LevelManager.galaxy == 3 && LevelManager.level == 15;
       if (isTerminalStage) {
          this.setSoftKeys(null, null, MenuImages.backButton, MenuImages.backButtonSelected);
       } else {
@@ -139,7 +139,7 @@ public final class WinResultScreen extends BackgroundScreen {
       TextUtil.drawText(GameApp.primaryFont.toDisplayText(TextUtil.formatTime(GameStats.time)),
          GameApp.screenWidth / 2, timeY, 33, 0);
       final int starsTop = GameApp.screenHeight / 2;
-      final int index = (LevelManager.secondCount - 1) * 15 + (LevelManager.tickCount - 1);
+      final int index = (LevelManager.galaxy - 1) * 15 + (LevelManager.level - 1);
       final int line1 = starsTop + MenuImages.levelStar.getHeight() / 4;
       TextUtil.drawText(GameApp.primaryFont.toDisplayText("Beat level"), GameApp.screenWidth / 2, line1, 6, 0);
       if (CareerData.getStar(index, 0) > 0) {
@@ -175,11 +175,11 @@ public final class WinResultScreen extends BackgroundScreen {
    @Override
    public final boolean onRightKey() {
       // After the final stage, return goes to the main menu instead of the level menu.
-      if (LevelManager.secondCount == 3 && LevelManager.tickCount == 15) {
+      if (LevelManager.galaxy == 3 && LevelManager.level == 15) {
          GameApp.appState = 3;
          Screen.setCurrent(new MainMenuScreen());
       } else {
-         Screen.setCurrent(new PlanetLevelMenu(LevelManager.secondCount - 1));
+         Screen.setCurrent(new PlanetLevelMenu(LevelManager.galaxy - 1));
       }
       GameApp.playStateMusic();
       return true;
@@ -187,13 +187,13 @@ public final class WinResultScreen extends BackgroundScreen {
 
    @Override
    public final boolean onLeftKey() {
-      final boolean isTerminalStage = LevelManager.secondCount == 3 && LevelManager.tickCount == 15;
+      final boolean isTerminalStage = LevelManager.galaxy == 3 && LevelManager.level == 15;
       if (isTerminalStage) {
          // Final stage has no next stage, so the key is not consumed.
          return false;
       }
       // Move on to the next stage before the info screen loads it.
-      LevelManager.advanceTick();
+      LevelManager.nextLevel();
       Screen.setCurrent(new CosmoInfoScreen());
       return true;
    }

@@ -203,8 +203,8 @@ public final class OptionsMenu extends TiledScreen {
 					if(GameApp.isMainMenu()){
 						GameApp.soundPlayer.playMusic("/mainmenu.mid");
 					} else {
-						// A secondCount other than 1 to 3 starts no music.
-						switch (LevelManager.secondCount) {
+						// A galaxy other than 1 to 3 starts no music.
+						switch (LevelManager.galaxy) {
 							case 1:
 								GameApp.soundPlayer.playMusic("/galaxy_1.mid");
 								break;

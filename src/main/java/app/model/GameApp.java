@@ -315,7 +315,7 @@ public final class GameApp
     }
 
     /**
-     * Music is picked from the app state. In play, only LevelManager.secondCount values 1 to 3
+     * Music is picked from the app state. In play, only LevelManager.galaxy values 1 to 3
      * have a track, and other values play nothing.
      */
     public static void playStateMusic()
@@ -326,7 +326,7 @@ public final class GameApp
                 soundPlayer.playMusic("/mainmenu.mid");
             else
             {
-                switch (LevelManager.secondCount)
+                switch (LevelManager.galaxy)
                 {
                 case 1:
                     soundPlayer.playMusic("/galaxy_1.mid");

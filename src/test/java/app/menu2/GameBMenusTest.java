@@ -212,8 +212,8 @@ public class GameBMenusTest {
     @Test
     public void d_pauseMenuRows() throws Exception {
         Screen.setCurrent(null);
-        LevelManager.secondCount = 1;
-        LevelManager.tickCount = 1;
+        LevelManager.galaxy = 1;
+        LevelManager.level = 1;
         LevelManager.gameMode = -1;
         Screen.setCurrent(new CosmoInfoScreen());
         Phone.Condition playing = () -> GameApp.appState == 4 && Screen.getCurrent() == null;
