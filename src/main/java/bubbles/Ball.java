@@ -46,7 +46,7 @@ public final class Ball {
 
 	public char exploding;
 
-	public char status;
+	public char color;
 
 	private char sliding;
 
@@ -109,8 +109,8 @@ public final class Ball {
 		}
 	}
 
-	public Ball(char iStatus, float iDist) {
-		status = iStatus;
+	public Ball(char iColor, float iDist) {
+		color = iColor;
 		distance = iDist;
 		sliding = 0;
 		activePowerup = 0;
@@ -135,7 +135,7 @@ public final class Ball {
 	}
 
 	public Ball() {
-		status = 0;
+		color = 0;
 		distance = 0;
 		sliding = 0;
 		activePowerup = 0;
@@ -223,7 +223,7 @@ public final class Ball {
 				swapTimer = 0;
 				// When the swap delay ends, the ball takes its new colour and the shooter picks
 				// colours again so it still offers ones in play.
-				status = (char) swapColor;
+				color = (char) swapColor;
 				LevelManager.getShooter().pickColors();
 				sendEvent("swap.do");
 			}

@@ -89,16 +89,16 @@ public final class Board {
 
 	// Removes the run of same-coloured balls around the ball at index (at least three) and applies their power-ups.
 	private int clearMatches(final int index, final boolean byShot) {
-		final char status = ((Ball) this.balls.elementAt(index)).status;
+		final char color = ((Ball) this.balls.elementAt(index)).color;
 		int last = index;
 		int first = index;
-		for (int i = index - 1; i >= 0 && ((Ball) this.balls.elementAt(i)).status == status; --i) {
+		for (int i = index - 1; i >= 0 && ((Ball) this.balls.elementAt(i)).color == color; --i) {
 			if (Math.abs(((Ball) this.balls.elementAt(i)).distance - ((Ball) this.balls.elementAt(i + 1)).distance - 2 * Ball.RADIUS) >= 3.0f) {
 				break;
 			}
 			first = i;
 		}
-		for (int size = this.balls.size(), j = index + 1; j < size && ((Ball) this.balls.elementAt(j)).status == status; ++j) {
+		for (int size = this.balls.size(), j = index + 1; j < size && ((Ball) this.balls.elementAt(j)).color == color; ++j) {
 			if (Math.abs(((Ball) this.balls.elementAt(j - 1)).distance - ((Ball) this.balls.elementAt(j)).distance - 2 * Ball.RADIUS) >= 3.0f) {
 				break;
 			}
@@ -186,11 +186,11 @@ public final class Board {
 				} else if (activePowerup == Ball.POW_LASER) {
 					LevelManager.shooter.setMode(Shooter.LASER_MODE, LevelManager.getLaserValue());
 				} else if (activePowerup == Ball.POW_COLOR) {
-					colorToClear = ((Ball) this.balls.elementAt(k)).status;
+					colorToClear = ((Ball) this.balls.elementAt(k)).color;
 				} else if (activePowerup == Ball.POW_SWAP) {
 					this.track.interpolate(((Ball) this.balls.elementAt(k)).distance, this.tmpPoint);
 					((Ball) this.balls.elementAt(k)).activatePowerup(0, 0);
-					swapColor = ((Ball) this.balls.elementAt(k)).status;
+					swapColor = ((Ball) this.balls.elementAt(k)).color;
 				}
 			}
 			removed[removedCount] = k;
@@ -232,7 +232,7 @@ public final class Board {
 			if (colorToClear >= 0) {
 				int removedAny = 0;
 				for (int size = this.balls.size(), i = size - 1; i >= 0; --i) {
-					if (((Ball) this.balls.elementAt(i)).distance >= 0.0f && ((Ball) this.balls.elementAt(i)).status == colorToClear) {
+					if (((Ball) this.balls.elementAt(i)).distance >= 0.0f && ((Ball) this.balls.elementAt(i)).color == colorToClear) {
 						((Ball) this.balls.elementAt(i)).sendEvent("explosion.do");
 						((Ball) this.balls.elementAt(i)).clearEffect();
 						LevelManager.getShooter().detachFrom((Ball) this.balls.elementAt(i));
@@ -295,26 +295,26 @@ public final class Board {
 		return -1;
 	}
 
-	public final void insertBefore(final Shot shot, final Ball hitBall, final char status) {
+	public final void insertBefore(final Shot shot, final Ball hitBall, final char color) {
 		final int index = this.indexOf(hitBall);
 		if (index < 0) {
 			return;
 		}
 		final Ball slot = new Ball();
-		slot.status = (char)(status + 110);
+		slot.color = (char)(color + 110);
 		slot.distance = (((Ball)this.balls.elementAt(index)).distance + ((Ball)this.balls.elementAt(index)).speed);
 		slot.speed = 0.0f;
 		this.balls.insertElementAt(slot, index);
 		shot.hitBall = slot;
 	}
 
-	public final void insertAfter(final Shot shot, final Ball hitBall, final char status) {
+	public final void insertAfter(final Shot shot, final Ball hitBall, final char color) {
 		final int index = this.indexOf(hitBall);
 		if (index < 0) {
 			return;
 		}
 		final Ball slot = new Ball();
-		slot.status = (char)(status + 110);
+		slot.color = (char)(color + 110);
 		slot.distance = (((Ball)this.balls.elementAt(index)).distance - ((Ball)this.balls.elementAt(index)).speed);
 		slot.speed = 0.0f;
 		if (index == this.balls.size() - 1) {
@@ -326,8 +326,8 @@ public final class Board {
 		shot.hitBall = slot;
 	}
 
-	final void placeBall(final Shot shot, final Ball ball, final char status) {
-		ball.status = status;
+	final void placeBall(final Shot shot, final Ball ball, final char color) {
+		ball.color = color;
 		ball.setBoard(this);
 		if (((Ball) this.balls.elementAt(0)).frozen > '\0') {
 			ball.frozen = '\u0001';
@@ -349,7 +349,7 @@ public final class Board {
 
 	private int recolorAndMatch(final Shot shot, final int index, final int neighbour) {
 		if (shot != null && shot.isUniball()) {
-			((Ball) this.balls.elementAt(index)).status = ((Ball) this.balls.elementAt(neighbour)).status;
+			((Ball) this.balls.elementAt(index)).color = ((Ball) this.balls.elementAt(neighbour)).color;
 			return this.clearMatches(index, true);
 		}
 		return 0;
@@ -362,17 +362,17 @@ public final class Board {
 	public final void markAvailableColors() {
 		final int size = this.balls.size();
 		for (int i = 0; i < size; ++i) {
-			if (((Ball) this.balls.elementAt(i)).status < '\u0064') {
+			if (((Ball) this.balls.elementAt(i)).color < 100) {
 				if (!(((Ball) this.balls.elementAt(i)).distance < -4 * Ball.RADIUS)) {
-					Board.colorSeen[(int)((Ball) this.balls.elementAt(i)).status] = 1;
+					Board.colorSeen[((Ball) this.balls.elementAt(i)).color] = 1;
 					if (Board.colorSeen[0] + Board.colorSeen[1] + Board.colorSeen[2] + Board.colorSeen[3] + Board.colorSeen[4] + Board.colorSeen[5] == 6) {
 						return;
 					}
 				}
 			}
 		}
-		if (size > 0 && ((Ball) this.balls.elementAt(0)).status < '\u0006') {
-			Board.colorSeen[(int)((Ball) this.balls.elementAt(0)).status] = 1;
+		if (size > 0 && ((Ball) this.balls.elementAt(0)).color < 6) {
+			Board.colorSeen[((Ball) this.balls.elementAt(0)).color] = 1;
 		}
 	}
 
@@ -512,7 +512,7 @@ public final class Board {
 					if (ball2.distance <= 1.0f + ball.distance + ball.speed + ball2.speed) {
 						ball2.distance = ball.distance + ball.speed + ball2.speed;
 					}
-					else if (ball.status == ball2.status) {
+					else if (ball.color == ball2.color) {
 						ball2.setSliding('\u0001');
 						ball2.distance -= slide;
 						if (ball2.distance <= 2.0f + ball.distance + ball.speed + ball2.speed) {
@@ -550,7 +550,7 @@ public final class Board {
 					if (ball2.distance - ball.distance <= 1.0f + ball.speed + ball2.speed) {
 						ball2.distance = ball.distance + ball.speed + ball2.speed;
 					}
-					else if (ball.status == ball2.status) {
+					else if (ball.color == ball2.color) {
 						ball2.setSliding('\u0001');
 						ball2.distance -= slide;
 						if (ball2.distance <= 2.0f + ball.distance + ball.speed + ball2.speed) {

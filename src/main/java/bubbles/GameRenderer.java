@@ -120,8 +120,8 @@ public final class GameRenderer {
 			if (ball.distance < 0) continue;
 
 			// ball does not draw itself; its position comes from the board's track
-			// Statuses of 100 or more are not drawn; lower values index ballImages directly.
-			if (ball.status >= 100) continue;
+			// Colours of 100 or more are not drawn; lower values index ballImages directly.
+			if (ball.color >= 100) continue;
 			// tmpVector is shared scratch state and is overwritten for every ball.
 			board.getTrack().interpolate(ball.distance, tmpVector);
 
@@ -168,13 +168,13 @@ public final class GameRenderer {
 								(int) (0.5f + tmpVector.offsetY * LevelManager.scale) + (int) offsetY);
 					}
 					// standard ball
-					Renderer.drawImageCentered(ballImages[ball.status],
+					Renderer.drawImageCentered(ballImages[ball.color],
 							(int) (0.5f + tmpVector.offsetX * LevelManager.scale) + (int) offsetX,
 							(int) (0.5f + tmpVector.offsetY * LevelManager.scale) + (int) offsetY);
 				}
 			} else {
 				// standard ball
-				Renderer.drawImageCentered(ballImages[ball.status],
+				Renderer.drawImageCentered(ballImages[ball.color],
 						(int) (0.5f + tmpVector.offsetX * LevelManager.scale) + (int) offsetX,
 						(int) (0.5f + tmpVector.offsetY * LevelManager.scale) + (int) offsetY);
 
@@ -268,7 +268,7 @@ public final class GameRenderer {
 					            (int) (shot.posX * LevelManager.scale) + (int) GameRenderer.offsetX,
 					            (int) (shot.posY * LevelManager.scale) + (int) GameRenderer.offsetY);
                     } else {
-	                    Renderer.drawImageCentered(ballImages[shot.shotKind],
+	                    Renderer.drawImageCentered(ballImages[shot.color],
 			                    (int) (shot.posX * LevelManager.scale) + (int) GameRenderer.offsetX,
 			                    (int) (shot.posY * LevelManager.scale) + (int) GameRenderer.offsetY);
                     }

@@ -172,7 +172,7 @@ public final class Shooter
     shot.posX = leftX; 
     shot.posY = leftY;   // Starting location of the shot
     shot.aim( x, y );
-    shot.shotKind = currentColor;      
+    shot.color = currentColor;      
     shot.speed = Shot.maxSpeed;       
     // If a special shot mode is active
     if ( mode > 0){

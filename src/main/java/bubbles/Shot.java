@@ -33,7 +33,7 @@ public final class Shot {
 
 	public float posX;
 
-	public char shotKind;
+	public char color;
 
 	private char done;
 
@@ -62,9 +62,9 @@ public final class Shot {
 				// would skip the ball that shifts into kk.
 				for (int kk = board.getBallCount() - 1; kk >= 0; --kk) {
 					Ball ball = board.getBall(kk);
-					// Balls with status 'd' or a negative track distance are not on the visible
+					// Balls with colour 'd' or a negative track distance are not on the visible
 					// path and cannot be hit.
-					if (ball.status == 'd' || ball.distance < 0.0F) {
+					if (ball.color == 'd' || ball.distance < 0.0F) {
 						continue;
 					}
 					board.getTrack().interpolate(ball.distance, rotatetemp);
@@ -98,7 +98,7 @@ public final class Shot {
 					// positioned. Let's claim the place
 					posX = rotatetemp.offsetX;
 					posY = rotatetemp.offsetY;
-					currentBoard.placeBall(this, hitBall, shotKind);
+					currentBoard.placeBall(this, hitBall, color);
 					done = 1;
 				} else {
 					float dist = (float) Math.sqrt(distance);
@@ -117,7 +117,7 @@ public final class Shot {
 						// positioned. Let's claim the place
 						posX = rotatetemp.offsetX;
 						posY = rotatetemp.offsetY;
-						currentBoard.placeBall(this, hitBall, shotKind);
+						currentBoard.placeBall(this, hitBall, color);
 						done = 1;
 					} else {
 						posX += speed * dirX;
@@ -146,7 +146,7 @@ public final class Shot {
 					for (int kk = 0, totalBallsOnTrack = board
 							.getBallCount(); kk < totalBallsOnTrack; ++kk) {
 						Ball ball = board.getBall(kk);
-						if (ball.status == 'd' || ball.distance < 0.0F) {
+						if (ball.color == 'd' || ball.distance < 0.0F) {
 							continue;
 						}
 						board.getTrack().interpolate(ball.distance, rotatetemp);
@@ -228,7 +228,7 @@ public final class Shot {
 					for (int kk = 0, totalBallsOnTrack = currentBoard
 							.getBallCount(); kk < totalBallsOnTrack; ++kk) {
 						Ball ball = currentBoard.getBall(kk);
-						if (ball.status == 'd' || ball.distance < 0.0F) {
+						if (ball.color == 'd' || ball.distance < 0.0F) {
 							continue;
 						}
 						currentBoard.getTrack().interpolate(ball.distance,
@@ -297,10 +297,10 @@ public final class Shot {
 							// A tie counts as forward and goes to insertBefore.
 							if (forwardDistance <= backDistance) { // before
 								currentBoard.insertBefore(this, currentBoard
-										.getBall(bestIndex), shotKind);
+										.getBall(bestIndex), color);
 							} else {
 								currentBoard.insertAfter(this, currentBoard
-										.getBall(bestIndex), shotKind);
+										.getBall(bestIndex), color);
 							}
 
 						}
@@ -339,7 +339,7 @@ public final class Shot {
 	}
 
 	public Shot() {
-		shotKind = 0;
+		color = 0;
 		hitBall = null;
 		done = 0;
 	}

@@ -158,10 +158,10 @@ public class GameBTest {
                 Board board = (Board) LevelManager.boards.elementAt(b);
                 for (int i = 0; i < board.getBallCount(); i++) {
                     Ball ball = board.getBall(i);
-                    boolean pair = i > 0 && board.getBall(i - 1).status == ball.status
-                            || i + 1 < board.getBallCount() && board.getBall(i + 1).status == ball.status;
+                    boolean pair = i > 0 && board.getBall(i - 1).color == ball.color
+                            || i + 1 < board.getBallCount() && board.getBall(i + 1).color == ball.color;
                     float rank = (pair ? 10000 : 0) + ball.distance;
-                    if (ball.status == shooter.currentColor && ball.distance > 0 && rank > best) {
+                    if (ball.color == shooter.currentColor && ball.distance > 0 && rank > best) {
                         best = rank;
                         board.getTrack().interpolate(ball.distance, at);
                     }
@@ -227,7 +227,7 @@ public class GameBTest {
             tick(1);
         }
         for (int i = 0; i < board.getBallCount(); i++) {
-            board.getBall(i).status = (char) colours[Math.min(i, colours.length - 1)];
+            board.getBall(i).color = (char) colours[Math.min(i, colours.length - 1)];
         }
         board.getBall(1).activatePowerup(powerup, 60000);
         Shot shot = new Shot();
@@ -240,7 +240,7 @@ public class GameBTest {
     private static int count(Board board, int colour) {
         int n = 0;
         for (int i = 0; i < board.getBallCount(); i++) {
-            n += board.getBall(i).status == colour ? 1 : 0;
+            n += board.getBall(i).color == colour ? 1 : 0;
         }
         return n;
     }
