@@ -48,7 +48,7 @@ public final class CareerData {
     // -1 marks a locked powerup, 0..4 its upgrade level
     private static int[] upgradeLevels = new int[10];
     
-    public static int[] bonuses = new int[3];
+    public static int[] bonusPrices = new int[3];
     
     public static int boostTime;
     public static float boostScale;
@@ -339,11 +339,11 @@ public final class CareerData {
                 }
             }
             
-            bonuses[0] = in.readInt();
-            bonuses[1] = in.readInt();
+            bonusPrices[0] = in.readInt();
+            bonusPrices[1] = in.readInt();
             boostTime = in.readInt();
             boostScale = in.readFloat();
-            bonuses[2] = in.readInt();
+            bonusPrices[2] = in.readInt();
             slowTime = in.readInt();
             slowRate = in.readFloat();
             ballPoints = in.readInt();

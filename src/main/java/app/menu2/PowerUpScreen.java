@@ -191,9 +191,9 @@ extends BackgroundScreen
         }
         else
         {
-            // Bonus slots 9 to 11 map to bonuses and inventory entries 0 to 2.
+            // Bonus slots 9 to 11 map to bonusPrices and inventory entries 0 to 2.
             int i = selectedPowerUp - 9;
-            if(  CareerData.getGems() >= CareerData.bonuses[i])
+            if(  CareerData.getGems() >= CareerData.bonusPrices[i])
             {
                 setSoftKeys(MenuImages.eShopButton,MenuImages.eShopButtonSelected,MenuImages.backButton,MenuImages.backButtonSelected);
                 canActivate = true;
@@ -298,7 +298,7 @@ extends BackgroundScreen
                     int xStart = GameApp.screenWidth>>1;
                     
                     Renderer.drawImage( MenuImages.levelStar , xStart , y , Renderer.TOP | Renderer.RIGHT);
-                    TextUtil.drawText( GameApp.primaryFont.formatText(" " + CareerData.bonuses[selectedPowerUp-9]) , xStart, y + MenuImages.levelStar.getHeight() / 2 , Renderer.VCENTER | Renderer.LEFT , 0);
+                    TextUtil.drawText( GameApp.primaryFont.formatText(" " + CareerData.bonusPrices[selectedPowerUp-9]) , xStart, y + MenuImages.levelStar.getHeight() / 2 , Renderer.VCENTER | Renderer.LEFT , 0);
 
         }
  
@@ -345,7 +345,7 @@ extends BackgroundScreen
             }
             else
             {
-                CareerData.spendGems(CareerData.bonuses[selectedPowerUp - 9]);
+                CareerData.spendGems(CareerData.bonusPrices[selectedPowerUp - 9]);
                 CareerData.addInventory(selectedPowerUp - 9 , 1);
             }
 
