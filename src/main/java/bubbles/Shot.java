@@ -17,9 +17,9 @@ public final class Shot {
 
 	private Vector boards = new Vector();
 
-	private Rotator rotatetemp = new Rotator();
+	private Rotator ballPoint = new Rotator();
 
-	private Rotator ballintersection = new Rotator();
+	private Rotator contactPoint = new Rotator();
 
 	private Board currentBoard = null;
 
@@ -49,12 +49,12 @@ public final class Shot {
 			for (int ii = 0; ii < boards.size(); ++ii) {
 				// find trajectory balls collisions
 				Board board = (Board) boards.elementAt(ii);
-				float levelBall_x = posX;
-				float levelBall_y = posY;
-				float levelBall_dx = step * dirX;
-				float levelBall_dy = step * dirY;
-				float endX = levelBall_x + levelBall_dx;
-				float endY = levelBall_y + levelBall_dy;
+				float startX = posX;
+				float startY = posY;
+				float stepX = step * dirX;
+				float stepY = step * dirY;
+				float endX = startX + stepX;
+				float endY = startY + stepY;
 				// Squared contact distance: two balls touch when their centres are 2 * RADIUS
 				// apart, so comparing squares avoids a sqrt (4 * 22 * 22 = 1936).
 				float contactDistSq = 4 * Ball.RADIUS * Ball.RADIUS;
@@ -67,12 +67,12 @@ public final class Shot {
 					if (ball.color == 'd' || ball.distance < 0.0F) {
 						continue;
 					}
-					board.getTrack().interpolate(ball.distance, rotatetemp);
+					board.getTrack().interpolate(ball.distance, ballPoint);
 
-					final float distSq = (endX - rotatetemp.offsetX)
-							* (endX - rotatetemp.offsetX)
-							+ (endY - rotatetemp.offsetY)
-							* (endY - rotatetemp.offsetY);
+					final float distSq = (endX - ballPoint.offsetX)
+							* (endX - ballPoint.offsetX)
+							+ (endY - ballPoint.offsetY)
+							* (endY - ballPoint.offsetY);
 					if (distSq < contactDistSq) {
 						// explode!
 						board.popBall(kk);
@@ -87,17 +87,17 @@ public final class Shot {
 				// The returned index is not used.
 				currentBoard.indexOf(hitBall);
 				float slotDistance = hitBall.distance;
-				currentBoard.getTrack().interpolate(slotDistance, rotatetemp);
-				float dX = rotatetemp.offsetX - posX;
-				float dY = rotatetemp.offsetY - posY;
+				currentBoard.getTrack().interpolate(slotDistance, ballPoint);
+				float dX = ballPoint.offsetX - posX;
+				float dY = ballPoint.offsetY - posY;
 				distance = dX * dX + dY * dY;
 
 				// Only exact coincidence reaches here, since distance is squared; the usual
 				// arrival test is dist < speed below.
 				if (distance <= 0.0f) {
 					// positioned. Let's claim the place
-					posX = rotatetemp.offsetX;
-					posY = rotatetemp.offsetY;
+					posX = ballPoint.offsetX;
+					posY = ballPoint.offsetY;
 					currentBoard.placeBall(this, hitBall, color);
 					done = 1;
 				} else {
@@ -115,8 +115,8 @@ public final class Shot {
 					}
 					if (dist < speed) {
 						// positioned. Let's claim the place
-						posX = rotatetemp.offsetX;
-						posY = rotatetemp.offsetY;
+						posX = ballPoint.offsetX;
+						posY = ballPoint.offsetY;
 						currentBoard.placeBall(this, hitBall, color);
 						done = 1;
 					} else {
@@ -132,16 +132,16 @@ public final class Shot {
 				for (int ii = 0; ii < boards.size(); ++ii) {
 					// find trajectory balls collisions
 					Board board = (Board) boards.elementAt(ii);
-					float levelBall_x = posX;
-					float levelBall_y = posY;
-					float levelBall_dx = step * dirX;
-					float levelBall_dy = step * dirY;
+					float startX = posX;
+					float startY = posY;
+					float stepX = step * dirX;
+					float stepY = step * dirY;
 					float bestDistance = 1000000;
 					Ball bestBubble = null;
 					float bestX = 0, bestY = 0;
 
-					final float endX = levelBall_x + levelBall_dx;
-					final float endY = levelBall_y + levelBall_dy;
+					final float endX = startX + stepX;
+					final float endY = startY + stepY;
 					final float contactDistSq = 4 * Ball.RADIUS * Ball.RADIUS;
 					for (int kk = 0, totalBallsOnTrack = board
 							.getBallCount(); kk < totalBallsOnTrack; ++kk) {
@@ -149,56 +149,56 @@ public final class Shot {
 						if (ball.color == 'd' || ball.distance < 0.0F) {
 							continue;
 						}
-						board.getTrack().interpolate(ball.distance, rotatetemp);
-						final float distSq = (endX - rotatetemp.offsetX)
-								* (endX - rotatetemp.offsetX)
-								+ (endY - rotatetemp.offsetY)
-								* (endY - rotatetemp.offsetY);
+						board.getTrack().interpolate(ball.distance, ballPoint);
+						final float distSq = (endX - ballPoint.offsetX)
+								* (endX - ballPoint.offsetX)
+								+ (endY - ballPoint.offsetY)
+								* (endY - ballPoint.offsetY);
 						if (distSq < contactDistSq
 								&& distSq < bestDistance) {
 							bestDistance = distSq;
 							bestBubble = ball;
-							bestX = rotatetemp.offsetX;
-							bestY = rotatetemp.offsetY;
+							bestX = ballPoint.offsetX;
+							bestY = ballPoint.offsetY;
 						}
 					}
 					float intersectionDistance = 1000000;
 					if (bestBubble != null) {
 						final float c = 4 * Ball.RADIUS * Ball.RADIUS;
 						// Calculate intersection with the "moving chain"
-						float a = levelBall_dx * levelBall_dx + levelBall_dy
-								* levelBall_dy;
-						float b = levelBall_x * 2 * levelBall_dx + levelBall_y
-								* 2 * levelBall_dy - bestX * 2 * levelBall_dx
-								- bestY * 2 * levelBall_dy;
-						float Discriminant = b * b - 4 * a
-								* (levelBall_x * levelBall_x + levelBall_y
-										* levelBall_y - bestX * 2 * levelBall_x
-										- bestY * 2 * levelBall_y
+						float a = stepX * stepX + stepY
+								* stepY;
+						float b = startX * 2 * stepX + startY
+								* 2 * stepY - bestX * 2 * stepX
+								- bestY * 2 * stepY;
+						float discriminant = b * b - 4 * a
+								* (startX * startX + startY
+										* startY - bestX * 2 * startX
+										- bestY * 2 * startY
 										+ bestX * bestX + bestY * bestY - c);
 						float finalParam;
 						// No real root means the path never touches this ball, so the sentinel
 						// keeps the track out of the running.
-						if (Discriminant < 0) {
+						if (discriminant < 0) {
 							finalParam = 1000000;
 						} else {
-							if (Discriminant == 0) {
+							if (discriminant == 0) {
 								finalParam = -b / (2 * a);
 							} else {
-								Discriminant = (float) Math.sqrt(Discriminant);
-								float p1 = (-b - Discriminant) / (2 * a);
-								float p2 = (-b + Discriminant) / (2 * a);
+								discriminant = (float) Math.sqrt(discriminant);
+								float p1 = (-b - discriminant) / (2 * a);
+								float p2 = (-b + discriminant) / (2 * a);
 								finalParam = p2 < p1 ? p2 : p1;
 							}
-							ballintersection.offsetX = levelBall_x + finalParam
-									* levelBall_dx;
-							ballintersection.offsetY = levelBall_y + finalParam
-									* levelBall_dy;
+							contactPoint.offsetX = startX + finalParam
+									* stepX;
+							contactPoint.offsetY = startY + finalParam
+									* stepY;
 							// Turns the parameter t into the squared length of t*D, so tracks are
 							// compared by how far the shot travels before touching.
-							finalParam = finalParam * levelBall_dx * (finalParam
-									* levelBall_dx) + finalParam * levelBall_dy
-									* (finalParam * levelBall_dy);
+							finalParam = finalParam * stepX * (finalParam
+									* stepX) + finalParam * stepY
+									* (finalParam * stepY);
 						}
 						intersectionDistance = finalParam;
 					}
@@ -213,17 +213,17 @@ public final class Shot {
 				if (handlingBoard != null) {
 					// placing onto the moving chain
 					currentBoard = handlingBoard;
-					float levelBall_x = posX;
-					float levelBall_y = posY;
-					float levelBall_dx = step * dirX;
-					float levelBall_dy = step * dirY;
+					float startX = posX;
+					float startY = posY;
+					float stepX = step * dirX;
+					float stepY = step * dirY;
 					float bestDistance = 1000000;
 					Ball bestBubble = null;
 					float bestX = 0, bestY = 0;
 					int bestIndex = -1;
 
-					final float endX = levelBall_x + levelBall_dx;
-					final float endY = levelBall_y + levelBall_dy;
+					final float endX = startX + stepX;
+					final float endY = startY + stepY;
 					final float contactDistSq = 4 * Ball.RADIUS * Ball.RADIUS;
 					for (int kk = 0, totalBallsOnTrack = currentBoard
 							.getBallCount(); kk < totalBallsOnTrack; ++kk) {
@@ -232,18 +232,18 @@ public final class Shot {
 							continue;
 						}
 						currentBoard.getTrack().interpolate(ball.distance,
-								rotatetemp);
-						final float distSq = (endX - rotatetemp.offsetX)
-								* (endX - rotatetemp.offsetX)
-								+ (endY - rotatetemp.offsetY)
-								* (endY - rotatetemp.offsetY);
+								ballPoint);
+						final float distSq = (endX - ballPoint.offsetX)
+								* (endX - ballPoint.offsetX)
+								+ (endY - ballPoint.offsetY)
+								* (endY - ballPoint.offsetY);
 						if (distSq < contactDistSq
 								&& distSq < bestDistance) {
 							bestDistance = distSq;
 							bestBubble = ball;
 							bestIndex = kk;
-							bestX = rotatetemp.offsetX;
-							bestY = rotatetemp.offsetY;
+							bestX = ballPoint.offsetX;
+							bestY = ballPoint.offsetY;
 						}
 					}
 
@@ -252,32 +252,32 @@ public final class Shot {
 						isCollision = false;
 					} else {
 						final float c = 4 * Ball.RADIUS * Ball.RADIUS;
-						float a = levelBall_dx * levelBall_dx + levelBall_dy
-								* levelBall_dy;
-						float b = levelBall_x * 2 * levelBall_dx + levelBall_y
-								* 2 * levelBall_dy - bestX * 2 * levelBall_dx
-								- bestY * 2 * levelBall_dy;
-						float Discriminant = b * b - 4 * a
-								* (levelBall_x * levelBall_x + levelBall_y
-										* levelBall_y - bestX * 2 * levelBall_x
-										- bestY * 2 * levelBall_y
+						float a = stepX * stepX + stepY
+								* stepY;
+						float b = startX * 2 * stepX + startY
+								* 2 * stepY - bestX * 2 * stepX
+								- bestY * 2 * stepY;
+						float discriminant = b * b - 4 * a
+								* (startX * startX + startY
+										* startY - bestX * 2 * startX
+										- bestY * 2 * startY
 										+ bestX * bestX + bestY * bestY - c);
-						if (Discriminant < 0) {
+						if (discriminant < 0) {
 							isCollision = false;
 						} else {
 							float finalParam = 0;
-							if (Discriminant == 0) {
+							if (discriminant == 0) {
 								finalParam = -b / (2 * a);
 							} else {
-								Discriminant = (float) Math.sqrt(Discriminant);
-								float p1 = (-b - Discriminant) / (2 * a);
-								float p2 = (-b + Discriminant) / (2 * a);
+								discriminant = (float) Math.sqrt(discriminant);
+								float p1 = (-b - discriminant) / (2 * a);
+								float p2 = (-b + discriminant) / (2 * a);
 								finalParam = p2 < p1 ? p2 : p1;
 							}
-							ballintersection.offsetX = levelBall_x + finalParam
-									* levelBall_dx;
-							ballintersection.offsetY = levelBall_y + finalParam
-									* levelBall_dy;
+							contactPoint.offsetX = startX + finalParam
+									* stepX;
+							contactPoint.offsetY = startY + finalParam
+									* stepY;
 
 							// find best position
 
@@ -285,14 +285,14 @@ public final class Shot {
 							Rotator tmp = new Rotator();
 							currentBoard.getTrack().interpolate(
 									pos + 2 * Ball.RADIUS, tmp);
-							final float forwardDistance = ((tmp.offsetX - ballintersection.offsetX)
-									* (tmp.offsetX - ballintersection.offsetX) + (tmp.offsetY - ballintersection.offsetY)
-									* (tmp.offsetY - ballintersection.offsetY));
+							final float forwardDistance = ((tmp.offsetX - contactPoint.offsetX)
+									* (tmp.offsetX - contactPoint.offsetX) + (tmp.offsetY - contactPoint.offsetY)
+									* (tmp.offsetY - contactPoint.offsetY));
 							currentBoard.getTrack().interpolate(
 									pos - 2 * Ball.RADIUS, tmp);
-							final float backDistance = ((tmp.offsetX - ballintersection.offsetX)
-									* (tmp.offsetX - ballintersection.offsetX) + (tmp.offsetY - ballintersection.offsetY)
-									* (tmp.offsetY - ballintersection.offsetY));
+							final float backDistance = ((tmp.offsetX - contactPoint.offsetX)
+									* (tmp.offsetX - contactPoint.offsetX) + (tmp.offsetY - contactPoint.offsetY)
+									* (tmp.offsetY - contactPoint.offsetY));
 							isCollision = true;
 							// A tie counts as forward and goes to insertBefore.
 							if (forwardDistance <= backDistance) { // before
@@ -307,8 +307,8 @@ public final class Shot {
 					}
 					// Snaps to the contact point so the shot does not overlap the ball it joined.
 					if (isCollision) {
-						posX = ballintersection.offsetX;
-						posY = ballintersection.offsetY;
+						posX = contactPoint.offsetX;
+						posY = contactPoint.offsetY;
 					}
 				} else {
 					posX += step * dirX;
