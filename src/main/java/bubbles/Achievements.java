@@ -19,13 +19,13 @@ public final class Achievements
 
   private static int playTime;
 
-  private static int kills;
+  private static int comboMatches;
 
-  private static int shots;
+  private static int dropStreakMatches;
 
-  private static int maxWave;
+  private static int maxCombo;
 
-  private static int maxLevel;
+  private static int maxDropStreak;
 
   /**
    * Guards save so an unread store is never overwritten with reset values.
@@ -40,10 +40,10 @@ public final class Achievements
     for (int i = 0; i < 26; i++)
       achieved[i] = false;
     playTime = 0;
-    kills = 0;
-    shots = 0;
-    maxWave = 0;
-    maxLevel = 0;
+    comboMatches = 0;
+    dropStreakMatches = 0;
+    maxCombo = 0;
+    maxDropStreak = 0;
   }
 
   /**
@@ -96,10 +96,10 @@ public final class Achievements
         for (int i = 0; i < 26; i++)
           achieved[i] = dataInput.readBoolean();
         playTime = dataInput.readInt();
-        kills = dataInput.readInt();
-        shots = dataInput.readInt();
-        maxWave = dataInput.readInt();
-        maxLevel = dataInput.readInt();
+        comboMatches = dataInput.readInt();
+        dropStreakMatches = dataInput.readInt();
+        maxCombo = dataInput.readInt();
+        maxDropStreak = dataInput.readInt();
       }
       recordStore.close();
       loaded = true;
@@ -133,10 +133,10 @@ public final class Achievements
         dataOutput.writeBoolean(achieved[i]);
       }
       dataOutput.writeInt(playTime);
-      dataOutput.writeInt(kills);
-      dataOutput.writeInt(shots);
-      dataOutput.writeInt(maxWave);
-      dataOutput.writeInt(maxLevel);
+      dataOutput.writeInt(comboMatches);
+      dataOutput.writeInt(dropStreakMatches);
+      dataOutput.writeInt(maxCombo);
+      dataOutput.writeInt(maxDropStreak);
       recordStore.close();
     }
     catch (IOException ex)
@@ -145,38 +145,38 @@ public final class Achievements
   }
 
   /**
-   * Count kill.
+   * Count combo match.
    */
-  public static void countKill()
+  public static void countComboMatch()
   {
-    // Kills and shots count only when gameMode is negative. The checks use ==, so a count that
+    // Matches count only when gameMode is negative. The checks use ==, so a count that
     // jumps past a threshold never unlocks it.
     if (LevelManager.gameMode >= 0)
       return;
-    kills++;
-    if (kills == 100)
+    comboMatches++;
+    if (comboMatches == 100)
       unlock(5);
-    else if (kills == 200)
+    else if (comboMatches == 200)
       unlock(6);
-    else if (kills == 500)
+    else if (comboMatches == 500)
       unlock(7);
-    else if (kills == 1000)
+    else if (comboMatches == 1000)
       unlock(8);
   }
 
   /**
-   * Count shot.
+   * Count drop streak match.
    */
-  public static void countShot()
+  public static void countDropStreakMatch()
   {
     if (LevelManager.gameMode >= 0)
       return;
-    shots++;
-    if (shots == 100)
+    dropStreakMatches++;
+    if (dropStreakMatches == 100)
       unlock(12);
-    else if (shots == 200)
+    else if (dropStreakMatches == 200)
       unlock(13);
-    else if (shots == 500)
+    else if (dropStreakMatches == 500)
       unlock(14);
   }
 
@@ -303,28 +303,28 @@ public final class Achievements
   }
 
   /**
-   * Record max wave.
+   * Record max combo.
    *
-   * @param wave the wave
+   * @param combo the combo
    */
-  public static void recordMaxWave(int wave)
+  public static void recordMaxCombo(int combo)
   {
     if (LevelManager.gameMode >= 0)
       return;
-    if (maxWave < wave)
-      maxWave = wave;
+    if (maxCombo < combo)
+      maxCombo = combo;
   }
 
   /**
-   * Record max level.
+   * Record max drop streak.
    *
-   * @param level the level
+   * @param streak the streak
    */
-  public static void recordMaxLevel(int level)
+  public static void recordMaxDropStreak(int streak)
   {
     if (LevelManager.gameMode >= 0)
       return;
-    if (maxLevel < level)
-      maxLevel = level;
+    if (maxDropStreak < streak)
+      maxDropStreak = streak;
   }
 }

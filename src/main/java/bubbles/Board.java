@@ -115,8 +115,8 @@ public final class Board {
 			++GameStats.comboStreak;
 			BaseMidlet.vibrate(200);
 			if (LevelManager.gameMode < 0) {
-				Achievements.countKill();
-				Achievements.recordMaxWave(GameStats.comboStreak);
+				Achievements.countComboMatch();
+				Achievements.recordMaxCombo(GameStats.comboStreak);
 				if (GameStats.comboStreak == 2) {
 					Achievements.unlock(2);
 				} else if (GameStats.comboStreak == 5) {
@@ -134,9 +134,9 @@ public final class Board {
 			++GameStats.dropStreak;
 			if (LevelManager.gameMode < 0) {
 				if (GameStats.dropStreak > 1) {
-					Achievements.countShot();
+					Achievements.countDropStreakMatch();
 				}
-				Achievements.recordMaxLevel(GameStats.dropStreak);
+				Achievements.recordMaxDropStreak(GameStats.dropStreak);
 				if (GameStats.dropStreak == 5) {
 					Achievements.unlock(9);
 				} else if (GameStats.dropStreak == 10) {
