@@ -170,8 +170,8 @@ public final class RandomTable {
 	 * Java's % keeps the sign of the left operand: if the offset makes the sum negative, the
 	 * result is negative too, e.g. -7 % 5 is -2. A bound of 0 throws ArithmeticException.
 	 */
-	public static int nextBounded(int boundry) {
+	public static int nextBounded(int bound) {
 		index = (index + 1) % 256;
-		return (table[index] + seedOffset) % boundry;
+		return (table[index] + seedOffset) % bound;
 	}
 }

@@ -4,24 +4,24 @@ import java.util.Vector;
 
 public final class TextUtil {
 			
-	public static Vector splitText(String text, String delimeter) {
-		return wrapText(text, delimeter, GameApp.screenWidth, 0);
+	public static Vector splitText(String text, String delimiter) {
+		return wrapText(text, delimiter, GameApp.screenWidth, 0);
 	}
 		
-	public static Vector splitTextToWidth(String text, String delimeter, int width) {		
-		return wrapText(text, delimeter, width, 0);
+	public static Vector splitTextToWidth(String text, String delimiter, int width) {		
+		return wrapText(text, delimiter, width, 0);
 	}
 	
 	/**
 	 * Splits on the delimiter, then word-wraps each paragraph to width pixels in the given font.
 	 * Empty text still yields one empty paragraph, so callers always get at least one line.
 	 */
-	public static Vector wrapText(String text, String delimeter, int width, int fontId) {
+	public static Vector wrapText(String text, String delimiter, int width, int fontId) {
 		Vector paragraphs = new Vector();
 		
 		int offset = 0;
 		int lineBreakPos;
-		String delim = GameApp.primaryFont.toGlyphString(delimeter);
+		String delim = GameApp.primaryFont.toGlyphString(delimiter);
 		while((lineBreakPos = text.indexOf(delim, offset)) != -1) {
 			paragraphs.addElement(text.substring(offset, lineBreakPos));
 			// Steps past one character only, so the delimiter is treated as a single font
@@ -39,7 +39,7 @@ public final class TextUtil {
 		return wrapWords(paragraphs, width, fontId);
 	}
 	
-	private static Vector wrapWords(Vector paragraphs, int maxWith, int fontId) {
+	private static Vector wrapWords(Vector paragraphs, int maxWidth, int fontId) {
 		Vector wrappedParagraphs = new Vector();
 		String space = GameApp.primaryFont.toGlyphString(" ");
 		
@@ -54,8 +54,8 @@ public final class TextUtil {
 			while ((spaceOffset = paragraph.indexOf(space, caret)) != -1) {
 				// Each chunk keeps its trailing space, so measured widths include it.
 				wrappedLine = line + paragraph.substring(caret, spaceOffset + 1);
-				if (measureWidth(wrappedLine, fontId) >= maxWith) {
-					// A single word wider than maxWith is never split; it gets a line of its own.
+				if (measureWidth(wrappedLine, fontId) >= maxWidth) {
+					// A single word wider than maxWidth is never split; it gets a line of its own.
 					// If the first word overflows, an empty line is added before it.
 					wrappedParagraphs.addElement(line);
 					line = paragraph.substring(caret, spaceOffset + 1);
@@ -67,7 +67,7 @@ public final class TextUtil {
 			}
 			
 			wrappedLine = line + paragraph.substring(caret);
-			if (measureWidth(wrappedLine, fontId) >= maxWith) {
+			if (measureWidth(wrappedLine, fontId) >= maxWidth) {
 				wrappedParagraphs.addElement(line);
 				wrappedParagraphs.addElement(paragraph.substring(caret));				
 			}
