@@ -38,7 +38,7 @@ public final class GameRenderer {
 
     // Scratch vectors for render methods
     private static Rotator tmpVector = new Rotator();
-    private static Rotator tmpVector2 = new Rotator();
+    private static Rotator aimDirection = new Rotator();
 
 
     // Load all images
@@ -97,10 +97,10 @@ public final class GameRenderer {
 	    for (int s = 0; s < LevelManager.boards.size(); ++s) {
 			track = ((Board) LevelManager.boards.elementAt(s)).getTrack();
 			int sampleCount = track.getSampleCount();
-		    for (int i2 = 0; i2 < sampleCount; ++i2) {
+		    for (int i = 0; i < sampleCount; ++i) {
 			    // get point in sampled track
-			    int pointX = track.getSampleX(i2);
-			    int pointY = track.getSampleY(i2);
+			    int pointX = track.getSampleX(i);
+			    int pointY = track.getSampleY(i);
 			    Renderer.drawImageCentered(trackMarker,
 					    (int) (pointX * LevelManager.scale) + (int) offsetX,
 					    (int) (pointY * LevelManager.scale) + (int) offsetY);
@@ -112,8 +112,8 @@ public final class GameRenderer {
 		board = (Board) LevelManager.boards.elementAt(boardIndex);
 		max = board.getBallCount();
 		// draw all balls
-		for (int i2 = 0; i2 < max; ++i2) {
-			ball = board.getBall(i2);
+		for (int i = 0; i < max; ++i) {
+			ball = board.getBall(i);
 
 			// Balls with negative distance are still waiting before the track start and are not
 			// drawn.
@@ -194,7 +194,7 @@ public final class GameRenderer {
 
 	   // draw spaceship
 	    if (LevelManager.shooter != null) {
-            // While a phase is running or balls are stopped, only the spaceship is drawn, with no
+            // Once the phase has changed or every board is empty, only the spaceship is drawn, with no
             // aim line or shots.
             if (LevelManager.getPhase() > 0 || LevelManager.allCleared() > 0) {
 
@@ -225,13 +225,13 @@ public final class GameRenderer {
 				}
 
 		        // aim line
-				Rotator.rotate(LevelManager.shooter.angle, tmpVector2);
+				Rotator.rotate(LevelManager.shooter.angle, aimDirection);
 				int px = (int) (LevelManager.shooter.centerX * LevelManager.scale);
 				int py = (int) (LevelManager.shooter.centerY * LevelManager.scale);
 				// The aim line is 40 screen pixels long, drawn opposite to the rotated unit
 				// vector.
-				int ex = (int) (px - 40 * tmpVector2.offsetX);
-				int ey = (int) (py - 40 * tmpVector2.offsetY);
+				int ex = (int) (px - 40 * aimDirection.offsetX);
+				int ey = (int) (py - 40 * aimDirection.offsetY);
 				Renderer.setColor(0xFFFFFF);
 		        Renderer.drawLine(px + (int) offsetX, py + (int) offsetY,
 			        ex + (int) offsetX, ey + (int) offsetY);
@@ -256,8 +256,8 @@ public final class GameRenderer {
 					    (int) (LevelManager.shooter.centerY * LevelManager.scale + (int) offsetY));
 
 		        // all active shooters
-                for (int i2 = 0; i2 < LevelManager.shooter.shots.size(); ++i2) {
-                    Shot shot = (Shot) LevelManager.shooter.shots.elementAt(i2);
+                for (int i = 0; i < LevelManager.shooter.shots.size(); ++i) {
+                    Shot shot = (Shot) LevelManager.shooter.shots.elementAt(i);
 
                     if (shot.isLaser()) {
 		                Renderer.drawImageCentered(laser,

@@ -1,6 +1,5 @@
 package sprite;
 
-import app.midlet2.BaseCanvas;
 import app.midlet2.BaseMidlet;
 
 import javax.microedition.lcdui.Graphics;
@@ -26,7 +25,7 @@ public final class Renderer {
     }
 
     public static void flushDisplay() {
-        ((BaseCanvas) BaseMidlet.canvas).flushBuffer();
+        BaseMidlet.canvas.flushBuffer();
     }
 
     public static void setColor(int color) {
