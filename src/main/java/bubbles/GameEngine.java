@@ -146,7 +146,7 @@ public final class GameEngine extends GameListener
    */
   public final int beginPlay()
   {
-    Screen.setCurrent((Screen) null);
+    Screen.setCurrent(null);
     GameApp.appState = 4;
     if (GameApp.isMainMenu())
     {

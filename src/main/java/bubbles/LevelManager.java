@@ -363,7 +363,7 @@ public final class LevelManager {
     if (decided > 0) {
       if (countdown > 0) { countdown -= delta;
         if (countdown <= 0) {
-          countdown = 0; Screen.setCurrent((Screen) null); 
+          countdown = 0; Screen.setCurrent(null); 
           if (phase > 0) { 
         	  if (gameMode < 0)
                   Screen.setCurrent(new LostResultScreen());
@@ -403,18 +403,18 @@ public final class LevelManager {
         powerupTimer = 0; 
       }
     }
-    int i2; for (i2 = 0; i2 < boards.size(); i2++) { ((Board)boards.elementAt(i2)).update(delta);
-      if (((Board)boards.elementAt(i2)).getReachedEnd() > 0)
+    int i; for (i = 0; i < boards.size(); i++) { ((Board)boards.elementAt(i)).update(delta);
+      if (((Board)boards.elementAt(i)).getReachedEnd() > 0)
         anyReachedEnd = 1;
-      if (((Board)boards.elementAt(i2)).getBallCount() > 0)
+      if (((Board)boards.elementAt(i)).getBallCount() > 0)
         allEmpty = 0;
     }
  
     // When any board reports reachedEnd, every board is marked lost and phase becomes 1. Vibration
     // fires only on the first such step.
     if (anyReachedEnd > 0) {
-      for (i2 = 0; i2 < boards.size(); i2++) {
-        ((Board)boards.elementAt(i2)).markLost();
+      for (i = 0; i < boards.size(); i++) {
+        ((Board)boards.elementAt(i)).markLost();
         if (phase == 0) { 
           BaseMidlet.vibrate(500); 
         }
