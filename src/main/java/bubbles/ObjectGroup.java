@@ -41,28 +41,22 @@ public final class ObjectGroup
       {
         String objName = new String(objDef.name);
         Actor actor = new Actor();
-        ObjectDefinition objDef2 = ObjectTable.getDefinition(objId);
-        if (objDef2 == null)
-        {
-          System.out.println(new StringBuffer().append("ERROR: Bad object ID (").append(objId).append(")").toString());
-        }
         actor.posX = dataInput.readInt();
         actor.posY = dataInput.readInt();
-        String objName2 = new String(objDef2.name);
-        actor.baseY = objDef2.originY;
-        actor.baseX = objDef2.originX;
-        actor.kind = objDef2.type;
-        actor.frameCount = objDef2.frameCount;
-        actor.columns = objDef2.columns;
-        actor.rows = objDef2.rows;
-        actor.frameDuration = objDef2.frameDuration;
-        actor.offset = objDef2.offset;
+        actor.baseY = objDef.originY;
+        actor.baseX = objDef.originX;
+        actor.kind = objDef.type;
+        actor.frameCount = objDef.frameCount;
+        actor.columns = objDef.columns;
+        actor.rows = objDef.rows;
+        actor.frameDuration = objDef.frameDuration;
+        actor.offset = objDef.offset;
         actor.randomOffset = 0;
-        if (objDef2.randomRange > 0)
+        if (objDef.randomRange > 0)
         {
           actor.randomOffset = RandomTable.nextBounded(actor.frameCount);
         }
-        actor.texture = SpriteCache.acquireSprite("/gameplay/" + objName2);
+        actor.texture = SpriteCache.acquireSprite("/gameplay/" + objName);
         // Maps the stored type to kind: 1 and 2 swap, and any other nonzero value becomes 3.
         if (actor.kind != 0)
         {
@@ -80,7 +74,7 @@ public final class ObjectGroup
         int loaded = 0;
         if (actor.texture == null)
         {
-          System.out.println(new StringBuffer().append("(nRecquireTexture>0 && m_Texture==null) [").append(objName2).append("]").toString());
+          System.out.println(new StringBuffer().append("(nRecquireTexture>0 && m_Texture==null) [").append(objName).append("]").toString());
         }
         else
         {
