@@ -140,35 +140,35 @@ public final class WinResultScreen extends BackgroundScreen {
          GameApp.screenWidth / 2, timeY, 33, 0);
       final int starsTop = GameApp.screenHeight / 2;
       final int index = (LevelManager.galaxy - 1) * 15 + (LevelManager.level - 1);
-      final int line1 = starsTop + MenuImages.levelStar.getHeight() / 4;
-      TextUtil.drawText(GameApp.primaryFont.toDisplayText("Beat level"), GameApp.screenWidth / 2, line1, 6, 0);
+      final int levelStarY = starsTop + MenuImages.levelStar.getHeight() / 4;
+      TextUtil.drawText(GameApp.primaryFont.toDisplayText("Beat level"), GameApp.screenWidth / 2, levelStarY, 6, 0);
       if (CareerData.getStar(index, 0) > 0) {
-         Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, line1, 3);
+         Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, levelStarY, 3);
       } else {
-         Renderer.drawImage(MenuImages.levelStarEmpty, GameApp.screenWidth / 3, line1, 3);
+         Renderer.drawImage(MenuImages.levelStarEmpty, GameApp.screenWidth / 3, levelStarY, 3);
       }
       // Star rows are 1.5 star heights apart.
-      final int line2 = line1 + 3 * MenuImages.levelStar.getHeight() / 2;
-      TextUtil.drawText(GameApp.primaryFont.toDisplayText("Beat time"), GameApp.screenWidth / 2, line2, 36, 0);
+      final int timeStarY = levelStarY + 3 * MenuImages.levelStar.getHeight() / 2;
+      TextUtil.drawText(GameApp.primaryFont.toDisplayText("Beat time"), GameApp.screenWidth / 2, timeStarY, 36, 0);
       if (CareerData.getStar(index, 1) > 0) {
          TextUtil.drawText(GameApp.primaryFont.toDisplayText(TextUtil.formatTime(CareerData.getBestTime(index))),
-            GameApp.screenWidth / 2, line2, 20, 0);
-         Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, line2, 3);
+            GameApp.screenWidth / 2, timeStarY, 20, 0);
+         Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, timeStarY, 3);
       } else {
          TextUtil.drawText(GameApp.primaryFont.toDisplayText(TextUtil.formatTime(CareerData.getTargetTime(index))),
-            GameApp.screenWidth / 2, line2, 20, 0);
-         Renderer.drawImage(MenuImages.levelStarEmpty, GameApp.screenWidth / 3, line2, 3);
+            GameApp.screenWidth / 2, timeStarY, 20, 0);
+         Renderer.drawImage(MenuImages.levelStarEmpty, GameApp.screenWidth / 3, timeStarY, 3);
       }
-      final int line3 = line2 + 3 * MenuImages.levelStar.getHeight() / 2;
-      TextUtil.drawText(GameApp.primaryFont.toDisplayText("Beat score"), GameApp.screenWidth / 2, line3, 36, 0);
+      final int scoreStarY = timeStarY + 3 * MenuImages.levelStar.getHeight() / 2;
+      TextUtil.drawText(GameApp.primaryFont.toDisplayText("Beat score"), GameApp.screenWidth / 2, scoreStarY, 36, 0);
       if (CareerData.getStar(index, 2) > 0) {
          TextUtil.drawText(GameApp.primaryFont.toDisplayText(new StringBuffer().append("").append(CareerData.getBestScore(index)).toString()),
-            GameApp.screenWidth / 2, line3, 20, 0);
-         Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, line3, 3);
+            GameApp.screenWidth / 2, scoreStarY, 20, 0);
+         Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, scoreStarY, 3);
       } else {
          TextUtil.drawText(GameApp.primaryFont.toDisplayText(new StringBuffer().append("").append(CareerData.getTargetScore(index)).toString()),
-            GameApp.screenWidth / 2, line3, 20, 0);
-         Renderer.drawImage(MenuImages.levelStarEmpty, GameApp.screenWidth / 3, line3, 3);
+            GameApp.screenWidth / 2, scoreStarY, 20, 0);
+         Renderer.drawImage(MenuImages.levelStarEmpty, GameApp.screenWidth / 3, scoreStarY, 3);
       }
    }
 
