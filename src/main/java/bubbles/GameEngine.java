@@ -183,7 +183,7 @@ public final class GameEngine extends GameListener
   /**
    * Draws the background, the level layers and the HUD.
    */
-  public final void reset()
+  public final void draw()
   {
     int tileWidth = MenuImages.menuBackground.getWidth();
     int tileHeight = MenuImages.menuBackground.getHeight();

@@ -38,5 +38,5 @@ public class GameListener {
 	/**
 	 * The base class does nothing here; subclasses override only the callbacks they need.
 	 */
-	public void reset() {}
+	public void draw() {}
 }

@@ -433,7 +433,7 @@ public final class GameApp
                         Screen.getCurrent().advance((float)dt / 1000F);
                     }
                     if (appState == 4)
-                        gameLogic.reset();
+                        gameLogic.draw();
                     if (Screen.getCurrent() != null)
                         Screen.getCurrent().paint();
                     if (message != null && message.length() > 0)
