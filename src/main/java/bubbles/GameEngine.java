@@ -132,7 +132,7 @@ public final class GameEngine extends GameListener
     catch (Exception e)
     {
       // Any failure, including a malformed stream, reports 0, the same as a missing resource.
-      Log.log(16, new StringBuffer().append("Engine ").append(resourceName).append(" loading error!!!").toString());
+      Log.log(16, "Engine " + resourceName + " loading error!!!");
       return 0;
     }
     return 1;
@@ -221,14 +221,14 @@ public final class GameEngine extends GameListener
         {
           Renderer.drawImage(hudIconsSelected[i], GameApp.screenWidth, itemY, 24);
         }
-        TextUtil.drawText(GameApp.primaryFont.toGlyphString(new StringBuffer().append("x").append(CareerData.getInventory(i)).toString()),
+        TextUtil.drawText(GameApp.primaryFont.toGlyphString("x" + CareerData.getInventory(i)),
           GameApp.screenWidth - hudIcons[i].getWidth() / 2, itemY + hudIcons[i].getHeight(), 3, 0);
         itemY += 20 + hudIcons[i].getHeight();
       }
       String timeStr = TextUtil.formatTime(GameStats.time);
       timeStr = GameApp.primaryFont.toGlyphString(timeStr);
       TextUtil.drawText(timeStr, 0, 0, 20, 0);
-      String scoreStr = new StringBuffer().append("").append(GameStats.score).toString();
+      String scoreStr = "" + GameStats.score;
       scoreStr = GameApp.primaryFont.toGlyphString(scoreStr);
       TextUtil.drawText(scoreStr, GameApp.screenWidth, 0, 24, 0);
     }
@@ -237,15 +237,14 @@ public final class GameEngine extends GameListener
       // The wave counter is capped at the display 10/10.
       if (((Board) LevelManager.boards.elementAt(0)).round <= 10)
       {
-        String str = new StringBuffer().append(GameApp.gameTexts.getText(OptionsMenu.languageIndex, "TID_WAVE_NO"))
-          .append(GameApp.primaryFont.toGlyphString(new StringBuffer().append(((Board) LevelManager.boards.elementAt(0)).round).append("/").append(10).toString()))
-          .toString();
+        String str = GameApp.gameTexts.getText(OptionsMenu.languageIndex, "TID_WAVE_NO")
+          + GameApp.primaryFont.toGlyphString(((Board) LevelManager.boards.elementAt(0)).round + "/" + 10);
         TextUtil.drawText(str, 0, 0, 20, 0);
       }
       else
       {
-        String str = new StringBuffer().append(GameApp.gameTexts.getText(OptionsMenu.languageIndex, "TID_WAVE_NO"))
-          .append(GameApp.primaryFont.toGlyphString("10/10")).toString();
+        String str = GameApp.gameTexts.getText(OptionsMenu.languageIndex, "TID_WAVE_NO")
+          + GameApp.primaryFont.toGlyphString("10/10");
         TextUtil.drawText(str, 0, 0, 20, 0);
       }
     }

@@ -33,7 +33,7 @@ public final class ObjectGroup
       // aligned.
       if (objDef == null)
       {
-        System.out.println(new StringBuffer().append("ERROR: Bad object ID (").append(objId).append(")").toString());
+        System.out.println("ERROR: Bad object ID (" + objId + ")");
         dataInput.readInt();
         dataInput.readInt();
       }
@@ -74,7 +74,7 @@ public final class ObjectGroup
         int loaded = 0;
         if (actor.texture == null)
         {
-          System.out.println(new StringBuffer().append("(nRecquireTexture>0 && m_Texture==null) [").append(objName).append("]").toString());
+          System.out.println("(nRecquireTexture>0 && m_Texture==null) [" + objName + "]");
         }
         else
         {

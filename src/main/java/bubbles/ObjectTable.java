@@ -39,7 +39,7 @@ public final class ObjectTable
   public static int loadDefinitions(DataInputStream dataInput) throws IOException
   {
     int tmpObjects = dataInput.readInt();
-    System.out.println(new StringBuffer().append("TmpObjects = ").append(tmpObjects).toString());
+    System.out.println("TmpObjects = " + tmpObjects);
     for (int i = 0; i < tmpObjects; i++)
     {
       // Names are length-prefixed single bytes, each widened to a char, so only 8-bit names

@@ -84,14 +84,12 @@ public final class AchievementsScreen extends BackgroundScreen {
     * Refreshes all texts for index; call after every change of index.
     */
    private void refreshSelection() {
-      this.counterText = GameApp.primaryFont.toDisplayText(new StringBuffer().append("")
-         .append(index + 1).append(" / ").append(26).toString());
+      this.counterText = GameApp.primaryFont.toDisplayText((index + 1) + " / " + 26);
       this.headerText = GameApp.gameTexts.getText(OptionsMenu.languageIndex,
-         new StringBuffer().append("TID_ACHIEVEMENT_HEADER_").append(index).toString());
+         "TID_ACHIEVEMENT_HEADER_" + index);
       this.list.setItems(
          GameApp.gameTexts.getText(OptionsMenu.languageIndex,
-         new StringBuffer().append("TID_ACHIEVEMENT_LONG_DESCRIPTION_").append(index)
-            .toString()));
+         "TID_ACHIEVEMENT_LONG_DESCRIPTION_" + index));
    }
 
    @Override

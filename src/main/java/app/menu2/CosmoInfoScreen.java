@@ -36,7 +36,7 @@ public final class CosmoInfoScreen extends BackgroundScreen {
       // -1–-3.
       int index = Math.abs(GameApp.random.nextInt()) % 4;
       String text = GameApp.gameTexts.getText(OptionsMenu.languageIndex,
-         new StringBuffer().append("TID_COSMO_INFO_").append(index).toString());
+         "TID_COSMO_INFO_" + index);
       // "+" is passed as the line separator for wrapping at full screen width.
       this.lines = TextUtil.wrapText(text, "+",
          GameApp.screenWidth, 0);
@@ -84,13 +84,11 @@ public final class CosmoInfoScreen extends BackgroundScreen {
    public final void advance(float deltaTime) {
       // Loading waits until the bar is full, whatever deltaTime is.
       if (this.progress >= 50) {
-         String path = new StringBuffer().append("/map_").append(LevelManager.galaxy).append("_")
-            .append(LevelManager.level).append(".lrs").toString();
+         String path = "/map_" + LevelManager.galaxy + "_" + LevelManager.level + ".lrs";
          // A non-negative gameMode selects a survival map instead, e.g. gameMode 0 loads
          // "/survival_1.lrs".
          if (LevelManager.gameMode >= 0) {
-            path = new StringBuffer().append("/survival_").append(LevelManager.gameMode + 1)
-               .append(".lrs").toString();
+            path = "/survival_" + (LevelManager.gameMode + 1) + ".lrs";
          }
 
          // prepareLoad must run before the load steps so no state from the last match

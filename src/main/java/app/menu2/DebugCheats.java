@@ -122,7 +122,7 @@ public final class DebugCheats {
       if (fpsShown) {
          Renderer.setColor(16740464);
          TextUtil.drawText(
-               GameApp.primaryFont.toDisplayText(new StringBuffer().append("FPS: ").append(GameApp.fps).toString()),
+               GameApp.primaryFont.toDisplayText("FPS: " + GameApp.fps),
                0, GameApp.screenHeight, 36, 0);
       }
 

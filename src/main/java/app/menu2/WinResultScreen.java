@@ -133,7 +133,7 @@ public final class WinResultScreen extends BackgroundScreen {
    public final void render() {
       // Score line at a quarter of screen height with the time one font line below it.
       final int scoreY = GameApp.screenHeight / 4;
-      TextUtil.drawText(GameApp.primaryFont.toDisplayText(new StringBuffer().append("").append(GameStats.score).toString()),
+      TextUtil.drawText(GameApp.primaryFont.toDisplayText("" + GameStats.score),
          GameApp.screenWidth / 2, scoreY, 33, 0);
       final int timeY = scoreY + GameApp.primaryFont.getHeight();
       TextUtil.drawText(GameApp.primaryFont.toDisplayText(TextUtil.formatTime(GameStats.time)),
@@ -162,11 +162,11 @@ public final class WinResultScreen extends BackgroundScreen {
       final int scoreStarY = timeStarY + 3 * MenuImages.levelStar.getHeight() / 2;
       TextUtil.drawText(GameApp.primaryFont.toDisplayText("Beat score"), GameApp.screenWidth / 2, scoreStarY, 36, 0);
       if (CareerData.getStar(index, 2) > 0) {
-         TextUtil.drawText(GameApp.primaryFont.toDisplayText(new StringBuffer().append("").append(CareerData.getBestScore(index)).toString()),
+         TextUtil.drawText(GameApp.primaryFont.toDisplayText("" + CareerData.getBestScore(index)),
             GameApp.screenWidth / 2, scoreStarY, 20, 0);
          Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, scoreStarY, 3);
       } else {
-         TextUtil.drawText(GameApp.primaryFont.toDisplayText(new StringBuffer().append("").append(CareerData.getTargetScore(index)).toString()),
+         TextUtil.drawText(GameApp.primaryFont.toDisplayText("" + CareerData.getTargetScore(index)),
             GameApp.screenWidth / 2, scoreStarY, 20, 0);
          Renderer.drawImage(MenuImages.levelStarEmpty, GameApp.screenWidth / 3, scoreStarY, 3);
       }

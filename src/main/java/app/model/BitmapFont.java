@@ -80,7 +80,7 @@ public final class BitmapFont
         if (spritePath != null && spritePath.length() > 0)
             glyphImage = SpriteCache.getSprite(spritePath);
         else
-            glyphImage = SpriteCache.getSprite((new StringBuffer()).append("/").append(spriteName).toString());
+            glyphImage = SpriteCache.getSprite("/" + spriteName);
         int imageWidth = glyphImage.getWidth();
         // Glyph metrics are scaled to the loaded image. For example a 256 px image from 512 px
         // source data gives a scale of 0.5.
@@ -100,7 +100,7 @@ public final class BitmapFont
             glyphY[i] = (int)((float)dis.readInt() * scale);
             glyphWidth[i] = (int)((float)dis.readInt() * scale);
             if (glyphCodes[i] > 0)
-                System.out.println((new StringBuffer()).append("Letter,x,y,w: ").append(glyphCodes[i]).append(",").append(glyphX[i]).append(",").append(glyphY[i]).append(",").append(glyphWidth[i]).toString());
+                System.out.println("Letter,x,y,w: " + glyphCodes[i] + "," + glyphX[i] + "," + glyphY[i] + "," + glyphWidth[i]);
         }
 
         // The font is filled in place. The return value is always null and is ignored.

@@ -44,9 +44,9 @@ public final class Log
         }
         // 0x5c covers 4, 8, 16 and 64, but not 32, so "Game data" is never printed.
         if ((facilities & 0x5c) != 0)
-            System.out.println((new StringBuffer()).append(s).append(System.currentTimeMillis() & 0xffffL).append(": ").append(msg).toString());
+            System.out.println(s + (System.currentTimeMillis() & 0xffffL) + ": " + msg);
         if ((facilities & 0x80) != 0)
-            entries.insertElementAt((new StringBuffer()).append(s).append(System.currentTimeMillis() & 0xfffffL).append(": ").append(msg).toString(), 0);
+            entries.insertElementAt(s + (System.currentTimeMillis() & 0xfffffL) + ": " + msg, 0);
     }
 
     private static Vector entries;
