@@ -374,9 +374,9 @@ public final class Ball {
 
 		try {
 			stream.close();
-		} catch (IOException ex2) {
+		} catch (IOException ex) {
 			System.out.println("Error 3 reading EyesAnimParams.TXT");
-			ex2.printStackTrace();
+			ex.printStackTrace();
 			return 0;
 		}
 

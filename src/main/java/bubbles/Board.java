@@ -171,8 +171,8 @@ public final class Board {
 					for (int size = this.balls.size(), m = k; m < size; ++m) {
 						((Ball) this.balls.elementAt(m)).freeze((int) (this.freezeScale * (m - k) * 20.0f));
 					}
-					for (int i2 = k - 1; i2 >= 0; --i2) {
-						((Ball) this.balls.elementAt(i2)).freeze((int) (this.freezeScale * (k - i2) * 20.0f));
+					for (int i = k - 1; i >= 0; --i) {
+						((Ball) this.balls.elementAt(i)).freeze((int) (this.freezeScale * (k - i) * 20.0f));
 					}
 				} else if (activePowerup == Ball.POW_REVERSE) {
 					final int reverseTime = LevelManager.getReverseValue();
@@ -505,31 +505,31 @@ public final class Board {
 				((Ball)this.balls.elementAt(size - 1)).distance -= move;
 				((Ball)this.balls.elementAt(size - 1)).rotationSpeed = -move;
 				for (int i = size - 2; i >= 0; --i) {
-					final Ball ball = (Ball)this.balls.elementAt(i + 1);
-					final Ball ball2 = (Ball)this.balls.elementAt(i);
-					final float distance = ball2.distance;
-					ball2.distance -= move;
-					if (ball2.distance <= 1.0f + ball.distance + ball.speed + ball2.speed) {
-						ball2.distance = ball.distance + ball.speed + ball2.speed;
+					final Ball rear = (Ball)this.balls.elementAt(i + 1);
+					final Ball front = (Ball)this.balls.elementAt(i);
+					final float distance = front.distance;
+					front.distance -= move;
+					if (front.distance <= 1.0f + rear.distance + rear.speed + front.speed) {
+						front.distance = rear.distance + rear.speed + front.speed;
 					}
-					else if (ball.color == ball2.color) {
-						ball2.setSliding('\u0001');
-						ball2.distance -= slide;
-						if (ball2.distance <= 2.0f + ball.distance + ball.speed + ball2.speed) {
-							ball2.distance = ball.distance + ball.speed + ball2.speed;
-							if (ball.getSliding() == '\0') {
+					else if (rear.color == front.color) {
+						front.setSliding('\u0001');
+						front.distance -= slide;
+						if (front.distance <= 2.0f + rear.distance + rear.speed + front.speed) {
+							front.distance = rear.distance + rear.speed + front.speed;
+							if (rear.getSliding() == '\0') {
 								matchIndex = i;
 							}
 						}
 					}
-					else if (ball.getSliding() > '\0') {
-						ball2.setSliding('\u0001');
-						ball2.distance -= slide;
-						if (ball2.distance < 1.0f + ball.distance + ball.speed + ball2.speed) {
-							ball2.distance = ball.distance + ball.speed + ball2.speed;
+					else if (rear.getSliding() > '\0') {
+						front.setSliding('\u0001');
+						front.distance -= slide;
+						if (front.distance < 1.0f + rear.distance + rear.speed + front.speed) {
+							front.distance = rear.distance + rear.speed + front.speed;
 						}
 					}
-					ball2.rotationSpeed = ball2.distance - distance;
+					front.rotationSpeed = front.distance - distance;
 				}
 			}
 		}
@@ -544,30 +544,30 @@ public final class Board {
 					((Ball)this.balls.elementAt(size - 1)).rotationSpeed = move;
 				}
 				for (int i = size - 2; i >= 0; --i) {
-					final Ball ball = (Ball)this.balls.elementAt(i + 1);
-					final Ball ball2 = (Ball)this.balls.elementAt(i);
-					final float distance = ball2.distance;
-					if (ball2.distance - ball.distance <= 1.0f + ball.speed + ball2.speed) {
-						ball2.distance = ball.distance + ball.speed + ball2.speed;
+					final Ball rear = (Ball)this.balls.elementAt(i + 1);
+					final Ball front = (Ball)this.balls.elementAt(i);
+					final float distance = front.distance;
+					if (front.distance - rear.distance <= 1.0f + rear.speed + front.speed) {
+						front.distance = rear.distance + rear.speed + front.speed;
 					}
-					else if (ball.color == ball2.color) {
-						ball2.setSliding('\u0001');
-						ball2.distance -= slide;
-						if (ball2.distance <= 2.0f + ball.distance + ball.speed + ball2.speed) {
-							ball2.distance = ball.distance + ball.speed + ball2.speed;
-							if (ball.getSliding() == '\0') {
+					else if (rear.color == front.color) {
+						front.setSliding('\u0001');
+						front.distance -= slide;
+						if (front.distance <= 2.0f + rear.distance + rear.speed + front.speed) {
+							front.distance = rear.distance + rear.speed + front.speed;
+							if (rear.getSliding() == '\0') {
 								matchIndex = i;
 							}
 						}
 					}
-					else if (ball.getSliding() > '\0') {
-						ball2.setSliding('\u0001');
-						ball2.distance -= slide;
-						if (ball2.distance < 1.0f + ball.distance + ball.speed + ball2.speed) {
-							ball2.distance = ball.distance + ball.speed + ball2.speed;
+					else if (rear.getSliding() > '\0') {
+						front.setSliding('\u0001');
+						front.distance -= slide;
+						if (front.distance < 1.0f + rear.distance + rear.speed + front.speed) {
+							front.distance = rear.distance + rear.speed + front.speed;
 						}
 					}
-					ball2.rotationSpeed = ball2.distance - distance;
+					front.rotationSpeed = front.distance - distance;
 				}
 			}
 		}
