@@ -48,8 +48,7 @@ public final class InputQueue
     {
         if (keyEvents.size() > 0)
         {
-            KeyEvent ke = (KeyEvent)keyEvents.elementAt(0);
-            return ke;
+            return (KeyEvent)keyEvents.elementAt(0);
         }
         else
         {
@@ -70,8 +69,7 @@ public final class InputQueue
     {
         if (pointerEvents.size() > 0)
         {
-            Effect pe = (Effect)pointerEvents.elementAt(0);
-            return pe;
+            return (Effect)pointerEvents.elementAt(0);
         }
         else
         {

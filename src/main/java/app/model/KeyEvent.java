@@ -48,7 +48,7 @@ public class KeyEvent
     public static double asin(double x)
     {
         if (x > 1.0D || x < -1D)
-            return 0.0D / 0.0D;
+            return Double.NaN;
         double xx = x;
         int negated = 0;
         if (xx < 0.0D)
@@ -58,7 +58,7 @@ public class KeyEvent
         }
         double z;
         if (xx > 1.0D)
-            z = (0.0D / 0.0D);
+            z = Double.NaN;
         else
         {
             z = Math.sqrt(1.0D - xx * xx);

@@ -11,42 +11,42 @@ public final class Log
 
     public static void log(int facilities, String msg)
     {
-        String s;
+        String prefix;
         switch (facilities)
         {
         case 4:
-            s = "Error: ";
+            prefix = "Error: ";
             break;
 
         case 8:
-            s = "Warning: ";
+            prefix = "Warning: ";
             break;
 
         case 16:
-            s = "Info: ";
+            prefix = "Info: ";
             break;
 
         case 32:
-            s = "Game data: ";
+            prefix = "Game data: ";
             break;
 
         case 64:
-            s = "BT: ";
+            prefix = "BT: ";
             break;
 
         case 128:
-            s = "Screen: ";
+            prefix = "Screen: ";
             break;
 
         default:
-            s = "";
+            prefix = "";
             break;
         }
         // 0x5c covers 4, 8, 16 and 64, but not 32, so "Game data" is never printed.
         if ((facilities & 0x5c) != 0)
-            System.out.println(s + (System.currentTimeMillis() & 0xffffL) + ": " + msg);
+            System.out.println(prefix + (System.currentTimeMillis() & 0xffffL) + ": " + msg);
         if ((facilities & 0x80) != 0)
-            entries.insertElementAt(s + (System.currentTimeMillis() & 0xfffffL) + ": " + msg, 0);
+            entries.insertElementAt(prefix + (System.currentTimeMillis() & 0xfffffL) + ": " + msg, 0);
     }
 
     private static Vector entries;
