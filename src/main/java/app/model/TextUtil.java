@@ -98,7 +98,7 @@ public final class TextUtil {
 		long minutes = value / 60L;
 		long seconds = value % 60L;
 		value = time % 1000L;
-		long millis = value / 10L;
+		long hundredths = value / 10L;
 		if (minutes < 10L) {
 			buffer.append(0);
 		}
@@ -109,10 +109,10 @@ public final class TextUtil {
 		}
 		buffer.append(seconds);
 		buffer.append(":");
-		if (millis < 10L) {
+		if (hundredths < 10L) {
 			buffer.append(0);
 		}
-		buffer.append(millis);
+		buffer.append(hundredths);
 		
 		return buffer.toString();
 	}
