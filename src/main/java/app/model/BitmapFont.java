@@ -84,7 +84,7 @@ public final class BitmapFont
         int imageWidth = glyphImage.getWidth();
         // Glyph metrics are scaled to the loaded image. For example a 256 px image from 512 px
         // source data gives a scale of 0.5.
-        float scale = (float)imageWidth / (float)dis.readInt();
+        float scale = (float)imageWidth / dis.readInt();
         columnCount = rowCount = dis.readInt();
         // The cells are square: with a 128 px image and N=8, each cell is 16x16.
         cellWidth = cellHeight = imageWidth / rowCount;
@@ -96,9 +96,9 @@ public final class BitmapFont
         for (int i = 0; i < numGlyphs; i++)
         {
             glyphCodes[i] = dis.readShort();
-            glyphX[i] = (int)((float)dis.readInt() * scale);
-            glyphY[i] = (int)((float)dis.readInt() * scale);
-            glyphWidth[i] = (int)((float)dis.readInt() * scale);
+            glyphX[i] = (int)(dis.readInt() * scale);
+            glyphY[i] = (int)(dis.readInt() * scale);
+            glyphWidth[i] = (int)(dis.readInt() * scale);
             if (glyphCodes[i] > 0)
                 System.out.println("Letter,x,y,w: " + glyphCodes[i] + "," + glyphX[i] + "," + glyphY[i] + "," + glyphWidth[i]);
         }
@@ -205,8 +205,8 @@ public final class BitmapFont
         int savedWidth = Renderer.getClipWidth();
         int savedHeight = Renderer.getClipHeight();
         // The glyph index is read row-major. With N=8, index 10 is row 1, column 2 (1-based col).
-        int row = (int)currentChar / columnCount;
-        int col = ((int)currentChar - row * columnCount) + 1;
+        int row = currentChar / columnCount;
+        int col = (currentChar - row * columnCount) + 1;
         Renderer.setClip(x, y, cellWidth, cellHeight);
         // The clip is narrowed to one cell and then restored, so the caller's clip survives.
         Renderer.intersectClip(savedX, savedY, savedWidth, savedHeight);
