@@ -421,7 +421,7 @@ public final class GameApp
 
                 if (!paused)
                 {
-                    // appState 4 is the only state in which the engine ticks and is reset around
+                    // appState 4 is the only state in which the engine ticks and draws around
                     // the screen update.
                     if (appState == 4)
                         gameLogic.tick((int)dt);
