@@ -16,6 +16,7 @@ import app.model.TextUtil;
 import events.GameListener;
 import java.io.DataInputStream;
 import java.io.InputStream;
+import javax.microedition.lcdui.Canvas;
 import sprite.Renderer;
 import sprite.Sprite;
 import sprite.SpriteCache;
@@ -62,8 +63,7 @@ public final class GameEngine extends GameListener
     RandomTable.initTable();
     // The int cast happens before the modulo, so a negative timestamp gives a negative offset.
     RandomTable.setOffset((int) System.currentTimeMillis() % 1000);
-    int state = LevelManager.loadAnimParams();
-    return state;
+    return LevelManager.loadAnimParams();
   }
 
   /**
@@ -95,9 +95,7 @@ public final class GameEngine extends GameListener
       // call until loadStep reaches 4; further calls do nothing.
       if (loadStep == 0)
       {
-        InputStream resourceData;
-        if ((resourceData = ResourceLoader.getResource(resourceName)) == null)
-          resourceData = null;
+        InputStream resourceData = ResourceLoader.getResource(resourceName);
         if (resourceData == null)
         {
           return 0;
@@ -274,7 +272,7 @@ public final class GameEngine extends GameListener
         int middleIconTop = centerY - hudIcons[0].getHeight() / 2;
         int gapTop = middleIconTop - 20;
         int itemY = gapTop - hudIcons[0].getHeight();
-        // Hit boxes repeat the layout math of reset; change both together.
+        // Hit boxes repeat the layout math of draw; change both together.
         if (LevelManager.gameMode < 0 && effect.x >= GameApp.screenWidth - hudIcons[0].getWidth())
         {
           if (effect.y >= itemY && effect.y <= itemY + hudIcons[0].getHeight())
@@ -346,7 +344,7 @@ public final class GameEngine extends GameListener
   {
     if (event.pressed)
     {
-      if (event.keyCode == GameApp.softKeyLeft || event.keyCode == 8)
+      if (event.keyCode == GameApp.softKeyLeft || event.keyCode == Canvas.FIRE)
       {
         // Rotates the aim by a point 40 units behind along the current angle, then restores the
         // angle, so the aim direction stays unchanged.
@@ -356,16 +354,16 @@ public final class GameEngine extends GameListener
         LevelManager.getShooter().fire(LevelManager.shooter.centerX - 40.0F * rot.offsetX, LevelManager.shooter.centerY - 40.0F * rot.offsetY);
         LevelManager.shooter.angle = angle;
       }
-      if (event.keyCode != 2 && event.keyCode != 5)
+      if (event.keyCode != Canvas.LEFT && event.keyCode != Canvas.RIGHT)
       {
-        if (event.keyCode == 1)
+        if (event.keyCode == Canvas.UP)
         {
           if (!LevelManager.paused)
           {
             LevelManager.aimNext();
           }
         }
-        else if (event.keyCode == 6 && !LevelManager.paused)
+        else if (event.keyCode == Canvas.DOWN && !LevelManager.paused)
         {
           LevelManager.aimPrevious();
         }

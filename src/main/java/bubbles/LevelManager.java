@@ -108,10 +108,6 @@ public final class LevelManager {
       rotator.offsetY = 0;
     
       InputStream inFile = ResourceLoader.getResource("/map_" + bundle + "_" + level + ".lrs");
-      if (inFile == null) {
-        String path = "/map_" + bundle+ "_" + level + ".lrs";
-        inFile = null;
-      }
       if (inFile == null)
         return;
       DataInputStream dis = new DataInputStream(inFile);
@@ -124,10 +120,6 @@ public final class LevelManager {
         dis.skip(len);
       }
       InputStream res = ResourceLoader.getResource("/map_" + bundle+ "_" + level + ".lrs");
-      if (res == null) {
-        String path = "/map_" + bundle+ "_" + level + ".lrs";
-        res = null;
-      }
       if (res == null)
         return;
       // The last two ints of the file hold the default stats.
