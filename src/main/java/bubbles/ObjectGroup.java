@@ -110,8 +110,8 @@ public final class ObjectGroup
   {
     for (int i = 0, iSize = objects.size(); i < iSize; i++)
     {
-      Actor a = (Actor) objects.elementAt(i);
-      a.animate();
+      Actor actor = (Actor) objects.elementAt(i);
+      actor.animate();
     }
   }
 }
