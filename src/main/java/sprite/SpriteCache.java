@@ -77,7 +77,7 @@ public final class SpriteCache {
         
         for (int i = 0; i < size; i++) {
             
-            if ((Sprite) cache.elementAt(i) == sprite) {
+            if (cache.elementAt(i) == sprite) {
                 cache.removeElementAt(i);
                 return;
             }
