@@ -297,70 +297,70 @@ public abstract class Screen {
         return onLeftKey();
     }
 
-    public boolean handleKey(KeyEvent k) {
+    public boolean handleKey(KeyEvent key) {
 
         // Key releases trigger actions after clearing selection. Key presses only mark buttons as
         // selected for visual feedback and held-key scrolling.
-        if (!k.pressed) {
+        if (!key.pressed) {
 
             deselectAll();
 
-            if (k.keyCode == GameApp.softKeyLeft) {
+            if (key.keyCode == GameApp.softKeyLeft) {
                 return onLeftKey();
             }
 
-            if (k.keyCode == GameApp.softKeyRight) {
+            if (key.keyCode == GameApp.softKeyRight) {
                 return onRightKey();
             }
 
             // The other codes are the game actions the canvas queued for the key.
-            if (k.keyCode == Canvas.FIRE) {
+            if (key.keyCode == Canvas.FIRE) {
                 return onSelect();
             }
 
-            if (k.keyCode == Canvas.UP) {
+            if (key.keyCode == Canvas.UP) {
                 return onMoveUp();
             }
 
-            if (k.keyCode == Canvas.DOWN) {
+            if (key.keyCode == Canvas.DOWN) {
                 return onMoveDown();
             }
 
-            if (k.keyCode == Canvas.LEFT) {
+            if (key.keyCode == Canvas.LEFT) {
                 return onMoveLeft();
             }
 
-            if (k.keyCode == Canvas.RIGHT) {
+            if (key.keyCode == Canvas.RIGHT) {
                 return onMoveRight();
             }
 
         } else {
 
-            if (k.keyCode == GameApp.softKeyLeft) {
+            if (key.keyCode == GameApp.softKeyLeft) {
                 return pressLeftKey();
             }
 
-            if (k.keyCode == GameApp.softKeyRight) {
+            if (key.keyCode == GameApp.softKeyRight) {
                 return pressRightKey();
             }
 
-            if (k.keyCode == Canvas.FIRE) {
+            if (key.keyCode == Canvas.FIRE) {
                 return onFireKey();
             }
 
-            if (k.keyCode == Canvas.LEFT) {
+            if (key.keyCode == Canvas.LEFT) {
                 return onArrowLeft();
             }
 
-            if (k.keyCode == Canvas.RIGHT) {
+            if (key.keyCode == Canvas.RIGHT) {
                 return onArrowRight();
             }
 
-            if (k.keyCode == Canvas.DOWN) {
+            if (key.keyCode == Canvas.DOWN) {
                 return onArrowDown();
             }
 
-            if (k.keyCode == Canvas.UP) {
+            if (key.keyCode == Canvas.UP) {
                 return onArrowUp();
             }
 
