@@ -18,7 +18,7 @@ public class TextPage extends Screen {
     private int textHeight = 0;
     /**
      * Always zero or negative. Scrolling shifts the text upward, and advance keeps the value
-     * between maxOffset and 0.
+     * between minOffset and 0.
      */
     private float scrollOffset = 0f;
     private boolean scrollable = false;
@@ -106,7 +106,7 @@ public class TextPage extends Screen {
         if (!scrollable) {
             return;
         }
-        int maxOffset;
+        int minOffset;
 
         // get up button
         btn = findWidget(100);
@@ -131,20 +131,20 @@ public class TextPage extends Screen {
             }
         }
         // lowest scroll offset for the current text
-        maxOffset = -GameApp.getFont(fontId).getCellHeight() * (this.lines.size() - this.panelHeight / GameApp.getFont(fontId).getCellHeight());
+        minOffset = -GameApp.getFont(fontId).getCellHeight() * (this.lines.size() - this.panelHeight / GameApp.getFont(fontId).getCellHeight());
 
         // get down button
         btn = findWidget(101);
         // if not visible
-        if (btn != null && !btn.visible && this.scrollOffset > maxOffset) {
+        if (btn != null && !btn.visible && this.scrollOffset > minOffset) {
             btn.setVisible(true);
            
         }
         if (btn != null && btn.enabled && btn.visible && btn.selected) {
-            if (this.scrollOffset > maxOffset) {
+            if (this.scrollOffset > minOffset) {
                 this.scrollOffset -= 60f * deltaTime;
-                if (this.scrollOffset < maxOffset) {
-                    this.scrollOffset = maxOffset;
+                if (this.scrollOffset < minOffset) {
+                    this.scrollOffset = minOffset;
                 }
             } else {
                 btn.setVisible(false);
