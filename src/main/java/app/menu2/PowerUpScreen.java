@@ -240,7 +240,7 @@ extends BackgroundScreen
 
                 
                 yPos += GameApp.getFont(0).getHeight();
-                String s;
+                String valueText;
                 
                 if ( CareerData.getUpgradeLevel(selectedPowerUp) < 4)
                 {
@@ -250,14 +250,14 @@ extends BackgroundScreen
                     // [+2]", because each side is truncated before subtracting.
                     if ( selectedPowerUp == 2 || selectedPowerUp == 4)
                     {
-                        s = GameApp.gameTexts.getText( OptionsMenu.languageIndex , "TID_POWERUP_RANGE") + GameApp.primaryFont.formatText( ": " + ( CareerData.getCurrentValue(selectedPowerUp)) + " [+" + ( CareerData.getNextValue(selectedPowerUp) - CareerData.getCurrentValue(selectedPowerUp) ) + "]");
+                        valueText = GameApp.gameTexts.getText( OptionsMenu.languageIndex , "TID_POWERUP_RANGE") + GameApp.primaryFont.formatText( ": " + ( CareerData.getCurrentValue(selectedPowerUp)) + " [+" + ( CareerData.getNextValue(selectedPowerUp) - CareerData.getCurrentValue(selectedPowerUp) ) + "]");
                     }
                     else
                     {
-                        s = GameApp.gameTexts.getText( OptionsMenu.languageIndex , "TID_POWERUP_DURATION") + GameApp.primaryFont.formatText( ": " + (( CareerData.getCurrentValue(selectedPowerUp)/1000)) + "s [+" + (( CareerData.getNextValue(selectedPowerUp)/1000) - (CareerData.getCurrentValue(selectedPowerUp)/1000) ) + "]");
+                        valueText = GameApp.gameTexts.getText( OptionsMenu.languageIndex , "TID_POWERUP_DURATION") + GameApp.primaryFont.formatText( ": " + (( CareerData.getCurrentValue(selectedPowerUp)/1000)) + "s [+" + (( CareerData.getNextValue(selectedPowerUp)/1000) - (CareerData.getCurrentValue(selectedPowerUp)/1000) ) + "]");
                     }
                     
-                    TextUtil.drawText(s, GameApp.screenWidth>>1, yPos, Renderer.TOP | Renderer.HCENTER, 0);
+                    TextUtil.drawText(valueText, GameApp.screenWidth>>1, yPos, Renderer.TOP | Renderer.HCENTER, 0);
                     yPos += GameApp.getFont(0).getHeight();
                     
                     int y = yPos;
@@ -273,13 +273,13 @@ extends BackgroundScreen
                     if ( selectedPowerUp == 2 || selectedPowerUp == 4)
                     {
                         
-                        s = "Range " + CareerData.getCurrentValue(selectedPowerUp);
+                        valueText = "Range " + CareerData.getCurrentValue(selectedPowerUp);
                     }
                     else
                     {
-                        s = "Duration " + (CareerData.getCurrentValue(selectedPowerUp)/1000) + "s";
+                        valueText = "Duration " + (CareerData.getCurrentValue(selectedPowerUp)/1000) + "s";
                     }
-                    TextUtil.drawText( GameApp.primaryFont.formatText(s) , GameApp.screenWidth>>1 , yPos , Renderer.TOP | Renderer.HCENTER , 0);
+                    TextUtil.drawText( GameApp.primaryFont.formatText(valueText) , GameApp.screenWidth>>1 , yPos , Renderer.TOP | Renderer.HCENTER , 0);
                 }
             }
             
