@@ -96,31 +96,31 @@ public final class PlanetLevelMenu extends BackgroundScreen {
         int centerX = GameApp.screenWidth / 2;
         // Image top sits so its centre lands at a quarter of the height, clamped 2 px under the
         // top bar.
-        int centerY = GameApp.screenHeight / 4 - this.levelImage.getHeight() / 2;
-        if (centerY < MenuImages.topBar.getHeight() + 2) {
-            centerY = MenuImages.topBar.getHeight() + 2;
+        int imageTop = GameApp.screenHeight / 4 - this.levelImage.getHeight() / 2;
+        if (imageTop < MenuImages.topBar.getHeight() + 2) {
+            imageTop = MenuImages.topBar.getHeight() + 2;
         }
 
-        Renderer.drawImage(this.levelImage, centerX, centerY, 
+        Renderer.drawImage(this.levelImage, centerX, imageTop, 
                 17);
 
         String levelText = GameApp.primaryFont.toDisplayText(
                 (this.galaxyIndex + 1) + " - " + (levelIndex + 1));
         TextUtil.drawText(levelText, GameApp.screenWidth / 2,
-                centerY + this.levelImage.getHeight() / 2, 
+                imageTop + this.levelImage.getHeight() / 2, 
                 3, 0);
 
         if (!this.unlocked) {
             Renderer.drawImage(MenuImages.lockIcon, GameApp.screenWidth / 2,
-                    centerY + this.levelImage.getHeight() / 2
+                    imageTop + this.levelImage.getHeight() / 2
                             + MenuImages.lockIcon.getHeight() / 2,
                     20);
         }
 
         // Star rows start at half height, or below the image if it reaches lower.
         int starY = GameApp.screenHeight / 2;
-        if (starY < centerY + this.levelImage.getHeight() + 2) {
-            starY = centerY + this.levelImage.getHeight() + 2;
+        if (starY < imageTop + this.levelImage.getHeight() + 2) {
+            starY = imageTop + this.levelImage.getHeight() + 2;
         }
         starY += MenuImages.levelStar.getHeight() / 4;
         String beatMapText = GameApp.gameTexts.lookup(OptionsMenu.languageIndex, "TID_BEAT_MAP");

@@ -92,23 +92,23 @@ public final class SurvivalMenu extends BackgroundScreen {
     public final void render() {
         int centerX = GameApp.screenWidth / 2;
         // Image centred vertically, but never closer than 2 px to the top bar.
-        int centerY = GameApp.screenHeight / 2 - this.levelImage.getHeight() / 2;
-        if (centerY < MenuImages.topBar.getHeight() + 2) {
-            centerY = MenuImages.topBar.getHeight() + 2;
+        int imageTop = GameApp.screenHeight / 2 - this.levelImage.getHeight() / 2;
+        if (imageTop < MenuImages.topBar.getHeight() + 2) {
+            imageTop = MenuImages.topBar.getHeight() + 2;
         }
 
-        Renderer.drawImage(this.levelImage, centerX, centerY, 
+        Renderer.drawImage(this.levelImage, centerX, imageTop, 
                 17);
 
         String levelText = GameApp.primaryFont.toDisplayText(
                 "survival " + (levelIndex + 1));
         TextUtil.drawText(levelText, GameApp.screenWidth / 2,
-                centerY + this.levelImage.getHeight() / 2, 
+                imageTop + this.levelImage.getHeight() / 2, 
                 3, 0);
 
         if (!this.unlocked) {
             Renderer.drawImage(MenuImages.lockIcon, GameApp.screenWidth / 2,
-                    centerY + this.levelImage.getHeight() / 2
+                    imageTop + this.levelImage.getHeight() / 2
                             + MenuImages.lockIcon.getHeight() / 2,
                     20);
         }
