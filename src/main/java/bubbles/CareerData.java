@@ -40,7 +40,7 @@ public final class CareerData {
     private static String playerName;
     private static String playerCode;
     
-    private static int coins;
+    private static int unlockedStage;
     private static int experience;
     private static int gems;
     
@@ -74,7 +74,7 @@ public final class CareerData {
             upgradeLevels[i] = -1;
         }
         playerName = playerCode = "";
-        coins = 0;
+        unlockedStage = 0;
         
         if (levels == null) {
             levels = new Stats[45];
@@ -207,7 +207,7 @@ public final class CareerData {
         try {
             DataInputStream in = storage.getDataInput();
             if (in != null && in.available() > 0) {
-                coins = in.readInt();
+                unlockedStage = in.readInt();
                 experience = in.readInt();
                 gems = in.readInt();
                 
@@ -242,7 +242,7 @@ public final class CareerData {
         
         try {
             DataOutputStream out = storage.getDataOutput();
-            out.writeInt(coins);
+            out.writeInt(unlockedStage);
             out.writeInt(experience);
             out.writeInt(gems);
             
@@ -288,12 +288,12 @@ public final class CareerData {
         }
     }
 
-    public static void setCoins(int amount) {
-        coins = amount;
+    public static void setUnlockedStage(int stage) {
+        unlockedStage = stage;
     }
 
-    public static int getCoins() {
-        return coins;
+    public static int getUnlockedStage() {
+        return unlockedStage;
     }
 
     public static int getInventory(int index) {
@@ -356,7 +356,7 @@ public final class CareerData {
         }
     }
 
-    public static void grantStartCoins() {
-        coins = 100;
+    public static void unlockAllStages() {
+        unlockedStage = 100;
     }
 }

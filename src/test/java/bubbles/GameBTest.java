@@ -180,7 +180,7 @@ public class GameBTest {
         startLevel(1, 1, -1);
         assertTrue(play(false) instanceof LostResultScreen);
         assertTrue(LevelManager.getPhase() > 0);
-        assertEquals(0, CareerData.getCoins());
+        assertEquals(0, CareerData.getUnlockedStage());
     }
 
     @Test
@@ -188,12 +188,12 @@ public class GameBTest {
         startLevel(1, 1, -1);
         assertTrue(play(true) instanceof WinResultScreen);
         assertTrue(GameStats.score > 0 && GameStats.time > 0);
-        assertEquals(1, CareerData.getCoins());
+        assertEquals(1, CareerData.getUnlockedStage());
         assertEquals(1, CareerData.getStar(0, 0));
         CareerData.save();
         CareerData.resetCareer();
         CareerData.load();
-        assertEquals(1, CareerData.getCoins());
+        assertEquals(1, CareerData.getUnlockedStage());
         assertEquals(GameStats.score, CareerData.getBestScore(0));
     }
 

@@ -32,7 +32,7 @@ public final class DebugCheats {
             // '#': run the entered code
             int code = cheatValue;
             if (code == 100) {
-               CareerData.grantStartCoins();
+               CareerData.unlockAllStages();
                return;
             }
             if (code == 101) {

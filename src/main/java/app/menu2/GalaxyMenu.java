@@ -65,11 +65,11 @@ public final class GalaxyMenu extends BackgroundScreen {
     }
 
     /**
-     * Refreshes unlock state for the current galaxy; each needs 15 more coins, e.g. galaxy 2 needs
+     * Refreshes unlock state for the current galaxy; each needs 15 more stages, e.g. galaxy 2 needs
      * 30.
      */
     private void refreshSelection() {
-        this.unlocked = CareerData.getCoins() >= galaxyIndex * 15;
+        this.unlocked = CareerData.getUnlockedStage() >= galaxyIndex * 15;
 
         if (this.unlocked) {
             this.galaxyImage = SpriteCache.getSprite("/menu/galaxy_" + (galaxyIndex + 1) + ".png");

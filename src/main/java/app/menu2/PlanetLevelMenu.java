@@ -69,9 +69,9 @@ public final class PlanetLevelMenu extends BackgroundScreen {
     }
 
     private void refreshSelection() {
-        // A level unlocks when coins reach its global index galaxy * 15 + level, e.g. galaxy 1,
+        // A level unlocks once unlockedStage reaches its index galaxy * 15 + level, e.g. galaxy 1,
         // level 3 needs 18.
-        this.unlocked = CareerData.getCoins() >= this.galaxyIndex * 15 + levelIndex;
+        this.unlocked = CareerData.getUnlockedStage() >= this.galaxyIndex * 15 + levelIndex;
 
         if (!this.unlocked) {
             this.levelImage = SpriteCache.getSprite("/menu/level_locked.png");

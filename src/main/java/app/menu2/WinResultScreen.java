@@ -94,10 +94,10 @@ public final class WinResultScreen extends BackgroundScreen {
       CareerData.addExperience(GameStats.score);
       final int current = (LevelManager.galaxy - 1) * 15 + (LevelManager.level - 1);
       final int next = current + 1;
-      // Coins keep the highest unlocked stage index, never lowered: clearing index 17 sets at
+      // unlockedStage keeps the highest unlocked stage index, never lowered: clearing index 17 sets at
       // least 18.
-      if (CareerData.getCoins() < next) {
-         CareerData.setCoins(next);
+      if (CareerData.getUnlockedStage() < next) {
+         CareerData.setUnlockedStage(next);
       }
 
       Achievements.checkCollect15();
