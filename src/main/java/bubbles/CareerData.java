@@ -11,7 +11,7 @@ import app.model.Rotator;
 
 /**
  * Static store of the player's career: currency, inventory, powerup upgrade levels, stats for 45
- * levels and achievements. All of it is persisted to the "UserCareer" record.
+ * levels and survival map unlocks. All of it is persisted to the "UserCareer" record.
  */
 public final class CareerData {
 
@@ -60,7 +60,7 @@ public final class CareerData {
     public static int streakPoints = 20;
     public static int missPenalty = -50;
     
-    public static boolean[] achievements = new boolean[9];
+    public static boolean[] survivalUnlocked = new boolean[9];
 
     /**
      * Restores a fresh career. The per-level targets come from the level data and are never saved.
@@ -95,7 +95,7 @@ public final class CareerData {
         }
         
         for (int i = 0; i < 9; i++) {
-            achievements[i] = false;
+            survivalUnlocked[i] = false;
         }
     }
 
@@ -190,9 +190,9 @@ public final class CareerData {
         return upgradeLevels[powerup] >= 0;
     }
 
-    public static void unlockAllAchievements() {
+    public static void unlockAllSurvivalMaps() {
         for (int i = 0; i < 9; i++) {
-            achievements[i] = true;
+            survivalUnlocked[i] = true;
         }
     }
 
@@ -225,7 +225,7 @@ public final class CareerData {
                 playerName = in.readUTF();
                 playerCode = in.readUTF();
                 
-                for (int i = 0; i < 9; i++) achievements[i] = in.readBoolean();
+                for (int i = 0; i < 9; i++) survivalUnlocked[i] = in.readBoolean();
             }
             storage.close();
         } catch (Exception e) {
@@ -260,7 +260,7 @@ public final class CareerData {
             out.writeUTF(playerName);
             out.writeUTF(playerCode);
             
-            for (int i = 0; i < 9; i++) out.writeBoolean(achievements[i]);
+            for (int i = 0; i < 9; i++) out.writeBoolean(survivalUnlocked[i]);
             storage.close();
         } catch (IOException e) {}
     }

@@ -36,7 +36,7 @@ public final class DebugCheats {
                return;
             }
             if (code == 101) {
-               CareerData.unlockAllAchievements();
+               CareerData.unlockAllSurvivalMaps();
                return;
             }
             if (code == 103) {

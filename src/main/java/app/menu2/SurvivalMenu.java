@@ -66,9 +66,9 @@ public final class SurvivalMenu extends BackgroundScreen {
     }
 
     private void refreshSelection() {
-        // Uses the flag at the same index, so the achievements array must hold at least nine
+        // Uses the flag at the same index, so the survivalUnlocked array must hold at least nine
         // entries.
-        this.unlocked = CareerData.achievements[levelIndex];
+        this.unlocked = CareerData.survivalUnlocked[levelIndex];
 
         if (!this.unlocked) {
             this.levelImage = SpriteCache.getSprite("/menu/level_locked.png");

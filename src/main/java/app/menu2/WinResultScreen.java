@@ -28,41 +28,41 @@ public final class WinResultScreen extends BackgroundScreen {
       /* Determine current stage index (world stage × 15 + level within set). */
       final int index = (LevelManager.galaxy - 1) * 15 + (LevelManager.level - 1);
 
-      /* Achievement milestones keyed to specific cleared-stage indices. */
-      if (index == 2 && !CareerData.achievements[0]) {
-         CareerData.achievements[0] = true;
+      /* Survival map unlocks keyed to specific cleared-stage indices. */
+      if (index == 2 && !CareerData.survivalUnlocked[0]) {
+         CareerData.survivalUnlocked[0] = true;
          AchievementPopup.show(100 + 0);
       }
-      if (index == 7 && !CareerData.achievements[1]) {
-         CareerData.achievements[1] = true;
+      if (index == 7 && !CareerData.survivalUnlocked[1]) {
+         CareerData.survivalUnlocked[1] = true;
          AchievementPopup.show(100 + 1);
       }
-      if (index == 12 && !CareerData.achievements[2]) {
-         CareerData.achievements[2] = true;
+      if (index == 12 && !CareerData.survivalUnlocked[2]) {
+         CareerData.survivalUnlocked[2] = true;
          AchievementPopup.show(100 + 2);
       }
-      if (index == 17 && !CareerData.achievements[3]) {
-         CareerData.achievements[3] = true;
+      if (index == 17 && !CareerData.survivalUnlocked[3]) {
+         CareerData.survivalUnlocked[3] = true;
          AchievementPopup.show(100 + 3);
       }
-      if (index == 22 && !CareerData.achievements[4]) {
-         CareerData.achievements[4] = true;
+      if (index == 22 && !CareerData.survivalUnlocked[4]) {
+         CareerData.survivalUnlocked[4] = true;
          AchievementPopup.show(100 + 4);
       }
-      if (index == 27 && !CareerData.achievements[5]) {
-         CareerData.achievements[5] = true;
+      if (index == 27 && !CareerData.survivalUnlocked[5]) {
+         CareerData.survivalUnlocked[5] = true;
          AchievementPopup.show(100 + 5);
       }
-      if (index == 32 && !CareerData.achievements[6]) {
-         CareerData.achievements[6] = true;
+      if (index == 32 && !CareerData.survivalUnlocked[6]) {
+         CareerData.survivalUnlocked[6] = true;
          AchievementPopup.show(100 + 6);
       }
-      if (index == 37 && !CareerData.achievements[7]) {
-         CareerData.achievements[7] = true;
+      if (index == 37 && !CareerData.survivalUnlocked[7]) {
+         CareerData.survivalUnlocked[7] = true;
          AchievementPopup.show(100 + 7);
       }
-      if (index == 42 && !CareerData.achievements[8]) {
-         CareerData.achievements[8] = true;
+      if (index == 42 && !CareerData.survivalUnlocked[8]) {
+         CareerData.survivalUnlocked[8] = true;
          AchievementPopup.show(100 + 8);
       }
 
