@@ -49,10 +49,10 @@ extends Screen
             y = MenuImages.topBar.getHeight() / 2;
             Renderer.drawImage( MenuImages.levelStar , 0 , y , Renderer.LEFT | Renderer.VCENTER);
             
-            String s = CareerData.getGems()+"";
-            s = GameApp.primaryFont.formatText(s);
+            String gemText = CareerData.getGems()+"";
+            gemText = GameApp.primaryFont.formatText(gemText);
             // The count starts at 1.1 star widths. Example: a 20-pixel star puts the text at x 22.
-            TextUtil.drawText( s , 11 * MenuImages.levelStar.getWidth() / 10 , y, Renderer.VCENTER | Renderer.LEFT , 0);
+            TextUtil.drawText( gemText , 11 * MenuImages.levelStar.getWidth() / 10 , y, Renderer.VCENTER | Renderer.LEFT , 0);
         }
         if ( showHeader )
         {
