@@ -89,16 +89,16 @@ public final class Board {
 
 	// Removes the run of same-coloured balls around the ball at index (at least three) and applies their power-ups.
 	private int clearMatches(final int index, final boolean byShot) {
-		final char status = ((Ball) this.balls.elementAt(index)).status;
+		final char color = ((Ball) this.balls.elementAt(index)).color;
 		int last = index;
 		int first = index;
-		for (int i = index - 1; i >= 0 && ((Ball) this.balls.elementAt(i)).status == status; --i) {
+		for (int i = index - 1; i >= 0 && ((Ball) this.balls.elementAt(i)).color == color; --i) {
 			if (Math.abs(((Ball) this.balls.elementAt(i)).distance - ((Ball) this.balls.elementAt(i + 1)).distance - 2 * Ball.RADIUS) >= 3.0f) {
 				break;
 			}
 			first = i;
 		}
-		for (int size = this.balls.size(), j = index + 1; j < size && ((Ball) this.balls.elementAt(j)).status == status; ++j) {
+		for (int size = this.balls.size(), j = index + 1; j < size && ((Ball) this.balls.elementAt(j)).color == color; ++j) {
 			if (Math.abs(((Ball) this.balls.elementAt(j - 1)).distance - ((Ball) this.balls.elementAt(j)).distance - 2 * Ball.RADIUS) >= 3.0f) {
 				break;
 			}
@@ -115,8 +115,8 @@ public final class Board {
 			++GameStats.comboStreak;
 			BaseMidlet.vibrate(200);
 			if (LevelManager.gameMode < 0) {
-				Achievements.countKill();
-				Achievements.recordMaxWave(GameStats.comboStreak);
+				Achievements.countComboMatch();
+				Achievements.recordMaxCombo(GameStats.comboStreak);
 				if (GameStats.comboStreak == 2) {
 					Achievements.unlock(2);
 				} else if (GameStats.comboStreak == 5) {
@@ -134,9 +134,9 @@ public final class Board {
 			++GameStats.dropStreak;
 			if (LevelManager.gameMode < 0) {
 				if (GameStats.dropStreak > 1) {
-					Achievements.countShot();
+					Achievements.countDropStreakMatch();
 				}
-				Achievements.recordMaxLevel(GameStats.dropStreak);
+				Achievements.recordMaxDropStreak(GameStats.dropStreak);
 				if (GameStats.dropStreak == 5) {
 					Achievements.unlock(9);
 				} else if (GameStats.dropStreak == 10) {
@@ -171,8 +171,8 @@ public final class Board {
 					for (int size = this.balls.size(), m = k; m < size; ++m) {
 						((Ball) this.balls.elementAt(m)).freeze((int) (this.freezeScale * (m - k) * 20.0f));
 					}
-					for (int i2 = k - 1; i2 >= 0; --i2) {
-						((Ball) this.balls.elementAt(i2)).freeze((int) (this.freezeScale * (k - i2) * 20.0f));
+					for (int i = k - 1; i >= 0; --i) {
+						((Ball) this.balls.elementAt(i)).freeze((int) (this.freezeScale * (k - i) * 20.0f));
 					}
 				} else if (activePowerup == Ball.POW_REVERSE) {
 					final int reverseTime = LevelManager.getReverseValue();
@@ -186,11 +186,11 @@ public final class Board {
 				} else if (activePowerup == Ball.POW_LASER) {
 					LevelManager.shooter.setMode(Shooter.LASER_MODE, LevelManager.getLaserValue());
 				} else if (activePowerup == Ball.POW_COLOR) {
-					colorToClear = ((Ball) this.balls.elementAt(k)).status;
+					colorToClear = ((Ball) this.balls.elementAt(k)).color;
 				} else if (activePowerup == Ball.POW_SWAP) {
 					this.track.interpolate(((Ball) this.balls.elementAt(k)).distance, this.tmpPoint);
 					((Ball) this.balls.elementAt(k)).activatePowerup(0, 0);
-					swapColor = ((Ball) this.balls.elementAt(k)).status;
+					swapColor = ((Ball) this.balls.elementAt(k)).color;
 				}
 			}
 			removed[removedCount] = k;
@@ -232,7 +232,7 @@ public final class Board {
 			if (colorToClear >= 0) {
 				int removedAny = 0;
 				for (int size = this.balls.size(), i = size - 1; i >= 0; --i) {
-					if (((Ball) this.balls.elementAt(i)).distance >= 0.0f && ((Ball) this.balls.elementAt(i)).status == colorToClear) {
+					if (((Ball) this.balls.elementAt(i)).distance >= 0.0f && ((Ball) this.balls.elementAt(i)).color == colorToClear) {
 						((Ball) this.balls.elementAt(i)).sendEvent("explosion.do");
 						((Ball) this.balls.elementAt(i)).clearEffect();
 						LevelManager.getShooter().detachFrom((Ball) this.balls.elementAt(i));
@@ -295,26 +295,26 @@ public final class Board {
 		return -1;
 	}
 
-	public final void insertBefore(final Shot shot, final Ball hitBall, final char status) {
+	public final void insertBefore(final Shot shot, final Ball hitBall, final char color) {
 		final int index = this.indexOf(hitBall);
 		if (index < 0) {
 			return;
 		}
 		final Ball slot = new Ball();
-		slot.status = (char)(status + 110);
+		slot.color = (char)(color + 110);
 		slot.distance = (((Ball)this.balls.elementAt(index)).distance + ((Ball)this.balls.elementAt(index)).speed);
 		slot.speed = 0.0f;
 		this.balls.insertElementAt(slot, index);
 		shot.hitBall = slot;
 	}
 
-	public final void insertAfter(final Shot shot, final Ball hitBall, final char status) {
+	public final void insertAfter(final Shot shot, final Ball hitBall, final char color) {
 		final int index = this.indexOf(hitBall);
 		if (index < 0) {
 			return;
 		}
 		final Ball slot = new Ball();
-		slot.status = (char)(status + 110);
+		slot.color = (char)(color + 110);
 		slot.distance = (((Ball)this.balls.elementAt(index)).distance - ((Ball)this.balls.elementAt(index)).speed);
 		slot.speed = 0.0f;
 		if (index == this.balls.size() - 1) {
@@ -326,8 +326,8 @@ public final class Board {
 		shot.hitBall = slot;
 	}
 
-	final void placeBall(final Shot shot, final Ball ball, final char status) {
-		ball.status = status;
+	final void placeBall(final Shot shot, final Ball ball, final char color) {
+		ball.color = color;
 		ball.setBoard(this);
 		if (((Ball) this.balls.elementAt(0)).frozen > '\0') {
 			ball.frozen = '\u0001';
@@ -349,7 +349,7 @@ public final class Board {
 
 	private int recolorAndMatch(final Shot shot, final int index, final int neighbour) {
 		if (shot != null && shot.isUniball()) {
-			((Ball) this.balls.elementAt(index)).status = ((Ball) this.balls.elementAt(neighbour)).status;
+			((Ball) this.balls.elementAt(index)).color = ((Ball) this.balls.elementAt(neighbour)).color;
 			return this.clearMatches(index, true);
 		}
 		return 0;
@@ -362,17 +362,17 @@ public final class Board {
 	public final void markAvailableColors() {
 		final int size = this.balls.size();
 		for (int i = 0; i < size; ++i) {
-			if (((Ball) this.balls.elementAt(i)).status < '\u0064') {
+			if (((Ball) this.balls.elementAt(i)).color < 100) {
 				if (!(((Ball) this.balls.elementAt(i)).distance < -4 * Ball.RADIUS)) {
-					Board.colorSeen[(int)((Ball) this.balls.elementAt(i)).status] = 1;
+					Board.colorSeen[((Ball) this.balls.elementAt(i)).color] = 1;
 					if (Board.colorSeen[0] + Board.colorSeen[1] + Board.colorSeen[2] + Board.colorSeen[3] + Board.colorSeen[4] + Board.colorSeen[5] == 6) {
 						return;
 					}
 				}
 			}
 		}
-		if (size > 0 && ((Ball) this.balls.elementAt(0)).status < '\u0006') {
-			Board.colorSeen[(int)((Ball) this.balls.elementAt(0)).status] = 1;
+		if (size > 0 && ((Ball) this.balls.elementAt(0)).color < 6) {
+			Board.colorSeen[((Ball) this.balls.elementAt(0)).color] = 1;
 		}
 	}
 
@@ -505,31 +505,31 @@ public final class Board {
 				((Ball)this.balls.elementAt(size - 1)).distance -= move;
 				((Ball)this.balls.elementAt(size - 1)).rotationSpeed = -move;
 				for (int i = size - 2; i >= 0; --i) {
-					final Ball ball = (Ball)this.balls.elementAt(i + 1);
-					final Ball ball2 = (Ball)this.balls.elementAt(i);
-					final float distance = ball2.distance;
-					ball2.distance -= move;
-					if (ball2.distance <= 1.0f + ball.distance + ball.speed + ball2.speed) {
-						ball2.distance = ball.distance + ball.speed + ball2.speed;
+					final Ball rear = (Ball)this.balls.elementAt(i + 1);
+					final Ball front = (Ball)this.balls.elementAt(i);
+					final float distance = front.distance;
+					front.distance -= move;
+					if (front.distance <= 1.0f + rear.distance + rear.speed + front.speed) {
+						front.distance = rear.distance + rear.speed + front.speed;
 					}
-					else if (ball.status == ball2.status) {
-						ball2.setSliding('\u0001');
-						ball2.distance -= slide;
-						if (ball2.distance <= 2.0f + ball.distance + ball.speed + ball2.speed) {
-							ball2.distance = ball.distance + ball.speed + ball2.speed;
-							if (ball.getSliding() == '\0') {
+					else if (rear.color == front.color) {
+						front.setSliding('\u0001');
+						front.distance -= slide;
+						if (front.distance <= 2.0f + rear.distance + rear.speed + front.speed) {
+							front.distance = rear.distance + rear.speed + front.speed;
+							if (rear.getSliding() == '\0') {
 								matchIndex = i;
 							}
 						}
 					}
-					else if (ball.getSliding() > '\0') {
-						ball2.setSliding('\u0001');
-						ball2.distance -= slide;
-						if (ball2.distance < 1.0f + ball.distance + ball.speed + ball2.speed) {
-							ball2.distance = ball.distance + ball.speed + ball2.speed;
+					else if (rear.getSliding() > '\0') {
+						front.setSliding('\u0001');
+						front.distance -= slide;
+						if (front.distance < 1.0f + rear.distance + rear.speed + front.speed) {
+							front.distance = rear.distance + rear.speed + front.speed;
 						}
 					}
-					ball2.rotationSpeed = ball2.distance - distance;
+					front.rotationSpeed = front.distance - distance;
 				}
 			}
 		}
@@ -544,30 +544,30 @@ public final class Board {
 					((Ball)this.balls.elementAt(size - 1)).rotationSpeed = move;
 				}
 				for (int i = size - 2; i >= 0; --i) {
-					final Ball ball = (Ball)this.balls.elementAt(i + 1);
-					final Ball ball2 = (Ball)this.balls.elementAt(i);
-					final float distance = ball2.distance;
-					if (ball2.distance - ball.distance <= 1.0f + ball.speed + ball2.speed) {
-						ball2.distance = ball.distance + ball.speed + ball2.speed;
+					final Ball rear = (Ball)this.balls.elementAt(i + 1);
+					final Ball front = (Ball)this.balls.elementAt(i);
+					final float distance = front.distance;
+					if (front.distance - rear.distance <= 1.0f + rear.speed + front.speed) {
+						front.distance = rear.distance + rear.speed + front.speed;
 					}
-					else if (ball.status == ball2.status) {
-						ball2.setSliding('\u0001');
-						ball2.distance -= slide;
-						if (ball2.distance <= 2.0f + ball.distance + ball.speed + ball2.speed) {
-							ball2.distance = ball.distance + ball.speed + ball2.speed;
-							if (ball.getSliding() == '\0') {
+					else if (rear.color == front.color) {
+						front.setSliding('\u0001');
+						front.distance -= slide;
+						if (front.distance <= 2.0f + rear.distance + rear.speed + front.speed) {
+							front.distance = rear.distance + rear.speed + front.speed;
+							if (rear.getSliding() == '\0') {
 								matchIndex = i;
 							}
 						}
 					}
-					else if (ball.getSliding() > '\0') {
-						ball2.setSliding('\u0001');
-						ball2.distance -= slide;
-						if (ball2.distance < 1.0f + ball.distance + ball.speed + ball2.speed) {
-							ball2.distance = ball.distance + ball.speed + ball2.speed;
+					else if (rear.getSliding() > '\0') {
+						front.setSliding('\u0001');
+						front.distance -= slide;
+						if (front.distance < 1.0f + rear.distance + rear.speed + front.speed) {
+							front.distance = rear.distance + rear.speed + front.speed;
 						}
 					}
-					ball2.rotationSpeed = ball2.distance - distance;
+					front.rotationSpeed = front.distance - distance;
 				}
 			}
 		}
@@ -682,7 +682,7 @@ public final class Board {
 			}
 			final int powerup = Board.weightTable[RandomTable.next() % entries];
 			if (powerup >= 0) {
-				((Ball)this.balls.elementAt(RandomTable.next() % onTrack)).activatePowerup(Ball.POW_BASE + powerup, 1000 * LevelManager.levelNumber);
+				((Ball)this.balls.elementAt(RandomTable.next() % onTrack)).activatePowerup(Ball.POW_BASE + powerup, 1000 * LevelManager.powerupDuration);
 				if (!CareerData.isPowerupUnlocked(powerup)) {
 					CareerData.unlockPowerup(powerup);
 					LevelManager.powerupLevels[powerup] = CareerData.getUpgradeLevel(powerup);

@@ -11,7 +11,7 @@ import app.model.Rotator;
 
 /**
  * Static store of the player's career: currency, inventory, powerup upgrade levels, stats for 45
- * levels and achievements. All of it is persisted to the "UserCareer" record.
+ * levels and survival map unlocks. All of it is persisted to the "UserCareer" record.
  */
 public final class CareerData {
 
@@ -40,7 +40,7 @@ public final class CareerData {
     private static String playerName;
     private static String playerCode;
     
-    private static int coins;
+    private static int unlockedStage;
     private static int experience;
     private static int gems;
     
@@ -48,7 +48,7 @@ public final class CareerData {
     // -1 marks a locked powerup, 0..4 its upgrade level
     private static int[] upgradeLevels = new int[10];
     
-    public static int[] bonuses = new int[3];
+    public static int[] bonusPrices = new int[3];
     
     public static int boostTime;
     public static float boostScale;
@@ -60,7 +60,7 @@ public final class CareerData {
     public static int streakPoints = 20;
     public static int missPenalty = -50;
     
-    public static boolean[] achievements = new boolean[9];
+    public static boolean[] survivalUnlocked = new boolean[9];
 
     /**
      * Restores a fresh career. The per-level targets come from the level data and are never saved.
@@ -74,7 +74,7 @@ public final class CareerData {
             upgradeLevels[i] = -1;
         }
         playerName = playerCode = "";
-        coins = 0;
+        unlockedStage = 0;
         
         if (levels == null) {
             levels = new Stats[45];
@@ -95,7 +95,7 @@ public final class CareerData {
         }
         
         for (int i = 0; i < 9; i++) {
-            achievements[i] = false;
+            survivalUnlocked[i] = false;
         }
     }
 
@@ -190,9 +190,9 @@ public final class CareerData {
         return upgradeLevels[powerup] >= 0;
     }
 
-    public static void unlockAllAchievements() {
+    public static void unlockAllSurvivalMaps() {
         for (int i = 0; i < 9; i++) {
-            achievements[i] = true;
+            survivalUnlocked[i] = true;
         }
     }
 
@@ -207,7 +207,7 @@ public final class CareerData {
         try {
             DataInputStream in = storage.getDataInput();
             if (in != null && in.available() > 0) {
-                coins = in.readInt();
+                unlockedStage = in.readInt();
                 experience = in.readInt();
                 gems = in.readInt();
                 
@@ -225,7 +225,7 @@ public final class CareerData {
                 playerName = in.readUTF();
                 playerCode = in.readUTF();
                 
-                for (int i = 0; i < 9; i++) achievements[i] = in.readBoolean();
+                for (int i = 0; i < 9; i++) survivalUnlocked[i] = in.readBoolean();
             }
             storage.close();
         } catch (Exception e) {
@@ -242,7 +242,7 @@ public final class CareerData {
         
         try {
             DataOutputStream out = storage.getDataOutput();
-            out.writeInt(coins);
+            out.writeInt(unlockedStage);
             out.writeInt(experience);
             out.writeInt(gems);
             
@@ -260,7 +260,7 @@ public final class CareerData {
             out.writeUTF(playerName);
             out.writeUTF(playerCode);
             
-            for (int i = 0; i < 9; i++) out.writeBoolean(achievements[i]);
+            for (int i = 0; i < 9; i++) out.writeBoolean(survivalUnlocked[i]);
             storage.close();
         } catch (IOException e) {}
     }
@@ -288,12 +288,12 @@ public final class CareerData {
         }
     }
 
-    public static void setCoins(int amount) {
-        coins = amount;
+    public static void setUnlockedStage(int stage) {
+        unlockedStage = stage;
     }
 
-    public static int getCoins() {
-        return coins;
+    public static int getUnlockedStage() {
+        return unlockedStage;
     }
 
     public static int getInventory(int index) {
@@ -339,11 +339,11 @@ public final class CareerData {
                 }
             }
             
-            bonuses[0] = in.readInt();
-            bonuses[1] = in.readInt();
+            bonusPrices[0] = in.readInt();
+            bonusPrices[1] = in.readInt();
             boostTime = in.readInt();
             boostScale = in.readFloat();
-            bonuses[2] = in.readInt();
+            bonusPrices[2] = in.readInt();
             slowTime = in.readInt();
             slowRate = in.readFloat();
             ballPoints = in.readInt();
@@ -356,7 +356,7 @@ public final class CareerData {
         }
     }
 
-    public static void grantStartCoins() {
-        coins = 100;
+    public static void unlockAllStages() {
+        unlockedStage = 100;
     }
 }

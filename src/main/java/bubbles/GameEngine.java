@@ -16,6 +16,7 @@ import app.model.TextUtil;
 import events.GameListener;
 import java.io.DataInputStream;
 import java.io.InputStream;
+import javax.microedition.lcdui.Canvas;
 import sprite.Renderer;
 import sprite.Sprite;
 import sprite.SpriteCache;
@@ -62,8 +63,7 @@ public final class GameEngine extends GameListener
     RandomTable.initTable();
     // The int cast happens before the modulo, so a negative timestamp gives a negative offset.
     RandomTable.setOffset((int) System.currentTimeMillis() % 1000);
-    int state = LevelManager.loadAnimParams();
-    return state;
+    return LevelManager.loadAnimParams();
   }
 
   /**
@@ -95,9 +95,7 @@ public final class GameEngine extends GameListener
       // call until loadStep reaches 4; further calls do nothing.
       if (loadStep == 0)
       {
-        InputStream resourceData;
-        if ((resourceData = ResourceLoader.getResource(resourceName)) == null)
-          resourceData = null;
+        InputStream resourceData = ResourceLoader.getResource(resourceName);
         if (resourceData == null)
         {
           return 0;
@@ -132,7 +130,7 @@ public final class GameEngine extends GameListener
     catch (Exception e)
     {
       // Any failure, including a malformed stream, reports 0, the same as a missing resource.
-      Log.log(16, new StringBuffer().append("Engine ").append(resourceName).append(" loading error!!!").toString());
+      Log.log(16, "Engine " + resourceName + " loading error!!!");
       return 0;
     }
     return 1;
@@ -146,7 +144,7 @@ public final class GameEngine extends GameListener
    */
   public final int beginPlay()
   {
-    Screen.setCurrent((Screen) null);
+    Screen.setCurrent(null);
     GameApp.appState = 4;
     if (GameApp.isMainMenu())
     {
@@ -154,7 +152,7 @@ public final class GameEngine extends GameListener
     }
     else
     {
-      switch (LevelManager.secondCount)
+      switch (LevelManager.galaxy)
       {
         case 1:
           GameApp.soundPlayer.playMusic("/galaxy_1.mid");
@@ -183,7 +181,7 @@ public final class GameEngine extends GameListener
   /**
    * Draws the background, the level layers and the HUD.
    */
-  public final void reset()
+  public final void draw()
   {
     int tileWidth = MenuImages.menuBackground.getWidth();
     int tileHeight = MenuImages.menuBackground.getHeight();
@@ -221,14 +219,14 @@ public final class GameEngine extends GameListener
         {
           Renderer.drawImage(hudIconsSelected[i], GameApp.screenWidth, itemY, 24);
         }
-        TextUtil.drawText(GameApp.primaryFont.toGlyphString(new StringBuffer().append("x").append(CareerData.getInventory(i)).toString()),
+        TextUtil.drawText(GameApp.primaryFont.toGlyphString("x" + CareerData.getInventory(i)),
           GameApp.screenWidth - hudIcons[i].getWidth() / 2, itemY + hudIcons[i].getHeight(), 3, 0);
         itemY += 20 + hudIcons[i].getHeight();
       }
       String timeStr = TextUtil.formatTime(GameStats.time);
       timeStr = GameApp.primaryFont.toGlyphString(timeStr);
       TextUtil.drawText(timeStr, 0, 0, 20, 0);
-      String scoreStr = new StringBuffer().append("").append(GameStats.score).toString();
+      String scoreStr = "" + GameStats.score;
       scoreStr = GameApp.primaryFont.toGlyphString(scoreStr);
       TextUtil.drawText(scoreStr, GameApp.screenWidth, 0, 24, 0);
     }
@@ -237,15 +235,14 @@ public final class GameEngine extends GameListener
       // The wave counter is capped at the display 10/10.
       if (((Board) LevelManager.boards.elementAt(0)).round <= 10)
       {
-        String str = new StringBuffer().append(GameApp.gameTexts.getText(OptionsMenu.languageIndex, "TID_WAVE_NO"))
-          .append(GameApp.primaryFont.toGlyphString(new StringBuffer().append(((Board) LevelManager.boards.elementAt(0)).round).append("/").append(10).toString()))
-          .toString();
+        String str = GameApp.gameTexts.getText(OptionsMenu.languageIndex, "TID_WAVE_NO")
+          + GameApp.primaryFont.toGlyphString(((Board) LevelManager.boards.elementAt(0)).round + "/" + 10);
         TextUtil.drawText(str, 0, 0, 20, 0);
       }
       else
       {
-        String str = new StringBuffer().append(GameApp.gameTexts.getText(OptionsMenu.languageIndex, "TID_WAVE_NO"))
-          .append(GameApp.primaryFont.toGlyphString("10/10")).toString();
+        String str = GameApp.gameTexts.getText(OptionsMenu.languageIndex, "TID_WAVE_NO")
+          + GameApp.primaryFont.toGlyphString("10/10");
         TextUtil.drawText(str, 0, 0, 20, 0);
       }
     }
@@ -275,7 +272,7 @@ public final class GameEngine extends GameListener
         int middleIconTop = centerY - hudIcons[0].getHeight() / 2;
         int gapTop = middleIconTop - 20;
         int itemY = gapTop - hudIcons[0].getHeight();
-        // Hit boxes repeat the layout math of reset; change both together.
+        // Hit boxes repeat the layout math of draw; change both together.
         if (LevelManager.gameMode < 0 && effect.x >= GameApp.screenWidth - hudIcons[0].getWidth())
         {
           if (effect.y >= itemY && effect.y <= itemY + hudIcons[0].getHeight())
@@ -347,7 +344,7 @@ public final class GameEngine extends GameListener
   {
     if (event.pressed)
     {
-      if (event.keyCode == GameApp.softKeyLeft || event.keyCode == 8)
+      if (event.keyCode == GameApp.softKeyLeft || event.keyCode == Canvas.FIRE)
       {
         // Rotates the aim by a point 40 units behind along the current angle, then restores the
         // angle, so the aim direction stays unchanged.
@@ -357,16 +354,16 @@ public final class GameEngine extends GameListener
         LevelManager.getShooter().fire(LevelManager.shooter.centerX - 40.0F * rot.offsetX, LevelManager.shooter.centerY - 40.0F * rot.offsetY);
         LevelManager.shooter.angle = angle;
       }
-      if (event.keyCode != 2 && event.keyCode != 5)
+      if (event.keyCode != Canvas.LEFT && event.keyCode != Canvas.RIGHT)
       {
-        if (event.keyCode == 1)
+        if (event.keyCode == Canvas.UP)
         {
           if (!LevelManager.paused)
           {
             LevelManager.aimNext();
           }
         }
-        else if (event.keyCode == 6 && !LevelManager.paused)
+        else if (event.keyCode == Canvas.DOWN && !LevelManager.paused)
         {
           LevelManager.aimPrevious();
         }

@@ -20,8 +20,8 @@ import java.util.Vector;
  * boards and the shooter from them, so loadLevel must run first.
  */
 public final class LevelManager {
-  public static int    secondCount   = 1; 
-  public static int    tickCount     = 1; 
+  public static int    galaxy        = 1; 
+  public static int    level         = 1; 
   public static int    gameMode      = -1; 
   private static Track[] paths         = new Track[4]; 
   public static Vector boards 		 = new Vector(); 
@@ -45,7 +45,7 @@ public final class LevelManager {
   public static String hint        = new String(""); 
   public static int[]  powerupWeights  = new int[10]; 
   private static int    powerupInterval    = 0; 
-  public static int    levelNumber  = 0; 
+  public static int    powerupDuration  = 0; 
   public static String[] powerupNames   = new String[10]; 
   private static int[][] powerupValues  = new int[10][5]; 
   public static int[]  powerupLevels = new int[10]; 
@@ -68,15 +68,15 @@ public final class LevelManager {
 
 
   /**
-   * Counts ticks 1..15 and then bumps secondCount, so secondCount rises once every 15 calls.
+   * Counts levels 1..15 and then moves on to level 1 of the next galaxy.
    */
-  public static void advanceTick() {
-    if (tickCount < 15) {
-      tickCount++;
+  public static void nextLevel() {
+    if (level < 15) {
+      level++;
     }
     else {
-      secondCount++;
-      tickCount = 1;
+      galaxy++;
+      level = 1;
     }
   }
 
@@ -108,10 +108,6 @@ public final class LevelManager {
       rotator.offsetY = 0;
     
       InputStream inFile = ResourceLoader.getResource("/map_" + bundle + "_" + level + ".lrs");
-      if (inFile == null) {
-        String path = "/map_" + bundle+ "_" + level + ".lrs";
-        inFile = null;
-      }
       if (inFile == null)
         return;
       DataInputStream dis = new DataInputStream(inFile);
@@ -124,10 +120,6 @@ public final class LevelManager {
         dis.skip(len);
       }
       InputStream res = ResourceLoader.getResource("/map_" + bundle+ "_" + level + ".lrs");
-      if (res == null) {
-        String path = "/map_" + bundle+ "_" + level + ".lrs";
-        res = null;
-      }
       if (res == null)
         return;
       // The last two ints of the file hold the default stats.
@@ -248,7 +240,7 @@ public final class LevelManager {
       for (int i = 0; i < 10; i++)
         powerupWeights[i] = dis.readInt();
       powerupInterval = dis.readInt();
-      levelNumber = dis.readInt();
+      powerupDuration = dis.readInt();
       for (int ilevel = 0; ilevel < 10; ilevel++) {
         powerupNames[ilevel] = readString(dis);
         for (int i = 0; i < 5; i++)
@@ -363,7 +355,7 @@ public final class LevelManager {
     if (decided > 0) {
       if (countdown > 0) { countdown -= delta;
         if (countdown <= 0) {
-          countdown = 0; Screen.setCurrent((Screen) null); 
+          countdown = 0; Screen.setCurrent(null); 
           if (phase > 0) { 
         	  if (gameMode < 0)
                   Screen.setCurrent(new LostResultScreen());
@@ -403,18 +395,18 @@ public final class LevelManager {
         powerupTimer = 0; 
       }
     }
-    int i2; for (i2 = 0; i2 < boards.size(); i2++) { ((Board)boards.elementAt(i2)).update(delta);
-      if (((Board)boards.elementAt(i2)).getReachedEnd() > 0)
+    int i; for (i = 0; i < boards.size(); i++) { ((Board)boards.elementAt(i)).update(delta);
+      if (((Board)boards.elementAt(i)).getReachedEnd() > 0)
         anyReachedEnd = 1;
-      if (((Board)boards.elementAt(i2)).getBallCount() > 0)
+      if (((Board)boards.elementAt(i)).getBallCount() > 0)
         allEmpty = 0;
     }
  
     // When any board reports reachedEnd, every board is marked lost and phase becomes 1. Vibration
     // fires only on the first such step.
     if (anyReachedEnd > 0) {
-      for (i2 = 0; i2 < boards.size(); i2++) {
-        ((Board)boards.elementAt(i2)).markLost();
+      for (i = 0; i < boards.size(); i++) {
+        ((Board)boards.elementAt(i)).markLost();
         if (phase == 0) { 
           BaseMidlet.vibrate(500); 
         }

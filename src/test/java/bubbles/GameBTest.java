@@ -125,8 +125,8 @@ public class GameBTest {
     /** Starts a level through the info screen, then pauses the loop so the test runs the engine. */
     private static void startLevel(int galaxy, int level, int survivalMap) throws Exception {
         GameApp.paused = false;
-        LevelManager.secondCount = galaxy;
-        LevelManager.tickCount = level;
+        LevelManager.galaxy = galaxy;
+        LevelManager.level = level;
         LevelManager.gameMode = survivalMap;
         Screen.setCurrent(new CosmoInfoScreen());
         assertTrue(Phone.waitFor(10000, new Phone.Condition() {
@@ -158,10 +158,10 @@ public class GameBTest {
                 Board board = (Board) LevelManager.boards.elementAt(b);
                 for (int i = 0; i < board.getBallCount(); i++) {
                     Ball ball = board.getBall(i);
-                    boolean pair = i > 0 && board.getBall(i - 1).status == ball.status
-                            || i + 1 < board.getBallCount() && board.getBall(i + 1).status == ball.status;
+                    boolean pair = i > 0 && board.getBall(i - 1).color == ball.color
+                            || i + 1 < board.getBallCount() && board.getBall(i + 1).color == ball.color;
                     float rank = (pair ? 10000 : 0) + ball.distance;
-                    if (ball.status == shooter.currentColor && ball.distance > 0 && rank > best) {
+                    if (ball.color == shooter.currentColor && ball.distance > 0 && rank > best) {
                         best = rank;
                         board.getTrack().interpolate(ball.distance, at);
                     }
@@ -180,7 +180,7 @@ public class GameBTest {
         startLevel(1, 1, -1);
         assertTrue(play(false) instanceof LostResultScreen);
         assertTrue(LevelManager.getPhase() > 0);
-        assertEquals(0, CareerData.getCoins());
+        assertEquals(0, CareerData.getUnlockedStage());
     }
 
     @Test
@@ -188,12 +188,12 @@ public class GameBTest {
         startLevel(1, 1, -1);
         assertTrue(play(true) instanceof WinResultScreen);
         assertTrue(GameStats.score > 0 && GameStats.time > 0);
-        assertEquals(1, CareerData.getCoins());
+        assertEquals(1, CareerData.getUnlockedStage());
         assertEquals(1, CareerData.getStar(0, 0));
         CareerData.save();
         CareerData.resetCareer();
         CareerData.load();
-        assertEquals(1, CareerData.getCoins());
+        assertEquals(1, CareerData.getUnlockedStage());
         assertEquals(GameStats.score, CareerData.getBestScore(0));
     }
 
@@ -227,7 +227,7 @@ public class GameBTest {
             tick(1);
         }
         for (int i = 0; i < board.getBallCount(); i++) {
-            board.getBall(i).status = (char) colours[Math.min(i, colours.length - 1)];
+            board.getBall(i).color = (char) colours[Math.min(i, colours.length - 1)];
         }
         board.getBall(1).activatePowerup(powerup, 60000);
         Shot shot = new Shot();
@@ -240,7 +240,7 @@ public class GameBTest {
     private static int count(Board board, int colour) {
         int n = 0;
         for (int i = 0; i < board.getBallCount(); i++) {
-            n += board.getBall(i).status == colour ? 1 : 0;
+            n += board.getBall(i).color == colour ? 1 : 0;
         }
         return n;
     }

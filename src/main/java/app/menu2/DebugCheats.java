@@ -32,11 +32,11 @@ public final class DebugCheats {
             // '#': run the entered code
             int code = cheatValue;
             if (code == 100) {
-               CareerData.grantStartCoins();
+               CareerData.unlockAllStages();
                return;
             }
             if (code == 101) {
-               CareerData.unlockAllAchievements();
+               CareerData.unlockAllSurvivalMaps();
                return;
             }
             if (code == 103) {
@@ -122,7 +122,7 @@ public final class DebugCheats {
       if (fpsShown) {
          Renderer.setColor(16740464);
          TextUtil.drawText(
-               GameApp.primaryFont.toDisplayText(new StringBuffer().append("FPS: ").append(GameApp.fps).toString()),
+               GameApp.primaryFont.toDisplayText("FPS: " + GameApp.fps),
                0, GameApp.screenHeight, 36, 0);
       }
 

@@ -65,11 +65,11 @@ public final class GalaxyMenu extends BackgroundScreen {
     }
 
     /**
-     * Refreshes unlock state for the current galaxy; each needs 15 more coins, e.g. galaxy 2 needs
+     * Refreshes unlock state for the current galaxy; each needs 15 more stages, e.g. galaxy 2 needs
      * 30.
      */
     private void refreshSelection() {
-        this.unlocked = CareerData.getCoins() >= galaxyIndex * 15;
+        this.unlocked = CareerData.getUnlockedStage() >= galaxyIndex * 15;
 
         if (this.unlocked) {
             this.galaxyImage = SpriteCache.getSprite("/menu/galaxy_" + (galaxyIndex + 1) + ".png");
@@ -111,7 +111,7 @@ public final class GalaxyMenu extends BackgroundScreen {
     public final boolean onLeftKey() {
         if (this.unlocked) {
             // Stored one-based: galaxy index 0 is stored as 1.
-            LevelManager.secondCount = galaxyIndex + 1;
+            LevelManager.galaxy = galaxyIndex + 1;
             SpriteCache.releaseSprite(this.galaxyImage);
             // PlanetLevelMenu receives the zero-based galaxy index as its galaxyIndex.
             Screen.setCurrent(new PlanetLevelMenu(galaxyIndex));

@@ -69,9 +69,9 @@ public final class PlanetLevelMenu extends BackgroundScreen {
     }
 
     private void refreshSelection() {
-        // A level unlocks when coins reach its global index galaxy * 15 + level, e.g. galaxy 1,
+        // A level unlocks once unlockedStage reaches its index galaxy * 15 + level, e.g. galaxy 1,
         // level 3 needs 18.
-        this.unlocked = CareerData.getCoins() >= this.galaxyIndex * 15 + levelIndex;
+        this.unlocked = CareerData.getUnlockedStage() >= this.galaxyIndex * 15 + levelIndex;
 
         if (!this.unlocked) {
             this.levelImage = SpriteCache.getSprite("/menu/level_locked.png");
@@ -96,31 +96,31 @@ public final class PlanetLevelMenu extends BackgroundScreen {
         int centerX = GameApp.screenWidth / 2;
         // Image top sits so its centre lands at a quarter of the height, clamped 2 px under the
         // top bar.
-        int centerY = GameApp.screenHeight / 4 - this.levelImage.getHeight() / 2;
-        if (centerY < MenuImages.topBar.getHeight() + 2) {
-            centerY = MenuImages.topBar.getHeight() + 2;
+        int imageTop = GameApp.screenHeight / 4 - this.levelImage.getHeight() / 2;
+        if (imageTop < MenuImages.topBar.getHeight() + 2) {
+            imageTop = MenuImages.topBar.getHeight() + 2;
         }
 
-        Renderer.drawImage(this.levelImage, centerX, centerY, 
+        Renderer.drawImage(this.levelImage, centerX, imageTop, 
                 17);
 
         String levelText = GameApp.primaryFont.toDisplayText(
                 (this.galaxyIndex + 1) + " - " + (levelIndex + 1));
         TextUtil.drawText(levelText, GameApp.screenWidth / 2,
-                centerY + this.levelImage.getHeight() / 2, 
+                imageTop + this.levelImage.getHeight() / 2, 
                 3, 0);
 
         if (!this.unlocked) {
             Renderer.drawImage(MenuImages.lockIcon, GameApp.screenWidth / 2,
-                    centerY + this.levelImage.getHeight() / 2
+                    imageTop + this.levelImage.getHeight() / 2
                             + MenuImages.lockIcon.getHeight() / 2,
                     20);
         }
 
         // Star rows start at half height, or below the image if it reaches lower.
         int starY = GameApp.screenHeight / 2;
-        if (starY < centerY + this.levelImage.getHeight() + 2) {
-            starY = centerY + this.levelImage.getHeight() + 2;
+        if (starY < imageTop + this.levelImage.getHeight() + 2) {
+            starY = imageTop + this.levelImage.getHeight() + 2;
         }
         starY += MenuImages.levelStar.getHeight() / 4;
         String beatMapText = GameApp.gameTexts.lookup(OptionsMenu.languageIndex, "TID_BEAT_MAP");
@@ -192,7 +192,7 @@ public final class PlanetLevelMenu extends BackgroundScreen {
             // -1 sets adventure mode; survival stores its level index here instead.
             LevelManager.gameMode = -1;
             // One-based level number is passed on, e.g. index 0 as 1.
-            LevelManager.tickCount = levelIndex + 1;
+            LevelManager.level = levelIndex + 1;
             SpriteCache.releaseSprite(this.levelImage);
             Screen.setCurrent(new CosmoInfoScreen());
         }

@@ -191,9 +191,9 @@ extends BackgroundScreen
         }
         else
         {
-            // Bonus slots 9 to 11 map to bonuses and inventory entries 0 to 2.
+            // Bonus slots 9 to 11 map to bonusPrices and inventory entries 0 to 2.
             int i = selectedPowerUp - 9;
-            if(  CareerData.getGems() >= CareerData.bonuses[i])
+            if(  CareerData.getGems() >= CareerData.bonusPrices[i])
             {
                 setSoftKeys(MenuImages.eShopButton,MenuImages.eShopButtonSelected,MenuImages.backButton,MenuImages.backButtonSelected);
                 canActivate = true;
@@ -240,7 +240,7 @@ extends BackgroundScreen
 
                 
                 yPos += GameApp.getFont(0).getHeight();
-                String s;
+                String valueText;
                 
                 if ( CareerData.getUpgradeLevel(selectedPowerUp) < 4)
                 {
@@ -250,14 +250,14 @@ extends BackgroundScreen
                     // [+2]", because each side is truncated before subtracting.
                     if ( selectedPowerUp == 2 || selectedPowerUp == 4)
                     {
-                        s = GameApp.gameTexts.getText( OptionsMenu.languageIndex , "TID_POWERUP_RANGE") + GameApp.primaryFont.formatText( ": " + ( CareerData.getCurrentValue(selectedPowerUp)) + " [+" + ( CareerData.getNextValue(selectedPowerUp) - CareerData.getCurrentValue(selectedPowerUp) ) + "]");
+                        valueText = GameApp.gameTexts.getText( OptionsMenu.languageIndex , "TID_POWERUP_RANGE") + GameApp.primaryFont.formatText( ": " + ( CareerData.getCurrentValue(selectedPowerUp)) + " [+" + ( CareerData.getNextValue(selectedPowerUp) - CareerData.getCurrentValue(selectedPowerUp) ) + "]");
                     }
                     else
                     {
-                        s = GameApp.gameTexts.getText( OptionsMenu.languageIndex , "TID_POWERUP_DURATION") + GameApp.primaryFont.formatText( ": " + (( CareerData.getCurrentValue(selectedPowerUp)/1000)) + "s [+" + (( CareerData.getNextValue(selectedPowerUp)/1000) - (CareerData.getCurrentValue(selectedPowerUp)/1000) ) + "]");
+                        valueText = GameApp.gameTexts.getText( OptionsMenu.languageIndex , "TID_POWERUP_DURATION") + GameApp.primaryFont.formatText( ": " + (( CareerData.getCurrentValue(selectedPowerUp)/1000)) + "s [+" + (( CareerData.getNextValue(selectedPowerUp)/1000) - (CareerData.getCurrentValue(selectedPowerUp)/1000) ) + "]");
                     }
                     
-                    TextUtil.drawText(s, GameApp.screenWidth>>1, yPos, Renderer.TOP | Renderer.HCENTER, 0);
+                    TextUtil.drawText(valueText, GameApp.screenWidth>>1, yPos, Renderer.TOP | Renderer.HCENTER, 0);
                     yPos += GameApp.getFont(0).getHeight();
                     
                     int y = yPos;
@@ -273,13 +273,13 @@ extends BackgroundScreen
                     if ( selectedPowerUp == 2 || selectedPowerUp == 4)
                     {
                         
-                        s = "Range " + CareerData.getCurrentValue(selectedPowerUp);
+                        valueText = "Range " + CareerData.getCurrentValue(selectedPowerUp);
                     }
                     else
                     {
-                        s = "Duration " + (CareerData.getCurrentValue(selectedPowerUp)/1000) + "s";
+                        valueText = "Duration " + (CareerData.getCurrentValue(selectedPowerUp)/1000) + "s";
                     }
-                    TextUtil.drawText( GameApp.primaryFont.formatText(s) , GameApp.screenWidth>>1 , yPos , Renderer.TOP | Renderer.HCENTER , 0);
+                    TextUtil.drawText( GameApp.primaryFont.formatText(valueText) , GameApp.screenWidth>>1 , yPos , Renderer.TOP | Renderer.HCENTER , 0);
                 }
             }
             
@@ -298,7 +298,7 @@ extends BackgroundScreen
                     int xStart = GameApp.screenWidth>>1;
                     
                     Renderer.drawImage( MenuImages.levelStar , xStart , y , Renderer.TOP | Renderer.RIGHT);
-                    TextUtil.drawText( GameApp.primaryFont.formatText(" " + CareerData.bonuses[selectedPowerUp-9]) , xStart, y + MenuImages.levelStar.getHeight() / 2 , Renderer.VCENTER | Renderer.LEFT , 0);
+                    TextUtil.drawText( GameApp.primaryFont.formatText(" " + CareerData.bonusPrices[selectedPowerUp-9]) , xStart, y + MenuImages.levelStar.getHeight() / 2 , Renderer.VCENTER | Renderer.LEFT , 0);
 
         }
  
@@ -345,7 +345,7 @@ extends BackgroundScreen
             }
             else
             {
-                CareerData.spendGems(CareerData.bonuses[selectedPowerUp - 9]);
+                CareerData.spendGems(CareerData.bonusPrices[selectedPowerUp - 9]);
                 CareerData.addInventory(selectedPowerUp - 9 , 1);
             }
 

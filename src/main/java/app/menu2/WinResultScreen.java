@@ -26,43 +26,43 @@ public final class WinResultScreen extends BackgroundScreen {
       super.setTitle(GameApp.gameTexts.getText(OptionsMenu.languageIndex, "TID_RESULT_WIN"));
 
       /* Determine current stage index (world stage × 15 + level within set). */
-      final int index = (LevelManager.secondCount - 1) * 15 + (LevelManager.tickCount - 1);
+      final int index = (LevelManager.galaxy - 1) * 15 + (LevelManager.level - 1);
 
-      /* Achievement milestones keyed to specific cleared-stage indices. */
-      if (index == 2 && !CareerData.achievements[0]) {
-         CareerData.achievements[0] = true;
+      /* Survival map unlocks keyed to specific cleared-stage indices. */
+      if (index == 2 && !CareerData.survivalUnlocked[0]) {
+         CareerData.survivalUnlocked[0] = true;
          AchievementPopup.show(100 + 0);
       }
-      if (index == 7 && !CareerData.achievements[1]) {
-         CareerData.achievements[1] = true;
+      if (index == 7 && !CareerData.survivalUnlocked[1]) {
+         CareerData.survivalUnlocked[1] = true;
          AchievementPopup.show(100 + 1);
       }
-      if (index == 12 && !CareerData.achievements[2]) {
-         CareerData.achievements[2] = true;
+      if (index == 12 && !CareerData.survivalUnlocked[2]) {
+         CareerData.survivalUnlocked[2] = true;
          AchievementPopup.show(100 + 2);
       }
-      if (index == 17 && !CareerData.achievements[3]) {
-         CareerData.achievements[3] = true;
+      if (index == 17 && !CareerData.survivalUnlocked[3]) {
+         CareerData.survivalUnlocked[3] = true;
          AchievementPopup.show(100 + 3);
       }
-      if (index == 22 && !CareerData.achievements[4]) {
-         CareerData.achievements[4] = true;
+      if (index == 22 && !CareerData.survivalUnlocked[4]) {
+         CareerData.survivalUnlocked[4] = true;
          AchievementPopup.show(100 + 4);
       }
-      if (index == 27 && !CareerData.achievements[5]) {
-         CareerData.achievements[5] = true;
+      if (index == 27 && !CareerData.survivalUnlocked[5]) {
+         CareerData.survivalUnlocked[5] = true;
          AchievementPopup.show(100 + 5);
       }
-      if (index == 32 && !CareerData.achievements[6]) {
-         CareerData.achievements[6] = true;
+      if (index == 32 && !CareerData.survivalUnlocked[6]) {
+         CareerData.survivalUnlocked[6] = true;
          AchievementPopup.show(100 + 6);
       }
-      if (index == 37 && !CareerData.achievements[7]) {
-         CareerData.achievements[7] = true;
+      if (index == 37 && !CareerData.survivalUnlocked[7]) {
+         CareerData.survivalUnlocked[7] = true;
          AchievementPopup.show(100 + 7);
       }
-      if (index == 42 && !CareerData.achievements[8]) {
-         CareerData.achievements[8] = true;
+      if (index == 42 && !CareerData.survivalUnlocked[8]) {
+         CareerData.survivalUnlocked[8] = true;
          AchievementPopup.show(100 + 8);
       }
 
@@ -92,12 +92,12 @@ public final class WinResultScreen extends BackgroundScreen {
       }
       CareerData.setBestScore(index, GameStats.score);
       CareerData.addExperience(GameStats.score);
-      final int current = (LevelManager.secondCount - 1) * 15 + (LevelManager.tickCount - 1);
+      final int current = (LevelManager.galaxy - 1) * 15 + (LevelManager.level - 1);
       final int next = current + 1;
-      // Coins keep the highest unlocked stage index, never lowered: clearing index 17 sets at
+      // unlockedStage keeps the highest unlocked stage index, never lowered: clearing index 17 sets at
       // least 18.
-      if (CareerData.getCoins() < next) {
-         CareerData.setCoins(next);
+      if (CareerData.getUnlockedStage() < next) {
+         CareerData.setUnlockedStage(next);
       }
 
       Achievements.checkCollect15();
@@ -108,7 +108,7 @@ public final class WinResultScreen extends BackgroundScreen {
       Achievements.checkAllTargetsHit();
 
       /* Last stage of last world: offer back-only navigation. */
-      final boolean isTerminalStage = LevelManager.secondCount == 3 && LevelManager.tickCount == 15;
+      final boolean isTerminalStage = LevelManager.galaxy == 3 && LevelManager.level == 15;
       if (isTerminalStage) {
          this.setSoftKeys(null, null, MenuImages.backButton, MenuImages.backButtonSelected);
       } else {
@@ -133,53 +133,53 @@ public final class WinResultScreen extends BackgroundScreen {
    public final void render() {
       // Score line at a quarter of screen height with the time one font line below it.
       final int scoreY = GameApp.screenHeight / 4;
-      TextUtil.drawText(GameApp.primaryFont.toDisplayText(new StringBuffer().append("").append(GameStats.score).toString()),
+      TextUtil.drawText(GameApp.primaryFont.toDisplayText("" + GameStats.score),
          GameApp.screenWidth / 2, scoreY, 33, 0);
       final int timeY = scoreY + GameApp.primaryFont.getHeight();
       TextUtil.drawText(GameApp.primaryFont.toDisplayText(TextUtil.formatTime(GameStats.time)),
          GameApp.screenWidth / 2, timeY, 33, 0);
       final int starsTop = GameApp.screenHeight / 2;
-      final int index = (LevelManager.secondCount - 1) * 15 + (LevelManager.tickCount - 1);
-      final int line1 = starsTop + MenuImages.levelStar.getHeight() / 4;
-      TextUtil.drawText(GameApp.primaryFont.toDisplayText("Beat level"), GameApp.screenWidth / 2, line1, 6, 0);
+      final int index = (LevelManager.galaxy - 1) * 15 + (LevelManager.level - 1);
+      final int levelStarY = starsTop + MenuImages.levelStar.getHeight() / 4;
+      TextUtil.drawText(GameApp.primaryFont.toDisplayText("Beat level"), GameApp.screenWidth / 2, levelStarY, 6, 0);
       if (CareerData.getStar(index, 0) > 0) {
-         Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, line1, 3);
+         Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, levelStarY, 3);
       } else {
-         Renderer.drawImage(MenuImages.levelStarEmpty, GameApp.screenWidth / 3, line1, 3);
+         Renderer.drawImage(MenuImages.levelStarEmpty, GameApp.screenWidth / 3, levelStarY, 3);
       }
       // Star rows are 1.5 star heights apart.
-      final int line2 = line1 + 3 * MenuImages.levelStar.getHeight() / 2;
-      TextUtil.drawText(GameApp.primaryFont.toDisplayText("Beat time"), GameApp.screenWidth / 2, line2, 36, 0);
+      final int timeStarY = levelStarY + 3 * MenuImages.levelStar.getHeight() / 2;
+      TextUtil.drawText(GameApp.primaryFont.toDisplayText("Beat time"), GameApp.screenWidth / 2, timeStarY, 36, 0);
       if (CareerData.getStar(index, 1) > 0) {
          TextUtil.drawText(GameApp.primaryFont.toDisplayText(TextUtil.formatTime(CareerData.getBestTime(index))),
-            GameApp.screenWidth / 2, line2, 20, 0);
-         Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, line2, 3);
+            GameApp.screenWidth / 2, timeStarY, 20, 0);
+         Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, timeStarY, 3);
       } else {
          TextUtil.drawText(GameApp.primaryFont.toDisplayText(TextUtil.formatTime(CareerData.getTargetTime(index))),
-            GameApp.screenWidth / 2, line2, 20, 0);
-         Renderer.drawImage(MenuImages.levelStarEmpty, GameApp.screenWidth / 3, line2, 3);
+            GameApp.screenWidth / 2, timeStarY, 20, 0);
+         Renderer.drawImage(MenuImages.levelStarEmpty, GameApp.screenWidth / 3, timeStarY, 3);
       }
-      final int line3 = line2 + 3 * MenuImages.levelStar.getHeight() / 2;
-      TextUtil.drawText(GameApp.primaryFont.toDisplayText("Beat score"), GameApp.screenWidth / 2, line3, 36, 0);
+      final int scoreStarY = timeStarY + 3 * MenuImages.levelStar.getHeight() / 2;
+      TextUtil.drawText(GameApp.primaryFont.toDisplayText("Beat score"), GameApp.screenWidth / 2, scoreStarY, 36, 0);
       if (CareerData.getStar(index, 2) > 0) {
-         TextUtil.drawText(GameApp.primaryFont.toDisplayText(new StringBuffer().append("").append(CareerData.getBestScore(index)).toString()),
-            GameApp.screenWidth / 2, line3, 20, 0);
-         Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, line3, 3);
+         TextUtil.drawText(GameApp.primaryFont.toDisplayText("" + CareerData.getBestScore(index)),
+            GameApp.screenWidth / 2, scoreStarY, 20, 0);
+         Renderer.drawImage(MenuImages.levelStar, GameApp.screenWidth / 3, scoreStarY, 3);
       } else {
-         TextUtil.drawText(GameApp.primaryFont.toDisplayText(new StringBuffer().append("").append(CareerData.getTargetScore(index)).toString()),
-            GameApp.screenWidth / 2, line3, 20, 0);
-         Renderer.drawImage(MenuImages.levelStarEmpty, GameApp.screenWidth / 3, line3, 3);
+         TextUtil.drawText(GameApp.primaryFont.toDisplayText("" + CareerData.getTargetScore(index)),
+            GameApp.screenWidth / 2, scoreStarY, 20, 0);
+         Renderer.drawImage(MenuImages.levelStarEmpty, GameApp.screenWidth / 3, scoreStarY, 3);
       }
    }
 
    @Override
    public final boolean onRightKey() {
       // After the final stage, return goes to the main menu instead of the level menu.
-      if (LevelManager.secondCount == 3 && LevelManager.tickCount == 15) {
+      if (LevelManager.galaxy == 3 && LevelManager.level == 15) {
          GameApp.appState = 3;
          Screen.setCurrent(new MainMenuScreen());
       } else {
-         Screen.setCurrent(new PlanetLevelMenu(LevelManager.secondCount - 1));
+         Screen.setCurrent(new PlanetLevelMenu(LevelManager.galaxy - 1));
       }
       GameApp.playStateMusic();
       return true;
@@ -187,13 +187,13 @@ public final class WinResultScreen extends BackgroundScreen {
 
    @Override
    public final boolean onLeftKey() {
-      final boolean isTerminalStage = LevelManager.secondCount == 3 && LevelManager.tickCount == 15;
+      final boolean isTerminalStage = LevelManager.galaxy == 3 && LevelManager.level == 15;
       if (isTerminalStage) {
          // Final stage has no next stage, so the key is not consumed.
          return false;
       }
       // Move on to the next stage before the info screen loads it.
-      LevelManager.advanceTick();
+      LevelManager.nextLevel();
       Screen.setCurrent(new CosmoInfoScreen());
       return true;
    }

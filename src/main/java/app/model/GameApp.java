@@ -315,7 +315,7 @@ public final class GameApp
     }
 
     /**
-     * Music is picked from the app state. In play, only LevelManager.secondCount values 1 to 3
+     * Music is picked from the app state. In play, only LevelManager.galaxy values 1 to 3
      * have a track, and other values play nothing.
      */
     public static void playStateMusic()
@@ -326,7 +326,7 @@ public final class GameApp
                 soundPlayer.playMusic("/mainmenu.mid");
             else
             {
-                switch (LevelManager.secondCount)
+                switch (LevelManager.galaxy)
                 {
                 case 1:
                     soundPlayer.playMusic("/galaxy_1.mid");
@@ -421,7 +421,7 @@ public final class GameApp
 
                 if (!paused)
                 {
-                    // appState 4 is the only state in which the engine ticks and is reset around
+                    // appState 4 is the only state in which the engine ticks and draws around
                     // the screen update.
                     if (appState == 4)
                         gameLogic.tick((int)dt);
@@ -433,7 +433,7 @@ public final class GameApp
                         Screen.getCurrent().advance((float)dt / 1000F);
                     }
                     if (appState == 4)
-                        gameLogic.reset();
+                        gameLogic.draw();
                     if (Screen.getCurrent() != null)
                         Screen.getCurrent().paint();
                     if (message != null && message.length() > 0)
