@@ -1570,12 +1570,12 @@ public class AdLoader extends Canvas implements Runnable, CommandListener, Playe
 		extension = nameParts[1];
 
 		String resource = ("/" + baseName + "_" + reqW + "x" + reqH + "." + extension);
-		InputStream inputstream = this.getClass().getResourceAsStream(BundleManager.rewriteResource2(resource));
-		if(inputstream == null)
+		InputStream stream = this.getClass().getResourceAsStream(BundleManager.rewriteResource2(resource));
+		if(stream == null)
 		{
 			resource = ("/" + baseName + "_" + reqW + "X" + reqH + "." + extension);
-			InputStream inputstream1 = this.getClass().getResourceAsStream(BundleManager.rewriteResource2(resource));
-			if(inputstream1 == null)
+			InputStream upperXStream = this.getClass().getResourceAsStream(BundleManager.rewriteResource2(resource));
+			if(upperXStream == null)
 			{
 				resource = ("/" + baseName + "." + extension);
 			}
